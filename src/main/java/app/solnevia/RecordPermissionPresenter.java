@@ -1,0 +1,95 @@
+package app.solnevia;
+
+import android.Manifest;
+import android.content.Context;
+
+import com.mivivel.voice.R;
+import com.mivivel.voice.base.Message;
+import com.mivivel.voice.utils.ToastUtils;
+import com.mivivel.voice.utils.PermissionUtils;
+
+import ui.SolneViaView;
+
+import java.net.UnknownHostException;
+import java.util.List;
+
+import me.jessyan.rxerrorhandler.core.RxErrorHandler;
+import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener;
+
+/**
+ * 说明：录音权限请求
+ */
+public class RecordPermissionPresenter {
+
+    public Message pendingMessage;
+    public SolneViaView view;
+    public RxErrorHandler errorHandler;
+    public boolean permissionGranted = false;
+
+    public RecordPermissionPresenter(Context context, SolneViaView view) {
+        this.errorHandler = RxErrorHandler.builder().with(context).responseErrorListener(new ResponseErrorListener() {
+            @Override
+            public void handleResponseError(Context context, Throwable t) {
+                if (t instanceof UnknownHostException) {
+
+                }
+            }
+        }).build();
+        this.view = view;
+
+    }
+
+    private void setPermissionGranted(boolean granted) {
+        permissionGranted = granted;
+    }
+
+    private boolean isPermissionGranted() {
+        return permissionGranted;
+    }
+
+    public final void applyMessageStatus(int status) {
+        if (pendingMessage == null) return;
+        try {
+            pendingMessage.status = status;
+            pendingMessage.sendToTarget();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+            ToastUtils.showToastRes(R.string.Oops_something);
+        }
+
+    }
+
+
+    public void requestPermission(Message item) {
+        if (item == null) {
+            ToastUtils.showToastRes(R.string.Oops_something);
+            return;
+        }
+
+        this.pendingMessage = item;
+
+        PermissionUtils.requestPermissions(new PermissionUtils.PermissionCallback() {
+            @Override
+            public void onGranted2() {
+                if (!isPermissionGranted()) {
+                    setPermissionGranted(true);
+                    applyMessageStatus(0);
+                }
+            }
+
+            @Override
+            public void onDeniedPermissions(List<String> deniedList) {
+                ToastUtils.showToastRes(R.string.mine_recode_request_permission);
+                applyMessageStatus(1);
+            }
+
+            @Override
+            public void onNeverAskAgain(List<String> neverAskAgainList) {
+                ToastUtils.showToastRes(R.string.mine_recode_request_permission);
+                applyMessageStatus(1);
+            }
+        }, view, errorHandler, Manifest.permission.RECORD_AUDIO);
+    }
+
+
+}

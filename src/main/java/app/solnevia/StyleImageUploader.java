@@ -1,0 +1,202 @@
+package app.solnevia;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+
+import cl.b0_2;
+import cl.c0_2;
+import cl.d0_2;
+import cl.x_2;
+import cl.y_2;
+import cl.z_2;
+
+import com.mivivel.voice.R;
+import com.mivivel.voice.base.BaseItem;
+import com.mivivel.voice.business.solnevia.bean.CelebrityAndCloneBean;
+import com.mivivel.voice.net.AppConfig;
+import com.mivivel.voice.net.BaseCallback;
+import com.mivivel.voice.net.Helper;
+import com.mivivel.voice.net.NetWork;
+import com.mivivel.voice.net.OkHttpHelp;
+import com.mivivel.voice.net.bean.TokenBean;
+import com.mivivel.voice.utils.ToastUtils;
+import com.mivivel.voice.utils.DesCryptoUtils;
+
+import event.SoundStyleUpdatedEvent;
+import ui.SolneViaView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.UnknownHostException;
+import java.util.HashMap;
+import java.util.Map;
+
+import me.jessyan.rxerrorhandler.core.RxErrorHandler;
+import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener;
+
+/**
+ * 说明：上传音色图片并更新音色
+ */
+public class StyleImageUploader {
+    public SolneViaView view;
+    public RxErrorHandler errorHandler;
+
+    public StyleImageUploader(Context context, SolneViaView view) {
+        this.errorHandler = RxErrorHandler.builder().with(context).responseErrorListener(new ResponseErrorListener() {
+            @Override
+            public void handleResponseError(Context context, Throwable t) {
+                if (t instanceof UnknownHostException) {
+
+                }
+            }
+        }).build();
+        this.view = view;
+    }
+
+    public static Bitmap drawableToBitmap(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+
+        Bitmap bitmap = Bitmap.createBitmap(
+                drawable.getIntrinsicWidth(),
+                drawable.getIntrinsicHeight(),
+                Bitmap.Config.ARGB_8888
+        );
+        if (bitmap == null) return null;
+
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        drawable.draw(canvas);
+        return bitmap;
+    }
+
+    public static String getAvatarDefaultPath(Context context) {
+        // 检查存储可用
+        if (!android.os.Environment.MEDIA_MOUNTED.equals(
+                android.os.Environment.getExternalStorageState())) {
+            return null;
+        }
+
+        File dir = context.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
+        if (dir == null) return null;
+
+        File outDir = new File(dir, "app_avatars");
+        if (!outDir.exists() && !outDir.mkdirs()) return null;
+
+        File outFile = new File(outDir, "ic_avatar_default.png");
+        if (outFile.exists()) return outFile.getPath();      // 缓存命中
+
+        try {
+            Drawable drawable = context.getDrawable(R.drawable.ic_avatar_default);
+            if (drawable == null) return null;
+
+            Bitmap bitmap = drawableToBitmap(drawable);
+            if (bitmap == null) return null;
+
+            try (FileOutputStream out = new FileOutputStream(outFile)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            }
+            return outFile.getPath();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * 上传头像到服务器
+     */
+    public void uploadImageAndUpdate(String filePath, CelebrityAndCloneBean bean,String title) {
+        z_2.a_2 normalClientBuild = new z_2.a_2();
+        try {
+            String encrypt = DesCryptoUtils.bytesToHex(DesCryptoUtils.encrypt(b3.a_2.r(NetWork.getCustomerMap()), DesCryptoUtils.getKey()));
+            TokenBean token = AppConfig.getToken();
+            String tokenStr = "";
+            if (Helper.isNotNull(token) && !TextUtils.isEmpty(token.getTokenType()) && !TextUtils.isEmpty(token.getAccessToken())) {
+
+                tokenStr = token.getTokenType() + " " + token.getAccessToken();
+            }
+            File headImg = new File(filePath);
+
+            b0_2 request = new b0_2.a_2()
+                    .l(NetWork.SOUNDMODEL_UPLOAD)
+                    .d("Authorization", tokenStr)
+                    .d("vapi", "1")
+                    .g(new y_2.a_2()
+                            .e(y_2.k)
+                            //添加表单类型消息
+                            .b("file",
+                                    headImg.getName(),
+                                    c0_2.c(
+                                            x_2.f("image/*"), headImg))
+                            .a("data",
+                                    "")
+                            .a("query",
+                                    encrypt)
+                            .d())
+                    .b();
+            cl.e_2 call = normalClientBuild.b().x(request);
+            call.enqueue(new cl.f_2() {
+                @Override
+                public void onFailure(cl.e_2 call, IOException e) {
+                }
+
+                @Override
+                public void onResponse(cl.e_2 call, d0_2 response) throws IOException {
+
+                    BaseItem decodeBaseItem = b3.a_2.l(response.a() != null ? response.a().string() : "", BaseItem.class);
+                    if (decodeBaseItem == null) {
+                        return;
+                    }
+                    final b3.e_2 jsonNode;
+                    try {
+                        decodeBaseItem = b3.a_2.l(DesCryptoUtils.decrypt(decodeBaseItem.getData(), DesCryptoUtils.getKey()), BaseItem.class);
+                        if (decodeBaseItem == null || TextUtils.isEmpty(decodeBaseItem.getData())) {
+                            return;
+                        }
+                        jsonNode = b3.a_2.j(decodeBaseItem.getData());
+                        String url = jsonNode.v("url");
+                        updateStyleImage(url,bean,title);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                }
+            });
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void updateStyleImage(String url, CelebrityAndCloneBean bean,String title) {
+        if (bean == null) {
+            return;
+        }
+        Map map = new HashMap<>();
+        map.put("id", bean.getId());
+        map.put("title", title);
+        map.put("imgUrl", url);
+
+        OkHttpHelp.postOkUserHttpForJson(NetWork.SOUNDMODEL_NEW_SOUND_STYLE_UPDATE, b3.a_2.r(map), new BaseCallback(new BaseCallback.BaseInterface() {
+            @Override
+            public void onSuccess(BaseItem t) {
+                fl.c_2.c().l(new SoundStyleUpdatedEvent());
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                ToastUtils.showMessage(msg);
+            }
+        }));
+    }
+
+
+}

@@ -1,0 +1,8 @@
+package audio;
+
+public interface OnCompletedListener {
+    /**
+     * Called only after processing succeeds, never on failure.
+     */
+    void onCompleted();
+}

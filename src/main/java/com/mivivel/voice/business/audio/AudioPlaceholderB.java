@@ -1,0 +1,6 @@
+package com.mivivel.voice.business.audio;
+
+/**
+ * Final and empty: declares no fields, constructors or methods.
+ */
+public final class AudioPlaceholderB {}

@@ -1,0 +1,9 @@
+package com.mivivel.voice.business.home;
+
+import com.mivivel.voice.base.BaseFragment;
+
+/**
+ * Adds nothing of its own; all behaviour comes from BaseFragment.
+ */
+public class AdFragment extends BaseFragment {
+}

@@ -1,0 +1,63 @@
+package com.mivivel.voice.business.ixrilio;
+
+import com.blankj.utilcode.util.FileUtils;
+import com.mivivel.voice.common.task.TaskStatus;
+
+import hf.d_2;
+
+import ve.a_2;
+
+import ze.c_2;
+
+/**
+ * Downloads downloadUrlStr to downloadFilePath and reports through handleCallback: the file path
+ * on success, null on error.
+ */
+public class IxriLioDownloadTask extends TaskStatus {
+
+    private String downloadUrlStr;
+    private String downloadFilePath;
+
+    public IxriLioDownloadTask(String downloadUrlStr, String downloadFilePath) {
+        this.downloadUrlStr = downloadUrlStr;
+        this.downloadFilePath = downloadFilePath;
+    }
+
+    @Override
+    public void execute() throws Exception {
+
+        // 获取目录路径
+        String destFileDir = FileUtils.q(downloadFilePath);
+        // 获取文件名
+        String destFileName = FileUtils.u(downloadFilePath);
+
+        a_2.c(downloadUrlStr)
+                .execute(new c_2(destFileDir, destFileName) {
+                    @Override
+                    public void onStart(jf.d_2 ft) {
+                        System.out.println("正在下载中");
+                    }
+
+                    @Override
+                    public void onSuccess(d_2 response) {
+                        System.out.println("下载完成");
+                        handleCallback(downloadFilePath);
+                    }
+
+                    @Override
+                    public void onError(d_2 response) {
+                        System.out.println("下载出错");
+                        // On error, any file already at the path is deleted, so no file remains at
+                        // downloadFilePath after a failure.
+                        if (FileUtils.C(downloadFilePath)) {
+                            FileUtils.m(downloadFilePath);
+                        }
+                        handleCallback(null);
+                    }
+
+                    @Override
+                    public void downloadProgress(hf.c_2 progress) {
+                    }
+                });
+    }
+}

@@ -1,0 +1,92 @@
+package com.mivivel.voice.business.ixrilio;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.p_2;
+
+import com.mivivel.voice.business.ixrilio.anchor.IxmeLinAnchorFragment;
+
+import java.util.ArrayList;
+
+public class IxriLioTabAdapter extends p_2 {
+
+    private FragmentManager mFragmentManager;
+    private ArrayList<Fragment> mFragmentList;
+    /**
+     * Static, so every instance shares it: a new adapter built with a non-null list changes the
+     * count and titles of older ones.
+     */
+    private static ArrayList<IxriLioCategoryItem> list;
+
+    public IxriLioTabAdapter(FragmentManager fm, ArrayList<IxriLioCategoryItem> list, String pageId) {
+        super(fm);
+        this.mFragmentManager = fm;
+        mFragmentList = new ArrayList<>();
+        // A null list leaves no fragments but keeps any static list set by an earlier instance.
+        if (list == null) return;
+        IxriLioTabAdapter.list = list;
+
+        for (int i = 0; i < IxriLioTabAdapter.list.size(); i++) {
+            mFragmentList.add(new IxmeLinAnchorFragment(IxriLioTabAdapter.list.get(i), pageId));
+        }
+
+        setFragments(mFragmentList);
+    }
+
+    private void setFragments(ArrayList<Fragment> list) {
+        // Works on the fragments held before the swap, which from the constructor is already the
+        // new list. The new list is installed and notified in every case.
+        if (mFragmentList != null && !mFragmentManager.K0()) {
+            FragmentTransaction ft = mFragmentManager.l();
+            for (Fragment f : mFragmentList) {
+                ft.q(f);
+            }
+            ft.h();
+            mFragmentManager.d0();
+        }
+
+        this.mFragmentList = list;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return mFragmentList.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        if (list == null) return 0;
+        return list.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return list.get(position).title;
+    }
+
+    /**
+     * POSITION_NONE makes the pager drop and re-create every page on notifyDataSetChanged, so
+     * replaced fragments are shown.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        // POSITION_NONE
+        return -2;
+    }
+
+    /**
+     * Replaces only the fragments. getCount and getPageTitle still read the static list, and a
+     * null list changes nothing.
+     */
+    public void updateData(ArrayList<IxriLioCategoryItem> categoryList, String pageId) {
+        ArrayList<Fragment> fragmentList = new ArrayList<>();
+        if (categoryList == null) return;
+        int size = categoryList.size();
+        for (int i = 0; i < size; i++) {
+            fragmentList.add(new IxmeLinAnchorFragment(categoryList.get(i), pageId));
+        }
+        setFragments(fragmentList);
+    }
+}

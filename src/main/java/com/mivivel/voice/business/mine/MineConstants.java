@@ -1,0 +1,7 @@
+package com.mivivel.voice.business.mine;
+
+/**
+ * Has no members. Being final, it cannot be subclassed.
+ */
+public final class MineConstants {
+}

@@ -1,0 +1,7 @@
+package com.mivivel.voice.business.mine.purchasevip;
+
+/**
+ * Has no members; being final, it cannot be subclassed.
+ */
+public final class PurchaseVipHelper {
+}

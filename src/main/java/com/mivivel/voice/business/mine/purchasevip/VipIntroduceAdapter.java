@@ -1,0 +1,36 @@
+package com.mivivel.voice.business.mine.purchasevip;
+
+import android.content.Context;
+
+import com.mivivel.voice.R;
+import com.mivivel.voice.base.recyclerview.RecyclerViewAdapter;
+import com.mivivel.voice.base.recyclerview.RecyclerViewHolder;
+
+import java.util.ArrayList;
+
+public class VipIntroduceAdapter extends RecyclerViewAdapter<VipIntroduceItem> {
+
+    public VipIntroduceAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.item_vip_introduce;
+    }
+
+    @Override
+    public void bindView(RecyclerViewHolder viewHolder, int position) {
+        VipIntroduceItem item = getItem(position);
+        viewHolder.setImageResource(R.id.iv_introduce_icon, item.getIconId());
+        viewHolder.setText(R.id.tv_introduce_title, item.getTitle());
+    }
+
+    /**
+     * Replaces the whole list and redraws every row; no per-item change is reported.
+     */
+    public void updateItems(ArrayList<VipIntroduceItem> items) {
+        setDataList(items);
+        notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,7 @@
+package com.mivivel.voice.business.payment;
+
+/**
+ * @Description: 支付
+ */
+public final class PaymentStubP {
+}

@@ -1,0 +1,70 @@
+package com.mivivel.voice.business.payment;
+
+import b3.a_2;
+import b3.e_2;
+
+import com.mivivel.voice.base.BaseItem;
+import com.mivivel.voice.base.OnCompleteListener;
+import com.mivivel.voice.business.mine.purchasevip.PurchaseVipItem;
+import com.mivivel.voice.common.task.TaskCallback;
+import com.mivivel.voice.net.NetWork;
+import com.mivivel.voice.net.bean.UseSceneParam;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * @Description 充值项目 请求类
+ */
+public class RechargeItemRepository {
+
+    /** 充值项目 */
+    public ArrayList<PurchaseVipItem> items;
+
+    /**
+     * 获取对应充值项目的数据
+     *
+     * @return PurchaseVipItem 集合
+     */
+    public ArrayList<PurchaseVipItem> getItems() {
+        // Throws NullPointerException if called before a successful request, because items is null
+        // until then. After a request, an empty list is returned as null.
+        if (items.size() > 0){
+            return items;
+        }
+        return null;
+    }
+
+    /**
+     * 请求数据
+     *
+     * @param taskCallback 任务回调函数
+     */
+    public void requestItems(List<Integer> type, final OnCompleteListener taskCallback){
+
+        UseSceneParam useSceneParam = new UseSceneParam();
+        useSceneParam.setType(type);
+        // The scene types are serialized into the request body.
+        NetWork.requestWithToken(NetWork.CONFIG_RECHARGEITEM_SCENE, a_2.r(useSceneParam), new TaskCallback<BaseItem>(){
+
+            @Override
+            public void onSuccess(BaseItem data) {
+                e_2 node = a_2.j(data.getData());
+                items = (ArrayList<PurchaseVipItem>) a_2.i(node.v("rechargeItem"), PurchaseVipItem.class);
+                // A null result from a_2.i becomes an empty list, so getItems works after any
+                // successful response.
+                if (items == null) {
+                    items = new ArrayList<>();
+                }
+                // taskCallback is notified only on success. A failed request leaves items
+                // unchanged.
+                taskCallback.onFinish();
+            }
+
+            @Override
+            public void onFailed(Exception e) {
+
+            }
+        });
+    }
+}

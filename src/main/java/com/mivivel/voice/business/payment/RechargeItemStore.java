@@ -1,0 +1,64 @@
+package com.mivivel.voice.business.payment;
+
+import json.JsonNode;
+import json.JsonUtils;
+
+import com.mivivel.voice.base.BaseItem;
+import com.mivivel.voice.base.OnCompleteListener;
+import com.mivivel.voice.business.mine.purchasevip.PurchaseVipItem;
+import com.mivivel.voice.common.task.TaskCallback;
+import com.mivivel.voice.net.NetWork;
+import com.mivivel.voice.net.bean.UseSceneParam;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds the recharge items last loaded from the server.
+ */
+public class RechargeItemStore {
+
+    public boolean loaded = false;
+    public ArrayList<PurchaseVipItem> rechargeItems;
+
+    /**
+     * Call this only after a successful load, since rechargeItems is null until then. An empty
+     * list gives null.
+     */
+    public ArrayList<PurchaseVipItem> getRechargeItemsOrNull(){
+        if(rechargeItems.size()>0){
+            return rechargeItems;
+        }
+        else {
+            return null;
+        }
+    }
+
+    public void loadRechargeItems(List<Integer> types, final OnCompleteListener listener){
+        UseSceneParam useSceneParam = new UseSceneParam();
+        useSceneParam.setType(types);
+        NetWork.requestWithToken(NetWork.CONFIG_RECHARGEITEM_SCENE, JsonUtils.toJsonString(useSceneParam), new TaskCallback<BaseItem>() {
+            @Override
+            public void onSuccess(BaseItem result) {
+                JsonNode jsonNode = JsonUtils.parseObject(result.getData());
+                rechargeItems = (ArrayList<PurchaseVipItem>) JsonUtils.parseList(jsonNode.getString("rechargeItem"), PurchaseVipItem.class);
+                // A missing or unparsable list becomes empty, so the getter returns null rather
+                // than throwing.
+                if(rechargeItems == null){
+                    rechargeItems = new ArrayList<>();
+                }
+                listener.onFinish();
+            }
+
+            @Override
+            public void onFailed(Exception exception) {
+
+            }
+        });
+    }
+
+    public void requestUserInfo(OnCompleteListener onCompleteListener){
+        NetWork.requestUserInfo(onCompleteListener::onFinish);
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.mivivel.voice.business.solnevia.event;
+
+public class CloneUpdateEvent {
+}

@@ -1,0 +1,56 @@
+package com.mivivel.voice.business.soundboard.bean;
+
+import annotation.JsonKey;
+
+import com.mivivel.voice.base.BaseItem;
+
+class SoundBoardAnchorBean extends BaseItem {
+    @JsonKey(name = "Id")
+    public int id;
+
+    public int serial;
+    public int iconId;
+    @JsonKey(name = "Title")
+    public String title;
+    public double size;
+    public int length;
+
+    //语音包作者
+    @JsonKey(name = "Author")
+    public String packageAuthor;
+
+    //语音包图标
+    @JsonKey(name = "ImgUrl")
+    public String iconURL;
+
+    //使用次数
+    @JsonKey(name = "UsageCount")
+    public String playCount;
+
+    @JsonKey(name = "PackageCountStr")
+    public String packageCount;
+
+    public boolean isFavorite;
+
+    //是否解锁
+    public boolean isUnlocked;
+
+    // 语音包内语音的数量
+    public int voiceNum = 0;
+
+    public SoundBoardAnchorBean() {
+    }
+
+    /**
+     * Sets only the local display fields. id and the JSON-mapped strings keep their defaults of 0
+     * and null.
+     */
+    public SoundBoardAnchorBean(int serial, int iconId, String title, double size, int length) {
+        this.serial = serial;
+        this.iconId = iconId;
+        this.title = title;
+        this.size = size;
+        this.length = length;
+    }
+
+}

@@ -1,0 +1,62 @@
+package com.mivivel.voice.business.welcome;
+
+import b3.a_2;
+import b3.e_2;
+
+import com.mivivel.voice.base.BaseItem;
+import com.mivivel.voice.base.OnCompleteListener;
+import com.mivivel.voice.business.mine.purchasevip.PurchaseVipItem;
+import com.mivivel.voice.common.task.TaskCallback;
+import com.mivivel.voice.net.NetWork;
+
+import java.util.ArrayList;
+
+public class WelcomePresenter {
+
+    public ArrayList<PurchaseVipItem> useSceneList;
+    public static String originalOrderId = "";
+    /**
+     * Returns null for an empty list, so callers must null-check. It needs a completed
+     * requestGuidePageItems first, because useSceneList starts as null.
+     */
+    public ArrayList<PurchaseVipItem> getUsableScenes() {
+        if (useSceneList.size() > 0) {
+            return useSceneList;
+        } else {
+            return null;
+        }
+
+    }
+
+    public void requestUserInfo(OnCompleteListener listener) {
+        NetWork.requestUserInfo(listener::onFinish);
+    }
+
+    public void requestGuidePageItems(OnCompleteListener listener) {
+        // A non-empty cached list is reused without a request. An empty list triggers a fresh
+        // fetch.
+        if (useSceneList != null && useSceneList.size() > 0) {
+            listener.onFinish();
+        } else {
+            NetWork.requestWithToken(NetWork.RECHARGE_INFO, "", new TaskCallback<BaseItem>() {
+                @Override
+                public void onSuccess(BaseItem result) {
+                    e_2 jsonNode = a_2.j(result.getData());
+                    // Static, so the value is shared by every presenter instance.
+                    originalOrderId = jsonNode.v("originalOrderId");
+                    useSceneList = (ArrayList<PurchaseVipItem>) a_2.i(jsonNode.v("useSceneList"), PurchaseVipItem.class);
+                    // A failed parse becomes an empty list, so getUsableScenes returns null
+                    // instead of throwing.
+                    if (useSceneList == null) useSceneList = new ArrayList<PurchaseVipItem>();
+                    listener.onFinish();
+                }
+
+                @Override
+                public void onFailed(Exception e) {
+
+                }
+            });
+        }
+    }
+
+}

@@ -1,0 +1,170 @@
+package com.mivivel.voice.dialog;
+
+import ag.a_2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.FragmentActivity;
+
+import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.mivivel.voice.MainApplication;
+import com.mivivel.voice.R;
+import com.mivivel.voice.base.BaseDialog;
+import com.mivivel.voice.common.task.TaskStatus;
+import com.mivivel.voice.factory.ThreadPoolFactory;
+import com.mivivel.voice.utils.PermissionUtil;
+import com.mivivel.voice.utils.ToastUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+
+import qj.b0_2;
+import qj.d0_2;
+import qj.e_2;
+import qj.f_2;
+import qj.z_2;
+
+import yf.b_2;
+
+/**
+ * 更新弹窗
+ */
+public class UpdateDialog extends ConfirmDialog {
+    private Activity activity;
+    private String storeUrl;
+
+    public UpdateDialog(Activity activityCurrent, String message, String title, ConfirmLayout.OnConfirmDialogListener listener) {
+        super(activityCurrent, message, title, listener);
+        this.activity = activityCurrent;
+    }
+
+    public UpdateDialog(Activity activityCurrent, String message, String title, String storeUrl) {
+        super(activityCurrent, message, title, null);
+        this.activity = activityCurrent;
+        this.storeUrl = storeUrl;
+    }
+
+    /**
+     * 下载apk
+     */
+    private void downloadApk(String path) {
+        if (!PermissionUtil.isGrantedExternalStorage(new b_2((FragmentActivity) BaseDialog.getActivity()))) {
+            ag.b_2.c(activity)
+                    .b()
+                    .b("android.permission.WRITE_EXTERNAL_STORAGE")
+                    .a(new a_2<List<String>>() {
+                        @Override
+                        public void onAction(List<String> permissions) {
+                            // Action: Denied permissions.
+                            ToastUtil.show("更新失败，请打开相关权限后重试");
+                        }
+                    })
+                    .c(new a_2<List<String>>() {
+                        @Override
+                        public void onAction(List<String> permissions) {
+                            // Action: Granted permissions.
+                            callDownloadApk(UpdateDialog.this, path);
+                        }
+                    })
+                    .start();
+            return;
+        }
+
+        ToastUtil.showLoadingToast("正在下载最新版本...");
+        String filePath = MainApplication.BASE_DIR + "update_" + System.currentTimeMillis() + ".apk";
+        FileUtils.j(MainApplication.BASE_DIR);
+        FileUtils.h(filePath);
+        Log.e("TAG", filePath);
+        TaskStatus downloadApk = new TaskStatus() {
+            @Override
+            public void execute() throws Exception {
+                b0_2 request = new b0_2.a_2().l(path).b();
+                z_2 client = new z_2();
+                Log.d("下载文件的路径", path);
+                client.a(request).enqueue(new f_2() {
+                    @Override
+                    public void onFailure(e_2 call, IOException e) {
+
+                    }
+
+                    @Override
+                    public void onResponse(e_2 call, d0_2 response) throws IOException {
+                        ToastUtil.closeLoadingToast();
+                        if (response.s() == 200) {
+                            InputStream fileStream = response.a().byteStream();
+                            ToastUtil.show("下载完成准备安装", 1);
+                            FileIOUtils.d(filePath, fileStream);
+                            callInstallApk(UpdateDialog.this, filePath);
+                        }
+                    }
+                });
+            }
+        };
+        ThreadPoolFactory.getThreadPool().execute(downloadApk);
+    }
+
+    /**
+     * 安装apk
+     */
+    private void installApk(String filePath) {
+        File file = new File(filePath);
+        if (!file.exists()) return;
+        if (null == activity) {
+            ToastUtil.show("安装失败，请稍后重试");
+            return;
+        }
+        Intent installIntent = new Intent(Intent.ACTION_VIEW);
+        installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Uri fileUri = FileProvider.getUriForFile(MainApplication.getInstance(),
+                MainApplication.getInstance().getPackageName() + ".fileProvider", file);
+        installIntent.setDataAndType(fileUri, "application/vnd.android.package-archive");
+        activity.startActivityForResult(installIntent, 1010);
+    }
+
+    /**
+     * 调用下载apk
+     */
+    public static void callDownloadApk(UpdateDialog dialog, String path) {
+        dialog.downloadApk(path);
+    }
+
+    /**
+     * 调用安装apk
+     */
+    public static void callInstallApk(UpdateDialog dialog, String path) {
+        dialog.installApk(path);
+    }
+
+    public static void openBrowser(Context context, final String url) {
+        try {
+            Intent intent = new Intent();
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setAction(Intent.ACTION_VIEW);
+            Uri content_url = Uri.parse(url);
+            intent.setData(content_url);
+            context.startActivity(intent);
+        } catch (final Exception e) {
+            e.printStackTrace();
+            Toast.makeText(context, "打开浏览器失败", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.tv_dialog_favorite_done) {
+            openBrowser(activity, storeUrl);
+        }
+        dismiss();
+    }
+
+}

@@ -1,0 +1,159 @@
+package com.mivivel.voice.net;
+
+import android.text.TextUtils;
+
+import client.HttpClient;
+
+import com.mivivel.voice.MainApplication;
+import com.mivivel.voice.R;
+import com.mivivel.voice.net.bean.TokenBean;
+import com.mivivel.voice.utils.AppDataHolder;
+import com.mivivel.voice.utils.DeviceInfoUtils;
+import com.mivivel.voice.utils.DesCryptoUtils;
+import com.mivivel.voice.utils.LocaleUtils;
+
+import app.cache.MapListCache;
+
+import app.request.PlainRequestBuilder;
+
+import http.HttpRequestFactory;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import json.JsonUtils;
+
+import util.ResourceUtils;
+
+import interceptor.LoggingInterceptor;
+
+public class OkHttpHelp {
+
+    private static final long TIME = 35 * 1000;
+
+    public static void cancelAll(){
+        HttpRequestFactory.getInstance().cancelAll();
+    }
+
+    public static HttpClient getHttpClient(){
+        return HttpRequestFactory.getInstance().getClient();
+    }
+
+    public static String getLastUrl(String data) {
+        try {
+            Map<String, String> map = new HashMap<>();
+            Map<String, Object> queryMap = new HashMap<>();
+            queryMap.put("av", AppDataHolder.getAppData().AppVersionName);
+            queryMap.put("bundleid", AppDataHolder.getAppData().AppPackageName);
+            queryMap.put("oaid", AppDataHolder.getAppData().OAID);
+            queryMap.put("imei", AppDataHolder.getAppData().IMEI);
+            queryMap.put("mac", AppDataHolder.getAppData().MacAddress);
+            queryMap.put("ai", AppDataHolder.getAppData().AndroidId);
+            queryMap.put("gaid", DeviceInfoUtils.gaid);
+            queryMap.put("locale", DeviceInfoUtils.getLanguage());
+            queryMap.put("sv", AppDataHolder.getAppData().SDKIncremental);
+            queryMap.put("mt", AppDataHolder.getAppData().SystemModel);
+            queryMap.put("pid", ResourceUtils.getString(R.string.pid));
+            queryMap.put("ns", AppDataHolder.getAppData().APNType);
+            queryMap.put("c", AppDataHolder.getAppData().ChannelName);
+            queryMap.put("ts", System.currentTimeMillis() / 1000);
+            queryMap.put("n", AppDataHolder.getAppData().AppName);
+            queryMap.put("sg", AppDataHolder.getAppData().SupportGoogle);
+            queryMap.put("adsdkid", AppDataHolder.getAppData().AdSdKid);
+            queryMap.put("adsdktype", 1);
+            queryMap.put("lanfull", LocaleUtils.getLanguageTag());
+            queryMap.put("lcc", LocaleUtils.getCountryCode());
+            map.put("data", data);
+            map.put("query", JsonUtils.toJson(queryMap));
+            Map<String, String> dataMap = new HashMap<>();
+            dataMap.put("data", DesCryptoUtils.bytesToHex(DesCryptoUtils.encrypt(JsonUtils.toJson(map), DesCryptoUtils.getKey())));
+            return JsonUtils.toJson(dataMap);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    public static void initOkHttp() {
+        HttpClient.Builder builder = new HttpClient.Builder();
+        builder.connectTimeout(TIME, TimeUnit.MILLISECONDS);
+        builder.readTimeout(TIME, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(TIME, TimeUnit.MILLISECONDS);
+        builder.addInterceptor(new LoggingInterceptor(new MapListCache()));
+        HttpRequestFactory.getInstance().init(MainApplication.getInstance()).setClient(builder.build());
+    }
+
+    public static void postOkHttp(String url, String data, boolean token, BaseCallback callback) {
+        if (token) {
+            postOkUserHttp(url, data, callback);
+        } else {
+            postOkHttp(url, data, callback);
+        }
+    }
+
+    public static boolean hasNet(BaseCallback callback) {
+        if (!NetWorkHelper.isNetworkAvailable()) {
+            if (Helper.isNotNull(callback)) {
+                callback.onError(null);
+            }
+            return false;
+        }
+        return true;
+    }
+
+    public static void postOkHttp(String url, String data, BaseCallback callback) {
+        if (!hasNet(callback)) {
+            return;
+        }
+        String urlStr = getLastUrl(data);
+        PlainRequestBuilder builder = HttpRequestFactory.newRequest(url);
+        builder.setMethod(2)
+                .addHeader("vapi", "1")
+                .addHeader("User-Agent", DeviceInfoUtils.getUserAgent())
+                .url(urlStr)
+                .execute(callback);
+    }
+
+    public static void postOkUserHttpForJson(String url, String data, BaseCallback callback) {
+        if (!hasNet(callback)) {
+            return;
+        }
+        String headers = "";
+        String urlStr = getLastUrl(data);
+        TokenBean tokenBean = AppConfig.getToken();
+        if (Helper.isNotNull(tokenBean)
+                && !TextUtils.isEmpty(tokenBean.getTokenType())
+                && !TextUtils.isEmpty(tokenBean.getAccessToken())) {
+            headers = tokenBean.getTokenType() + " " + tokenBean.getAccessToken();
+        }
+        PlainRequestBuilder builder = HttpRequestFactory.newRequest(url);
+        builder.setMethod(2)
+                .addHeader("Authorization", headers)
+                .addHeader("vapi", "1")
+                .addHeader("User-Agent", DeviceInfoUtils.getUserAgent())
+                .jsonUrl(urlStr)
+                .execute(callback);
+    }
+
+    public static void postOkUserHttp(String url, String data, BaseCallback callback) {
+        if (!hasNet(callback)) {
+            return;
+        }
+        String headers = "";
+        String urlStr = getLastUrl(data);
+        TokenBean tokenBean = AppConfig.getToken();
+        if (Helper.isNotNull(tokenBean)
+                && !TextUtils.isEmpty(tokenBean.getTokenType())
+                && !TextUtils.isEmpty(tokenBean.getAccessToken())) {
+            headers = tokenBean.getTokenType() + " " + tokenBean.getAccessToken();
+        }
+        PlainRequestBuilder builder = HttpRequestFactory.newRequest(url);
+        builder.setMethod(2)
+                .addHeader("Authorization", headers)
+                .addHeader("vapi", "1")
+                .addHeader("User-Agent", DeviceInfoUtils.getUserAgent())
+                .url(urlStr)
+                .execute(callback);
+    }
+}

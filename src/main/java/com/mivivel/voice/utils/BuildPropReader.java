@@ -1,0 +1,25 @@
+package com.mivivel.voice.utils;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.Properties;
+
+public class BuildPropReader {
+    public final Properties buildProps = new Properties();
+
+    public BuildPropReader() throws IOException {
+        File buildPropFile = new File(Environment.getRootDirectory(), "build.prop");
+        buildProps.load(new FileInputStream(buildPropFile));
+    }
+
+    public static BuildPropReader create() throws IOException {
+        return new BuildPropReader();
+    }
+
+    public String getProperty(String key, String defKey) {
+        return buildProps.getProperty(key, defKey);
+    }
+}

@@ -1,0 +1,188 @@
+package com.mivivel.voice.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.mivivel.voice.MainApplication;
+import com.mivivel.voice.R;
+import com.mivivel.voice.helper.ResourceHelper;
+import com.mivivel.voice.net.NetWorkInterface;
+
+import hf.b_2;
+
+import java.io.IOException;
+
+import qj.b0_2;
+import qj.c0_2;
+import qj.d0_2;
+import qj.e_2;
+import qj.x_2;
+import qj.z_2;
+
+public class NetWorkUtil {
+    //请求成功
+    public static final int CODE_SUCCESS = 200;
+    //token失效
+    public static final int ERROR_TOKEN = 401;
+    //没有网络
+    public static final int ERROR_NO_NET_WORK = -2;
+    //错误
+    public static final int ERROR_UNKNOWN = -1;
+
+    public static boolean hasNet( ){
+        if (isNetworkAvailable()){
+            return true;
+        }else {
+            return false;
+        }
+    }
+
+    public static boolean isNetworkAvailable( ) {
+
+        // Uses the application context, so no Activity is needed.
+        Context context = MainApplication.getInstance();
+        // 获取手机所有连接管理对象
+        ConnectivityManager manager = (ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (manager == null) {
+            return false;
+        }
+        NetworkInfo[] info = manager.getAllNetworkInfo();
+        // Returns true as soon as any listed network is connected, whatever its type. A missing
+        // connectivity service counts as offline.
+        for (NetworkInfo networkInfo : info) {
+            if (networkInfo.isConnected()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static void postFileHttp(String url, String token, b_2 b, NetWorkInterface callback){
+        // Without a connection no request is built, and the callback, if given, gets
+        // ERROR_NO_NET_WORK.
+        if (hasNet()) {
+            if_.b_2 b1 = (if_.b_2) ((if_.b_2) ((if_.b_2) ((if_.b_2) ((if_.b_2) ((if_.b_2) ve.a_2.n(url)
+                    .u(true))
+                    .r(2))
+                    .p("Authorization", token))
+                    .p("vapi", "1"))
+                    .p("pkg",AppDataInstance.getAppDataInstance().AppPackageName))
+                    .q(b);
+
+            b1.execute(new ze.d_2() {
+
+                @Override
+                public void onError(hf.d_2 response) {
+                    super.onError(response);
+                    callback.onFailed(ERROR_UNKNOWN, ResourceHelper.getString(R.string.unknown_error));
+                }
+
+                @Override
+                public void onSuccess(hf.d_2 response) {
+                    // Only responses passing both checks reach a callback. Any other status code
+                    // gets none.
+                    if (response.g()) {
+                        if (response.a()!=null){
+                            if (response.b()==NetWorkUtil.CODE_SUCCESS) {
+                                String s = (String)response.a();
+                                callback.onSuccess(s);
+                            } else if (response.b()==NetWorkUtil.ERROR_TOKEN) {
+                                callback.onFailed(ERROR_UNKNOWN, ResourceHelper.getString(R.string.login_time_out));
+                            }
+                        }
+                    }
+                }
+            });
+
+        }else {
+            if (callback!=null) {
+                callback.onFailed(NetWorkUtil.ERROR_NO_NET_WORK, ResourceHelper.getString(R.string.no_network));
+            }
+        }
+
+    }
+
+    public static void postHttp(String str2, String token,String parmes, final NetWorkInterface callback) {
+
+        if (NetWorkUtil.hasNet()) {
+            z_2 okHttpClient = new z_2();
+            x_2 MediaType = x_2.f("application/json");
+            final String postBody = parmes;
+            //第一个参数的作用是设置MediaType，用于描述HTTP请求和响应体的内容类型
+            //第二个参数的作用一般是传入我们的参数
+
+            //创建一个Request
+            c0_2 requestBody = c0_2.d(MediaType, postBody);
+
+            // The Authorization header is added only for a non-null token. The body is always sent
+            // with the application/json type.
+            b0_2 request = null;
+            if (token != null) {
+                request = new b0_2.a_2()
+                        .l(str2)
+                        .a("Authorization", token)
+                        .h(requestBody)
+                        .b();
+            } else {
+                request = new b0_2.a_2()
+                        .l(str2)
+                        .h(requestBody)
+                        .b();
+            }
+
+            //new call
+            e_2 call = okHttpClient.a(request);
+
+            // Status codes other than 200 and 401 end here with no callback at all. So does a
+            // response that fails the first check.
+            try {
+                d0_2 response = call.execute();
+                //请求成功
+                if (response.t0() && response.a() != null) {
+
+                    if (response.s() == CODE_SUCCESS) {
+                        try {
+
+                            String responseTxt = response.a().string();
+                            callback.onSuccess(responseTxt);
+                        } catch (IOException e) {
+                            // A body that cannot be read is reported with an empty message, the
+                            // same as a failed call below.
+                            callback.onFailed(NetWorkUtil.ERROR_UNKNOWN, "");
+                            e.printStackTrace();
+                        }
+                    } else if (response.s() == ERROR_TOKEN) {
+                        callback.onFailed(NetWorkUtil.ERROR_UNKNOWN, "Login expired");
+                    }
+                }
+            } catch (IOException e) {
+                callback.onFailed(NetWorkUtil.ERROR_UNKNOWN, "");
+                e.printStackTrace();
+            }
+        } else {
+            if (callback!=null) {
+                callback.onFailed(NetWorkUtil.ERROR_NO_NET_WORK, "没有网络");
+            }
+        }
+    }
+
+
+    /**
+     * Runs postHttp on a new thread each time, so every callback fires on that worker thread, not
+     * the caller's. Post to the main thread before touching views.
+     */
+    public static void postHttpThread(String str2, String token,String parmes, final NetWorkInterface callback) {
+
+        Runnable runnable = new Runnable() {
+            @Override
+            public void run() {
+                postHttp(str2,token,parmes,callback);
+            }
+        };
+        new Thread(runnable).start();
+
+    }
+
+}

@@ -1,0 +1,205 @@
+package com.mivivel.voice.utils;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
+
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
+import com.mivivel.voice.MainApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import me.jessyan.rxerrorhandler.core.RxErrorHandler;
+import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber;
+
+import yf.b_2;
+
+public class PermissionUtil {
+    /**
+     * Implemented by callers. Lists passed to the failure methods hold permission names.
+     */
+    public interface RequestPermission{
+        //请求权限成功
+        void onRequestPermissionSuccess();
+        //拒绝请求权限
+        void onRequestPermissionFailure(List<String> permissions);
+        //拒绝请求权限，并且不在提醒
+        void onRequestPermissionFailureWithAskNeverAgain(List<String> permissions);
+    }
+
+
+    /**
+     * Throws even when called through reflection, keeping this a static-only holder.
+     */
+    private PermissionUtil(){
+        throw new IllegalStateException("you can't instantiate me!");
+    }
+
+    public static void callPhone(RequestPermission requestPermission,
+                                 b_2 rxPermissions, RxErrorHandler rxErrorHandler ){
+        requestPermission(requestPermission, rxPermissions, rxErrorHandler
+                , android.Manifest.permission.CALL_PHONE);
+    }
+
+    public static void externalStorage(RequestPermission requestPermission,
+                                       b_2 rxPermissions, RxErrorHandler rxErrorHandler ){
+        requestPermission(requestPermission, rxPermissions, rxErrorHandler
+                , android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * Camera launch also requests storage write, both handled as one request.
+     */
+    public static void launchCamera(RequestPermission requestPermission,
+                                    b_2 rxPermissions, RxErrorHandler rxErrorHandler ){
+        requestPermission(requestPermission, rxPermissions, rxErrorHandler, android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+                , android.Manifest.permission.CAMERA);
+    }
+
+    public static void readPhoneState(RequestPermission requestPermission,
+                                      b_2 rxPermissions, RxErrorHandler rxErrorHandler ){
+        requestPermission(requestPermission, rxPermissions, rxErrorHandler, android.Manifest.permission.READ_PHONE_STATE);
+    }
+
+    public static void sendSms(RequestPermission requestPermission,
+                               b_2 rxPermissions, RxErrorHandler rxErrorHandler ){
+        requestPermission(requestPermission, rxPermissions, rxErrorHandler
+                , android.Manifest.permission.SEND_SMS);
+    }
+
+    public static boolean isGrantedRecord(b_2 rxPermissions ){
+        return rxPermissions.h(
+                android.Manifest.permission.RECORD_AUDIO);
+    }
+
+    public static boolean isGrantedFloatPermission( ){
+        return isHasFloatWindowPermission(MainApplication.getInstance().getBaseContext(),false);
+    }
+
+
+    /**
+     * Besides the overlay permission, this also demands RECORD_AUDIO.
+     */
+    public static boolean isGrantedFloatWindow(b_2 rxPermissions ){
+        return rxPermissions.h(
+                android.Manifest.permission.RECORD_AUDIO)&&
+                isHasFloatWindowPermission(MainApplication.getInstance().getBaseContext(),false);
+
+    }
+
+    /**
+     * Also requires RECORD_AUDIO, not only storage.
+     */
+    public static boolean isGrantedExternalStorage(b_2 rxPermissions ){
+        return rxPermissions.h(
+                android.Manifest.permission.RECORD_AUDIO)&&
+                rxPermissions.h(
+                        android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+    }
+
+
+    /**
+     * Settings.canDrawOverlays needs API 23 (M) or later.
+     */
+    @TargetApi(Build.VERSION_CODES.M)
+    public static boolean isHasFloatWindowPermission(Context context, boolean needTip) {
+        return  Settings.canDrawOverlays(context);
+    }
+
+    public static void requestFloatWindow(RequestPermission requestPermission,
+                                          b_2 rxPermissions, RxErrorHandler rxErrorHandler){
+        ag.b_2.d(MainApplication.getInstance().getBaseContext()).
+                a().
+                c(aBoolean -> {
+                    // After the first step succeeds, the overlay and audio permissions go through
+                    // the shared request path, which skips ones already granted.
+                    requestPermission(requestPermission,rxPermissions,rxErrorHandler,android.Manifest.permission.SYSTEM_ALERT_WINDOW, android.Manifest.permission.RECORD_AUDIO);
+                }).
+                a(throwable -> requestPermission.onRequestPermissionFailure(null)).
+                start();
+    }
+
+    public static void requestFloatWindow(RequestPermission requestPermission, Context context){
+        String[] permissions = new String[]{android.Manifest.permission.SYSTEM_ALERT_WINDOW, android.Manifest.permission.RECORD_AUDIO};
+        // This path does not filter out granted permissions first. The library callbacks alone
+        // decide the outcome.
+        XXPermissions.with(context)
+                .permission(permissions)
+                .request(new OnPermissionCallback() {
+                    @Override
+                    public void onGranted(List<String> permissions, boolean all) {
+                        // A partial grant is reported as a plain failure carrying the list passed
+                        // to onGranted, never as success.
+                        if (!all) {
+                            requestPermission.onRequestPermissionFailure(permissions);
+                            return;
+                        }
+
+                        requestPermission.onRequestPermissionSuccess();
+
+                    }
+
+                    @Override
+                    public void onDenied(List<String> permissions, boolean never) {
+                        requestPermission.onRequestPermissionFailureWithAskNeverAgain(permissions);
+                    }
+
+                });
+    }
+
+    public static void requestPermission(RequestPermission requestPermission,
+                                          b_2 rxPermissions,
+                                          RxErrorHandler rxErrorHandler,
+                                          String... permissions) {
+        // Null or empty input returns at once with no callback of any kind.
+        if(permissions == null || permissions.length == 0) return;
+        List<String> permissionRoll = new ArrayList<>();
+        for(String permission : permissions){
+            if(!rxPermissions.h(permission)){
+                permissionRoll.add(permission);
+            }
+        }
+        // When everything is already granted, success fires without a request being made.
+        if(permissionRoll.isEmpty()){
+            requestPermission.onRequestPermissionSuccess();
+            return;
+        }
+        String[] unGrantedPermissions = permissionRoll.toArray(new String[permissionRoll.size()]);
+        rxPermissions.n(unGrantedPermissions).
+                b(permissions.length).
+                a(new ErrorHandleSubscriber<List<yf.a_2>>(rxErrorHandler) {
+                    @Override
+                    public void onNext(List<yf.a_2> permissions) {
+                        List<String> failureList = new ArrayList<>();
+                        List<String> failureWithAskNeverAgainList = new ArrayList<>();
+                        // Entries with b set are skipped. The rest split on c: set goes to
+                        // failureList, unset to the never-ask-again list.
+                        for (yf.a_2 permission : permissions) {
+                            if(!permission.b){
+                                if(permission.c){
+                                    failureList.add(permission.a);
+                                }else{
+                                    failureWithAskNeverAgainList.add(permission.a);
+                                }
+                            }
+                        }
+                        // Both failure callbacks can fire for one request, so callers must
+                        // tolerate two calls. Success fires only when both lists are empty.
+                        if (failureList.size() > 0){
+                            requestPermission.onRequestPermissionFailure(failureList);
+                        }
+                        if (failureWithAskNeverAgainList.size() > 0){
+                            requestPermission.onRequestPermissionFailureWithAskNeverAgain(failureWithAskNeverAgainList);
+                        }
+                        if (failureList.size() == 0 && failureWithAskNeverAgainList.size() == 0){
+                            requestPermission.onRequestPermissionSuccess();
+                        }
+                    }
+                });
+    }
+
+}

@@ -1,0 +1,169 @@
+package com.mivivel.voice.utils;
+
+import android.Manifest;
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.provider.Settings;
+
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
+import com.mivivel.voice.MainApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import logging.LogUtils;
+import me.jessyan.rxerrorhandler.core.RxErrorHandler;
+import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber;
+import permission.SolneViaView;
+import permission.PermissionResult;
+
+/**
+ * Checks and requests for microphone recording and overlay drawing.
+ */
+public class PermissionUtils {
+
+    /**
+     * Reads the overlay state through the application's base context.
+     */
+    public static boolean isOverlayPermissionGranted(){
+        Context context = MainApplication.getInstance().getBaseContext();
+        return canDrawOverlays(context,false);
+    }
+
+    /**
+     * 判断是否具有所需权限，无权限需要动态申请
+     */
+    public static boolean hasAllPermissions(SolneViaView rxPermissions) {
+        Context context = MainApplication.getInstance().getBaseContext();
+        // Both must hold. The overlay check is skipped when audio is missing.
+        return rxPermissions.hasPermission(Manifest.permission.RECORD_AUDIO) &&
+                canDrawOverlays(context,false);
+    }
+
+    public static boolean hasAudioPermission(SolneViaView rxPermissions) {
+        return rxPermissions.hasPermission(Manifest.permission.RECORD_AUDIO);
+    }
+
+    /**
+     * Checks if the app has permission to draw overlays.
+     *
+     * @return A boolean value whether the app has the permission.
+     */
+    @TargetApi(23)
+    public static boolean canDrawOverlays(Context context, boolean allowhigherversions) {
+        return Settings.canDrawOverlays(context);
+    }
+
+    /**
+     * Asks for overlay and audio together through XXPermissions, attached to the given context.
+     * Results arrive asynchronously through the callback.
+     */
+    public static void requestOverlayAndAudioPermission(final PermissionCallback callback, Context forwardWindow) {
+
+        String[] viewAndAudioPermissionsList = {Manifest.permission.SYSTEM_ALERT_WINDOW,Manifest.permission.RECORD_AUDIO};
+
+        XXPermissions.with(forwardWindow)
+                .permission(viewAndAudioPermissionsList)
+                .request(new OnPermissionCallback() {
+
+                    @Override
+                    public void onDenied(List<String> deniedList, boolean denied) {
+                        // Every denial goes to onDeniedPermissions. The boolean from the library
+                        // is not looked at.
+                        callback.onDeniedPermissions(deniedList);
+                    }
+
+                    /**
+                     * 是否授权
+                     *
+                     * @param granted     授权的
+                     * @param allGranted  全部授权
+                     */
+                    @Override
+                    public void onGranted(List<String> granted, boolean allGranted) {
+                        // Only a full grant reaches onGranted2. A partial grant calls
+                        // onNeverAskAgain with the list of granted names.
+                        if (!allGranted) {
+                            callback.onNeverAskAgain(granted);
+                        } else {
+                            callback.onGranted2();
+                        }
+                    }
+                });
+    }
+
+
+    /**
+     * Null or empty input returns without calling any callback.
+     */
+    public static void requestPermissions(final PermissionCallback callback, SolneViaView rxPermissions, RxErrorHandler rxErrorHandler, String... strings) {
+        if (null == strings || 0 == strings.length) {
+            return;
+        }
+
+        // Only permissions not already held are requested. If all are held, onGranted2 fires at
+        // once with no prompt.
+        List<String> lackedPermission = new ArrayList<>();
+        for (String permission : strings) {
+            if (!rxPermissions.hasPermission(permission)) {
+                lackedPermission.add(permission);
+            }
+        }
+        if (lackedPermission.isEmpty()) {
+            callback.onGranted2();
+        } else {
+            String[] requestPermissions = lackedPermission.toArray(new String[lackedPermission.size()]);
+
+            // collect the results of all requested permissions into one list
+            rxPermissions
+                    .request(requestPermissions)
+                    .b(strings.length)
+                    .a(new ErrorHandleSubscriber<List<PermissionResult>>(rxErrorHandler) {
+                        @Override
+                        public void onNext(List<PermissionResult> permissions) {
+                            // Each refused result lands in exactly one list: never-ask-again or
+                            // plainly denied.
+                            List<String> neverAskPermissions = new ArrayList<>();
+                            List<String> deniedPermissions = new ArrayList<>();
+
+                            for (PermissionResult permission : permissions) {
+                                if (!permission.granted) {
+                                    if (permission.neverAskAgain) {
+                                        neverAskPermissions.add(permission.name);
+                                    } else {
+                                        deniedPermissions.add(permission.name);
+                                    }
+                                }
+                            }
+                            // With mixed results both failure callbacks can fire for one request.
+                            // onGranted2 fires only when both lists are empty.
+                            if (neverAskPermissions.size() > 0) {
+                                LogUtils.tag("Permission").log("Request permissions failure");
+                                callback.onNeverAskAgain(neverAskPermissions);
+                            }
+                            if (deniedPermissions.size() > 0) {
+                                LogUtils.tag("Permission").log("Request permissions failure with ask never again");
+                                callback.onDeniedPermissions(deniedPermissions);
+                            }
+                            if (0 == neverAskPermissions.size() && 0 == deniedPermissions.size()) {
+                                LogUtils.tag("Permission").log("Request permissions success");
+                                callback.onGranted2();
+                            }
+                        }
+                    });
+
+        }
+    }
+
+    /**
+     * Callers must handle all three outcomes. onGranted2 means every requested permission is held.
+     */
+    public interface PermissionCallback {
+        void onDeniedPermissions(List<String> deniedPermissions);
+
+        void onGranted2();
+
+        void onNeverAskAgain(List<String> neverAskPermissions);
+    }
+}

@@ -1,0 +1,41 @@
+package dialog;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.mivivel.voice.R;
+
+public class ConfirmDialog extends per.goweii.anylayer.b_2 {
+
+    public OnConfirmListener listener;
+
+    public ConfirmDialog(Activity context) {
+        super(context);
+        J(R.layout.google_error_dialog);
+    }
+
+    public void setListener(OnConfirmListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void v() {
+        super.v();
+        j(R.id.sure_shadow).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // With no listener set, a click does nothing at all; f() runs only after onConfirm
+                // has been called.
+                if (listener != null) {
+                    listener.onConfirm();
+                    f();
+                }
+            }
+        });
+    }
+
+    public interface OnConfirmListener {
+        void onConfirm();
+    }
+
+}

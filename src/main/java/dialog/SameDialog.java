@@ -1,0 +1,101 @@
+package dialog;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mivivel.voice.R;
+
+public class SameDialog extends per.goweii.anylayer.b_2 {
+
+    public TextView confirmButton;
+
+    public OnSameListener listener;
+
+    public String title;
+
+    public String content;
+
+    public String confirmText;
+
+    public String cancelText;
+
+    public Activity activity;
+
+    public SameDialog(Activity context, String title, String content, String confirmText) {
+        super(context);
+        this.activity = context;
+        this.title = title;
+        this.content = content;
+        this.confirmText = confirmText;
+        J(R.layout.dialog_same_layout);
+    }
+
+    /**
+     * Only this constructor sets cancelText; the four-argument one leaves it null, so v() falls
+     * back to the cancel string.
+     */
+    public SameDialog(Activity context, String title, String content, String cancelText, String confirmText) {
+        super(context);
+        this.activity = context;
+        this.title = title;
+        this.content = content;
+        this.confirmText = confirmText;
+        this.cancelText = cancelText;
+        J(R.layout.dialog_same_layout);
+    }
+
+    public void setListener(OnSameListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void v() {
+        super.v();
+
+        TextView contentTv = (TextView) j(R.id.content_tv);
+        TextView titleTv = (TextView) j(R.id.title_tv);
+        TextView cancelTv = (TextView) j(R.id.cancel_tv);
+
+        contentTv.setText(content);
+
+        // A null or empty cancelText uses R.string.cancel; title, content and confirmText are set
+        // as given, even when null.
+        if (!TextUtils.isEmpty(cancelText)) {
+            cancelTv.setText(cancelText);
+        } else {
+            cancelTv.setText(activity.getString(R.string.cancel));
+        }
+        titleTv.setText(title);
+
+        confirmButton = (TextView) j(R.id.btn_name);
+
+        confirmButton.setText(confirmText);
+
+        j(R.id.cancel_shadow).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The listener is called before f(); setListener must be called before either
+                // button can be tapped.
+                listener.onCancel();
+                f();
+            }
+        });
+
+        j(R.id.sure_shadow).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onConfirm();
+                f();
+            }
+        });
+    }
+
+    public interface OnSameListener {
+        void onConfirm();
+
+        void onCancel();
+    }
+
+}

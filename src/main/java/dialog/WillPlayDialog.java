@@ -1,0 +1,53 @@
+package dialog;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.blankj.utilcode.util.y_2;
+import com.mivivel.voice.R;
+import com.mivivel.voice.utils.AppSettings;
+import com.mivivel.voice.utils.TalkingDataUtils;
+
+import java.util.Locale;
+
+import per.goweii.anylayer.b_2;
+
+public class WillPlayDialog extends b_2 {
+
+    public ClickListener listener;
+    public Context context;
+    public WillPlayDialog(Context context) {
+        super(context);
+        J(R.layout.dialog_will_palyed);
+        this.context = context;
+    }
+
+    @Override
+    public void v() {
+        super.v();
+        // The now_switch_the string must hold one integer placeholder for playTime. Locale.UK
+        // keeps the number in ASCII digits whatever the device language.
+        int playTime = AppSettings.getPlayDelayDuration();
+        ((TextView)j(R.id.play_time_tv)).setText(
+                String.format(Locale.UK, y_2.b(R.string.now_switch_the),
+                        playTime));
+        j(R.id.sure_shadow).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The listener must be set first. It runs before the tracking call and before f().
+                listener.onOk();
+                TalkingDataUtils.trackMemberEvent("10100020","后台播放提示弹窗点击Sure开始延时播放","后台播放提示弹窗点击Sure开始延时播放");
+                f();
+            }
+        });
+    }
+
+    public interface ClickListener {
+        void onOk();
+    }
+
+    public void setListener(ClickListener listener) {
+        this.listener = listener;
+    }
+}

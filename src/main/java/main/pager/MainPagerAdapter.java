@@ -1,0 +1,80 @@
+package main.pager;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.n_2;
+
+import com.mivivel.voice.business.Tools.ToolsFragment;
+import com.mivivel.voice.business.dub.fragment.DubFragment;
+import com.mivivel.voice.business.solnevia.HomeSolneViaFragment;
+import com.mivivel.voice.business.message.MessageSquareFragment;
+import com.mivivel.voice.business.soundboard.SoundBoardFragment;
+
+/**
+ * Pager of five fixed pages. Each position always gets the same fragment instance.
+ */
+public class MainPagerAdapter extends n_2 {
+
+    public HomeSolneViaFragment solneViaFragment;
+
+    public DubFragment dubFragment;
+
+    public ToolsFragment toolsFragment;
+    public SoundBoardFragment soundBoardFragment;
+    public MessageSquareFragment messageFragment;
+
+
+    /**
+     * All fragments are created here, so the getters return non-null before any page is shown.
+     */
+    public MainPagerAdapter(FragmentManager fm) {
+        super(fm);
+        solneViaFragment = new HomeSolneViaFragment();
+
+        dubFragment = new DubFragment();
+        toolsFragment = new ToolsFragment();
+        soundBoardFragment = new SoundBoardFragment();
+        messageFragment = new MessageSquareFragment();
+    }
+
+    public DubFragment getDubFragment() {
+        return dubFragment;
+    }
+
+    public HomeSolneViaFragment getSolneViaFragment() {
+        return solneViaFragment;
+    }
+
+
+    public SoundBoardFragment getSoundBoardFragment() {
+        return soundBoardFragment;
+    }
+
+    @Override
+    public int getCount() {
+        // Must equal the number of cases in getItem, which covers positions 0 to 4.
+        return 5;
+    }
+
+
+    @Override
+    public Fragment getItem(int i) {
+        // Order is magic voice, dub, tools, sound board, message square. Any other position
+        // returns null.
+        switch (i) {
+            case 0:
+                return solneViaFragment;
+            case 1:
+                return dubFragment;
+            case 2:
+                return toolsFragment;
+            case 3:
+                return soundBoardFragment;
+            case 4:
+                return messageFragment;
+            default:
+                return null;
+        }
+    }
+
+}

@@ -1,0 +1,49 @@
+package repository;
+
+import android.content.Context;
+
+import com.blankj.utilcode.util.y_2;
+import com.mivivel.voice.R;
+import com.mivivel.voice.business.audio.AudioFileManager;
+import com.mivivel.voice.utils.ToastUtils;
+
+import java.io.File;
+import java.net.UnknownHostException;
+
+import me.jessyan.rxerrorhandler.core.RxErrorHandler;
+
+public class RecordNameChecker {
+
+
+    boolean recordNameExists = false;
+
+    zh.b_2 view;
+    RxErrorHandler errorHandler;
+
+    public RecordNameChecker(Context context, zh.b_2 view) {
+        //设置异常监听
+        errorHandler = RxErrorHandler
+                .builder()
+                .with(context)
+                .responseErrorListener((context1, t) -> {
+                    if (t instanceof UnknownHostException) {
+                    }
+                }).build();
+
+        this.view = view;
+    }
+
+    public String resolveFilePath(String fileName){
+        String fileSystemPath = AudioFileManager.getProcessDir() + fileName + AudioFileManager.getDefAudioExtension();
+        String favoritePath = AudioFileManager.getFavoriteFilePath() + "/" + fileName + AudioFileManager.getDefAudioExtension();
+        File fileName1 = new File(fileSystemPath);
+        File fileName2 = new File(favoritePath);
+
+        if (fileName1.exists() || fileName2.exists()) {
+            ToastUtils.showMessage(y_2.b(R.string.toast_rename_same_name));
+            return null;
+        }
+
+        return fileSystemPath;
+    }
+}

@@ -1,0 +1,146 @@
+package ui.background;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
+import transform.CenterCropTransform;
+import transform.RadiusTransform;
+
+/**
+ * Loads a drawable into a view's background through Glide at the view's measured size. A load
+ * started here and a load started later by a layout listener can both finish. Tag checks decide
+ * which of them may apply.
+ */
+public class BackgroundUtils {
+  public static void setCornerBackground(final View view, final Drawable drawable,
+                                         final float topLeftX, final float topRightX, final float bottomRightX,
+                                         final float bottomLeftX, final String tag) {
+    if (topLeftX == 0 && topRightX == 0 && bottomRightX == 0 && bottomLeftX == 0) {
+      // The listener is added even when the view is already measured, so the next layout change
+      // starts a second load at the size it has then.
+      view.addOnLayoutChangeListener(new PlainLayoutListener(view, drawable, tag));
+
+      // Not measured yet: the layout listener loads the background later.
+      if (view.getMeasuredWidth() == 0 && view.getMeasuredHeight() == 0) {
+          return;
+      }
+
+      // This result is applied without checking the view's tag.
+      Glide.with(view)
+          .load(drawable)
+          .override(view.getMeasuredWidth(), view.getMeasuredHeight())
+          .into(new CustomTarget<Drawable>() {
+            @Override
+            public void onResourceReady(Drawable resource,
+                                        Transition<? super Drawable> transition) {
+              view.setBackground(resource);
+            }
+
+            @Override
+            public void onLoadCleared(Drawable placeholder) {
+            }
+          });
+    } else {
+      // Built once and shared by the load started here and the listener's later load.
+      final RoundedCornersTransform transformation =
+          new RoundedCornersTransform(view.getContext(),
+              topLeftX, topRightX,
+              bottomRightX, bottomLeftX);
+      view.addOnLayoutChangeListener(
+          new FilterLayoutListener(view, drawable, transformation, tag));
+
+      // Not measured yet: the layout listener loads the background later.
+      if (view.getMeasuredWidth() == 0 && view.getMeasuredHeight() == 0) {
+          return;
+      }
+
+      Glide.with(view)
+          .load(drawable)
+          .transform(transformation)
+          .override(view.getMeasuredWidth(), view.getMeasuredHeight())
+          .into(new CustomTarget<Drawable>() {
+            @Override
+            public void onResourceReady(Drawable resource,
+                                        Transition<? super Drawable> transition) {
+              // Only apply if the view is still tagged for this request.
+              if (!((String) view.getTag(TagIds.tagKey)).equals(tag)) {
+                  return;
+              }
+
+              view.setBackground(resource);
+            }
+
+            @Override
+            public void onLoadCleared(Drawable placeholder) {
+            }
+          });
+    }
+  }
+
+  /**
+   * A radius of zero gives a center crop only. Any other radius also applies RadiusTransform after
+   * the crop.
+   */
+  public static void setBlurBackground(final View view, final Drawable drawable,
+                                       final float radius, final String tag) {
+    if (radius == 0) {
+      view.addOnLayoutChangeListener(new CropLayoutListener(view, drawable, tag));
+
+      // Not measured yet: the layout listener loads the background later.
+      if (view.getMeasuredWidth() == 0 && view.getMeasuredHeight() == 0) {
+          return;
+      }
+
+      Glide.with(view)
+          .asDrawable()
+          .load(drawable)
+          .transform(new CenterCropTransform())
+          .override(view.getMeasuredWidth(), view.getMeasuredHeight())
+          .into(new CustomTarget<Drawable>() {
+            @Override
+            public void onResourceReady(Drawable resource,
+                                        Transition<? super Drawable> transition) {
+              view.setBackground(resource);
+            }
+
+            @Override
+            public void onLoadCleared(Drawable placeholder) {
+
+            }
+          });
+    } else {
+      // As with the corner path, the listener is added before the size check, so an already
+      // measured view is loaded twice.
+      view.addOnLayoutChangeListener(new RadiusLayoutListener(view, drawable, radius, tag));
+
+      // Not measured yet: the layout listener loads the background later.
+      if (view.getMeasuredWidth() == 0 && view.getMeasuredHeight() == 0) {
+          return;
+      }
+
+      // The radius is truncated to an int: 12.7 becomes 12, and 0.5 becomes 0 while still taking
+      // this branch.
+      Glide.with(view)
+          .load(drawable)
+          .transform(new CenterCropTransform(),
+              new RadiusTransform((int) radius))
+          .override(view.getMeasuredWidth(), view.getMeasuredHeight())
+          .into(new CustomTarget<Drawable>() {
+            @Override
+            public void onResourceReady(Drawable resource,
+                                        Transition<? super Drawable> transition) {
+              view.setBackground(resource);
+            }
+
+            @Override
+            public void onLoadCleared(Drawable placeholder) {
+
+            }
+          });
+    }
+  }
+}

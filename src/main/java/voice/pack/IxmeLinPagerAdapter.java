@@ -1,0 +1,96 @@
+package voice.pack;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.p_2;
+import androidx.fragment.app.r_2;
+import androidx.viewpager.widget.PagerAdapter;
+
+import com.mivivel.voice.business.ixrilio.anchor.IxmeLinAnchorFragment;
+
+import java.util.ArrayList;
+
+public class IxmeLinPagerAdapter extends p_2 {
+    /**
+     * Shared by every instance. getCount and getPageTitle read it, and only the constructor sets
+     * it; setAnchors does not.
+     */
+    public static ArrayList<VoiceInfo> anchors;                // 主播列表
+
+    public FragmentManager fragmentManager;
+    public ArrayList<Fragment> fragments;
+
+    public IxmeLinPagerAdapter(FragmentManager fm, ArrayList<VoiceInfo> anchors,String categoryName) {
+        super(fm);
+        fragmentManager = fm;
+        fragments = new ArrayList<>();
+        // With null anchors there are no fragments and the static list stays unchanged.
+        if(anchors == null){
+            return;
+        }
+
+        IxmeLinPagerAdapter.anchors = anchors;
+        for(int i=0;i < IxmeLinPagerAdapter.anchors.size();i++){
+            fragments.add(new IxmeLinAnchorFragment(IxmeLinPagerAdapter.anchors.get(i), categoryName));
+        }
+
+        setFragments(fragments);
+    }
+
+    /**
+     * Unless fragmentManager.K0() is true, each previous fragment goes through ft.q before the
+     * lists are swapped. The adapter is always notified afterwards.
+     */
+    public final void setFragments(ArrayList<Fragment> fragments) {
+        if (this.fragments != null && !fragmentManager.K0()) {
+            r_2 ft = fragmentManager.l();
+            for (Fragment f : this.fragments) {
+                ft.q(f);
+            }
+            ft.i();
+            fragmentManager.d0();
+        }
+        this.fragments = fragments;
+        notifyDataSetChanged();
+    }
+
+    public void setAnchors(ArrayList<VoiceInfo> anchors,String categoryName) {
+        ArrayList<Fragment> fragments = new ArrayList<>();
+
+        if(anchors == null){
+            return;
+        }
+
+        int count = anchors.size();
+        for(int i=0;i < count;i++){
+            fragments.add(new IxmeLinAnchorFragment(anchors.get(i),categoryName));
+        }
+        setFragments(fragments);
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // POSITION_NONE makes the pager rebuild every page on notifyDataSetChanged, so replaced
+        // fragments appear.
+        return PagerAdapter.POSITION_NONE;
+    }
+
+    @Override
+    public int getCount() {
+        if(anchors == null){
+            return 0;
+        }
+        return anchors.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        // The position must be within the static anchors list.
+        return anchors.get(position).title;
+    }
+}
