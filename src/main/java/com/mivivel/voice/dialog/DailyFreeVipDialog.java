@@ -73,13 +73,13 @@ public class DailyFreeVipDialog extends BaseDialog implements View.OnClickListen
         }
 
         switch (id) {
-            case R.ViewIds.iv_close:
+            case R.id.iv_close:
                 // Reset so the next dialog opens in its step 1 layout.
                 step = 1;
                 AnalysisReportUtil.postEvent(eventId, description);
                 dismiss();
                 break;
-            case R.ViewIds.tv_dialog_button1:
+            case R.id.tv_dialog_button1:
                 // At step 1 button1 opens the VIP page. At steps 2 and 3 it runs addStep.
                 if (step <= 3)
                     switch (step) {
@@ -91,7 +91,7 @@ public class DailyFreeVipDialog extends BaseDialog implements View.OnClickListen
                             break;
                     }
                 break;
-            case R.ViewIds.tv_dialog_button2:
+            case R.id.tv_dialog_button2:
                 // The buttons swap roles after step 1: button2 runs addStep at step 1 and opens
                 // the VIP page otherwise.
                 if (step == 1) {
@@ -135,9 +135,9 @@ public class DailyFreeVipDialog extends BaseDialog implements View.OnClickListen
         showADButton = ConfigInfo.getInstance().getAppMode() == ConfigInfo.AppMode.MODE_FREE;
         // The back key cannot close it, so the buttons are the only way out.
         setCancelable(false);
-        closeButton = findViewById(R.ViewIds.iv_close);
-        button1 = findViewById(R.ViewIds.tv_dialog_button1);
-        button2 = findViewById(R.ViewIds.tv_dialog_button2);
+        closeButton = findViewById(R.id.iv_close);
+        button1 = findViewById(R.id.tv_dialog_button1);
+        button2 = findViewById(R.id.tv_dialog_button2);
 
         closeButton.setOnClickListener(this);
         button1.setOnClickListener(this);

@@ -35,8 +35,8 @@ public class DeleteDialog extends BaseDialog implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_delete);
         setCancelable(false);
-        tvCancel = findViewById(R.ViewIds.tv_mine_voice_cancel);
-        tvDelete = findViewById(R.ViewIds.tv_mine_voice_done);
+        tvCancel = findViewById(R.id.tv_mine_voice_cancel);
+        tvDelete = findViewById(R.id.tv_mine_voice_done);
 
         tvCancel.setOnClickListener(this);
         tvDelete.setOnClickListener(this);
@@ -53,7 +53,7 @@ public class DeleteDialog extends BaseDialog implements View.OnClickListener{
         }
         int id = v.getId();
 
-        if (id == R.ViewIds.tv_mine_voice_done) {
+        if (id == R.id.tv_mine_voice_done) {
             listener.onClickDone();
         }
 

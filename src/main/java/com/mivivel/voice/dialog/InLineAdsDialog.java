@@ -39,9 +39,9 @@ public class InLineAdsDialog extends BaseDialog implements View.OnClickListener{
         int id = v.getId();
 
 
-        if (id == R.ViewIds.unlock_ads_tv) {
+        if (id == R.id.unlock_ads_tv) {
             listener.onUnlockAds();
-        }else if(id == R.ViewIds.close_all_tv){
+        }else if(id == R.id.close_all_tv){
             listener.onCloseAll();
         }
 
@@ -55,8 +55,8 @@ public class InLineAdsDialog extends BaseDialog implements View.OnClickListener{
         setContentView(R.layout.dialog_in_line_ads);
         setCancelable(false);
 
-        unlock_ads_tv = (TextView) findViewById(R.ViewIds.unlock_ads_tv);
-        close_all_tv = (TextView) findViewById(R.ViewIds.close_all_tv);
+        unlock_ads_tv = (TextView) findViewById(R.id.unlock_ads_tv);
+        close_all_tv = (TextView) findViewById(R.id.close_all_tv);
 
         unlock_ads_tv.setOnClickListener(this);
         close_all_tv.setOnClickListener(this);

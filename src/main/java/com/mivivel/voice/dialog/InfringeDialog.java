@@ -39,10 +39,10 @@ public class InfringeDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_infringe);
         setCancelable(false);
-        rcbClose = findViewById(R.ViewIds.rcb_dialog_infringe_button);
+        rcbClose = findViewById(R.id.rcb_dialog_infringe_button);
         // With no content given, the text defined in the layout is kept.
         if (tipsInfo != null) {
-            textView = (TextView) findViewById(R.ViewIds.dialog_tips_info);
+            textView = (TextView) findViewById(R.id.dialog_tips_info);
             textView.setText(tipsInfo);
         }
         rcbClose.setOnClickListener(new View.OnClickListener() {

@@ -31,7 +31,7 @@ public class LoadingDialog extends BaseDialog{
         setCanceledOnTouchOutside(false);
         setCancelable(false);
         // Reuses the toast layout, replacing its text with the loading string.
-        TextView textView = findViewById(R.ViewIds.tv_toast_text);
+        TextView textView = findViewById(R.id.tv_toast_text);
         textView.setText(mActivity.getString(R.string.dialog_loading_text));
     }
 

@@ -40,7 +40,7 @@ public class MemberAreAdFreeDialog extends BaseDialog{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_member_are_ad_free);
-        members_are_free_rl = (ImageView) findViewById(R.ViewIds.members_are_free_rl);
+        members_are_free_rl = (ImageView) findViewById(R.id.members_are_free_rl);
         // With an empty value nothing is loaded, and the image from the layout stays.
         if (!TextUtils.isEmpty(ConfigInfo.getInstance().getMembersPermaneAdFree())) {
             Glide.with(mActivity).load(ConfigInfo.getInstance().getMembersPermaneAdFree()).into(members_are_free_rl);

@@ -47,9 +47,9 @@ public class MineShareDialog extends BaseDialog implements View.OnClickListener 
         window.setAttributes(wl);
 
         // Kept as locals because only their click handlers are needed after setup.
-        ImageView iv_share_wechat = (ImageView) findViewById(R.ViewIds.iv_share_wechat);
-        ImageView iv_share_wechat_monment = (ImageView) findViewById(R.ViewIds.iv_share_wechat_monment);
-        TextView tv_cancle = (TextView) findViewById(R.ViewIds.tv_share_cancle);
+        ImageView iv_share_wechat = (ImageView) findViewById(R.id.iv_share_wechat);
+        ImageView iv_share_wechat_monment = (ImageView) findViewById(R.id.iv_share_wechat_monment);
+        TextView tv_cancle = (TextView) findViewById(R.id.tv_share_cancle);
         iv_share_wechat.setOnClickListener(this);
         iv_share_wechat_monment.setOnClickListener(this);
         tv_cancle.setOnClickListener(this);
@@ -59,10 +59,10 @@ public class MineShareDialog extends BaseDialog implements View.OnClickListener 
     public void onClick(View view) {
         // Cancel matches neither branch and only dismisses.
         int i = view.getId();
-        if (i == R.ViewIds.iv_share_wechat) {
+        if (i == R.id.iv_share_wechat) {
             shareToWechat();
 
-        } else if (i == R.ViewIds.iv_share_wechat_monment) {
+        } else if (i == R.id.iv_share_wechat_monment) {
             shareToWechatMoment();
 
         }

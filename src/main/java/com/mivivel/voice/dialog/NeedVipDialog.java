@@ -74,11 +74,11 @@ public class NeedVipDialog extends BaseDialog implements View.OnClickListener {
         int i = v.getId();
         // Close notifies onClickClose before dismissing. The VIP button dismisses without
         // notifying the listener.
-        if (i == R.ViewIds.iv_close) {
+        if (i == R.id.iv_close) {
             listener.onClickClose();
             dismiss();
 
-        } else if (i == R.ViewIds.rl_dialog_button1) {
+        } else if (i == R.id.rl_dialog_button1) {
             toVip();
 
         }
@@ -90,8 +90,8 @@ public class NeedVipDialog extends BaseDialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_need_vip);
 
-        ivClose = findViewById(R.ViewIds.iv_close);
-        button1 = findViewById(R.ViewIds.rl_dialog_button1);
+        ivClose = findViewById(R.id.iv_close);
+        button1 = findViewById(R.id.rl_dialog_button1);
 
         ivClose.setOnClickListener(this);
         button1.setOnClickListener(this);

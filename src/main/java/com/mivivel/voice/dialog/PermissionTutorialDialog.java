@@ -42,9 +42,9 @@ public class PermissionTutorialDialog extends BaseDialog implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_permission_tutorial);
         setCancelable(false);
-        tvOpen = findViewById(R.ViewIds.tv_dialog_permission_open);
+        tvOpen = findViewById(R.id.tv_dialog_permission_open);
         tvOpen.setOnClickListener(this);
-        ivClose = findViewById(R.ViewIds.dialog_permission_tutorial_close);
+        ivClose = findViewById(R.id.dialog_permission_tutorial_close);
         ivClose.setOnClickListener(this);
     }
 

@@ -77,7 +77,7 @@ public class SaveAdjustmentEffectDialog extends BaseDialog implements View.OnCli
             return;
         }
 
-        if (id == R.ViewIds.tv_dialog_save_adjustment_done) {
+        if (id == R.id.tv_dialog_save_adjustment_done) {
             // An empty name shows a toast and keeps the dialog open. The name is not trimmed, so
             // spaces alone count.
             if (etName.getText().length() == 0){
@@ -97,10 +97,10 @@ public class SaveAdjustmentEffectDialog extends BaseDialog implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_adjustment_effect);
 
-        tvCancel = findViewById(R.ViewIds.tv_dialog_save_adjustment_cancel);
-        tvSave = findViewById(R.ViewIds.tv_dialog_save_adjustment_done);
-        etName = findViewById(R.ViewIds.et_dialog_save_adjustment_edit);
-        tvTextCount = findViewById(R.ViewIds.tv_text_count);
+        tvCancel = findViewById(R.id.tv_dialog_save_adjustment_cancel);
+        tvSave = findViewById(R.id.tv_dialog_save_adjustment_done);
+        etName = findViewById(R.id.et_dialog_save_adjustment_edit);
+        tvTextCount = findViewById(R.id.tv_text_count);
 
         tvSave.setOnClickListener(this);
         tvCancel.setOnClickListener(this);

@@ -72,9 +72,9 @@ public class SaveEffectNameDialog extends BaseDialog implements View.OnClickList
         // must come before the dialog is shown.
         if (this.listener == null)return;
         int id = v.getId();
-        if (id == R.ViewIds.iv_close || id == R.ViewIds.tv_no) {
+        if (id == R.id.iv_close || id == R.id.tv_no) {
             this.dismiss();
-        }else if (id == R.ViewIds.tv_yes) {
+        }else if (id == R.id.tv_yes) {
             String name = etName.getText().toString();
             // An empty name keeps the dialog open with a toast and never reaches the listener.
             if (name.length() == 0) {
@@ -89,10 +89,10 @@ public class SaveEffectNameDialog extends BaseDialog implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_save_effect_name);
-        ivClose = findViewById(R.ViewIds.iv_close);
-        etName = findViewById(R.ViewIds.et_name);
-        tvNo = findViewById(R.ViewIds.tv_no);
-        tvYes = findViewById(R.ViewIds.tv_yes);
+        ivClose = findViewById(R.id.iv_close);
+        etName = findViewById(R.id.et_name);
+        tvNo = findViewById(R.id.tv_no);
+        tvYes = findViewById(R.id.tv_yes);
 
         ivClose.setOnClickListener(this::onClick);
         // Attached only after etName is found, because the watcher uses etName.

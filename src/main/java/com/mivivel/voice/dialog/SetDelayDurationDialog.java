@@ -63,39 +63,39 @@ public class SetDelayDurationDialog extends BaseDialog implements View.OnClickLi
         int id = v.getId();
         // Posted for every click, cancel included, before the button is checked.
         AnalysisReportUtil.postEvent(eventId, description);
-        if (id == R.ViewIds.tv_delay_duration_1) {
+        if (id == R.id.tv_delay_duration_1) {
             PreferencesUtil.setPlayDelayDuration(DELAY_DURATION_1);
             // The toast reads the stored value back instead of using the constant, so it shows
             // what preferences hold.
             ToastUtil.show(String.format(Locale.UK,
                     ResourceHelper.getString(R.string.mine_delay_duration_toast), PreferencesUtil.getPlayDelayDuration()));
             updateDelayDuration(DELAY_DURATION_1);
-        } else if (id == R.ViewIds.tv_delay_duration_2) {
+        } else if (id == R.id.tv_delay_duration_2) {
             PreferencesUtil.setPlayDelayDuration(DELAY_DURATION_2);
             ToastUtil.show(String.format(Locale.UK,
                     ResourceHelper.getString(R.string.mine_delay_duration_toast), PreferencesUtil.getPlayDelayDuration()));
             updateDelayDuration(DELAY_DURATION_2);
-        } else if (id == R.ViewIds.tv_delay_duration_3) {
+        } else if (id == R.id.tv_delay_duration_3) {
             PreferencesUtil.setPlayDelayDuration(DELAY_DURATION_3);
             ToastUtil.show(String.format(Locale.UK,
                     ResourceHelper.getString(R.string.mine_delay_duration_toast), PreferencesUtil.getPlayDelayDuration()));
             updateDelayDuration(DELAY_DURATION_3);
-        } else if (id == R.ViewIds.tv_delay_duration_4) {
+        } else if (id == R.id.tv_delay_duration_4) {
             PreferencesUtil.setPlayDelayDuration(DELAY_DURATION_4);
             ToastUtil.show(String.format(Locale.UK,
                     ResourceHelper.getString(R.string.mine_delay_duration_toast), PreferencesUtil.getPlayDelayDuration()));
             updateDelayDuration(DELAY_DURATION_4);
-        } else if (id == R.ViewIds.tv_delay_duration_5) {
+        } else if (id == R.id.tv_delay_duration_5) {
             PreferencesUtil.setPlayDelayDuration(DELAY_DURATION_5);
             ToastUtil.show(String.format(Locale.UK,
                     ResourceHelper.getString(R.string.mine_delay_duration_toast), PreferencesUtil.getPlayDelayDuration()));
             updateDelayDuration(DELAY_DURATION_5);
-        } else if (id == R.ViewIds.tv_delay_duration_6) {
+        } else if (id == R.id.tv_delay_duration_6) {
             PreferencesUtil.setPlayDelayDuration(DELAY_DURATION_6);
             ToastUtil.show(String.format(Locale.UK,
                     ResourceHelper.getString(R.string.mine_delay_duration_toast), PreferencesUtil.getPlayDelayDuration()));
             updateDelayDuration(DELAY_DURATION_6);
-        } else if (id == R.ViewIds.tv_delay_duration_7) {
+        } else if (id == R.id.tv_delay_duration_7) {
             PreferencesUtil.setPlayDelayDuration(DELAY_DURATION_7);
             ToastUtil.show(String.format(Locale.UK,
                     ResourceHelper.getString(R.string.mine_delay_duration_toast), PreferencesUtil.getPlayDelayDuration()));
@@ -112,36 +112,36 @@ public class SetDelayDurationDialog extends BaseDialog implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_mine_set_delay_duration);
 
-        TextView delayDuration1 = findViewById(R.ViewIds.tv_delay_duration_1);
+        TextView delayDuration1 = findViewById(R.id.tv_delay_duration_1);
         // Locale.UK fixes the number formatting whatever the device locale is.
         delayDuration1.setText(String.format(Locale.UK,
                 ResourceHelper.getString(R.string.mine_delay_duration), 1));
         delayDuration1.setOnClickListener(this);
-        TextView delayDuration2 = findViewById(R.ViewIds.tv_delay_duration_2);
+        TextView delayDuration2 = findViewById(R.id.tv_delay_duration_2);
         delayDuration2.setText(String.format(Locale.UK,
                 ResourceHelper.getString(R.string.mine_delay_duration), 2));
         delayDuration2.setOnClickListener(this);
-        TextView delayDuration3 = findViewById(R.ViewIds.tv_delay_duration_3);
+        TextView delayDuration3 = findViewById(R.id.tv_delay_duration_3);
         delayDuration3.setText(String.format(Locale.UK,
                 ResourceHelper.getString(R.string.mine_delay_duration), 3));
         delayDuration3.setOnClickListener(this);
-        TextView delayDuration4 = findViewById(R.ViewIds.tv_delay_duration_4);
+        TextView delayDuration4 = findViewById(R.id.tv_delay_duration_4);
         delayDuration4.setText(String.format(Locale.UK,
                 ResourceHelper.getString(R.string.mine_delay_duration), 4));
         delayDuration4.setOnClickListener(this);
-        TextView delayDuration5 = findViewById(R.ViewIds.tv_delay_duration_5);
+        TextView delayDuration5 = findViewById(R.id.tv_delay_duration_5);
         delayDuration5.setText(String.format(Locale.UK,
                 ResourceHelper.getString(R.string.mine_delay_duration), 5));
         delayDuration5.setOnClickListener(this);
-        TextView delayDuration6 = findViewById(R.ViewIds.tv_delay_duration_6);
+        TextView delayDuration6 = findViewById(R.id.tv_delay_duration_6);
         delayDuration6.setText(String.format(Locale.UK,
                 ResourceHelper.getString(R.string.mine_delay_duration), 6));
         delayDuration6.setOnClickListener(this);
-        TextView delayDuration7 = findViewById(R.ViewIds.tv_delay_duration_7);
+        TextView delayDuration7 = findViewById(R.id.tv_delay_duration_7);
         delayDuration7.setText(String.format(Locale.UK,
                 ResourceHelper.getString(R.string.mine_delay_duration), 7));
         delayDuration7.setOnClickListener(this);
-        TextView delayDurationCancel = findViewById(R.ViewIds.tv_delay_duration_cancel);
+        TextView delayDurationCancel = findViewById(R.id.tv_delay_duration_cancel);
         delayDurationCancel.setOnClickListener(this);
     }
 

@@ -97,8 +97,8 @@ public class ShareAppMyVoiceDialog extends BaseDialog implements
     }
 
     private void initWidget() {
-        viewPager = this.findViewById(R.ViewIds.myview_pager);
-        points = (ViewGroup)this.findViewById(R.ViewIds.mypage_points);
+        viewPager = this.findViewById(R.id.myview_pager);
+        points = (ViewGroup)this.findViewById(R.id.mypage_points);
     }
 
     private void setImageBackground(int selectItems) {

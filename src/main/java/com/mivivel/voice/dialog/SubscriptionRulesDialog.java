@@ -24,7 +24,7 @@ public class SubscriptionRulesDialog extends BaseDialog {
         setContentView(R.layout.dialog_sub_rule);
         // Back presses and outside taps do nothing, so only knew_tv closes this dialog.
         setCancelable(false);
-        knew_tv = (TextView)findViewById(R.ViewIds.knew_tv);
+        knew_tv = (TextView)findViewById(R.id.knew_tv);
 
         knew_tv.setOnClickListener(new View.OnClickListener() {
             @Override

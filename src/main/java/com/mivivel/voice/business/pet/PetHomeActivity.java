@@ -21,7 +21,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.R.ViewIds;
 import com.mivivel.voice.base.BaseActivity;
 import com.mivivel.voice.business.account.AccountManager;
 import com.mivivel.voice.business.payment.UserSuperMembersActivity;
@@ -132,7 +131,7 @@ public class PetHomeActivity extends BaseActivity implements PetMaterialSheetFra
      * @return true 已挂载；false 锚尚未量测（调用方应跳过动效而非崩溃）
      */
     private boolean attachAbovePet(FrameLayout root, TextView view, int gapPx) {
-        FrameLayout anchor = findViewById(ViewIds.pet_anchor);
+        FrameLayout anchor = findViewById(R.id.pet_anchor);
         // A zero size means the anchor is not laid out yet, so no position can be derived and the
         // caller skips the effect.
         if (anchor.getWidth() == 0 || anchor.getHeight() == 0) return false;
@@ -149,27 +148,27 @@ public class PetHomeActivity extends BaseActivity implements PetMaterialSheetFra
     }
 
     private void bindViews() {
-        petNameText = findViewById(ViewIds.pet_name);
+        petNameText = findViewById(R.id.pet_name);
         roleVoiceFace = new PetRoleVoiceFace(this);
-        hungerValueText = findViewById(ViewIds.pet_stat_hunger_value);
-        moodValueText = findViewById(ViewIds.pet_stat_mood_value);
-        energyValueText = findViewById(ViewIds.pet_stat_energy_value);
-        hungerFill = findViewById(ViewIds.pet_stat_hunger_fill);
-        moodFill = findViewById(ViewIds.pet_stat_mood_fill);
-        energyFill = findViewById(ViewIds.pet_stat_energy_fill);
-        banner = findViewById(ViewIds.pet_banner);
-        bannerIcon = findViewById(ViewIds.pet_banner_icon);
-        bannerText = findViewById(ViewIds.pet_banner_text);
-        fabFeed = findViewById(ViewIds.act_feed);
-        fabPet = findViewById(ViewIds.act_pet);
-        fabClean = findViewById(ViewIds.act_clean);
-        fabRest = findViewById(ViewIds.act_rest);
-        feedIcon = findViewById(ViewIds.act_feed_icon);
-        petIcon = findViewById(ViewIds.act_pet_icon);
-        cleanIcon = findViewById(ViewIds.act_clean_icon);
-        restIcon = findViewById(ViewIds.act_rest_icon);
-        restLabel = findViewById(ViewIds.act_rest_label);
-        bubbleHint = findViewById(ViewIds.pet_bubble_host);
+        hungerValueText = findViewById(R.id.pet_stat_hunger_value);
+        moodValueText = findViewById(R.id.pet_stat_mood_value);
+        energyValueText = findViewById(R.id.pet_stat_energy_value);
+        hungerFill = findViewById(R.id.pet_stat_hunger_fill);
+        moodFill = findViewById(R.id.pet_stat_mood_fill);
+        energyFill = findViewById(R.id.pet_stat_energy_fill);
+        banner = findViewById(R.id.pet_banner);
+        bannerIcon = findViewById(R.id.pet_banner_icon);
+        bannerText = findViewById(R.id.pet_banner_text);
+        fabFeed = findViewById(R.id.act_feed);
+        fabPet = findViewById(R.id.act_pet);
+        fabClean = findViewById(R.id.act_clean);
+        fabRest = findViewById(R.id.act_rest);
+        feedIcon = findViewById(R.id.act_feed_icon);
+        petIcon = findViewById(R.id.act_pet_icon);
+        cleanIcon = findViewById(R.id.act_clean_icon);
+        restIcon = findViewById(R.id.act_rest_icon);
+        restLabel = findViewById(R.id.act_rest_label);
+        bubbleHint = findViewById(R.id.pet_bubble_host);
     }
 
     private PetBubbleHintView bubbleHint;
@@ -243,7 +242,7 @@ public class PetHomeActivity extends BaseActivity implements PetMaterialSheetFra
 
     /** free 动作 +N 徽标上浮淡出。 */
     private void playFreeFloatValue() {
-        FrameLayout root = findViewById(ViewIds.root_layout);
+        FrameLayout root = findViewById(R.id.root_layout);
         // The free badge always reads +20 and the paid badge +50; these labels are fixed and not
         // derived from the state change.
         TextView tv = floatValueLabel(20, false);
@@ -255,7 +254,7 @@ public class PetHomeActivity extends BaseActivity implements PetMaterialSheetFra
 
     /** paid 动作加重反馈：光环 → 冲高回落数字 → 上浮淡出。 */
     private void playPaidFloatValue() {
-        FrameLayout root = findViewById(ViewIds.root_layout);
+        FrameLayout root = findViewById(R.id.root_layout);
         playPaidHalo(root);
         TextView tv = floatValueLabel(50, true);
         if (!attachAbovePet(root, tv, dp(52))) return;
@@ -275,7 +274,7 @@ public class PetHomeActivity extends BaseActivity implements PetMaterialSheetFra
 
     /** 精灵光环：描边圆环扩散淡出（结束后自移除）。锚未量测则跳过。 */
     private void playPaidHalo(FrameLayout root) {
-        FrameLayout anchor = findViewById(ViewIds.pet_anchor);
+        FrameLayout anchor = findViewById(R.id.pet_anchor);
         if (anchor.getWidth() == 0 || anchor.getHeight() == 0) return;
         View ring = new View(this);
         GradientDrawable gd = new GradientDrawable();
@@ -301,8 +300,8 @@ public class PetHomeActivity extends BaseActivity implements PetMaterialSheetFra
 
     /** 首帧按屏幕尺寸定位，布局完成后按根布局尺寸重新对齐。 */
     private void positionPetAnchor() {
-        FrameLayout root = findViewById(ViewIds.root_layout);
-        FrameLayout anchor = findViewById(ViewIds.pet_anchor);
+        FrameLayout root = findViewById(R.id.root_layout);
+        FrameLayout anchor = findViewById(R.id.pet_anchor);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         applyAnchorParams(anchor, dm.widthPixels, dm.heightPixels);
         // The first pass uses full display metrics so the anchor is roughly placed on the first
@@ -407,19 +406,19 @@ public class PetHomeActivity extends BaseActivity implements PetMaterialSheetFra
     }
 
     private void setUpListeners() {
-        findViewById(ViewIds.pet_anchor).setOnClickListener(v -> onPetTapped());
+        findViewById(R.id.pet_anchor).setOnClickListener(v -> onPetTapped());
         fabFeed.setOnClickListener(v -> onCareAction(PetAction.FEED));
         fabPet.setOnClickListener(v -> onCareAction(PetAction.PET));
         fabClean.setOnClickListener(v -> onCareAction(PetAction.CLEAN));
         fabRest.setOnClickListener(v -> onRestClicked());
-        findViewById(ViewIds.act_back).setOnClickListener(v -> finish());
-        findViewById(ViewIds.role_main).setOnClickListener(v -> toggleDock());
-        findViewById(ViewIds.btn_roles).setOnClickListener(v -> PetRoleSelectSheetFragment.show(getSupportFragmentManager(), false));
-        findViewById(ViewIds.btn_records).setOnClickListener(v -> PetRecordSheetFragment.show(getSupportFragmentManager()));
-        findViewById(ViewIds.btn_goto_settings).setOnClickListener(v -> PetSettingsSheetFragment.show(getSupportFragmentManager()));
+        findViewById(R.id.act_back).setOnClickListener(v -> finish());
+        findViewById(R.id.role_main).setOnClickListener(v -> toggleDock());
+        findViewById(R.id.btn_roles).setOnClickListener(v -> PetRoleSelectSheetFragment.show(getSupportFragmentManager(), false));
+        findViewById(R.id.btn_records).setOnClickListener(v -> PetRecordSheetFragment.show(getSupportFragmentManager()));
+        findViewById(R.id.btn_goto_settings).setOnClickListener(v -> PetSettingsSheetFragment.show(getSupportFragmentManager()));
         // 凭证入口外层隐藏，点击监听仍保留。
-        findViewById(ViewIds.btn_voucher_wrap).setVisibility(View.GONE);
-        findViewById(ViewIds.btn_voucher_entry).setOnClickListener(v -> PetVoucherRoutes.openVoucherSheet(this, PetAction.FEED));
+        findViewById(R.id.btn_voucher_wrap).setVisibility(View.GONE);
+        findViewById(R.id.btn_voucher_entry).setOnClickListener(v -> PetVoucherRoutes.openVoucherSheet(this, PetAction.FEED));
     }
 
     /**
@@ -509,8 +508,8 @@ public class PetHomeActivity extends BaseActivity implements PetMaterialSheetFra
 
     private void toggleDock() {
         dockOpen = !dockOpen;
-        View entry = findViewById(ViewIds.pet_entry_sub);
-        ImageView chev = findViewById(ViewIds.dock_chev);
+        View entry = findViewById(R.id.pet_entry_sub);
+        ImageView chev = findViewById(R.id.dock_chev);
         entry.setVisibility(dockOpen ? View.VISIBLE : View.GONE);
         chev.animate().rotation(dockOpen ? 180 : 0).setDuration(300).start();
     }
@@ -634,7 +633,7 @@ public class PetHomeActivity extends BaseActivity implements PetMaterialSheetFra
     public void onReminderAction(PetReminderType type) {
         // 能量已满：对录音入口做一次脉冲提示。
         if (type == PetReminderType.ENERGY_FULL) {
-            PetCtaPulse.play(findViewById(ViewIds.pet_rec_ring));
+            PetCtaPulse.play(findViewById(R.id.pet_rec_ring));
         }
     }
 

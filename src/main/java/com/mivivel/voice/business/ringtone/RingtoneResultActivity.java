@@ -161,7 +161,7 @@ public class RingtoneResultActivity extends BaseActivity {
     // ---------- 初始化 ----------
 
     private void initView() {
-        TitleBar titleBar = findViewById(R.ViewIds.action_bar_ex);
+        TitleBar titleBar = findViewById(R.id.action_bar_ex);
         titleBar.setOnTitleBarListener(new OnTitleBarListener() {
             @Override
             public void onLeftClick(TitleBar titleBar) {
@@ -169,12 +169,12 @@ public class RingtoneResultActivity extends BaseActivity {
             }
         });
 
-        ivCover = findViewById(R.ViewIds.iv_result_cover);
-        ivToggle = findViewById(R.ViewIds.iv_result_toggle);
-        seekBar = findViewById(R.ViewIds.seek_bar_result);
-        tvTimeCur = findViewById(R.ViewIds.tv_result_time_cur);
-        tvTimeTotal = findViewById(R.ViewIds.tv_result_time_total);
-        btnSave = findViewById(R.ViewIds.btn_result_save);
+        ivCover = findViewById(R.id.iv_result_cover);
+        ivToggle = findViewById(R.id.iv_result_toggle);
+        seekBar = findViewById(R.id.seek_bar_result);
+        tvTimeCur = findViewById(R.id.tv_result_time_cur);
+        tvTimeTotal = findViewById(R.id.tv_result_time_total);
+        btnSave = findViewById(R.id.btn_result_save);
 
         // 按可用宽度缩放操作图标：基准 36dp，最低 80%
         scaleActionIcons();
@@ -182,10 +182,10 @@ public class RingtoneResultActivity extends BaseActivity {
         loadCover(coverUrl);
 
         ivToggle.setOnClickListener(v -> togglePlay());
-        findViewById(R.ViewIds.btn_result_regenerate).setOnClickListener(v -> onRegenerateClick());
+        findViewById(R.id.btn_result_regenerate).setOnClickListener(v -> onRegenerateClick());
         btnSave.setOnClickListener(v -> onSaveClick());
-        findViewById(R.ViewIds.btn_result_share).setOnClickListener(v -> onShareClick());
-        findViewById(R.ViewIds.btn_result_set).setOnClickListener(v -> onSetRingtoneClick());
+        findViewById(R.id.btn_result_share).setOnClickListener(v -> onShareClick());
+        findViewById(R.id.btn_result_set).setOnClickListener(v -> onSetRingtoneClick());
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -574,7 +574,7 @@ public class RingtoneResultActivity extends BaseActivity {
      * 缩放在 post() 中执行，此时已完成布局、可取得宽度。
      */
     private void scaleActionIcons() {
-        final LinearLayout container = findViewById(R.ViewIds.ll_result_actions);
+        final LinearLayout container = findViewById(R.id.ll_result_actions);
         container.post(() -> {
             // The ratio is available width over 307dp, clamped to 0.8–1. At 3x density 307dp is
             // 921px, so 810px gives 0.879, and the 108px base rounds to 95px.

@@ -160,18 +160,18 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initView() {
-        cloneRv = (RecyclerView) findViewById(R.IdRes.clone_rv);
-        barBottomView = findViewById(R.IdRes.bar_bottom_view);
-        actionBarEx = (TitleBar) findViewById(R.IdRes.action_bar_ex);
-        editCloneBtn = (TextView) findViewById(R.IdRes.edit_clone_btn);
-        addCloneBtn = (TextView) findViewById(R.IdRes.add_clone_btn);
-        cloneWaitResultRl =  findViewById(R.IdRes.clone_wait_result_rl);
-        cloneSuccessResultRl =  findViewById(R.IdRes.clone_success_result_rl);
+        cloneRv = (RecyclerView) findViewById(R.id.clone_rv);
+        barBottomView = findViewById(R.id.bar_bottom_view);
+        actionBarEx = (TitleBar) findViewById(R.id.action_bar_ex);
+        editCloneBtn = (TextView) findViewById(R.id.edit_clone_btn);
+        addCloneBtn = (TextView) findViewById(R.id.add_clone_btn);
+        cloneWaitResultRl =  findViewById(R.id.clone_wait_result_rl);
+        cloneSuccessResultRl =  findViewById(R.id.clone_success_result_rl);
 
-        dataView = findViewById(R.IdRes.data_view);
-        emptyView = findViewById(R.IdRes.empty_view);
+        dataView = findViewById(R.id.data_view);
+        emptyView = findViewById(R.id.empty_view);
 
-        cloneAVoice = (TextView) findViewById(R.IdRes.clone_a_voice);
+        cloneAVoice = (TextView) findViewById(R.id.clone_a_voice);
         cloneAVoice.setOnClickListener(this::onClick);
         cloneWaitResultRl.setOnClickListener(this::onClick);
         cloneSuccessResultRl.setOnClickListener(this::onClick);
@@ -227,7 +227,7 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
         switch (v.getId()) {
-            case R.IdRes.edit_clone_btn:
+            case R.id.edit_clone_btn:
                 // Edit mode is read back from the button label. The label must only ever be set to
                 // these two strings, or neither branch runs.
                 String editCloneBtnStr = editCloneBtn.getText().toString();
@@ -240,7 +240,7 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener 
                     editCloneBtn.setText(getString(R.string.Edit_clone));
                 }
                 break;
-            case R.IdRes.clone_a_voice:
+            case R.id.clone_a_voice:
                 // This follows the same status mapping as the other buttons, with 0 going to
                 // recording.
                 if (curBtnSate == 0) {
@@ -253,7 +253,7 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener 
                     CloneGeneratingActivity.launchCloneGeneratingActivity(this);
                 }
                 break;
-            case R.IdRes.clone_wait_result_rl:
+            case R.id.clone_wait_result_rl:
                 // Status 3 shares this view with status 2 but opens a different screen.
                 if (curBtnSate == 3) {
                     FailureBackwardActivity.launchFailureBackwardActivity(this, FailureBackwardActivity.CLONE_GENERATING);
@@ -261,10 +261,10 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener 
                     CloneGeneratingActivity.launchCloneGeneratingActivity(this);
                 }
                 break;
-            case R.IdRes.clone_success_result_rl:
+            case R.id.clone_success_result_rl:
                 CloneResultActivity.launchCloneResultActivity(this);
                 break;
-            case R.IdRes.add_clone_btn:
+            case R.id.add_clone_btn:
                 String str = editCloneBtn.getText().toString();
                 // Leaves edit mode before recording, so returning to this screen does not show
                 // stale delete controls.

@@ -39,7 +39,7 @@ public class BannerListItemView extends FrameLayout {
      */
     private void init() {
         inflate(getContext(), R.layout.view_banner_list_item, this);
-        flContent = (FrameLayout) findViewById(R.ViewIds.fl_banner_content);
+        flContent = (FrameLayout) findViewById(R.id.fl_banner_content);
     }
 
     /**

@@ -114,12 +114,12 @@ public class NativeAdCardItemView extends FrameLayout {
 
     private void init() {
         inflate(getContext(), R.layout.view_native_ad_card_item, this);
-        flContent = (FrameLayout) findViewById(R.ViewIds.fl_ad_card_content);
-        nativeAdView = (NativeAdView) findViewById(R.ViewIds.native_ad_card_ad_view);
-        ivIcon = (ImageView) findViewById(R.ViewIds.iv_ad_card_icon);
-        tvTitle = (TextView) findViewById(R.ViewIds.tv_ad_card_title);
-        btnCta = (TextView) findViewById(R.ViewIds.btn_ad_card_cta);
-        flAdChoices = (FrameLayout) findViewById(R.ViewIds.fl_ad_card_adchoices);
-        ivClose = (ImageView) findViewById(R.ViewIds.iv_ad_card_close);
+        flContent = (FrameLayout) findViewById(R.id.fl_ad_card_content);
+        nativeAdView = (NativeAdView) findViewById(R.id.native_ad_card_ad_view);
+        ivIcon = (ImageView) findViewById(R.id.iv_ad_card_icon);
+        tvTitle = (TextView) findViewById(R.id.tv_ad_card_title);
+        btnCta = (TextView) findViewById(R.id.btn_ad_card_cta);
+        flAdChoices = (FrameLayout) findViewById(R.id.fl_ad_card_adchoices);
+        ivClose = (ImageView) findViewById(R.id.iv_ad_card_close);
     }
 }

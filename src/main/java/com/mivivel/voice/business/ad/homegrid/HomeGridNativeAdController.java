@@ -125,7 +125,7 @@ public class HomeGridNativeAdController implements SolneViaAdapter.AdSlotBinder 
         // holder never keeps its earlier state.
         holder.itemView.setVisibility(View.VISIBLE);
 
-        FrameLayout container = holder.itemView.findViewById(R.ViewIds.ad_slot_container);
+        FrameLayout container = holder.itemView.findViewById(R.id.ad_slot_container);
         // 复用的容器若之前属于别的 slot，解除旧映射
         Integer oldSlot = containerSlots.get(container);
         if (oldSlot != null && oldSlot != position) {
@@ -226,10 +226,10 @@ public class HomeGridNativeAdController implements SolneViaAdapter.AdSlotBinder 
         NativeAdView adView = (NativeAdView) LayoutInflater.from(activity)
                 .inflate(R.layout.view_home_grid_native_ad, null);
 
-        MediaView mediaView = adView.findViewById(R.ViewIds.media_view_home_grid);
+        MediaView mediaView = adView.findViewById(R.id.media_view_home_grid);
         adView.setMediaView(mediaView);
 
-        TextView cta = adView.findViewById(R.ViewIds.tv_home_grid_ad_cta);
+        TextView cta = adView.findViewById(R.id.tv_home_grid_ad_cta);
         String ctaText = nativeAd.getCallToAction();
         if (ctaText != null) {
             cta.setVisibility(View.VISIBLE);
@@ -244,7 +244,7 @@ public class HomeGridNativeAdController implements SolneViaAdapter.AdSlotBinder 
         adViews.put(slot, adView);
 
         // 关闭按钮：记录关闭状态、上报埋点并通知外部
-        adView.findViewById(R.ViewIds.iv_home_grid_ad_close).setOnClickListener(v -> {
+        adView.findViewById(R.id.iv_home_grid_ad_close).setOnClickListener(v -> {
             if (destroyed) {
                 return;
             }

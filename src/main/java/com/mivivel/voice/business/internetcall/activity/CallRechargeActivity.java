@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.R.ViewIds;
 import com.mivivel.voice.base.BaseActivity;
 import com.mivivel.voice.business.internetcall.model.CallRechargePresent;
 import com.mivivel.voice.business.mine.purchasevip.PurchaseVipItem;
@@ -112,9 +111,9 @@ public class CallRechargeActivity extends BaseActivity implements GooglePayUtil.
     @Override
     public void onClick(View view) {
         int viewId = view.getId();
-        if (viewId == ViewIds.iv_back) {
+        if (viewId == R.id.iv_back) {
             finish();
-        } else if (viewId == ViewIds.btn_recharge_now) {
+        } else if (viewId == R.id.btn_recharge_now) {
             // Ignores rapid repeat taps so one press cannot start two orders.
             if(ContinuousClickUtils.isFastDoubleClick()){
                 return;
@@ -178,13 +177,13 @@ public class CallRechargeActivity extends BaseActivity implements GooglePayUtil.
     }
 
     private void initView() {
-        iv_back = findViewById(ViewIds.iv_back);
-        show_price_view = findViewById(ViewIds.tv_plan_price);
-        get_it_now = findViewById(ViewIds.btn_recharge_now);
-        loading = findViewById(ViewIds.loading);
-        tv_plan_minutes = findViewById(ViewIds.tv_plan_minutes);
-        tv_minutes_num=findViewById(ViewIds.tv_minutes_num);
-        tv_details=findViewById(ViewIds.tv_details);
+        iv_back = findViewById(R.id.iv_back);
+        show_price_view = findViewById(R.id.tv_plan_price);
+        get_it_now = findViewById(R.id.btn_recharge_now);
+        loading = findViewById(R.id.loading);
+        tv_plan_minutes = findViewById(R.id.tv_plan_minutes);
+        tv_minutes_num=findViewById(R.id.tv_minutes_num);
+        tv_details=findViewById(R.id.tv_details);
         if(iv_back!=null){
             iv_back.setOnClickListener(this);
         }

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.R.ViewIds;
 import com.mivivel.voice.base.BaseActivity;
 import com.mivivel.voice.business.internetcall.adapter.CallRechargeDetailsAdapter;
 import com.mivivel.voice.business.internetcall.bean.CallRechargeDetailsBean;
@@ -53,8 +52,8 @@ public class CallRechargeDetailsActivity extends BaseActivity {
     }
 
     private void initView() {
-		View iv_back = findViewById(ViewIds.iv_back);
-		RecyclerView rv_records = findViewById(ViewIds.rv_records);
+		View iv_back = findViewById(R.id.iv_back);
+		RecyclerView rv_records = findViewById(R.id.rv_records);
 
 		iv_back.setOnClickListener(v -> {
 			finish();

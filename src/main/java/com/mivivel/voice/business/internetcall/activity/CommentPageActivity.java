@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.StringUtils;
 import com.mivivel.voice.R;
-import com.mivivel.voice.R.ViewIds;
 import com.mivivel.voice.base.BaseActivity;
 import com.mivivel.voice.utils.ToastUtil;
 
@@ -78,11 +77,11 @@ public class CommentPageActivity extends BaseActivity {
         });
     }
     private void initView() {
-		evaluate_view = findViewById(ViewIds.evaluate_view);
-		ivBack = findViewById(ViewIds.ic_back_iv);
-		submitBtn = findViewById(ViewIds.submit_btn);
-		otherEt = findViewById(ViewIds.other_et);
-		inputCountTextView = findViewById(ViewIds.tv_text_count);
+		evaluate_view = findViewById(R.id.evaluate_view);
+		ivBack = findViewById(R.id.ic_back_iv);
+		submitBtn = findViewById(R.id.submit_btn);
+		otherEt = findViewById(R.id.other_et);
+		inputCountTextView = findViewById(R.id.tv_text_count);
 		// Starts the counter at 0 of the maximum. Locale.UK fixes the digit format regardless of
 		// the device locale.
 		inputCountTextView.setText(String.format(Locale.UK, StringUtils.getString(R.string.text_speech_input_count_300), 0, maxEditTextLength));
@@ -171,7 +170,7 @@ public class CommentPageActivity extends BaseActivity {
                 for (int i = 0; i < evaluate_view.getChildCount(); i++) {
                     View childView = evaluate_view.getChildAt(i);
 
-                    ImageView ivStar = childView.findViewById(ViewIds.star);
+                    ImageView ivStar = childView.findViewById(R.id.star);
 
                     ViewGroup.LayoutParams childLayoutParams = childView.getLayoutParams();
                     childLayoutParams.width = width;
@@ -194,7 +193,7 @@ public class CommentPageActivity extends BaseActivity {
     private void updateStarState() {
         for (int i = 0; i < evaluate_view.getChildCount(); i++) {
             View childView = evaluate_view.getChildAt(i);
-            ImageView ivStar = childView.findViewById(ViewIds.star);
+            ImageView ivStar = childView.findViewById(R.id.star);
             // Lights every star up to and including the chosen one. Index 2 lights three stars.
             if (i <= currentSelectIndex) {
                 ivStar.setImageResource(R.drawable.feedback_stat_icon_select);

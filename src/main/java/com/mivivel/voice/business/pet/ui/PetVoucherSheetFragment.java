@@ -72,20 +72,20 @@ public class PetVoucherSheetFragment extends BottomSheetDialogFragment implement
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        feedCountText = view.findViewById(R.ViewIds.voucher_count_feed);
-        petCountText = view.findViewById(R.ViewIds.voucher_count_pet);
-        cleanCountText = view.findViewById(R.ViewIds.voucher_count_clean);
+        feedCountText = view.findViewById(R.id.voucher_count_feed);
+        petCountText = view.findViewById(R.id.voucher_count_pet);
+        cleanCountText = view.findViewById(R.id.voucher_count_clean);
 
         bindCounters();
 
         // 启动查询：恢复已购买但未发放的券
         attachBillingRestore();
 
-        view.findViewById(R.ViewIds.voucher_buy_feed)
+        view.findViewById(R.id.voucher_buy_feed)
                 .setOnClickListener(v -> startPurchase(PetAction.FEED));
-        view.findViewById(R.ViewIds.voucher_buy_pet)
+        view.findViewById(R.id.voucher_buy_pet)
                 .setOnClickListener(v -> startPurchase(PetAction.PET));
-        view.findViewById(R.ViewIds.voucher_buy_clean)
+        view.findViewById(R.id.voucher_buy_clean)
                 .setOnClickListener(v -> startPurchase(PetAction.CLEAN));
 
         // 头部带与主体带的分级入场动效
@@ -98,8 +98,8 @@ public class PetVoucherSheetFragment extends BottomSheetDialogFragment implement
     private void playStagedEnter(@NonNull View root) {
         // Each band runs 300 ms. The head starts at 60 ms and ends at 360 ms; the body starts at
         // 120 ms and ends at 420 ms.
-        stageEnter(root.findViewById(R.ViewIds.voucher_head_band), ENTER_STAGGER_HEAD_MS);
-        stageEnter(root.findViewById(R.ViewIds.voucher_body_band), ENTER_STAGGER_BODY_MS);
+        stageEnter(root.findViewById(R.id.voucher_head_band), ENTER_STAGGER_HEAD_MS);
+        stageEnter(root.findViewById(R.id.voucher_body_band), ENTER_STAGGER_BODY_MS);
     }
 
     private void stageEnter(@Nullable View target, long startDelayMs) {

@@ -113,7 +113,7 @@ public class PetWidgetView extends LinearLayout {
         PetWidgetView widget = new PetWidgetView(activity, launchIntent);
         // The root must be a RelativeLayout with this id, or the cast throws. Turning off clipping
         // lets the offset badge and the breathing scale draw past the widget's bounds.
-        ViewGroup root = (RelativeLayout) activity.findViewById(R.ViewIds.root_layout);
+        ViewGroup root = (RelativeLayout) activity.findViewById(R.id.root_layout);
         root.setClipChildren(false);
         root.addView(widget, new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
@@ -341,7 +341,7 @@ public class PetWidgetView extends LinearLayout {
 
     private float bottomLimitPx() {
         ViewGroup parent = (ViewGroup) getParent();
-        View tabBar = parent.findViewById(R.ViewIds.rg_tab_bar);
+        View tabBar = parent.findViewById(R.id.rg_tab_bar);
         // This is the largest Y that keeps the widget's bottom bottomGapPx above the tab bar, or
         // above the parent's bottom when there is no tab bar. For example, top 1800, gap 16 and
         // height 150 give 1634.

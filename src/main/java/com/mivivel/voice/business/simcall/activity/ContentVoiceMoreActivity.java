@@ -88,11 +88,11 @@ public class ContentVoiceMoreActivity extends BaseActivity implements View.OnCli
     }
     
     private void initView() {
-        categoryRv = findViewById(R.ViewIds.category_rv);
-        solneViaRv = findViewById(R.ViewIds.magic_voice_rv);
+        categoryRv = findViewById(R.id.category_rv);
+        solneViaRv = findViewById(R.id.magic_voice_rv);
         
-        findViewById(R.ViewIds.cancel_iv).setOnClickListener(this);
-        findViewById(R.ViewIds.sure_iv).setOnClickListener(this);
+        findViewById(R.id.cancel_iv).setOnClickListener(this);
+        findViewById(R.id.sure_iv).setOnClickListener(this);
         
         initSolneViaAdapter();
         initCategoryAdapter();
@@ -308,10 +308,10 @@ public class ContentVoiceMoreActivity extends BaseActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         if (v == null) return;
-        if (v.getId() == R.ViewIds.cancel_iv) {
+        if (v.getId() == R.id.cancel_iv) {
             stopAllAudio();
             finish();
-        } else if (v.getId() == R.ViewIds.sure_iv) {
+        } else if (v.getId() == R.id.sure_iv) {
             // 点击确认，返回选中结果
             if (curCelebrityAndCloneBean == null) {
                 Toast.makeText(this, R.string.internet_call_select_voice_effect, Toast.LENGTH_SHORT).show();

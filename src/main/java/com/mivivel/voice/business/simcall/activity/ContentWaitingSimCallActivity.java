@@ -64,12 +64,12 @@ public class ContentWaitingSimCallActivity extends BaseActivity implements Voice
     }
 
     private void initView() {
-        dotYellow = findViewById(R.ViewIds.dot_yellow);
-        dotCyan = findViewById(R.ViewIds.dot_cyan);
-        dotRed = findViewById(R.ViewIds.dot_red);
-        dotBlue = findViewById(R.ViewIds.dot_blue);
-        tvTip = findViewById(R.ViewIds.tv_tip);
-        findViewById(R.ViewIds.iv_back).setOnClickListener(view -> finish());
+        dotYellow = findViewById(R.id.dot_yellow);
+        dotCyan = findViewById(R.id.dot_cyan);
+        dotRed = findViewById(R.id.dot_red);
+        dotBlue = findViewById(R.id.dot_blue);
+        tvTip = findViewById(R.id.tv_tip);
+        findViewById(R.id.iv_back).setOnClickListener(view -> finish());
     }
 
     // --- 开始模拟排队 ---
