@@ -9,7 +9,7 @@ import com.mivivel.voice.net.NetWork;
 import com.mivivel.voice.net.bean.UserBean;
 import com.mivivel.voice.utils.TimeFormatUtils;
 import com.mivivel.voice.utils.ObjectSpCache;
-import com.mivivel.voice.utils.AppSettings;
+import com.mivivel.voice.utils.SessionUtils;
 
 import java.util.Locale;
 import java.util.Set;
@@ -37,27 +37,27 @@ public class AccountStore {
     public static Set<String> cachedAuthorities;
 
     public static String getUserName() {
-        return AppSettings.getStringPref(PREF_ACC, KEY_UN, "");
+        return SessionUtils.getStringPref(PREF_ACC, KEY_UN, "");
     }
 
     public static void setUserName(String userName) {
-        AppSettings.putStringPref(PREF_ACC, KEY_UN, userName);
+        SessionUtils.putStringPref(PREF_ACC, KEY_UN, userName);
     }
 
     public static String getAccessToken() {
-        return AppSettings.getStringPref(PREF_ACC, KEY_AT, "");
+        return SessionUtils.getStringPref(PREF_ACC, KEY_AT, "");
     }
 
     public static void setAccessToken(String accessToken) {
-        AppSettings.putStringPref(PREF_ACC, KEY_AT, accessToken);
+        SessionUtils.putStringPref(PREF_ACC, KEY_AT, accessToken);
     }
 
     public static long getVipExpiry() {
-        return AppSettings.getLongPref(PREF_ACC, KEY_VIP, 0L);
+        return SessionUtils.getLongPref(PREF_ACC, KEY_VIP, 0L);
     }
 
     public static void setVipExpiry(long vipExpiry) {
-        AppSettings.putLongPref(PREF_ACC, KEY_VIP, vipExpiry);
+        SessionUtils.putLongPref(PREF_ACC, KEY_VIP, vipExpiry);
     }
 
     public static String getVipExpiryText() {
@@ -65,11 +65,11 @@ public class AccountStore {
     }
 
     public static String getUserType() {
-        return AppSettings.getStringPref(PREF_ACC, KEY_TY, "");
+        return SessionUtils.getStringPref(PREF_ACC, KEY_TY, "");
     }
 
     public static void setUserType(String userType) {
-        AppSettings.putStringPref(PREF_ACC, KEY_TY, userType);
+        SessionUtils.putStringPref(PREF_ACC, KEY_TY, userType);
     }
 
     public static Set<String> getAuthorities() {
@@ -85,11 +85,11 @@ public class AccountStore {
 
   public static boolean isFirstLaunch() {
     // Returns true until clearFirstLaunch writes false.
-    return AppSettings.getBooleanPref(PREF_ACC, KEY_FL, true);
+    return SessionUtils.getBooleanPref(PREF_ACC, KEY_FL, true);
   }
 
   public static void clearFirstLaunch() {
-    AppSettings.putBooleanPref(PREF_ACC, KEY_FL, false);
+    SessionUtils.putBooleanPref(PREF_ACC, KEY_FL, false);
   }
 
   public static boolean isVip() {
@@ -118,11 +118,11 @@ public class AccountStore {
         ObjectSpCache.getInstance(PREF_ACC).putObject(KEY_USER_DATA, userBean);
     }
   public static String getUserId() {
-    return AppSettings.getStringPref(PREF_ACC, KEY_ID, "");
+    return SessionUtils.getStringPref(PREF_ACC, KEY_ID, "");
   }
 
   public static void setUserId(String id) {
-    AppSettings.putStringPref(PREF_ACC, KEY_ID, id);
+    SessionUtils.putStringPref(PREF_ACC, KEY_ID, id);
   }
 
   // Short ids are zero-padded to 8 digits, longer ones cut to 8 characters.

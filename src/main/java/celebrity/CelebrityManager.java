@@ -3,8 +3,8 @@ package celebrity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import json.JsonNode;
-import json.JsonUtils;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
 
 import com.mivivel.voice.base.BaseItem;
 import com.mivivel.voice.base.OnCompleteListener;
@@ -21,7 +21,7 @@ import java.util.Set;
 import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener;
 
-import solnevia.SolneViaView;
+import rxpermissions.RxPermissions;
 
 /**
  * 名人音库管理
@@ -29,13 +29,13 @@ import solnevia.SolneViaView;
 public class CelebrityManager {
     public List<CelebrityAndCloneBean> celebrities;
 
-    public SolneViaView callback;
+    public RxPermissions callback;
 
     public  boolean loading = false;
 
     public RxErrorHandler errorHandler;
 
-    public CelebrityManager(Context context, SolneViaView callback) {
+    public CelebrityManager(Context context, RxPermissions callback) {
         this.errorHandler = RxErrorHandler
                 .builder()
                 .with(context)
@@ -119,14 +119,14 @@ public class CelebrityManager {
             @Override
             public void onSuccess(BaseItem obj) {
                 if (obj != null && !TextUtils.isEmpty(obj.getData())) {
-                    JsonNode node = JsonUtils.parseJson(obj.getData());
+                    JSONObject node = JSON.parseObject(obj.getData());
 
                     // 获取名人音库
                     CelebrityManager.this.celebrities = new ArrayList<CelebrityAndCloneBean>();
                     // The list is replaced only when the response carries non-empty data.
                     // Otherwise the previous list stays. This overwrites the list created on the
                     // line above.
-                    CelebrityManager.this.celebrities = JsonUtils.parseList(node.get("celebrityList"), CelebrityAndCloneBean.class);
+                    CelebrityManager.this.celebrities = JSON.parseArray(node.get("celebrityList"), CelebrityAndCloneBean.class);
 
                 }
                 // Runs for every success response, even one with empty data. The failure path

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.utils.AppSettings;
+import com.mivivel.voice.utils.SessionUtils;
 
 /**
  * Feedback dialog: a yes/no choice, then either a timed fade-out or four issue toggles with a
@@ -112,7 +112,7 @@ public class LikeDialog extends per.goweii.anylayer.b_2 implements View.OnClickL
                 scheduleFadeOut();
                 break;
             case R.id.dont_show_again:
-                AppSettings.setSuppressFeedbackDialog(false);
+                SessionUtils.setSuppressFeedbackDialog(false);
                 f();
                 break;
             case R.id.submit_button:

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.y_2;
 import com.mivivel.voice.R;
-import com.mivivel.voice.utils.AppSettings;
+import com.mivivel.voice.utils.SessionUtils;
 import com.mivivel.voice.utils.TalkingDataUtils;
 
 import java.util.Locale;
 
 import per.goweii.anylayer.b_2;
+import com.blankj.utilcode.util.StringUtils;
 
 public class WillPlayDialog extends b_2 {
 
@@ -28,9 +28,9 @@ public class WillPlayDialog extends b_2 {
         super.v();
         // The now_switch_the string must hold one integer placeholder for playTime. Locale.UK
         // keeps the number in ASCII digits whatever the device language.
-        int playTime = AppSettings.getPlayDelayDuration();
+        int playTime = SessionUtils.getPlayDelayDuration();
         ((TextView)j(R.id.play_time_tv)).setText(
-                String.format(Locale.UK, y_2.b(R.string.now_switch_the),
+                String.format(Locale.UK, StringUtils.getString(R.string.now_switch_the),
                         playTime));
         j(R.id.sure_shadow).setOnClickListener(new View.OnClickListener() {
             @Override

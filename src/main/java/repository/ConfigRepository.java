@@ -1,5 +1,7 @@
 package repository;
 
+import rxpermissions.RxPermissions;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
@@ -16,8 +18,8 @@ import com.mivivel.voice.net.bean.UserBean;
 
 import account.AccountStore;
 
-import b3.a_2;
-import b3.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import util.SpUtil;
 
@@ -31,14 +33,14 @@ import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 
 public class ConfigRepository {
 
-    zh.b_2 view;
+    RxPermissions view;
     private List<SoundLanBean> languages;
     private List<SoundStyleBean> styles;
     public boolean loaded = false;
 
     RxErrorHandler errorHandler;
 
-    public ConfigRepository(Context context, zh.b_2 view) {
+    public ConfigRepository(Context context, RxPermissions view) {
         //设置异常监听
         errorHandler = RxErrorHandler
                 .builder()
@@ -76,7 +78,7 @@ public class ConfigRepository {
             public void onSuccess(BaseItem baseItem) {
                 try {
                     if (baseItem != null && !TextUtils.isEmpty(baseItem.getData())) {
-                        UserBean userBean = a_2.l(baseItem.getData(), UserBean.class);
+                        UserBean userBean = JSON.parseObject(baseItem.getData(), UserBean.class);
                         //保存用户信息到SP
                         SpUtil.putString(MainApplication.getAppContext(), "sp_key_user_id", userBean.getUserId());
                         SpUtil.putBoolean(MainApplication.getAppContext(), "sp_key_user_is_vip", userBean.getIsVip() == 1);
@@ -105,8 +107,8 @@ public class ConfigRepository {
             @Override
             public void onSuccess(BaseItem item) {
                 if (item != null && !TextUtils.isEmpty(item.getData())) {
-                    e_2 jsonNode = a_2.j(item.getData());
-                    languages =  a_2.i(jsonNode.v("list"), SoundLanBean.class);
+                    JSONObject jsonNode = JSON.parseObject(item.getData());
+                    languages =  JSON.parseArray(jsonNode.getString("list"), SoundLanBean.class);
                 }
 
                 if (languages == null) {
@@ -127,8 +129,8 @@ public class ConfigRepository {
             @Override
             public void onSuccess(BaseItem item) {
                 if (item != null && !TextUtils.isEmpty(item.getData())) {
-                    e_2 jsonNode = a_2.j(item.getData());
-                    styles =  a_2.i(jsonNode.v("list"), SoundStyleBean.class);
+                    JSONObject jsonNode = JSON.parseObject(item.getData());
+                    styles =  JSON.parseArray(jsonNode.getString("list"), SoundStyleBean.class);
 
                 }
 

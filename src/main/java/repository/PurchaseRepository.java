@@ -1,7 +1,7 @@
 package repository;
 
-import b3.a_2;
-import b3.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import com.mivivel.voice.base.BaseItem;
 import com.mivivel.voice.base.OnCompleteListener;
@@ -30,9 +30,9 @@ public class PurchaseRepository {
             NetWork.requestWithToken(NetWork.RECHARGE_INFO, "", new TaskCallback<BaseItem>() {
                 @Override
                 public void onSuccess(BaseItem item) {
-                    e_2 jsonNode = a_2.j(item.getData());
-                    originalOrderId = jsonNode.v("originalOrderId");
-                    purchaseItems = (ArrayList<PurchaseVipItem>) a_2.i(jsonNode.v("soundModelList"), PurchaseVipItem.class);
+                    JSONObject jsonNode = JSON.parseObject(item.getData());
+                    originalOrderId = jsonNode.getString("originalOrderId");
+                    purchaseItems = (ArrayList<PurchaseVipItem>) JSON.parseArray(jsonNode.getString("soundModelList"), PurchaseVipItem.class);
                     if (purchaseItems == null) {
                         purchaseItems = new ArrayList<>();
                     }

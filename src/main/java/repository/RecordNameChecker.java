@@ -1,8 +1,9 @@
 package repository;
 
+import rxpermissions.RxPermissions;
+
 import android.content.Context;
 
-import com.blankj.utilcode.util.y_2;
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.audio.AudioFileManager;
 import com.mivivel.voice.utils.ToastUtils;
@@ -11,16 +12,17 @@ import java.io.File;
 import java.net.UnknownHostException;
 
 import me.jessyan.rxerrorhandler.core.RxErrorHandler;
+import com.blankj.utilcode.util.StringUtils;
 
 public class RecordNameChecker {
 
 
     boolean recordNameExists = false;
 
-    zh.b_2 view;
+    RxPermissions view;
     RxErrorHandler errorHandler;
 
-    public RecordNameChecker(Context context, zh.b_2 view) {
+    public RecordNameChecker(Context context, RxPermissions view) {
         //设置异常监听
         errorHandler = RxErrorHandler
                 .builder()
@@ -40,7 +42,7 @@ public class RecordNameChecker {
         File fileName2 = new File(favoritePath);
 
         if (fileName1.exists() || fileName2.exists()) {
-            ToastUtils.showMessage(y_2.b(R.string.toast_rename_same_name));
+            ToastUtils.showMessage(StringUtils.getString(R.string.toast_rename_same_name));
             return null;
         }
 

@@ -1,5 +1,7 @@
 package repository;
 
+import rxpermissions.RxPermissions;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
@@ -19,8 +21,8 @@ import com.mivivel.voice.utils.PermissionUtils;
 
 import account.AccountStore;
 
-import b3.a_2;
-import b3.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import util.SpUtil;
 
@@ -34,7 +36,7 @@ import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 
 public class RecordRepository {
 
-    zh.b_2 view;
+    RxPermissions view;
     private List<SoundStyleBean> styles;
 
     int selectedStyle = -1;
@@ -42,7 +44,7 @@ public class RecordRepository {
 
     RxErrorHandler errorHandler;
 
-    public RecordRepository(Context context, zh.b_2 view) {
+    public RecordRepository(Context context, RxPermissions view) {
         //设置异常监听
         errorHandler = RxErrorHandler
                 .builder()
@@ -74,7 +76,7 @@ public class RecordRepository {
             public void onSuccess(BaseItem baseItem) {
                 try {
                     if (baseItem != null && !TextUtils.isEmpty(baseItem.getData())) {
-                        UserBean userBean = a_2.l(baseItem.getData(), UserBean.class);
+                        UserBean userBean = JSON.parseObject(baseItem.getData(), UserBean.class);
                         //保存用户信息到SP
                         SpUtil.putString(MainApplication.getAppContext(), "sp_key_user_id", userBean.getUserId());
                         SpUtil.putBoolean(MainApplication.getAppContext(), "sp_key_user_is_vip", userBean.getIsVip() == 1);
@@ -133,8 +135,8 @@ public class RecordRepository {
                 @Override
                 public void onSuccess(BaseItem item) {
                     if (item != null && !TextUtils.isEmpty(item.getData())) {
-                        e_2 jsonNode = a_2.j(item.getData());
-                        styles =  a_2.i(jsonNode.v("list"), SoundStyleBean.class);
+                        JSONObject jsonNode = JSON.parseObject(item.getData());
+                        styles =  JSON.parseArray(jsonNode.getString("list"), SoundStyleBean.class);
 
                     }
 

@@ -1,12 +1,13 @@
 package repository;
 
+import rxpermissions.RxPermissions;
+
 import android.content.Context;
 import android.text.TextUtils;
 
-import b3.a_2;
-import b3.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
-import com.blankj.utilcode.util.z_2;
 import com.mivivel.voice.base.BaseItem;
 import com.mivivel.voice.base.OnCompleteListener;
 import com.mivivel.voice.common.task.TaskCallback;
@@ -15,7 +16,7 @@ import com.mivivel.voice.net.NetWork;
 import com.mivivel.voice.net.bean.PostSoundDateBean;
 import com.mivivel.voice.net.bean.SoundLanBean;
 import com.mivivel.voice.net.bean.SoundListBean;
-import com.mivivel.voice.utils.AppSettings;
+import com.mivivel.voice.utils.SessionUtils;
 import com.mivivel.voice.utils.DesCryptoUtils;
 import com.mivivel.voice.utils.TtsSynthesizer;
 
@@ -29,10 +30,11 @@ import java.util.List;
 import java.util.Map;
 
 import me.jessyan.rxerrorhandler.core.RxErrorHandler;
+import com.blankj.utilcode.util.ThreadUtils;
 
 public class SoundListRepository {
 
-    zh.b_2 view;
+    RxPermissions view;
     int nextId;
     String translatedText;
     int uploadId = -1;
@@ -41,7 +43,7 @@ public class SoundListRepository {
 
     RxErrorHandler errorHandler;
 
-    public SoundListRepository(Context context, zh.b_2 view) {
+    public SoundListRepository(Context context, RxPermissions view) {
         //设置异常监听
         errorHandler = RxErrorHandler
                 .builder()
@@ -55,11 +57,11 @@ public class SoundListRepository {
     }
 
     public void loadTranslation(SoundLanBean soundLanBean, String text, OnCompleteListener listener) {
-        z_2.f(new z_2.e_2<String>() {
+        ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<String>() {
 
             @Override
-            public void e(Throwable t) {
-                z_2.k(new Runnable() {
+            public void onFail(Throwable t) {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         listener.onFinish();
@@ -68,14 +70,14 @@ public class SoundListRepository {
             }
 
             @Override
-            public String b() throws Throwable {
+            public String doInBackground() throws Throwable {
                 translatedText = TtsSynthesizer.getInstance().synthesizeToFile(soundLanBean.getLanguage(), text);
                 return translatedText;
             }
 
             @Override
-            public void f(String result) {
-                z_2.k(new Runnable() {
+            public void onSuccess(String result) {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         listener.onFinish();
@@ -113,19 +115,19 @@ public class SoundListRepository {
             re.b_2 multipartBuilder = new re.b_2();
             multipartBuilder.b("file", new File(path));
 
-            int unlockAdsCount = AppSettings.getFunctionUnlockAdsCount();
+            int unlockAdsCount = SessionUtils.getFunctionUnlockCount();
             if (!AccountStore.isVip() && ConfigInfo.getInstance().getFunctionAdsNumber() != 0 && unlockAdsCount <= ConfigInfo.getInstance().getFunctionAdsNumber()) {
                 postSoundDateBean.setIsTryOnce(true);
             }
 
             // 免费试音
-            if (!AccountStore.isVip() && ConfigInfo.getInstance().getFreeTriallTimes() != 0 && AppSettings.isFreeTrial()) {
+            if (!AccountStore.isVip() && ConfigInfo.getInstance().getFreeTriallTimes() != 0 && SessionUtils.isFreeTrial()) {
                 postSoundDateBean.setIsTryOnce(true);
             }
 
             Map<String, Object> result = new HashMap<>();
-            result.put("data", a_2.r(postSoundDateBean));
-            multipartBuilder.f("data", DesCryptoUtils.bytesToHex(DesCryptoUtils.encrypt(a_2.r(result), DesCryptoUtils.getKey())));
+            result.put("data", JSON.toJSONString(postSoundDateBean));
+            multipartBuilder.f("data", DesCryptoUtils.bytesToHex(DesCryptoUtils.encrypt(JSON.toJSONString(result), DesCryptoUtils.getKey())));
             NetWork.requestFileWithToken(NetWork.SOUNDMODEL_SOUND_UPLOAD, multipartBuilder, new TaskCallback<BaseItem>() {
                 @Override
                 public void onFailed(Exception e) {
@@ -135,9 +137,9 @@ public class SoundListRepository {
                 @Override
                 public void onSuccess(BaseItem item) {
                     if (item != null && !TextUtils.isEmpty(item.getData())) {
-                        e_2 jsonNode = a_2.j(item.getData());
-                        uploadId = jsonNode.u("id");
-                        AppSettings.updateSoundVoiceId(AppSettings.defaultCode, uploadId);
+                        JSONObject jsonNode = JSON.parseObject(item.getData());
+                        uploadId = jsonNode.getIntValue("id");
+                        SessionUtils.updateSoundVoiceId(SessionUtils.defaultCode, uploadId);
                     }
                     listener.onFinish();
                 }
@@ -152,7 +154,7 @@ public class SoundListRepository {
         Map<String, Object> soundListMap = new HashMap<>();
         soundListMap.put("nextId", 0);
         soundListMap.put("id", language);
-        NetWork.requestWithToken(NetWork.SOUNDMODEL_SOUND_LIST, a_2.r(soundListMap), new TaskCallback<BaseItem>() {
+        NetWork.requestWithToken(NetWork.SOUNDMODEL_SOUND_LIST, JSON.toJSONString(soundListMap), new TaskCallback<BaseItem>() {
             @Override
             public void onFailed(Exception e) {
 
@@ -162,10 +164,10 @@ public class SoundListRepository {
             @Override
             public void onSuccess(BaseItem item) {
                 if (item != null && !TextUtils.isEmpty(item.getData())) {
-                    e_2 jsonNode = a_2.j(item.getData());
-                    soundList = a_2.i(jsonNode.v("list"), SoundListBean.class);
-                    nextId = jsonNode.u("nextId");
-                    tip = jsonNode.v("tip");
+                    JSONObject jsonNode = JSON.parseObject(item.getData());
+                    soundList = JSON.parseArray(jsonNode.getString("list"), SoundListBean.class);
+                    nextId = jsonNode.getIntValue("nextId");
+                    tip = jsonNode.getString("tip");
                 }
 
                 if (soundList == null) {

@@ -1,10 +1,12 @@
 package repository;
 
+import rxpermissions.RxPermissions;
+
 import android.content.Context;
 import android.text.TextUtils;
 
-import b3.a_2;
-import b3.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import com.mivivel.voice.base.BaseItem;
 import com.mivivel.voice.base.OnCompleteListener;
@@ -13,7 +15,7 @@ import com.mivivel.voice.data.ConfigInfo;
 import com.mivivel.voice.net.NetWork;
 import com.mivivel.voice.net.bean.PostSoundDateBean;
 import com.mivivel.voice.net.bean.SoundListBean;
-import com.mivivel.voice.utils.AppSettings;
+import com.mivivel.voice.utils.SessionUtils;
 import com.mivivel.voice.utils.DesCryptoUtils;
 
 import account.AccountStore;
@@ -29,7 +31,7 @@ import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 
 public class SoundUploadRepository {
 
-    zh.b_2 view;
+    RxPermissions view;
 
     int nextId;
     int uploadId = -1;
@@ -39,7 +41,7 @@ public class SoundUploadRepository {
 
     RxErrorHandler errorHandler;
 
-    public SoundUploadRepository(Context context, zh.b_2 view) {
+    public SoundUploadRepository(Context context, RxPermissions view) {
         //设置异常监听
         errorHandler = RxErrorHandler
                 .builder()
@@ -74,18 +76,18 @@ public class SoundUploadRepository {
             multipartBuilder.b("file", new File(path));
 
             Map<String, Object> result = new HashMap<>();
-            int unlockAdsCount = AppSettings.getFunctionUnlockAdsCount();
+            int unlockAdsCount = SessionUtils.getFunctionUnlockCount();
             if (!AccountStore.isVip() && ConfigInfo.getInstance().getFunctionAdsNumber() != 0 && unlockAdsCount <= ConfigInfo.getInstance().getFunctionAdsNumber()) {
                 postSoundDateBean.setIsTryOnce(true);
             }
 
             // 免费试音
-            if (!AccountStore.isVip() && ConfigInfo.getInstance().getFreeTriallTimes() != 0 && AppSettings.isFreeTrial()) {
+            if (!AccountStore.isVip() && ConfigInfo.getInstance().getFreeTriallTimes() != 0 && SessionUtils.isFreeTrial()) {
                 postSoundDateBean.setIsTryOnce(true);
             }
 
-            result.put("data", a_2.r(postSoundDateBean));
-            multipartBuilder.f("data", DesCryptoUtils.bytesToHex(DesCryptoUtils.encrypt(a_2.r(result), DesCryptoUtils.getKey())));
+            result.put("data", JSON.toJSONString(postSoundDateBean));
+            multipartBuilder.f("data", DesCryptoUtils.bytesToHex(DesCryptoUtils.encrypt(JSON.toJSONString(result), DesCryptoUtils.getKey())));
             NetWork.requestFileWithToken(NetWork.SOUNDMODEL_SOUND_UPLOAD, multipartBuilder, new TaskCallback<BaseItem>() {
                 @Override
                 public void onFailed(Exception e) {
@@ -95,9 +97,9 @@ public class SoundUploadRepository {
                 @Override
                 public void onSuccess(BaseItem item) {
                     if (item != null && !TextUtils.isEmpty(item.getData())) {
-                        e_2 jsonNode = a_2.j(item.getData());
-                        uploadId = jsonNode.u("id");
-                        AppSettings.updateSoundVoiceId(1001, uploadId);
+                        JSONObject jsonNode = JSON.parseObject(item.getData());
+                        uploadId = jsonNode.getIntValue("id");
+                        SessionUtils.updateSoundVoiceId(1001, uploadId);
                     }
                     listener.onFinish();
                 }
@@ -111,7 +113,7 @@ public class SoundUploadRepository {
         Map<String, Object> soundListMap = new HashMap<>();
         soundListMap.put("nextId", 0);
         soundListMap.put("id", language);
-        NetWork.requestWithToken(NetWork.SOUNDMODEL_SOUND_LIST, a_2.r(soundListMap), new TaskCallback<BaseItem>() {
+        NetWork.requestWithToken(NetWork.SOUNDMODEL_SOUND_LIST, JSON.toJSONString(soundListMap), new TaskCallback<BaseItem>() {
             @Override
             public void onFailed(Exception e) {
 
@@ -121,10 +123,10 @@ public class SoundUploadRepository {
             @Override
             public void onSuccess(BaseItem item) {
                 if (item != null && !TextUtils.isEmpty(item.getData())) {
-                    e_2 jsonNode = a_2.j(item.getData());
-                    soundList = a_2.i(jsonNode.v("list"), SoundListBean.class);
-                    nextId = jsonNode.u("nextId");
-                    tip = jsonNode.v("tip");
+                    JSONObject jsonNode = JSON.parseObject(item.getData());
+                    soundList = JSON.parseArray(jsonNode.getString("list"), SoundListBean.class);
+                    nextId = jsonNode.getIntValue("nextId");
+                    tip = jsonNode.getString("tip");
                 }
 
                 if (soundList == null) {

@@ -2,9 +2,9 @@ package speech2;
 
 import android.util.Log;
 
-import com.blankj.utilcode.util.h_2;
-import com.blankj.utilcode.util.i_2;
-import com.blankj.utilcode.util.z_2;
+import com.blankj.utilcode.util.ThreadUtils;
+import com.blankj.utilcode.util.EncodeUtils;
+import com.blankj.utilcode.util.FileIOUtils;
 import com.mivivel.voice.data.ConfigInfo;
 import com.mivivel.voice.net.NetWorkInterface;
 import com.mivivel.voice.utils.NetworkUtils2;
@@ -51,7 +51,7 @@ public class SpeechTask {
             @Override
             public void onFailed(int code, String msg) {
                 if (callback != null) {
-                    z_2.k(new Runnable() {
+                    ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             callback.onError(new Exception(msg));
@@ -69,9 +69,9 @@ public class SpeechTask {
     public void requestToken(NetWorkInterface netWorkInterface) {
         NetworkUtils2.postRequestAsync("https://openapi.baidu.com/oauth/2.0/token"
                         + "?" + "grant_type=client_credentials" + "&client_id="
-                        + h_2.b(ConfigInfo.getInstance().getApiKey())
+                        + EncodeUtils.urlEncode(ConfigInfo.getInstance().getApiKey())
                         + "&client_secret="
-                        + h_2.b(ConfigInfo.getInstance().getSecretKey()), null,
+                        + EncodeUtils.urlEncode(ConfigInfo.getInstance().getSecretKey()), null,
                 "", netWorkInterface);
     }
 
@@ -96,7 +96,7 @@ public class SpeechTask {
                         final String result_value = result.get(0).toString();
                         Log.d("SpeechTask", "speech result:  " + result_value);
                         if (callback != null) {
-                            z_2.k(new Runnable() {
+                            ThreadUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     callback.onResult(result_value);
@@ -112,7 +112,7 @@ public class SpeechTask {
             @Override
             public void onFailed(int error, String msg) {
                 if (callback != null) {
-                    // Here onError is called directly, not through z_2.k as the other callback
+                    // Here onError is called directly, not through ThreadUtils.runOnUiThread as the other callback
                     // calls are.
                     callback.onError(new Exception(msg));
                 }
@@ -133,10 +133,10 @@ public class SpeechTask {
      * the encoded speech string. The fixed fields declare 16000 Hz single-channel pcm.
      */
     public final String buildRequestBody(String token,String path) {
-        byte[] fileBytes = i_2.a(new File(path));
+        byte[] fileBytes = FileIOUtils.readFile2BytesByStream(new File(path));
         if(fileBytes == null || fileBytes.length <= 0)
             return null;
-        String audio = h_2.a(fileBytes);
+        String audio = EncodeUtils.base64Encode2String(fileBytes);
         JSONObject params = new JSONObject();
         try {
             params.put("dev_pid", 1537);

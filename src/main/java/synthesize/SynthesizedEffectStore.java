@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.blankj.utilcode.util.GsonUtils;
-import com.blankj.utilcode.util.p_2;
+import com.blankj.utilcode.util.LogUtils;
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.effects.EffectsAdapter;
@@ -98,7 +98,7 @@ public class SynthesizedEffectStore {
             // hyphen. The value is kept for the life of this store.
             baseName = UUID.randomUUID().toString().substring(0, 9);
         }
-        p_2.k("===== base name " + baseName);
+        LogUtils.e("===== base name " + baseName);
         return baseName;
     }
 

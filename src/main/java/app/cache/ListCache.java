@@ -1,7 +1,7 @@
 package app.cache;
 
-import cl.m_2;
-import cl.v_2;
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  */
 public interface ListCache {
 
-    List<m_2> getItems(v_2 scene);
+    List<Cookie> getItems(HttpUrl scene);
 
-    void putItems(v_2 scene, List<m_2> clips);
+    void putItems(HttpUrl scene, List<Cookie> clips);
 }

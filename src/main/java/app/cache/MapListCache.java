@@ -1,7 +1,7 @@
 package app.cache;
 
-import cl.m_2;
-import cl.v_2;
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -9,30 +9,30 @@ import java.util.List;
 import java.util.Map;
 
 public class MapListCache implements ListCache {
-    public final Map<String, List<m_2>> cache = new HashMap<>();
+    public final Map<String, List<Cookie>> cache = new HashMap<>();
 
 	/**
 	 * A miss stores a new empty list, and the returned list is the stored one, not a copy.
 	 */
 	@Override
-	public synchronized List<m_2> getItems(v_2 scene) {
-        List<m_2> clips = cache.get(scene.h());
+	public synchronized List<Cookie> getItems(HttpUrl scene) {
+        List<Cookie> clips = cache.get(scene.host());
         if (clips == null) {
             clips = new ArrayList<>();
-            cache.put(scene.h(), clips);
+            cache.put(scene.host(), clips);
         }
         return clips;
     }
 
 	@Override
-	public synchronized void putItems(v_2 scene, List<m_2> clips) {
+	public synchronized void putItems(HttpUrl scene, List<Cookie> clips) {
         // Needs an earlier getItems for this scene key, because putItems never creates the list.
-        List<m_2> clipList = cache.get(scene.h());
-        final List<m_2> needRemoveClips = new ArrayList<>();
+        List<Cookie> clipList = cache.get(scene.host());
+        final List<Cookie> needRemoveClips = new ArrayList<>();
         // 去重
-        for (m_2 clip : clips) {
-            for (m_2 temp : clipList) {
-                if (clip.e().equals(temp.e())) {
+        for (Cookie clip : clips) {
+            for (Cookie temp : clipList) {
+                if (clip.name().equals(temp.name())) {
                     needRemoveClips.add(temp);
                 }
             }

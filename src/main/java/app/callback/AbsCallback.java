@@ -1,5 +1,9 @@
 package app.callback;
 
+import http.HttpRequest;
+import http.HttpResponse;
+import model.Progress;
+
 /**
  * Every Callback method except onSuccess gets an empty default here, so subclasses implement only
  * the hooks they use.
@@ -7,19 +11,21 @@ package app.callback;
 public abstract class AbsCallback<T> implements Callback<T> {
 
     @Override
-    public void onStart(te.d_2<T, ? extends te.d_2> request) {
+    public void onStart(HttpRequest<T, ? extends HttpRequest> request) {
 
     }
 
     @Override
-    public void onCacheSuccess(re.d_2<T> response) {
+    public void onCacheSuccess(HttpResponse<T> response) {
 
     }
 
     @Override
-    public void onError(re.d_2<T> response) {
-        Throwable exception = response.d();
-        ue.d_2.a(exception);
+    public void onError(HttpResponse<T> response) {
+        Throwable exception = response.getException();
+        if (exception != null) {
+            exception.printStackTrace();
+        }
     }
 
     @Override
@@ -28,12 +34,12 @@ public abstract class AbsCallback<T> implements Callback<T> {
     }
 
     @Override
-    public void uploadProgress(re.c_2 progress) {
+    public void uploadProgress(Progress progress) {
 
     }
 
     @Override
-    public void downloadProgress(re.c_2 progress) {
+    public void downloadProgress(Progress progress) {
 
     }
 }

@@ -1,21 +1,26 @@
 package app.callback;
 
+import convert.Converter;
+import http.HttpRequest;
+import http.HttpResponse;
+import model.Progress;
+
 /**
- * Adds request start, cache, success, error, finish and progress hooks on top of ke.a_2.
+ * Adds request start, cache, success, error, finish and progress hooks on top of Converter.
  */
-public interface Callback<T> extends ke.a_2<T> {
+public interface Callback<T> extends Converter<T> {
 
-    void onStart(te.d_2<T, ? extends te.d_2> request);
+    void onStart(HttpRequest<T, ? extends HttpRequest> request);
 
-    void onCacheSuccess(re.d_2<T> response);
+    void onCacheSuccess(HttpResponse<T> response);
 
-    void onSuccess(re.d_2<T> response);
+    void onSuccess(HttpResponse<T> response);
 
-    void onError(re.d_2<T> response);
+    void onError(HttpResponse<T> response);
 
     void onFinish();
 
-    void uploadProgress(re.c_2 progress);
+    void uploadProgress(Progress progress);
 
-    void downloadProgress(re.c_2 progress);
+    void downloadProgress(Progress progress);
 }

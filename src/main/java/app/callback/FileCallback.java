@@ -1,21 +1,21 @@
 package app.callback;
 
-import cl.d0_2;
-import ke.b_2;
+import convert.FileConvert;
+import okhttp3.Response;
 
 import java.io.File;
 
 public abstract class FileCallback extends AbsCallback<File> {
 
-    public b_2 converter;
+    public FileConvert converter;
 
     public FileCallback(String destFileDir, String destFileName) {
-        converter = new b_2(destFileDir, destFileName);
+        converter = new FileConvert(destFileDir, destFileName);
         converter.setCallback(this);
     }
 
     @Override
-    public File convertResponse(d0_2 response) throws Throwable {
+    public File convertResponse(Response response) throws Throwable {
         File file = converter.convertResponse(response);
         // Closed only after the converter has finished reading the body into the file.
         response.close();

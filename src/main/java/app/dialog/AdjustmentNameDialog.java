@@ -8,12 +8,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.y_2;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.LoadingDialog;
 import com.mivivel.voice.utils.ToastUtils;
 
 import java.util.Locale;
+import com.blankj.utilcode.util.StringUtils;
 
 /**
  * Name-entry dialog that starts with initialName, caps input at 15 characters and reports the text
@@ -73,7 +73,7 @@ public class AdjustmentNameDialog extends LoadingDialog implements View.OnClickL
         // The counter starts at 0 of 15. The watcher is added before the initial text is set, so
         // setText below runs afterTextChanged and the counter then shows the initial name's
         // length.
-        countView.setText(String.format(Locale.UK, y_2.b(R.string.dialog_save_adjustment_input_count), 0, 15));
+        countView.setText(String.format(Locale.UK, StringUtils.getString(R.string.dialog_save_adjustment_input_count), 0, 15));
         inputView.setText(initialName, TextView.BufferType.EDITABLE);
     }
 
@@ -95,7 +95,7 @@ public class AdjustmentNameDialog extends LoadingDialog implements View.OnClickL
             s.delete(inputView.getSelectionStart() - 1, inputView.getSelectionEnd());
             ToastUtils.showMessage("Input exceeds length limit");
         }
-        countView.setText(String.format(Locale.UK, y_2.b(R.string.dialog_save_adjustment_input_count), s.length(), 15));
+        countView.setText(String.format(Locale.UK, StringUtils.getString(R.string.dialog_save_adjustment_input_count), s.length(), 15));
     }
 
     /**

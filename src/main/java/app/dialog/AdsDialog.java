@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseDialog;
+import com.mivivel.voice.base.LoadingDialog;
 import com.mivivel.voice.utils.TalkingDataUtils;
 
-public class AdsDialog extends BaseDialog implements View.OnClickListener {
+public class AdsDialog extends LoadingDialog implements View.OnClickListener {
 
     public TextView unlockAdsTv;
     public TextView adFreeUnlockTv;

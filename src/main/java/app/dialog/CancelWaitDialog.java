@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseDialog;
+import com.mivivel.voice.base.LoadingDialog;
 
-public class CancelWaitDialog extends BaseDialog{
+public class CancelWaitDialog extends LoadingDialog{
     public ConfirmListener listener;
     public TextView sureBtn;
     public TextView cancelBtn;

@@ -7,14 +7,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseDialog;
+import com.mivivel.voice.base.LoadingDialog;
 import com.mivivel.voice.business.payment.UserAdvertisingMapActivity;
 import com.mivivel.voice.data.ConfigInfo;
 import com.mivivel.voice.net.NetWork;
 import com.mivivel.voice.utils.AnalyticsUtils;
 import com.mivivel.voice.utils.ToastUtils;
 
-public class DailyVipDialog extends BaseDialog implements View.OnClickListener {
+public class DailyVipDialog extends LoadingDialog implements View.OnClickListener {
 
     /**
      * Static, so the type is shared by all instances and kept between shows. Only values 1 to 3
@@ -122,7 +122,7 @@ public class DailyVipDialog extends BaseDialog implements View.OnClickListener {
         if (eventId.equals("2002005")){
             AnalyticsUtils.logEvent("2002007","点击半价开会员按钮");
         }
-        UserAdvertisingMapActivity.launchUserAdvertisingMapActivity(BaseDialog.getCurrentActivity());
+        UserAdvertisingMapActivity.launchUserAdvertisingMapActivity(LoadingDialog.getCurrentActivity());
     }
 
     public final void watchAd() {

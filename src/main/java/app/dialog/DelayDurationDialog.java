@@ -9,7 +9,7 @@ import com.mivivel.voice.R;
 import com.mivivel.voice.base.LoadingDialog;
 import com.mivivel.voice.business.mine.MineListAdapter;
 import com.mivivel.voice.utils.AnalyticsUtils;
-import com.mivivel.voice.utils.AppSettings;
+import com.mivivel.voice.utils.SessionUtils;
 import com.mivivel.voice.utils.ToastUtils;
 
 import java.util.Locale;
@@ -70,40 +70,40 @@ public class DelayDurationDialog extends LoadingDialog implements View.OnClickLi
 
         switch (id) {
             case R.id.tv_delay_duration_1:
-                AppSettings.setPlayDelayDuration(option1);
+                SessionUtils.setPlayDelayDuration(option1);
                 // The toast reads the value back from settings, so it shows what was actually
                 // stored.
-                ToastUtils.showMessage(String.format(Locale.UK, ResourceUtils.getString(R.string.mine_delay_duration_toast), AppSettings.getPlayDelayDuration()));
+                ToastUtils.showMessage(String.format(Locale.UK, ResourceUtils.getString(R.string.mine_delay_duration_toast), SessionUtils.getPlayDelayDuration()));
                 updateDelayText(1);
                 break;
             case R.id.tv_delay_duration_2:
-                AppSettings.setPlayDelayDuration(option2);
-                ToastUtils.showMessage(String.format(Locale.UK, ResourceUtils.getString(R.string.mine_delay_duration_toast), AppSettings.getPlayDelayDuration()));
+                SessionUtils.setPlayDelayDuration(option2);
+                ToastUtils.showMessage(String.format(Locale.UK, ResourceUtils.getString(R.string.mine_delay_duration_toast), SessionUtils.getPlayDelayDuration()));
                 updateDelayText(2);
                 break;
             case R.id.tv_delay_duration_3:
-                AppSettings.setPlayDelayDuration(option3);
-                ToastUtils.showMessage(String.format(Locale.UK, ResourceUtils.getString(R.string.mine_delay_duration_toast), AppSettings.getPlayDelayDuration()));
+                SessionUtils.setPlayDelayDuration(option3);
+                ToastUtils.showMessage(String.format(Locale.UK, ResourceUtils.getString(R.string.mine_delay_duration_toast), SessionUtils.getPlayDelayDuration()));
                 updateDelayText(3);
                 break;
             case R.id.tv_delay_duration_4:
-                AppSettings.setPlayDelayDuration(option4);
-                ToastUtils.showMessage(String.format(Locale.UK, ResourceUtils.getString(R.string.mine_delay_duration_toast), AppSettings.getPlayDelayDuration()));
+                SessionUtils.setPlayDelayDuration(option4);
+                ToastUtils.showMessage(String.format(Locale.UK, ResourceUtils.getString(R.string.mine_delay_duration_toast), SessionUtils.getPlayDelayDuration()));
                 updateDelayText(4);
                 break;
             case R.id.tv_delay_duration_5:
-                AppSettings.setPlayDelayDuration(option5);
-                ToastUtils.showMessage(String.format(Locale.UK, ResourceUtils.getString(R.string.mine_delay_duration_toast), AppSettings.getPlayDelayDuration()));
+                SessionUtils.setPlayDelayDuration(option5);
+                ToastUtils.showMessage(String.format(Locale.UK, ResourceUtils.getString(R.string.mine_delay_duration_toast), SessionUtils.getPlayDelayDuration()));
                 updateDelayText(5);
                 break;
             case R.id.tv_delay_duration_6:
-                AppSettings.setPlayDelayDuration(option6);
-                ToastUtils.showMessage(String.format(Locale.UK, ResourceUtils.getString(R.string.mine_delay_duration_toast), AppSettings.getPlayDelayDuration()));
+                SessionUtils.setPlayDelayDuration(option6);
+                ToastUtils.showMessage(String.format(Locale.UK, ResourceUtils.getString(R.string.mine_delay_duration_toast), SessionUtils.getPlayDelayDuration()));
                 updateDelayText(6);
                 break;
             case R.id.tv_delay_duration_7:
-                AppSettings.setPlayDelayDuration(option7);
-                ToastUtils.showMessage(String.format(Locale.UK, ResourceUtils.getString(R.string.mine_delay_duration_toast), AppSettings.getPlayDelayDuration()));
+                SessionUtils.setPlayDelayDuration(option7);
+                ToastUtils.showMessage(String.format(Locale.UK, ResourceUtils.getString(R.string.mine_delay_duration_toast), SessionUtils.getPlayDelayDuration()));
                 updateDelayText(7);
                 break;
             // Cancel and unknown ids change nothing, but the dialog still closes below.

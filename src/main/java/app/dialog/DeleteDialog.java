@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseDialog;
+import com.mivivel.voice.base.LoadingDialog;
 
-public class DeleteDialog extends BaseDialog implements View.OnClickListener{
+public class DeleteDialog extends LoadingDialog implements View.OnClickListener{
 
     public TextView cancelTv;
     public TextView doneTv;

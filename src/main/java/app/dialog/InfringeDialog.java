@@ -6,10 +6,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseDialog;
+import com.mivivel.voice.base.LoadingDialog;
 import com.mivivel.voice.widget.button.RoundCornerButton;
 
-public class InfringeDialog extends BaseDialog {
+public class InfringeDialog extends LoadingDialog {
 
     public RoundCornerButton button;
     public TextView tipsTv;

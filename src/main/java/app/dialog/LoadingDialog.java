@@ -5,9 +5,8 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseDialog;
 
-public class LoadingDialog extends BaseDialog {
+public class LoadingDialog extends com.mivivel.voice.base.LoadingDialog {
 
     public Activity activity;
 

@@ -7,10 +7,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseDialog;
+import com.mivivel.voice.base.LoadingDialog;
 import com.mivivel.voice.business.payment.UserAdvertisingMapActivity;
 
-public class NeedVipDialog extends BaseDialog implements View.OnClickListener{
+public class NeedVipDialog extends LoadingDialog implements View.OnClickListener{
 
     public CloseListener listener;
     public boolean clickable = false;
@@ -54,11 +54,11 @@ public class NeedVipDialog extends BaseDialog implements View.OnClickListener{
 
 
     /**
-     * Launches the page from BaseDialog.getCurrentActivity() before dismissing, the reverse of
+     * Launches the page from LoadingDialog.getCurrentActivity() before dismissing, the reverse of
      * DailyVipDialog.openVipPage. onClose is not called on this path.
      */
     public final void openVip() {
-        UserAdvertisingMapActivity.launchUserAdvertisingMapActivity(BaseDialog.getCurrentActivity());
+        UserAdvertisingMapActivity.launchUserAdvertisingMapActivity(LoadingDialog.getCurrentActivity());
         dismiss();
     }
 

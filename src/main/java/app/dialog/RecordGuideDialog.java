@@ -10,9 +10,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseDialog;
+import com.mivivel.voice.base.LoadingDialog;
 
-public class RecordGuideDialog extends BaseDialog{
+public class RecordGuideDialog extends LoadingDialog{
 
     public RecordGuideListener listener;
     public Activity activity;

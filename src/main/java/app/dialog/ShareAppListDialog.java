@@ -16,10 +16,9 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.blankj.utilcode.util.w_2;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.LoadingDialog;
-import com.mivivel.voice.utils.AppSettings;
+import com.mivivel.voice.utils.SessionUtils;
 import com.mivivel.voice.utils.ToastUtils;
 
 import app.picker.AddedAppsStore;
@@ -29,6 +28,7 @@ import app.picker.PagerViewsAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.blankj.utilcode.util.ScreenUtils;
 
 /**
  * Bottom sheet that lists apps in pages of ten. Tapping one appends its package to the
@@ -70,11 +70,11 @@ public class ShareAppListDialog extends LoadingDialog implements View.OnClickLis
         // appsum counts the stored entries. When the app is not yet listed, it is written under
         // key "app"+appsum, the "more" marker goes one key later, and appsum grows by one. For
         // example, with appsum 2: app2 = package, app3 = "more", appsum = 3.
-        int appCount = AppSettings.getIntPref( "user_share_app_list","appsum",0); /* 添加列表的数量 */
+        int appCount = SessionUtils.getIntPref( "user_share_app_list","appsum",0); /* 添加列表的数量 */
         String appAddName = "user_share_app_list"; /* 添加列表sharepreference名称 */
 
         for (int i = 1 ; i < appCount ; i++){
-            String temp = AppSettings.getStringPref( appAddName,"app"+Integer.toString(i),"");
+            String temp = SessionUtils.getStringPref( appAddName,"app"+Integer.toString(i),"");
             if (temp.equals(data.getPackageName())) {
                 isAdded = true;
                 break;
@@ -84,10 +84,10 @@ public class ShareAppListDialog extends LoadingDialog implements View.OnClickLis
         if (isAdded) {
             ToastUtils.showToastRes(R.string.is_added);
         } else {
-            AppSettings.putStringPref( appAddName,"app"+Integer.toString(appCount),data.getPackageName());
+            SessionUtils.putStringPref( appAddName,"app"+Integer.toString(appCount),data.getPackageName());
             appCount++;
-            AppSettings.putStringPref( appAddName,"app"+Integer.toString(appCount),"more");
-            AppSettings.putIntPref(appAddName,"appsum",appCount);
+            SessionUtils.putStringPref( appAddName,"app"+Integer.toString(appCount),"more");
+            SessionUtils.putIntPref(appAddName,"appsum",appCount);
             listener.onAppAdded(data.getPackageName(), data.getIcon());
         }
         dismiss();
@@ -106,7 +106,7 @@ public class ShareAppListDialog extends LoadingDialog implements View.OnClickLis
         // attached.
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         // Width shrinks by 20 to leave the 10-pixel margin on each side.
-        params.width = w_2.b() - 20;
+        params.width = ScreenUtils.getScreenWidth() - 20;
         params.leftMargin = 10;
         params.rightMargin = 10;
         view.setLayoutParams(params);

@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseDialog;
+import com.mivivel.voice.base.LoadingDialog;
 import com.mivivel.voice.utils.ShareUtils;
 
-public class ShareDialog extends BaseDialog implements View.OnClickListener {
+public class ShareDialog extends LoadingDialog implements View.OnClickListener {
 
     public ShareDialog(Activity activity) {
         super(activity);

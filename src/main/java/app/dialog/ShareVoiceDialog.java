@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.blankj.utilcode.util.w_2;
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseApplication;
@@ -23,18 +22,19 @@ import com.mivivel.voice.base.LoadingDialog;
 import com.mivivel.voice.business.applicationinfo.ApplicationListActivity;
 import com.mivivel.voice.business.autosend.AutoSendService;
 import com.mivivel.voice.utils.AppLaunchUtils;
-import com.mivivel.voice.utils.AppSettings;
+import com.mivivel.voice.utils.SessionUtils;
 import com.mivivel.voice.utils.ToastUtils;
 
 import app.picker.AddedAppsStore;
 import app.picker.AppInfo;
 import app.picker.AppPageAdapter;
 import app.picker.PagerViewsAdapter;
-import member.MembershipManager;
+import membership.MembershipManager;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import com.blankj.utilcode.util.ScreenUtils;
 
 /**
  * Bottom sheet of target apps for sending a voice file. The "more" item opens the app picker; any
@@ -90,7 +90,7 @@ public class ShareVoiceDialog extends LoadingDialog implements View.OnClickListe
             }
 
         }else{ /* 跳转app发送语音消息 */
-            if(!AppSettings.isNoLongerNotice()){
+            if(!SessionUtils.isNoLongerNotice()){
                 // Shown on the activity returned by getCurrentActivity, because this dialog is
                 // dismissed just below.
                 ShareConfirmDialog mDialog = new ShareConfirmDialog(LoadingDialog.getCurrentActivity(), true, data.getPackageName(), audioPath);
@@ -114,7 +114,7 @@ public class ShareVoiceDialog extends LoadingDialog implements View.OnClickListe
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         // Width shrinks by 20 to leave the 10-pixel margin on each side; must follow
         // setContentView.
-        params.width = w_2.b() - 20;
+        params.width = ScreenUtils.getScreenWidth() - 20;
         params.leftMargin = 10;
         params.rightMargin = 10;
         view.setLayoutParams(params);

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.LoadingDialog;
-import com.mivivel.voice.utils.AppSettings;
+import com.mivivel.voice.utils.SessionUtils;
 import com.mivivel.voice.widget.button.RoundCornerButton;
 
 public class UsageTutorialDialog extends LoadingDialog implements View.OnClickListener {
@@ -65,7 +65,7 @@ public class UsageTutorialDialog extends LoadingDialog implements View.OnClickLi
 			}
 			// This is written on every confirm; when the notice row is hidden the flag stays
 			// false.
-			AppSettings.setNoLongerNotice(noLongerNotice);
+			SessionUtils.setNoLongerNotice(noLongerNotice);
 
 			if (showNotice && !alreadyShown) {
 				ShareVoiceDialog.startAutoSend(tutorialKey, tutorialValue);

@@ -8,12 +8,12 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.b0_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.TimeUtils;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.LoadingDialog;
 import com.mivivel.voice.data.ConfigInfo;
-import com.mivivel.voice.utils.AppSettings;
+import com.mivivel.voice.utils.SessionUtils;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -80,7 +80,7 @@ public class VipDiscountDialog extends LoadingDialog implements View.OnClickList
 		long minute = (millisecond - hour * 60 * 60 * 1000) / (60 * 1000);
 		long second = (millisecond - hour * 60 * 60 * 1000 - minute * 60 * 1000) / 1000;
 
-		String originalText = y_2.b(R.string.dialog_limit_time_discount);
+		String originalText = StringUtils.getString(R.string.dialog_limit_time_discount);
 
 		String showText = String.format(Locale.UK, originalText,
 				hour >= 10 ? String.valueOf(hour) : "0" + hour,
@@ -150,16 +150,16 @@ public class VipDiscountDialog extends LoadingDialog implements View.OnClickList
 		countdownView = findViewById(R.id.tv_vip_discount_countdown);
 
 		//初始化时间
-		serverTime = b0_2.b();
+		serverTime = TimeUtils.getNowString();
 		// The deadline is saved and reused by later shows, so the countdown carries on instead of
 		// restarting; "0" means none has been set yet.
-		expireTime = AppSettings.getStringPref("expireTime", "expireTimeKey", "0");
+		expireTime = SessionUtils.getStringPref("expireTime", "expireTimeKey", "0");
 
 		if (expireTime.equals("0")) {
-			expireTime = b0_2.d(serverTime,
+			expireTime = TimeUtils.getString(serverTime,
 					subtractRandomOffset(ConfigInfo.getInstance().getVipDisShowTime(), 11),
 					3600000);
-			AppSettings.putStringPref("expireTime", "expireTimeKey", expireTime);
+			SessionUtils.putStringPref("expireTime", "expireTimeKey", expireTime);
 		}
 
 		startCountdown();

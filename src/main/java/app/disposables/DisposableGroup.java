@@ -1,10 +1,11 @@
 package app.disposables;
 
-import errors.ExceptionUtil;
-import exceptions.CompositeException;
-import exceptions.ErrorReporter;
-import helpers.ObjectHelper;
-import reactive.Disposable;
+import io.reactivex.internal.util.ExceptionHelper;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableContainer;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -88,7 +89,7 @@ public final class DisposableGroup implements Disposable, DisposableContainer{
                 // Fatal errors propagate at once; others are collected so the remaining members
                 // still get disposed. One error is rethrown alone, several as a
                 // CompositeException.
-                ErrorReporter.throwIfFatal(e);
+                Exceptions.throwIfFatal(e);
                 if(errors == null){
                     errors = new ArrayList<>();
                 }
@@ -98,7 +99,7 @@ public final class DisposableGroup implements Disposable, DisposableContainer{
 
         if(errors != null){
             if(errors.size() == 1){
-                throw ExceptionUtil.wrapOrThrow(errors.get(0));
+                throw ExceptionHelper.wrapOrThrow(errors.get(0));
             }
             throw new CompositeException(errors);
         }

@@ -1,11 +1,12 @@
 package app.disposables;
 
-import reactive.Disposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Holds one current Disposable; replace and dispose act on it atomically through DisposableRefs.
+ * Holds one current Disposable; replace and dispose act on it atomically through DisposableHelper.
  */
 public final class SequentialDisposable extends AtomicReference<Disposable> implements Disposable{
 
@@ -20,16 +21,16 @@ public final class SequentialDisposable extends AtomicReference<Disposable> impl
     }
 
     public boolean replace(Disposable next){
-        return DisposableRefs.replace(this,next);
+        return DisposableHelper.replace(this,next);
     }
 
     @Override
     public void dispose() {
-        DisposableRefs.dispose(this);
+        DisposableHelper.dispose(this);
     }
 
     @Override
     public boolean isDisposed() {
-        return DisposableRefs.isDisposed(get());
+        return DisposableHelper.isDisposed(get());
     }
 }

@@ -7,7 +7,8 @@ import java.net.UnknownHostException;
 import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener;
 
-import app.view.MagicVoiceView;
+import rxpermissions.RxPermissions;
+import rxpermissions.RxPermissions;
 
 /**
  * Shared view and error-handler setup for presenters. loading starts false and nothing in this
@@ -15,14 +16,14 @@ import app.view.MagicVoiceView;
  */
 public class BasePresenter {
 
-    public MagicVoiceView view;
+    public RxPermissions view;
     public RxErrorHandler errorHandler;
     public boolean loading = false;
 
     /**
      * The view is stored as given, without a null check.
      */
-    public BasePresenter(Context context, MagicVoiceView solneViaView) {
+    public BasePresenter(Context context, RxPermissions solneViaView) {
         this.errorHandler = RxErrorHandler
                 .builder()
                 .with(context)

@@ -3,8 +3,8 @@ package app.dub;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b3.a_2;
-import b3.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import com.mivivel.voice.base.BaseItem;
 import com.mivivel.voice.base.OnCompleteListener;
@@ -24,7 +24,8 @@ import java.util.Map;
 import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener;
 
-import app.view.MagicVoiceView;
+import rxpermissions.RxPermissions;
+import rxpermissions.RxPermissions;
 
 /**
  * Holds dub-editing lists for one view. Each load overwrites one field and then calls onFinish. On
@@ -32,7 +33,7 @@ import app.view.MagicVoiceView;
  */
 public class DubEditPresenter {
 
-    public MagicVoiceView view;
+    public RxPermissions view;
     /**
      * Set only by newSoundStyle, and null until a non-empty celebrity list arrives.
      */
@@ -50,7 +51,7 @@ public class DubEditPresenter {
 
     public RxErrorHandler errorHandler;
 
-    public DubEditPresenter(Context context, MagicVoiceView solneViaView) {
+    public DubEditPresenter(Context context, RxPermissions solneViaView) {
         this.errorHandler = RxErrorHandler
                 .builder()
                 .with(context)
@@ -122,9 +123,9 @@ public class DubEditPresenter {
             public void onSuccess(BaseItem baseBean) {
                 // Missing or empty data keeps the previous toolbars, and onFinish still runs.
                 if (baseBean != null && !TextUtils.isEmpty(baseBean.getData())) {
-                    e_2 jsonNodes = a_2.j(baseBean.getData());
+                    JSONObject jsonNodes = JSON.parseObject(baseBean.getData());
                     semanticToolbars = new ArrayList<>();
-                    semanticToolbars = a_2.i(jsonNodes.v("list"), SemanticToolbarBean.class);
+                    semanticToolbars = JSON.parseArray(jsonNodes.getString("list"), SemanticToolbarBean.class);
                 }
                 listener.onFinish();
             }
@@ -148,13 +149,13 @@ public class DubEditPresenter {
         // lid is always sent as 0, and cid carries the caller's category.
         bodyParam.put("lid", 0);
         bodyParam.put("cid", categoryId);
-        NetWork.requestWithToken(NetWork.SOUNDMODE_EMOTIONS, a_2.r(bodyParam), new TaskCallback<BaseItem>() {
+        NetWork.requestWithToken(NetWork.SOUNDMODE_EMOTIONS, JSON.toJSONString(bodyParam), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem baseBean) {
                 if (baseBean != null && !TextUtils.isEmpty(baseBean.getData())) {
-                    e_2 jsonNodes = a_2.j(baseBean.getData());
+                    JSONObject jsonNodes = JSON.parseObject(baseBean.getData());
                     emotionsDetails = new ArrayList<>();
-                    emotionsDetails = a_2.i(jsonNodes.v("list"), EmotionsDetailsBean.class);
+                    emotionsDetails = JSON.parseArray(jsonNodes.getString("list"), EmotionsDetailsBean.class);
                 }
                 listener.onFinish();
             }
@@ -170,9 +171,9 @@ public class DubEditPresenter {
             @Override
             public void onSuccess(BaseItem baseBean) {
                 if (baseBean != null && !TextUtils.isEmpty(baseBean.getData())) {
-                    e_2 jsonNodes = a_2.j(baseBean.getData());
+                    JSONObject jsonNodes = JSON.parseObject(baseBean.getData());
                     celebrityList = new ArrayList<>();
-                    celebrityList = a_2.i(jsonNodes.v("celebrityList"), CelebrityAndCloneBean.class);
+                    celebrityList = JSON.parseArray(jsonNodes.getString("celebrityList"), CelebrityAndCloneBean.class);
                     // Only the first celebrity is selected and seeds the template list. An empty
                     // or null result keeps the earlier selection.
                     if (celebrityList != null && celebrityList.size() > 0) {
@@ -193,15 +194,15 @@ public class DubEditPresenter {
         Map<String, Object> bodyParam = new HashMap<>();
         bodyParam.put("lid", 0);
         bodyParam.put("cid", categoryId);
-        NetWork.requestWithToken(NetWork.SOUNDMODEL_TEMPLATE, a_2.r(bodyParam), new TaskCallback<BaseItem>() {
+        NetWork.requestWithToken(NetWork.SOUNDMODEL_TEMPLATE, JSON.toJSONString(bodyParam), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem baseBean) {
                 // Overwrites any list seeded by newSoundStyle, so whichever response arrives last
                 // decides dubTempDetails.
                 if (baseBean != null && !TextUtils.isEmpty(baseBean.getData())) {
-                    e_2 jsonNodes = a_2.j(baseBean.getData());
+                    JSONObject jsonNodes = JSON.parseObject(baseBean.getData());
                     dubTempDetails = new ArrayList<>();
-                    dubTempDetails = a_2.i(jsonNodes.v("list"), DubTempDetailBean.class);
+                    dubTempDetails = JSON.parseArray(jsonNodes.getString("list"), DubTempDetailBean.class);
                 }
                 listener.onFinish();
             }

@@ -3,8 +3,8 @@ package app.dub;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b3.a_2;
-import b3.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import com.mivivel.voice.base.BaseItem;
 import com.mivivel.voice.base.OnCompleteListener;
@@ -19,21 +19,22 @@ import java.util.List;
 import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener;
 
-import app.view.MagicVoiceView;
+import rxpermissions.RxPermissions;
+import rxpermissions.RxPermissions;
 
 /**
  * Loads template categories into templates for one view.
  */
 public class TemplatePresenter {
 
-    public MagicVoiceView view;
+    public RxPermissions view;
     public List<DubTempBean> templates;
 
     public String defaultName = "测试";
 
     public RxErrorHandler errorHandler;
 
-    public TemplatePresenter(Context context, MagicVoiceView solneViaView) {
+    public TemplatePresenter(Context context, RxPermissions solneViaView) {
         this.errorHandler = RxErrorHandler
                 .builder()
                 .with(context)
@@ -64,9 +65,9 @@ public class TemplatePresenter {
             public void onSuccess(BaseItem baseBean) {
                 // Missing or empty data keeps the previous templates, and onFinish still runs.
                 if (baseBean != null && !TextUtils.isEmpty(baseBean.getData())) {
-                    e_2 jsonNodes = a_2.j(baseBean.getData());
+                    JSONObject jsonNodes = JSON.parseObject(baseBean.getData());
                     templates = new ArrayList<>();
-                    templates = a_2.i(jsonNodes.v("list"), DubTempBean.class);
+                    templates = JSON.parseArray(jsonNodes.getString("list"), DubTempBean.class);
                 }
                 listener.onFinish();
             }

@@ -7,7 +7,7 @@ import com.mivivel.voice.business.dub.bean.DubDraftBean;
 import com.mivivel.voice.business.dub.bean.DubTempDetailBean;
 import com.tencent.mmkv.MMKV;
 
-import reflection.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -70,12 +70,12 @@ public class DubDraftManager {
      * ordered newest createTime first.
      */
     public List<DubDraftBean> getDrafts() {
-        String json = store.e("key_dub_draft_list", "");
+        String json = store.decodeString("key_dub_draft_list", "");
         List<DubDraftBean> list;
         if (json.isEmpty()) {
             list = new ArrayList<>();
         } else {
-            Type type = new TypeCapture<List<DubDraftBean>>() {
+            Type type = new TypeToken<List<DubDraftBean>>() {
             }.getType();
             list = gson.fromJson(json, type);
         }
@@ -119,7 +119,7 @@ public class DubDraftManager {
         }
         // The current time makes the new draft sort first on the next read.
         drafts.add(new DubDraftBean(name, System.currentTimeMillis(), details));
-        store.m("key_dub_draft_list", gson.toJson(drafts));
+        store.encode("key_dub_draft_list", gson.toJson(drafts));
         return true;
     }
 
@@ -140,7 +140,7 @@ public class DubDraftManager {
                 break;
             }
         }
-        store.m("key_dub_draft_list", gson.toJson(drafts));
+        store.encode("key_dub_draft_list", gson.toJson(drafts));
         return true;
     }
 
@@ -158,7 +158,7 @@ public class DubDraftManager {
             return false;
         }
         drafts.remove(index);
-        store.m("key_dub_draft_list", gson.toJson(drafts));
+        store.encode("key_dub_draft_list", gson.toJson(drafts));
         return true;
     }
 }

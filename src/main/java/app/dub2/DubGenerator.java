@@ -16,11 +16,11 @@ import com.mivivel.voice.net.NetWork;
 import com.mivivel.voice.net.OkHttpHelp;
 import com.mivivel.voice.utils.FfmpegMergerUtils;
 
-import json.JsonUtils;
+import com.alibaba.fastjson.JSON;
 
 import request.HttpRequestFactory;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import event.DubStateEvent;
+import com.mivivel.voice.business.dub.event.DubStateEvent;
 
 import response.HttpResponse;
 
@@ -191,7 +191,7 @@ public class DubGenerator {
     dubResultBean.setFinalOutputPath("");
     DubResultCache.saveResult(dubResultBean);
 
-    EventDispatcher.getDefault().post(new DubStateEvent(state));
+    EventBus.getDefault().post(new DubStateEvent(state));
   }
 
   // 合并音频
@@ -226,7 +226,7 @@ public class DubGenerator {
             // the next start clears them.
             deleteAudioFiles();
 
-            EventDispatcher.getDefault().post(new DubStateEvent(1, outputPath));
+            EventBus.getDefault().post(new DubStateEvent(1, outputPath));
           }
 
           @Override
@@ -253,7 +253,7 @@ public class DubGenerator {
     params.put("nextId", 0);
     params.put("id", soundId);
 
-    String jsonParams = JsonUtils.toJson(params);
+    String jsonParams = JSON.toJSONString(params);
 
     OkHttpHelp.postOkUserHttpForJson(NetWork.SOUNDMODEL_SOUND_LIST, jsonParams, new BaseCallback(
         new BaseCallback.BaseInterface() {
@@ -265,7 +265,7 @@ public class DubGenerator {
                 return;
               }
 
-              List<MVSoundListBean> list = JsonUtils.toList(JsonUtils.parseObject(baseItem.getData()).getString("list"), MVSoundListBean.class);
+              List<MVSoundListBean> list = JSON.parseArray(JSON.parseObject(baseItem.getData()).getString("list"), MVSoundListBean.class);
 
               if (list == null || list.isEmpty()) {
                 mainHandler.postDelayed(() -> retryPollEmptyList(soundId, bean, attempt), 3000L);
@@ -329,7 +329,7 @@ public class DubGenerator {
     params.put("soundContext", bean.getContent());
     params.put("soundStyles", bean.getStyle());
 
-    String jsonParams = JsonUtils.toJson(params);
+    String jsonParams = JSON.toJSONString(params);
 
     OkHttpHelp.postOkUserHttpForJson(NetWork.SOUNDMODEL_SOUND_CHANGE, jsonParams, new BaseCallback(
         new BaseCallback.BaseInterface() {
@@ -340,7 +340,7 @@ public class DubGenerator {
               return;
             }
             try {
-              int soundId = JsonUtils.parseObject(baseItem.getData()).getIntValue("id");
+              int soundId = JSON.parseObject(baseItem.getData()).getIntValue("id");
               if (soundId > 0) {
                 pollSoundStatus(soundId, bean, 0);
               } else {

@@ -1,6 +1,6 @@
 package app.dub2;
 
-import json.JsonUtils;
+import com.alibaba.fastjson.JSON;
 
 import com.mivivel.voice.business.dub.bean.DubResultBean;
 import com.tencent.mmkv.MMKV;
@@ -14,21 +14,21 @@ public class DubResultCache {
 
     public static DubResultBean getResult() {
         MMKV mmkv = MMKV.mmkvWithID(storeName, 2);
-        String json = mmkv.e("mmkk_dub_result_details", "");
-        return JsonUtils.fromJson(json, DubResultBean.class);
+        String json = mmkv.decodeString("mmkk_dub_result_details", "");
+        return JSON.parseObject(json, DubResultBean.class);
     }
 
     public static void clearResult() {
         MMKV mmkv = MMKV.mmkvWithID(storeName, 2);
         // Stores an empty bean rather than dropping the key, so the key still holds JSON.
-        mmkv.m("mmkk_dub_result_details", JsonUtils.toJson(new DubResultBean()));
+        mmkv.encode("mmkk_dub_result_details", JSON.toJSONString(new DubResultBean()));
     }
 
     public static void saveResult(DubResultBean result) {
         MMKV mmkv = MMKV.mmkvWithID(storeName, 2);
         // A null result is ignored, and the previous record is kept.
         if (result != null) {
-            mmkv.m("mmkk_dub_result_details", JsonUtils.toJson(result));
+            mmkv.encode("mmkk_dub_result_details", JSON.toJSONString(result));
         }
     }
 }

@@ -6,16 +6,16 @@ import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Priority;
 
-import o4.m_2;
+import com.bumptech.glide.load.Transformation;
 
-import r4.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import z4.o_2;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 /**
  * Request options whose builder methods return this type, so calls can be chained.
  */
-public final class GlideRequestOptions extends i5.h_2 {
+public final class GlideRequestOptions extends com.bumptech.glide.request.RequestOptions {
 
     /**
      * Every override in this class only narrows the return type so calls chain. Each cast requires
@@ -57,16 +57,16 @@ public final class GlideRequestOptions extends i5.h_2 {
     }
 
     /**
-     * Class<Y> and m_2<Y> share Y, so the resource class and the transformation must agree at
+     * Class<Y> and Transformation<Y> share Y, so the resource class and the transformation must agree at
      * compile time.
      */
     @Override
-    public <Y> GlideRequestOptions optionalTransform(Class<Y> resourceClass, m_2<Y> transformation) {
+    public <Y> GlideRequestOptions optionalTransform(Class<Y> resourceClass, Transformation<Y> transformation) {
         return (GlideRequestOptions) super.optionalTransform(resourceClass, transformation);
     }
 
     @Override
-    public GlideRequestOptions optionalTransform(m_2<Bitmap> transformation) {
+    public GlideRequestOptions optionalTransform(Transformation<Bitmap> transformation) {
         return (GlideRequestOptions) super.optionalTransform(transformation);
     }
 
@@ -99,12 +99,12 @@ public final class GlideRequestOptions extends i5.h_2 {
      * The value's type must match the option's type parameter Y.
      */
     @Override
-    public <Y> GlideRequestOptions set(o4.h_2<Y> option, Y value) {
+    public <Y> GlideRequestOptions set(com.bumptech.glide.load.Option<Y> option, Y value) {
         return (GlideRequestOptions) super.set(option, value);
     }
 
     @Override
-    public GlideRequestOptions signature(o4.f_2 signature) {
+    public GlideRequestOptions signature(com.bumptech.glide.load.Key signature) {
         return (GlideRequestOptions) super.signature(signature);
     }
 
@@ -129,28 +129,28 @@ public final class GlideRequestOptions extends i5.h_2 {
     }
 
     @Override
-    public <Y> GlideRequestOptions transform(Class<Y> resourceClass, m_2<Y> transformation) {
+    public <Y> GlideRequestOptions transform(Class<Y> resourceClass, Transformation<Y> transformation) {
         return (GlideRequestOptions) super.transform(resourceClass, transformation);
     }
 
     @Override
-    public GlideRequestOptions transform(m_2<Bitmap> transformation) {
+    public GlideRequestOptions transform(Transformation<Bitmap> transformation) {
         return (GlideRequestOptions) super.transform(transformation);
     }
 
     @Override
     @SafeVarargs
-    public final GlideRequestOptions transform(m_2<Bitmap>... transformations) {
+    public final GlideRequestOptions transform(Transformation<Bitmap>... transformations) {
         return (GlideRequestOptions) super.transform(transformations);
     }
 
     /**
-     * Deprecated, and transform accepts the same m_2<Bitmap> varargs.
+     * Deprecated, and transform accepts the same Transformation<Bitmap> varargs.
      */
     @Override
     @Deprecated
     @SafeVarargs
-    public final GlideRequestOptions transforms(m_2<Bitmap>... transformations) {
+    public final GlideRequestOptions transforms(Transformation<Bitmap>... transformations) {
         return (GlideRequestOptions) super.transforms(transformations);
     }
 
@@ -165,11 +165,11 @@ public final class GlideRequestOptions extends i5.h_2 {
     }
 
     /**
-     * Takes the base i5.a_2 type, so options of other subtypes are accepted, but the result is
+     * Takes the base com.bumptech.glide.request.BaseRequestOptions type, so options of other subtypes are accepted, but the result is
      * still cast to this class.
      */
     @Override
-    public GlideRequestOptions apply(i5.a_2<?> options) {
+    public GlideRequestOptions apply(com.bumptech.glide.request.BaseRequestOptions<?> options) {
         return (GlideRequestOptions) super.apply(options);
     }
 
@@ -213,7 +213,7 @@ public final class GlideRequestOptions extends i5.h_2 {
     }
 
     @Override
-    public GlideRequestOptions diskCacheStrategy(j_2 strategy) {
+    public GlideRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
         return (GlideRequestOptions) super.diskCacheStrategy(strategy);
     }
 
@@ -228,7 +228,7 @@ public final class GlideRequestOptions extends i5.h_2 {
     }
 
     @Override
-    public GlideRequestOptions downsample(o_2 strategy) {
+    public GlideRequestOptions downsample(DownsampleStrategy strategy) {
         return (GlideRequestOptions) super.downsample(strategy);
     }
 
@@ -268,7 +268,7 @@ public final class GlideRequestOptions extends i5.h_2 {
     }
 
     @Override
-    public GlideRequestOptions format(o4.b_2 format) {
+    public GlideRequestOptions format(com.bumptech.glide.load.DecodeFormat format) {
         return (GlideRequestOptions) super.format(format);
     }
 }

@@ -16,7 +16,7 @@ public class PackageIcons {
         GlideHelper.with(context)
                 .load("data:packageName/"+packageName)
                 .placeholder(resOnFail)
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(target);
     }
 
@@ -29,7 +29,7 @@ public class PackageIcons {
         GlideHelper.with(context)
                 .load("data:packageFilePath/"+filePath)
                 .placeholder(resOnFail)
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(target);
     }
 

@@ -1,7 +1,7 @@
 package app.request;
 
-import http.HttpRequest;
-import http.HttpResponse;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import network.BaseRequestBuilderA;
 
 public class PlainRequestBuilder<T> extends BaseRequestBuilderA<T, PlainRequestBuilder<T>> {
@@ -10,12 +10,12 @@ public class PlainRequestBuilder<T> extends BaseRequestBuilderA<T, PlainRequestB
     }
 
     @Override
-    public HttpResponse build(HttpRequest request) {
+    public Request build(RequestBody request) {
         // Posts the given request as the body, sent to this builder's url with its tag.
         return newRequestBuilder(request)
                 .post(request)
-                .setUrl(url)
-                .setTag(tag)
-                .create();
+                .url(url)
+                .tag(tag)
+                .build();
     }
 }

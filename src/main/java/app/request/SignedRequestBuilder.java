@@ -1,7 +1,7 @@
 package app.request;
 
-import http.HttpRequest;
-import http.HttpResponse;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import network.BaseRequestBuilderB;
 
 /**
@@ -13,11 +13,11 @@ public class SignedRequestBuilder<T> extends BaseRequestBuilderB<T, SignedReques
     }
 
     @Override
-    public HttpResponse build(HttpRequest request) {
+    public Request build(RequestBody request) {
         return newRequestBuilder(request)
                 .get()
-                .setUrl(url)
-                .setTag(tag)
-                .create();
+                .url(url)
+                .tag(tag)
+                .build();
     }
 }

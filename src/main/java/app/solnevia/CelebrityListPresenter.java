@@ -13,7 +13,7 @@ import com.mivivel.voice.common.task.TaskCallback;
 import com.mivivel.voice.net.NetWork;
 import com.mivivel.voice.utils.LocaleUtils;
 
-import ui.SolneViaView;
+import rxpermissions.RxPermissions;
 
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -24,16 +24,19 @@ import java.util.Set;
 
 import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import logging.Logger;
 
 /**
  * 说明：名人克隆列表数据加载处理
  */
 public class CelebrityListPresenter {
-    public static final jl.a_2 logger = jl.b_2.i(CelebrityListPresenter.class);
-    public SolneViaView view;
+    public static final Logger logger = Logger.getLogger(CelebrityListPresenter.class);
+    public RxPermissions view;
     public RxErrorHandler errorHandler;
 
-    public CelebrityListPresenter(Context context, SolneViaView view) {
+    public CelebrityListPresenter(Context context, RxPermissions view) {
         this.errorHandler = RxErrorHandler.builder().with(context).responseErrorListener(new ResponseErrorListener() {
             @Override
             public void handleResponseError(Context context, Throwable t) {
@@ -144,13 +147,13 @@ public class CelebrityListPresenter {
             public void onSuccess(BaseItem t) {
 
                 if (t != null && !TextUtils.isEmpty(t.getData())) {
-                    b3.e_2 jsonNode = b3.a_2.j(t.getData());
+                    JSONObject jsonNode = JSON.parseObject(t.getData());
 
                     setCelebrityList(new ArrayList<>());
-                    setCelebrityList(b3.a_2.i(jsonNode.v("celebrityList"), CelebrityAndCloneBean.class));
+                    setCelebrityList(JSON.parseArray(jsonNode.getString("celebrityList"), CelebrityAndCloneBean.class));
                     setCloneList(new ArrayList<>());
                     if (jsonNode.containsKey("cloneList")) {
-                        setCloneList(b3.a_2.i(jsonNode.v("cloneList"), CelebrityAndCloneBean.class));
+                        setCloneList(JSON.parseArray(jsonNode.getString("cloneList"), CelebrityAndCloneBean.class));
                     }
 
                     setAllCelebrities(new ArrayList<>());

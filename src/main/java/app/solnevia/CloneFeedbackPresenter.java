@@ -7,7 +7,7 @@ import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseItem;
 import com.mivivel.voice.base.OnCompleteListener;
 import com.mivivel.voice.business.solnevia.bean.CloneGeneratBean;
-import com.mivivel.voice.business.solnevia.bean.CreateCloneSoundModelBean;
+import com.mivivel.voice.business.solnevia.bean.CelebrityAndCloneBean;
 import com.mivivel.voice.business.solnevia.bean.MVSoundListBean;
 import com.mivivel.voice.business.solnevia.bean.SoundFeedbackBean;
 import com.mivivel.voice.common.task.TaskCallback;
@@ -16,7 +16,7 @@ import com.mivivel.voice.net.NetWork;
 import com.mivivel.voice.net.OkHttpHelp;
 import com.mivivel.voice.utils.ToastUtils;
 
-import ui.SolneViaView;
+import rxpermissions.RxPermissions;
 
 import java.net.UnknownHostException;
 import java.util.HashMap;
@@ -24,6 +24,7 @@ import java.util.Map;
 
 import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener;
+import com.alibaba.fastjson.JSON;
 
 /**
  * 说明：克隆音色反馈与保存
@@ -31,10 +32,10 @@ import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener;
 public class CloneFeedbackPresenter {
 
     public boolean pending;
-    public SolneViaView view;
+    public RxPermissions view;
     public RxErrorHandler errorHandler;
 
-    public CloneFeedbackPresenter(Context context, SolneViaView view) {
+    public CloneFeedbackPresenter(Context context, RxPermissions view) {
         this.errorHandler = RxErrorHandler.builder().with(context).responseErrorListener(new ResponseErrorListener() {
             @Override
             public void handleResponseError(Context context, Throwable t) {
@@ -51,7 +52,7 @@ public class CloneFeedbackPresenter {
 
     public SoundFeedbackBean buildWrongFeedback(CloneGeneratBean item, int isWrong1, int isWrong2, int isWrong3, int isWrong4) {
         MVSoundListBean mvSoundListBean = item.getMvSoundListBean();
-        CreateCloneSoundModelBean createCloneSoundModelBean = item.getCreateCloneSoundModelBean();
+        CelebrityAndCloneBean createCloneSoundModelBean = item.getCreateCloneSoundModelBean();
         SoundFeedbackBean soundFeedbackBean = new SoundFeedbackBean();
 
         soundFeedbackBean.setOrgObsUrl(createCloneSoundModelBean.getSoundUrl());
@@ -70,7 +71,7 @@ public class CloneFeedbackPresenter {
 
     public SoundFeedbackBean buildSatisfiedFeedback(CloneGeneratBean item) {
         MVSoundListBean mvSoundListBean = item.getMvSoundListBean();
-        CreateCloneSoundModelBean createCloneSoundModelBean = item.getCreateCloneSoundModelBean();
+        CelebrityAndCloneBean createCloneSoundModelBean = item.getCreateCloneSoundModelBean();
         SoundFeedbackBean soundFeedbackBean = new SoundFeedbackBean();
 
         soundFeedbackBean.setOrgObsUrl(createCloneSoundModelBean.getSoundUrl());
@@ -96,7 +97,7 @@ public class CloneFeedbackPresenter {
         map.put("soundStyles", item.getSoundStyles());
         map.put("soundModelChannerId", item.getSoundModelChannerId());
         map.put("isSatisfy", item.getIsSatisfy());
-        NetWork.requestWithToken(NetWork.SOUNDMODEL_FEEDBACK, b3.a_2.r(map), new TaskCallback<BaseItem>() {
+        NetWork.requestWithToken(NetWork.SOUNDMODEL_FEEDBACK, JSON.toJSONString(map), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem t) {
                 ToastUtils.showMessage(MainApplication.getApp().getString(R.string.Thank_you_for));
@@ -114,7 +115,7 @@ public class CloneFeedbackPresenter {
             return;
         }
 
-        CreateCloneSoundModelBean cloneModel = item.getCreateCloneSoundModelBean();
+        CelebrityAndCloneBean cloneModel = item.getCreateCloneSoundModelBean();
         MVSoundListBean mvSoundModel = item.getMvSoundListBean();
         Map map = new HashMap<>();
         map.put("id", cloneModel.getId());
@@ -123,7 +124,7 @@ public class CloneFeedbackPresenter {
         map.put("status", 1);
         map.put("soundUrl", mvSoundModel.getSoundUrl());
 
-        OkHttpHelp.postOkUserHttpForJson(NetWork.SOUNDMODEL_NEW_SOUND_STYLE_UPDATE, b3.a_2.r(map), new BaseCallback(new BaseCallback.BaseInterface() {
+        OkHttpHelp.postOkUserHttpForJson(NetWork.SOUNDMODEL_NEW_SOUND_STYLE_UPDATE, JSON.toJSONString(map), new BaseCallback(new BaseCallback.BaseInterface() {
             @Override
             public void onSuccess(BaseItem t) {
                 ToastUtils.showToastRes(R.string.clone_has_saved);

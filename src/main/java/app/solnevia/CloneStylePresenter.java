@@ -12,7 +12,7 @@ import com.mivivel.voice.net.NetWork;
 import com.mivivel.voice.net.OkHttpHelp;
 import com.mivivel.voice.utils.ToastUtils;
 
-import ui.SolneViaView;
+import rxpermissions.RxPermissions;
 
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -22,6 +22,8 @@ import java.util.Map;
 
 import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * 说明：克隆音色数据处理类
@@ -29,10 +31,10 @@ import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener;
 public class CloneStylePresenter {
     public String testCloneLabel = "测试克隆";
 
-    public SolneViaView view;
+    public RxPermissions view;
     public RxErrorHandler errorHandler;
 
-    public CloneStylePresenter(Context context, SolneViaView view) {
+    public CloneStylePresenter(Context context, RxPermissions view) {
         this.errorHandler = RxErrorHandler.builder().with(context).responseErrorListener(new ResponseErrorListener() {
             @Override
             public void handleResponseError(Context context, Throwable t) {
@@ -75,7 +77,7 @@ public class CloneStylePresenter {
         map.put("imgUrl", item.getImgUrl());
         map.put("status", 2);
 
-        OkHttpHelp.postOkUserHttpForJson(NetWork.SOUNDMODEL_NEW_SOUND_STYLE_UPDATE, b3.a_2.r(map), new BaseCallback(new BaseCallback.BaseInterface() {
+        OkHttpHelp.postOkUserHttpForJson(NetWork.SOUNDMODEL_NEW_SOUND_STYLE_UPDATE, JSON.toJSONString(map), new BaseCallback(new BaseCallback.BaseInterface() {
             @Override
             public void onSuccess(BaseItem t) {
                 listener.onFinish();
@@ -95,9 +97,9 @@ public class CloneStylePresenter {
             public void onSuccess(BaseItem t) {
                 setCloneList(new ArrayList<>());
                 if (t != null && !TextUtils.isEmpty(t.getData())) {
-                    b3.e_2 jsonNode = b3.a_2.j(t.getData());
+                    JSONObject jsonNode = JSON.parseObject(t.getData());
                     if (jsonNode.containsKey("cloneList")) {
-                        setCloneList(b3.a_2.i(jsonNode.v("cloneList"), CelebrityAndCloneBean.class));
+                        setCloneList(JSON.parseArray(jsonNode.getString("cloneList"), CelebrityAndCloneBean.class));
                     }
                 }
                 listener.onFinish();

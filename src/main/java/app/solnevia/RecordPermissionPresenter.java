@@ -8,7 +8,7 @@ import com.mivivel.voice.base.Message;
 import com.mivivel.voice.utils.ToastUtils;
 import com.mivivel.voice.utils.PermissionUtils;
 
-import ui.SolneViaView;
+import rxpermissions.RxPermissions;
 
 import java.net.UnknownHostException;
 import java.util.List;
@@ -22,11 +22,11 @@ import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener;
 public class RecordPermissionPresenter {
 
     public Message pendingMessage;
-    public SolneViaView view;
+    public RxPermissions view;
     public RxErrorHandler errorHandler;
     public boolean permissionGranted = false;
 
-    public RecordPermissionPresenter(Context context, SolneViaView view) {
+    public RecordPermissionPresenter(Context context, RxPermissions view) {
         this.errorHandler = RxErrorHandler.builder().with(context).responseErrorListener(new ResponseErrorListener() {
             @Override
             public void handleResponseError(Context context, Throwable t) {

@@ -14,7 +14,7 @@ import com.mivivel.voice.net.NetWork;
 import com.mivivel.voice.utils.ToastUtils;
 import com.mivivel.voice.utils.PermissionUtils;
 
-import ui.SolneViaView;
+import rxpermissions.RxPermissions;
 
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -22,6 +22,8 @@ import java.util.List;
 
 import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * 说明：资源配置数据请求
@@ -30,11 +32,11 @@ public class ResourceConfigPresenter {
 
     public List<ResourceConfigBean> resourceConfigs;
 
-    public SolneViaView view;
+    public RxPermissions view;
     public RxErrorHandler errorHandler;
     public boolean permissionGranted = false;
 
-    public ResourceConfigPresenter(Context context, SolneViaView view) {
+    public ResourceConfigPresenter(Context context, RxPermissions view) {
         this.errorHandler = RxErrorHandler.builder().with(context).responseErrorListener(new ResponseErrorListener() {
             @Override
             public void handleResponseError(Context context, Throwable t) {
@@ -99,8 +101,8 @@ public class ResourceConfigPresenter {
             @Override
             public void onSuccess(BaseItem t) {
                 if (t != null && !TextUtils.isEmpty(t.getData())) {
-                    b3.e_2 jsonNode = b3.a_2.j(t.getData());
-                    setResourceConfigs(b3.a_2.i(jsonNode.v("voiceCloneList"), ResourceConfigBean.class));
+                    JSONObject jsonNode = JSON.parseObject(t.getData());
+                    setResourceConfigs(JSON.parseArray(jsonNode.getString("voiceCloneList"), ResourceConfigBean.class));
                     listener.onFinish();
                 }
 

@@ -13,7 +13,7 @@ import com.mivivel.voice.common.task.TaskCallback;
 import com.mivivel.voice.net.NetWork;
 import com.mivivel.voice.utils.ToastUtils;
 
-import json.JsonUtils;
+import com.alibaba.fastjson.JSON;
 
 import java.net.UnknownHostException;
 import java.util.HashMap;
@@ -21,7 +21,7 @@ import java.util.Map;
 
 import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener;
-import voiceview.MagicVoiceView;
+import rxpermissions.RxPermissions;
 
 /**
  * Builds and posts user feedback on a generated voice, pairing the source voice with the generated
@@ -30,10 +30,10 @@ import voiceview.MagicVoiceView;
 public class SoundFeedbackSender {
 
     public boolean submitted = false;
-    public MagicVoiceView view;
+    public RxPermissions view;
     public RxErrorHandler errorHandler;
 
-    public SoundFeedbackSender(Context context, MagicVoiceView view) {
+    public SoundFeedbackSender(Context context, RxPermissions view) {
         this.errorHandler = RxErrorHandler.builder()
                 .with(context)
                 .responseErrorListener(new ResponseErrorListener() {
@@ -97,7 +97,7 @@ public class SoundFeedbackSender {
         map.put("soundModelChannerId", postBean.getSoundModelChannerId());
         map.put("isSatisfy", postBean.getIsSatisfy());
 
-        NetWork.requestWithToken(NetWork.SOUNDMODEL_FEEDBACK, JsonUtils.toJsonString(map), new TaskCallback<BaseItem>() {
+        NetWork.requestWithToken(NetWork.SOUNDMODEL_FEEDBACK, JSON.toJSONString(map), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem bean) {
                 // The thank-you toast appears only when the request succeeds.

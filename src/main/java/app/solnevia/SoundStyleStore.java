@@ -10,8 +10,8 @@ import com.mivivel.voice.business.solnevia.bean.CelebrityAndCloneBean;
 import com.mivivel.voice.common.task.TaskCallback;
 import com.mivivel.voice.net.NetWork;
 
-import json.JsonNode;
-import json.JsonUtils;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
 
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import java.util.List;
 
 import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener;
-import voiceview.MagicVoiceView;
+import rxpermissions.RxPermissions;
 
 /**
  * Holds the category and voice lists parsed from the sound style response; getters hand out empty
@@ -31,10 +31,10 @@ public class SoundStyleStore {
     public List<CelebrityAndCloneBean> allCelebrities;
     public List<CelebrityAndCloneBean> celebrities;
     public List<CelebrityAndCloneBean> clones;
-    public MagicVoiceView view;
+    public RxPermissions view;
     public RxErrorHandler errorHandler;
 
-    public SoundStyleStore(Context context, MagicVoiceView view) {
+    public SoundStyleStore(Context context, RxPermissions view) {
         this.errorHandler = RxErrorHandler.builder()
                 .with(context)
                 .responseErrorListener(new ResponseErrorListener() {
@@ -89,19 +89,19 @@ public class SoundStyleStore {
             public void onSuccess(BaseItem data) {
                 // A null response or empty data leaves every list as it was.
                 if (data != null && !TextUtils.isEmpty(data.getData())) {
-                    JsonNode jsonNode = JsonUtils.parseObject(data.getData());
+                    JSONObject jsonNode = JSON.parseObject(data.getData());
 
                     categories = new ArrayList<>();
-                    categories = JsonUtils.parseArray(jsonNode.getString("categoryList"), CategoryBean.class);
+                    categories = JSON.parseArray(jsonNode.getString("categoryList"), CategoryBean.class);
 
                     celebrities = new ArrayList<>();
-                    celebrities = JsonUtils.parseArray(jsonNode.getString("celebrityList"), CelebrityAndCloneBean.class);
+                    celebrities = JSON.parseArray(jsonNode.getString("celebrityList"), CelebrityAndCloneBean.class);
 
                     clones = new ArrayList<>();
 
                     // cloneList is optional; without it clones stays an empty list.
                     if (jsonNode.containsKey("cloneList")) {
-                        clones = JsonUtils.parseArray(jsonNode.getString("cloneList"), CelebrityAndCloneBean.class);
+                        clones = JSON.parseArray(jsonNode.getString("cloneList"), CelebrityAndCloneBean.class);
                     }
 
                     // Order is placeholder, then clones, then celebrities: 2 clones and 3

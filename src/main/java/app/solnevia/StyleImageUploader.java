@@ -26,8 +26,8 @@ import com.mivivel.voice.net.bean.TokenBean;
 import com.mivivel.voice.utils.ToastUtils;
 import com.mivivel.voice.utils.DesCryptoUtils;
 
-import event.SoundStyleUpdatedEvent;
-import ui.SolneViaView;
+import com.mivivel.voice.business.solnevia.event.SoundStyleUpdatedEvent;
+import rxpermissions.RxPermissions;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,15 +38,18 @@ import java.util.Map;
 
 import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener;
+import org.greenrobot.eventbus.EventBus;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * 说明：上传音色图片并更新音色
  */
 public class StyleImageUploader {
-    public SolneViaView view;
+    public RxPermissions view;
     public RxErrorHandler errorHandler;
 
-    public StyleImageUploader(Context context, SolneViaView view) {
+    public StyleImageUploader(Context context, RxPermissions view) {
         this.errorHandler = RxErrorHandler.builder().with(context).responseErrorListener(new ResponseErrorListener() {
             @Override
             public void handleResponseError(Context context, Throwable t) {
@@ -115,7 +118,7 @@ public class StyleImageUploader {
     public void uploadImageAndUpdate(String filePath, CelebrityAndCloneBean bean,String title) {
         z_2.a_2 normalClientBuild = new z_2.a_2();
         try {
-            String encrypt = DesCryptoUtils.bytesToHex(DesCryptoUtils.encrypt(b3.a_2.r(NetWork.getCustomerMap()), DesCryptoUtils.getKey()));
+            String encrypt = DesCryptoUtils.bytesToHex(DesCryptoUtils.encrypt(JSON.toJSONString(NetWork.getCustomerMap()), DesCryptoUtils.getKey()));
             TokenBean token = AppConfig.getToken();
             String tokenStr = "";
             if (Helper.isNotNull(token) && !TextUtils.isEmpty(token.getTokenType()) && !TextUtils.isEmpty(token.getAccessToken())) {
@@ -150,18 +153,18 @@ public class StyleImageUploader {
                 @Override
                 public void onResponse(cl.e_2 call, d0_2 response) throws IOException {
 
-                    BaseItem decodeBaseItem = b3.a_2.l(response.a() != null ? response.a().string() : "", BaseItem.class);
+                    BaseItem decodeBaseItem = JSON.parseObject(response.a() != null ? response.a().string() : "", BaseItem.class);
                     if (decodeBaseItem == null) {
                         return;
                     }
-                    final b3.e_2 jsonNode;
+                    final JSONObject jsonNode;
                     try {
-                        decodeBaseItem = b3.a_2.l(DesCryptoUtils.decrypt(decodeBaseItem.getData(), DesCryptoUtils.getKey()), BaseItem.class);
+                        decodeBaseItem = JSON.parseObject(DesCryptoUtils.decrypt(decodeBaseItem.getData(), DesCryptoUtils.getKey()), BaseItem.class);
                         if (decodeBaseItem == null || TextUtils.isEmpty(decodeBaseItem.getData())) {
                             return;
                         }
-                        jsonNode = b3.a_2.j(decodeBaseItem.getData());
-                        String url = jsonNode.v("url");
+                        jsonNode = JSON.parseObject(decodeBaseItem.getData());
+                        String url = jsonNode.getString("url");
                         updateStyleImage(url,bean,title);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -185,10 +188,10 @@ public class StyleImageUploader {
         map.put("title", title);
         map.put("imgUrl", url);
 
-        OkHttpHelp.postOkUserHttpForJson(NetWork.SOUNDMODEL_NEW_SOUND_STYLE_UPDATE, b3.a_2.r(map), new BaseCallback(new BaseCallback.BaseInterface() {
+        OkHttpHelp.postOkUserHttpForJson(NetWork.SOUNDMODEL_NEW_SOUND_STYLE_UPDATE, JSON.toJSONString(map), new BaseCallback(new BaseCallback.BaseInterface() {
             @Override
             public void onSuccess(BaseItem t) {
-                fl.c_2.c().l(new SoundStyleUpdatedEvent());
+                EventBus.getDefault().post(new SoundStyleUpdatedEvent());
             }
 
             @Override

@@ -2,7 +2,7 @@ package main.pager;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.mivivel.voice.business.Tools.ToolsFragment;
 import com.mivivel.voice.business.dub.fragment.DubFragment;
@@ -13,7 +13,7 @@ import com.mivivel.voice.business.soundboard.SoundBoardFragment;
 /**
  * Pager of five fixed pages. Each position always gets the same fragment instance.
  */
-public class MainPagerAdapter extends n_2 {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     public HomeSolneViaFragment solneViaFragment;
 

@@ -4,11 +4,12 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
-import transform.CenterCropTransform;
-import transform.RadiusTransform;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * Loads a drawable into a view's background through Glide at the view's measured size. A load
@@ -46,8 +47,8 @@ public class BackgroundUtils {
           });
     } else {
       // Built once and shared by the load started here and the listener's later load.
-      final RoundedCornersTransform transformation =
-          new RoundedCornersTransform(view.getContext(),
+      final GranularRoundedCorners transformation =
+          new GranularRoundedCorners(
               topLeftX, topRightX,
               bottomRightX, bottomLeftX);
       view.addOnLayoutChangeListener(
@@ -82,7 +83,7 @@ public class BackgroundUtils {
   }
 
   /**
-   * A radius of zero gives a center crop only. Any other radius also applies RadiusTransform after
+   * A radius of zero gives a center crop only. Any other radius also applies RoundedCorners after
    * the crop.
    */
   public static void setBlurBackground(final View view, final Drawable drawable,
@@ -98,7 +99,7 @@ public class BackgroundUtils {
       Glide.with(view)
           .asDrawable()
           .load(drawable)
-          .transform(new CenterCropTransform())
+          .transform(new CenterCrop())
           .override(view.getMeasuredWidth(), view.getMeasuredHeight())
           .into(new CustomTarget<Drawable>() {
             @Override
@@ -126,8 +127,8 @@ public class BackgroundUtils {
       // this branch.
       Glide.with(view)
           .load(drawable)
-          .transform(new CenterCropTransform(),
-              new RadiusTransform((int) radius))
+          .transform(new CenterCrop(),
+              new RoundedCorners((int) radius))
           .override(view.getMeasuredWidth(), view.getMeasuredHeight())
           .into(new CustomTarget<Drawable>() {
             @Override

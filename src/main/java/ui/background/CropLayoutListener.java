@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.bumptech.glide.Glide;
 
-import transform.CenterCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 /**
  * Added by setBlurBackground for a zero radius. Loads a center-cropped background once the view
@@ -33,7 +33,7 @@ public class CropLayoutListener implements View.OnLayoutChangeListener {
     Glide.with(view)
         .asDrawable()
         .load(drawable)
-        .transform(new CenterCropTransform())
+        .transform(new CenterCrop())
         .override(view.getMeasuredWidth(), view.getMeasuredHeight())
         .into(new CropTarget(this));
   }

@@ -4,19 +4,20 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners;
 
 /**
  * Added by setCornerBackground when any corner value is nonzero. Reuses the
- * RoundedCornersTransform built there instead of making a new one.
+ * GranularRoundedCorners built there instead of making a new one.
  */
 public class FilterLayoutListener implements View.OnLayoutChangeListener {
   public final String tag;
   public final View view;
   public final Drawable drawable;
-  public final RoundedCornersTransform transformation;
+  public final GranularRoundedCorners transformation;
 
   public FilterLayoutListener(View view, Drawable drawable,
-                              RoundedCornersTransform transformation, String tag) {
+                              GranularRoundedCorners transformation, String tag) {
     this.view = view;
     this.drawable = drawable;
     this.transformation = transformation;

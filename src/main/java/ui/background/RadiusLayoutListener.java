@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.bumptech.glide.Glide;
 
-import transform.CenterCropTransform;
-import transform.RadiusTransform;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * Added by setBlurBackground for a nonzero radius. Keeps the float radius and truncates it to an
@@ -31,11 +31,11 @@ public class RadiusLayoutListener implements View.OnLayoutChangeListener {
     // One-shot: load once the view has been laid out.
     view.removeOnLayoutChangeListener(this);
 
-    // The center crop runs first and RadiusTransform second, both at the measured size read when
+    // The center crop runs first and RoundedCorners second, both at the measured size read when
     // the layout change fires.
     Glide.with(view)
         .load(drawable)
-        .transform(new CenterCropTransform(), new RadiusTransform((int)this.radius))
+        .transform(new CenterCrop(), new RoundedCorners((int)this.radius))
         .override(view.getMeasuredWidth(), view.getMeasuredHeight())
         .into(new RadiusTarget(this));
   }

@@ -13,16 +13,17 @@ import com.mivivel.voice.net.BaseCallback;
 import com.mivivel.voice.net.NetWork;
 import com.mivivel.voice.net.OkHttpHelp;
 
-import event.CelebrityStateEvent;
-import event.CloneStatusEvent;
+import com.mivivel.voice.business.solnevia.event.SolneViaEvent;
+import com.mivivel.voice.business.solnevia.event.CloneEvent;
 
-import json.JsonNode;
-import json.JsonUtils;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+import org.greenrobot.eventbus.EventBus;
 
 public class CelebrityGenerator {
     public static CelebrityGenerator instance;
@@ -93,7 +94,7 @@ public class CelebrityGenerator {
         mvGeneratBean.setCurCelebrityAndClone(celebrityAndCloneBean);
         mvGeneratBean.setMvSoundListBean(soundListBean);
         VoiceStateCache.saveSolneViaInfo(mvGeneratBean);
-        fl.c_2.c().l(new CelebrityStateEvent(1));
+        EventBus.getDefault().post(new SolneViaEvent(1));
     }
 
     public final void reportFailure() {
@@ -102,7 +103,7 @@ public class CelebrityGenerator {
         listBean.setStatus(3);
         mvGeneratBean.setMvSoundListBean(listBean);
         VoiceStateCache.saveSolneViaInfo(mvGeneratBean);
-        fl.c_2.c().l(new CelebrityStateEvent(3));
+        EventBus.getDefault().post(new SolneViaEvent(3));
     }
 
     public final void giveUpAndFail(CelebrityAndCloneBean celebrityAndCloneBean, int soundId) {
@@ -116,7 +117,7 @@ public class CelebrityGenerator {
         listBean.setStatus(2);
         mvGeneratBean.setMvSoundListBean(listBean);
         VoiceStateCache.saveSolneViaInfo(mvGeneratBean);
-        fl.c_2.c().l(new CloneStatusEvent(2));
+        EventBus.getDefault().post(new CloneEvent(2));
     }
 
     public void requestSoundChange(String soundContext, CelebrityAndCloneBean celebrityAndCloneBean) {
@@ -124,7 +125,7 @@ public class CelebrityGenerator {
         params.put("soundContext", soundContext);
         params.put("soundStyles", celebrityAndCloneBean.getStyle());
         reportProcessing();
-        OkHttpHelp.postOkUserHttpForJson(NetWork.SOUNDMODEL_SOUND_CHANGE, JsonUtils.toJson(params),
+        OkHttpHelp.postOkUserHttpForJson(NetWork.SOUNDMODEL_SOUND_CHANGE, JSON.toJSONString(params),
                 new BaseCallback(
                         new BaseCallback.BaseInterface() {
                             @Override
@@ -133,7 +134,7 @@ public class CelebrityGenerator {
                                     reportFailure();
                                     return;
                                 }
-                                JsonNode dataNode = JsonUtils.parseObject(data.getData());
+                                JSONObject dataNode = JSON.parseObject(data.getData());
                                 int soundId = dataNode.getIntValue("id");
                                 dataNode.getString("sound");
                                 pollSoundStatus(celebrityAndCloneBean, soundId);
@@ -169,7 +170,7 @@ public class CelebrityGenerator {
         Map<String, Object> params = new HashMap<>();
         params.put("nextId", 0);
         params.put("id", soundId);
-        OkHttpHelp.postOkUserHttpForJson(NetWork.SOUNDMODEL_SOUND_LIST, JsonUtils.toJson(params),
+        OkHttpHelp.postOkUserHttpForJson(NetWork.SOUNDMODEL_SOUND_LIST, JSON.toJSONString(params),
                 new BaseCallback(
                         new BaseCallback.BaseInterface() {
                             @Override
@@ -180,9 +181,9 @@ public class CelebrityGenerator {
                                         return;
                                     }
 
-                                    JsonNode listData = JsonUtils.parseObject(data.getData());
+                                    JSONObject listData = JSON.parseObject(data.getData());
                                     String listStr = listData.getString("list");
-                                    List<MVSoundListBean> listBeans = JsonUtils.parseList(listStr, MVSoundListBean.class);
+                                    List<MVSoundListBean> listBeans = JSON.parseArray(listStr, MVSoundListBean.class);
                                     MVSoundListBean item = listBeans.get(0);
                                     int status = item.getStatus();
                                     switch (status) {

@@ -9,7 +9,7 @@ import account.AccountStore;
 
 import com.mivivel.voice.base.BaseItem;
 import com.mivivel.voice.business.solnevia.bean.CloneGeneratBean;
-import com.mivivel.voice.business.solnevia.bean.CreateCloneSoundModelBean;
+import com.mivivel.voice.business.solnevia.bean.CelebrityAndCloneBean;
 import com.mivivel.voice.business.solnevia.bean.MVSoundListBean;
 import com.mivivel.voice.business.solnevia.bean.PostSoundModelDataBean;
 import com.mivivel.voice.common.task.TaskCallback;
@@ -18,10 +18,10 @@ import com.mivivel.voice.net.NetWork;
 import com.mivivel.voice.net.OkHttpHelp;
 import com.mivivel.voice.utils.DesCryptoUtils;
 
-import event.CloneStatusEvent;
+import com.mivivel.voice.business.solnevia.event.CloneEvent;
 
-import json.JsonNode;
-import json.JsonUtils;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
 
 import java.io.File;
 import java.util.Arrays;
@@ -31,6 +31,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import upload.MultipartBuilder;
+import org.greenrobot.eventbus.EventBus;
 
 public class CloneGenerator {
     public static CloneGenerator instance;
@@ -41,7 +42,7 @@ public class CloneGenerator {
     public String description = "";
     public String title = "";
     public String userId;
-    public CreateCloneSoundModelBean soundModel;
+    public CelebrityAndCloneBean soundModel;
     public String debugLabel = "测试上传克隆";
 
     public int pollCount = 0;
@@ -74,7 +75,7 @@ public class CloneGenerator {
         uploadSound();
     }
 
-    public final void measureDuration(MVSoundListBean soundListBean, CreateCloneSoundModelBean soundModel) {
+    public final void measureDuration(MVSoundListBean soundListBean, CelebrityAndCloneBean soundModel) {
         String soundUrl = soundListBean.getSoundUrl();
         MediaPlayer mediaPlayer = new MediaPlayer();
         Handler handler = new Handler(Looper.getMainLooper());
@@ -122,13 +123,13 @@ public class CloneGenerator {
         return soundId + "";
     }
 
-    public final void saveResultLocally(MVSoundListBean soundListBean, CreateCloneSoundModelBean soundModel) {
+    public final void saveResultLocally(MVSoundListBean soundListBean, CelebrityAndCloneBean soundModel) {
         CloneGeneratBean cloneGeneratBean = new CloneGeneratBean();
         cloneGeneratBean.setMvSoundListBean(soundListBean);
         cloneGeneratBean.setCreateCloneSoundModelBean(soundModel);
         cloneGeneratBean.setSoundContext(soundContext);
         VoiceStateCache.saveCloneInfo(cloneGeneratBean);
-        fl.c_2.c().l(new CloneStatusEvent(1));
+        EventBus.getDefault().post(new CloneEvent(1));
     }
 
     public final void reportFailure() {
@@ -138,10 +139,10 @@ public class CloneGenerator {
         cloneGeneratBean.setMvSoundListBean(listBean);
         cloneGeneratBean.setSoundContext(soundContext);
         VoiceStateCache.saveCloneInfo(cloneGeneratBean);
-        fl.c_2.c().l(new CloneStatusEvent(3));
+        EventBus.getDefault().post(new CloneEvent(3));
     }
 
-    public final void giveUpAndFail(CreateCloneSoundModelBean soundModel, int soundId) {
+    public final void giveUpAndFail(CelebrityAndCloneBean soundModel, int soundId) {
         resetState();
         reportFailure();
     }
@@ -153,7 +154,7 @@ public class CloneGenerator {
         cloneGeneratBean.setSoundContext(soundContext);
         cloneGeneratBean.setMvSoundListBean(listBean);
         VoiceStateCache.saveCloneInfo(cloneGeneratBean);
-        fl.c_2.c().l(new CloneStatusEvent(2));
+        EventBus.getDefault().post(new CloneEvent(2));
     }
 
     public void uploadSound() {
@@ -166,7 +167,7 @@ public class CloneGenerator {
         postBean.setTexts(Arrays.asList(soundContext));
 
         try {
-            String json = JsonUtils.toJson(postBean);
+            String json = JSON.toJSONString(postBean);
             String encrypted = DesCryptoUtils.bytesToHex(DesCryptoUtils.encrypt(json, DesCryptoUtils.getKey()));
             MultipartBuilder builder = new MultipartBuilder();
             builder.addFile("file", audioFile, "audio/*");
@@ -181,8 +182,8 @@ public class CloneGenerator {
                                     reportFailure();
                                     return;
                                 }
-                                JsonUtils.parseObject(data.getData());
-                                soundModel = JsonUtils.parseBean(data.getData(), CreateCloneSoundModelBean.class);
+                                JSON.parseObject(data.getData());
+                                soundModel = JSON.parseObject(data.getData(), CelebrityAndCloneBean.class);
                                 requestSoundChange(soundModel);
                             } catch (Exception e) {
                                 reportFailure();
@@ -201,11 +202,11 @@ public class CloneGenerator {
         }
     }
 
-    public void requestSoundChange(CreateCloneSoundModelBean soundModel) {
+    public void requestSoundChange(CelebrityAndCloneBean soundModel) {
         Map<String, Object> params = new HashMap<>();
         params.put("soundContext", "Voice Genius has the best quality and speed of AI Voice");
         params.put("soundStyles", soundModel.getStyle());
-        OkHttpHelp.postOkUserHttpForJson(NetWork.SOUNDMODEL_SOUND_CHANGE, JsonUtils.toJson(params),
+        OkHttpHelp.postOkUserHttpForJson(NetWork.SOUNDMODEL_SOUND_CHANGE, JSON.toJSONString(params),
                 new BaseCallback(
                         new BaseCallback.BaseInterface() {
                             @Override
@@ -214,7 +215,7 @@ public class CloneGenerator {
                                     reportFailure();
                                     return;
                                 }
-                                JsonNode dataNode = JsonUtils.parseObject(data.getData());
+                                JSONObject dataNode = JSON.parseObject(data.getData());
                                 int soundId = dataNode.getIntValue("id");
                                 dataNode.getString("sound");
                                 pollSoundStatus(soundModel, soundId);
@@ -228,8 +229,8 @@ public class CloneGenerator {
                 ));
     }
 
-    public void pollSoundStatus(CreateCloneSoundModelBean soundModel, int soundId) {
-        CreateCloneSoundModelBean createCloneSoundModelBean = soundModel;
+    public void pollSoundStatus(CelebrityAndCloneBean soundModel, int soundId) {
+        CelebrityAndCloneBean createCloneSoundModelBean = soundModel;
         if (createCloneSoundModelBean == null) {
             reportFailure();
             return;
@@ -250,7 +251,7 @@ public class CloneGenerator {
         Map<String, Object> params = new HashMap<>();
         params.put("nextId", 0);
         params.put("id", soundId);
-        OkHttpHelp.postOkUserHttpForJson(NetWork.SOUNDMODEL_SOUND_LIST, JsonUtils.toJson(params),
+        OkHttpHelp.postOkUserHttpForJson(NetWork.SOUNDMODEL_SOUND_LIST, JSON.toJSONString(params),
                 new BaseCallback(
                         new BaseCallback.BaseInterface() {
                             @Override
@@ -261,9 +262,9 @@ public class CloneGenerator {
                                         return;
                                     }
 
-                                    JsonNode listData = JsonUtils.parseObject(data.getData());
+                                    JSONObject listData = JSON.parseObject(data.getData());
                                     String listStr = listData.getString("list");
-                                    List<MVSoundListBean> listBeans = JsonUtils.parseList(listStr, MVSoundListBean.class);
+                                    List<MVSoundListBean> listBeans = JSON.parseArray(listStr, MVSoundListBean.class);
                                     MVSoundListBean item = listBeans.get(0);
                                     int status = item.getStatus();
                                     switch (status) {
@@ -305,7 +306,7 @@ public class CloneGenerator {
         pollCount = 0;
     }
 
-    public final void retryLater(CreateCloneSoundModelBean soundModel, int soundId) {
+    public final void retryLater(CelebrityAndCloneBean soundModel, int soundId) {
         mainHandler.postDelayed(() -> pollSoundStatus(soundModel, soundId), 10000);
     }
 }

@@ -8,7 +8,7 @@ import com.mivivel.voice.business.solnevia.bean.MyVoiceBean;
 import com.mivivel.voice.business.solnevia.bean.VoiceMessageBean;
 import com.tencent.mmkv.MMKV;
 
-import json.JsonUtils;
+import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ public class VoiceStateCache {
     public static void saveMyVoices(List<MyVoiceBean> voices) {
         MMKV mmkv = MMKV.mmkvWithID(myVoiceSaveKey, MMKV.MULTI_PROCESS_MODE);
         if (voices != null) {
-            String json = JsonUtils.toJson(voices);
+            String json = JSON.toJSONString(voices);
             mmkv.encode("mmkk_my_voice_info_details", json);
         }
     }
@@ -33,7 +33,7 @@ public class VoiceStateCache {
         MMKV mmkv = MMKV.mmkvWithID(myVoiceSaveKey, MMKV.MULTI_PROCESS_MODE);
         String stateData = mmkv.decodeString("mmkk_my_voice_info_details", "");
         if (!TextUtils.isEmpty(stateData)) {
-            myVoiceBeans = JsonUtils.parseList(stateData, MyVoiceBean.class);
+            myVoiceBeans = JSON.parseArray(stateData, MyVoiceBean.class);
         }
         return myVoiceBeans;
     }
@@ -41,7 +41,7 @@ public class VoiceStateCache {
     public static void saveVoiceMessages(List<VoiceMessageBean> voices) {
         MMKV mmkv = MMKV.mmkvWithID(voiceMessageKey, MMKV.MULTI_PROCESS_MODE);
         if (voices != null) {
-            String json = JsonUtils.toJson(voices);
+            String json = JSON.toJSONString(voices);
             mmkv.encode("mmkv_voice_message_data", json);
         }
     }
@@ -51,7 +51,7 @@ public class VoiceStateCache {
         MMKV mmkv = MMKV.mmkvWithID(voiceMessageKey, MMKV.MULTI_PROCESS_MODE);
         String stateData = mmkv.decodeString("mmkv_voice_message_data", "");
         if (!TextUtils.isEmpty(stateData)) {
-            voiceMessageBeans = JsonUtils.parseList(stateData, VoiceMessageBean.class);
+            voiceMessageBeans = JSON.parseArray(stateData, VoiceMessageBean.class);
         }
         return voiceMessageBeans;
     }
@@ -65,7 +65,7 @@ public class VoiceStateCache {
     public static void saveCloneInfo(CloneGeneratBean cloneGeneratBean) {
         MMKV mmkv = MMKV.mmkvWithID(cloneGeneratingStateKey, MMKV.MULTI_PROCESS_MODE);
         if (cloneGeneratBean != null) {
-            String json = JsonUtils.toJson(cloneGeneratBean);
+            String json = JSON.toJSONString(cloneGeneratBean);
             mmkv.encode("mmkk_clone_info_details", json);
         }
     }
@@ -73,14 +73,14 @@ public class VoiceStateCache {
     public static CloneGeneratBean getCloneInfo() {
         MMKV mmkv = MMKV.mmkvWithID(cloneGeneratingStateKey, MMKV.MULTI_PROCESS_MODE);
         String stateData = mmkv.decodeString("mmkk_clone_info_details", "");
-        CloneGeneratBean clone = JsonUtils.parseBean(stateData, CloneGeneratBean.class);
+        CloneGeneratBean clone = JSON.parseObject(stateData, CloneGeneratBean.class);
         return clone;
     }
 
     public static void saveSolneViaInfo(MVGeneratBean mvGeneratBean) {
         MMKV mmkv = MMKV.mmkvWithID(aiVoiceUploadStateKey, MMKV.MULTI_PROCESS_MODE);
         if (mvGeneratBean != null) {
-            String json = JsonUtils.toJson(mvGeneratBean);
+            String json = JSON.toJSONString(mvGeneratBean);
             mmkv.encode("mmkk_magic_voice_info_details", json);
         }
     }
@@ -89,13 +89,13 @@ public class VoiceStateCache {
         MMKV mmkv = MMKV.mmkvWithID(aiVoiceUploadStateKey, MMKV.MULTI_PROCESS_MODE);
         String stateData = mmkv.decodeString("mmkk_magic_voice_info_details", "");
 
-        return JsonUtils.parseBean(stateData, MVGeneratBean.class);
+        return JSON.parseObject(stateData, MVGeneratBean.class);
     }
 
     public static void saveTextSpeechInfo(MVGeneratBean mvGeneratBean) {
         MMKV mmkv = MMKV.mmkvWithID(textToSpeechKey, MMKV.MULTI_PROCESS_MODE);
         if (mvGeneratBean != null) {
-            String json = JsonUtils.toJson(mvGeneratBean);
+            String json = JSON.toJSONString(mvGeneratBean);
             mmkv.encode("mmkk_text_speech_info_details", json);
         }
     }
@@ -104,22 +104,22 @@ public class VoiceStateCache {
         MMKV mmkv = MMKV.mmkvWithID(textToSpeechKey, MMKV.MULTI_PROCESS_MODE);
         String stateData = mmkv.decodeString("mmkk_text_speech_info_details", "");
 
-        return JsonUtils.parseBean(stateData, MVGeneratBean.class);
+        return JSON.parseObject(stateData, MVGeneratBean.class);
     }
 
     public static void resetCloneInfo() {
         MMKV mmkv = MMKV.mmkvWithID(cloneGeneratingStateKey, MMKV.MULTI_PROCESS_MODE);
-        mmkv.encode("mmkk_clone_info_details", JsonUtils.toJson(new CloneGeneratBean()));
+        mmkv.encode("mmkk_clone_info_details", JSON.toJSONString(new CloneGeneratBean()));
     }
 
     public static void resetSolneViaInfo() {
         MMKV mmkv = MMKV.mmkvWithID(aiVoiceUploadStateKey, MMKV.MULTI_PROCESS_MODE);
-        mmkv.encode("mmkk_magic_voice_info_details", JsonUtils.toJson(new MVGeneratBean()));
+        mmkv.encode("mmkk_magic_voice_info_details", JSON.toJSONString(new MVGeneratBean()));
     }
 
     public static void resetTextSpeechInfo() {
         MMKV mmkv = MMKV.mmkvWithID(textToSpeechKey, MMKV.MULTI_PROCESS_MODE);
-        mmkv.encode("mmkk_text_speech_info_details", JsonUtils.toJson(new MVGeneratBean()));
+        mmkv.encode("mmkk_text_speech_info_details", JSON.toJSONString(new MVGeneratBean()));
     }
 
     public static void removeMyVoice(int id) {

@@ -18,7 +18,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Locale;
 
-import resource.ResourceUtils;
+import util.ResourceUtils;
 
 public class MineVoiceList {
     public final String tag = "MineVoicePresenter";

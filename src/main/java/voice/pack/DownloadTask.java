@@ -1,6 +1,5 @@
 package voice.pack;
 
-import com.blankj.utilcode.util.j_2;
 import com.mivivel.voice.common.task.TaskStatus;
 
 import java.io.File;
@@ -10,6 +9,7 @@ import http.HttpRequestFactory;
 import model.HttpResponse;
 import model.Progress;
 import request.HttpRequest;
+import com.blankj.utilcode.util.FileUtils;
 
 /**
  * Downloads url to filePath. Exactly one handleCallback call per outcome: the path on success,
@@ -28,9 +28,9 @@ public class DownloadTask extends TaskStatus {
     public void execute() throws Exception {
 
         // The directory and file name given to FileCallback both come from filePath.
-        String zipfilePath = j_2.r(filePath);
+        String zipfilePath = FileUtils.getDirName(filePath);
 
-        String zipfileName = j_2.n(filePath);
+        String zipfileName = FileUtils.getFileName(filePath);
 
         HttpRequestFactory.get(url).execute(new FileCallback(zipfileName,zipfilePath) {
             @Override
@@ -47,9 +47,9 @@ public class DownloadTask extends TaskStatus {
             @Override
             public void onError(HttpResponse<File> response) {
                 System.out.println("下载出错");
-                // Any file left at filePath is handed to j_2.j before null is reported.
-                if (j_2.z(getPath()))
-                    j_2.j(getPath());
+                // Any file left at filePath is handed to FileUtils.delete before null is reported.
+                if (FileUtils.isFileExists(getPath()))
+                    FileUtils.delete(getPath());
                 handleCallback(null);
             }
 

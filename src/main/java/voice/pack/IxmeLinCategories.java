@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import account.AccountStore;
-import jsonutil.JsonUtils;
+import com.alibaba.fastjson.JSON;
 
 public class IxmeLinCategories {
     public Context context;
@@ -60,10 +60,10 @@ public class IxmeLinCategories {
         params.put("pi",page);
         String url = NetWork.CATEGORY;
         Log.e("TAG", "request: " + url);
-        NetWork.requestWithToken(url, JsonUtils.toJson(params), new TaskCallback<BaseItem>() {
+        NetWork.requestWithToken(url, JSON.toJSONString(params), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem s) {
-                IxriLioCategoryListItem category = JsonUtils.fromJson(s.getData(),IxriLioCategoryListItem.class);
+                IxriLioCategoryListItem category = JSON.parseObject(s.getData(),IxriLioCategoryListItem.class);
                 Log.e("TAG", "onSuccess: "+ s.getData() );
                 // A response without a list keeps the previous category, but the listener still
                 // runs.

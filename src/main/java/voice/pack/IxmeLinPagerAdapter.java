@@ -2,15 +2,15 @@ package voice.pack;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p_2;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.mivivel.voice.business.ixrilio.anchor.IxmeLinAnchorFragment;
 
 import java.util.ArrayList;
 
-public class IxmeLinPagerAdapter extends p_2 {
+public class IxmeLinPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * Shared by every instance. getCount and getPageTitle read it, and only the constructor sets
      * it; setAnchors does not.
@@ -38,17 +38,17 @@ public class IxmeLinPagerAdapter extends p_2 {
     }
 
     /**
-     * Unless fragmentManager.K0() is true, each previous fragment goes through ft.q before the
+     * Unless fragmentManager.isStateSaved() is true, each previous fragment goes through ft.remove before the
      * lists are swapped. The adapter is always notified afterwards.
      */
     public final void setFragments(ArrayList<Fragment> fragments) {
-        if (this.fragments != null && !fragmentManager.K0()) {
-            r_2 ft = fragmentManager.l();
+        if (this.fragments != null && !fragmentManager.isStateSaved()) {
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             for (Fragment f : this.fragments) {
-                ft.q(f);
+                ft.remove(f);
             }
-            ft.i();
-            fragmentManager.d0();
+            ft.commitAllowingStateLoss();
+            fragmentManager.executePendingTransactions();
         }
         this.fragments = fragments;
         notifyDataSetChanged();

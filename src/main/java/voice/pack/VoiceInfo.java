@@ -1,15 +1,15 @@
 package voice.pack;
 
-import json.JsonField;
+import com.alibaba.fastjson.annotation.JSONField;
 
 /**
  * Parsed from JSON keys "Title" and "Id". The pager adapter uses title as the page title.
  */
 public class VoiceInfo {
 
-    @JsonField(name = "Title")
+    @JSONField(name = "Title")
     public String title;                     // 音色包的标题
 
-    @JsonField(name = "Id")
+    @JSONField(name = "Id")
     public int voiceId;                    // 音色包的id
 }

@@ -6,7 +6,7 @@ import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseListAdapter;
 import com.mivivel.voice.business.effects.VoiceEffect;
 
-import vip.MembershipManager;
+import membership.MembershipManager;
 
 import java.util.ArrayList;
 

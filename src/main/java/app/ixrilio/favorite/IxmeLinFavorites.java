@@ -2,7 +2,6 @@ package app.ixrilio.favorite;
 
 import android.content.SharedPreferences;
 
-import com.blankj.utilcode.util.k_2;
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.base.BaseItem;
 import com.mivivel.voice.business.ixrilio.anchor.IxmeLinAnchorItem;
@@ -14,6 +13,7 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
+import com.blankj.utilcode.util.GsonUtils;
 
 public class IxmeLinFavorites {
     /**
@@ -32,13 +32,13 @@ public class IxmeLinFavorites {
             // Serial is the stored count plus one, so a new entry sorts last. The anchor is
             // changed in place, unlike detail items.
             anchorItem.serial = hashSet.size() + 1;
-            json = k_2.g(anchorItem);
+            json = GsonUtils.toJson(anchorItem);
         } else {
             IxmeLinDetailItem detailItem = (IxmeLinDetailItem) item;
             // The copy keeps the caller's item serial unchanged.
             IxmeLinDetailItem detailCopy = new IxmeLinDetailItem(detailItem.serial, detailItem.id, detailItem.title, detailItem.url, detailItem.isFavorite, detailItem.playTime, detailItem.iconURL);
             detailCopy.serial = hashSet.size() + 1;
-            json = k_2.g(detailCopy);
+            json = GsonUtils.toJson(detailCopy);
         }
         System.out.println(json);
         // Saving the same item twice makes two entries, because their serials differ and so their
@@ -64,7 +64,7 @@ public class IxmeLinFavorites {
             }
             Iterator<String> iterator = stringSet.iterator();
             while (iterator.hasNext()) {
-                anchors.add((IxmeLinAnchorItem) k_2.c(iterator.next(), IxmeLinAnchorItem.class));
+                anchors.add((IxmeLinAnchorItem) GsonUtils.fromJson(iterator.next(), IxmeLinAnchorItem.class));
             }
             // Ascending by serial. The set has no order, so equal serials come out in an
             // unspecified order.
@@ -88,7 +88,7 @@ public class IxmeLinFavorites {
         }
         Iterator<String> iterator = stringSet.iterator();
         while (iterator.hasNext()) {
-            voicePacks.add((IxmeLinDetailItem) k_2.c(iterator.next(), IxmeLinDetailItem.class));
+            voicePacks.add((IxmeLinDetailItem) GsonUtils.fromJson(iterator.next(), IxmeLinDetailItem.class));
         }
         Collections.sort(voicePacks, new Comparator<IxmeLinDetailItem>() {
             @Override // java.util.Comparator
@@ -126,7 +126,7 @@ public class IxmeLinFavorites {
                 if (next.id != anchorItem.id) {
                     next.serial = hashSet.size() + 1;
                     System.out.println("serial: " + next.serial + " title: " + next.title);
-                    hashSet.add(k_2.g(next));
+                    hashSet.add(GsonUtils.toJson(next));
                 }
             }
         } else {
@@ -141,7 +141,7 @@ public class IxmeLinFavorites {
                 if (next.id != detailItem.id) {
                     next.serial = hashSet.size() + 1;
                     System.out.println("serial: " + next.serial + " title: " + next.title);
-                    hashSet.add(k_2.g(next));
+                    hashSet.add(GsonUtils.toJson(next));
                 }
             }
         }

@@ -2,7 +2,7 @@ package app.ui.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.List;
 
 import fragment.FragmentFactory;
 
-public class VoicePagerAdapter extends n_2 {
+public class VoicePagerAdapter extends FragmentPagerAdapter {
 
     public List<String> titles;
 

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.mivivel.voice.R;
 
-import adapter.BaseAdapter2;
-import adapter.BaseViewHolder2;
+import com.mivivel.voice.base.recyclerview.RecyclerViewAdapter;
+import com.mivivel.voice.base.recyclerview.RecyclerViewHolder;
 
-public class TutorialAdapter extends BaseAdapter2<TutorialItem> {
+public class TutorialAdapter extends RecyclerViewAdapter<TutorialItem> {
 
     public TutorialAdapter(final Context context) {
         super(context);
@@ -17,7 +17,7 @@ public class TutorialAdapter extends BaseAdapter2<TutorialItem> {
      * Fills the row's icon, title and content from the item at that position.
      */
     @Override
-    public void bindView(final BaseViewHolder2 holder, final int position) {
+    public void bindView(final RecyclerViewHolder holder, final int position) {
         final TutorialItem item = getItem(position);
         holder.setImageResource(R.id.iv_item_icon, item.iconRes);
         holder.setText(R.id.tv_item_title, item.title);
@@ -25,7 +25,7 @@ public class TutorialAdapter extends BaseAdapter2<TutorialItem> {
     }
 
     @Override
-    public int getItemLayoutId() {
+    public int getLayoutId() {
         return R.layout.item_get_tutorial;
     }
 }

@@ -63,7 +63,7 @@ public class TutorialDialog extends LoadingDialog implements View.OnClickListene
 
         // The adapter shows tutorialItems, the list built with this dialog.
         adapter = new TutorialAdapter(getContext());
-        adapter.setItems(tutorialItems);
+        adapter.setData(tutorialItems);
 
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
 

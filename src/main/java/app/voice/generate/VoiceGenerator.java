@@ -6,9 +6,9 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import voice.generation.VoiceStateCache;
-import event.GenerateStatusEvent;
-import json.JsonNode;
-import json.JsonUtils;
+import com.mivivel.voice.business.Tools.event.TextSpeechEvent;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
 
 import com.mivivel.voice.base.BaseItem;
 import com.mivivel.voice.business.solnevia.bean.CelebrityAndCloneBean;
@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+import org.greenrobot.eventbus.EventBus;
 
 public class VoiceGenerator {
     public static VoiceGenerator INSTANCE;
@@ -131,7 +132,7 @@ public class VoiceGenerator {
         changeSpeechBean.setCurCelebrityAndClone(celebrity);
         changeSpeechBean.setMvSoundListBean(bean);
         VoiceStateCache.saveTextSpeechInfo(changeSpeechBean);
-        fl.c_2.c().l(new GenerateStatusEvent(1));
+        EventBus.getDefault().post(new TextSpeechEvent(1));
     }
 
     /**
@@ -143,7 +144,7 @@ public class VoiceGenerator {
         bean.setStatus(3);
         changeSpeechBean.setMvSoundListBean(bean);
         VoiceStateCache.saveTextSpeechInfo(changeSpeechBean);
-        fl.c_2.c().l(new GenerateStatusEvent(3));
+        EventBus.getDefault().post(new TextSpeechEvent(3));
     }
 
     /**
@@ -163,7 +164,7 @@ public class VoiceGenerator {
         bean.setStatus(2);
         changeSpeechBean.setMvSoundListBean(bean);
         VoiceStateCache.saveTextSpeechInfo(changeSpeechBean);
-        fl.c_2.c().l(new GenerateStatusEvent(2));
+        EventBus.getDefault().post(new TextSpeechEvent(2));
     }
 
     /**
@@ -176,7 +177,7 @@ public class VoiceGenerator {
         map.put("soundContext", text);
         map.put("soundStyles", celebrity.getStyle());
         notifyRetry();
-        OkHttpHelp.postOkUserHttpForJson(NetWork.SOUNDMODEL_SOUND_CHANGE, JsonUtils.toJson(map), new BaseCallback(new BaseCallback.BaseInterface() {
+        OkHttpHelp.postOkUserHttpForJson(NetWork.SOUNDMODEL_SOUND_CHANGE, JSON.toJSONString(map), new BaseCallback(new BaseCallback.BaseInterface() {
             @Override
             public void onError(int status, String info) {
                 notifyFailure();
@@ -187,10 +188,10 @@ public class VoiceGenerator {
                 if(item == null || TextUtils.isEmpty(item.getData())) {
                     notifyFailure();
                 } else {
-                    JsonNode dataNode = JsonUtils.parseObject(item.getData());
+                    JSONObject dataNode = JSON.parseObject(item.getData());
                     // The returned id is what querySoundList polls for.
-                    int id = dataNode.getInt("id");
-                    dataNode.getValue("sound");
+                    int id = dataNode.getIntValue("id");
+                    dataNode.get("sound");
                     querySoundList(celebrity, id);
                 }
             }
@@ -223,7 +224,7 @@ public class VoiceGenerator {
         Map<String, Object> map = new HashMap<>();
         map.put("nextId", 0);
         map.put("id", id);
-        OkHttpHelp.postOkUserHttpForJson(NetWork.SOUNDMODEL_SOUND_LIST, JsonUtils.toJson(map), new BaseCallback(new BaseCallback.BaseInterface() {
+        OkHttpHelp.postOkUserHttpForJson(NetWork.SOUNDMODEL_SOUND_LIST, JSON.toJSONString(map), new BaseCallback(new BaseCallback.BaseInterface() {
             @Override
             public void onError(int status, String info) {
                 scheduleRetry(celebrity, id);
@@ -235,8 +236,8 @@ public class VoiceGenerator {
                     if (item == null || TextUtils.isEmpty(item.getData())) {
                         scheduleRetry(celebrity, id);
                     } else {
-                        JsonNode dataNode = JsonUtils.parseObject(item.getData());
-                        List<MVSoundListBean> list = JsonUtils.parseList(dataNode.getValue("list"), MVSoundListBean.class);
+                        JSONObject dataNode = JSON.parseObject(item.getData());
+                        List<MVSoundListBean> list = JSON.parseArray(dataNode.getString("list"), MVSoundListBean.class);
                         // An empty list makes get(0) throw. The catch below turns any exception
                         // into another poll.
                         MVSoundListBean bean = list.get(0);

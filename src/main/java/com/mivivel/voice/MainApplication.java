@@ -2,24 +2,66 @@ package com.mivivel.voice;
 
 import shared.app.common.config.AppConfig;
 
-import app.util.DeviceInfo;
-import app.util.OaidListener;
-import app.util.PrefsHelper;
+import com.mivivel.voice.utils.DeviceInfoUtils;
+import com.mivivel.voice.utils.SessionUtils;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.os.Bundle;
 import android.os.Environment;
 
 import com.appsflyer.AppsFlyerLib;
 import com.bun.miitmdid.core.JLibrary;
-import com.bun.miitmdid.core.MdidSdkHelper;
 import com.mivivel.voice.base.BaseApplication;
 import com.mivivel.voice.base.networkstate.NetStateChangeReceiver;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
+import com.tencent.mmkv.MMKV;
 
 public class MainApplication extends BaseApplication {
     public static MainApplication mainInstance;
+
+    /** Directory for downloaded files such as an update apk; set in onCreate. */
+    public static String BASE_DIR;
+
+    private Activity currentActivity;
+    private int activityCount;
+
+    public static MainApplication getInstance() {
+        return mainInstance;
+    }
+
+    public static MainApplication getApp() {
+        return mainInstance;
+    }
+
+    public static MainApplication r() {
+        return mainInstance;
+    }
+
+    public static Context getContext() {
+        return mainInstance;
+    }
+
+    public static Context getAppContext() {
+        return mainInstance;
+    }
+
+    public void setCurrentActivity(Activity activity) {
+        currentActivity = activity;
+    }
+
+    /** Number of activities that are started (visible). */
+    public int getActivityCount() {
+        return activityCount;
+    }
+
+    /** The user accepted the privacy agreement: the analytics SDK is told so. */
+    public void onAgreementAccepted() {
+        UMConfigure.submitPolicyGrantResult(this, true);
+    }
 
     static {
         String automationDir = Environment.getExternalStorageDirectory() + "/automation/";
@@ -28,22 +70,59 @@ public class MainApplication extends BaseApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        MMKV.initialize(this);
         // Set before the device-id SDK call below, which is passed this static.
         mainInstance = this;
-        String gaid = PrefsHelper.getString("GAIDInfo", "gaid", "");
+        BASE_DIR = getFilesDir().getAbsolutePath() + "/";
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+                activityCount++;
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+                currentActivity = activity;
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                activityCount--;
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                if (currentActivity == activity) {
+                    currentActivity = null;
+                }
+            }
+        });
+        String gaid = SessionUtils.getStringPref("GAIDInfo", "gaid", "");
         // A null or empty stored GAID means none is cached, so a fetch is started; otherwise the
         // cached value is reused.
         if (gaid == null || gaid.isEmpty()) {
-            new DeviceInfo.GaidFetcher().start();
+            new DeviceInfoUtils.GaidFetchThread().start();
         } else {
-            DeviceInfo.gaid = gaid;
+            DeviceInfoUtils.gaid = gaid;
         }
 
         // Catches Throwable, not just Exception, so a failing device-id SDK cannot stop
         // application start.
         try {
             JLibrary.InitEntry(this);
-            MdidSdkHelper.InitSdk(mainInstance, true, new OaidListener());
+            DeviceInfoUtils.initOaid();
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -63,7 +142,7 @@ public class MainApplication extends BaseApplication {
             }
             
             //appkey UMeng
-            UMConfigure.init(this, "YOUR_UMENG_APP_KEY", DeviceInfo.getChannel(), UMConfigure.DEVICE_TYPE_PHONE, null);
+            UMConfigure.init(this, "YOUR_UMENG_APP_KEY", DeviceInfoUtils.getChannel(), UMConfigure.DEVICE_TYPE_PHONE, null);
             UMConfigure.setProcessEvent(true);
 
             MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);

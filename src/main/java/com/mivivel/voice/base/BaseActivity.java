@@ -32,16 +32,16 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Runs after super.onCreate. The callback pads root_layout's bottom by its second
         // argument, and screens without a root_layout view are skipped.
-        ImmersionBar.t0(this)
-                .Q(R.color.colorLine)
-                .n0(true)
-                .b0((i, keyboardHeight, j, k) -> {
+        ImmersionBar.with(this)
+                .navigationBarColor(R.color.colorLine)
+                .statusBarDarkFont(true)
+                .setOnKeyboardListener((isPopup, keyboardHeight) -> {
                     View rootLayout = findViewById(R.id.root_layout);
                     if (rootLayout != null) {
                         rootLayout.setPadding(0, 0, 0, keyboardHeight);
                     }
                 })
-                .E();
+                .init();
 
         updateStatusBarWithTransparent();
         // Every subclass is locked to portrait.
@@ -95,21 +95,21 @@ public class BaseActivity extends AppCompatActivity {
 
     public void updateStatusBarWithTransparent() {
 
-        BarUtils.g(BaseActivity.this, false);
-        BarUtils.i(BaseActivity.this);
+        BarUtils.setStatusBarLightMode(BaseActivity.this, false);
+        BarUtils.transparentStatusBar(BaseActivity.this);
     }
 
 
     public void updateStatusBarWithLightMode() {
 
-        BarUtils.g(BaseActivity.this, true);
-        BarUtils.e(BaseActivity.this, ColorUtils.getColor(R.color.colorWhite));
+        BarUtils.setStatusBarLightMode(BaseActivity.this, true);
+        BarUtils.setStatusBarColor(BaseActivity.this, ColorUtils.getColor(R.color.colorWhite));
     }
 
     public void setStatusBarWithColor(int statusColor) {
 
-        BarUtils.g(this, true);
-        BarUtils.e(BaseActivity.this, ColorUtils.getColor(statusColor));
+        BarUtils.setStatusBarLightMode(this, true);
+        BarUtils.setStatusBarColor(BaseActivity.this, ColorUtils.getColor(statusColor));
     }
 
     public void onLeftClick(View view) {

@@ -1,6 +1,6 @@
 package com.mivivel.voice.base;
 
-import c3.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 
 /**
  * Keeps data as a raw string alongside error and message. error stays 0 unless it is set or
@@ -8,11 +8,11 @@ import c3.b_2;
  */
 public class BaseItem extends BaseModel {
 
-    @b_2(name = "data")
+    @JSONField(name = "data")
     private String data;
-    @b_2(name = "error")
+    @JSONField(name = "error")
     private int error;
-    @b_2(name = "message")
+    @JSONField(name = "message")
     private String message;
 
     public String getData() {

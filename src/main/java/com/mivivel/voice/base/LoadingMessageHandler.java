@@ -1,6 +1,5 @@
 package com.mivivel.voice.base;
 
-import android.os.Message;
 
 public interface LoadingMessageHandler {
 

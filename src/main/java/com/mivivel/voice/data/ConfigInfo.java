@@ -2,11 +2,11 @@ package com.mivivel.voice.data;
 
 import com.mivivel.voice.data.items.ConfigItem;
 import com.mivivel.voice.utils.DesCryptoUtils;
-import com.mivivel.voice.utils.AppSettings;
+import com.mivivel.voice.utils.SessionUtils;
 
 import account.AccountStore;
 
-import ef.MembershipManager;
+import membership.MembershipManager;
 
 import java.util.Locale;
 
@@ -380,8 +380,8 @@ public class ConfigInfo {
             JSONObject jsonObject = new JSONObject(desApId);
             microServiceRegion = jsonObject.getString("microServiceRegion");
             microSpeechKey = jsonObject.getString("microSpeechKey");
-            AppSettings.setSpeechKey(microSpeechKey);
-            AppSettings.setSpeechRegion(microServiceRegion);
+            SessionUtils.setSpeechKey(microSpeechKey);
+            SessionUtils.setSpeechRegion(microServiceRegion);
         } catch (Exception e) {
             e.printStackTrace();
         }

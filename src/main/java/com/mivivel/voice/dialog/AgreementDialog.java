@@ -14,16 +14,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseDialog;
+import com.mivivel.voice.base.LoadingDialog;
 import com.mivivel.voice.business.mine.MineProtocalActivity;
-import com.mivivel.voice.helper.ResourceHelper;
+import util.ResourceUtils;
 import com.mivivel.voice.utils.PreferencesUtil;
 
 /**
  * First-run consent dialog that cannot be cancelled. Declining ends the process, and accepting
  * stores the choice before telling the listener.
  */
-public class AgreementDialog extends BaseDialog implements View.OnClickListener {
+public class AgreementDialog extends LoadingDialog implements View.OnClickListener {
 
     private TextView doneTextView;
     private TextView cancelTextView;
@@ -49,8 +49,8 @@ public class AgreementDialog extends BaseDialog implements View.OnClickListener 
     private void showAgreement(int url, int title) {
         Intent intent = new Intent(context, MineProtocalActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("url", ResourceHelper.getString(url));
-        bundle.putString("title", ResourceHelper.getString(title));
+        bundle.putString("url", ResourceUtils.getString(url));
+        bundle.putString("title", ResourceUtils.getString(title));
         intent.putExtras(bundle);
         context.startActivity(intent);
     }
@@ -80,7 +80,7 @@ public class AgreementDialog extends BaseDialog implements View.OnClickListener 
         // The spans are built once and kept, so a later onCreate reuses them.
         if (spannable == null) {
             spannable = new SpannableStringBuilder();
-            spannable.append(ResourceHelper.getString(R.string.dialog_agreement_content));
+            spannable.append(ResourceUtils.getString(R.string.dialog_agreement_content));
             ClickableSpan privacyClick = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {

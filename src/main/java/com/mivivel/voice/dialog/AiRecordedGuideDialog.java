@@ -10,13 +10,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseDialog;
+import com.mivivel.voice.base.LoadingDialog;
 
 /**
  * Cannot be cancelled, so it closes only through its two buttons. Each button calls the listener
  * and then dismisses, so the listener must be non-null.
  */
-public class AiRecordedGuideDialog extends BaseDialog {
+public class AiRecordedGuideDialog extends LoadingDialog {
     private onSureListener listener;
     private Activity context;
 

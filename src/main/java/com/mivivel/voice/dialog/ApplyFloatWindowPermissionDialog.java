@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseDialog;
+import com.mivivel.voice.base.LoadingDialog;
 
-public class ApplyFloatWindowPermissionDialog extends BaseDialog implements View.OnClickListener {
+public class ApplyFloatWindowPermissionDialog extends LoadingDialog implements View.OnClickListener {
 
     private TextView tvCancel;
     private TextView tvAuthorize;

@@ -6,13 +6,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseDialog;
+import com.mivivel.voice.base.LoadingDialog;
 
 /**
  * Cannot be cancelled, so it closes only through the two buttons. Each calls the listener before
  * dismissing, so the listener must be non-null.
  */
-public class CancelWaitDialog extends BaseDialog {
+public class CancelWaitDialog extends LoadingDialog {
     private onSureListener listener;
     private TextView sure_btn;
     private TextView cancel_btn;

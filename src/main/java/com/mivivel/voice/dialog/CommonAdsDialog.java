@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseDialog;
+import com.mivivel.voice.base.LoadingDialog;
 import com.mivivel.voice.utils.TalkingDataSdkAnalyticsUtils;
 
-public class CommonAdsDialog extends BaseDialog implements View.OnClickListener {
+public class CommonAdsDialog extends LoadingDialog implements View.OnClickListener {
     private TextView unlock_ads_tv,ad_free_unlock;
     private TextView title_ad_free_tv;
     private onCommonAdsListener listener;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseDialog;
+import com.mivivel.voice.base.LoadingDialog;
 import com.mivivel.voice.business.payment.UserAdvertisingMapActivity;
 import com.mivivel.voice.data.ConfigInfo;
 import com.mivivel.voice.net.NetWork;
@@ -20,7 +20,7 @@ import com.mivivel.voice.utils.ToastUtil;
  * Daily free experience VIP
  */
 
-public class DailyFreeVipDialog extends BaseDialog implements View.OnClickListener {
+public class DailyFreeVipDialog extends LoadingDialog implements View.OnClickListener {
     /**
      * Static, so shared by every instance and kept between dialogs. onCreate styles steps 1 to 3,
      * and button1 does nothing above 3. Closing the dialog, or running outside free mode, resets
@@ -123,7 +123,7 @@ public class DailyFreeVipDialog extends BaseDialog implements View.OnClickListen
         if (eventId.equals("2002005")) {
             AnalysisReportUtil.postEvent("2002007", "\u70b9\u51fb\u534a\u4ef7\u5f00\u4f1a\u5458\u6309\u94ae");
         }
-        UserAdvertisingMapActivity.launchUserAdvertisingMapActivity(BaseDialog.getActivity());
+        UserAdvertisingMapActivity.launchUserAdvertisingMapActivity(LoadingDialog.getCurrentActivity());
     }
 
 

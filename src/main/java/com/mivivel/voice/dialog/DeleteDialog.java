@@ -6,12 +6,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseDialog;
+import com.mivivel.voice.base.LoadingDialog;
 
 /**
  * Confirmation dialog. Only the delete button calls onClickDone. Any click then dismisses it.
  */
-public class DeleteDialog extends BaseDialog implements View.OnClickListener{
+public class DeleteDialog extends LoadingDialog implements View.OnClickListener{
 
     private TextView tvCancel;
     private TextView tvDelete;

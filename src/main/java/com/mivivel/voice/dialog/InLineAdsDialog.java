@@ -6,12 +6,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseDialog;
+import com.mivivel.voice.base.LoadingDialog;
 
 /**
  * Two-choice dialog. Each button calls its own listener method, and the dialog is then dismissed.
  */
-public class InLineAdsDialog extends BaseDialog implements View.OnClickListener{
+public class InLineAdsDialog extends LoadingDialog implements View.OnClickListener{
     private TextView unlock_ads_tv;
     private TextView close_all_tv;
     private onMemberAreAdFreeListener listener;

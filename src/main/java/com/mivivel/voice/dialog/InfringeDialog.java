@@ -6,13 +6,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseDialog;
+import com.mivivel.voice.base.LoadingDialog;
 import com.mivivel.voice.widget.button.RoundCornerButton;
 
 /**
  * Single-button notice. It is not cancelable, so rcbClose is the only way to close it.
  */
-public class InfringeDialog extends BaseDialog {
+public class InfringeDialog extends LoadingDialog {
 
     private RoundCornerButton rcbClose;
     private OnInfringeDialogListener listener;

@@ -5,14 +5,13 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseDialog;
 
 /**
  *
  * Loading
  */
 
-public class LoadingDialog extends BaseDialog{
+public class LoadingDialog extends com.mivivel.voice.base.LoadingDialog{
     private Activity mActivity;
 
     public LoadingDialog(Activity context) {

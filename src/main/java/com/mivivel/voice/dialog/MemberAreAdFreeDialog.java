@@ -8,13 +8,13 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseDialog;
+import com.mivivel.voice.base.LoadingDialog;
 import com.mivivel.voice.data.ConfigInfo;
 
 /**
  * Shows an image from ConfigInfo. Tapping it calls onTryIt, then dismisses.
  */
-public class MemberAreAdFreeDialog extends BaseDialog{
+public class MemberAreAdFreeDialog extends LoadingDialog{
     private Activity mActivity;
     private ImageView members_are_free_rl;
     private onMemberAreAdFreeListener listener;

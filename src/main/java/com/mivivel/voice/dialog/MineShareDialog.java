@@ -12,14 +12,14 @@ import android.widget.TextView;
 
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseDialog;
+import com.mivivel.voice.base.LoadingDialog;
 import com.mivivel.voice.utils.OpenWhatsApp;
 
 /**
  * Share panel with two share icons and a cancel text. Every click dismisses it, including clicks
  * that share.
  */
-public class MineShareDialog extends BaseDialog implements View.OnClickListener {
+public class MineShareDialog extends LoadingDialog implements View.OnClickListener {
 
     public MineShareDialog(Activity context) {
         super(context);

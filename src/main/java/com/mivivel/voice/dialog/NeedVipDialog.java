@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseDialog;
+import com.mivivel.voice.base.LoadingDialog;
 import com.mivivel.voice.business.payment.UserAdvertisingMapActivity;
 
 /**
@@ -15,7 +15,7 @@ import com.mivivel.voice.business.payment.UserAdvertisingMapActivity;
  * Need become a VIP member dialog
  */
 
-public class NeedVipDialog extends BaseDialog implements View.OnClickListener {
+public class NeedVipDialog extends LoadingDialog implements View.OnClickListener {
     public static int step = 1;
     private LinearLayout button1;
     private ImageView ivClose;
@@ -57,10 +57,10 @@ public class NeedVipDialog extends BaseDialog implements View.OnClickListener {
     }
 
     /**
-     * Starts the VIP page from BaseDialog.getActivity() first, then dismisses.
+     * Starts the VIP page from LoadingDialog.getCurrentActivity() first, then dismisses.
      */
     private void toVip() {
-        UserAdvertisingMapActivity.launchUserAdvertisingMapActivity(BaseDialog.getActivity());
+        UserAdvertisingMapActivity.launchUserAdvertisingMapActivity(LoadingDialog.getCurrentActivity());
         dismiss();
     }
 

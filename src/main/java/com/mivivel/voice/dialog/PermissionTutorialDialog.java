@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseDialog;
+import com.mivivel.voice.base.LoadingDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -18,7 +18,7 @@ import java.lang.reflect.Method;
  * Guide to open permission Dialog
  */
 
-public class PermissionTutorialDialog extends BaseDialog implements View.OnClickListener {
+public class PermissionTutorialDialog extends LoadingDialog implements View.OnClickListener {
 
     private TextView tvOpen;
     /**

@@ -8,17 +8,17 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.y_2;
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseDialog;
+import com.mivivel.voice.base.LoadingDialog;
 import com.mivivel.voice.utils.ToastUtil;
 
 import java.util.Locale;
+import com.blankj.utilcode.util.StringUtils;
 
 /**
  * Name-entry dialog with a 15-character cap and a live character counter.
  */
-public class SaveAdjustmentEffectDialog extends BaseDialog implements View.OnClickListener, TextWatcher{
+public class SaveAdjustmentEffectDialog extends LoadingDialog implements View.OnClickListener, TextWatcher{
     private String defaultName; // default name
     private TextView tvCancel;
     private TextView tvSave;
@@ -59,7 +59,7 @@ public class SaveAdjustmentEffectDialog extends BaseDialog implements View.OnCli
 
         // Shows current length against the cap, for example 7 and 15. Locale.UK keeps the digits
         // the same whatever the device locale.
-        tvTextCount.setText(String.format(Locale.UK, y_2.b(R.string.dialog_save_adjustment_input_count), s.length(), 15));
+        tvTextCount.setText(String.format(Locale.UK, StringUtils.getString(R.string.dialog_save_adjustment_input_count), s.length(), 15));
     }
 
     @Override
@@ -107,7 +107,7 @@ public class SaveAdjustmentEffectDialog extends BaseDialog implements View.OnCli
         etName.addTextChangedListener(this);
 
         // Starts the counter at 0 for the empty field.
-        tvTextCount.setText(String.format(Locale.UK, y_2.b(R.string.dialog_save_adjustment_input_count), 0, 15));
+        tvTextCount.setText(String.format(Locale.UK, StringUtils.getString(R.string.dialog_save_adjustment_input_count), 0, 15));
 
         // Set after the watcher is attached, so the counter updates to the default name's length.
         // A name over 15 characters is cut down.

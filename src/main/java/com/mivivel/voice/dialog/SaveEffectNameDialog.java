@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseDialog;
+import com.mivivel.voice.base.LoadingDialog;
 import com.mivivel.voice.utils.StringUtil;
 import com.mivivel.voice.utils.ToastUtil;
 
@@ -18,7 +18,7 @@ import com.mivivel.voice.utils.ToastUtil;
  * Dialog that asks for a name with spaces filtered out and at most 15 characters. The name goes to
  * onFavoriteNameListener.onYes; the dialog stays open after confirming.
  */
-public class SaveEffectNameDialog extends BaseDialog implements View.OnClickListener {
+public class SaveEffectNameDialog extends LoadingDialog implements View.OnClickListener {
 
     private ImageView ivClose;
     private EditText etName;

@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseDialog;
+import com.mivivel.voice.base.LoadingDialog;
 import com.mivivel.voice.business.mine.MineAdapter;
-import com.mivivel.voice.helper.ResourceHelper;
+import util.ResourceUtils;
 import com.mivivel.voice.utils.AnalysisReportUtil;
 import com.mivivel.voice.utils.PreferencesUtil;
 import com.mivivel.voice.utils.ToastUtil;
@@ -20,7 +20,7 @@ import java.util.Locale;
  * Offers play delays 1 to 7. Saves the choice in preferences, shows it in a toast, writes it into
  * row 1 of the settings adapter, and then closes.
  */
-public class SetDelayDurationDialog extends BaseDialog implements View.OnClickListener {
+public class SetDelayDurationDialog extends LoadingDialog implements View.OnClickListener {
 
     /**
      * Each constant equals the number shown on its button in onCreate and the value stored. The
@@ -68,37 +68,37 @@ public class SetDelayDurationDialog extends BaseDialog implements View.OnClickLi
             // The toast reads the stored value back instead of using the constant, so it shows
             // what preferences hold.
             ToastUtil.show(String.format(Locale.UK,
-                    ResourceHelper.getString(R.string.mine_delay_duration_toast), PreferencesUtil.getPlayDelayDuration()));
+                    ResourceUtils.getString(R.string.mine_delay_duration_toast), PreferencesUtil.getPlayDelayDuration()));
             updateDelayDuration(DELAY_DURATION_1);
         } else if (id == R.id.tv_delay_duration_2) {
             PreferencesUtil.setPlayDelayDuration(DELAY_DURATION_2);
             ToastUtil.show(String.format(Locale.UK,
-                    ResourceHelper.getString(R.string.mine_delay_duration_toast), PreferencesUtil.getPlayDelayDuration()));
+                    ResourceUtils.getString(R.string.mine_delay_duration_toast), PreferencesUtil.getPlayDelayDuration()));
             updateDelayDuration(DELAY_DURATION_2);
         } else if (id == R.id.tv_delay_duration_3) {
             PreferencesUtil.setPlayDelayDuration(DELAY_DURATION_3);
             ToastUtil.show(String.format(Locale.UK,
-                    ResourceHelper.getString(R.string.mine_delay_duration_toast), PreferencesUtil.getPlayDelayDuration()));
+                    ResourceUtils.getString(R.string.mine_delay_duration_toast), PreferencesUtil.getPlayDelayDuration()));
             updateDelayDuration(DELAY_DURATION_3);
         } else if (id == R.id.tv_delay_duration_4) {
             PreferencesUtil.setPlayDelayDuration(DELAY_DURATION_4);
             ToastUtil.show(String.format(Locale.UK,
-                    ResourceHelper.getString(R.string.mine_delay_duration_toast), PreferencesUtil.getPlayDelayDuration()));
+                    ResourceUtils.getString(R.string.mine_delay_duration_toast), PreferencesUtil.getPlayDelayDuration()));
             updateDelayDuration(DELAY_DURATION_4);
         } else if (id == R.id.tv_delay_duration_5) {
             PreferencesUtil.setPlayDelayDuration(DELAY_DURATION_5);
             ToastUtil.show(String.format(Locale.UK,
-                    ResourceHelper.getString(R.string.mine_delay_duration_toast), PreferencesUtil.getPlayDelayDuration()));
+                    ResourceUtils.getString(R.string.mine_delay_duration_toast), PreferencesUtil.getPlayDelayDuration()));
             updateDelayDuration(DELAY_DURATION_5);
         } else if (id == R.id.tv_delay_duration_6) {
             PreferencesUtil.setPlayDelayDuration(DELAY_DURATION_6);
             ToastUtil.show(String.format(Locale.UK,
-                    ResourceHelper.getString(R.string.mine_delay_duration_toast), PreferencesUtil.getPlayDelayDuration()));
+                    ResourceUtils.getString(R.string.mine_delay_duration_toast), PreferencesUtil.getPlayDelayDuration()));
             updateDelayDuration(DELAY_DURATION_6);
         } else if (id == R.id.tv_delay_duration_7) {
             PreferencesUtil.setPlayDelayDuration(DELAY_DURATION_7);
             ToastUtil.show(String.format(Locale.UK,
-                    ResourceHelper.getString(R.string.mine_delay_duration_toast), PreferencesUtil.getPlayDelayDuration()));
+                    ResourceUtils.getString(R.string.mine_delay_duration_toast), PreferencesUtil.getPlayDelayDuration()));
             updateDelayDuration(DELAY_DURATION_7);
         }
         // The cancel button matches no branch, so it only reaches this dismiss. Every click closes
@@ -115,31 +115,31 @@ public class SetDelayDurationDialog extends BaseDialog implements View.OnClickLi
         TextView delayDuration1 = findViewById(R.id.tv_delay_duration_1);
         // Locale.UK fixes the number formatting whatever the device locale is.
         delayDuration1.setText(String.format(Locale.UK,
-                ResourceHelper.getString(R.string.mine_delay_duration), 1));
+                ResourceUtils.getString(R.string.mine_delay_duration), 1));
         delayDuration1.setOnClickListener(this);
         TextView delayDuration2 = findViewById(R.id.tv_delay_duration_2);
         delayDuration2.setText(String.format(Locale.UK,
-                ResourceHelper.getString(R.string.mine_delay_duration), 2));
+                ResourceUtils.getString(R.string.mine_delay_duration), 2));
         delayDuration2.setOnClickListener(this);
         TextView delayDuration3 = findViewById(R.id.tv_delay_duration_3);
         delayDuration3.setText(String.format(Locale.UK,
-                ResourceHelper.getString(R.string.mine_delay_duration), 3));
+                ResourceUtils.getString(R.string.mine_delay_duration), 3));
         delayDuration3.setOnClickListener(this);
         TextView delayDuration4 = findViewById(R.id.tv_delay_duration_4);
         delayDuration4.setText(String.format(Locale.UK,
-                ResourceHelper.getString(R.string.mine_delay_duration), 4));
+                ResourceUtils.getString(R.string.mine_delay_duration), 4));
         delayDuration4.setOnClickListener(this);
         TextView delayDuration5 = findViewById(R.id.tv_delay_duration_5);
         delayDuration5.setText(String.format(Locale.UK,
-                ResourceHelper.getString(R.string.mine_delay_duration), 5));
+                ResourceUtils.getString(R.string.mine_delay_duration), 5));
         delayDuration5.setOnClickListener(this);
         TextView delayDuration6 = findViewById(R.id.tv_delay_duration_6);
         delayDuration6.setText(String.format(Locale.UK,
-                ResourceHelper.getString(R.string.mine_delay_duration), 6));
+                ResourceUtils.getString(R.string.mine_delay_duration), 6));
         delayDuration6.setOnClickListener(this);
         TextView delayDuration7 = findViewById(R.id.tv_delay_duration_7);
         delayDuration7.setText(String.format(Locale.UK,
-                ResourceHelper.getString(R.string.mine_delay_duration), 7));
+                ResourceUtils.getString(R.string.mine_delay_duration), 7));
         delayDuration7.setOnClickListener(this);
         TextView delayDurationCancel = findViewById(R.id.tv_delay_duration_cancel);
         delayDurationCancel.setOnClickListener(this);
@@ -150,7 +150,7 @@ public class SetDelayDurationDialog extends BaseDialog implements View.OnClickLi
      * then its text is set and the list is redrawn.
      */
     public void updateDelayDuration(int duration) {
-        String delayName = String.format(Locale.UK, ResourceHelper.getString(R.string.float_view_delay_duration), duration);
+        String delayName = String.format(Locale.UK, ResourceUtils.getString(R.string.float_view_delay_duration), duration);
         if (!adapter.getItem(1).isShowDescription()) {
             adapter.getItem(1).setShowDescription(true);
         }

@@ -16,9 +16,8 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.blankj.utilcode.util.w_2;
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseDialog;
+import com.mivivel.voice.base.LoadingDialog;
 import com.mivivel.voice.business.applicationinfo.ApplicationAddedListAdapter;
 import com.mivivel.voice.business.applicationinfo.ApplicationListItem;
 import com.mivivel.voice.business.applicationinfo.ApplicationListPresent;
@@ -28,12 +27,13 @@ import com.mivivel.voice.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.blankj.utilcode.util.ScreenUtils;
 
 /**
  * Bottom dialog listing apps in pages of mPageSize across a ViewPager, with one dot per page.
  * Tapping an app adds it to the stored share list.
  */
-public class ShareAppMyVoiceDialog extends BaseDialog implements
+public class ShareAppMyVoiceDialog extends LoadingDialog implements
         View.OnClickListener,
         ViewPager.OnPageChangeListener ,
         ApplicationAddedListAdapter.OnApplicationAddedListListener
@@ -161,9 +161,9 @@ public class ShareAppMyVoiceDialog extends BaseDialog implements
         setContentView(inflate);
         setCancelable(true);
 
-        // The width is w_2.b() minus 20, which leaves room for the 10-pixel margins on each side.
+        // The width is ScreenUtils.getScreenWidth() minus 20, which leaves room for the 10-pixel margins on each side.
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) inflate.getLayoutParams();
-        lp.width = (w_2.b() - 20);
+        lp.width = (ScreenUtils.getScreenWidth() - 20);
         lp.leftMargin = 10;
         lp.rightMargin = 10;
         inflate.setLayoutParams(lp);

@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseDialog;
+import com.mivivel.voice.base.LoadingDialog;
 
-public class SubscriptionRulesDialog extends BaseDialog {
+public class SubscriptionRulesDialog extends LoadingDialog {
     private TextView knew_tv;
     private onDeleteListener listener;
 

@@ -1,6 +1,7 @@
 package com.mivivel.voice.dialog;
 
-import ag.a_2;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
 import android.app.Activity;
 import android.content.Context;
@@ -17,9 +18,9 @@ import com.blankj.utilcode.util.FileIOUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseDialog;
+import com.mivivel.voice.base.LoadingDialog;
 import com.mivivel.voice.common.task.TaskStatus;
-import com.mivivel.voice.factory.ThreadPoolFactory;
+import task.TaskExecutor;
 import com.mivivel.voice.utils.PermissionUtil;
 import com.mivivel.voice.utils.ToastUtil;
 
@@ -34,7 +35,7 @@ import qj.e_2;
 import qj.f_2;
 import qj.z_2;
 
-import yf.b_2;
+import rxpermissions.RxPermissions;
 
 /**
  * 更新弹窗
@@ -58,32 +59,29 @@ public class UpdateDialog extends ConfirmDialog {
      * 下载apk
      */
     private void downloadApk(String path) {
-        if (!PermissionUtil.isGrantedExternalStorage(new b_2((FragmentActivity) BaseDialog.getActivity()))) {
-            ag.b_2.c(activity)
-                    .b()
-                    .b("android.permission.WRITE_EXTERNAL_STORAGE")
-                    .a(new a_2<List<String>>() {
+        if (!PermissionUtil.isGrantedExternalStorage(new RxPermissions((FragmentActivity) LoadingDialog.getCurrentActivity()))) {
+            XXPermissions.with(activity)
+                    .permission("android.permission.WRITE_EXTERNAL_STORAGE")
+                    .request(new OnPermissionCallback() {
                         @Override
-                        public void onAction(List<String> permissions) {
+                        public void onDenied(List<String> permissions, boolean never) {
                             // Action: Denied permissions.
                             ToastUtil.show("更新失败，请打开相关权限后重试");
                         }
-                    })
-                    .c(new a_2<List<String>>() {
+
                         @Override
-                        public void onAction(List<String> permissions) {
+                        public void onGranted(List<String> permissions, boolean all) {
                             // Action: Granted permissions.
                             callDownloadApk(UpdateDialog.this, path);
                         }
-                    })
-                    .start();
+                    });
             return;
         }
 
         ToastUtil.showLoadingToast("正在下载最新版本...");
         String filePath = MainApplication.BASE_DIR + "update_" + System.currentTimeMillis() + ".apk";
-        FileUtils.j(MainApplication.BASE_DIR);
-        FileUtils.h(filePath);
+        FileUtils.createOrExistsDir(MainApplication.BASE_DIR);
+        FileUtils.createFileByDeleteOldFile(filePath);
         Log.e("TAG", filePath);
         TaskStatus downloadApk = new TaskStatus() {
             @Override
@@ -103,14 +101,14 @@ public class UpdateDialog extends ConfirmDialog {
                         if (response.s() == 200) {
                             InputStream fileStream = response.a().byteStream();
                             ToastUtil.show("下载完成准备安装", 1);
-                            FileIOUtils.d(filePath, fileStream);
+                            FileIOUtils.writeFileFromIS(filePath, fileStream);
                             callInstallApk(UpdateDialog.this, filePath);
                         }
                     }
                 });
             }
         };
-        ThreadPoolFactory.getThreadPool().execute(downloadApk);
+        TaskExecutor.getThreadPool().execute(downloadApk);
     }
 
     /**

@@ -15,14 +15,14 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseDialog;
+import com.mivivel.voice.base.LoadingDialog;
 import com.mivivel.voice.business.mine.minevoice.MineVoiceItem;
 import com.mivivel.voice.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class UploadVoiceDialog extends BaseDialog implements View.OnClickListener {
+public class UploadVoiceDialog extends LoadingDialog implements View.OnClickListener {
 
     private TextView tvCategory;
     private EditText etName;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseDialog;
+import com.mivivel.voice.base.LoadingDialog;
 import com.mivivel.voice.utils.PreferencesUtil;
 import com.mivivel.voice.widget.button.RoundCornerButton;
 
@@ -16,7 +16,7 @@ import com.mivivel.voice.widget.button.RoundCornerButton;
  * 使用教程弹窗
  */
 
-public class UsingTutorialDialog extends BaseDialog implements View.OnClickListener {
+public class UsingTutorialDialog extends LoadingDialog implements View.OnClickListener {
     private RoundCornerButton rcbDown;
     private RelativeLayout rlNotice;
     private ImageView ivSelectedStatus;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.TimeUtils;
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseDialog;
+import com.mivivel.voice.base.LoadingDialog;
 import com.mivivel.voice.data.ConfigInfo;
 import com.mivivel.voice.utils.PreferencesUtil;
 
@@ -25,7 +25,7 @@ import java.util.Random;
 /**
  * 打开会员限时优惠弹窗
  */
-public class VipDiscountDialog extends BaseDialog implements View.OnClickListener {
+public class VipDiscountDialog extends LoadingDialog implements View.OnClickListener {
 
     private ImageButton ibBuy;
     private ImageView ivClose;
@@ -51,12 +51,12 @@ public class VipDiscountDialog extends BaseDialog implements View.OnClickListene
         ibBuy.setOnClickListener(this::onClick);
         ivClose.setOnClickListener(this::onClick);
         tvCountdown = findViewById(R.id.tv_vip_discount_countdown);
-        nowTime = TimeUtils.d();
+        nowTime = TimeUtils.getNowString();
         expireTime = PreferencesUtil.getPreferences(VIP_DIS_EXPIRE_TIME, VIP_DIS_EXPIRE_TIME_KEY, "0");
         //如果是第一次打开该弹窗
         if (expireTime.equals("0")) {
             //设置该次优惠的过期时间
-            expireTime = TimeUtils.f(nowTime, getDisShowTimeSpan(ConfigInfo.getInstance().getVipDisShowTime(), 11), 60 * 60 * 1000);
+            expireTime = TimeUtils.getString(nowTime, getDisShowTimeSpan(ConfigInfo.getInstance().getVipDisShowTime(), 11), 60 * 60 * 1000);
             PreferencesUtil.setPreferences(VIP_DIS_EXPIRE_TIME, VIP_DIS_EXPIRE_TIME_KEY, expireTime);
         }
         initTimer();

@@ -2,16 +2,17 @@ package com.mivivel.voice.net;
 
 import android.text.TextUtils;
 
-import json.JsonUtils;
+import com.alibaba.fastjson.JSON;
 
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseItem;
 import com.mivivel.voice.net.bean.TokenBean;
 import com.mivivel.voice.utils.DesCryptoUtils;
+import com.mivivel.voice.utils.NetworkUtils2;
 
 import app.callback.StringCallback;
 
-import re.HttpResponse;
+import http.HttpResponse;
 
 import util.ResourceUtils;
 
@@ -61,7 +62,7 @@ public class BaseCallback extends StringCallback {
         if (baseInterface != null) {
             if (response != null) {
                 int code;
-                if (NetWorkHelper.isNetworkAvailable()) {
+                if (NetworkUtils2.isNetworkAvailable()) {
                     code = OTHER;
                 } else {
                     code = NO_WORK;
@@ -69,7 +70,7 @@ public class BaseCallback extends StringCallback {
                 baseInterface.onError(code, "");
             } else {
                 int code;
-                if (NetWorkHelper.isNetworkAvailable()) {
+                if (NetworkUtils2.isNetworkAvailable()) {
                     code = OTHER;
                 } else {
                     code = NO_WORK;
@@ -82,18 +83,18 @@ public class BaseCallback extends StringCallback {
     @Override
     public void onSuccess(HttpResponse<String> response) {
         if (baseInterface != null && response != null) {
-            if (!TextUtils.isEmpty(response.getBody())) {
+            if (!TextUtils.isEmpty(response.body())) {
                 try {
-                    String data = JsonUtils.parseJson(response.getBody()).getString("data");
+                    String data = JSON.parseObject(response.body()).getString("data");
                     String decrypt = DesCryptoUtils.decrypt(data, DesCryptoUtils.getKey());
-                    BaseItem baseItem = JsonUtils.fromJson(decrypt,BaseItem.class);
+                    BaseItem baseItem = JSON.parseObject(decrypt,BaseItem.class);
                     if (Helper.isNotNull(baseItem)) {
                         switch (baseItem.getError()) {
                             case YES:
                                 baseInterface.onSuccess(baseItem);
                                 break;
                             case NO_COIN:
-                                TokenBean tokenBean = JsonUtils.fromJson(baseItem.getData(),TokenBean.class);
+                                TokenBean tokenBean = JSON.parseObject(baseItem.getData(),TokenBean.class);
                                 AppConfig.saveToken(tokenBean);
                                 baseInterface.onError(baseItem.getError(), baseItem.getMessage());
                                 break;

@@ -22,7 +22,7 @@ import account.AccountStore;
 
 import app.config.ApiConfig;
 
-import json.JsonUtils;
+import com.alibaba.fastjson.JSON;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -153,7 +153,7 @@ public class NetWork {
                 String s = DesCryptoUtils.bytesToHex(DesCryptoUtils.encrypt(requestParams, AccountStore.getFormattedUserId()));
                 Map<String, String> dataMap = new HashMap<>();
                 dataMap.put("data", s);
-                NetWorkTask task = new NetWorkTask(baseUrl, header, getLastUrl(JsonUtils.toJson(dataMap)));
+                NetWorkTask task = new NetWorkTask(baseUrl, header, getLastUrl(JSON.toJSONString(dataMap)));
                 task.setCallback(callback);
                 TaskExecutor.getInstance().execute(task);
             } catch (Exception e) {
@@ -181,7 +181,7 @@ public class NetWork {
                 }
                 try {
                     JSONObject obj = new JSONObject(result.getData());
-                    AppConfig.saveToken(JsonUtils.fromJson(result.getData(), TokenBean.class));
+                    AppConfig.saveToken(JSON.parseObject(result.getData(), TokenBean.class));
                     AccountStore.setAccessToken(obj.getString("accessToken"));
                     AccountStore.setUserType(obj.getString("tokenType"));
                     requestUserInfo(callBack);
@@ -208,7 +208,7 @@ public class NetWork {
                             AccountStore.setUserName(obj.getString("UserName"));
                             AccountStore.setUserId(obj.getString("userId"));
                             AccountStore.setVipExpiry(obj.getLong("expireTime"));
-                            AccountStore.saveUserBean(JsonUtils.fromJson(result.getData(), UserBean.class));
+                            AccountStore.saveUserBean(JSON.parseObject(result.getData(), UserBean.class));
                             Log.e("TIME", "onSuccess: "+ obj.getLong("expireTime")+AccountStore.isVip());
                             if (callBack != null) {
                                 callBack.onAction();
@@ -246,7 +246,7 @@ public class NetWork {
         if (userType.length() > 0 && token.length() > 0) {
             try {
                 String header = userType + " " + token;
-                httpParams.add("query", DesCryptoUtils.bytesToHex(DesCryptoUtils.encrypt(JsonUtils.toJson(getCustomerMap()), DesCryptoUtils.getKey())));
+                httpParams.add("query", DesCryptoUtils.bytesToHex(DesCryptoUtils.encrypt(JSON.toJSONString(getCustomerMap()), DesCryptoUtils.getKey())));
                 NetWorkTask task = new NetWorkTask(baseUrl, header, httpParams);
                 task.setCallback(callback);
                 TaskExecutor.getInstance().execute(task);
@@ -267,10 +267,10 @@ public class NetWork {
             Map<String, String> map = new HashMap<>();
             Map<String, Object> queryMap = getCustomerMap();
             map.put("data", data);
-            map.put("query", JsonUtils.toJson(queryMap));
+            map.put("query", JSON.toJSONString(queryMap));
             Map<String, String> dataMap = new HashMap<>();
-            dataMap.put("data", DesCryptoUtils.bytesToHex(DesCryptoUtils.encrypt(JsonUtils.toJson(map), DesCryptoUtils.getKey())));
-            return JsonUtils.toJson(dataMap);
+            dataMap.put("data", DesCryptoUtils.bytesToHex(DesCryptoUtils.encrypt(JSON.toJSONString(map), DesCryptoUtils.getKey())));
+            return JSON.toJSONString(dataMap);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,6 +1,6 @@
 package com.mivivel.voice.net;
 
-import json.JsonUtils;
+import com.alibaba.fastjson.JSON;
 
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.R;
@@ -44,13 +44,13 @@ public class NetWorkTask extends TaskStatus {
 
             @Override
             public void onSuccess(String data) {
-                BaseItem item = JsonUtils.fromJson(data, BaseItem.class);
+                BaseItem item = JSON.parseObject(data, BaseItem.class);
                 if(item == null){
                     handleCallback(new BaseItem());
                     return;
                 }
                 try {
-                    item = JsonUtils.fromJson(
+                    item = JSON.parseObject(
                             DesCryptoUtils.decrypt(item.getData(), DesCryptoUtils.getKey()),
                             BaseItem.class
                     );

@@ -2,7 +2,7 @@ package com.mivivel.voice.net;
 
 import android.text.TextUtils;
 
-import client.HttpClient;
+import okhttp3.OkHttpClient;
 
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.R;
@@ -10,6 +10,7 @@ import com.mivivel.voice.net.bean.TokenBean;
 import com.mivivel.voice.utils.AppDataHolder;
 import com.mivivel.voice.utils.DeviceInfoUtils;
 import com.mivivel.voice.utils.DesCryptoUtils;
+import com.mivivel.voice.utils.NetworkUtils2;
 import com.mivivel.voice.utils.LocaleUtils;
 
 import app.cache.MapListCache;
@@ -22,7 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import json.JsonUtils;
+import com.alibaba.fastjson.JSON;
 
 import util.ResourceUtils;
 
@@ -36,7 +37,7 @@ public class OkHttpHelp {
         HttpRequestFactory.getInstance().cancelAll();
     }
 
-    public static HttpClient getHttpClient(){
+    public static OkHttpClient getHttpClient(){
         return HttpRequestFactory.getInstance().getClient();
     }
 
@@ -65,10 +66,10 @@ public class OkHttpHelp {
             queryMap.put("lanfull", LocaleUtils.getLanguageTag());
             queryMap.put("lcc", LocaleUtils.getCountryCode());
             map.put("data", data);
-            map.put("query", JsonUtils.toJson(queryMap));
+            map.put("query", JSON.toJSONString(queryMap));
             Map<String, String> dataMap = new HashMap<>();
-            dataMap.put("data", DesCryptoUtils.bytesToHex(DesCryptoUtils.encrypt(JsonUtils.toJson(map), DesCryptoUtils.getKey())));
-            return JsonUtils.toJson(dataMap);
+            dataMap.put("data", DesCryptoUtils.bytesToHex(DesCryptoUtils.encrypt(JSON.toJSONString(map), DesCryptoUtils.getKey())));
+            return JSON.toJSONString(dataMap);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -76,11 +77,11 @@ public class OkHttpHelp {
     }
 
     public static void initOkHttp() {
-        HttpClient.Builder builder = new HttpClient.Builder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.connectTimeout(TIME, TimeUnit.MILLISECONDS);
         builder.readTimeout(TIME, TimeUnit.MILLISECONDS);
         builder.writeTimeout(TIME, TimeUnit.MILLISECONDS);
-        builder.addInterceptor(new LoggingInterceptor(new MapListCache()));
+        builder.cookieJar(new LoggingInterceptor(new MapListCache()));
         HttpRequestFactory.getInstance().init(MainApplication.getInstance()).setClient(builder.build());
     }
 
@@ -93,7 +94,7 @@ public class OkHttpHelp {
     }
 
     public static boolean hasNet(BaseCallback callback) {
-        if (!NetWorkHelper.isNetworkAvailable()) {
+        if (!NetworkUtils2.isNetworkAvailable()) {
             if (Helper.isNotNull(callback)) {
                 callback.onError(null);
             }
@@ -107,10 +108,10 @@ public class OkHttpHelp {
             return;
         }
         String urlStr = getLastUrl(data);
-        PlainRequestBuilder builder = HttpRequestFactory.newRequest(url);
-        builder.setMethod(2)
-                .addHeader("vapi", "1")
-                .addHeader("User-Agent", DeviceInfoUtils.getUserAgent())
+        PlainRequestBuilder<String> builder = HttpRequestFactory.newRequest(url);
+        builder.retryCount(2)
+                .header("vapi", "1")
+                .header("User-Agent", DeviceInfoUtils.getUserAgent())
                 .url(urlStr)
                 .execute(callback);
     }
@@ -127,11 +128,11 @@ public class OkHttpHelp {
                 && !TextUtils.isEmpty(tokenBean.getAccessToken())) {
             headers = tokenBean.getTokenType() + " " + tokenBean.getAccessToken();
         }
-        PlainRequestBuilder builder = HttpRequestFactory.newRequest(url);
-        builder.setMethod(2)
-                .addHeader("Authorization", headers)
-                .addHeader("vapi", "1")
-                .addHeader("User-Agent", DeviceInfoUtils.getUserAgent())
+        PlainRequestBuilder<String> builder = HttpRequestFactory.newRequest(url);
+        builder.retryCount(2)
+                .header("Authorization", headers)
+                .header("vapi", "1")
+                .header("User-Agent", DeviceInfoUtils.getUserAgent())
                 .jsonUrl(urlStr)
                 .execute(callback);
     }
@@ -148,11 +149,11 @@ public class OkHttpHelp {
                 && !TextUtils.isEmpty(tokenBean.getAccessToken())) {
             headers = tokenBean.getTokenType() + " " + tokenBean.getAccessToken();
         }
-        PlainRequestBuilder builder = HttpRequestFactory.newRequest(url);
-        builder.setMethod(2)
-                .addHeader("Authorization", headers)
-                .addHeader("vapi", "1")
-                .addHeader("User-Agent", DeviceInfoUtils.getUserAgent())
+        PlainRequestBuilder<String> builder = HttpRequestFactory.newRequest(url);
+        builder.retryCount(2)
+                .header("Authorization", headers)
+                .header("vapi", "1")
+                .header("User-Agent", DeviceInfoUtils.getUserAgent())
                 .url(urlStr)
                 .execute(callback);
     }

@@ -8,7 +8,6 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.android.billingclient.api.Purchase;
-import com.blankj.utilcode.util.y_2;
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseItem;
@@ -32,6 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import qj.x_2;
+import com.blankj.utilcode.util.StringUtils;
 
 /**
  * Builds event reports for the app's own backend and forwards purchase-related events to Singular.
@@ -77,7 +77,7 @@ public class AnalysisReportUtil {
         String title = "123";
         try {
             mJsonObject.put("title",title);
-        } catch (com.alibaba.fastjson.d_2 d) {
+        } catch (com.alibaba.fastjson.JSONException d) {
             d.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -163,7 +163,7 @@ public class AnalysisReportUtil {
         device.put("channel", AppParametersUtil.getChannel());
         device.put("app_version", AppParametersUtil.getVersionName());
         device.put("app_package", AppParametersUtil.getAppPackageName());
-        device.put("app_name", y_2.b(R.string.app_name));
+        device.put("app_name", StringUtils.getString(R.string.app_name));
         device.put("product_id", "1");
         device.put("ua", AppParametersUtil.getUserAgent());
         device.put("gaid", AppParametersUtil.GAID);

@@ -6,12 +6,11 @@ import android.util.Log;
 
 import account.AccountStore;
 
-import b3.h_2;
+import com.alibaba.fastjson.TypeReference;
 
 import cl.x_2;
 
 import com.android.billingclient.api.Purchase;
-import com.blankj.utilcode.util.y_2;
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseItem;
@@ -29,6 +28,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+import com.alibaba.fastjson.JSON;
+import com.blankj.utilcode.util.StringUtils;
 
 public class AnalyticsUtils {
     public static String lastEvent = null;
@@ -65,7 +66,7 @@ public class AnalyticsUtils {
         map_device.put("channel", DeviceInfoUtils.getChannel());
         map_device.put("app_version", DeviceInfoUtils.getAppVersionName());
         map_device.put("app_package", DeviceInfoUtils.getAppPackageName());
-        map_device.put("app_name", y_2.b(R.string.app_name));
+        map_device.put("app_name", StringUtils.getString(R.string.app_name));
         map_device.put("product_id", "1");
         map_device.put("ua", DeviceInfoUtils.getUserAgent());
         map_device.put("gaid", DeviceInfoUtils.gaid);
@@ -100,7 +101,7 @@ public class AnalyticsUtils {
         map.put("event_data", map_event);
         map.put("device", map_device);
         // Serialized to a JSON string for the eventlog and addinstall posts.
-        return b3.a_2.r(map);
+        return JSON.toJSONString(map);
     }
 
     public final static String baseUrl = ApiConfig.hostUrl;
@@ -150,7 +151,7 @@ public class AnalyticsUtils {
     public static void logEventWithJson(String eventId, String eventDescription, JSONObject eventJson) {
         String eventType = eventId.substring(0, 4);
         AnalyticsUtils.postEvent(eventId, "", "", eventType, eventDescription, null);
-        Map<String, String> value = b3.a_2.k(eventJson.toString(), new h_2<Map<String, String>>() {
+        Map<String, String> value = JSON.parseObject(eventJson.toString(), new TypeReference<Map<String, String>>() {
         });
     }
 
@@ -164,7 +165,7 @@ public class AnalyticsUtils {
     }
 
     public static void requestAdvertCheck(Map<String, Object> advertValue) {
-        String reqbody = b3.a_2.r(advertValue);
+        String reqbody = JSON.toJSONString(advertValue);
 
         NetWork.requestWithToken(NetWork.ADVERTCHECKADEVENT, reqbody, new TaskCallback<BaseItem>() {
             @Override
@@ -184,7 +185,7 @@ public class AnalyticsUtils {
      * @param orderNo   订单号
      */
     public static void reportStatus(Map<String, Object> eventValue, String eventName, String orderNo, ReportChannel channel, Purchase purchase) {
-        String reqbody = b3.a_2.r(eventValue);
+        String reqbody = JSON.toJSONString(eventValue);
         NetWork.requestWithToken(NetWork.ADVERTCHECKADEVENT, reqbody, new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem data) {

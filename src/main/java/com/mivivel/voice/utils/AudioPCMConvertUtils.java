@@ -389,7 +389,7 @@ public class AudioPCMConvertUtils {
         if (!f.exists()) {
             return null;
         }
-        byte[] bytes = FileUtil.readFile(f);
+        byte[] bytes = FileUtils.readFileBytes(f);
 
         return Arrays.copyOfRange(bytes, HEADER_T, bytes.length);
     }

@@ -103,7 +103,7 @@ public class DeviceInfoUtils {
      * that thread finishes.
      */
     public static void fetchGaid() {
-        String savedGaid = AppSettings.getGaid();
+        String savedGaid = SessionUtils.getGaid();
         if (savedGaid == null || savedGaid.isEmpty()) {
             new GaidFetchThread().start();
         } else {
@@ -184,7 +184,7 @@ public class DeviceInfoUtils {
         if (!TextUtils.isEmpty(oaid)) {
             return oaid;
         }
-        String deviceInfo = AppSettings.getDeviceInfo("sp_key_oaid");
+        String deviceInfo = SessionUtils.getDeviceInfo("sp_key_oaid");
         oaid = deviceInfo;
         return deviceInfo;
     }
@@ -229,12 +229,12 @@ public class DeviceInfoUtils {
      * so the value stays stable until storage is cleared.
      */
     public static String getUdid() {
-        String deviceInfo = AppSettings.getDeviceInfo("sp_key_udid");
+        String deviceInfo = SessionUtils.getDeviceInfo("sp_key_udid");
         udid = deviceInfo;
         if (TextUtils.isEmpty(deviceInfo)) {
             String id = UUID.randomUUID().toString();
             udid = id;
-            AppSettings.saveDeviceInfo("sp_key_udid", id);
+            SessionUtils.saveDeviceInfo("sp_key_udid", id);
         }
         return udid;
     }
@@ -270,7 +270,7 @@ public class DeviceInfoUtils {
         public void run() {
             try {
                 DeviceInfoUtils.gaid = GaidProvider.getAdvertisingIdInfo(BaseApplication.getInstance()).getId();
-                AppSettings.setGaid(DeviceInfoUtils.gaid);
+                SessionUtils.setGaid(DeviceInfoUtils.gaid);
             } catch (Exception e) {
                 AnalyticsUtils.logSimpleEvent("2001000", "获取GAID失败");
                 e.printStackTrace();
@@ -290,7 +290,7 @@ public class DeviceInfoUtils {
                 if (idSupplier != null) {
                     DeviceInfoUtils.oaid = idSupplier.getOAID();
                     Log.i("OAID", DeviceInfoUtils.oaid);
-                    AppSettings.saveDeviceInfo("sp_key_oaid", DeviceInfoUtils.oaid);
+                    SessionUtils.saveDeviceInfo("sp_key_oaid", DeviceInfoUtils.oaid);
                 }
             }
         });

@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.R;
-import com.mivivel.voice.helper.ResourceHelper;
+import util.ResourceUtils;
 import com.mivivel.voice.net.NetWorkInterface;
 
 import hf.b_2;
@@ -76,7 +76,7 @@ public class NetWorkUtil {
                 @Override
                 public void onError(hf.d_2 response) {
                     super.onError(response);
-                    callback.onFailed(ERROR_UNKNOWN, ResourceHelper.getString(R.string.unknown_error));
+                    callback.onFailed(ERROR_UNKNOWN, ResourceUtils.getString(R.string.unknown_error));
                 }
 
                 @Override
@@ -89,7 +89,7 @@ public class NetWorkUtil {
                                 String s = (String)response.a();
                                 callback.onSuccess(s);
                             } else if (response.b()==NetWorkUtil.ERROR_TOKEN) {
-                                callback.onFailed(ERROR_UNKNOWN, ResourceHelper.getString(R.string.login_time_out));
+                                callback.onFailed(ERROR_UNKNOWN, ResourceUtils.getString(R.string.login_time_out));
                             }
                         }
                     }
@@ -98,7 +98,7 @@ public class NetWorkUtil {
 
         }else {
             if (callback!=null) {
-                callback.onFailed(NetWorkUtil.ERROR_NO_NET_WORK, ResourceHelper.getString(R.string.no_network));
+                callback.onFailed(NetWorkUtil.ERROR_NO_NET_WORK, ResourceUtils.getString(R.string.no_network));
             }
         }
 

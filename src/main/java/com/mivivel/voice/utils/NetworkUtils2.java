@@ -4,12 +4,12 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import httpcore.Call;
-import httpcore.HttpClient;
-import httpcore.MediaType;
-import httpcore.Request;
-import httpcore.RequestBody;
-import httpcore.Response;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.R;
@@ -17,9 +17,9 @@ import com.mivivel.voice.net.NetWorkInterface;
 
 import app.callback.StringCallback;
 import app.request.PlainRequestBuilder;
-import httpfactory.HttpRequestFactory;
-import httpmodel.HttpResponse;
-import httpmodel.MultipartBuilder;
+import http.HttpRequestFactory;
+import http.HttpResponse;
+import params.MultipartBuilder;
 import util.ResourceUtils;
 
 import java.io.IOException;
@@ -64,9 +64,9 @@ public class NetworkUtils2 {
             return;
         }
 
-        PlainRequestBuilder request = HttpRequestFactory.create(url)
+        PlainRequestBuilder<String> request = HttpRequestFactory.<String>newRequest(url)
                 .multipart(true).retryCount(2);
-        PlainRequestBuilder plainRequestBuilder = request.header("Authorization", authorization).header("vapi", "1")
+        PlainRequestBuilder<String> plainRequestBuilder = request.header("Authorization", authorization).header("vapi", "1")
                 .header("pkg", AppDataHolder.getAppData().AppPackageName);
 
         plainRequestBuilder.params(builder).execute(new StringCallback() {
@@ -102,7 +102,7 @@ public class NetworkUtils2 {
         }
 
 
-        HttpClient client = new HttpClient();
+        OkHttpClient client = new OkHttpClient();
         MediaType mediaType = MediaType.parse("application/json");
         RequestBody requestBody = RequestBody.create(mediaType, body);
 

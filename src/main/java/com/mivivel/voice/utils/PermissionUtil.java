@@ -15,7 +15,8 @@ import java.util.List;
 import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber;
 
-import yf.b_2;
+import rxpermissions.RxPermissions;
+import rxpermissions.PermissionResult;
 
 public class PermissionUtil {
     /**
@@ -39,13 +40,13 @@ public class PermissionUtil {
     }
 
     public static void callPhone(RequestPermission requestPermission,
-                                 b_2 rxPermissions, RxErrorHandler rxErrorHandler ){
+                                 RxPermissions rxPermissions, RxErrorHandler rxErrorHandler ){
         requestPermission(requestPermission, rxPermissions, rxErrorHandler
                 , android.Manifest.permission.CALL_PHONE);
     }
 
     public static void externalStorage(RequestPermission requestPermission,
-                                       b_2 rxPermissions, RxErrorHandler rxErrorHandler ){
+                                       RxPermissions rxPermissions, RxErrorHandler rxErrorHandler ){
         requestPermission(requestPermission, rxPermissions, rxErrorHandler
                 , android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -54,24 +55,24 @@ public class PermissionUtil {
      * Camera launch also requests storage write, both handled as one request.
      */
     public static void launchCamera(RequestPermission requestPermission,
-                                    b_2 rxPermissions, RxErrorHandler rxErrorHandler ){
+                                    RxPermissions rxPermissions, RxErrorHandler rxErrorHandler ){
         requestPermission(requestPermission, rxPermissions, rxErrorHandler, android.Manifest.permission.WRITE_EXTERNAL_STORAGE
                 , android.Manifest.permission.CAMERA);
     }
 
     public static void readPhoneState(RequestPermission requestPermission,
-                                      b_2 rxPermissions, RxErrorHandler rxErrorHandler ){
+                                      RxPermissions rxPermissions, RxErrorHandler rxErrorHandler ){
         requestPermission(requestPermission, rxPermissions, rxErrorHandler, android.Manifest.permission.READ_PHONE_STATE);
     }
 
     public static void sendSms(RequestPermission requestPermission,
-                               b_2 rxPermissions, RxErrorHandler rxErrorHandler ){
+                               RxPermissions rxPermissions, RxErrorHandler rxErrorHandler ){
         requestPermission(requestPermission, rxPermissions, rxErrorHandler
                 , android.Manifest.permission.SEND_SMS);
     }
 
-    public static boolean isGrantedRecord(b_2 rxPermissions ){
-        return rxPermissions.h(
+    public static boolean isGrantedRecord(RxPermissions rxPermissions ){
+        return rxPermissions.hasPermission(
                 android.Manifest.permission.RECORD_AUDIO);
     }
 
@@ -83,8 +84,8 @@ public class PermissionUtil {
     /**
      * Besides the overlay permission, this also demands RECORD_AUDIO.
      */
-    public static boolean isGrantedFloatWindow(b_2 rxPermissions ){
-        return rxPermissions.h(
+    public static boolean isGrantedFloatWindow(RxPermissions rxPermissions ){
+        return rxPermissions.hasPermission(
                 android.Manifest.permission.RECORD_AUDIO)&&
                 isHasFloatWindowPermission(MainApplication.getInstance().getBaseContext(),false);
 
@@ -93,10 +94,10 @@ public class PermissionUtil {
     /**
      * Also requires RECORD_AUDIO, not only storage.
      */
-    public static boolean isGrantedExternalStorage(b_2 rxPermissions ){
-        return rxPermissions.h(
+    public static boolean isGrantedExternalStorage(RxPermissions rxPermissions ){
+        return rxPermissions.hasPermission(
                 android.Manifest.permission.RECORD_AUDIO)&&
-                rxPermissions.h(
+                rxPermissions.hasPermission(
                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
     }
@@ -111,16 +112,22 @@ public class PermissionUtil {
     }
 
     public static void requestFloatWindow(RequestPermission requestPermission,
-                                          b_2 rxPermissions, RxErrorHandler rxErrorHandler){
-        ag.b_2.d(MainApplication.getInstance().getBaseContext()).
-                a().
-                c(aBoolean -> {
-                    // After the first step succeeds, the overlay and audio permissions go through
-                    // the shared request path, which skips ones already granted.
-                    requestPermission(requestPermission,rxPermissions,rxErrorHandler,android.Manifest.permission.SYSTEM_ALERT_WINDOW, android.Manifest.permission.RECORD_AUDIO);
-                }).
-                a(throwable -> requestPermission.onRequestPermissionFailure(null)).
-                start();
+                                          RxPermissions rxPermissions, RxErrorHandler rxErrorHandler){
+        XXPermissions.with(MainApplication.getInstance().getBaseContext()).
+                permission(android.Manifest.permission.SYSTEM_ALERT_WINDOW).
+                request(new OnPermissionCallback() {
+                    @Override
+                    public void onGranted(List<String> permissions, boolean all) {
+                        // After the first step succeeds, the overlay and audio permissions go through
+                        // the shared request path, which skips ones already granted.
+                        requestPermission(requestPermission,rxPermissions,rxErrorHandler,android.Manifest.permission.SYSTEM_ALERT_WINDOW, android.Manifest.permission.RECORD_AUDIO);
+                    }
+
+                    @Override
+                    public void onDenied(List<String> permissions, boolean never) {
+                        requestPermission.onRequestPermissionFailure(null);
+                    }
+                });
     }
 
     public static void requestFloatWindow(RequestPermission requestPermission, Context context){
@@ -152,14 +159,14 @@ public class PermissionUtil {
     }
 
     public static void requestPermission(RequestPermission requestPermission,
-                                          b_2 rxPermissions,
+                                          RxPermissions rxPermissions,
                                           RxErrorHandler rxErrorHandler,
                                           String... permissions) {
         // Null or empty input returns at once with no callback of any kind.
         if(permissions == null || permissions.length == 0) return;
         List<String> permissionRoll = new ArrayList<>();
         for(String permission : permissions){
-            if(!rxPermissions.h(permission)){
+            if(!rxPermissions.hasPermission(permission)){
                 permissionRoll.add(permission);
             }
         }
@@ -169,21 +176,21 @@ public class PermissionUtil {
             return;
         }
         String[] unGrantedPermissions = permissionRoll.toArray(new String[permissionRoll.size()]);
-        rxPermissions.n(unGrantedPermissions).
-                b(permissions.length).
-                a(new ErrorHandleSubscriber<List<yf.a_2>>(rxErrorHandler) {
+        rxPermissions.request(unGrantedPermissions).
+                buffer(permissions.length).
+                subscribe(new ErrorHandleSubscriber<List<PermissionResult>>(rxErrorHandler) {
                     @Override
-                    public void onNext(List<yf.a_2> permissions) {
+                    public void onNext(List<PermissionResult> permissions) {
                         List<String> failureList = new ArrayList<>();
                         List<String> failureWithAskNeverAgainList = new ArrayList<>();
-                        // Entries with b set are skipped. The rest split on c: set goes to
-                        // failureList, unset to the never-ask-again list.
-                        for (yf.a_2 permission : permissions) {
-                            if(!permission.b){
-                                if(permission.c){
-                                    failureList.add(permission.a);
+                        // Granted entries are skipped. The rest go to failureList, or to the
+                        // never-ask-again list when the system will not ask again.
+                        for (PermissionResult permission : permissions) {
+                            if(!permission.granted){
+                                if(!permission.neverAskAgain){
+                                    failureList.add(permission.name);
                                 }else{
-                                    failureWithAskNeverAgainList.add(permission.a);
+                                    failureWithAskNeverAgainList.add(permission.name);
                                 }
                             }
                         }

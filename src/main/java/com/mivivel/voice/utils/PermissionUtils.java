@@ -12,11 +12,11 @@ import com.mivivel.voice.MainApplication;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.LogUtils;
+import logging.Logger;
 import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber;
-import permission.SolneViaView;
-import permission.PermissionResult;
+import rxpermissions.RxPermissions;
+import rxpermissions.PermissionResult;
 
 /**
  * Checks and requests for microphone recording and overlay drawing.
@@ -34,14 +34,14 @@ public class PermissionUtils {
     /**
      * 判断是否具有所需权限，无权限需要动态申请
      */
-    public static boolean hasAllPermissions(SolneViaView rxPermissions) {
+    public static boolean hasAllPermissions(RxPermissions rxPermissions) {
         Context context = MainApplication.getInstance().getBaseContext();
         // Both must hold. The overlay check is skipped when audio is missing.
         return rxPermissions.hasPermission(Manifest.permission.RECORD_AUDIO) &&
                 canDrawOverlays(context,false);
     }
 
-    public static boolean hasAudioPermission(SolneViaView rxPermissions) {
+    public static boolean hasAudioPermission(RxPermissions rxPermissions) {
         return rxPermissions.hasPermission(Manifest.permission.RECORD_AUDIO);
     }
 
@@ -97,7 +97,7 @@ public class PermissionUtils {
     /**
      * Null or empty input returns without calling any callback.
      */
-    public static void requestPermissions(final PermissionCallback callback, SolneViaView rxPermissions, RxErrorHandler rxErrorHandler, String... strings) {
+    public static void requestPermissions(final PermissionCallback callback, RxPermissions rxPermissions, RxErrorHandler rxErrorHandler, String... strings) {
         if (null == strings || 0 == strings.length) {
             return;
         }
@@ -118,8 +118,8 @@ public class PermissionUtils {
             // collect the results of all requested permissions into one list
             rxPermissions
                     .request(requestPermissions)
-                    .b(strings.length)
-                    .a(new ErrorHandleSubscriber<List<PermissionResult>>(rxErrorHandler) {
+                    .buffer(strings.length)
+                    .subscribe(new ErrorHandleSubscriber<List<PermissionResult>>(rxErrorHandler) {
                         @Override
                         public void onNext(List<PermissionResult> permissions) {
                             // Each refused result lands in exactly one list: never-ask-again or
@@ -139,15 +139,15 @@ public class PermissionUtils {
                             // With mixed results both failure callbacks can fire for one request.
                             // onGranted2 fires only when both lists are empty.
                             if (neverAskPermissions.size() > 0) {
-                                LogUtils.tag("Permission").log("Request permissions failure");
+                                Logger.tag("Permission").log("Request permissions failure");
                                 callback.onNeverAskAgain(neverAskPermissions);
                             }
                             if (deniedPermissions.size() > 0) {
-                                LogUtils.tag("Permission").log("Request permissions failure with ask never again");
+                                Logger.tag("Permission").log("Request permissions failure with ask never again");
                                 callback.onDeniedPermissions(deniedPermissions);
                             }
                             if (0 == neverAskPermissions.size() && 0 == deniedPermissions.size()) {
-                                LogUtils.tag("Permission").log("Request permissions success");
+                                Logger.tag("Permission").log("Request permissions success");
                                 callback.onGranted2();
                             }
                         }

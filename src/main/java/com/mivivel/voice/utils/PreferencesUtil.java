@@ -4,8 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.alibaba.fastjson.a_2;
-import com.blankj.utilcode.util.q_2;
+import com.alibaba.fastjson.JSON;
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.net.bean.CheckSoundSateBean;
 import com.mivivel.voice.net.bean.LoseTheBillBean;
@@ -16,6 +15,7 @@ import com.tencent.mmkv.MMKV;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.blankj.utilcode.util.LogUtils;
 
 /**
  * 配置工具类
@@ -141,10 +141,10 @@ public class PreferencesUtil {
      * @param flag
      */
     public static void setFloatWindowStatus(boolean flag) {
-        // The flag is written before q_2.c() runs. apply() updates the in-memory preferences at
+        // The flag is written before LogUtils.d() runs. apply() updates the in-memory preferences at
         // once, so a read of this key from that point on sees the new value.
         setPreferences(FLOAT_WINDOW_STATUS, "fws", flag ? 1 : 0);
-        q_2.c();
+        LogUtils.d();
     }
 
     /**
@@ -246,11 +246,11 @@ public class PreferencesUtil {
     public static void setCallDurationMinutes(int callDurationMinutes) {
         // Shares nothing with the SharedPreferences files above. This value lives only in the
         // CALL_DURATION_MINUTES store, under the key "minutes".
-        MMKV.w(CALL_DURATION_MINUTES, 2).m("minutes", callDurationMinutes);
+        MMKV.mmkvWithID(CALL_DURATION_MINUTES, 2).encode("minutes", callDurationMinutes);
     }
 
     public static int getCallDurationMinutes() {
-        return MMKV.w(CALL_DURATION_MINUTES, 2).d("minutes", 0);
+        return MMKV.mmkvWithID(CALL_DURATION_MINUTES, 2).decodeInt("minutes", 0);
     }
 
 
@@ -288,7 +288,7 @@ public class PreferencesUtil {
      * @param data
      */
     public static void setSolneViaGuide(boolean data) {
-        MMKV.w(MAGIC_VOICE_GUIDANCE, 2).q("isFirstLaunch", data);
+        MMKV.mmkvWithID(MAGIC_VOICE_GUIDANCE, 2).encode("isFirstLaunch", data);
     }
 
 
@@ -296,7 +296,7 @@ public class PreferencesUtil {
      * 获取 第一次触发变声功能后的guide
      */
     public static boolean getSolneViaGuide() {
-        return MMKV.w(MAGIC_VOICE_GUIDANCE, 2).c("isFirstLaunch", true);
+        return MMKV.mmkvWithID(MAGIC_VOICE_GUIDANCE, 2).decodeBool("isFirstLaunch", true);
     }
 
     /**
@@ -305,11 +305,11 @@ public class PreferencesUtil {
     private static final String MAGIC_VOICE_RESULT_GUIDANCE = "magic_voice_result_guidance";
 
     public static void setSolneViaResultGuide(boolean data) {
-        MMKV.w(MAGIC_VOICE_RESULT_GUIDANCE, 2).q("voice_result", data);
+        MMKV.mmkvWithID(MAGIC_VOICE_RESULT_GUIDANCE, 2).encode("voice_result", data);
     }
 
     public static boolean getSolneViaResultGuide() {
-        return MMKV.w(MAGIC_VOICE_RESULT_GUIDANCE, 2).c("voice_result", true);
+        return MMKV.mmkvWithID(MAGIC_VOICE_RESULT_GUIDANCE, 2).decodeBool("voice_result", true);
     }
 
     /**
@@ -329,7 +329,7 @@ public class PreferencesUtil {
         // The store name includes the id, so each id keeps its own record; id 3 uses
         // "ai_voice_changer_upload_state_3". Every call replaces the whole record under
         // "mmkk_sound_info_details".
-        MMKV mmkv = MMKV.w(AI_VOICE_CHANGER_UPLOAD_STATE + "_" + id, 2);
+        MMKV mmkv = MMKV.mmkvWithID(AI_VOICE_CHANGER_UPLOAD_STATE + "_" + id, 2);
 
         CheckSoundSateBean checkSoundSateBean = new CheckSoundSateBean();
 
@@ -347,7 +347,7 @@ public class PreferencesUtil {
 
         // The record is rebuilt from the arguments on every call, so fields left out of this
         // method's parameters cannot survive from an earlier save.
-        mmkv.o("mmkk_sound_info_details", a_2.q(checkSoundSateBean));
+        mmkv.encode("mmkk_sound_info_details", JSON.toJSONString(checkSoundSateBean));
     }
 
     /**
@@ -361,7 +361,7 @@ public class PreferencesUtil {
         // Writes a whole new record for this id. The file path and input text become empty, and
         // the post and language beans become new instances, so only state and voiceId keep
         // meaningful values. The style bean is not set here, unlike in setCheckSoundSateInfo.
-        MMKV mmkv = MMKV.w(AI_VOICE_CHANGER_UPLOAD_STATE + "_" + id, 2);
+        MMKV mmkv = MMKV.mmkvWithID(AI_VOICE_CHANGER_UPLOAD_STATE + "_" + id, 2);
 
         CheckSoundSateBean checkSoundSateBean = new CheckSoundSateBean();
 
@@ -372,14 +372,14 @@ public class PreferencesUtil {
         checkSoundSateBean.setTextToSpeechBean(new SoundLanBean());
         checkSoundSateBean.setCurInputTextToSpeech("");
 
-        mmkv.o("mmkk_sound_info_details", a_2.q(checkSoundSateBean));
+        mmkv.encode("mmkk_sound_info_details", JSON.toJSONString(checkSoundSateBean));
     }
 
     /**
      * 重置voiceId
      */
     public static void restVoiceId(int id, int voiceId) {
-        MMKV mmkv = MMKV.w(AI_VOICE_CHANGER_UPLOAD_STATE + "_" + id, 2);
+        MMKV mmkv = MMKV.mmkvWithID(AI_VOICE_CHANGER_UPLOAD_STATE + "_" + id, 2);
 
         // The record must be loaded from the same id before it is written back. Otherwise the
         // path, beans and text saved earlier would be replaced, when only voiceId should change.
@@ -387,7 +387,7 @@ public class PreferencesUtil {
 
         checkSoundSateBean.setVoiceId(voiceId);
 
-        mmkv.o("mmkk_sound_info_details", a_2.q(checkSoundSateBean));
+        mmkv.encode("mmkk_sound_info_details", JSON.toJSONString(checkSoundSateBean));
     }
 
 
@@ -427,8 +427,8 @@ public class PreferencesUtil {
     public static CheckSoundSateBean getCheckSoundSateInfo(int id) {
         // Reads the same store and key that the setters above write, so the id must match the one
         // used when saving.
-        MMKV mmkv = MMKV.w(AI_VOICE_CHANGER_UPLOAD_STATE + "_" + id, 2);
-        CheckSoundSateBean checkSoundSateBean = (CheckSoundSateBean) a_2.k(mmkv.f("mmkk_sound_info_details", ""), CheckSoundSateBean.class);
+        MMKV mmkv = MMKV.mmkvWithID(AI_VOICE_CHANGER_UPLOAD_STATE + "_" + id, 2);
+        CheckSoundSateBean checkSoundSateBean = (CheckSoundSateBean) JSON.parseObject(mmkv.decodeString("mmkk_sound_info_details", ""), CheckSoundSateBean.class);
 
         return checkSoundSateBean;
     }
@@ -439,11 +439,11 @@ public class PreferencesUtil {
      * @param bool
      */
     public static void setIxriLio(Boolean bool) {
-        MMKV.w(LOSETHEBILLSPMMKV, 2).q("TAB_PACKAGE_ENTRY", bool);
+        MMKV.mmkvWithID(LOSETHEBILLSPMMKV, 2).encode("TAB_PACKAGE_ENTRY", bool);
     }
 
     public static Boolean getIxriLio() {
-        return MMKV.w(LOSETHEBILLSPMMKV, 2).c("TAB_PACKAGE_ENTRY", false);
+        return MMKV.mmkvWithID(LOSETHEBILLSPMMKV, 2).decodeBool("TAB_PACKAGE_ENTRY", false);
     }
 
     /**
@@ -457,7 +457,7 @@ public class PreferencesUtil {
      * @param data
      */
     public static void setAiTextToSpeech(boolean data) {
-        MMKV.w(AI_TEXT_TO_SPEECH, 2).q("AI_TEXT_TO_SPEECH", data);
+        MMKV.mmkvWithID(AI_TEXT_TO_SPEECH, 2).encode("AI_TEXT_TO_SPEECH", data);
     }
 
     /**
@@ -466,7 +466,7 @@ public class PreferencesUtil {
      * data = false 已关闭
      */
     public static boolean getAiTextToSpeech() {
-        return MMKV.w(AI_TEXT_TO_SPEECH, 2).c("AI_TEXT_TO_SPEECH", false);
+        return MMKV.mmkvWithID(AI_TEXT_TO_SPEECH, 2).decodeBool("AI_TEXT_TO_SPEECH", false);
     }
 
     /**
@@ -475,7 +475,7 @@ public class PreferencesUtil {
      * @param data
      */
     public static void setAiVoiceChangerGuide(boolean data) {
-        MMKV.w(AI_VOICE_CHANGER_GUIDE, 2).q("AI_VOICE_CHANGER_GUIDE", data);
+        MMKV.mmkvWithID(AI_VOICE_CHANGER_GUIDE, 2).encode("AI_VOICE_CHANGER_GUIDE", data);
     }
 
     /**
@@ -484,7 +484,7 @@ public class PreferencesUtil {
      * @return -> true 是
      */
     public static boolean getAiVoiceChangerGuide() {
-        return MMKV.w(AI_VOICE_CHANGER_GUIDE, 2).c("AI_VOICE_CHANGER_GUIDE", false);
+        return MMKV.mmkvWithID(AI_VOICE_CHANGER_GUIDE, 2).decodeBool("AI_VOICE_CHANGER_GUIDE", false);
     }
 
 
@@ -503,14 +503,14 @@ public class PreferencesUtil {
      * @param state
      */
     public static void setFreeTriallTimesState(Boolean state) {
-        MMKV.w(FREE_TRIALL_TIMES, 2).q("free_triall_times", state);
+        MMKV.mmkvWithID(FREE_TRIALL_TIMES, 2).encode("free_triall_times", state);
     }
 
     /**
      * 返回是否已经开始免费使用
      */
     public static boolean getFreeTriallTimesState() {
-        return MMKV.w(FREE_TRIALL_TIMES, 2).c("free_triall_times", false);
+        return MMKV.mmkvWithID(FREE_TRIALL_TIMES, 2).decodeBool("free_triall_times", false);
     }
 
 
@@ -520,7 +520,7 @@ public class PreferencesUtil {
      * @param unlock_free_usage
      */
     public static void setUnlockFreeUsageCount(int unlock_free_usage) {
-        MMKV.w(UNLOCK_FREE_USAGE, 2).m("unlock_free_usage", unlock_free_usage);
+        MMKV.mmkvWithID(UNLOCK_FREE_USAGE, 2).encode("unlock_free_usage", unlock_free_usage);
     }
 
 
@@ -528,7 +528,7 @@ public class PreferencesUtil {
      * 查看 解锁后可使用的次数
      */
     public static int getUnlockFreeUsageCount() {
-        return MMKV.w(UNLOCK_FREE_USAGE, 2).d("unlock_free_usage", 1);
+        return MMKV.mmkvWithID(UNLOCK_FREE_USAGE, 2).decodeInt("unlock_free_usage", 1);
     }
 
     /**
@@ -577,11 +577,11 @@ public class PreferencesUtil {
      * @param speechKey
      */
     public static void setSpeechKey(String speechKey) {
-        MMKV.w(SPEECH_SYNTHESIS_SPEECHKEY, 2).o("speech_key", speechKey);
+        MMKV.mmkvWithID(SPEECH_SYNTHESIS_SPEECHKEY, 2).encode("speech_key", speechKey);
     }
 
     public static String getSpeechKey() {
-        return MMKV.w(SPEECH_SYNTHESIS_SPEECHKEY, 2).f("speech_key", "");
+        return MMKV.mmkvWithID(SPEECH_SYNTHESIS_SPEECHKEY, 2).decodeString("speech_key", "");
     }
 
     /**
@@ -590,14 +590,14 @@ public class PreferencesUtil {
      * @param speechRegion
      */
     public static void setSpeechRegion(String speechRegion) {
-        MMKV.w(SPEECH_SPEECHREGION, 2).o("speech_region", speechRegion);
+        MMKV.mmkvWithID(SPEECH_SPEECHREGION, 2).encode("speech_region", speechRegion);
     }
 
     /**
      * 获取语音合成的region
      */
     public static String getSpeechRegion() {
-        return MMKV.w(SPEECH_SPEECHREGION, 2).f("speech_region", "");
+        return MMKV.mmkvWithID(SPEECH_SPEECHREGION, 2).decodeString("speech_region", "");
     }
 
 
@@ -645,11 +645,11 @@ public class PreferencesUtil {
     private static final String DUB_RED_POINT_FIRST = "redPoint";
 
     public static boolean getRedPoint() {
-        return MMKV.w(DUB_RED_POINT_FIRST, 2).c("redPointKv", true);
+        return MMKV.mmkvWithID(DUB_RED_POINT_FIRST, 2).decodeBool("redPointKv", true);
     }
 
     public static void setRedPoint(boolean isFirst) {
-        MMKV.w(DUB_RED_POINT_FIRST, 2).q("redPointKv", isFirst);
+        MMKV.mmkvWithID(DUB_RED_POINT_FIRST, 2).encode("redPointKv", isFirst);
     }
 
 
@@ -661,11 +661,11 @@ public class PreferencesUtil {
     public static void setIfCanEnterFunctionPage(String product_id, boolean isfirst) {
         // The product id is appended with no separator. Product "p1" uses the store
         // "if_can_enter_function_page" followed by "p1", so each product keeps its own flag.
-        MMKV.w(IF_CAN_ENTER_FUNCTION_PAGE + product_id, 2).q("if_enter_page", isfirst);
+        MMKV.mmkvWithID(IF_CAN_ENTER_FUNCTION_PAGE + product_id, 2).encode("if_enter_page", isfirst);
     }
 
     public static boolean getIfCanEnterFunctionPage(String product_id) {
-        return MMKV.w(IF_CAN_ENTER_FUNCTION_PAGE + product_id, 2).c("if_enter_page", false);
+        return MMKV.mmkvWithID(IF_CAN_ENTER_FUNCTION_PAGE + product_id, 2).decodeBool("if_enter_page", false);
     }
 
     /**
@@ -714,14 +714,14 @@ public class PreferencesUtil {
      * 设置 解锁模块完成的次数
      */
     public static void setFunctionUnlockFinishCount(int finish_count) {
-        MMKV.w(FUNCTION_UNLOCK_ADS_COUNT_FINISH, 2).m("finish_member", finish_count);
+        MMKV.mmkvWithID(FUNCTION_UNLOCK_ADS_COUNT_FINISH, 2).encode("finish_member", finish_count);
     }
 
     /**
      * 返回 解锁模块完成的次数
      */
     public static int getFunctionUnlockFinishCount() {
-        return MMKV.w(FUNCTION_UNLOCK_ADS_COUNT_FINISH, 2).d("finish_member", 0);
+        return MMKV.mmkvWithID(FUNCTION_UNLOCK_ADS_COUNT_FINISH, 2).decodeInt("finish_member", 0);
     }
 
     /**
@@ -737,11 +737,11 @@ public class PreferencesUtil {
     public static void setMembersAreAdFree(String product_id, Boolean ad_free_show) {
         // Like the page flag above, each product id gets its own store, named by appending the id
         // directly to the key name.
-        MMKV.w(MEMBERS_ARE_PERMANENTLY_AD_FREE + product_id, 2).q("ad_free_show", ad_free_show);
+        MMKV.mmkvWithID(MEMBERS_ARE_PERMANENTLY_AD_FREE + product_id, 2).encode("ad_free_show", ad_free_show);
     }
 
     public static boolean getMembersAreAdFree(String product_id) {
-        return MMKV.w(MEMBERS_ARE_PERMANENTLY_AD_FREE + product_id, 2).c("ad_free_show", false);
+        return MMKV.mmkvWithID(MEMBERS_ARE_PERMANENTLY_AD_FREE + product_id, 2).decodeBool("ad_free_show", false);
     }
 
     /**
@@ -751,7 +751,7 @@ public class PreferencesUtil {
     public static void setVoicePageckUnlockFinishCount(int finish_count) {
         // Uses the same key "finish_member" as the function unlock count, but in a different
         // store, so the two counts are independent.
-        MMKV.w(VOICE_PACKAGE_UNLOCK_ADS_COUNT_FINISH, 2).m("finish_member", finish_count);
+        MMKV.mmkvWithID(VOICE_PACKAGE_UNLOCK_ADS_COUNT_FINISH, 2).encode("finish_member", finish_count);
 
     }
 
@@ -759,18 +759,18 @@ public class PreferencesUtil {
      * 查看语音套餐解锁完成的次数
      */
     public static int getVoicePageckUnlockFinishCount() {
-        return MMKV.w(VOICE_PACKAGE_UNLOCK_ADS_COUNT_FINISH, 2).d("finish_member", 0);
+        return MMKV.mmkvWithID(VOICE_PACKAGE_UNLOCK_ADS_COUNT_FINISH, 2).decodeInt("finish_member", 0);
     }
 
 
     public static void setReplenishment(boolean data) {
         // REPLENISHMENT_OPERATION_MMKK is declared further down. Static initialisation finishes
         // before any method runs, so the name is already set when this line uses it.
-        MMKV.w(REPLENISHMENT_OPERATION_MMKK, 2).q("REPLENISHMENT_OPERATION_CODE",data);
+        MMKV.mmkvWithID(REPLENISHMENT_OPERATION_MMKK, 2).encode("REPLENISHMENT_OPERATION_CODE",data);
     }
 
     public static boolean getGReplenishmentShow() {
-        return MMKV.w(REPLENISHMENT_OPERATION_MMKK, 2).c("REPLENISHMENT_OPERATION_CODE",false);
+        return MMKV.mmkvWithID(REPLENISHMENT_OPERATION_MMKK, 2).decodeBool("REPLENISHMENT_OPERATION_CODE",false);
     }
 
     /**
@@ -784,11 +784,11 @@ public class PreferencesUtil {
     private static final String KEY_SUPPRESS_FEEDBACK_DIALOG = "suppress_feedback_dialog";
 
     public static void setFeedbackDialog(boolean state) {
-        MMKV.w(KEY_SUPPRESS_FEEDBACK_DIALOG, 2).q("Feedback", state);
+        MMKV.mmkvWithID(KEY_SUPPRESS_FEEDBACK_DIALOG, 2).encode("Feedback", state);
     }
 
     public static boolean getFeedbackDialog() {
-        return MMKV.w(KEY_SUPPRESS_FEEDBACK_DIALOG, 2).c("Feedback", true);
+        return MMKV.mmkvWithID(KEY_SUPPRESS_FEEDBACK_DIALOG, 2).decodeBool("Feedback", true);
     }
 
     /**
@@ -796,11 +796,11 @@ public class PreferencesUtil {
      */
     private static final String SP_CLONE_GUIDE = "sp_clone_guide";
     public static void setCloneGuide(boolean b) {
-        MMKV.w(SP_CLONE_GUIDE,2).q("clone_guide", b);
+        MMKV.mmkvWithID(SP_CLONE_GUIDE,2).encode("clone_guide", b);
     }
 
     public static boolean getCloneGuide() {
-        return MMKV.w(SP_CLONE_GUIDE,2).c("clone_guide", true);
+        return MMKV.mmkvWithID(SP_CLONE_GUIDE,2).decodeBool("clone_guide", true);
     }
 
 
@@ -810,7 +810,7 @@ public class PreferencesUtil {
     public static boolean getFisrtMvGuide() {
         // Reads the same store and key as getCloneGuide, so setCloneGuide changes this result as
         // well.
-        return MMKV.w(SP_CLONE_GUIDE,2).c("clone_guide", true);
+        return MMKV.mmkvWithID(SP_CLONE_GUIDE,2).decodeBool("clone_guide", true);
     }
 
     /**
@@ -819,20 +819,20 @@ public class PreferencesUtil {
     public static void setLoseBillList(List<LoseTheBillBean> list){
         // Shares the LOSETHEBILLSPMMKV store with setIxriLio. The two stay apart only because
         // their keys differ.
-        MMKV.w(LOSETHEBILLSPMMKV, 2).o("mmkv_bill_spk",a_2.q(list));
+        MMKV.mmkvWithID(LOSETHEBILLSPMMKV, 2).encode("mmkv_bill_spk",JSON.toJSONString(list));
     }
 
     /**
      * 获取失败的所有list
      */
     public static List<LoseTheBillBean> getLoseBillList(){
-        MMKV mmkv = MMKV.w(LOSETHEBILLSPMMKV, 2);
+        MMKV mmkv = MMKV.mmkvWithID(LOSETHEBILLSPMMKV, 2);
         List<LoseTheBillBean> list = new ArrayList<>();
         // An absent or empty value skips parsing, so the caller gets a new empty ArrayList rather
         // than null.
-        String json = mmkv.f("mmkv_bill_spk", "");
+        String json = mmkv.decodeString("mmkv_bill_spk", "");
         if (!TextUtils.isEmpty(json)) {
-            list = a_2.h(json,LoseTheBillBean.class);
+            list = JSON.parseArray(json,LoseTheBillBean.class);
         }
         return list;
     }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.blankj.utilcode.util.q_2;
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.net.bean.CheckSoundSateBean;
 import com.mivivel.voice.net.bean.PostSoundDateBean;
@@ -12,7 +11,8 @@ import com.mivivel.voice.net.bean.SoundLanBean;
 import com.mivivel.voice.net.bean.SoundStyleBean;
 import com.tencent.mmkv.MMKV;
 
-import json.JsonUtils;
+import com.alibaba.fastjson.JSON;
+import com.blankj.utilcode.util.LogUtils;
 
 /**
  * Static accessors for persisted flags, counters and sound records, split between MMKV instances
@@ -158,7 +158,7 @@ public class SessionUtils {
         bean.setPostSoundDateBean(new PostSoundDateBean());
         bean.setTextToSpeechBean(new SoundLanBean());
         bean.setCurInputTextToSpeech("");
-        mmkv.encode("mmkk_sound_info_details", JsonUtils.toJson(bean));
+        mmkv.encode("mmkk_sound_info_details", JSON.toJSONString(bean));
     }
 
     public static void updateSoundVoiceId(int soundId, int voiceId) {
@@ -166,7 +166,7 @@ public class SessionUtils {
         // Requires an existing record for soundId, since the result is used without a null check.
         CheckSoundSateBean soundInfo = getSoundInfo(soundId);
         soundInfo.setVoiceId(voiceId);
-        mmkv.encode("mmkk_sound_info_details", JsonUtils.toJson(soundInfo));
+        mmkv.encode("mmkk_sound_info_details", JSON.toJSONString(soundInfo));
     }
 
     public static void saveSoundInfo(int state, int voiceId, String curFilePath, PostSoundDateBean mPostSoundDateBean, SoundLanBean textToSpeechBean, int soundId, SoundStyleBean soundStyleBean, String inputStr) {
@@ -182,14 +182,14 @@ public class SessionUtils {
         if (soundStyleBean == null)
             soundStyleBean = new SoundStyleBean();
         bean.setSoundStyleBean(soundStyleBean);
-        mmkv.encode("mmkk_sound_info_details", JsonUtils.toJson(bean));
+        mmkv.encode("mmkk_sound_info_details", JSON.toJSONString(bean));
     }
 
     public static CheckSoundSateBean getSoundInfo(int soundId) {
         MMKV mmkv = MMKV.mmkvWithID(voiceChangerStateKeyPrefix + "_" + soundId, MMKV.MULTI_PROCESS_MODE);
         String info = mmkv.decodeString("mmkk_sound_info_details", "");
         // Callers treat a null result as "no record".
-        return JsonUtils.fromJson(info, CheckSoundSateBean.class);
+        return JSON.parseObject(info, CheckSoundSateBean.class);
     }
 
 
@@ -286,7 +286,7 @@ public class SessionUtils {
 
     public static void setFloatWindowStatus(boolean status) {
         putIntPref("FloatWindowStatus", "fws", status ? 1 : 0);
-        q_2.c();
+        LogUtils.d();
     }
 
     public static boolean isFloatWindowOn() {

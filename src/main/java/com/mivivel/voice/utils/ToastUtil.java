@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.blankj.utilcode.util.ToastUtils;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseApplication;
-import com.mivivel.voice.helper.ResourceHelper;
+import util.ResourceUtils;
 
 import toast.MessageToaster;
 
@@ -27,7 +27,7 @@ public class ToastUtil {
     }
 
     public static void show(int msgId) {
-        show(ResourceHelper.getString(msgId), Toast.LENGTH_SHORT);
+        show(ResourceUtils.getString(msgId), Toast.LENGTH_SHORT);
     }
 
     public static void show(String msg, int duration) {

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.c0_2;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseApplication;
 
@@ -29,7 +28,7 @@ public class ToastUtils {
      * Inflated without a parent, so layout params on the root of the layout are not applied.
      */
     public static View createToastView(String text) {
-        c0_2.k(Gravity.CENTER, 0, 0);
+        com.blankj.utilcode.util.ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0);
         // Uses the application context, so a view built here carries no activity theme.
         View view = (View) LayoutInflater.from(BaseApplication.getInstance().getBaseContext()).inflate(R.layout.widget_toast_layout, null);
         TextView textView = view.findViewById(R.id.tv_toast_text);

@@ -54,8 +54,8 @@ public class TtsSynthesizer {
     public String synthesizeToFile(String voiceId, String washedTts) throws InterruptedException, ExecutionException {
         // Key and region are read again on every call, so a settings change applies to the next
         // synthesis. If either is empty, "" is returned before any SDK object is created.
-        subscriptionKey = AppSettings.getSpeechKey();
-        region = AppSettings.getSpeechRegion();
+        subscriptionKey = SessionUtils.getSpeechKey();
+        region = SessionUtils.getSpeechRegion();
         if (TextUtils.isEmpty(subscriptionKey) || TextUtils.isEmpty(region)) {
             return "";
         }

@@ -19,7 +19,7 @@ public class VideoResUtils {
      * ProxyServer.
      */
     public static String PayAheadhandlePlayVideo(Context context) {
-        String path = FileUtil.getAssetsCacheFile(context, "video.mp4").getAbsolutePath();
+        String path = FileUtils.copyAssetToCache(context, "video.mp4").getAbsolutePath();
         if (!TextUtils.isEmpty(ConfigInfo.getInstance().getPayAheadvideoPathUrl())) {
             String httpUrl = ConfigInfo.getInstance().getPayAheadvideoPathUrl();
             if ((httpUrl.toLowerCase().startsWith("http://") ||
@@ -29,7 +29,7 @@ public class VideoResUtils {
                     String proxyUrl = proxyServer.getProxyUrl(httpUrl);
                     return proxyUrl;
                 } catch (Exception e) {
-                    return FileUtil.getAssetsCacheFile(context, "video.mp4").getAbsolutePath();
+                    return FileUtils.copyAssetToCache(context, "video.mp4").getAbsolutePath();
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.mivivel.voice.widget;
 
-import a5.f_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -15,18 +15,18 @@ import com.bumptech.glide.Glide;
 
 import java.security.MessageDigest;
 
-import q4.m_2;
+import com.bumptech.glide.load.Transformation;
 
-import s4.v_2;
+import com.bumptech.glide.load.engine.Resource;
 
-import t4.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 /**
  * Center-crops the source to the output aspect ratio, then rounds only the corners enabled through
  * setNeedCorner.
  */
-public class RoundCornersTransform implements m_2 {
-    private d_2 mBitmapPool;
+public class RoundCornersTransform implements Transformation {
+    private BitmapPool mBitmapPool;
     private float radius;
 
     public RoundCornersTransform(Context context, float radius) {
@@ -50,7 +50,7 @@ public class RoundCornersTransform implements m_2 {
     }
 
     @Override
-    public v_2 transform(Context context, v_2 resource, int outWidth, int outHeight) {
+    public Resource transform(Context context, Resource resource, int outWidth, int outHeight) {
         int height;
         int width;
         Bitmap bitmap = (Bitmap) resource.get();
@@ -83,10 +83,10 @@ public class RoundCornersTransform implements m_2 {
         // Converts the radius from output pixels to crop pixels: a 500-high crop for a 200-high
         // output turns 10 into 25.
         this.radius *= ((float) height) / ((float) outHeight);
-        d_2 bitmapPool = this.mBitmapPool;
+        BitmapPool bitmapPool = this.mBitmapPool;
         Bitmap.Config config = Bitmap.Config.ARGB_8888;
         // ARGB_8888 keeps alpha so the cut corners stay transparent.
-        Bitmap result = bitmapPool.f(width, height, config);
+        Bitmap result = bitmapPool.get(width, height, config);
         // When no bitmap is returned here, a fresh one of the same size and config is allocated.
         if (result == null) {
             result = Bitmap.createBitmap(width, height, config);
@@ -123,7 +123,7 @@ public class RoundCornersTransform implements m_2 {
         if (!this.isRightBotoom) {
             canvas.drawRect(((float) canvas.getWidth()) - this.radius, ((float) canvas.getHeight()) - this.radius, (float) canvas.getWidth(), (float) canvas.getHeight(), paint);
         }
-        return f_2.c(result, this.mBitmapPool);
+        return BitmapResource.obtain(result, this.mBitmapPool);
     }
 
     private boolean isLeftTop;

@@ -6,14 +6,15 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.blankj.utilcode.util.p_2;
+import com.blankj.utilcode.util.LogUtils;
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.mine.purchasevip.PurchaseVipActivity;
 import com.mivivel.voice.business.mine.purchasevip.PurchaseVipItem;
 import com.mivivel.voice.net.NetWork;
 import com.mivivel.voice.utils.AnalyticsUtils;
+import com.mivivel.voice.utils.TalkingDataUtils;
 import com.mivivel.voice.utils.WeChatApiHelper;
-import json.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -59,7 +60,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 
     @Override
     public void onReq(BaseReq baseReq) {
-        p_2.k(baseReq.transaction);
+        LogUtils.d(baseReq.transaction);
     }
 
     @Override
@@ -72,11 +73,11 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
                 NetWork.requestUserInfo(null);
 
                 AnalyticsUtils.logEvent("1001004", "用户支付成功");
-                AnalyticsUtils.reportEvent("1001004", "用户支付成功", null);
+                TalkingDataUtils.onEvent("1001004", "用户支付成功", null);
                 Intent intent = new Intent(this, PurchaseVipActivity.class);
                 try {
                     // Any parse failure is swallowed, so the navigation below still runs.
-                    PurchaseVipItem purchaseVipItem = JsonUtils.fromJson(((PayResp) baseResp).extData, PurchaseVipItem.class);
+                    PurchaseVipItem purchaseVipItem = JSON.parseObject(((PayResp) baseResp).extData, PurchaseVipItem.class);
                 } catch (Throwable e) {
                 }
                 startActivity(intent);

@@ -1,8 +1,6 @@
 package com.zalvabex.mvoice.wxapi;
 
-import app.util.EventTracker;
-import app.util.ToastUtil;
-import shared.json.core.JsonUtil;
+import com.alibaba.fastjson.JSON;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,6 +11,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.mine.purchasevip.PurchaseVipItem;
+import com.mivivel.voice.utils.AnalyticsUtils;
+import com.mivivel.voice.utils.TalkingDataUtils;
+import com.mivivel.voice.utils.ToastUtils;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -55,26 +56,26 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             // Only errCode 0 counts as paid; every other code shows the failure toast.
             if (resp.errCode == 0) {
-                ToastUtil.showToast(R.string.payment_success);
+                ToastUtils.showToastRes(R.string.payment_success);
                 if (resp instanceof PayResp) {
                     PayResp payResp = (PayResp) resp;
                     try {
-                        PurchaseVipItem item = JsonUtil.fromJson(payResp.extData, PurchaseVipItem.class);
+                        PurchaseVipItem item = JSON.parseObject(payResp.extData, PurchaseVipItem.class);
 
 
                     } catch (Throwable t) {
                     }
                 }
 
-                EventTracker.track("1001004", "用户支付成功");
-                EventTracker.trackWithExtra("1001004", "用户支付成功", null);
+                AnalyticsUtils.logEvent("1001004", "用户支付成功");
+                TalkingDataUtils.onEvent("1001004", "用户支付成功", null);
 
 
                 finish();
 
                 //返回上次界面
             } else {
-                ToastUtil.showToast(R.string.payment_failed);
+                ToastUtils.showToastRes(R.string.payment_failed);
 
             }
             finish();

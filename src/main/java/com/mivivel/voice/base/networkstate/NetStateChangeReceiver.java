@@ -11,7 +11,7 @@ import com.blankj.utilcode.util.NetworkUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import network.NetStateChangeObserver;
+import netstate.NetStateChangeObserver;
 
 /**
  * One shared receiver for the whole app: register() and unregister() pass the Holder instance to

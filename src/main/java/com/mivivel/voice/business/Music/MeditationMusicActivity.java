@@ -21,7 +21,7 @@ import com.mivivel.voice.net.OkHttpHelp;
 import com.mivivel.voice.net.bean.MeditationMusicBean;
 import com.mivivel.voice.utils.TalkingDataUtils;
 
-import json.JsonUtils;
+import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
 
@@ -58,8 +58,8 @@ public class MeditationMusicActivity extends BaseActivity {
                     }
                     // Expects data to be a JSON object holding a "musicList" array; any parse or
                     // cast failure falls into the silent catch below.
-                    ArrayList<MeditationMusicBean> meditationMusicList = (ArrayList<MeditationMusicBean>) JsonUtils.toList(
-                            JsonUtils.parseObject(item.getData()).getJsonArray("musicList"), MeditationMusicBean.class);
+                    ArrayList<MeditationMusicBean> meditationMusicList = (ArrayList<MeditationMusicBean>) JSON.parseArray(
+                            JSON.parseObject(item.getData()).getString("musicList"), MeditationMusicBean.class);
 
                     if (meditationMusicList != null) {
                         // Replaces the whole list rather than appending to it.

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import json.JsonUtils;
+import com.alibaba.fastjson.JSON;
 
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseFragment;
@@ -54,8 +54,8 @@ public class MeditationMusicFragment extends BaseFragment implements View.OnClic
                         return;
                     }
                     // Expects data to be a JSON object holding a "musicList" array.
-                    ArrayList<MeditationMusicBean> meditationMusicList = (ArrayList<MeditationMusicBean>) JsonUtils.toList(
-                            JsonUtils.parseObject(item.getData()).getJsonArray("musicList"), MeditationMusicBean.class);
+                    ArrayList<MeditationMusicBean> meditationMusicList = (ArrayList<MeditationMusicBean>) JSON.parseArray(
+                            JSON.parseObject(item.getData()).getString("musicList"), MeditationMusicBean.class);
 
                     if (meditationMusicList != null) {
                         // Replaces the whole list rather than appending to it.

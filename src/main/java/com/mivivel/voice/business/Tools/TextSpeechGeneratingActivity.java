@@ -14,19 +14,19 @@ import com.mivivel.voice.business.solnevia.FailureBackwardActivity;
 import com.mivivel.voice.business.solnevia.SolneViaResultActivity;
 import com.mivivel.voice.business.solnevia.bean.MVGeneratBean;
 
-import fl.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import fl.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
-import i5.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.Random;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import r4.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import event.GenerateStatusEvent;
+import com.mivivel.voice.business.Tools.event.TextSpeechEvent;
 
 import voice.generation.VoiceStateCache;
 
@@ -48,7 +48,7 @@ public class TextSpeechGeneratingActivity extends BaseActivity {
         setContentView(R.layout.activity_text_speech_generating);
 
         // Paired with the call in onDestroy.
-        c_2.c().p(this);
+        EventBus.getDefault().register(this);
         MVGeneratBean bean = VoiceStateCache.getTextSpeechInfo();
         // A finished job (1) or failed job (3) may already be cached before any event arrives. In
         // that case this screen hands off at once.
@@ -64,7 +64,7 @@ public class TextSpeechGeneratingActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -87,8 +87,8 @@ public class TextSpeechGeneratingActivity extends BaseActivity {
         gif_speech = (ImageView) findViewById(R.id.gif_speech);
         Glide.with(this)
                 .load(R.drawable.ai_text_to_speech)
-                .apply(new h_2()
-                        .diskCacheStrategy(j_2.a))
+                .apply(new RequestOptions()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL))
                 .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
                 .into(gif_speech);
     }
@@ -112,8 +112,8 @@ public class TextSpeechGeneratingActivity extends BaseActivity {
     }
 
     //接收文字转语音生成状态的EventBus事件
-    @m_2(threadMode = ThreadMode.MAIN)
-    public void onTextSpeechEvent(GenerateStatusEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onTextSpeechEvent(TextSpeechEvent event) {
         // Ignores events arriving while this screen is closing, so no second screen opens.
         if (isFinishing() || isDestroyed()) {
             return;

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.y_2;
 import com.hjq.bar.OnTitleBarListener;
 import com.hjq.bar.TitleBar;
 import com.mivivel.voice.R;
@@ -36,19 +35,20 @@ import app.voice.generate.VoiceGenerator;
 
 import celebrity.CelebrityManager;
 
-import fl.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import event.GenerateStatusEvent;
+import com.mivivel.voice.business.Tools.event.TextSpeechEvent;
 
 import decoration.GridSpacingItemDecoration;
 
 import voice.generation.VoiceStateCache;
 
-import solnevia.SolneViaView;
+import rxpermissions.RxPermissions;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import com.blankj.utilcode.util.StringUtils;
 
 public class TextToSpeechPlusActivity extends BaseActivity implements View.OnClickListener {
 
@@ -81,7 +81,7 @@ public class TextToSpeechPlusActivity extends BaseActivity implements View.OnCli
                 synthesizeEditText.setText("");
                 // afterTextChanged only updates the counter for non-empty text, so the counter is
                 // reset to 0 here.
-                inputCountTextView.setText(String.format(Locale.UK, y_2.b(R.string.text_speech_input_count), 0, 200));
+                inputCountTextView.setText(String.format(Locale.UK, StringUtils.getString(R.string.text_speech_input_count), 0, 200));
             }
         });
         action_bar_ex.setOnTitleBarListener(new OnTitleBarListener() {
@@ -112,7 +112,7 @@ public class TextToSpeechPlusActivity extends BaseActivity implements View.OnCli
                         ToastUtils.showMessage(getString(R.string.input_exceeds));
                     }
                     // Locale.UK keeps the count formatting the same on every device locale.
-                    inputCountTextView.setText(String.format(Locale.UK, y_2.b(R.string.text_speech_input_count), s.length(), 200));
+                    inputCountTextView.setText(String.format(Locale.UK, StringUtils.getString(R.string.text_speech_input_count), s.length(), 200));
                 }
             }
         });
@@ -168,7 +168,7 @@ public class TextToSpeechPlusActivity extends BaseActivity implements View.OnCli
         timbre_rv = (RecyclerView) findViewById(R.id.timbre_rv);
         findViewById(R.id.generate_ll).setOnClickListener(this);
         // Starts the counter at 0 of the 200-character limit.
-        inputCountTextView.setText(String.format(Locale.UK, y_2.b(R.string.text_speech_input_count), 0, 200));
+        inputCountTextView.setText(String.format(Locale.UK, StringUtils.getString(R.string.text_speech_input_count), 0, 200));
         initClick();
         initTimbreAdapter();
         // Runs after initTimbreAdapter, because its callback fills that adapter.
@@ -238,7 +238,7 @@ public class TextToSpeechPlusActivity extends BaseActivity implements View.OnCli
             // so this event does not close it. curCelebrity is passed as it is and is null until a
             // voice list loads or an item is tapped.
             TextSpeechGeneratingActivity.launchTextSpeechGeneratingActivity(this);
-            c_2.c().l(new GenerateStatusEvent(2));
+            EventBus.getDefault().post(new TextSpeechEvent(2));
             VoiceGenerator.getInstance().requestSoundChange(text, curCelebrity);
             finish();
         }
@@ -249,7 +249,7 @@ public class TextToSpeechPlusActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_text_to_speech_plus);
         // Must exist before initView, because initData uses it.
-        textToSpeechPlusPresenter = new CelebrityManager(this, new SolneViaView(this));
+        textToSpeechPlusPresenter = new CelebrityManager(this, new RxPermissions(this));
         initView();
         // A job may already be in progress (2), failed (3) or finished (1). For 2 and 1 this
         // screen closes and the matching screen opens. For 3 the failure screen opens and this

@@ -8,7 +8,7 @@ import com.mivivel.voice.base.BaseCallBack;
 import com.mivivel.voice.net.NetWork;
 import com.mivivel.voice.net.bean.UserBean;
 import com.mivivel.voice.utils.DateUtil;
-import com.mivivel.voice.utils.PreferencesHelper;
+import com.mivivel.voice.utils.ObjectSpCache;
 import com.mivivel.voice.utils.PreferencesUtil;
 
 import java.util.HashSet;
@@ -202,7 +202,7 @@ public class AccountManager {
 
     //获取用户信息对象
     public static UserBean getUser() {
-        return (UserBean) PreferencesHelper.getInstance(ACC_PREFERENCR).getObject(AccountInfo.USER_DATA);
+        return (UserBean) ObjectSpCache.getInstance(ACC_PREFERENCR).getObject(AccountInfo.USER_DATA);
     }
 
     //获取用户名
@@ -243,7 +243,7 @@ public class AccountManager {
     }
 
     public static void saveUser(UserBean user) {
-        PreferencesHelper.getInstance(ACC_PREFERENCR).putObject(AccountInfo.USER_DATA, user);
+        ObjectSpCache.getInstance(ACC_PREFERENCR).putObject(AccountInfo.USER_DATA, user);
     }
 
     /**

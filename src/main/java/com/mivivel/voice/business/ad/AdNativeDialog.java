@@ -11,7 +11,7 @@ import com.mivivel.voice.business.ad.nativetemplates.NativeTemplateStyle;
 import com.mivivel.voice.business.ad.nativetemplates.TemplateView;
 import com.mivivel.voice.business.aivoice.event.AdNativeEvent;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import per.goweii.anylayer.b_2;
 
 public class AdNativeDialog extends b_2 {
@@ -25,12 +25,12 @@ public class AdNativeDialog extends b_2 {
         activity = context;
         this.nativeAd = nativeAd;
         this.listener = listener;
-        contentView(R.layout.dialog_native_ad);
+        J(R.layout.dialog_native_ad);
     }
 
     @Override
-    public void onDetach() {
-        super.onDetach();
+    public void a() {
+        super.a();
         if (nativeAd != null) {
             nativeAd.destroy();
             nativeAd = null;
@@ -38,19 +38,19 @@ public class AdNativeDialog extends b_2 {
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void v() {
+        super.v();
 
         NativeTemplateStyle styles = new NativeTemplateStyle.Builder().build();
-        TemplateView template = getView(R.id.ad_template);
-        RelativeLayout memeber_are_ad_free_rl = getView(R.id.memeber_are_ad_free_rl);
-        TextView close_current_tv = getView(R.id.close_current_tv);
-        TextView close_all_tv = getView(R.id.close_all_tv);
+        TemplateView template = j(R.id.ad_template);
+        RelativeLayout memeber_are_ad_free_rl = j(R.id.memeber_are_ad_free_rl);
+        TextView close_current_tv = j(R.id.close_current_tv);
+        TextView close_all_tv = j(R.id.close_all_tv);
 
         template.setStyles(styles);
         template.setNativeAd(nativeAd);
 
-        getView(R.id.iv_close).setOnClickListener(view -> {
+        j(R.id.iv_close).setOnClickListener(view -> {
             memeber_are_ad_free_rl.setVisibility(View.VISIBLE);
             listener.onVisibleSure();
         });
@@ -58,9 +58,9 @@ public class AdNativeDialog extends b_2 {
         close_current_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventDispatcher.getDefault().post(new AdNativeEvent("3"));
+                EventBus.getDefault().post(new AdNativeEvent("3"));
                 listener.onCloseCurrent();
-                dismiss();
+                f();
             }
         });
 

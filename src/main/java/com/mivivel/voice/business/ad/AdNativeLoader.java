@@ -25,8 +25,8 @@ public class AdNativeLoader {
     }
 
     public void closeDialog() {
-        if (adNativeDialog != null && adNativeDialog.isShow()) {
-            adNativeDialog.dismiss();
+        if (adNativeDialog != null && adNativeDialog.isShown()) {
+            adNativeDialog.f();
         }
     }
 
@@ -66,7 +66,7 @@ public class AdNativeLoader {
                     }
                 }
             });
-            if (!adNativeDialog.isShow()) {
+            if (!adNativeDialog.isShown()) {
                 adNativeDialog.show();
                 if (curPosition == 0) {
                     TalkingDataSdkAnalyticsUtils.AllUserEntersHomePage("弹出中插广告", "页面上出现中插广告");

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.mivivel.voice.business.ad.event.AdSessionResetEvent;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Counts started activities across the whole app. The step from 0 to 1 marks a return to the
@@ -59,7 +59,7 @@ public final class AdSessionReset {
                 // activities keeps the count above zero and posts nothing.
                 if (AdSessionReset.getStartedCount() != 1) return;
                 if (AdSessionReset.getSessionPolicy().shouldClearClosedSet(AdSessionReset.currentSeconds())) {
-                    EventDispatcher.getDefault().post(new AdSessionResetEvent());
+                    EventBus.getDefault().post(new AdSessionResetEvent());
                 }
             }
 

@@ -7,8 +7,8 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import events.EventDispatcher;
-import events.EventHandler;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Records, per placement, the list positions whose ad was closed. The whole record is cleared when
@@ -29,7 +29,7 @@ public final class AdSlotCloseRegistry {
     public static void ensureRegistered() {
         if (registered) return;
         registered = true;
-        EventDispatcher.getDefault().register(INSTANCE);
+        EventBus.getDefault().register(INSTANCE);
     }
 
     /**
@@ -52,7 +52,7 @@ public final class AdSlotCloseRegistry {
 
     private static final AdSlotCloseRegistry INSTANCE = new AdSlotCloseRegistry();
 
-    @EventHandler
+    @Subscribe
     public synchronized void onSessionReset(AdSessionResetEvent event) {
         CLOSED.clear();
     }

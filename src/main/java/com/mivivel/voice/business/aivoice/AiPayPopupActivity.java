@@ -27,7 +27,7 @@ import com.mivivel.voice.net.bean.UserBean;
 import com.mivivel.voice.utils.ToastUtils;
 
 import account.AccountStore;
-import json.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import util.SpUtil;
 
 import java.util.List;
@@ -150,7 +150,7 @@ public class AiPayPopupActivity extends AppCompatActivity implements GooglePayMa
                     // When the response has no data, the success toast still shows and the popup
                     // still closes, but the stored user state is left unchanged.
                     if (data != null && !TextUtils.isEmpty(data.getData())) {
-                        UserBean userBean = JsonUtils.fromJson(data.getData(), UserBean.class);
+                        UserBean userBean = JSON.parseObject(data.getData(), UserBean.class);
                         SpUtil.putString(MainApplication.getAppContext(), "sp_key_user_id", userBean.getUserId());
                         // The VIP flag is stored as true only when isVip equals 1.
                         SpUtil.putBoolean(MainApplication.getAppContext(), "sp_key_user_is_vip", userBean.getIsVip() == 1);

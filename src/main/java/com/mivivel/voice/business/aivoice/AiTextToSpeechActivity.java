@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.y_2;
 import com.hjq.bar.OnTitleBarListener;
 import com.hjq.bar.TitleBar;
 import com.mivivel.voice.R;
@@ -39,19 +38,20 @@ import com.mivivel.voice.utils.TtsSynthesizer;
 
 import account.AccountStore;
 import app.dialog.AdsDialog;
-import decoration.GridSpacingItemDecoration;
-import event.AiVoiceChangerEvent;
-import event.ClearTextEvent;
-import fl.c_2;
-import fl.m_2;
+import com.mivivel.voice.business.solnevia.view.GridSpacingItemDecoration;
+import com.mivivel.voice.business.aivoice.event.AiVoiceChangerEvent;
+import com.mivivel.voice.business.aivoice.event.ClearTextEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import repository.ConfigRepository;
-import view.MagicVoiceView;
+import rxpermissions.RxPermissions;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 import org.greenrobot.eventbus.ThreadMode;
+import com.blankj.utilcode.util.StringUtils;
 
 /**
  * Screen where the user types up to 200 characters and picks a language and a style. Generation is
@@ -242,7 +242,7 @@ public class AiTextToSpeechActivity extends BaseActivity implements TextWatcher,
                 synthesizeEditText.setText("");
                 // The counter is reset here because afterTextChanged leaves it untouched when the
                 // text is empty.
-                inputCountTextView.setText(String.format(Locale.UK, y_2.b(R.string.text_speech_input_count), 0, 200));
+                inputCountTextView.setText(String.format(Locale.UK, StringUtils.getString(R.string.text_speech_input_count), 0, 200));
 
             }
         });
@@ -256,7 +256,7 @@ public class AiTextToSpeechActivity extends BaseActivity implements TextWatcher,
 
         });
 
-        inputCountTextView.setText(String.format(Locale.UK, y_2.b(R.string.text_speech_input_count), 0, 200));
+        inputCountTextView.setText(String.format(Locale.UK, StringUtils.getString(R.string.text_speech_input_count), 0, 200));
     }
 
     /**
@@ -298,11 +298,11 @@ public class AiTextToSpeechActivity extends BaseActivity implements TextWatcher,
                 editable.delete(synthesizeEditText.getSelectionStart() - 1, synthesizeEditText.getSelectionEnd());
                 ToastUtils.showMessage(getString(R.string.input_exceeds));
             }
-            inputCountTextView.setText(String.format(Locale.UK, y_2.b(R.string.text_speech_input_count), editable.length(), 200));
+            inputCountTextView.setText(String.format(Locale.UK, StringUtils.getString(R.string.text_speech_input_count), editable.length(), 200));
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void aiTextToSpeechEvent(AiVoiceChangerEvent event) {
         if (event != null) {
             finish();
@@ -336,7 +336,7 @@ public class AiTextToSpeechActivity extends BaseActivity implements TextWatcher,
                 // A reward is counted only if the ad dialog is still open.
                 if (commonAdsDialog != null && commonAdsDialog.isShowing()) {
                     commonAdsDialog.dismiss();
-                    SessionUtils.setFunctionUnlockAdsCount(SessionUtils.getFunctionUnlockAdsCount() + 1);
+                    SessionUtils.setFunctionUnlockCount(SessionUtils.getFunctionUnlockCount() + 1);
                     isUserSate = true;
                 }
             } else {
@@ -370,7 +370,7 @@ public class AiTextToSpeechActivity extends BaseActivity implements TextWatcher,
             }
 
             String textInput = synthesizeEditText.getText().toString();
-            int sessionAdsCount = SessionUtils.getFunctionUnlockAdsCount();
+            int sessionAdsCount = SessionUtils.getFunctionUnlockCount();
 
             // With N ads configured, for example N = 3: counts 0–2 let a generation through only
             // while isUserSate is true, and otherwise show the dialog with visitor unlocking.
@@ -423,7 +423,7 @@ public class AiTextToSpeechActivity extends BaseActivity implements TextWatcher,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ai_text_to_speech);
 
-        mPresenter = new ConfigRepository(this, new MagicVoiceView(this));
+        mPresenter = new ConfigRepository(this, new RxPermissions(this));
 
         initView();
 
@@ -433,8 +433,8 @@ public class AiTextToSpeechActivity extends BaseActivity implements TextWatcher,
 
         initData();
 
-        if (!c_2.c().j(this)) {
-            c_2.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         // When the default sound state is 2, the generation screen opens at once, and the next tap
@@ -450,7 +450,7 @@ public class AiTextToSpeechActivity extends BaseActivity implements TextWatcher,
         super.onDestroy();
         // Releases the shared synthesizer when this screen goes.
         TtsSynthesizer.getInstance().release();
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -498,11 +498,11 @@ public class AiTextToSpeechActivity extends BaseActivity implements TextWatcher,
 
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void aiTextToSpeechEvent(ClearTextEvent event) {
         if (event != null) {
             synthesizeEditText.setText("");
-            inputCountTextView.setText(String.format(Locale.UK, y_2.b(R.string.text_speech_input_count), 0, 200));
+            inputCountTextView.setText(String.format(Locale.UK, StringUtils.getString(R.string.text_speech_input_count), 0, 200));
             // Reloading resets both lists to their first item.
             initData();
         }

@@ -28,20 +28,22 @@ import com.mivivel.voice.utils.ToastUtils;
 import com.mivivel.voice.utils.TtsSynthesizer;
 import com.mivivel.voice.widget.button.RoundCornerButton;
 import app.dialog.CancelWaitDialog;
-import event.AiVoiceChangerEvent;
+import com.mivivel.voice.business.aivoice.event.AiVoiceChangerEvent;
 import repository.SoundListRepository;
-import view.MagicVoiceView;
+import rxpermissions.RxPermissions;
 
 import java.util.Random;
 
-import r4.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import org.greenrobot.eventbus.EventBus;
+import logging.Logger;
 
 /**
  * Shows progress while the input text is synthesized, uploaded and converted, then opens the result screen.
  */
 public class AiTextToSpeechGenerationActivity extends BaseActivity implements View.OnClickListener, LoadingMessageHandler {
 
-    private static final jl.a_2 log = jl.b_2.i(AiTextToSpeechGenerationActivity.class);
+    private static final Logger log = Logger.getLogger(AiTextToSpeechGenerationActivity.class);
     private TitleBar action_bar_ex;
     private RoundCornerButton cancel_the_wait_btn;
     private TextView current_tip_tv;
@@ -97,7 +99,7 @@ public class AiTextToSpeechGenerationActivity extends BaseActivity implements Vi
         }
         initView();
         initClick();
-        mPresenter = new SoundListRepository(this, new MagicVoiceView(this));
+        mPresenter = new SoundListRepository(this, new RxPermissions(this));
         if (mContinueExecution) {
             int time = 100;//毫秒
             // Resume mode waits 2000 ms instead of 100 ms when the stored session has no voiceId
@@ -286,7 +288,7 @@ public class AiTextToSpeechGenerationActivity extends BaseActivity implements Vi
         numRandom = random.nextInt(max) % (max - min + 1) + min;
         Glide.with(this)
                 .load(com.mivivel.voice.R.drawable.ai_text_to_speech)
-                .apply(new i5.h_2().diskCacheStrategy(j_2.a))
+                .apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
                 .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
                 .into(gif_speech);
     }
@@ -322,7 +324,7 @@ public class AiTextToSpeechGenerationActivity extends BaseActivity implements Vi
                 @Override
                 public void onConfirm() {
                     SessionUtils.saveSoundState(-1, -1, SessionUtils.CUSTOM_RECEPTION_DIALOG);
-                    fl.c_2.c().l(new AiVoiceChangerEvent("5"));
+                    EventBus.getDefault().post(new AiVoiceChangerEvent("5"));
                     finshView();
                 }
 
@@ -376,7 +378,7 @@ public class AiTextToSpeechGenerationActivity extends BaseActivity implements Vi
     private void exitView() {
         isExit = true;
         SessionUtils.saveSoundInfo(2, voiceId, curFilePath, postSoundDateBean, textToSpeechBean, SessionUtils.CUSTOM_RECEPTION_DIALOG,null, curInputTextToSpeech);
-        fl.c_2.c().l(new AiVoiceChangerEvent("3"));
+        EventBus.getDefault().post(new AiVoiceChangerEvent("3"));
         moveHandler();
         if (countDownTimer != null) {
             countDownTimer.cancel();

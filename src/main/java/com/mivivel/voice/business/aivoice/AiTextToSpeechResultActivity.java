@@ -28,11 +28,11 @@ import com.mivivel.voice.utils.ToastUtils;
 import com.mivivel.voice.utils.TimeFormatUtils2;
 import com.mivivel.voice.widget.button.RoundCornerButton;
 import repository.RecordNameChecker;
-import view.MagicVoiceView;
+import rxpermissions.RxPermissions;
 
-import eventbus.EventBus;
-import event.AiVoiceChangerEvent;
-import event.ClearTextEvent;
+import org.greenrobot.eventbus.EventBus;
+import com.mivivel.voice.business.aivoice.event.AiVoiceChangerEvent;
+import com.mivivel.voice.business.aivoice.event.ClearTextEvent;
 
 import java.io.File;
 
@@ -287,7 +287,7 @@ public class AiTextToSpeechResultActivity extends BaseActivity implements View.O
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ai_text_to_speech_result);
-        mPresenter = new RecordNameChecker(this, new MagicVoiceView(this));
+        mPresenter = new RecordNameChecker(this, new RxPermissions(this));
 
         // Each extra is read only when present; a missing one leaves its field null.
         if(getIntent()!=null&&getIntent().getSerializableExtra(AITEXTTOSPEECH_RESULT_SOUNDLANBEAN) != null){

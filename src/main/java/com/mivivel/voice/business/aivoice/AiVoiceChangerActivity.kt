@@ -28,7 +28,7 @@ import com.mivivel.voice.business.audio.AudioPlayer
 import com.mivivel.voice.business.payment.UserAdvertisingMapActivity
 import com.mivivel.voice.data.ConfigInfo
 import com.mivivel.voice.net.bean.SoundStyleBean
-import com.mivivel.voice.utils.AppSettings
+import com.mivivel.voice.utils.SessionUtils
 import com.mivivel.voice.utils.FileUtils
 import com.mivivel.voice.utils.PermissionUtils
 import com.mivivel.voice.utils.TimeFormatUtils2
@@ -39,7 +39,7 @@ import app.dialog.AdsDialog
 import app.dialog.UsageTutorialDialog
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import event.AiVoiceChangerEvent
+import com.mivivel.voice.business.aivoice.event.AiVoiceChangerEvent
 import recorder.WaveLineRecorder
 import repository.RecordRepository
 import permission.SolneViaView
@@ -441,6 +441,7 @@ class AiVoiceChangerActivity : BaseActivity(), View.OnClickListener,LoadingMessa
 
         //  广告回传的 code
         private const val AD_REWARD_AI_VOICE_SET_RESULT = 100600006
+        @JvmStatic
         fun launchAiVoiceChangerActivity(activity: Activity) {
             activity.startActivity(Intent(activity, AiVoiceChangerActivity::class.java))
         }
@@ -462,7 +463,7 @@ class AiVoiceChangerActivity : BaseActivity(), View.OnClickListener,LoadingMessa
                 if (commonAdsDialog != null && commonAdsDialog!!.isShowing()) {
                     commonAdsDialog!!.dismiss()
                     isCanUse = true
-                    AppSettings.setFunctionUnlockAdsCount(AppSettings.getFunctionUnlockAdsCount() + 1)
+                    SessionUtils.setFunctionUnlockCount(SessionUtils.getFunctionUnlockCount() + 1)
                 }
             } else {
                 ToastUtils.showMessage(getString(R.string.ad_loading_failure))
@@ -526,7 +527,7 @@ class AiVoiceChangerActivity : BaseActivity(), View.OnClickListener,LoadingMessa
                     ToastUtils.showToastRes(R.string.voice_effects_toast_first_do)
                 } else {
                     //获取广告的次数
-                    val adCount = AppSettings.getFunctionUnlockAdsCount()
+                    val adCount = SessionUtils.getFunctionUnlockCount()
                     if (!AccountStore.isVip() && ConfigInfo.getInstance().getFunctionAdsNumber() != 0) {
                         if (adCount >= ConfigInfo.getInstance().getFunctionAdsNumber()) {
                             if (adCount == ConfigInfo.getInstance().getFunctionAdsNumber()) {
@@ -558,7 +559,7 @@ class AiVoiceChangerActivity : BaseActivity(), View.OnClickListener,LoadingMessa
                     // Non-VIP users with no ad quota can use this only on free trial. A VIP user,
                     // or any user when the quota is non-zero, falls through to the launch.
                     if (!AccountStore.isVip() && ConfigInfo.getInstance()
-                            .getFunctionAdsNumber() == 0 && !AppSettings.isFreeTrial()
+                            .getFunctionAdsNumber() == 0 && !SessionUtils.isFreeTrial()
                     ) {
                         ToastUtils.showMessage(getString(R.string.available_only_vip))
                     } else {
@@ -612,7 +613,7 @@ class AiVoiceChangerActivity : BaseActivity(), View.OnClickListener,LoadingMessa
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault()
             .register(this)
         //检测是否为未完成状态
-        if (AppSettings.getSoundState(1001) == 2) {
+        if (SessionUtils.getSoundState(1001) == 2) {
             //进行跳转
             isCanUse = false
             AiVoiceChangerGenerationActivity.launchSpeechGenerationActivity(this, true)

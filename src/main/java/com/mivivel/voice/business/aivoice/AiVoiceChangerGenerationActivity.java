@@ -29,12 +29,12 @@ import com.mivivel.voice.utils.ToastUtils;
 import java.util.Random;
 
 import app.dialog.CancelWaitDialog;
-import event.AiVoiceChangerEvent;
-import fl.c_2;
-import i5.h_2;
+import com.mivivel.voice.business.aivoice.event.AiVoiceChangerEvent;
+import org.greenrobot.eventbus.EventBus;
+import com.bumptech.glide.request.RequestOptions;
 import repository.SoundUploadRepository;
-import r4.j_2;
-import view.MagicVoiceView;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import rxpermissions.RxPermissions;
 
 public class AiVoiceChangerGenerationActivity extends BaseActivity implements View.OnClickListener, LoadingMessageHandler {
 
@@ -116,7 +116,7 @@ public class AiVoiceChangerGenerationActivity extends BaseActivity implements Vi
         }
         initView();
         initClick();
-        mPresenter = new SoundUploadRepository(this, new MagicVoiceView(this));
+        mPresenter = new SoundUploadRepository(this, new RxPermissions(this));
 
         // Resuming takes every input from the saved session slot 1001 rather than from the intent.
         // When no voiceId has been stored yet, it waits 2000 ms instead of 100 ms before reading
@@ -274,7 +274,7 @@ public class AiVoiceChangerGenerationActivity extends BaseActivity implements Vi
         // Cancel in onClick clears the record instead and posts "5".
         isExit = true;
         SessionUtils.saveSoundInfo(2, voiceId, curFilePath, postSoundDateBean, textToSpeechBean, 1001, soundStyleBean, "");
-        c_2.c().l(new AiVoiceChangerEvent("3"));
+        EventBus.getDefault().post(new AiVoiceChangerEvent("3"));
         moveHandler();
         if (countDownTimer != null) {
             countDownTimer.cancel();
@@ -298,7 +298,7 @@ public class AiVoiceChangerGenerationActivity extends BaseActivity implements Vi
         numRandom = is % (max - min + 1) + min;
 
 
-        h_2 options = new h_2().diskCacheStrategy(j_2.a);
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
         Glide.with(this).load(R.drawable.ai_text_to_speech).apply(options)
                 .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
                 .into(gif_speech);
@@ -371,7 +371,7 @@ public class AiVoiceChangerGenerationActivity extends BaseActivity implements Vi
                 @Override
                 public void onConfirm() {
                     isExit = true;
-                    c_2.c().l(new AiVoiceChangerEvent("5"));
+                    EventBus.getDefault().post(new AiVoiceChangerEvent("5"));
                     finshView();
                 }
 

@@ -34,13 +34,13 @@ import com.mivivel.voice.net.OkHttpHelp;
 import com.mivivel.voice.net.bean.UserBean;
 import com.mivivel.voice.utils.ToastUtils;
 
-import ae.a_2;
+import com.jakewharton.rxbinding4.view.RxView;
 
 import account.AccountStore;
 
 import app.dialog.SubRuleDialog;
 
-import json.JsonUtils;
+import com.alibaba.fastjson.JSON;
 
 import repository.PurchaseRepository;
 
@@ -110,7 +110,7 @@ public class AiVoiceChangerGuideActivity extends BaseActivity implements GoogleP
         });
 
         // 2秒内只响应第一次点击
-        a_2.a(ai_next3_tv).e(2L, TimeUnit.SECONDS).b(unit -> {
+        RxView.clicks(ai_next3_tv).throttleFirst(2L, TimeUnit.SECONDS).subscribe(unit -> {
             // Mode 1 starts a purchase of the first item only. If the items have not loaded yet or
             // came back empty, this falls through and just closes the page.
             if(ConfigInfo.getInstance().getAiVoiceChangerGuide() == 1 && (soundModelList != null && soundModelList.size() != 0)){
@@ -279,7 +279,7 @@ public class AiVoiceChangerGuideActivity extends BaseActivity implements GoogleP
                     // With no data, the stored user state is left as is, but the page still moves
                     // on to the AI voice changer.
                     if (item != null && !TextUtils.isEmpty(item.getData())) {
-                        bean = JsonUtils.fromJson(item.getData(), UserBean.class);
+                        bean = JSON.parseObject(item.getData(), UserBean.class);
 
                         SpUtil.put(MainApplication.getInstance(), "sp_key_user_id", bean.getUserId());
                         // The server sends isVip as an int, and only 1 is stored as true.

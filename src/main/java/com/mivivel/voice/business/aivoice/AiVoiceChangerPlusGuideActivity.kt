@@ -405,6 +405,7 @@ class AiVoiceChangerPlusGuideActivity : BaseActivity(), View.OnClickListener, Lo
         /**
          * 跳转Ai变声Plus指导页面
          */
+        @JvmStatic
         fun launchAiVoiceChangerPlusGuideActivity(activity: Activity): Unit {
             // No extras are passed, so every launch starts the guide flow from its initial state.
             val intent = Intent(activity, AiVoiceChangerPlusGuideActivity::class.java)

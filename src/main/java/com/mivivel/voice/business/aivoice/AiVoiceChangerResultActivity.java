@@ -13,8 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.j_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.StringUtils;
 import com.bumptech.glide.Glide;
 import com.hjq.bar.OnTitleBarListener;
 import com.hjq.bar.TitleBar;
@@ -44,10 +43,11 @@ import dialog.WillPlayDialog;
 import app.dialog.SaveEffectNameDialog;
 import app.dialog.UsageTutorialDialog;
 import repository.RecordNameChecker;
-import ui.SolneViaView;
+import rxpermissions.RxPermissions;
 import voice.pack.DownloadTask;
 import task.TaskExecutor;
-import event.AiVoiceChangerEvent;
+import com.mivivel.voice.business.aivoice.event.AiVoiceChangerEvent;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * AI变声生成结果页面
@@ -196,7 +196,7 @@ public class AiVoiceChangerResultActivity extends BaseActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ai_voice_changer_finsh);
         mPresenter = new RecordNameChecker(this,
-                new SolneViaView(this));
+                new RxPermissions(this));
 
         if (getIntent() != null && getIntent().getSerializableExtra(INTENT_EXTRA_SOUND_LIST_BEAN) != null) {
             curSoundListBean = (SoundListBean) getIntent().getSerializableExtra(INTENT_EXTRA_SOUND_LIST_BEAN);
@@ -273,7 +273,7 @@ public class AiVoiceChangerResultActivity extends BaseActivity implements View.O
                 }
                 // The title-bar back button sends event "1", while the system back button sends
                 // "2".
-                fl.c_2.c().l(new AiVoiceChangerEvent("1"));
+                EventBus.getDefault().post(new AiVoiceChangerEvent("1"));
                 finish();
             }
 
@@ -287,7 +287,7 @@ public class AiVoiceChangerResultActivity extends BaseActivity implements View.O
     @Override
     public void handleMessage(Message msg) {
         // Only code 1 is handled; other codes are ignored.
-        if (msg.a == 1) {
+        if (msg.what == 1) {
             showMessage(getString(R.string.mine_recode_request_permission));
         }
     }
@@ -459,11 +459,11 @@ public class AiVoiceChangerResultActivity extends BaseActivity implements View.O
                 }
                 // The dialog is dismissed whether or not this succeeds. The file is added to
                 // favorites only on success.
-                if (j_2.b(processFile, renamePath)) {
+                if (com.blankj.utilcode.util.FileUtils.copy(processFile, renamePath)) {
                     AudioFileManager.saveAudioToFavorite(renamePath);
                     saveDialog.dismiss();
                 } else {
-                    ToastUtils.showMessage(y_2.b(R.string.toast_rename_error));
+                    ToastUtils.showMessage(StringUtils.getString(R.string.toast_rename_error));
                     saveDialog.dismiss();
                 }
             }
@@ -482,7 +482,7 @@ public class AiVoiceChangerResultActivity extends BaseActivity implements View.O
             mSMediaPlayer.reset();
         }
         // The system back button sends "2", while the title-bar back button sends "1".
-        fl.c_2.c().l(new AiVoiceChangerEvent("2"));
+        EventBus.getDefault().post(new AiVoiceChangerEvent("2"));
         finish();
     }
 
@@ -638,9 +638,9 @@ public class AiVoiceChangerResultActivity extends BaseActivity implements View.O
                 // A new file name is taken before copying, so currentSelectedAudioFile points at
                 // the copy.
                 mUniqueNameTime = AudioFileManager.getRecodeFile();
-                if (j_2.z(filePath)) {
+                if (com.blankj.utilcode.util.FileUtils.isFileExists(filePath)) {
                     currentSelectedAudioFile = AudioFileManager.getRecodeFilePathWithExtension(mUniqueNameTime);
-                    j_2.b(filePath, currentSelectedAudioFile);
+                    com.blankj.utilcode.util.FileUtils.copy(filePath, currentSelectedAudioFile);
                 }
             }
         });

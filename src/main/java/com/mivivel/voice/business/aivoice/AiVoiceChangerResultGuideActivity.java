@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.y_2;
 import com.bumptech.glide.Glide;
 import com.hjq.bar.OnTitleBarListener;
 import com.hjq.bar.TitleBar;
@@ -36,9 +35,10 @@ import repository.RecordNameChecker;
 import voice.pack.DownloadTask;
 import task.TaskExecutor;
 import app.dialog.UsageTutorialDialog;
-import solnevia.SolneViaView;
+import rxpermissions.RxPermissions;
 
 import java.io.File;
+import com.blankj.utilcode.util.StringUtils;
 
 /**
  * 新手必看—AI魔音界面
@@ -203,7 +203,7 @@ public class AiVoiceChangerResultGuideActivity extends BaseActivity implements V
                             // be read.
                             if (TextUtils.isEmpty(ConfigInfo.getInstance().getAiVoiceGuideSoundUrl())) {
                                 //播放默认音频地址
-                                defaultFileName = new File(y_2.b(R.string.meditation_music_audio));
+                                defaultFileName = new File(StringUtils.getString(R.string.meditation_music_audio));
                                 defaultFilePath = FileUtils.copyAssetToCache(MainApplication.getInstance().getBaseContext(), defaultFileName.getPath()).getAbsolutePath();
                                 player.play(defaultFilePath);
                                 // The duration in seconds seeds both the running countdown and the
@@ -363,7 +363,7 @@ public class AiVoiceChangerResultGuideActivity extends BaseActivity implements V
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ai_voice_changer_result_guide);
-        mPresenter = new RecordNameChecker(this, new SolneViaView(this));
+        mPresenter = new RecordNameChecker(this, new RxPermissions(this));
         // The bean is read only when the extra is present. Otherwise initView leaves the image and
         // remark unset.
         if (getIntent() != null && getIntent().getSerializableExtra(INTENT_EXTRA_AISELECT_VOICEBEAN) != null) {

@@ -43,7 +43,7 @@ import repository.GuidePresenter;
 import account.AccountStore;
 import util.ResourceUtils;
 import util.SpUtil;
-import json.JsonUtils;
+import com.alibaba.fastjson.JSON;
 
 import java.util.List;
 
@@ -255,7 +255,7 @@ public class UnlockAllFeaturesActivity extends BaseActivity implements GooglePay
                 try {
                     ToastUtils.showMessage(getString(R.string.pay_success));
                     if (item != null && !TextUtils.isEmpty(item.getData())) {
-                        UserBean bean = JsonUtils.fromJson(item.getData(), UserBean.class);
+                        UserBean bean = JSON.parseObject(item.getData(), UserBean.class);
                         SpUtil.putString(MainApplication.getAppContext(), "sp_key_user_id", bean.getUserId());
                         // The server flag counts as VIP only when it equals 1.
                         SpUtil.putBoolean(MainApplication.getAppContext(), "sp_key_user_is_vip", bean.getIsVip() == 1);

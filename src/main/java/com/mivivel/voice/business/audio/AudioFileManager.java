@@ -6,7 +6,7 @@ import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseApplication;
 import com.mivivel.voice.business.effects.VoiceEffectItem;
 import com.mivivel.voice.helper.FilesHelper;
-import com.mivivel.voice.utils.FileUtil;
+import com.mivivel.voice.utils.FileUtils;
 import com.mivivel.voice.utils.ToastUtil;
 
 import java.io.File;
@@ -164,7 +164,7 @@ public class AudioFileManager {
         if (src == null || !src.exists()) {
             return;
         }
-        FileUtil.copyFileToPath(src, getFavoriteFilePath());
+        FileUtils.copyFileTo(src, getFavoriteFilePath());
     }
 
     /**
@@ -500,7 +500,7 @@ public class AudioFileManager {
         }
         // mode true copies into "selfmade", false into "acceptorder". The result is whatever
         // copyFileToPath returns.
-        return FileUtil.copyFileToPath(file,
+        return FileUtils.copyFileTo(file,
                 mode ? AudioFileManager.getSelfMadeFilePath()
                         : AudioFileManager.getAcceptOrderFilePath());
 

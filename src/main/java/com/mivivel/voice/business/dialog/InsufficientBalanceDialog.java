@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.y_2;
 import com.mivivel.voice.R;
 import com.mivivel.voice.utils.PreferencesUtil;
 
 import java.util.Locale;
 
 import per.goweii.anylayer.b_2;
+import com.blankj.utilcode.util.StringUtils;
 
 /**
  * 通话中余额不足弹窗
@@ -42,7 +42,7 @@ public class InsufficientBalanceDialog extends b_2 {
         // Read again on every show, so the number follows the stored minutes. Locale.UK keeps the
         // digit format the same on any device locale; plan_minutes_text needs an integer
         // placeholder.
-        tvBalance.setText(String.format(Locale.UK, y_2.b(R.string.plan_minutes_text), currentBalance));
+        tvBalance.setText(String.format(Locale.UK, StringUtils.getString(R.string.plan_minutes_text), currentBalance));
 
         // GO RECHARGE：跳转充值
         View goRecharge = getView(R.id.tv_go_recharge);

@@ -37,6 +37,7 @@ import account.AccountStore;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.alibaba.fastjson.JSON;
 
 /**
  * Purchase prompt screen. It shows a configurable banner and the remark of the first guide item,
@@ -189,7 +190,7 @@ public class PayEnterDialogActivity extends BaseActivity implements GooglePayMan
                 try {
                     ToastUtils.showMessage(getString(R.string.pay_success));
                     if (baseItem != null && !TextUtils.isEmpty(baseItem.getData())) {
-                        UserBean userBean = b3.a_2.l(baseItem.getData(), UserBean.class);
+                        UserBean userBean = JSON.parseObject(baseItem.getData(), UserBean.class);
                         SpUtil.putString(MainApplication.getInstance(), "sp_key_user_id", userBean.getUserId());
                         // Only an isVip value of 1 is stored as true.
                         SpUtil.putBoolean(MainApplication.getInstance(), "sp_key_user_is_vip", userBean.getIsVip() == 1);

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.factory.ThreadPoolFactory;
-import com.mivivel.voice.utils.FileUtil;
+import task.TaskExecutor;
+import com.mivivel.voice.utils.FileUtils;
 import com.mivivel.voice.utils.PackageUtil;
 import com.mivivel.voice.utils.TalkingDataSdkAnalyticsUtils;
 import com.mivivel.voice.utils.ToastUtil;
@@ -27,8 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import per.goweii.anylayer.b_2;
-import r0.b1_2;
-import r0.q1_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * 分享音频发送
@@ -166,7 +166,7 @@ public class SendShareDialog extends b_2 {
      * chooser back on the main thread once the snapshot is on disk.
      */
     private void launchChooserWithFile(final String filePath) {
-        ThreadPoolFactory.getThreadPool().execute(new Runnable() {
+        TaskExecutor.getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
                 // Runs on the pool thread; null means the source was empty or the copy's size did
@@ -241,12 +241,12 @@ public class SendShareDialog extends b_2 {
      */
     private void avoidNavBarOverlap() {
         View panel = getView(R.id.share_panel);
-        q1_2 insets = b1_2.K(panel);
+        WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(panel);
         if (insets == null) {
             return;
         }
         // Only the bottom inset is applied; left, top and right padding are reset to 0.
-        int bottom = insets.f(q1_2.l_2.b()).d;
+        int bottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom;
         panel.setPadding(0, 0, 0, bottom);
     }
 
@@ -316,7 +316,7 @@ public class SendShareDialog extends b_2 {
         // Delete earlier share files before copying.
         cleanStaleShareFiles(cacheDir, sharedAudio);
         // Whether the copy worked is judged only by the size check below.
-        FileUtil.copy(path, sharedAudio.getPath());
+        FileUtils.copyFile(path, sharedAudio.getPath());
         // Only share the copy if it has the source's size.
         if (sharedAudio.length() == source.length()) {
             return sharedAudio;

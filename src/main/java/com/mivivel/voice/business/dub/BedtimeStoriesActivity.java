@@ -19,7 +19,8 @@ import com.mivivel.voice.business.dub.bean.DubTempDetailBean;
 
 import app.dub.DubEditPresenter;
 
-import view.MagicVoiceView;
+import rxpermissions.RxPermissions;
+import rxpermissions.RxPermissions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +102,7 @@ public class BedtimeStoriesActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bedtime_stories);
-        mStoriesPresenter = new DubEditPresenter(this, new MagicVoiceView(this));
+        mStoriesPresenter = new DubEditPresenter(this, new RxPermissions(this));
         // Extras are read only when present. A missing cid keeps -1, and a missing title keeps "".
         if (getIntent() != null && getIntent().getSerializableExtra(INTENT_EXTRA_STORIES_CATEGORIES_CID) != null) {
             mCid = getIntent().getIntExtra(INTENT_EXTRA_STORIES_CATEGORIES_CID, -1);

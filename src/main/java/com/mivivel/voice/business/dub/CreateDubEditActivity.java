@@ -34,8 +34,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.gyf.immersionbar.o_2;
-import com.gyf.immersionbar.y_2;
+import com.gyf.immersionbar.ImmersionBar;
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.dub.adapter.DubEditAdapter;
@@ -57,30 +56,39 @@ import app.dub2.DubDraftManager;
 import app.dub2.DubGenerator;
 import app.dub2.DubResultCache;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import events.DubStateEvent;
-import events.NewDubbingEvent;
-import events.SaveDraftEvent;
-import events.SaveToScriptsEvent;
-import events.SelectDubVoiceEvent;
-import events.UpdateDraftEvent;
+import com.mivivel.voice.business.dub.event.DubStateEvent;
+import com.mivivel.voice.business.dub.event.NewDubbingEvent;
+import com.mivivel.voice.business.dub.event.SaveDraftEvent;
+import com.mivivel.voice.business.dub.event.SaveToScriptsEvent;
+import com.mivivel.voice.business.dub.event.SelectDubVoiceEvent;
+import com.mivivel.voice.business.dub.event.UpdateDraftEvent;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import jl.b_2;
+import logging.Logger;
+
+import com.app.hubert.guide.NewbieGuide;
+import com.app.hubert.guide.core.Controller;
+import com.app.hubert.guide.listener.OnHighlightDrewListener;
+import com.app.hubert.guide.listener.OnLayoutInflatedListener;
+import com.app.hubert.guide.model.GuidePage;
+import com.app.hubert.guide.model.HighLight;
+import com.app.hubert.guide.model.HighlightOptions;
 
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.dub.DubEditPresenter;
 
-import ui.SolneViaView;
+import rxpermissions.RxPermissions;
+import rxpermissions.RxPermissions;
 
 public class CreateDubEditActivity extends AppCompatActivity implements View.OnClickListener {
-    public static final jl.a_2 logger = b_2.i(CreateDubEditActivity.class);
+    public static final Logger logger = Logger.getLogger(CreateDubEditActivity.class);
 
     public ImageView backIcon;
     public TextView generateButton;
@@ -167,24 +175,19 @@ public class CreateDubEditActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        o_2.t0(this)
-                .N(true)
-                .c0(new y_2() {
-                    @Override
-                    public void a(boolean isNavigationBar, int orientation) {
-                    }
-                })
-                .P(16)
-                .b0((left, inset, right, bottom) -> {
+        ImmersionBar.with(this)
+                .keyboardEnable(true)
+                .keyboardMode(16)
+                .setOnKeyboardListener((isPopup, keyboardHeight) -> {
                     View rootView = findViewById(R.id.root_layout);
                     if (rootView != null) {
-                        // The second callback value becomes the root layout's bottom padding.
-                        rootView.setPadding(0, 0, 0, inset);
+                        // The keyboard height becomes the root layout's bottom padding.
+                        rootView.setPadding(0, 0, 0, keyboardHeight);
                     }
                 })
-                .E();
+                .init();
         setContentView(R.layout.activity_create_dub_edit);
-        presenter = new DubEditPresenter(this, new SolneViaView(this));
+        presenter = new DubEditPresenter(this, new RxPermissions(this));
         enterPage = MODE_DEFAULT;
         // The serializable lookup is only a presence test for the extra before the typed read.
         if (getIntent() != null && getIntent().getSerializableExtra(EXTRA_SHOW_GUIDE) != null) {
@@ -212,7 +215,7 @@ public class CreateDubEditActivity extends AppCompatActivity implements View.OnC
         // loadEmotionsQuest.
         initData();
         // Registration here is undone in onDestroy.
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
 
         showGuideIfNeeded();
         // Assigned before the keyboard listener is registered, since that listener can call
@@ -868,7 +871,7 @@ public class CreateDubEditActivity extends AppCompatActivity implements View.OnC
 
         // The state event is posted before the generating screen opens and the generator starts
         // with the current list; this screen then closes.
-        EventBus.c().l(new DubStateEvent(2));
+        EventBus.getDefault().post(new DubStateEvent(2));
         DubGeneratingActivity.launchActivity(this);
         // 开始生成配音
         DubGenerator.getInstance().start(detailList);
@@ -995,9 +998,9 @@ public class CreateDubEditActivity extends AppCompatActivity implements View.OnC
         if (!showGuide) {
             return;
         }
-        j4.c_2 highlightOptions = new j4.c_2.a_2().c(new i4.c_2() {
+        HighlightOptions highlightOptions = new HighlightOptions.Builder().setOnHighlightDrewListener(new OnHighlightDrewListener() {
             @Override
-            public void a(Canvas canvas, RectF rectF) {
+            public void onHighlightDrew(Canvas canvas, RectF rectF) {
                 Paint paint = new Paint();
                 // Colour 0 is fully transparent, so the highlight shape draws nothing visible.
                 paint.setColor(0);
@@ -1005,33 +1008,33 @@ public class CreateDubEditActivity extends AppCompatActivity implements View.OnC
                 paint.setPathEffect(new DashPathEffect(new float[]{10.0F, 10.0F}, 16.0F));
                 canvas.drawRoundRect(rectF, 50.0F, 40.0F, paint);
             }
-        }).a();
-        j4.b_2.a_2 shape = j4.b_2.a_2.ROUND_RECTANGLE;
-        f4.a_2.a(this).d("dub_before_guide2")
-                .a(j4.a_2.n().c(guideView, shape, 50, 10, highlightOptions)
-                        .p(R.layout.home_dub_before_guide2)
-                        .q(new i4.d_2() {
+        }).build();
+        HighLight.Shape shape = HighLight.Shape.ROUND_RECTANGLE;
+        NewbieGuide.with(this).setLabel("dub_before_guide2")
+                .addGuidePage(GuidePage.newInstance().addHighLight(guideView, shape, 50, 10, highlightOptions)
+                        .setLayoutRes(R.layout.home_dub_before_guide2)
+                        .setOnLayoutInflatedListener(new OnLayoutInflatedListener() {
                             @Override
-                            public void a(View view, com.app.hubert.guide.core.a_2 controller) {
+                            public void onLayoutInflated(View view, Controller controller) {
                                 view.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View clickedView) {
                                         // 进入下一页引导
-                                        controller.p(1);
+                                        controller.showPage(1);
                                     }
                                 });
                             }
                         })
-                        .o(true))
-                .a(j4.a_2.n().c(generateButton, shape, 50, 10, highlightOptions)
-                        .p(R.layout.home_dub_before_guide3)
-                        .q(new i4.d_2() {
+                        .setEverywhereCancelable(true))
+                .addGuidePage(GuidePage.newInstance().addHighLight(generateButton, shape, 50, 10, highlightOptions)
+                        .setLayoutRes(R.layout.home_dub_before_guide3)
+                        .setOnLayoutInflatedListener(new OnLayoutInflatedListener() {
                             @Override
-                            public void a(View view, com.app.hubert.guide.core.a_2 controller) {
+                            public void onLayoutInflated(View view, Controller controller) {
                                 view.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View clickedView) {
-                                        controller.k();
+                                        controller.remove();
                                         // The last guide step closes this screen and, for non-VIP
                                         // users, opens payment.
                                         CreateDubEditActivity.this.finish();
@@ -1042,15 +1045,15 @@ public class CreateDubEditActivity extends AppCompatActivity implements View.OnC
                                 });
                             }
                         })
-                        .o(true))
-                .b(false)
-                .e();
+                        .setEverywhereCancelable(true))
+                .alwaysShow(false)
+                .show();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MainApplication.getInstance().onActivityResumed(this);
+        MainApplication.getInstance().setCurrentActivity(this);
     }
 
     @Override
@@ -1062,7 +1065,7 @@ public class CreateDubEditActivity extends AppCompatActivity implements View.OnC
     public void onDestroy() {
         super.onDestroy();
         // Unregisters the subscriber added in onCreate.
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
         inputMethodManager = null;
     }
 
@@ -1186,7 +1189,7 @@ public class CreateDubEditActivity extends AppCompatActivity implements View.OnC
                     // Nothing in this class sets saved back to false, so after one save the back
                     // key exits without the save prompt.
                     saved = true;
-                    EventBus.c().l(new UpdateDraftEvent());
+                    EventBus.getDefault().post(new UpdateDraftEvent());
                     ToastUtils.showMessage(getString(R.string.voice_effects_save_success));
                 }
             }

@@ -21,9 +21,10 @@ import java.util.List;
 import dialog.SameDialog;
 import dialog.SaveDraftDialog;
 
-import event.DraftRenameEvent;
+import com.mivivel.voice.business.dub.event.NewDubbingEvent;
 
 import app.dub2.DubDraftManager;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lists saved dub drafts. A tap on the root layout closes it, and choosing a draft posts that
@@ -53,8 +54,8 @@ public class DraftBoxActivity extends AppCompatActivity {
 
             @Override
             public void onUse(DubDraftBean bean, int position) {
-                // Posts the draft name with MODE_DRAFT as a DraftRenameEvent, then closes the box.
-                fl.c_2.c().l(new DraftRenameEvent(bean.getDraftName(), CreateDubEditActivity.MODE_DRAFT));
+                // Posts the draft name with MODE_DRAFT as a NewDubbingEvent, then closes the box.
+                EventBus.getDefault().post(new NewDubbingEvent(bean.getDraftName(), CreateDubEditActivity.MODE_DRAFT));
                 DraftBoxActivity.this.finish();
             }
 

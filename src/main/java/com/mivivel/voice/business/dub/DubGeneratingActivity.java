@@ -8,27 +8,28 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.gyf.immersionbar.o_2;
+import com.gyf.immersionbar.ImmersionBar;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseActivity;
 import com.mivivel.voice.business.dub.bean.DubResultBean;
 import com.mivivel.voice.business.solnevia.FailureBackwardActivity;
 
-import fl.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
-import i5.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.Random;
 
-import jl.b_2;
+import logging.Logger;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import r4.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import event.DubStateEvent;
+import com.mivivel.voice.business.dub.event.DubStateEvent;
 
 import app.dub2.DubResultCache;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Waiting screen while a dub is generated. It moves to the result screen on state 1 or the failure
@@ -36,7 +37,7 @@ import app.dub2.DubResultCache;
  */
 public class DubGeneratingActivity extends BaseActivity {
 
-    private static final jl.a_2 log = b_2.i(DubGeneratingActivity.class);
+    private static final Logger log = Logger.getLogger(DubGeneratingActivity.class);
 
     public static String INTENT_EXTRA_EXIST_TASK = "intent_extra_exist_task";
     /**
@@ -61,8 +62,8 @@ public class DubGeneratingActivity extends BaseActivity {
         mTitleTv.setText(getString(R.string.please_wait, "" + getRandomLuckNumber()));
 
         gif_speech = findViewById(R.id.gif_speech);
-        h_2 options = new h_2().diskCacheStrategy
-                (j_2.a);
+        RequestOptions options = new RequestOptions().diskCacheStrategy
+                (DiskCacheStrategy.ALL);
         Glide.with(this)
                 .load(R.drawable.ai_text_to_speech)
                 .apply(options)
@@ -79,15 +80,15 @@ public class DubGeneratingActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        o_2.t0(this).E();
+        ImmersionBar.with(this).init();
         setContentView(R.layout.activity_magic_voice_generating);
         // The flag is read only when the extra is present; otherwise it stays false.
         if (getIntent()
                 != null && getIntent().getSerializableExtra(INTENT_EXTRA_EXIST_TASK) != null) {
             isExistTask = getIntent().getBooleanExtra(DubGeneratingActivity.INTENT_EXTRA_EXIST_TASK, false);
         }
-        if (!fl.c_2.c().j(this)) {
-            fl.c_2.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         initView();
         // With an existing task the screen only waits. Neither the cache nor events navigate away.
@@ -110,11 +111,11 @@ public class DubGeneratingActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        fl.c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDubSateEvent(DubStateEvent event) {
         if (isExistTask){
             return;

@@ -29,10 +29,11 @@ import dialog.SameDialog;
 import dialog.SaveFileDialog;
 import dialog.ShareDialog;
 import dialog.WillPlayDialog;
-import event.DubStateEvent;
-import solnevia.SolneViaView;
+import com.mivivel.voice.business.dub.event.DubStateEvent;
+import rxpermissions.RxPermissions;
+import rxpermissions.RxPermissions;
 
-import com.gyf.immersionbar.o_2;
+import com.gyf.immersionbar.ImmersionBar;
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseActivity;
@@ -43,7 +44,7 @@ import com.mivivel.voice.business.autosend.AutoSendService;
 import com.mivivel.voice.business.dub.bean.DubResultBean;
 import com.mivivel.voice.business.solnevia.FeedbackMattersActivity;
 import com.mivivel.voice.utils.AppLaunchUtils;
-import com.mivivel.voice.utils.AppSettings;
+import com.mivivel.voice.utils.SessionUtils;
 import com.mivivel.voice.utils.FileUtils;
 import com.mivivel.voice.utils.TalkingDataUtils;
 import com.mivivel.voice.utils.TimeFormatUtils;
@@ -52,6 +53,9 @@ import com.mivivel.voice.utils.ToastUtils;
 import java.io.File;
 import java.io.IOException;
 import java.util.Locale;
+import org.greenrobot.eventbus.EventBus;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
 
 /**
  * 配音结果
@@ -92,7 +96,7 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
         Intent intent = new Intent(context, DubResultActivity.class);
         context.startActivity(intent);
         // The event is posted right after the start request, before the new screen is shown.
-        fl.c_2.c().l(new DubStateEvent(0));
+        EventBus.getDefault().post(new DubStateEvent(0));
     }
 
     /**
@@ -121,7 +125,7 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
                     handler.postDelayed(this, 100);
                 } else {
                     restMediaPlayer();
-                    boolean checkbox = AppSettings.isSuppressFeedbackDialog();
+                    boolean checkbox = SessionUtils.isSuppressFeedbackDialog();
                     // The dialog shows only when the setting returns true, and at most once per
                     // activity, because the flag is cleared before the dialog opens.
                     if (isShowFeedbackDialog && checkbox) { // 只弹一次
@@ -232,11 +236,11 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        o_2.t0(this).E();
+        ImmersionBar.with(this).init();
         setContentView(R.layout.activity_dub_result);
         initView();
         initClick();
-        mPresenter = new BasePresenter(this, new SolneViaView(this));
+        mPresenter = new BasePresenter(this, new RxPermissions(this));
         curDubResult = DubResultCache.getResult();
         // Duration lookup and playback need a cached result with a non-empty output path. Without
         // one, audioUrl stays null, and playback, save and share all fall back to their empty-path
@@ -286,7 +290,7 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
                 // reset twice when the polling runnable has already reset it.
                 if (isPlaying) {
                     restMediaPlayer(); // 播放完成时重置UI
-                    boolean checkbox = AppSettings.isSuppressFeedbackDialog();
+                    boolean checkbox = SessionUtils.isSuppressFeedbackDialog();
                     // Any click handled in onClick sets isManual, so a playback that ends after a
                     // user action does not open the like dialog. The flag is cleared here, so it
                     // affects only one completion.
@@ -591,9 +595,9 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void checkPermissions() {
-        if (f0.a_2.a(this, Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
             // The request code must match the one checked in onRequestPermissionsResult.
-            d0.b_2.r(this, new String[]{Manifest.permission.INTERNET}, PERMISSION_REQUEST_CODE);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.INTERNET}, PERMISSION_REQUEST_CODE);
         }
     }
 
@@ -603,7 +607,7 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
         // With no package name, the audio is played here after a countdown dialog. Otherwise the
         // target app is launched and AutoSendService receives the file path under "filepath".
         if (TextUtils.isEmpty(packageName)) { // 没有包名--走原来的逻辑
-            int playDelayDuration = AppSettings.getPlayDelayDuration();
+            int playDelayDuration = SessionUtils.getPlayDelayDuration();
             WillPlayDialog dialog = new WillPlayDialog(this);
             PlaybackStartCallback listener = new PlaybackStartCallback(this, outPath, playDelayDuration);
             dialog.setListener(listener);

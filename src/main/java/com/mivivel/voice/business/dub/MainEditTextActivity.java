@@ -105,7 +105,7 @@ public class MainEditTextActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
 
         // Must stay after super.onCreate and before setContentView, matching the calls around it.
-        ImmersionBar.with(this).E();
+        ImmersionBar.with(this).init();
 
         setContentView(R.layout.activity_main_edit_text);
 

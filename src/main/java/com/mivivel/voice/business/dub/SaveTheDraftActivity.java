@@ -26,8 +26,8 @@ import com.mivivel.voice.utils.ToastUtils;
 import java.util.List;
 
 import app.dub2.DubDraftManager;
-import event.DraftNameEvent;
-import fl.c_2;
+import com.mivivel.voice.business.dub.event.SaveDraftEvent;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 草稿重命名视图
@@ -115,9 +115,9 @@ public class SaveTheDraftActivity extends AppCompatActivity {
                 ToastUtils.showMessage(getString(R.string.name_repeated));
             } else {
                 // This screen stores nothing itself; the new name leaves only through
-                // DraftNameEvent.
-                DraftNameEvent n = new DraftNameEvent(newDraftName);
-                c_2.c().l(n);
+                // SaveDraftEvent.
+                SaveDraftEvent n = new SaveDraftEvent(newDraftName);
+                EventBus.getDefault().post(n);
                 finish();
 
             }

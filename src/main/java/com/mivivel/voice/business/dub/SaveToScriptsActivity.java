@@ -10,8 +10,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.mivivel.voice.R;
 
-import event.SaveToScriptsEvent;
-import fl.c_2;
+import com.mivivel.voice.business.dub.event.SaveToScriptsEvent;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 保存至稿子
@@ -46,11 +46,11 @@ public class SaveToScriptsActivity extends AppCompatActivity implements View.OnC
         // Confirm sends code 1 and leave sends code 2; cancel only closes and sends no event.
         if (id == R.id.btnSure) {
             SaveToScriptsEvent sureEvent = new SaveToScriptsEvent(1);
-            c_2.c().l(sureEvent);
+            EventBus.getDefault().post(sureEvent);
             finish();
         } else if (id == R.id.leave_tv) {
             SaveToScriptsEvent leaveEvent = new SaveToScriptsEvent(2);
-            c_2.c().l(leaveEvent);
+            EventBus.getDefault().post(leaveEvent);
             finish();
         } else if (id == R.id.cancel_tv) {
             finish();

@@ -24,17 +24,18 @@ import com.mivivel.voice.business.solnevia.bean.CelebrityAndCloneBean;
 import com.mivivel.voice.business.payment.UserSuperMembersActivity;
 import com.mivivel.voice.common.task.TaskCallback;
 import com.mivivel.voice.common.task.TaskStatus;
-import com.mivivel.voice.utils.AppSettings;
+import com.mivivel.voice.utils.SessionUtils;
 import com.mivivel.voice.utils.FileUtils;
 import com.mivivel.voice.utils.ToastUtils;
 
 import account.AccountStore;
-import cloneevent.CloneUpdateEvent;
+import com.mivivel.voice.business.solnevia.event.CloneUpdateEvent;
 import voice.pack.DownloadTask;
-import dubevent.SelectCelebrityEvent;
-import executor.TaskExecutor;
+import com.mivivel.voice.business.dub.event.SelectDubVoiceEvent;
+import task.TaskExecutor;
 import app.solnevia.CelebrityListPresenter;
-import ui.SolneViaView;
+import rxpermissions.RxPermissions;
+import rxpermissions.RxPermissions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +46,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Screen for picking a voice for dubbing. The choice is delivered through EventBus as a
- * SelectCelebrityEvent, not as an activity result.
+ * SelectDubVoiceEvent, not as an activity result.
  */
 public class SelectDubVoiceActivity extends BaseActivity implements View.OnClickListener {
 
@@ -68,7 +69,7 @@ public class SelectDubVoiceActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_select_dub_voice);
         // The presenter must exist before initView, because initView calls initData, which queries
         // it.
-        solneViaPresenter = new CelebrityListPresenter(this, new SolneViaView(this));
+        solneViaPresenter = new CelebrityListPresenter(this, new RxPermissions(this));
         initView();
         // Registration comes after initView, so a CloneUpdateEvent can only trigger a reload once
         // both adapters exist.
@@ -192,7 +193,7 @@ public class SelectDubVoiceActivity extends BaseActivity implements View.OnClick
                 if (!AccountStore.isVip()) {
                     UserSuperMembersActivity.launchUserSuperMembersActivity(SelectDubVoiceActivity.this);
                 } else {
-                    if (AppSettings.isCloneGuide()) {
+                    if (SessionUtils.isCloneGuide()) {
                         CloneAfterPayGuideActivity.launch(SelectDubVoiceActivity.this);
                     } else {
                         CloneActivity.launchCloneActivity(SelectDubVoiceActivity.this);
@@ -341,7 +342,7 @@ public class SelectDubVoiceActivity extends BaseActivity implements View.OnClick
             }
             // The event is posted before finish, so subscribers receive the choice while this
             // screen is still registered.
-            EventBus.getDefault().post(new SelectCelebrityEvent(curCelebrityAndCloneBean));
+            EventBus.getDefault().post(new SelectDubVoiceEvent(curCelebrityAndCloneBean));
             stopAllAudio();
             finish();
         }

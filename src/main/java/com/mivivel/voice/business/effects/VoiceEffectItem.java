@@ -1,6 +1,6 @@
 package com.mivivel.voice.business.effects;
 
-import com.mivivel.voice.helper.ResourceHelper;
+import util.ResourceUtils;
 
 /**
  * This class keeps its own tempo, pitch and volume, and the overrides below read and write these.
@@ -21,7 +21,7 @@ public class VoiceEffectItem extends BaseVoiceEffectItem {
      * The title string is resolved once, here, from the resource id.
      */
     public VoiceEffectItem(int titleId, int iconId, String defaultEffectsFile,boolean isNeedVipUnlocked, boolean isMale, int effectsTempo, int effectsPitch) {
-        super(ResourceHelper.getString(titleId), iconId, defaultEffectsFile,isNeedVipUnlocked, isMale,effectsTempo,effectsPitch);
+        super(ResourceUtils.getString(titleId), iconId, defaultEffectsFile,isNeedVipUnlocked, isMale,effectsTempo,effectsPitch);
         this.effectsTempo = effectsTempo;
         this.effectsPitch = effectsPitch;
     }

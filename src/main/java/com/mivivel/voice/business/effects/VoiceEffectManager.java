@@ -31,9 +31,10 @@ import java.util.Set;
 
 import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener;
-import mvp.MagicVoiceView;
+import rxpermissions.RxPermissions;
+import rxpermissions.RxPermissions;
 import speech2.SpeechTask;
-import taskqueue.TaskExecutor;
+import task.TaskExecutor;
 
 /**
  * Holds preset voice and background effects. The working male and female lists are clones of the
@@ -48,7 +49,7 @@ public class VoiceEffectManager {
     public ArrayList<VoiceEffect> maleEffectList;
     public ArrayList<VoiceEffect> femaleEffectList;
 
-    public MagicVoiceView viewCallback;
+    public RxPermissions viewCallback;
     //------------------处理请求权限----------------
     public boolean permissionGranted = false;
     public RxErrorHandler errorHandler;
@@ -123,7 +124,7 @@ public class VoiceEffectManager {
      * Field initializers, including the preset lists, run before this body and need
      * MainApplication.getInstance() to be available.
      */
-    public VoiceEffectManager(Context context, MagicVoiceView viewCallback) {
+    public VoiceEffectManager(Context context, RxPermissions viewCallback) {
         //初始化错误管理
         errorHandler = RxErrorHandler
                 .builder()

@@ -1,7 +1,7 @@
 package com.mivivel.voice.business.effects;
 
 import a.o.b.c.h.a.zk;
-import a.v.a.d_2;
+import rxpermissions.RxPermissions;
 import app.voice.core.base.BaseDialog;
 import app.voice.core.base.PaymentHost;
 import app.voice.core.base.PurchaseView;
@@ -178,7 +178,7 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 	}
 
 	public void initViews() {
-		manager = new VoiceEffectManager(this, new d_2(this));
+		manager = new VoiceEffectManager(this, new RxPermissions(this));
 		advancedView = findViewById(R.id.view_adjust_attribute);
 		recordButton = findViewById(R.id.bcb_effects_record);
 		showRecButton = findViewById(R.id.showREC);
@@ -509,9 +509,9 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 	 * instead.
 	 */
 	public final void toggleRecording() {
-		d_2 permissionChecker = new d_2(this);
-		boolean hasAudioPermission = permissionChecker.a("android.permission.RECORD_AUDIO") &&
-			permissionChecker.a("android.permission.WRITE_EXTERNAL_STORAGE");
+		RxPermissions permissionChecker = new RxPermissions(this);
+		boolean hasAudioPermission = permissionChecker.hasPermission("android.permission.RECORD_AUDIO") &&
+			permissionChecker.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE");
 
 		if (!hasAudioPermission) {
 			manager.requestRecordPermission(PaymentHost.from(this));

@@ -8,9 +8,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.t_2;
 import com.mivivel.voice.R;
 import com.mivivel.voice.widget.seekbar.ShowValueSeekBar;
+import com.blankj.utilcode.util.ResourceUtils;
 
 /**
  * Panel with tempo, pitch and volume sliders for the selected effect. Every event is passed to the
@@ -125,7 +125,7 @@ public class VoiceEffectsAdvancedView extends LinearLayout implements ShowValueS
      */
     public void setItem(TunableVoiceEffect effect){
         this.selectedEffect = effect;
-        effectIcon.setImageDrawable(t_2.a(effect.getIconRes()));
+        effectIcon.setImageDrawable(ResourceUtils.getDrawable(effect.getIconRes()));
         effectName.setText(selectedEffect.getName());
         tempoSeekBar.setProgress(selectedEffect.getTempo(), false);
         pitchSeekBar.setProgress(selectedEffect.getPitch(), false);

@@ -16,9 +16,9 @@ import com.mivivel.voice.business.audio.TransPCMHandler;
 import com.mivivel.voice.business.speech.SpeechTask;
 import com.mivivel.voice.business.synthesize.SynthesizeTask;
 import com.mivivel.voice.common.task.TaskCallback;
-import com.mivivel.voice.factory.ThreadPoolFactory;
+import task.TaskExecutor;
 import com.mivivel.voice.utils.AudioPCMConvertUtils;
-import com.mivivel.voice.utils.FileUtil;
+import com.mivivel.voice.utils.FileUtils;
 import com.mivivel.voice.utils.PermissionUtil;
 import com.mivivel.voice.utils.ToastUtil;
 
@@ -33,7 +33,8 @@ import java.util.Set;
 import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener;
 
-import permissions.PermissionRequester;
+import rxpermissions.RxPermissions;
+import rxpermissions.RxPermissions;
 
 /**
  * Presenter for the voice-effect screen. It keeps working copies of the male and female effect
@@ -48,7 +49,7 @@ public class VoiceEffectsPresenter {
     private static final String SAVE_ADJUSTMENT_MALE_SET_KEY = "sams";
     private boolean isShowTip = false;
     private RxErrorHandler mErrorHandler;
-    private PermissionRequester mRxPermissions;
+    private RxPermissions mRxPermissions;
     /**
      * Advanced item that setAdvancedItem overwrites field by field. It is one shared instance, so
      * anything holding a reference sees every later change.
@@ -148,7 +149,7 @@ public class VoiceEffectsPresenter {
     /**
      * Builds an error handler whose listener does nothing, even for UnknownHostException.
      */
-    public VoiceEffectsPresenter(Context context, PermissionRequester rxPermissions) {
+    public VoiceEffectsPresenter(Context context, RxPermissions rxPermissions) {
         mErrorHandler = RxErrorHandler.builder().with(context).responseErrorListener(new ResponseErrorListener() {
             @Override
             public void handleResponseError(Context context, Throwable t) {
@@ -272,7 +273,7 @@ public class VoiceEffectsPresenter {
         Log.e("TAG", "processAudio: " + recode);
         //非录音操作
         if (recode == null || recode.isEmpty()) {
-            inputFilePath = FileUtil.getAssetsCacheFile(MainApplication.getInstance().getBaseContext(), item.getDefaultEffectsFile()).getAbsolutePath();
+            inputFilePath = FileUtils.copyAssetToCache(MainApplication.getInstance().getBaseContext(), item.getDefaultEffectsFile()).getAbsolutePath();
             Log.e("TAG", "processAudio: " + inputFilePath + "/" + item.getTitle());
             // .mp3文件需要转换格式
             if (FileUtils.getFileExtension(inputFilePath).equals("mp3")) {
@@ -301,7 +302,7 @@ public class VoiceEffectsPresenter {
             // If the recording file is missing, the preset sample is used in its place, without
             // conversion even if it is an mp3.
             if (!FileUtils.isFileExists(inputFilePath)) {
-                inputFilePath = FileUtil.getAssetsCacheFile(MainApplication.getInstance().getBaseContext(), item.getDefaultEffectsFile()).getAbsolutePath();
+                inputFilePath = FileUtils.copyAssetToCache(MainApplication.getInstance().getBaseContext(), item.getDefaultEffectsFile()).getAbsolutePath();
             }
             Log.e("TAG", "processAudio2:/ " + inputFilePath);
         }
@@ -570,7 +571,7 @@ public class VoiceEffectsPresenter {
                     }
                     SynthesizeTask task = new SynthesizeTask(recodeName + "_" + item.getTitle(), Integer.toString(item.getProfessionalId()), speechResult, false);
                     task.setCallback(aiCallBack);
-                    ThreadPoolFactory.getThreadPool().execute(task);
+                    TaskExecutor.getThreadPool().execute(task);
                 }
 
                 @Override
@@ -584,7 +585,7 @@ public class VoiceEffectsPresenter {
             speechTask.startSpeech();//结果在onSpeechSuccess中
         } else {
             //非录音操作
-            voiceFilePath = FileUtil.getAssetsCacheFile(MainApplication.getInstance().getBaseContext(), item.getDefaultEffectsFile()).getAbsolutePath();
+            voiceFilePath = FileUtils.copyAssetToCache(MainApplication.getInstance().getBaseContext(), item.getDefaultEffectsFile()).getAbsolutePath();
             aiCallBack.onSuccess(voiceFilePath);
         }
     }

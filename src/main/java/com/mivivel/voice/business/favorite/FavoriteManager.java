@@ -3,7 +3,6 @@ package com.mivivel.voice.business.favorite;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.blankj.utilcode.util.k_2;
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.base.BaseItem;
 import com.mivivel.voice.business.ixrilio.anchor.IxmeLinAnchorItem;
@@ -14,6 +13,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Set;
+import com.blankj.utilcode.util.GsonUtils;
 
 /**
  * Favorites are stored as JSON strings in a SharedPreferences string set. Anchor and detail items
@@ -55,7 +55,7 @@ public class FavoriteManager {
 
             //给serial赋序号
             anchorItem.serial = set.size() + 1;
-            json = k_2.g(anchorItem);
+            json = GsonUtils.toJson(anchorItem);
         } else {//语料
             IxmeLinDetailItem detailItem = (IxmeLinDetailItem) item;
             //防止指向同一个引用
@@ -64,7 +64,7 @@ public class FavoriteManager {
                     detailItem.isFavorite, detailItem.playTime, detailItem.iconURL);
             // The serial goes on the copy, so the caller's detail item keeps its own serial.
             detailItem_new.serial = set.size() + 1;
-            json = k_2.g(detailItem_new);
+            json = GsonUtils.toJson(detailItem_new);
         }
         System.out.println(json);
 
@@ -94,7 +94,7 @@ public class FavoriteManager {
                 return null;
             }
             for (String str : s) {
-                IxmeLinAnchorItem items = k_2.c(str, IxmeLinAnchorItem.class);
+                IxmeLinAnchorItem items = GsonUtils.fromJson(str, IxmeLinAnchorItem.class);
                 list.add(items);
             }
             //排序
@@ -119,7 +119,7 @@ public class FavoriteManager {
                 return null;
             }
             for (String str : s) {
-                IxmeLinDetailItem items = k_2.c(str, IxmeLinDetailItem.class);
+                IxmeLinDetailItem items = GsonUtils.fromJson(str, IxmeLinDetailItem.class);
                 list.add(items);
             }
             //排序
@@ -179,7 +179,7 @@ public class FavoriteManager {
                 if (anchorItem.id != anchorItem_del.id) {
                     anchorItem.serial = newset.size() + 1;
                     System.out.println("serial: " + anchorItem.serial + " title: " + anchorItem.title);
-                    newset.add(k_2.g(anchorItem));
+                    newset.add(GsonUtils.toJson(anchorItem));
                 }
             }
         } else {
@@ -193,7 +193,7 @@ public class FavoriteManager {
                 if (detailItem.id != detailItem_del.id) {
                     detailItem.serial = newset.size() + 1;
                     System.out.println("serial: " + detailItem.serial + " title: " + detailItem.title);
-                    newset.add(k_2.g(detailItem));
+                    newset.add(GsonUtils.toJson(detailItem));
                 }
             }
         }

@@ -10,18 +10,18 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.x_2;
 import com.bumptech.glide.Glide;
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.R;
 
-import i5.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
 import floating.FloatVoiceItem;
 
-import z4.g0_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.blankj.utilcode.util.SizeUtils;
 
 /**
  * 用于显示收藏列表菜单的Adapter
@@ -61,7 +61,7 @@ public class FavoriteMenuAdapter extends RecyclerView.Adapter {
         // 第一个和本地的item按资源id加载，其余按地址加载
         Glide.with(MainApplication.r())
                 .load(position != 0 && !items.get(position).local ? (Object) items.get(position).icon : (Object) Integer.valueOf(items.get(position).icon))
-                .apply(h_2.a(new g0_2(x_2.a(11.0F))))
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(11.0F))))
                 .into(menuHolder.iconView);
 
         // 设置点击事件监听器

@@ -27,8 +27,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import account.AccountStore;
 
-import com.blankj.utilcode.util.x_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.effects.TunableVoiceEffect;
@@ -59,7 +59,7 @@ import voice.mine.VoiceEntry;
 
 import packdetail.PagedDataLoader;
 
-import resource.ResourceUtils;
+import util.ResourceUtils;
 
 public class FloatAllOperationView extends RelativeLayout {
     private Context context;
@@ -233,7 +233,7 @@ public class FloatAllOperationView extends RelativeLayout {
 
         // 加一个“暂无”
         TunableVoiceEffect noEffect = new TunableVoiceEffect(R.string.voice_effect_title_original, R.drawable.voice_effects_icon_1
-                , y_2.b(R.string.default_voice), false, false, 50, 50);
+                , StringUtils.getString(R.string.default_voice), false, false, 50, 50);
         // Index 0 of the effect list is always the "none" entry. Items from the repository follow
         // it.
         effects.add(0, noEffect);
@@ -654,7 +654,7 @@ public class FloatAllOperationView extends RelativeLayout {
 
             // 并出现底部图标
             realTab.setCompoundDrawablesWithIntrinsicBounds(null, null, null, indicateIcon);
-            realTab.setCompoundDrawablePadding(x_2.a(7));
+            realTab.setCompoundDrawablePadding(SizeUtils.dp2px(7));
         }
 
         if (index == recordTabIndex) {
@@ -665,7 +665,7 @@ public class FloatAllOperationView extends RelativeLayout {
 
             // 并出现底部图标
             recordTab.setCompoundDrawablesWithIntrinsicBounds(null, null, null, indicateIcon);
-            recordTab.setCompoundDrawablePadding(x_2.a(7));
+            recordTab.setCompoundDrawablePadding(SizeUtils.dp2px(7));
         }
 
         if (index == voiceTabIndex) {
@@ -675,7 +675,7 @@ public class FloatAllOperationView extends RelativeLayout {
 
             // 并出现底部图标
             voiceTab.setCompoundDrawablesWithIntrinsicBounds(null, null, null, indicateIcon);
-            voiceTab.setCompoundDrawablePadding(x_2.a(7));
+            voiceTab.setCompoundDrawablePadding(SizeUtils.dp2px(7));
         }
 
         if (index == favoriteTabIndex) {
@@ -685,7 +685,7 @@ public class FloatAllOperationView extends RelativeLayout {
 
             // 并出现底部图标
             favoriteTab.setCompoundDrawablesWithIntrinsicBounds(null, null, null, indicateIcon);
-            favoriteTab.setCompoundDrawablePadding(x_2.a(7));
+            favoriteTab.setCompoundDrawablePadding(SizeUtils.dp2px(7));
         }
     }
 

@@ -1,6 +1,6 @@
 package com.mivivel.voice.business.floatwindow;
 
-import transform.RoundedCornersTransform;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -12,14 +12,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.x_2;
 import com.bumptech.glide.Glide;
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.R;
 
-import j5.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
+import com.blankj.utilcode.util.SizeUtils;
 
 /**
  * Single-selection menu; exactly one entry in bg is true at a time.
@@ -84,7 +84,7 @@ public class FloatFavoriteMenuListAdapter extends RecyclerView.Adapter {
         // 第一项或已排序项的 url 保存的是资源 id
         Glide.with(MainApplication.getInstance()).load(position == 0 || list.get(position).isOrder ?
                         (Object) Integer.valueOf(list.get(position).url) : (Object) list.get(position).url)
-                .apply(h_2.bitmapTransform(new RoundedCornersTransform(x_2.a(11.0F)))).into(holder.icon);
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(11.0F)))).into(holder.icon);
 
 
         // position is captured at bind time. notifyDataSetChanged rebinds every row, so each

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.j_2;
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.audio.AudioFileManager;
@@ -41,6 +40,7 @@ import voice.pack.DownloadTask;
 import speech2.SpeechTask;
 import task.TaskExecutor;
 import util.ResourceUtils;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Use single instance
@@ -411,8 +411,8 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
             MineFragment.adapter.notifyDataSetChanged();
         }
 
-        g1.a_2.b(MainApplication.getContext())
-                .d(new Intent("com.mivivel.voice.closefloat"));
+        LocalBroadcastManager.getInstance(MainApplication.getContext())
+                .sendBroadcast(new Intent("com.mivivel.voice.closefloat"));
 
         if (FloatViewSettingActivity.adapter != null) {
 
@@ -944,7 +944,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
                     speechSynthesisTask.setCallback(new TaskCallback<String>() {
                         @Override
                         public void onSuccess(String path) {
-                            String resultName = j_2.s(new File(path));
+                            String resultName = com.blankj.utilcode.util.FileUtils.getFileNameNoExtension(new File(path));
                             selectedEffect.setExtra(resultName);
                             currentFilePath = AudioFileManager.getRecodeFilePathWithExtension(resultName);
                             playAudio(currentFilePath);

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.y_2;
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.solnevia.bean.MyVoiceBean;
 import com.mivivel.voice.business.ixrilio.detail.IxmeLinDetailItem;
@@ -20,6 +19,7 @@ import com.mivivel.voice.widget.button.RoundCornerButton;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import com.blankj.utilcode.util.StringUtils;
 
 /**
  * One adapter serves two lists. isVoice chooses whether every method reads list (MyVoiceBean) or
@@ -152,7 +152,7 @@ public class FloatVoiceOrFavoriteListAdapter extends RecyclerView.Adapter {
      */
     @SuppressLint("DefaultLocale")
     private String getTime(int second) {
-        return String.format(Locale.UK, y_2.b(R.string.voice_package_play_time), DateUtil.formatSecondsToHMS(second));
+        return String.format(Locale.UK, StringUtils.getString(R.string.voice_package_play_time), DateUtil.formatSecondsToHMS(second));
     }
 
     /**

@@ -27,7 +27,6 @@ import android.widget.TextView;
 import androidx.annotation.RequiresApi;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.x_2;
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseListAdapter;
@@ -39,7 +38,7 @@ import com.mivivel.voice.business.mine.MineListItem;
 import com.mivivel.voice.utils.SessionUtils;
 import com.mivivel.voice.widget.NotSlideViewPager;
 
-import notification.NotificationHelper;
+import androidx.core.app.NotificationCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +46,7 @@ import java.util.List;
 import floating.FloatPageCallback;
 import floating.FloatPagerAdapter;
 import util.ResourceUtils;
+import com.blankj.utilcode.util.SizeUtils;
 
 /**
  * Overlay panel with record and voice tabs. The static isRunning flag lets FloatingButtonService
@@ -238,7 +238,7 @@ public class FloatingAllWinService extends Service implements FloatPageCallback 
             String NOTIFICATION_CHANNEL_ID = "example.fgs";
             String channelName = "ForegroundService";
             NOTIFICATION_CHANNEL_ID = createNotificationChannel2(NOTIFICATION_CHANNEL_ID, channelName);
-            Notification notification = new NotificationHelper.Builder(this,NOTIFICATION_CHANNEL_ID).setOngoing(true)
+            Notification notification = new NotificationCompat.Builder(this,NOTIFICATION_CHANNEL_ID).setOngoing(true)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setPriority(Notification.PRIORITY_MIN)
                     .setCategory("service")
@@ -337,14 +337,14 @@ public class FloatingAllWinService extends Service implements FloatPageCallback 
             recordTab.setTextSize(12);
             recordTab.setTextColor(Color.parseColor("#111A34"));
             recordTab.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-            recordTab.setCompoundDrawablePadding(x_2.a(7F));
+            recordTab.setCompoundDrawablePadding(SizeUtils.dp2px(7F));
         }
 
         if (tab == TAB_VOICE) {
             voiceTab.setTextSize(12);
             voiceTab.setTextColor(Color.parseColor("#111A34"));
             voiceTab.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-            voiceTab.setCompoundDrawablePadding(x_2.a(7F));
+            voiceTab.setCompoundDrawablePadding(SizeUtils.dp2px(7F));
         }
 
         // Text size and padding changed, so the WRAP_CONTENT window is relaid out to fit.

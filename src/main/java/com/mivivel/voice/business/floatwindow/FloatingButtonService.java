@@ -14,11 +14,11 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import com.blankj.utilcode.util.x_2;
 import com.mivivel.voice.R;
 import com.mivivel.voice.utils.ScreenUtils;
 
 import util.ResourceUtils;
+import com.blankj.utilcode.util.SizeUtils;
 
 /**
  * Owns the small draggable button that opens the panel. The static isShowing flag stops a second
@@ -54,8 +54,8 @@ public class FloatingButtonService extends Service {
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
-        layoutParams.width = x_2.a(57);
-        layoutParams.height = x_2.a(57);
+        layoutParams.width = SizeUtils.dp2px(57);
+        layoutParams.height = SizeUtils.dp2px(57);
 
         // Starts 60dp from the right edge and 150dp from the bottom. On a 1080px-wide screen at 3x
         // density, x = 1080 - 180 = 900.

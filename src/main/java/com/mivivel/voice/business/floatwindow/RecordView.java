@@ -48,7 +48,7 @@ import java.util.TimerTask;
 
 import recorder.AudioRecorder;
 import floating.FloatPanel;
-import display.ResourceUtils;
+import util.ResourceUtils;
 
 /**
  * 录制音频界面

@@ -15,9 +15,9 @@ import com.mivivel.voice.base.BaseFragment;
 import com.mivivel.voice.business.guide.view.UserGuideView;
 import com.mivivel.voice.utils.ScreenUtils;
 
-import imageoptions.GlideRequestOptions;
+import app.glide.GlideRequestOptions;
 
-import imagetransform.RoundedCornersTransform;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * AIVoice升级支付后引导1
@@ -49,7 +49,7 @@ public class AIVoiceAfterPayGuide1 extends BaseFragment {
         int dp_100 = 200;
         Glide.with(this)
                 .load(R.drawable.ic_clone_header_default)
-                .apply(GlideRequestOptions.of(new RoundedCornersTransform(dp_100)))
+                .apply(GlideRequestOptions.bitmapTransform(new RoundedCorners(dp_100)))
                 .into(headImg);
 
         TextView nameTv = findViewById(R.id.name_tv);

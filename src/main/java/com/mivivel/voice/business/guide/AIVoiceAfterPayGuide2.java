@@ -14,14 +14,14 @@ import com.bumptech.glide.Glide;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseFragment;
 import com.mivivel.voice.business.guide.view.UserGuideView;
-import com.mivivel.voice.utils.AppSettings;
+import com.mivivel.voice.utils.SessionUtils;
 import com.mivivel.voice.utils.ScreenUtils;
 
-import imageoptions.GlideRequestOptions;
+import app.glide.GlideRequestOptions;
 
 import java.util.Locale;
 
-import imagetransform.RoundedCornersTransform;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * AIVoice升级支付后引导2
@@ -90,7 +90,7 @@ public class AIVoiceAfterPayGuide2 extends BaseFragment {
         int dp_100 = 200;
         Glide.with(this)
                 .load(R.drawable.ic_clone_header_default)
-                .apply(GlideRequestOptions.of(new RoundedCornersTransform(dp_100)))
+                .apply(GlideRequestOptions.bitmapTransform(new RoundedCorners(dp_100)))
                 .into(headImg);
 
         TextView nameTv = findViewById(R.id.name_tv);
@@ -116,7 +116,7 @@ public class AIVoiceAfterPayGuide2 extends BaseFragment {
     public void goToNext() {
         if (getActivity() instanceof AIVoiceAfterPayGuideActivity) {
             ((AIVoiceAfterPayGuideActivity) getActivity()).goToNext();
-            AppSettings.setSolneViaResultGuidance(false);
+            SessionUtils.setSolneViaResultGuidance(false);
         }
     }
 

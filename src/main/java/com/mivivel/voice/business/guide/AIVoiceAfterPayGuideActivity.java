@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.github.appintro.AppIntro;
-import com.gyf.immersionbar.o_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * Hosts the three after-pay slides in order. Each slide's guide dismissal drives navigation.
@@ -32,7 +32,7 @@ public class AIVoiceAfterPayGuideActivity extends AppIntro {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        o_2.t0(this).E();
+        ImmersionBar.with(this).init();
 
         addSlide(AIVoiceAfterPayGuide1.newInstance());
         addSlide(AIVoiceAfterPayGuide2.newInstance());

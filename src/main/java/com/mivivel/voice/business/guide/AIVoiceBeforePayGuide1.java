@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.g_2;
 import com.bumptech.glide.Glide;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseFragment;
@@ -23,19 +22,20 @@ import com.mivivel.voice.business.solnevia.adapter.CategoryAdapter;
 import com.mivivel.voice.business.solnevia.adapter.SolneViaAdapter;
 import com.mivivel.voice.business.solnevia.bean.CategoryBean;
 import com.mivivel.voice.business.solnevia.bean.CelebrityAndCloneBean;
-import com.mivivel.voice.utils.AppSettings;
+import com.mivivel.voice.utils.SessionUtils;
 import com.mivivel.voice.utils.ScreenUtils;
 
-import imageoptions.GlideRequestOptions;
+import app.glide.GlideRequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.solnevia.CelebrityListPresenter;
 
-import imagetransform.RoundedCornersTransform;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
-import voiceview.MagicVoiceView;
+import rxpermissions.RxPermissions;
+import com.blankj.utilcode.util.SizeUtils;
 
 /**
  * AIVoice升级支付前引导1
@@ -172,7 +172,7 @@ public class AIVoiceBeforePayGuide1 extends BaseFragment {
         // Three columns. The spacing decoration must use the same column count.
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
         solneViaRv.setLayoutManager(layoutManager);
-        solneViaRv.addItemDecoration(new GridSpacingItemDecoration(3, g_2.a(10)));
+        solneViaRv.addItemDecoration(new GridSpacingItemDecoration(3, SizeUtils.dp2px(10)));
         solneViaRv.setAdapter(solneViaAdapter);
     }
 
@@ -211,7 +211,7 @@ public class AIVoiceBeforePayGuide1 extends BaseFragment {
         int radius = 100;
         Glide.with(this)
                 .load(selectBean.getImgUrl())
-                .apply(GlideRequestOptions.of(new RoundedCornersTransform(radius)))
+                .apply(GlideRequestOptions.bitmapTransform(new RoundedCorners(radius)))
                 .into(selectItemIcon);
     }
 
@@ -221,7 +221,7 @@ public class AIVoiceBeforePayGuide1 extends BaseFragment {
     public void goToNext() {
         if (getActivity() instanceof AIVoiceBeforePayGuideActivity) {
             ((AIVoiceBeforePayGuideActivity) getActivity()).goToNext();
-            AppSettings.setSolneViaGuidance(false);
+            SessionUtils.setSolneViaGuidanceFirstLaunch(false);
         }
     }
 
@@ -232,7 +232,7 @@ public class AIVoiceBeforePayGuide1 extends BaseFragment {
         setContentView(R.layout.home_fragment_magic_voice);
 
         // Must exist before initData, which calls the presenter right away.
-        solneViaPresenter = new CelebrityListPresenter(getContext(), new MagicVoiceView(this));
+        solneViaPresenter = new CelebrityListPresenter(getContext(), new RxPermissions(this));
 
         // Views must be found before the adapters are attached to them. Adapters must exist before
         // the data callback calls setNewData.

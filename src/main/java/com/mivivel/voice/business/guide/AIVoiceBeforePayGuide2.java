@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.solnevia.CelebrityListPresenter;
 
-import com.blankj.utilcode.util.g_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.Glide;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseFragment;
@@ -31,7 +31,7 @@ import com.mivivel.voice.business.payment.PaymentGeneratingActivity;
 import com.mivivel.voice.utils.ScreenUtils;
 import com.mivivel.voice.utils.SessionUtils;
 
-import i5.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -40,9 +40,9 @@ import java.util.Locale;
 
 import util.ViewBitmapUtils;
 
-import z4.g0_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
-import ui.SolneViaView;
+import rxpermissions.RxPermissions;
 
 /**
  * Guide slide that shows the voice picker with the text input layout laid over it as a backdrop,
@@ -79,7 +79,7 @@ public class AIVoiceBeforePayGuide2 extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.home_fragment_magic_voice);
-        solneViaPresenter = new CelebrityListPresenter(getContext(), new SolneViaView(this));
+        solneViaPresenter = new CelebrityListPresenter(getContext(), new RxPermissions(this));
         initView();
         initSolneViaAdapter();
         initCategoryAdapter();
@@ -173,7 +173,7 @@ public class AIVoiceBeforePayGuide2 extends BaseFragment {
         selectItemNameTv.setText(item.getTitle());
         Glide.with(this)
                 .load(item.getImgUrl())
-                .apply(h_2.a(new g0_2(100)))
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(100)))
                 .into(selectItemIcon);
     }
 
@@ -216,7 +216,7 @@ public class AIVoiceBeforePayGuide2 extends BaseFragment {
         // The decoration's span count of 3 must match the grid's column count, or the spacing will
         // be misaligned.
         solneViaRv.setLayoutManager(new GridLayoutManager(getContext(), 3));
-        solneViaRv.addItemDecoration(new GridSpacingItemDecoration(3, g_2.a(10.0F)));
+        solneViaRv.addItemDecoration(new GridSpacingItemDecoration(3, SizeUtils.dp2px(10.0F)));
         solneViaRv.setAdapter(solneViaAdapter);
     }
 
@@ -234,7 +234,7 @@ public class AIVoiceBeforePayGuide2 extends BaseFragment {
 
         TextView textCount = ttsRootView.findViewById(R.id.tv_text_count);
         // The character counter starts at 0 of 300.
-        textCount.setText(String.format(Locale.UK, y_2.b(R.string.text_speech_input_count_300), 0, 300));
+        textCount.setText(String.format(Locale.UK, StringUtils.getString(R.string.text_speech_input_count_300), 0, 300));
 
         micView = findViewById(R.id.start_recognized_text);
         writeView = findViewById(R.id.write_it_yourself_rl);
@@ -249,7 +249,7 @@ public class AIVoiceBeforePayGuide2 extends BaseFragment {
             ImageView selectItemIcon = ttsRootView.findViewById(R.id.select_item_img);
             Glide.with(this)
                     .load(selectBean.getImgUrl())
-                    .apply(h_2.a(new g0_2(100)))
+                    .apply(RequestOptions.bitmapTransform(new RoundedCorners(100)))
                     .into(selectItemIcon);
         }
         guideView = new UserGuideView(getContext());
@@ -286,7 +286,7 @@ public class AIVoiceBeforePayGuide2 extends BaseFragment {
      */
     public void goToNext() {
         if (getActivity() != null) {
-            SessionUtils.setSolneViaGuidance(false);
+            SessionUtils.setSolneViaGuidanceFirstLaunch(false);
             PaymentGeneratingActivity.launchPaymentGeneratingActivity(getActivity());
             getActivity().finish();
         }

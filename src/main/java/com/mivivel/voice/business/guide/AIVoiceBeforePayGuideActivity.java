@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.github.appintro.AppIntro;
-import com.gyf.immersionbar.o_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * Intro of two slides that advance only from code. Swiping, the buttons, the indicator and the
@@ -22,7 +22,7 @@ public class AIVoiceBeforePayGuideActivity extends AppIntro {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        o_2.t0(this).E();
+        ImmersionBar.with(this).init();
         addSlide(AIVoiceBeforePayGuide1.newInstance());
         addSlide(AIVoiceBeforePayGuide2.newInstance());
 

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import app.solnevia.ResourceConfigPresenter;
 
-import com.blankj.utilcode.util.y_2;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseFragment;
 import com.mivivel.voice.business.guide.view.UserGuideView;
@@ -21,7 +20,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
-import ui.SolneViaView;
+import rxpermissions.RxPermissions;
+import com.blankj.utilcode.util.StringUtils;
 
 /**
  * Second clone guide slide. It lays the recording layout over the empty clone screen, fills in a
@@ -54,7 +54,7 @@ public class CloneAfterPayGuide2 extends BaseFragment {
      * A new presenter is created on every call, and the list is replaced by each response.
      */
     private void initData() {
-        mPresenter = new ResourceConfigPresenter(getContext(), new SolneViaView(this));
+        mPresenter = new ResourceConfigPresenter(getContext(), new RxPermissions(this));
         mPresenter.requestResourceConfig(() -> {
             resourceConfigBeanList = mPresenter.getResourceConfigs();
             changeToRandomText();
@@ -102,7 +102,7 @@ public class CloneAfterPayGuide2 extends BaseFragment {
         TextView textView = ttsRootView.findViewById(R.id.record_tip_tv);
         // The tip is formatted with the configured record time. Locale.UK keeps the number format
         // fixed whatever the device language.
-        textView.setText(String.format(Locale.UK, y_2.b(
+        textView.setText(String.format(Locale.UK, StringUtils.getString(
                 R.string.You_can_read_the), ConfigInfo.getInstance().getCloneRecordTime()));
         rootView.addView(ttsRootView);
         // These views are looked up after the overlay is attached so that ids inside it can be

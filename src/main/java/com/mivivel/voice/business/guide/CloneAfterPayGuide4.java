@@ -10,11 +10,11 @@ import com.bumptech.glide.Glide;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseFragment;
 
-import i5.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.Random;
 
-import r4.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Waiting slide. It advances to the next page after 2 seconds, or at once on a tap.
@@ -86,7 +86,7 @@ public class CloneAfterPayGuide4 extends BaseFragment {
         // size and not scaled to the view.
         Glide.with(this)
                 .load(R.drawable.ai_text_to_speech)
-                .apply(new h_2().diskCacheStrategy(j_2.a))
+                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
                 .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
                 .into(waitingAnimView);
     }

@@ -16,18 +16,18 @@ import com.bumptech.glide.Glide;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseFragment;
 import com.mivivel.voice.business.guide.view.UserGuideView;
-import com.mivivel.voice.utils.AppSettings;
+import com.mivivel.voice.utils.SessionUtils;
 import com.mivivel.voice.utils.FileUtils;
 import com.mivivel.voice.utils.ScreenUtils;
 
-import i5.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.util.LinkedHashMap;
 
 import bitmap.ViewBitmapUtils;
 
-import z4.g0_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * Fifth guide slide. It shows a mock clone result with fixed name, avatar and timing, plays a
@@ -52,8 +52,8 @@ public class CloneAfterPayGuide5 extends BaseFragment {
         ImageView imageView = findViewById(R.id.head_img);
         Glide.with(this)
                 .load(R.drawable.ic_clone_header_default)
-                .apply(h_2.a(
-                        new g0_2(200)
+                .apply(RequestOptions.bitmapTransform(
+                        new RoundedCorners(200)
                 ))
                 .into(imageView);
 
@@ -116,7 +116,7 @@ public class CloneAfterPayGuide5 extends BaseFragment {
             ((CloneAfterPayGuideActivity) getActivity()).goToNext();
             // The clone-guide flag is cleared only when this slide is hosted by
             // CloneAfterPayGuideActivity.
-            AppSettings.setCloneGuide(false);
+            SessionUtils.setCloneGuide(false);
         }
     }
 

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.g_2;
 import com.bumptech.glide.Glide;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseFragment;
@@ -25,16 +24,17 @@ import com.mivivel.voice.business.solnevia.bean.CategoryBean;
 import com.mivivel.voice.business.solnevia.bean.CelebrityAndCloneBean;
 import com.mivivel.voice.utils.ScreenUtils;
 
-import i5.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.solnevia.SoundStyleStore;
 
-import z4.g0_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
-import voiceview.MagicVoiceView;
+import rxpermissions.RxPermissions;
+import com.blankj.utilcode.util.SizeUtils;
 
 /**
  * Last guide slide. It shows the magic-voice grid with one entry relabelled as the user's clone,
@@ -128,7 +128,7 @@ public class CloneAfterPayGuide6 extends BaseFragment {
         });
         // The span count 3 must match the column count given to GridSpacingItemDecoration.
         solneViaRv.setLayoutManager(new GridLayoutManager(getContext(), 3));
-        solneViaRv.addItemDecoration(new GridSpacingItemDecoration(3, g_2.a(10.0F)));
+        solneViaRv.addItemDecoration(new GridSpacingItemDecoration(3, SizeUtils.dp2px(10.0F)));
         solneViaRv.setAdapter(solneViaAdapter);
     }
 
@@ -160,8 +160,8 @@ public class CloneAfterPayGuide6 extends BaseFragment {
         selectItemNameTv.setText(bean.getTitle());
         Glide.with(this)
                 .load(bean.getImgUrl())
-                .apply(h_2.a(
-                        new g0_2(100)
+                .apply(RequestOptions.bitmapTransform(
+                        new RoundedCorners(100)
                 ))
                 .into(selectItemIcon);
     }
@@ -177,7 +177,7 @@ public class CloneAfterPayGuide6 extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.home_fragment_magic_voice);
-        solneViaPresenter = new SoundStyleStore(getContext(), new MagicVoiceView(this));
+        solneViaPresenter = new SoundStyleStore(getContext(), new RxPermissions(this));
         initView();
         initSolneViaAdapter();
         initCategoryAdapter();

@@ -24,7 +24,7 @@ public class CloneAfterPayGuideActivity extends AppIntro {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ImmersionBar.with(this)
-                .E();
+                .init();
         // Order matters: slide 5 calls this activity's goToNext, and slide 6 finishes the
         // activity.
         addSlide(CloneAfterPayGuide1.newInstance());

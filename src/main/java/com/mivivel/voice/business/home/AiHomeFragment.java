@@ -36,13 +36,13 @@ import account.AccountStore;
 
 import app.dialog.AdsDialog;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import event.PageSwitchEvent;
+import com.mivivel.voice.business.main.event.PageSwitchEvent;
 
-import glide.GlideRequestOptions;
+import app.glide.GlideRequestOptions;
 
 import guide.Guide;
 
@@ -119,7 +119,7 @@ public class AiHomeFragment extends BaseFragment implements View.OnClickListener
         text_to_speech_plus_gf.setOnClickListener(this);
         magic_change_iv.setOnClickListener(this);
         // The Glide image is loaded at its original size with the default disk cache strategy.
-        Glide.with(this).load(R.drawable.voice_changer_plus_icon).apply(new GlideRequestOptions().diskCacheStrategy(CacheStrategy.DEFAULT)).override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).into(magic_change_iv);
+        Glide.with(this).load(R.drawable.voice_changer_plus_icon).apply(new GlideRequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).into(magic_change_iv);
         //是否可以进入魔换首页
         guideSolneViaPage();
     }
@@ -197,7 +197,7 @@ public class AiHomeFragment extends BaseFragment implements View.OnClickListener
                     AiVoiceChangerActivity.launchAiVoiceChangerActivity(getActivity());
                     // Each completed ad raises the shared unlock count by one. onClick compares
                     // this count with getFunctionAdsNumber to pick the dialog flag.
-                    SessionUtils.setFunctionUnlockAdsCount(SessionUtils.getFunctionUnlockAdsCount() + 1);
+                    SessionUtils.setFunctionUnlockCount(SessionUtils.getFunctionUnlockCount() + 1);
                 }
             } else if (resultCode == REWARD_AD_FAILED_CODE) {
                 ToastUtils.showMessage(getString(R.string.ad_loading_failure));
@@ -220,7 +220,7 @@ public class AiHomeFragment extends BaseFragment implements View.OnClickListener
             if (resultCode == AD_REWARD_VOICE_EFFECTS_SET_RESULT) {
                 if (commonAdsDialog != null && commonAdsDialog.isShowing()) {
                     commonAdsDialog.dismiss();
-                    SessionUtils.setFunctionUnlockAdsCount(SessionUtils.getFunctionUnlockAdsCount() + 1);
+                    SessionUtils.setFunctionUnlockCount(SessionUtils.getFunctionUnlockCount() + 1);
                     Intent intent_Effects = new Intent(getActivity(), VoiceEffectsActivity.class);
                     startActivity(intent_Effects);
                 }
@@ -233,7 +233,7 @@ public class AiHomeFragment extends BaseFragment implements View.OnClickListener
             if (resultCode == AD_REWARD_SYNTHESIZE_SET_RESULT) {
                 if (commonAdsDialog != null && commonAdsDialog.isShowing()) {
                     commonAdsDialog.dismiss();
-                    SessionUtils.setFunctionUnlockAdsCount(SessionUtils.getFunctionUnlockAdsCount() + 1);
+                    SessionUtils.setFunctionUnlockCount(SessionUtils.getFunctionUnlockCount() + 1);
                     Intent intent_text_to_speech = new Intent(getActivity(), SynthesizeActivity.class);
                     startActivity(intent_text_to_speech);
                 }
@@ -246,7 +246,7 @@ public class AiHomeFragment extends BaseFragment implements View.OnClickListener
             if (resultCode == AD_REWARD_PLUS_SET_RESULT) {
                 if (commonAdsDialog != null && commonAdsDialog.isShowing()) {
                     commonAdsDialog.dismiss();
-                    SessionUtils.setFunctionUnlockAdsCount(SessionUtils.getFunctionUnlockAdsCount() + 1);
+                    SessionUtils.setFunctionUnlockCount(SessionUtils.getFunctionUnlockCount() + 1);
                     AiTextToSpeechActivity.launchAiTextToSpeechActivity(getActivity());
                 }
             } else if (resultCode == REWARD_AD_FAILED_CODE) {
@@ -268,7 +268,7 @@ public class AiHomeFragment extends BaseFragment implements View.OnClickListener
                 if (ClickUtils.isFastDoubleClick()) {
                     return;
                 }
-                int adsCount1 = SessionUtils.getFunctionUnlockAdsCount();
+                int adsCount1 = SessionUtils.getFunctionUnlockCount();
                 // 需要看广告 And 没有会员
                 if (AccountStore.isVip() == false && ConfigInfo.getInstance().getFunctionAdsNumber() != 0) {
                     // 不需要看广告
@@ -321,7 +321,7 @@ public class AiHomeFragment extends BaseFragment implements View.OnClickListener
                 TalkingDataUtils.trackMemberEvent("101002", "\u70b9\u51fb\u666e\u901a\u53d8\u58f0\u5668", "\u7528\u6237\u70b9\u51fbvoice changer");
                 // Effects has no sound-state bypass and no double-click guard, unlike the two plus
                 // entries.
-                int adsCount2 = SessionUtils.getFunctionUnlockAdsCount();
+                int adsCount2 = SessionUtils.getFunctionUnlockCount();
                 // 需要看广告 And 没有会员
                 if (AccountStore.isVip() == false && ConfigInfo.getInstance().getFunctionAdsNumber() != 0) {
                     if (adsCount2 >= ConfigInfo.getInstance().getFunctionAdsNumber()) {
@@ -357,7 +357,7 @@ public class AiHomeFragment extends BaseFragment implements View.OnClickListener
                 TalkingDataUtils.trackPurchase("\u70b9\u51fb\u6587\u5b57\u8f6c\u8bed\u97f3", "\u7528\u6237\u70b9\u51fbtext to speech");
                 TalkingDataUtils.trackMemberEvent("101003", "\u70b9\u51fb\u6587\u5b57\u8f6c\u8bed\u97f3", "\u7528\u6237\u70b9\u51fbtext to speech");
                 // Same gating as effects, but it leads to SynthesizeActivity.
-                int adsCount3 = SessionUtils.getFunctionUnlockAdsCount();
+                int adsCount3 = SessionUtils.getFunctionUnlockCount();
                 // 需要看广告 And 没有会员
                 if (AccountStore.isVip() == false && ConfigInfo.getInstance().getFunctionAdsNumber() != 0) {
                     if (adsCount3 >= ConfigInfo.getInstance().getFunctionAdsNumber()) {
@@ -410,7 +410,7 @@ public class AiHomeFragment extends BaseFragment implements View.OnClickListener
             }
             case R.id.text_to_speech_plus_gf:
                 TalkingDataUtils.trackMemberEvent("101005", "\u70b9\u51fbAI\u6587\u5b57\u8f6c\u8bed\u97f3", "\u7528\u6237\u70b9\u51fbtext to speech plus");
-                int adsCount4 = SessionUtils.getFunctionUnlockAdsCount();
+                int adsCount4 = SessionUtils.getFunctionUnlockCount();
                 // 需要看广告 And 没有会员
                 if (AccountStore.isVip() == false && ConfigInfo.getInstance().getFunctionAdsNumber() != 0) {
                     // 不需要看广告
@@ -496,7 +496,7 @@ public class AiHomeFragment extends BaseFragment implements View.OnClickListener
         // onHiddenChanged fires only on hide/show switches, so the page-switch event is not posted
         // on the first display.
         if (!hidden) {
-            EventDispatcher.getDefault().post(new PageSwitchEvent("1"));
+            EventBus.getDefault().post(new PageSwitchEvent("1"));
         }
     }
 

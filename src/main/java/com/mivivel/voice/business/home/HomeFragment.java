@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import com.blankj.utilcode.util.y_2;
 import com.google.android.material.appbar.AppBarLayout;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseFragment;
@@ -31,6 +30,7 @@ import java.util.ArrayList;
 
 import hometab.HomeTabAdapter;
 import hometab.HomeTabItem;
+import com.blankj.utilcode.util.StringUtils;
 
 /**
  * Home screen with a grid of feature tiles, plus float-setting and tutorial banners that have
@@ -52,10 +52,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener ,
     private ArrayList<HomeTabItem> tabGridItems = new ArrayList<HomeTabItem>()
     {
         {
-            add(new HomeTabItem(0,R.drawable.home_effects_bg,R.drawable.home_effects,y_2.b(R.string.home_tab_title_01),y_2.b(R.string.home_tab_content_01)));
-            add(new HomeTabItem(4,R.drawable.home_float_setting_bg,R.drawable.home_float_setting,y_2.b(R.string.home_tab_title_04),y_2.b(R.string.home_tab_content_04)));
-            add(new HomeTabItem(1,R.drawable.home_synthesize_bg,R.drawable.home_synthesize,y_2.b(R.string.home_tab_title_02),y_2.b(R.string.home_tab_content_02)));
-            add(new HomeTabItem(3,R.drawable.home_favorite_bg,R.drawable.home_favorite,y_2.b(R.string.home_tab_title_03),y_2.b(R.string.home_tab_content_03)));
+            add(new HomeTabItem(0,R.drawable.home_effects_bg,R.drawable.home_effects,StringUtils.getString(R.string.home_tab_title_01),StringUtils.getString(R.string.home_tab_content_01)));
+            add(new HomeTabItem(4,R.drawable.home_float_setting_bg,R.drawable.home_float_setting,StringUtils.getString(R.string.home_tab_title_04),StringUtils.getString(R.string.home_tab_content_04)));
+            add(new HomeTabItem(1,R.drawable.home_synthesize_bg,R.drawable.home_synthesize,StringUtils.getString(R.string.home_tab_title_02),StringUtils.getString(R.string.home_tab_content_02)));
+            add(new HomeTabItem(3,R.drawable.home_favorite_bg,R.drawable.home_favorite,StringUtils.getString(R.string.home_tab_title_03),StringUtils.getString(R.string.home_tab_content_03)));
         }
     };
     private HomeTabAdapter adapter;

@@ -38,7 +38,7 @@ import com.mivivel.voice.net.NetWork;
 import com.mivivel.voice.utils.TalkingDataUtils;
 import com.mivivel.voice.utils.ToastUtils;
 import com.mivivel.voice.utils.PermissionUtils;
-import com.mivivel.voice.utils.AppSettings;
+import com.mivivel.voice.utils.SessionUtils;
 
 import account.AccountStore;
 
@@ -53,7 +53,7 @@ import java.util.List;
 import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener;
 
-import solnevia.SolneViaView;
+import rxpermissions.RxPermissions;
 
 /**
  * Home screen with VIP-gated feature entries and a tabbed pager of voice pack categories. The
@@ -71,7 +71,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
     private IxmeLinPagerAdapter tabAdapter;
     private IxmeLinCategories presenter;
 
-    private SolneViaView rxPermissions;
+    private RxPermissions rxPermissions;
     private RxErrorHandler mErrorHandler;
 
 
@@ -82,7 +82,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_home_new);
         initView();
-        rxPermissions = new SolneViaView(getActivity());
+        rxPermissions = new RxPermissions(getActivity());
         mErrorHandler = RxErrorHandler.builder().with(getActivity()).responseErrorListener(new ResponseErrorListener() {
             @Override
             public void handleResponseError(Context context, Throwable t) {
@@ -396,7 +396,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
 
                     @Override
                     public void onGranted2() {
-                        AppSettings.setFloatWindowStatus(true);
+                        SessionUtils.setFloatWindowStatus(true);
                         FloatService.getInstance().show(getContext());
                     }
 

@@ -1,18 +1,18 @@
 package com.mivivel.voice.business.ixrilio;
 
-import e3.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 
 /**
  * @description 名单分类的实体
  */
 public class IxriLioCategoryItem {
-    @b_2(name = "Id")
+    @JSONField(name = "Id")
     public int id;
 
-    @b_2(name = "Title")
+    @JSONField(name = "Title")
     public String title;
 
-    @b_2(name = "ImgUrl")
+    @JSONField(name = "ImgUrl")
     public String iconURL;
 
     public int iconId;

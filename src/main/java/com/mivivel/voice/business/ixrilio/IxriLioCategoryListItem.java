@@ -1,6 +1,6 @@
 package com.mivivel.voice.business.ixrilio;
 
-import c3.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import com.mivivel.voice.base.BaseItem;
 
@@ -15,12 +15,12 @@ public class IxriLioCategoryListItem extends BaseItem {
     /**
      * lid is 0 when it is never assigned.
      */
-    @b_2(name = "lid")
+    @JSONField(name = "lid")
     public int lid;
 
     /**
      * list is null when it is never assigned, so check it before iterating.
      */
-    @b_2(name = "content")
+    @JSONField(name = "content")
     public ArrayList<VoiceInfo> list;
 }

@@ -27,9 +27,9 @@ public class IxriLioDownloadTask extends TaskStatus {
     public void execute() throws Exception {
 
         // 获取目录路径
-        String destFileDir = FileUtils.q(downloadFilePath);
+        String destFileDir = FileUtils.getDirName(downloadFilePath);
         // 获取文件名
-        String destFileName = FileUtils.u(downloadFilePath);
+        String destFileName = FileUtils.getFileName(downloadFilePath);
 
         a_2.c(downloadUrlStr)
                 .execute(new c_2(destFileDir, destFileName) {
@@ -49,8 +49,8 @@ public class IxriLioDownloadTask extends TaskStatus {
                         System.out.println("下载出错");
                         // On error, any file already at the path is deleted, so no file remains at
                         // downloadFilePath after a failure.
-                        if (FileUtils.C(downloadFilePath)) {
-                            FileUtils.m(downloadFilePath);
+                        if (FileUtils.isFileExists(downloadFilePath)) {
+                            FileUtils.delete(downloadFilePath);
                         }
                         handleCallback(null);
                     }

@@ -23,9 +23,9 @@ import com.mivivel.voice.widget.button.RoundCornerButton;
 import voice.pack.IxmeLinCategories;
 import voice.pack.IxmeLinPagerAdapter;
 
-import fl.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import event.PageSwitchEvent;
+import com.mivivel.voice.business.main.event.PageSwitchEvent;
 
 /**
  * 语音包页
@@ -192,7 +192,7 @@ public class IxriLioFragment extends BaseFragment
         // onHiddenChanged is not called then.
         if (!hidden) {
             PageSwitchEvent mEvent = new PageSwitchEvent("4");
-            c_2.c().l(mEvent);
+            EventBus.getDefault().post(mEvent);
         }
     }
 

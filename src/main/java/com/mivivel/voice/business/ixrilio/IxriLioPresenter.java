@@ -3,7 +3,7 @@ package com.mivivel.voice.business.ixrilio;
 import android.content.Context;
 import android.util.Log;
 
-import com.alibaba.fastjson.a_2;
+import com.alibaba.fastjson.JSON;
 import com.mivivel.voice.base.BaseItem;
 import com.mivivel.voice.base.BasePresenter;
 import com.mivivel.voice.business.account.AccountManager;
@@ -94,10 +94,10 @@ public class IxriLioPresenter implements BasePresenter {
 
         String reqUrl = NetWork.CATEGORY;
         Log.e("TAG", "request: " + reqUrl);
-        NetWork.requestWithToken(reqUrl, a_2.q(params), new TaskCallback<BaseItem>() {
+        NetWork.requestWithToken(reqUrl, JSON.toJSONString(params), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem result) {
-                IxriLioCategoryListItem item = a_2.k(result.getData(), IxriLioCategoryListItem.class);
+                IxriLioCategoryListItem item = JSON.parseObject(result.getData(), IxriLioCategoryListItem.class);
 
                 Log.e("TAG", "onSuccess: " + result.getData());
                 // Only a parsed response with a non-null list replaces the cached data; otherwise

@@ -3,13 +3,13 @@ package com.mivivel.voice.business.ixrilio;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.mivivel.voice.business.ixrilio.anchor.IxmeLinAnchorFragment;
 
 import java.util.ArrayList;
 
-public class IxriLioTabAdapter extends p_2 {
+public class IxriLioTabAdapter extends FragmentStatePagerAdapter {
 
     private FragmentManager mFragmentManager;
     private ArrayList<Fragment> mFragmentList;
@@ -37,13 +37,13 @@ public class IxriLioTabAdapter extends p_2 {
     private void setFragments(ArrayList<Fragment> list) {
         // Works on the fragments held before the swap, which from the constructor is already the
         // new list. The new list is installed and notified in every case.
-        if (mFragmentList != null && !mFragmentManager.K0()) {
-            FragmentTransaction ft = mFragmentManager.l();
+        if (mFragmentList != null && !mFragmentManager.isStateSaved()) {
+            FragmentTransaction ft = mFragmentManager.beginTransaction();
             for (Fragment f : mFragmentList) {
-                ft.q(f);
+                ft.remove(f);
             }
-            ft.h();
-            mFragmentManager.d0();
+            ft.commit();
+            mFragmentManager.executePendingTransactions();
         }
 
         this.mFragmentList = list;

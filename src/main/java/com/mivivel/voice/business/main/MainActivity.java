@@ -1,5 +1,7 @@
 package com.mivivel.voice.business.main;
 
+import rxpermissions.RxPermissions;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -43,10 +45,10 @@ import app.dialog.PlaceholderDialog;
 import app.effects.ui.EffectsRepository;
 import netstate.NetStateChangeObserver;
 import main.pager.MainPagerAdapter;
-import payment.PaySuccessEvent;
-import prefs.SpUtil;
-import promotion.PromotionOneCloseEvent;
-import userinfo.UserInfoRefreshEvent;
+import com.mivivel.voice.business.aivoice.event.RechargeSuccessEvent;
+import util.SpUtil;
+import com.mivivel.voice.business.payment.event.PromotionOneCloseEvent;
+import com.mivivel.voice.business.mine.event.RefreshVoiceEvent;
 
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -59,12 +61,14 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.alibaba.fastjson.JSON;
+import logging.Logger;
 
 public class MainActivity extends BaseActivity implements
         RadioGroup.OnCheckedChangeListener, ViewPager.OnPageChangeListener,
         GooglePayManager.PayCallback, View.OnClickListener {
 
-    private final static jl.a_2 log = jl.b_2.i(MainActivity.class);
+    private final static Logger log = Logger.getLogger(MainActivity.class);
 
     /**
      * Pager page indices, 0 to 4. They must match the adapter's page order.
@@ -91,7 +95,7 @@ public class MainActivity extends BaseActivity implements
     private ImageView ivPoint;
     private EffectsRepository presenter;
     private RxErrorHandler mErrorHandler;
-    private zh.b_2 rxPermissions;
+    private RxPermissions rxPermissions;
     private PlaceholderDialog successDialog;
     // 刷新标志位
     private boolean shouldRefresh = true;
@@ -219,7 +223,7 @@ public class MainActivity extends BaseActivity implements
                 })
                 .build();
 
-        rxPermissions = new zh.b_2(this);
+        rxPermissions = new RxPermissions(this);
 
         // The flag is only set when some permission is missing. If every permission is already
         // granted, the check repeats on the next launch.
@@ -562,12 +566,12 @@ public class MainActivity extends BaseActivity implements
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void rechargeSuccessEvent(PaySuccessEvent event) {
+    public void rechargeSuccessEvent(RechargeSuccessEvent event) {
         adapter.getSoundBoardFragment().refreshDataSetChanged();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRefreshVoiceEvent(UserInfoRefreshEvent event) {
+    public void onRefreshVoiceEvent(RefreshVoiceEvent event) {
         refreshIxriLioFragmentData();
     }
 
@@ -610,7 +614,7 @@ public class MainActivity extends BaseActivity implements
                     if (item == null || TextUtils.isEmpty(item.getData())) {
                         return;
                     }
-                    UserBean userBean = b3.a_2.l(item.getData(), UserBean.class);
+                    UserBean userBean = JSON.parseObject(item.getData(), UserBean.class);
                     SpUtil.putString(MainApplication.getInstance(), "sp_key_user_id", userBean.getUserId());
                     // Only an isVip value of 1 counts as VIP; every other value stores false.
                     SpUtil.putBoolean(MainApplication.getInstance(), "sp_key_user_is_vip", userBean.getIsVip() == 1);

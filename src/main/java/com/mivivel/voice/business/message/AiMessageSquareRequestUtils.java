@@ -16,7 +16,7 @@ import com.mivivel.voice.net.OkHttpHelp;
 import java.util.HashMap;
 import java.util.Map;
 
-import eventbus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Singleton that sends the sound change request, then polls the sound list until the job completes
@@ -148,7 +148,7 @@ public class AiMessageSquareRequestUtils {
         mvGeneratBean.setCurCelebrityAndClone(celebrityBean);
         mvGeneratBean.setMvSoundListBean(bean);
         AiMessageSquareSpUtils.setInfo(mvGeneratBean);
-        EventDispatcher.getDefault().post(new AiMessageSquareEvent(1));
+        EventBus.getDefault().post(new AiMessageSquareEvent(1));
     }
 
     /**
@@ -160,7 +160,7 @@ public class AiMessageSquareRequestUtils {
         soundListBean.setStatus(3);
         mvGeneratBean.setMvSoundListBean(soundListBean);
         AiMessageSquareSpUtils.setInfo(mvGeneratBean);
-        EventDispatcher.getDefault().post(new AiMessageSquareEvent(3));
+        EventBus.getDefault().post(new AiMessageSquareEvent(3));
     }
 
     /**
@@ -173,7 +173,7 @@ public class AiMessageSquareRequestUtils {
         mvGeneratBean.setMvSoundListBean(soundListBean);
         mvGeneratBean.setCurCelebrityAndClone(celebrityBean);
         AiMessageSquareSpUtils.setInfo(mvGeneratBean);
-        EventDispatcher.getDefault().post(new AiMessageSquareEvent(2));
+        EventBus.getDefault().post(new AiMessageSquareEvent(2));
     }
 
     /**

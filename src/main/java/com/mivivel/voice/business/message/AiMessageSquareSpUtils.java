@@ -5,7 +5,7 @@ import com.mivivel.voice.business.solnevia.bean.CelebrityAndCloneBean;
 import com.mivivel.voice.business.solnevia.bean.MVGeneratBean;
 import com.tencent.mmkv.MMKV;
 
-import eventbus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Values live in multi-process MMKV as fastjson strings.
@@ -85,7 +85,7 @@ public class AiMessageSquareSpUtils {
             return;
         }
         mmkv.encode(KEY_MESSAGE_UNREAD, read);
-        EventDispatcher.getDefault().post(new MessageUnreadEvent(read));
+        EventBus.getDefault().post(new MessageUnreadEvent(read));
     }
 
 }

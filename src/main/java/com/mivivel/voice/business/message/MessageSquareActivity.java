@@ -26,9 +26,9 @@ public class MessageSquareActivity extends BaseActivity {
 
 
     private void initView() {
-        FragmentTransaction beginTransaction = getSupportFragmentManager().l();
-        beginTransaction.r(R.id.content, MessageSquareFragment.getMineInstance());
-        beginTransaction.h();
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        beginTransaction.replace(R.id.content, MessageSquareFragment.getMineInstance());
+        beginTransaction.commit();
     }
 
     private void initClick() {

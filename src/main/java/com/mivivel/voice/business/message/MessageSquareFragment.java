@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import json.JsonNode;
+import com.alibaba.fastjson.JSONObject;
 
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.gyf.immersionbar.ImmersionBar;
@@ -34,7 +34,7 @@ import com.mivivel.voice.utils.ToastUtils;
 
 import account.AccountStore;
 
-import json.JsonUtils;
+import com.alibaba.fastjson.JSON;
 
 import voice.generation.VoiceStateCache;
 
@@ -86,7 +86,7 @@ public class MessageSquareFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ImmersionBar.with(this).E();
+        ImmersionBar.with(this).init();
         setContentView(R.layout.fragment_message_square);
 
         initView();
@@ -309,13 +309,13 @@ public class MessageSquareFragment extends BaseFragment {
             showLoading(true);
             Map<String, Object> param = new HashMap<>();
             param.put("lid", 0);
-            NetWork.requestWithToken(NetWork.MESSAGE_MUSIC, JsonUtils.toJsonString(param), new TaskCallback<BaseItem>() {
+            NetWork.requestWithToken(NetWork.MESSAGE_MUSIC, JSON.toJSONString(param), new TaskCallback<BaseItem>() {
                 @Override
                 public void onSuccess(BaseItem result) {
                     if (result != null && !TextUtils.isEmpty(result.getData())) {
-                        JsonNode dataNode = JsonUtils.parseNode(result.getData());
+                        JSONObject dataNode = JSON.parseObject(result.getData());
                         // The items are in the musicList field of the data.
-                        mOriginalList = JsonUtils.parseList(dataNode.getField("musicList"), VoiceMessageBean.class);
+                        mOriginalList = JSON.parseArray(dataNode.getString("musicList"), VoiceMessageBean.class);
                     }
                     if (mOriginalList != null && !mOriginalList.isEmpty()) {
                         VoiceStateCache.saveVoiceMessages(mOriginalList);

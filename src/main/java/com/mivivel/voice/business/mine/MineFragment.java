@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.y_2;
 import com.lihang.ShadowLayout;
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.R;
@@ -51,17 +50,18 @@ import app.dialog.DelayDurationDialog;
 import app.dialog.PlaceholderDialog;
 import util.ResourceUtils;
 import record.RecordManager;
-import event.PageSwitchEvent;
-import event.PaySuccessEvent;
-import userevent.UserInfoRefreshEvent;
-import fl.c_2;
-import zh.b_2;
+import com.mivivel.voice.business.main.event.PageSwitchEvent;
+import com.mivivel.voice.business.aivoice.event.RechargeSuccessEvent;
+import com.mivivel.voice.business.mine.event.RefreshVoiceEvent;
+import org.greenrobot.eventbus.EventBus;
+import rxpermissions.RxPermissions;
 
 import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.blankj.utilcode.util.StringUtils;
 
 /**
  * The "Mine" page: a fixed list of setting rows, the VIP header and the float window switch. Row
@@ -103,11 +103,11 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
                             // tvExpireTime is null until onCreate has found the views.
                             if (tvExpireTime != null) {
                                 // 显示过期时间
-                                tvExpireTime.setText(String.format(Locale.UK, y_2.b(R.string.vip_expiration_recharged), AccountStore.getVipExpiryText()));
+                                tvExpireTime.setText(String.format(Locale.UK, StringUtils.getString(R.string.vip_expiration_recharged), AccountStore.getVipExpiryText()));
                                 tvExpireTime.setVisibility(View.VISIBLE);
                                 // This is posted on every refresh that finds a VIP, even when the
                                 // status did not change.
-                                c_2.c().l(new PaySuccessEvent("8"));
+                                EventBus.getDefault().post(new RechargeSuccessEvent("8"));
                             }
                         } else {
                             if (tvExpireTime != null) {
@@ -125,11 +125,11 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
                             isVipText = ResourceUtils.getString(R.string.mine_free_exit);
                         }
 
-                        // UserInfoRefreshEvent is posted only when the label changed, for example
+                        // RefreshVoiceEvent is posted only when the label changed, for example
                         // from free to VIP. This needs isVipText to be non-null, and initListData
                         // seeds it in onCreate.
                         if (!b) {
-                            c_2.c().l(new UserInfoRefreshEvent());
+                            EventBus.getDefault().post(new RefreshVoiceEvent());
                         }
                     }
                 }, 500);
@@ -152,7 +152,7 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
     private TextView tvUserName;
     private String isVipText;
     private TextView tvUserId;
-    private b_2 rxPermissions;
+    private RxPermissions rxPermissions;
     /*充值-退出*/
     private View ivPurchaseExit;
     private RelativeLayout rlFreeVipShow;
@@ -184,7 +184,7 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
                 .build();
 
         // Must be created before initListData, which checks permissions through it.
-        rxPermissions = new b_2(this);
+        rxPermissions = new RxPermissions(this);
 
         adapter = new MineListAdapter(R.layout.item_mine);
         // Fills the rows, so it must run before any getItem call. It also looks up the version
@@ -223,7 +223,7 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
         // Sets the first expiry text. refreshVip updates it again after the user info request
         // returns.
         if (AccountStore.isVip()) {
-            tvExpireTime.setText(String.format(Locale.UK, y_2.b(R.string.vip_expiration_recharged), AccountStore.getVipExpiryText()));
+            tvExpireTime.setText(String.format(Locale.UK, StringUtils.getString(R.string.vip_expiration_recharged), AccountStore.getVipExpiryText()));
             tvExpireTime.setVisibility(View.VISIBLE);
         } else {
             tvExpireTime.setVisibility(View.GONE);
@@ -234,7 +234,7 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            c_2.c().l(new PageSwitchEvent("2"));
+            EventBus.getDefault().post(new PageSwitchEvent("2"));
         }
     }
 

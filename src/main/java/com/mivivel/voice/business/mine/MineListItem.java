@@ -1,6 +1,6 @@
 package com.mivivel.voice.business.mine;
 
-import resources.ResourceUtils;
+import util.ResourceUtils;
 
 /**
  * 用于构建我的频道中的列表项

@@ -31,7 +31,7 @@ import com.mivivel.voice.business.ixrilio.detail.IxmeLinDetailActivity;
 import com.mivivel.voice.common.task.TaskCallback;
 import com.mivivel.voice.common.task.TaskStatus;
 import com.mivivel.voice.utils.AppLaunchUtils;
-import com.mivivel.voice.utils.AppSettings;
+import com.mivivel.voice.utils.SessionUtils;
 import com.mivivel.voice.utils.FileUtils;
 import com.mivivel.voice.utils.TalkingDataUtils;
 import com.mivivel.voice.utils.ToastUtils;
@@ -46,10 +46,9 @@ import dialog.SaveFileDialog;
 import dialog.ShareDialog;
 import dialog.WillPlayDialog;
 import voice.pack.DownloadTask;
-import json.JsonUtils;
-import loading.LoadingDialog;
+import com.alibaba.fastjson.JSON;
+import com.mivivel.voice.dialog.LoadingDialog;
 import logging.Logger;
-import logging.Loggers;
 import task.TaskExecutor;
 
 //声音收藏
@@ -58,7 +57,7 @@ public class MyVoiceActivity extends BaseActivity {
      * Category ids used throughout: 1 Magic Voice, 5 Dubbing, 2 Favorite, 3 Meme Sound, 4 Meme
      * Pack. Id 4 shows lvFavoritePackage; all other ids share voiceCollectRv.
      */
-    private static final Logger log = Loggers.getLogger(MyVoiceActivity.class);
+    private static final Logger log = Logger.getLogger(MyVoiceActivity.class);
     //我的声音的标题数据
     private RecyclerView categoryRv;
     private TitleBar action_bar_ex;
@@ -112,7 +111,7 @@ public class MyVoiceActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ImmersionBar.with(this).E();
+        ImmersionBar.with(this).init();
 
         setContentView(R.layout.activity_my_voice);
 
@@ -344,7 +343,7 @@ public class MyVoiceActivity extends BaseActivity {
                 } else {
                     Intent intent = new Intent(MyVoiceActivity.this, IxmeLinDetailActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("item", JsonUtils.toJson(item));
+                    bundle.putString("item", JSON.toJSONString(item));
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }
@@ -702,7 +701,7 @@ public class MyVoiceActivity extends BaseActivity {
     private void sendVoice(String appName, String mixFileFullPath) {
         // 没有选择目标app，延迟打开
         if (TextUtils.isEmpty(appName)) {
-            int duration = AppSettings.getPlayDelayDuration();
+            int duration = SessionUtils.getPlayDelayDuration();
             WillPlayDialog willPlayDialog = new WillPlayDialog(this);
             willPlayDialog.setListener(new DelayedPlayCallback(this, mixFileFullPath, duration));
             willPlayDialog.showDialog();

@@ -7,9 +7,9 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.blankj.utilcode.util.k_2;
-import com.blankj.utilcode.util.p_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseItem;
@@ -26,9 +26,8 @@ import com.mivivel.voice.utils.ToastUtils;
 
 import account.AccountStore;
 import app.ixrilio.favorite.IxmeLinFavorites;
-import json.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import logging.Logger;
-import logging.LoggerFactory;
 import util.ResourceUtils;
 import voice.generation.VoiceStateCache;
 
@@ -51,7 +50,7 @@ import java.util.Set;
  */
 public class MyVoiceManager {
 
-    public static final Logger LOG = LoggerFactory.getLogger(MyVoiceManager.class);
+    public static final Logger LOG = Logger.getLogger(MyVoiceManager.class);
 
     public Context context;
 
@@ -207,7 +206,7 @@ public class MyVoiceManager {
             Iterator<String> iterator = set.iterator();
             while (iterator.hasNext()) {
                 String str = iterator.next();
-                itemList.add(k_2.c(str, IxmeLinAnchorItem.class));
+                itemList.add(GsonUtils.fromJson(str, IxmeLinAnchorItem.class));
             }
             Collections.sort(itemList, new Comparator<IxmeLinAnchorItem>() {
                 @Override
@@ -231,7 +230,7 @@ public class MyVoiceManager {
             Iterator<String> iterator = set.iterator();
             while (iterator.hasNext()) {
                 String str = iterator.next();
-                itemList.add(k_2.c(str, IxmeLinDetailItem.class));
+                itemList.add(GsonUtils.fromJson(str, IxmeLinDetailItem.class));
             }
             Collections.sort(itemList, new Comparator<IxmeLinDetailItem>() {
                 @Override
@@ -257,7 +256,7 @@ public class MyVoiceManager {
     public final String formatPlayTime(int playTime) {
         // TimeUtils formats the raw playTime, and the result fills the voice_package_play_time
         // template.
-        String playTimeStr = String.format(Locale.UK, y_2.b(R.string.voice_package_play_time),
+        String playTimeStr = String.format(Locale.UK, StringUtils.getString(R.string.voice_package_play_time),
                 TimeUtils.formatDuration(playTime));
         return playTimeStr;
     }
@@ -294,10 +293,10 @@ public class MyVoiceManager {
             @Override
             public void onSuccess(BaseItem item) {
                 if (item.getError() == -1) {
-                    p_2.k("==  请求失败 ==");
+                    LogUtils.e("==  请求失败 ==");
                     return;
                 }
-                List<IxmeLinAnchorItem> anchorItems = JsonUtils.parseArray(item.getData(), IxmeLinAnchorItem.class);
+                List<IxmeLinAnchorItem> anchorItems = JSON.parseArray(item.getData(), IxmeLinAnchorItem.class);
                 // An empty or unparseable reply keeps the previous anchorPacks.
                 if (anchorItems != null && anchorItems.size() > 0) {
                     anchorPacks = anchorItems;
@@ -467,7 +466,7 @@ public class MyVoiceManager {
         Set<String> set = new HashSet<String>();
 
         for (IxmeLinDetailItem item : favoriteItemList) {
-            set.add(k_2.g(item));
+            set.add(GsonUtils.toJson(item));
         }
 
         SharedPreferences.Editor editor = preferences.edit();

@@ -10,7 +10,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.StringUtils;
-import com.blankj.utilcode.util.p_2;
+import com.blankj.utilcode.util.LogUtils;
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseItem;
@@ -23,14 +23,13 @@ import com.mivivel.voice.business.solnevia.utils.SolneViaSpUtils;
 import com.mivivel.voice.business.ixrilio.anchor.IxmeLinAnchorItem;
 import com.mivivel.voice.business.ixrilio.detail.IxmeLinDetailItem;
 import com.mivivel.voice.common.task.TaskCallback;
-import com.mivivel.voice.helper.ResourceHelper;
+import util.ResourceUtils;
 import com.mivivel.voice.net.NetWork;
 import com.mivivel.voice.utils.DateUtil;
-import com.mivivel.voice.utils.FileUtil;
+import com.mivivel.voice.utils.FileUtils;
 import com.mivivel.voice.utils.ToastUtil;
 
 import logging.Logger;
-import logging.LoggerFactory;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,7 +49,7 @@ import java.util.Set;
 
 public class MyVoicePresenter {
 
-    private static final Logger log = LoggerFactory.getLogger( MyVoicePresenter.class );
+    private static final Logger log = Logger.getLogger( MyVoicePresenter.class );
 
     private static final String FAVORITE_DETAIL_SET = "favoriteIxriLio";
     private static final String FAVORITE_DETAIL_SET_KEY = "fds";
@@ -100,7 +99,7 @@ public class MyVoicePresenter {
         // The position indexes the list after it is sorted newest first. The file is deleted
         // before the entry is dropped from the list.
         File file = new File( AudioFileManager.getFavoriteFilePath() + "/" + bean.getFileName() );
-        FileUtil.recursionDeleteFile( file );
+        FileUtils.deleteRecursively( file );
         favoriteCollectionList.remove(position);
     }
 
@@ -236,7 +235,7 @@ public class MyVoicePresenter {
             // whose offset is whole hours, 83000 ms gives "01:23", and durations of an hour or
             // more wrap around.
             String duration = String.format( Locale.UK,
-                                             ResourceHelper.getString( R.string.mine_voice_duration ),
+                                             ResourceUtils.getString( R.string.mine_voice_duration ),
                                              getData( mediaPlayer.getDuration() ) );
 
             if (i < dubCollectionList.size()) {
@@ -337,7 +336,7 @@ public class MyVoicePresenter {
                 // succeeds. Any other item with the same title gets a toast and false.
                 for (IxmeLinDetailItem item : data) {
                     if (item.id != detailItem.id && name.equals( item.title )) {
-                        ToastUtil.show(ResourceHelper.getString(R.string.rename_failed));
+                        ToastUtil.show(ResourceUtils.getString(R.string.rename_failed));
                         return false;
                     }
                 }
@@ -401,7 +400,7 @@ public class MyVoicePresenter {
             public void onSuccess(final BaseItem item) {
                 // An error code of -1 returns without calling onFinish.
                 if (item.getError() == -1) {
-                    p_2.k( "==  请求失败 ==" );
+                    LogUtils.e( "==  请求失败 ==" );
                     return;
                 }
                 List<IxmeLinAnchorItem> packAnchorItemList = JSON.parseArray( item.getData(), IxmeLinAnchorItem.class );
@@ -443,7 +442,7 @@ public class MyVoicePresenter {
             mediaPlayer.setDataSource( context, Uri.parse( file.getAbsolutePath() ) );
             mediaPlayer.prepare();
             String duration = String.format( Locale.UK,
-                                             ResourceHelper.getString( R.string.mine_voice_duration ),
+                                             ResourceUtils.getString( R.string.mine_voice_duration ),
                                              getData( mediaPlayer.getDuration() ) );
 
             if (i < favoriteCollectionList.size()) {
@@ -585,7 +584,7 @@ public class MyVoicePresenter {
         // The position indexes the dub list after it is sorted newest first. The file is deleted
         // before the entry is dropped.
         File file = new File( AudioFileManager.getDubMyVoiceFilePath() + "/" + bean.getFileName() );
-        FileUtil.recursionDeleteFile( file );
+        FileUtils.deleteRecursively( file );
         dubCollectionList.remove(position);
     }
     private String getTime(int s) {

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
 
-import json.JsonNode;
-import json.JsonUtils;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
 
 import com.android.billingclient.api.AccountIdentifiers;
 import com.android.billingclient.api.AcknowledgePurchaseParams;
@@ -35,7 +35,7 @@ import com.mivivel.voice.net.NetWork;
 import com.mivivel.voice.net.OkHttpHelp;
 import com.mivivel.voice.net.bean.PriceLocalizeBean;
 import com.mivivel.voice.utils.AnalyticsUtils;
-import com.mivivel.voice.utils.AppSettings;
+import com.mivivel.voice.utils.SessionUtils;
 import com.mivivel.voice.utils.DeviceInfoUtils;
 import com.mivivel.voice.utils.DeviceInfoUtils2;
 import com.mivivel.voice.utils.TiktokEventUtils;
@@ -72,7 +72,7 @@ public class GooglePayManager {
      * Original JSON of an existing subscription purchase. When it is set and its productId differs
      * from the item being bought, the billing flow becomes a subscription switch.
      */
-    public JsonNode purchaseInfo = null;
+    public JSONObject purchaseInfo = null;
     /**
      * Sent to the server with each upload: empty for purchases coming from a live billing flow,
      * "retry" for purchases found by restorePurchases.
@@ -158,7 +158,7 @@ public class GooglePayManager {
         // Mode 2 is MMKV's multi-process mode. The same store id and mode are used in loadVipItem.
         MMKV mmkv = MMKV.mmkvWithID(vipItemsStoreName, 2);
         if (vipItem != null) {
-            mmkv.m("mmkk_my_all_vip_items", JsonUtils.toJson(vipItem));
+            mmkv.encode("mmkk_my_all_vip_items", JSON.toJSONString(vipItem));
         }
     }
 
@@ -352,9 +352,9 @@ public class GooglePayManager {
     public final PurchaseVipItem loadVipItem() {
         PurchaseVipItem vipItem = new PurchaseVipItem();
         MMKV mmkv = MMKV.mmkvWithID(vipItemsStoreName, 2);
-        String tdata = mmkv.e("mmkk_my_all_vip_items", "");
+        String tdata = mmkv.decodeString("mmkk_my_all_vip_items", "");
         if (!TextUtils.isEmpty(tdata)) {
-            return JsonUtils.fromJson(tdata, PurchaseVipItem.class);
+            return JSON.parseObject(tdata, PurchaseVipItem.class);
         }
         return vipItem;
     }
@@ -378,7 +378,7 @@ public class GooglePayManager {
             consumableMap.put("payType", packInfo.getCount());
             map.put("orderConsumable", consumableMap);
         }
-        OkHttpHelp.postOkUserHttpForJson(NetWork.URL_GET_ORDER, JsonUtils.toJson(map), new BaseCallback(new BaseCallback.BaseInterface() {
+        OkHttpHelp.postOkUserHttpForJson(NetWork.URL_GET_ORDER, JSON.toJSONString(map), new BaseCallback(new BaseCallback.BaseInterface() {
             @Override
             public void onError(int statusCode, String statusMessage) {
             }
@@ -388,7 +388,7 @@ public class GooglePayManager {
                 if (item == null || TextUtils.isEmpty(item.getData())) {
                     return;
                 }
-                String dataJson = JsonUtils.parseObject(item.getData()).getString("userOrderId");
+                String dataJson = JSON.parseObject(item.getData()).getString("userOrderId");
                 Map<String, Object> reportMap = new HashMap<>();
                 reportMap.put("userId", AccountStore.getUserId());
                 reportMap.put("orderId", dataJson);
@@ -407,7 +407,7 @@ public class GooglePayManager {
                 // For subscriptions only, the replenishment flag is raised here and cleared in
                 // uploadPurchase's callbacks.
                 if (vipItem.getProductionType() == 1) {
-                    AppSettings.setReplenishmentOperation(true);
+                    SessionUtils.setReplenishmentOperation(true);
                     AnalyticsUtils.reportStatus(reportMap, "order", dataJson, AnalyticsUtils.ReportChannel.COMMON, null);
                 }
                 // Reuses an existing client. A cleared one is rebuilt with the shared
@@ -614,7 +614,7 @@ public class GooglePayManager {
                 if (list.size() != 0) {
                     String infoJson = list.get(0).getOriginalJson();
                     if (!infoJson.isEmpty()) {
-                        GooglePayManager.this.purchaseInfo = JsonUtils.parseObject(infoJson);
+                        GooglePayManager.this.purchaseInfo = JSON.parseObject(infoJson);
                     } else {
                         GooglePayManager.this.purchaseInfo = null;
                     }
@@ -773,13 +773,13 @@ public class GooglePayManager {
         if (this.productionType == 1) {
             url = NetWork.URL_UPLOAD_PAYINFO_SUB;
         }
-        OkHttpHelp.postOkUserHttpForJson(url, JsonUtils.toJson(map), new BaseCallback(new BaseCallback.BaseInterface() {
+        OkHttpHelp.postOkUserHttpForJson(url, JSON.toJSONString(map), new BaseCallback(new BaseCallback.BaseInterface() {
             @Override
             public void onError(int statusCode, String statusMessage) {
                 // The replenishment flag stays set for status codes -2, -5 and -10 and is cleared
                 // for every other error.
                 if (statusCode != -2 && statusCode != -5 && statusCode != -10) {
-                    AppSettings.setReplenishmentOperation(false);
+                    SessionUtils.setReplenishmentOperation(false);
                 }
                 Map<String, Object> reportMap2 = new HashMap<>();
                 reportMap2.put("userId", AccountStore.getUserId());
@@ -798,7 +798,7 @@ public class GooglePayManager {
 
             @Override
             public void onSuccess(BaseItem item) {
-                AppSettings.setReplenishmentOperation(false);
+                SessionUtils.setReplenishmentOperation(false);
                 if (GooglePayManager.this.callback != null) {
                     GooglePayManager.this.callback.payFinish();
                 }

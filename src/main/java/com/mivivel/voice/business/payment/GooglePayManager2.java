@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import account.AccountStore;
-import json.JsonNode;
-import json.JsonUtils;
-import prefs.SpUtils;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
+import util.SpUtil;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
@@ -64,14 +64,14 @@ public class GooglePayManager2 {
     public String unit;
     public TaskCallback<String> callback = null;
     public String originalJson = "";
-    public JsonNode subsJson = null;
+    public JSONObject subsJson = null;
     public String rechargeType = "recharge";
 
     public void createOrder(Activity activity, final Message message, PurchaseVipItem vipItem) {
         Map<String, Object> params = new HashMap<>();
         params.put("rechargeItemId", vipItem.getId());
         params.put("paymentType", 6);
-        OkHttpHelp.postOkUserHttpForJson(NetWork.URL_GET_ORDER, JsonUtils.toJsonString(params),
+        OkHttpHelp.postOkUserHttpForJson(NetWork.URL_GET_ORDER, JSON.toJSONString(params),
                 new BaseCallback(new BaseCallback.BaseInterface() {
                     @Override
                     public void onSuccess(BaseItem baseItem) {
@@ -80,7 +80,7 @@ public class GooglePayManager2 {
                             return;
                         }
                         // The server order id is passed into the billing flow as the profile id.
-                        String orderId = JsonUtils.parseObject(baseItem.getData()).getString("userOrderId");
+                        String orderId = JSON.parseObject(baseItem.getData()).getString("userOrderId");
                         GooglePayManager2.this.orderId = orderId;
                         // The client must exist before connecting, because connectBillingClient
                         // uses the billingClient field.
@@ -103,16 +103,16 @@ public class GooglePayManager2 {
                 if (baseItem == null || TextUtils.isEmpty(baseItem.getData())) {
                     return;
                 }
-                UserBean userBean = JsonUtils.parseBean(baseItem.getData(), UserBean.class);
-                SpUtils.putValue(MainApplication.getContext(), "sp_key_user_id", userBean.getUserId());
+                UserBean userBean = JSON.parseObject(baseItem.getData(), UserBean.class);
+                SpUtil.putString(MainApplication.getContext(), "sp_key_user_id", userBean.getUserId());
                 AccountStore.saveUserBean(userBean);
                 // Only isVip == 1 counts as VIP.
                 if (userBean.getIsVip() == 1) {
-                    SpUtils.putBoolean(MainApplication.getContext(), "sp_key_user_is_vip", true);
+                    SpUtil.putBoolean(MainApplication.getContext(), "sp_key_user_is_vip", true);
                 } else {
-                    SpUtils.putBoolean(MainApplication.getContext(), "sp_key_user_is_vip", false);
+                    SpUtil.putBoolean(MainApplication.getContext(), "sp_key_user_is_vip", false);
                 }
-                SpUtils.putTime(MainApplication.getContext(), "sp_key_user_vip_time", userBean.getExpireTime());
+                SpUtil.putLong(MainApplication.getContext(), "sp_key_user_vip_time", userBean.getExpireTime());
                 msg.what = 3;
                 msg.obj = userBean;
                 msg.post();
@@ -183,7 +183,7 @@ public class GooglePayManager2 {
                 if (purchases.size() != 0) {
                     originalJson = purchases.get(0).getOriginalJson();
                     if (!originalJson.isEmpty()) {
-                        subsJson = JsonUtils.parseObject(originalJson);
+                        subsJson = JSON.parseObject(originalJson);
                     } else {
                         subsJson = null;
                     }
@@ -326,14 +326,14 @@ public class GooglePayManager2 {
         params.put("token", purchaseToken);
         String header = NetWork.HTTP_HEADER;
         // Subscriptions upload to a separate endpoint, chosen by the static productType.
-        OkHttpHelp.postOkUserHttpForJson(productType == 1 ? NetWork.URL_UPLOAD_PAYINFO_SUB : NetWork.URL_UPLOAD_PAYINFO, JsonUtils.toJsonString(params),
+        OkHttpHelp.postOkUserHttpForJson(productType == 1 ? NetWork.URL_UPLOAD_PAYINFO_SUB : NetWork.URL_UPLOAD_PAYINFO, JSON.toJSONString(params),
                 new BaseCallback(new BaseCallback.BaseInterface() {
                     @Override
                     public void onSuccess(BaseItem baseItem) {
                         // Code 3 follows once user info returns. cost and unit come from the last
                         // SKU query.
                         fetchUserInfo(msg);
-                        NoOpReporter.reportPurchase(unit, cost);
+                        NoOpReporter.report(unit, cost);
                         ToastUtils.showMessage(MainApplication.getContext().getString(R.string.pay_success));
                     }
 

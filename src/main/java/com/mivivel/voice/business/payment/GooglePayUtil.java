@@ -22,7 +22,6 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
-import com.android.billingclient.api.QueryProductDetailsResult;
 import com.android.billingclient.api.QueryPurchasesParams;
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.R;
@@ -157,7 +156,7 @@ public class GooglePayUtil {
 
         if (currentPurchaseVipItem != null){
             // 保存当前购买的商品
-            allVipItemsMmkv.o("mmkk_my_all_vip_items", JSON.toJSONString(currentPurchaseVipItem));
+            allVipItemsMmkv.encode("mmkk_my_all_vip_items", JSON.toJSONString(currentPurchaseVipItem));
         }
 
     }
@@ -171,7 +170,7 @@ public class GooglePayUtil {
 
         MMKV allVipItemsMmkv = MMKV.mmkvWithID(ALL_VIP_ITEMS, 2);
         // 读取保存的购买商品
-        String purchaseVipItemStr = allVipItemsMmkv.f("mmkk_my_all_vip_items", "");
+        String purchaseVipItemStr = allVipItemsMmkv.decodeString("mmkk_my_all_vip_items", "");
 
         if (!TextUtils.isEmpty(purchaseVipItemStr)){
             result = JSON.parseObject(purchaseVipItemStr, PurchaseVipItem.class);
@@ -569,9 +568,7 @@ public class GooglePayUtil {
         mBillingClient.queryProductDetailsAsync(
                 queryProductDetailsParams, new ProductDetailsResponseListener() {
                     @Override
-                    public void onProductDetailsResponse(BillingResult billingResult1, QueryProductDetailsResult queryProductDetailsResult) {
-
-                        List<ProductDetails> productDetailsList = queryProductDetailsResult.getProductDetailsList();
+                    public void onProductDetailsResponse(BillingResult billingResult1, List<ProductDetails> productDetailsList) {
 
                         List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
 
@@ -775,8 +772,7 @@ public class GooglePayUtil {
                                         queryProductDetailsParams,
                                         new ProductDetailsResponseListener() {
                                             @Override
-                                            public void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult queryProductDetailsResult) {
-                                                List<ProductDetails> productDetailsList = queryProductDetailsResult.getProductDetailsList();
+                                            public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
 
                                                 List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
                                                 /**判断从商店获取商品详情是否成功*/
@@ -936,10 +932,10 @@ public class GooglePayUtil {
                     //buildEventData
                     Map<String, Object> eventData = BaseEventReportUtils.buildEventData();
                     float safeLocalizePrice = safeGetLocalizePrice(rechargeBean);
-                    TiktokEvent.TkProperty purchaseProperty = TiktokEventUtils.buildTkPurchaseProperty(rechargeBean.getProductionIdentifier(), rechargeBean.getFormatCurrency()
+                    TiktokEvent.TkProperty purchaseProperty = TiktokEventUtils.buildProductProperty(rechargeBean.getProductionIdentifier(), rechargeBean.getFormatCurrency()
                             , safeLocalizePrice, safeLocalizePrice, "", rechargeBean.getName());
 
-                    TiktokEvent tkPurchaseEvent = TiktokEventUtils.buildTkSimpleEventData("order");
+                    TiktokEvent tkPurchaseEvent = TiktokEventUtils.buildEvent("order");
                     tkPurchaseEvent.setProperties(purchaseProperty);
                     eventParams.put("eventData", eventData);
 
@@ -1111,11 +1107,11 @@ public class GooglePayUtil {
         eventParams.put("sdkDeviceId", AppParametersUtil.getAdSdKid());
         //buildEventData
         Map<String, Object> eventData = BaseEventReportUtils.buildEventData();
-        TiktokEvent tkPurchaseEvent = TiktokEventUtils.buildTkSimpleEventData(eventName);
+        TiktokEvent tkPurchaseEvent = TiktokEventUtils.buildEvent(eventName);
 
         if (currentPurchaseVipItem != null) {
             float safeLocalizePrice = safeGetLocalizePrice(currentPurchaseVipItem);
-            TiktokEvent.TkProperty purchaseProperty = TiktokEventUtils.buildTkPurchaseProperty(currentPurchaseVipItem.getProductionIdentifier(), currentPurchaseVipItem.getFormatCurrency()
+            TiktokEvent.TkProperty purchaseProperty = TiktokEventUtils.buildProductProperty(currentPurchaseVipItem.getProductionIdentifier(), currentPurchaseVipItem.getFormatCurrency()
                     , safeLocalizePrice, safeLocalizePrice, "", currentPurchaseVipItem.getName());
             tkPurchaseEvent.setProperties(purchaseProperty);
         }

@@ -42,6 +42,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.alibaba.fastjson.JSON;
 
 /**
  * Payment screen. The user picks a payment method, and submit asks the server for order
@@ -199,7 +200,7 @@ public class PaymentActivity extends BaseActivity implements AdapterView.OnItemC
                 public void onSuccess(BaseItem data) {
                     loadingView.setVisibility(View.GONE);
 
-                    ConfigItem item = json.JsonUtils.fromJson(data.getData(), ConfigItem.class);
+                    ConfigItem item = JSON.parseObject(data.getData(), ConfigItem.class);
                     ConfigItemManager.saveConfigItem(item);
                     ConfigInfo.getInstance().setConfigItem(item);
 
@@ -276,7 +277,7 @@ public class PaymentActivity extends BaseActivity implements AdapterView.OnItemC
             request.packageValue = object.getString("package");
             request.sign = object.getString("sign");
             //保存充值的商品信息
-            request.extData = json.JsonUtils.toJson(payItem);
+            request.extData = JSON.toJSONString(payItem);
             WeChatApiHelper.getApi().sendReq(request);
         } catch (JSONException e) {
             e.printStackTrace();

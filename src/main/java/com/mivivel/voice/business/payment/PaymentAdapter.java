@@ -47,7 +47,7 @@ public class PaymentAdapter extends SimpleAdapter<PaymentItem> {
     {
         // If nothing is checked the default is WeChat. The first checked item wins.
         int type = PaymentItem.PAYMENT_TYPE_WX;
-        for(PaymentItem item : getmData())
+        for(PaymentItem item : getItems())
         {
             if(item.isChecked)
             {

@@ -30,15 +30,17 @@ import com.mivivel.voice.utils.TalkingDataUtils;
 import com.mivivel.voice.utils.ToastUtils;
 
 import account.AccountStore;
-import event.BestSaleEvent;
+import com.mivivel.voice.business.soundboard.event.BestSaleEvent;
 import util.SpUtil;
 
-import i5.h_2;
-import r4.j_2;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
+import org.greenrobot.eventbus.EventBus;
+import com.alibaba.fastjson.JSON;
 
 /**
  * Waiting screen whose queue counts are random values, refreshed every 1.5 s while visible. The
@@ -213,8 +215,8 @@ public class PaymentGeneratingActivity extends BaseActivity implements GooglePay
         
         Glide.with(this)
                 .load(R.drawable.ai_text_to_speech)
-                .apply(new h_2()
-                        .diskCacheStrategy(j_2.a))
+                .apply(new RequestOptions()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL))
                 .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
                 .into(gif_speech);
     }
@@ -271,7 +273,7 @@ public class PaymentGeneratingActivity extends BaseActivity implements GooglePay
                     // Shown even when the response carries no user data.
                     ToastUtils.showMessage(getString(R.string.pay_success));
                     if (baseItem!=null&&!TextUtils.isEmpty(baseItem.getData())) {
-                        UserBean userInfoBean = json.JsonUtils.fromJson(baseItem.getData(), UserBean.class);
+                        UserBean userInfoBean = JSON.parseObject(baseItem.getData(), UserBean.class);
                         // 保存用户信息到本地
                         SpUtil.put(MainApplication.getAppContext(),"sp_key_user_id",userInfoBean.getUserId());
                         // Only isVip == 1 is stored as true.
@@ -283,7 +285,7 @@ public class PaymentGeneratingActivity extends BaseActivity implements GooglePay
                     }
 
                     BestSaleEvent event=new BestSaleEvent();
-                    fl.c_2.c().l(event);
+                    EventBus.getDefault().post(event);
                     hideLoading();
                     finish();
                 } catch (Exception ignored) {

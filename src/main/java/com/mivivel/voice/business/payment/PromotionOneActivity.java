@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import account.AccountStore;
-import json.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import com.blankj.utilcode.util.StringUtils;
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.R;
@@ -30,8 +30,8 @@ import com.mivivel.voice.net.OkHttpHelp;
 import com.mivivel.voice.net.bean.UserBean;
 import com.mivivel.voice.utils.PromotionUtils;
 import com.mivivel.voice.utils.ToastUtils;
-import fl.c_2;
-import events.PromotionOneCloseEvent;
+import org.greenrobot.eventbus.EventBus;
+import com.mivivel.voice.business.payment.event.PromotionOneCloseEvent;
 import util.SpUtil;
 
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class PromotionOneActivity extends BaseActivity implements GooglePayManag
      */
     private void exitActivity() {
         SpUtil.putBoolean(MainApplication.getContext(), PromotionUtils.floatWindowStateKey, true);
-        c_2.c().l(new PromotionOneCloseEvent());
+        EventBus.getDefault().post(new PromotionOneCloseEvent());
         finish();
     }
 
@@ -269,7 +269,7 @@ public class PromotionOneActivity extends BaseActivity implements GooglePayManag
                                 // The user id, the VIP flag and the expiry are written to SpUtil
                                 // and AccountStore. Only getIsVip() == 1 counts as VIP.
                                 if (bean != null && !TextUtils.isEmpty(bean.getData())) {
-                                    UserBean userBean = JsonUtils.fromJson(bean.getData(), UserBean.class);
+                                    UserBean userBean = JSON.parseObject(bean.getData(), UserBean.class);
                                     SpUtil.putString(MainApplication.getContext(), "sp_key_user_id",
                                             userBean.getUserId());
                                     SpUtil.putBoolean(MainApplication.getContext(), "sp_key_user_is_vip",

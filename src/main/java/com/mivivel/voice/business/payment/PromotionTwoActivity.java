@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import account.AccountStore;
-import json.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import com.blankj.utilcode.util.StringUtils;
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.R;
@@ -27,8 +27,8 @@ import com.mivivel.voice.net.OkHttpHelp;
 import com.mivivel.voice.net.bean.UserBean;
 import com.mivivel.voice.utils.ClickUtils;
 import com.mivivel.voice.utils.ToastUtils;
-import fl.c_2;
-import events.PromotionTwoCloseEvent;
+import org.greenrobot.eventbus.EventBus;
+import com.mivivel.voice.business.payment.event.PromotionTwoCloseEvent;
 import util.SpUtil;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class PromotionTwoActivity extends BaseActivity implements GooglePayManag
     @Override
     public void onBackPressed() {
         // The close event and finish() both come before super.onBackPressed().
-        c_2.c().l(new PromotionTwoCloseEvent());
+        EventBus.getDefault().post(new PromotionTwoCloseEvent());
         finish();
         super.onBackPressed();
     }
@@ -127,7 +127,7 @@ public class PromotionTwoActivity extends BaseActivity implements GooglePayManag
         }
         int id = v.getId();
         if (id == R.id.close_iv) {
-            c_2.c().l(new PromotionTwoCloseEvent());
+            EventBus.getDefault().post(new PromotionTwoCloseEvent());
             finish();
         } else if (id == R.id.get_it_now) {
             // Fast repeat taps are dropped so that one tap creates one order. Until curItem is set
@@ -182,7 +182,7 @@ public class PromotionTwoActivity extends BaseActivity implements GooglePayManag
                             try {
                                 ToastUtils.showMessage(getString(R.string.pay_success));
                                 if (bean != null && !TextUtils.isEmpty(bean.getData())) {
-                                    UserBean userBean = JsonUtils.fromJson(bean.getData(), UserBean.class);
+                                    UserBean userBean = JSON.parseObject(bean.getData(), UserBean.class);
                                     SpUtil.putString(MainApplication.getContext(), "sp_key_user_id",
                                             userBean.getUserId());
                                     SpUtil.putBoolean(MainApplication.getContext(), "sp_key_user_is_vip",
@@ -195,7 +195,7 @@ public class PromotionTwoActivity extends BaseActivity implements GooglePayManag
                                 hideLoading();
                                 // A PromotionTwoCloseEvent is created before finish(), the same as
                                 // on the close and back paths.
-                                c_2.c().l(new PromotionTwoCloseEvent());
+                                EventBus.getDefault().post(new PromotionTwoCloseEvent());
                                 finish();
                             } catch (Exception e) {
                                 Log.e("GooglePay", "error: " + e.getMessage());

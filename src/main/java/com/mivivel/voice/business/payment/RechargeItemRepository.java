@@ -1,7 +1,7 @@
 package com.mivivel.voice.business.payment;
 
-import b3.a_2;
-import b3.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import com.mivivel.voice.base.BaseItem;
 import com.mivivel.voice.base.OnCompleteListener;
@@ -45,12 +45,12 @@ public class RechargeItemRepository {
         UseSceneParam useSceneParam = new UseSceneParam();
         useSceneParam.setType(type);
         // The scene types are serialized into the request body.
-        NetWork.requestWithToken(NetWork.CONFIG_RECHARGEITEM_SCENE, a_2.r(useSceneParam), new TaskCallback<BaseItem>(){
+        NetWork.requestWithToken(NetWork.CONFIG_RECHARGEITEM_SCENE, JSON.toJSONString(useSceneParam), new TaskCallback<BaseItem>(){
 
             @Override
             public void onSuccess(BaseItem data) {
-                e_2 node = a_2.j(data.getData());
-                items = (ArrayList<PurchaseVipItem>) a_2.i(node.v("rechargeItem"), PurchaseVipItem.class);
+                JSONObject node = JSON.parseObject(data.getData());
+                items = (ArrayList<PurchaseVipItem>) JSON.parseArray(node.getString("rechargeItem"), PurchaseVipItem.class);
                 // A null result from a_2.i becomes an empty list, so getItems works after any
                 // successful response.
                 if (items == null) {

@@ -1,7 +1,7 @@
 package com.mivivel.voice.business.payment;
 
-import json.JsonNode;
-import json.JsonUtils;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
 
 import com.mivivel.voice.base.BaseItem;
 import com.mivivel.voice.base.OnCompleteListener;
@@ -37,11 +37,11 @@ public class RechargeItemStore {
     public void loadRechargeItems(List<Integer> types, final OnCompleteListener listener){
         UseSceneParam useSceneParam = new UseSceneParam();
         useSceneParam.setType(types);
-        NetWork.requestWithToken(NetWork.CONFIG_RECHARGEITEM_SCENE, JsonUtils.toJsonString(useSceneParam), new TaskCallback<BaseItem>() {
+        NetWork.requestWithToken(NetWork.CONFIG_RECHARGEITEM_SCENE, JSON.toJSONString(useSceneParam), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem result) {
-                JsonNode jsonNode = JsonUtils.parseObject(result.getData());
-                rechargeItems = (ArrayList<PurchaseVipItem>) JsonUtils.parseList(jsonNode.getString("rechargeItem"), PurchaseVipItem.class);
+                JSONObject jsonNode = JSON.parseObject(result.getData());
+                rechargeItems = (ArrayList<PurchaseVipItem>) JSON.parseArray(jsonNode.getString("rechargeItem"), PurchaseVipItem.class);
                 // A missing or unparsable list becomes empty, so the getter returns null rather
                 // than throwing.
                 if(rechargeItems == null){

@@ -18,7 +18,6 @@ import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
-import com.android.billingclient.api.QueryProductDetailsResult;
 import com.android.billingclient.api.QueryPurchasesParams;
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.R;
@@ -27,12 +26,12 @@ import com.mivivel.voice.base.Message;
 import com.mivivel.voice.business.account.AccountManager;
 import com.mivivel.voice.business.mine.purchasevip.PurchaseVipItem;
 import com.mivivel.voice.common.task.TaskCallback;
-import com.mivivel.voice.helper.DataHelper;
+import util.SpUtil;
 import com.mivivel.voice.net.BaseCallback;
 import com.mivivel.voice.net.NetWork;
 import com.mivivel.voice.net.OkHttpHelp;
 import com.mivivel.voice.net.bean.UserBean;
-import com.mivivel.voice.utils.InitFirebaseSdk;
+import com.mivivel.voice.utils.NoOpReporter;
 import com.mivivel.voice.utils.ToastUtil;
 
 import java.util.ArrayList;
@@ -90,14 +89,14 @@ public class RechargePresenter {
             public void onSuccess(BaseItem baseItem) {
                 if (baseItem != null && !TextUtils.isEmpty(baseItem.getData())) {
                     UserBean info = (UserBean) JSON.parseObject(baseItem.getData(), UserBean.class);
-                    DataHelper.setStringSF(MainApplication.getInstance(), "sp_key_user_id", info.getUserId());
+                    SpUtil.putString(MainApplication.getInstance(), "sp_key_user_id", info.getUserId());
                     AccountManager.saveUser(info);
                     if (info.getIsVip() == 1) {
-                        DataHelper.setBooleanSF(MainApplication.getInstance(), "sp_key_user_is_vip", true);
+                        SpUtil.putBoolean(MainApplication.getInstance(), "sp_key_user_is_vip", true);
                     } else {
-                        DataHelper.setBooleanSF(MainApplication.getInstance(), "sp_key_user_is_vip", false);
+                        SpUtil.putBoolean(MainApplication.getInstance(), "sp_key_user_is_vip", false);
                     }
-                    DataHelper.setLongSF(MainApplication.getInstance(), "sp_key_user_vip_time", info.getExpireTime());
+                    SpUtil.putLong(MainApplication.getInstance(), "sp_key_user_vip_time", info.getExpireTime());
                     message.what = 3;
                     message.obj = info;
                     message.handleMessageToTarget();
@@ -225,8 +224,7 @@ public class RechargePresenter {
         QueryProductDetailsParams build = QueryProductDetailsParams.newBuilder().setProductList(Collections.singletonList(QueryProductDetailsParams.Product.newBuilder().setProductId(purchaseVipItem.getProductionIdentifier()).setProductType(productionType == 0 ? "inapp" : "subs").build())).build();
         this.billingClient.queryProductDetailsAsync(build, new ProductDetailsResponseListener() {
             @Override
-            public void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult queryProductDetailsResult) {
-                List<ProductDetails> productDetailsList = queryProductDetailsResult.getProductDetailsList();
+            public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
                 if (billingResult.getResponseCode() == 0 && productDetailsList.size() != 0) {
                     for (ProductDetails productDetails : productDetailsList) {
                         String productId = productDetails.getProductId();
@@ -313,7 +311,7 @@ public class RechargePresenter {
             @Override
             public void onSuccess(BaseItem baseItem) {
                 RechargePresenter.this.getUserData(message);
-                InitFirebaseSdk.reportPurchase(RechargePresenter.this.symbol, RechargePresenter.this.price);
+                NoOpReporter.report(RechargePresenter.this.symbol, RechargePresenter.this.price);
                 ToastUtil.show(MainApplication.getInstance().getString(R.string.pay_success));
             }
         }));

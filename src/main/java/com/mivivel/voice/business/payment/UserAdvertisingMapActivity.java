@@ -15,9 +15,9 @@ import com.mivivel.voice.base.BaseActivity;
 import com.mivivel.voice.utils.TalkingDataUtils;
 import com.mivivel.voice.utils.ViewUtils;
 
-import i5.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import r4.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * @Description: 用户广告页
@@ -123,8 +123,8 @@ public class UserAdvertisingMapActivity extends BaseActivity implements View.OnC
 
         // The image loads at high priority. The placeholder is the same drawable, so the slot
         // shows the image while the request is still decoding.
-        h_2 requestOptions = new h_2()
-                .diskCacheStrategy(j_2.a)
+        RequestOptions requestOptions = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .priority(Priority.HIGH);
 
         // override decodes the drawable at 600 x 400 pixels instead of the view's size, which

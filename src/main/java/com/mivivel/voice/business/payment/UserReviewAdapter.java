@@ -1,6 +1,6 @@
 package com.mivivel.voice.business.payment;
 
-import transform.AvatarTransformation;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import android.widget.ImageView;
 
@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.mivivel.voice.R;
 
-import j5.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Binds one review card: avatar, five star views and the review text.
@@ -26,7 +26,7 @@ public class UserReviewAdapter extends BaseQuickAdapter<UserReviewBean, BaseView
         ImageView ivAvatar = holder.getView(R.id.iv_avatar);
         Glide.with(ivAvatar.getContext())
                 .load(item.getAvatarResId())
-                .apply(h_2.bitmapTransform(new AvatarTransformation()))
+                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                 .into(ivAvatar);
 
         // 设置星星

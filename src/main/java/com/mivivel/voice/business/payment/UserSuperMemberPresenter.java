@@ -124,7 +124,7 @@ public class UserSuperMemberPresenter implements BasePresenter {
             @Override
             public void onSuccess(BaseItem obj) {
                 JSONObject rechargeJsonObject = JSON.parseObject(obj.getData());
-                items = (ArrayList<PurchaseVipItem>) JSON.parseArray(rechargeJsonObject.w("rechargeItem"), PurchaseVipItem.class);
+                items = (ArrayList<PurchaseVipItem>) JSON.parseArray(rechargeJsonObject.getString("rechargeItem"), PurchaseVipItem.class);
                 // A missing "rechargeItem" array is stored as empty, so later size checks never
                 // see null.
                 if (items == null) {

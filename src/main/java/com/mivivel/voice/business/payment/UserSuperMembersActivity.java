@@ -35,14 +35,14 @@ import com.mivivel.voice.utils.ToastUtils;
 import account.AccountStore;
 import dialog.ConfirmDialog;
 import membership.MembershipManager;
-import eventbus.EventBus;
-import eventbus.Subscribe;
-import event.PaySuccessEvent;
-import promotion.PromotionOneCloseEvent;
-import promotion.PromotionTwoCloseEvent;
-import json.JsonUtils;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import com.mivivel.voice.business.aivoice.event.RechargeSuccessEvent;
+import com.mivivel.voice.business.payment.event.PromotionOneCloseEvent;
+import com.mivivel.voice.business.payment.event.PromotionTwoCloseEvent;
+import com.alibaba.fastjson.JSON;
 import adapter.LoopBannerAdapter;
-import scroll.AutoScrollHelper;
+import com.mivivel.voice.business.dub.view.AutoScrollHelper;
 import util.SpUtil;
 
 import java.util.ArrayList;
@@ -212,7 +212,7 @@ public class UserSuperMembersActivity extends BaseActivity implements GooglePayM
         LoopBannerAdapter loopBannerAdapter = new LoopBannerAdapter(resIds);
         recyclerView.setAdapter(loopBannerAdapter);
         AutoScrollHelper autoScrollHelper = new AutoScrollHelper(recyclerView, 5, 50, isScrollUpOrDown);
-        autoScrollHelper.start();
+        autoScrollHelper.startScroll();
         // Only the three banner lists get a stored helper, and only stored helpers are stopped in
         // onDestroy.
         if (recyclerView == rvScrollUp1) {
@@ -406,7 +406,7 @@ public class UserSuperMembersActivity extends BaseActivity implements GooglePayM
                     ToastUtils.showMessage(getString(R.string.pay_success));
                     // 保存用户信息
                     if (resultItem != null && !TextUtils.isEmpty(resultItem.getData())) {
-                        UserBean userBean = JsonUtils.fromJson(resultItem.getData(), UserBean.class);
+                        UserBean userBean = JSON.parseObject(resultItem.getData(), UserBean.class);
                         AccountStore.saveUserBean(userBean);
                         // VIP state is written both to AccountStore and to preferences, with isVip
                         // == 1 read as VIP.
@@ -426,7 +426,7 @@ public class UserSuperMembersActivity extends BaseActivity implements GooglePayM
                         setResult(RESULT_OK);
                     }
                     //会员状态通知
-                    EventBus.getDefault().post(new PaySuccessEvent("1"));
+                    EventBus.getDefault().post(new RechargeSuccessEvent("1"));
                     hideLoading();
                     finish();
                 } catch (Exception e) {
@@ -522,11 +522,11 @@ public class UserSuperMembersActivity extends BaseActivity implements GooglePayM
             googlePayUtil.endBillingConnection();
         super.onDestroy();
         if (scrollHelper1 != null)
-            scrollHelper1.stop();
+            scrollHelper1.stopScroll();
         if (scrollHelper2 != null)
-            scrollHelper2.stop();
+            scrollHelper2.stopScroll();
         if (scrollHelper3 != null)
-            scrollHelper3.stop();
+            scrollHelper3.stopScroll();
         //释放与套餐项相关的计时器
         if (userSuperMembersAdapter != null) {
             userSuperMembersAdapter.releaseTimers();

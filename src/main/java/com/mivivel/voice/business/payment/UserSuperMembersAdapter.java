@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.StringUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.mivivel.voice.R;
@@ -150,7 +150,7 @@ public class UserSuperMembersAdapter extends BaseQuickAdapter<PurchaseVipItem, B
                         }
                     } else {
                         view.setVisibility(View.VISIBLE);
-                        view.setText(y_2.b(R.string.Expired_after) + " " + formatDuration(alpha));
+                        view.setText(StringUtils.getString(R.string.Expired_after) + " " + formatDuration(alpha));
                     }
                 }
 

@@ -265,7 +265,7 @@ public final class PetVoucherBillingClient implements PurchasesUpdatedListener {
                     if (pendingAction == null) {
                         return;
                     }
-                    ProductDetails details = findDetails(productDetailsResult.getProductDetailsList());
+                    ProductDetails details = findDetails(productDetailsResult);
                     if (result.getResponseCode() != BillingClient.BillingResponseCode.OK
                             || details == null) {
                         notifyTerminal(PetVoucherPurchasePolicy.Outcome.ERROR);

@@ -15,8 +15,8 @@ import com.mivivel.voice.business.reddemShop.adapter.HotGoodsAdapter;
 import com.mivivel.voice.business.selfmade.SelfMadeActivity;
 
 import dialog.MessageDialog;
-import goods.RedeemGoods;
-import shop.RedeemShopPresenter;
+import com.mivivel.voice.business.reddemShop.bean.HotGoodsBean;
+import com.mivivel.voice.business.reddemShop.presenter.RedeemShopPresenter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public class RedeemShopActivity extends BaseActivity implements View.OnClickList
     private RedeemShopPresenter presenter;
     private RecyclerView hotGoodsRv;
     private HotGoodsAdapter hotGoodsAdapter;
-    private List<RedeemGoods> hotGoodsBeanList;
+    private List<HotGoodsBean> hotGoodsBeanList;
     private int userGoldBalance = 0;
 
     public static void launchActivity(Activity activity) {
@@ -65,7 +65,7 @@ public class RedeemShopActivity extends BaseActivity implements View.OnClickList
 
         // The empty list created above is replaced here, so hotGoodsBeanList and the adapter end
         // up holding the presenter's list.
-        List<RedeemGoods> goodsList = presenter.getHotGoods();
+        List<HotGoodsBean> goodsList = presenter.getHotGoodsListInfo();
 
         this.hotGoodsBeanList = goodsList;
 
@@ -80,7 +80,7 @@ public class RedeemShopActivity extends BaseActivity implements View.OnClickList
 
         hotGoodsAdapter.setItemClick(new HotGoodsAdapter.ItemClickListener() {
             @Override
-            public void onItemRedeem(int position, RedeemGoods item) {
+            public void onItemRedeem(int position, HotGoodsBean item) {
                 handleRedeemClick(position, item);
             }
         });
@@ -88,7 +88,7 @@ public class RedeemShopActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    private void handleRedeemClick(int position, RedeemGoods item) {
+    private void handleRedeemClick(int position, HotGoodsBean item) {
 
         // A price of zero or less goes to the sold-out dialog; a price above userGoldBalance,
         // which starts at 0, goes to the not-enough-gold dialog.
@@ -108,9 +108,9 @@ public class RedeemShopActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    private void showStockOutDialog(int position, RedeemGoods item) {
+    private void showStockOutDialog(int position, HotGoodsBean item) {
 
-        String message = "{" + RedeemShopPresenter.getSnatcherName() + "} " + getString(R.string.from) + " {" + RedeemShopPresenter.getSnatcherPlace() + "} " +
+        String message = "{" + RedeemShopPresenter.generateRandomUsername() + "} " + getString(R.string.from) + " {" + RedeemShopPresenter.getRandomCountry() + "} " +
                 getString(R.string.snatched_it_away);
 
         MessageDialog dialog = new MessageDialog(this, getString(R.string.You_Were_Too), message);
@@ -124,7 +124,7 @@ public class RedeemShopActivity extends BaseActivity implements View.OnClickList
                     return;
                 }
 
-                List<RedeemGoods> goodsList = hotGoodsAdapter.getData();
+                List<HotGoodsBean> goodsList = hotGoodsAdapter.getData();
                 if (goodsList.isEmpty()) {
                     return;
                 }
@@ -134,9 +134,9 @@ public class RedeemShopActivity extends BaseActivity implements View.OnClickList
 
                 // The whole list is saved, not just this item, and only this row is redrawn; the
                 // adapter then stops forwarding redeem clicks for it.
-                goodsList.get(position).setAvailable(false);
+                goodsList.get(position).setCheck(false);
 
-                presenter.saveGoods(goodsList);
+                presenter.setHotGoodsListInfo(goodsList);
 
                 hotGoodsAdapter.notifyItemChanged(position);
             }
@@ -146,7 +146,7 @@ public class RedeemShopActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    private void showGoldNotEnoughDialog(int position, RedeemGoods item) {
+    private void showGoldNotEnoughDialog(int position, HotGoodsBean item) {
         MessageDialog dialog = new MessageDialog(this);
         dialog.setListener(new MessageDialog.OnMessageConfirmListener() {
             @Override

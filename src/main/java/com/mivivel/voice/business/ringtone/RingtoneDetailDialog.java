@@ -11,13 +11,13 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseDialog;
+import com.mivivel.voice.base.LoadingDialog;
 import com.mivivel.voice.business.ringtone.bean.RingtoneBean;
 
 /**
  * 详情弹窗。
  */
-public class RingtoneDetailDialog extends BaseDialog implements View.OnClickListener {
+public class RingtoneDetailDialog extends LoadingDialog implements View.OnClickListener {
     /**
      * Every callback receives the bean passed to the constructor. The dialog closes itself after
      * any callback.

@@ -1,6 +1,6 @@
 package com.mivivel.voice.business.ringtone;
 
-import a5.m_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import android.os.Bundle;
 import android.view.View;
@@ -31,8 +31,8 @@ import com.mivivel.voice.business.simcall.activity.ErrorSimCallActivity;
 import com.mivivel.voice.business.ixrilio.IxriLioDownloadTask;
 import com.mivivel.voice.common.task.TaskCallback;
 import com.mivivel.voice.data.ConfigInfo;
-import com.mivivel.voice.factory.ThreadPoolFactory;
-import com.mivivel.voice.utils.FileUtil;
+import task.TaskExecutor;
+import com.mivivel.voice.utils.FileUtils;
 import com.mivivel.voice.utils.InAppReviewManager;
 import com.mivivel.voice.utils.ToastUtil;
 
@@ -542,7 +542,7 @@ public class RingtoneFragment extends BaseFragment {
         final int index = currentIndex;
         RingtoneBean bean = ringtones.get(index);
         String filePath = AudioFileManager.getRingtoneDownloadFilePath(bean.getId());
-        if (FileUtil.isFileExistence(filePath)) {
+        if (FileUtils.fileExists(filePath)) {
             startPlay(filePath, index);
             return;
         }
@@ -585,7 +585,7 @@ public class RingtoneFragment extends BaseFragment {
         });
         // All downloads go through one single-thread executor, so they run one after another in
         // submit order.
-        ThreadPoolFactory.getSingleThread().execute(task);
+        TaskExecutor.getSingleThread().execute(task);
     }
 
     private void startPlay(String filePath, int index) {
@@ -640,7 +640,7 @@ public class RingtoneFragment extends BaseFragment {
         if (bean.getCoverUrl() != null && !bean.getCoverUrl().isEmpty()) {
             Glide.with(this)
                     .load(bean.getCoverUrl())
-                    .apply(RequestOptions.bitmapTransform(new m_2()))
+                    .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                     .into(ivPlayBarCover);
         } else {
             ivPlayBarCover.setImageDrawable(null);

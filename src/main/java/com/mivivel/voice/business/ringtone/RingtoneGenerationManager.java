@@ -10,13 +10,13 @@ import com.mivivel.voice.business.ringtone.domain.RingtoneGenerationStateMachine
 import com.mivivel.voice.business.ringtone.event.RingtoneGenerationEvent;
 import com.mivivel.voice.business.ixrilio.IxriLioDownloadTask;
 import com.mivivel.voice.common.task.TaskCallback;
-import com.mivivel.voice.factory.ThreadPoolFactory;
-import com.mivivel.voice.utils.FileUtil;
+import task.TaskExecutor;
+import com.mivivel.voice.utils.FileUtils;
 
 import java.util.EnumMap;
 import java.util.Map;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * AI generation facade with two independent slots (CREATE and EASTER). Both
@@ -151,7 +151,7 @@ public final class RingtoneGenerationManager {
     public void setQueueCount(int count, Source source) { slot(source).queueCount = count; }
 
     private void postEvent(int type, Source source) {
-        EventDispatcher.getDefault().post(new RingtoneGenerationEvent(type, source));
+        EventBus.getDefault().post(new RingtoneGenerationEvent(type, source));
     }
 
     private void pollOnce(final Source source, final TaskSlot slot) {
@@ -287,7 +287,7 @@ public final class RingtoneGenerationManager {
         }
         String filePath = AudioFileManager.getRingtoneDownloadFilePath(getResultFileId(slot.resultAudioUrl));
         // The file id comes only from the URL, so a file left by an earlier session is reused.
-        if (FileUtil.isFileExistence(filePath)) {
+        if (FileUtils.fileExists(filePath)) {
             onFinished.run();
             return;
         }
@@ -297,7 +297,7 @@ public final class RingtoneGenerationManager {
             @Override public void onSuccess(String result) { onFinished.run(); }
             @Override public void onFailed(Exception ex) { onFinished.run(); }
         });
-        ThreadPoolFactory.getSingleThread().execute(task);
+        TaskExecutor.getSingleThread().execute(task);
     }
 
     private void startPolling(Source source, TaskSlot slot) {

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import com.mivivel.voice.factory.ThreadPoolFactory;
+import task.TaskExecutor;
 
 /**
  * 把本地铃声文件注册到系统媒体库，拿到 content:// Uri。
@@ -87,7 +87,7 @@ public final class RingtoneMediaStoreUtil {
             OnMediaUriListener listener) {
         // The work runs on the shared single-thread pool, so the query-then-insert steps of two
         // calls are not interleaved with each other.
-        ThreadPoolFactory.getSingleThread().execute(new Runnable() {
+        TaskExecutor.getSingleThread().execute(new Runnable() {
             @Override
             public void run() {
                 Uri result = null;
@@ -119,7 +119,7 @@ public final class RingtoneMediaStoreUtil {
             String fileName,
             String subDir,
             OnMediaUriListener listener) {
-        ThreadPoolFactory.getSingleThread().execute(new Runnable() {
+        TaskExecutor.getSingleThread().execute(new Runnable() {
             @Override
             public void run() {
                 Uri result = null;

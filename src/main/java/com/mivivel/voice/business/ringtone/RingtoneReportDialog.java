@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseDialog;
+import com.mivivel.voice.base.LoadingDialog;
 import com.mivivel.voice.utils.ToastUtil;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import java.util.Locale;
  * 铃声举报弹窗。
  * 支持多选举报原因，并可输入补充说明。
  */
-public class RingtoneReportDialog extends BaseDialog implements View.OnClickListener {
+public class RingtoneReportDialog extends LoadingDialog implements View.OnClickListener {
 
     private static final int INPUT_MAX_LENGTH = 300;
 

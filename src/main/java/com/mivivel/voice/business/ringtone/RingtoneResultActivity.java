@@ -30,17 +30,17 @@ import com.mivivel.voice.business.simcall.activity.ErrorSimCallActivity;
 import com.mivivel.voice.business.ixrilio.IxriLioDownloadTask;
 import com.mivivel.voice.common.task.TaskCallback;
 import com.mivivel.voice.data.ConfigInfo;
-import com.mivivel.voice.factory.ThreadPoolFactory;
-import com.mivivel.voice.helper.ResourceHelper;
-import com.mivivel.voice.utils.FileUtil;
+import task.TaskExecutor;
+import util.ResourceUtils;
+import com.mivivel.voice.utils.FileUtils;
 import com.mivivel.voice.utils.ToastUtil;
 
 import java.util.Locale;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 铃声生成结果页：试听、保存、分享、设为铃声、重新生成。
@@ -325,11 +325,11 @@ public class RingtoneResultActivity extends BaseActivity {
         // This is the same path playAudio downloads to, so a track already played is copied
         // instead of downloaded again.
         String cachePath = AudioFileManager.getRingtoneDownloadFilePath(resultFileId);
-        if (FileUtil.isFileExistence(cachePath)) {
-            ThreadPoolFactory.getSingleThread().execute(new Runnable() {
+        if (FileUtils.fileExists(cachePath)) {
+            TaskExecutor.getSingleThread().execute(new Runnable() {
                 @Override
                 public void run() {
-                    FileUtil.copy(cachePath, targetPath);
+                    FileUtils.copyFile(cachePath, targetPath);
                 }
             });
             return;
@@ -345,7 +345,7 @@ public class RingtoneResultActivity extends BaseActivity {
                 ToastUtil.show(R.string.ringtone_download_fail);
             }
         });
-        ThreadPoolFactory.getSingleThread().execute(task);
+        TaskExecutor.getSingleThread().execute(task);
     }
 
     private void onShareClick() {
@@ -410,10 +410,10 @@ public class RingtoneResultActivity extends BaseActivity {
      */
     private void showTotalDurationFromCache() {
         String filePath = AudioFileManager.getRingtoneDownloadFilePath(resultFileId);
-        if (!FileUtil.isFileExistence(filePath)) {
+        if (!FileUtils.fileExists(filePath)) {
             return;
         }
-        ThreadPoolFactory.getSingleThread().execute(new Runnable() {
+        TaskExecutor.getSingleThread().execute(new Runnable() {
             @Override
             public void run() {
                 String durationStr = null;
@@ -454,7 +454,7 @@ public class RingtoneResultActivity extends BaseActivity {
 
     private void playAudio() {
         String filePath = AudioFileManager.getRingtoneDownloadFilePath(resultFileId);
-        if (FileUtil.isFileExistence(filePath)) {
+        if (FileUtils.fileExists(filePath)) {
             startPlay(filePath);
             return;
         }
@@ -482,7 +482,7 @@ public class RingtoneResultActivity extends BaseActivity {
                 ToastUtil.show(R.string.ringtone_download_fail);
             }
         });
-        ThreadPoolFactory.getSingleThread().execute(task);
+        TaskExecutor.getSingleThread().execute(task);
     }
 
     private void startPlay(String filePath) {
@@ -581,8 +581,8 @@ public class RingtoneResultActivity extends BaseActivity {
             int availableWidth = container.getWidth() - container.getPaddingLeft() - container.getPaddingRight();
             final float BASE_DP = 36f;
             final float STANDARD_TOTAL_CONTENT_DP = 307f;
-            float ratio = Math.max(0.8f, Math.min(1f, (float) availableWidth / ResourceHelper.Dp2Px(STANDARD_TOTAL_CONTENT_DP)));
-            final int px = Math.round(ResourceHelper.Dp2Px(BASE_DP) * ratio);
+            float ratio = Math.max(0.8f, Math.min(1f, (float) availableWidth / ResourceUtils.dp2px(STANDARD_TOTAL_CONTENT_DP)));
+            final int px = Math.round(ResourceUtils.dp2px(BASE_DP) * ratio);
             int firstChildIndex = 0;
             for (int i = firstChildIndex; i < container.getChildCount(); i++) {
                 View child = container.getChildAt(i);

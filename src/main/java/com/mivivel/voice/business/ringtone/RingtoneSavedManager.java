@@ -9,8 +9,8 @@ import com.mivivel.voice.R;
 import com.mivivel.voice.business.audio.AudioFileManager;
 import com.mivivel.voice.business.ringtone.bean.MyRingtoneBean;
 import com.mivivel.voice.business.ringtone.domain.RingtoneNameSequencer;
-import com.mivivel.voice.factory.ThreadPoolFactory;
-import com.mivivel.voice.utils.FileUtil;
+import task.TaskExecutor;
+import com.mivivel.voice.utils.FileUtils;
 import com.mivivel.voice.utils.PreferencesUtil;
 
 import java.io.File;
@@ -106,10 +106,10 @@ public final class RingtoneSavedManager {
 
         String filePath = AudioFileManager.getRingtoneDownloadFilePath(FILE_ID_PREFIX + target.getNumber());
         final File cacheFile = new File(filePath);
-        ThreadPoolFactory.getThreadPool().execute(new Runnable() {
+        TaskExecutor.getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
-                FileUtil.recursionDeleteFile(cacheFile);
+                FileUtils.deleteRecursively(cacheFile);
             }
         });
         return true;

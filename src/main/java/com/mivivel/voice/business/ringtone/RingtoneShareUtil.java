@@ -9,8 +9,8 @@ import com.mivivel.voice.R;
 import com.mivivel.voice.business.audio.AudioFileManager;
 import com.mivivel.voice.business.ixrilio.IxriLioDownloadTask;
 import com.mivivel.voice.common.task.TaskCallback;
-import com.mivivel.voice.factory.ThreadPoolFactory;
-import com.mivivel.voice.utils.FileUtil;
+import task.TaskExecutor;
+import com.mivivel.voice.utils.FileUtils;
 import com.mivivel.voice.utils.ToastUtil;
 
 import java.io.File;
@@ -123,7 +123,7 @@ public final class RingtoneShareUtil {
         final String filePath = AudioFileManager.getRingtoneDownloadFilePath(id);
 
         // An existing file at this path is shared directly and never downloaded again.
-        if (FileUtil.isFileExistence(filePath)) {
+        if (FileUtils.fileExists(filePath)) {
             // 直接发起分享
             mediaShare(activity,filePath);
             return;
@@ -147,7 +147,7 @@ public final class RingtoneShareUtil {
                 ToastUtil.show(R.string.ringtone_download_fail);
             }
         });
-        ThreadPoolFactory.getSingleThread().execute(ixriLioDownloadTask);
+        TaskExecutor.getSingleThread().execute(ixriLioDownloadTask);
     }
 
 }

@@ -20,8 +20,8 @@ import com.mivivel.voice.business.audio.AudioFileManager;
 import com.mivivel.voice.business.ringtone.domain.SetRingtoneFlowGate;
 import com.mivivel.voice.business.ixrilio.IxriLioDownloadTask;
 import com.mivivel.voice.common.task.TaskCallback;
-import com.mivivel.voice.factory.ThreadPoolFactory;
-import com.mivivel.voice.utils.FileUtil;
+import task.TaskExecutor;
+import com.mivivel.voice.utils.FileUtils;
 import com.mivivel.voice.utils.PermissionUtil;
 import com.mivivel.voice.utils.ToastUtil;
 
@@ -31,7 +31,7 @@ import java.util.List;
 import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener;
 
-import permissions.PermissionRequester;
+import rxpermissions.RxPermissions;
 
 /**
  * 设置铃声管理类。
@@ -305,7 +305,7 @@ public final class SetRingtoneManager {
             public void onRequestPermissionFailureWithAskNeverAgain(List<String> deniedPermissions) {
                 reportResult(false);
             }
-        }, new PermissionRequester(activity), rxErrorHandler, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        }, new RxPermissions(activity), rxErrorHandler, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
     }
 
     /**
@@ -344,7 +344,7 @@ public final class SetRingtoneManager {
             public void onRequestPermissionFailureWithAskNeverAgain(List<String> deniedPermissions) {
                 reportResult(false);
             }
-        }, new PermissionRequester(activity), rxErrorHandler, permission);
+        }, new RxPermissions(activity), rxErrorHandler, permission);
     }
 
     /**
@@ -476,7 +476,7 @@ public final class SetRingtoneManager {
     private static void downloadThen(final FragmentActivity activity, final int nextTarget) {
         // Same id-based path as RingtoneShareUtil, so a file shared earlier is reused here.
         final String filePath = AudioFileManager.getRingtoneDownloadFilePath(pendingRingtoneId);
-        if (FileUtil.isFileExistence(filePath)) {
+        if (FileUtils.fileExists(filePath)) {
             onDownloadReady(activity, filePath, nextTarget);
             return;
         }
@@ -495,7 +495,7 @@ public final class SetRingtoneManager {
                 reportResult(false);
             }
         });
-        ThreadPoolFactory.getSingleThread().execute(downloadTask);
+        TaskExecutor.getSingleThread().execute(downloadTask);
     }
 
     /**

@@ -22,7 +22,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.y_2;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.luck.picture.lib.basic.PictureSelector;
@@ -51,9 +50,11 @@ import java.util.List;
 
 import tg.SelfMadeDraft;
 import tg.SelfMadeItem;
-import ug.SelfMadeItemCreateEvent;
+import com.mivivel.voice.business.selfmade.event.SelfMadeItemCreateEvent;
 import vg.SelfMadePresenter;
 import wg.AppContextHolder;
+import org.greenrobot.eventbus.EventBus;
+import com.blankj.utilcode.util.StringUtils;
 
 /**
  * Screen for building a voice pack draft from a cropped cover image, a name and up to 100 audio
@@ -287,9 +288,9 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
 
             // The event carries the draft returned by saveDraft, not the local object.
             SelfMadeDraft totalSelfMadeMusic = AppContextHolder.saveDraft(selfMadeDraft);
-            fl.c_2.c().l(new SelfMadeItemCreateEvent(totalSelfMadeMusic));
+            EventBus.getDefault().post(new SelfMadeItemCreateEvent(totalSelfMadeMusic));
 
-            ToastUtils.showMessage(y_2.b(R.string.Sub_successful));
+            ToastUtils.showMessage(StringUtils.getString(R.string.Sub_successful));
             finish();
         }
     }
@@ -569,7 +570,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        MainApplication.getInstance().register(this);
+        MainApplication.getInstance().setCurrentActivity(this);
     }
 
     @Override

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.g_2;
 import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.bar.OnTitleBarListener;
 import com.hjq.bar.TitleBar;
@@ -22,14 +21,14 @@ import com.mivivel.voice.utils.TalkingDataUtils;
 import com.mivivel.voice.utils.ToastUtils;
 import com.mivivel.voice.utils.ViewUtils;
 
-import decoration.GridSpacingItemDecoration;
+import com.mivivel.voice.business.solnevia.view.GridSpacingItemDecoration;
 
 import app.solnevia.CloneStylePresenter;
 
 import dialog.SameDialog;
 
-import fl.c_2;
-import fl.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,10 +37,11 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import voice.generation.VoiceStateCache;
 
-import event.CloneStatusEvent;
-import event.CloneUpdateEvent;
+import com.mivivel.voice.business.solnevia.event.CloneEvent;
+import com.mivivel.voice.business.solnevia.event.CloneUpdateEvent;
 
-import ui.SolneViaView;
+import rxpermissions.RxPermissions;
+import com.blankj.utilcode.util.SizeUtils;
 
 /**
  * Lists the user's clones in a two-column grid. A single status button shows the state of the
@@ -87,14 +87,14 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ImmersionBar.with(this).E();
+        ImmersionBar.with(this).init();
         setContentView(R.layout.activity_clone);
         // The presenter must exist before initData, which calls it.
-        clonePresenter = new CloneStylePresenter(this, new SolneViaView(this));
+        clonePresenter = new CloneStylePresenter(this, new RxPermissions(this));
         // initView must run before initCloneAdapter, because the adapter setup uses cloneRv.
         initView();
         initCloneAdapter();
-        c_2.c().p(this);
+        EventBus.getDefault().register(this);
         // Runs last because its callback touches views and the adapter assigned above.
         initData();
 
@@ -121,7 +121,7 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener 
             }
         });
         cloneRv.setLayoutManager(new GridLayoutManager(this, 2));
-        cloneRv.addItemDecoration(new GridSpacingItemDecoration(2, g_2.a(18.0F)));
+        cloneRv.addItemDecoration(new GridSpacingItemDecoration(2, SizeUtils.dp2px(18.0F)));
         cloneRv.setAdapter(cloneAdapter);
     }
 
@@ -298,15 +298,15 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener 
                 // Reloads the list, so the empty view, the bottom bar and the add-button limit are
                 // re-evaluated.
                 reloadCloneData(CloneActivity.this);
-                c_2.c().l(new CloneUpdateEvent());
+                EventBus.getDefault().post(new CloneUpdateEvent());
                 TalkingDataUtils.trackMemberEvent("1090015", "点击clone 删除按钮", "点击clone 进行删除操作");
             }
         });
         sameDialog.showDialog();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
-    public void onCloneEvent(CloneStatusEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCloneEvent(CloneEvent event) {
         if (event.getStatus() == 3) {
             showBtnView(cloneWaitResultRl);
             curBtnSate = 3;
@@ -322,7 +322,7 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCloneUpdateEvent(CloneUpdateEvent event) {
         initData();
     }
@@ -335,6 +335,6 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -47,7 +47,7 @@ import com.yalantis.ucrop.UCropActivity;
 import voice.generation.CloneGenerator;
 import voice.generation.GlideImageEngine;
 import app.solnevia.StyleImageUploader;
-import voiceview.MagicVoiceView;
+import rxpermissions.RxPermissions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -163,7 +163,7 @@ public class CloneDetailsActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ImmersionBar.with(this).E();
+        ImmersionBar.with(this).init();
         setContentView(R.layout.activity_clone_details);
         // Each extra is read only when present, so the field defaults survive a missing extra.
         // getSerializableExtra serves as the presence check, and for the type it sees the boxed
@@ -188,7 +188,7 @@ public class CloneDetailsActivity extends BaseActivity {
             mRecordText = getIntent().getStringExtra(INTENT_EXTRA_RECORD_TEXT);
         }
 
-        mPresenter = new StyleImageUploader(this, new MagicVoiceView(this));
+        mPresenter = new StyleImageUploader(this, new RxPermissions(this));
         // The avatar starts as the default path, so submit has a path even when the user never
         // picks an image.
         mCurImgPath = StyleImageUploader.getAvatarDefaultPath(this);
@@ -408,7 +408,7 @@ public class CloneDetailsActivity extends BaseActivity {
                         // first; onSuccess later replaces it with the compressed file or clears
                         // it.
                         compressFileWithLuban(mCurImgPath);
-                        Glide.with(CloneDetailsActivity.this).load(mCurImgPath).apply(RequestOptions.b()).into(ivChangeAvatar);
+                        Glide.with(CloneDetailsActivity.this).load(mCurImgPath).apply(RequestOptions.circleCropTransform()).into(ivChangeAvatar);
                         isChoose = true;
                     }else{
                         ToastUtils.showMessage(getString(R.string.crop_the_image));

@@ -17,7 +17,7 @@ import com.mivivel.voice.base.BaseActivity;
 import com.mivivel.voice.business.solnevia.bean.CloneGeneratBean;
 import com.mivivel.voice.utils.TalkingDataUtils;
 
-import event.CloneStatusEvent;
+import com.mivivel.voice.business.solnevia.event.CloneEvent;
 import voice.generation.VoiceStateCache;
 
 import java.util.Random;
@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Waiting screen for clone generation. It closes itself and opens the result screen on status 1 or
  * the failure screen on status 3. The status comes from the cached clone info at creation or from
- * a CloneStatusEvent on the main thread.
+ * a CloneEvent on the main thread.
  */
 public class CloneGeneratingActivity extends BaseActivity {
 
@@ -62,7 +62,7 @@ public class CloneGeneratingActivity extends BaseActivity {
         Glide.with(this)
                 .load(R.drawable.ai_text_to_speech)
                 .apply(new RequestOptions()
-                        .diskCacheStrategy(DiskCacheStrategy.a))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL))
                 .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                 .into(gif_speech);
     }
@@ -74,9 +74,9 @@ public class CloneGeneratingActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ImmersionBar.with(this).E();
+        ImmersionBar.with(this).init();
         setContentView(R.layout.activity_clone_generating);
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
         CloneGeneratBean cloneInfo = VoiceStateCache.getCloneInfo();
         // A cached status that is already final skips the wait. initView still runs on the
         // finishing activity.
@@ -107,7 +107,7 @@ public class CloneGeneratingActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCloneEvent(CloneStatusEvent event) {
+    public void onCloneEvent(CloneEvent event) {
         // Events arriving after the screen has started closing are ignored, so no second screen is
         // launched.
         if (isFinishing() || isDestroyed()) {
@@ -123,6 +123,6 @@ public class CloneGeneratingActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 }

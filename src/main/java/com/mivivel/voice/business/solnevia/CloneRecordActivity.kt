@@ -15,7 +15,7 @@ import android.widget.TextView
 import app.solnevia.ResourceConfigPresenter
 import com.blankj.utilcode.util.y_2
 import com.bumptech.glide.Glide
-import com.gyf.immersionbar.o_2
+import com.gyf.immersionbar.ImmersionBar
 import com.lihang.ShadowLayout
 import com.mivivel.voice.MainApplication
 import com.mivivel.voice.R
@@ -35,7 +35,7 @@ import com.mivivel.voice.utils.ViewUtils
 import i5.h_2
 import recorder.WaveLineRecorder
 import r4.j_2
-import voice.generation.SpeechRecognizerWrapper
+import com.mivivel.voice.business.solnevia.utils.SpeechRecognizerWrapper
 import widget.MagicVoiceView
 import java.io.File
 import java.util.Locale
@@ -427,7 +427,7 @@ class CloneRecordActivity : BaseActivity(), View.OnClickListener, LoadingMessage
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        o_2.t0(this).E()
+        ImmersionBar.with(this).init()
 
         setContentView(R.layout.activity_clone_record)
 
@@ -477,9 +477,9 @@ class CloneRecordActivity : BaseActivity(), View.OnClickListener, LoadingMessage
     private fun startRecognition() {
         // Text is cleared only when a new recognition session really starts. Recognition results
         // are then appended to it.
-        if (recognizerWrapper.isRunning) return
+        if (recognizerWrapper.isRecognizing()) return
         record_text.text = ""
-        recognizerWrapper.start()
+        recognizerWrapper.startRecognition()
     }
 
     private fun stopRecognition(type : String) {
@@ -487,11 +487,11 @@ class CloneRecordActivity : BaseActivity(), View.OnClickListener, LoadingMessage
         // also cleared right away when the recognizer is not running, so it cannot stay stuck.
         if (isStoppingRecognition) return
         isStoppingRecognition = true
-        if (!recognizerWrapper.isRunning) {
+        if (!recognizerWrapper.isRecognizing()) {
             isStoppingRecognition = false
             return
         }
-        recognizerWrapper.stop()
+        recognizerWrapper.stopRecognition()
     }
 
     fun soundPoolStop() {

@@ -24,14 +24,14 @@ import com.mivivel.voice.base.BaseActivity;
 import com.mivivel.voice.base.BaseItem;
 import com.mivivel.voice.business.solnevia.bean.CelebrityAndCloneBean;
 import com.mivivel.voice.business.solnevia.bean.CloneGeneratBean;
-import com.mivivel.voice.business.solnevia.bean.CreateCloneSoundModelBean;
+import com.mivivel.voice.business.solnevia.bean.CelebrityAndCloneBean;
 import com.mivivel.voice.business.solnevia.bean.MVGeneratBean;
 import com.mivivel.voice.business.solnevia.bean.MVSoundListBean;
 import com.mivivel.voice.business.solnevia.bean.SoundFeedbackBean;
 import com.mivivel.voice.common.task.TaskCallback;
 import com.mivivel.voice.net.NetWork;
 import com.mivivel.voice.utils.ToastUtils;
-import json.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import voice.generation.VoiceStateCache;
 
 import java.util.HashMap;
@@ -215,7 +215,7 @@ public class FeedbackMattersActivity extends BaseActivity {
      */
     public SoundFeedbackBean getCloneNoSatisfy(CloneGeneratBean cloneGeneratBean) {
         MVSoundListBean mvSoundListBean = cloneGeneratBean.getMvSoundListBean();
-        CreateCloneSoundModelBean createCloneSoundModelBean = cloneGeneratBean.getCreateCloneSoundModelBean();
+        CelebrityAndCloneBean createCloneSoundModelBean = cloneGeneratBean.getCreateCloneSoundModelBean();
         SoundFeedbackBean soundFeedbackBean = new SoundFeedbackBean();
         String orgObsUrl = createCloneSoundModelBean.getSoundUrl();
         // Null or empty URLs are sent as "" so the JSON field is always present.
@@ -282,7 +282,7 @@ public class FeedbackMattersActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ImmersionBar.with(this).E();
+        ImmersionBar.with(this).init();
         setContentView(R.layout.activity_feedback_matters);
         if (getIntent() != null) {
             if (getIntent().getSerializableExtra(INTENT_EXTRA_TYPE) != null) {
@@ -325,7 +325,7 @@ public class FeedbackMattersActivity extends BaseActivity {
         map.put("isSatisfy", soundFeedbackBean.getIsSatisfy());
 
         // The body is the map serialized to JSON, with keys matching the bean getters.
-        NetWork.requestWithToken(NetWork.SOUNDMODEL_FEEDBACK, JsonUtils.toJson(map), new TaskCallback<BaseItem>() {
+        NetWork.requestWithToken(NetWork.SOUNDMODEL_FEEDBACK, JSON.toJSONString(map), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem baseBean) {
                 // The page closes only on success. On failure it stays open with no message, so

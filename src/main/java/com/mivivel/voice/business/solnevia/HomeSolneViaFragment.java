@@ -41,12 +41,12 @@ import account.AccountStore;
 
 import voice.generation.VoiceStateCache;
 
-import dialog.LoadingDialog;
+import com.mivivel.voice.dialog.LoadingDialog;
 
 import voice.pack.DownloadTask;
 
-import event.CelebrityStateEvent;
-import event.CloneUpdateEvent;
+import com.mivivel.voice.business.solnevia.event.SolneViaEvent;
+import com.mivivel.voice.business.solnevia.event.CloneUpdateEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ import app.solnevia.CelebrityListPresenter;
 
 import task.TaskExecutor;
 
-import ui.SolneViaView;
+import rxpermissions.RxPermissions;
 
 public class HomeSolneViaFragment extends BaseFragment implements View.OnClickListener {
 
@@ -421,7 +421,7 @@ public class HomeSolneViaFragment extends BaseFragment implements View.OnClickLi
         setContentView(R.layout.home_fragment_magic_voice);
         // The presenter must exist before initView, because initView calls initData, which uses
         // it.
-        solneViaPresenter = new CelebrityListPresenter(getContext(), new SolneViaView(this));
+        solneViaPresenter = new CelebrityListPresenter(getContext(), new RxPermissions(this));
 
         initView();
         initSolneViaAdapter();
@@ -438,7 +438,7 @@ public class HomeSolneViaFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSolneViaEvent(CelebrityStateEvent event) {
+    public void onSolneViaEvent(SolneViaEvent event) {
         // The cache is re-read on every event, so the stored job matches the bar shown.
         curMVGeneratBean = VoiceStateCache.getSolneViaInfo();
         // Statuses 2 and 3 show the wait bar and 1 shows the success bar. Status 0 falls back to

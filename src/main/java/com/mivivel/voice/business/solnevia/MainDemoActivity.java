@@ -17,7 +17,7 @@ import com.microsoft.cognitiveservices.speech.SpeechRecognizer;
 import com.microsoft.cognitiveservices.speech.audio.AudioConfig;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseActivity;
-import com.mivivel.voice.utils.AppSettings;
+import com.mivivel.voice.utils.SessionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,11 +28,11 @@ import java.util.concurrent.TimeUnit;
 public class MainDemoActivity extends BaseActivity {
 
     /**
-     * Read once when the class loads. Later changes in AppSettings are not seen until the process
+     * Read once when the class loads. Later changes in SessionUtils are not seen until the process
      * restarts.
      */
-    private static final String speechKey = AppSettings.getSpeechKey();
-    private static final String speechRegion = AppSettings.getSpeechRegion();
+    private static final String speechKey = SessionUtils.getSpeechKey();
+    private static final String speechRegion = SessionUtils.getSpeechRegion();
 
     private EditText resultEditText;
     private Button startButton;

@@ -26,7 +26,7 @@ import com.mivivel.voice.business.solnevia.bean.MyVoiceBean;
 import com.mivivel.voice.common.task.TaskCallback;
 import com.mivivel.voice.common.task.TaskStatus;
 import com.mivivel.voice.utils.AppLaunchUtils;
-import com.mivivel.voice.utils.AppSettings;
+import com.mivivel.voice.utils.SessionUtils;
 import com.mivivel.voice.utils.FileUtils;
 import com.mivivel.voice.utils.TalkingDataUtils;
 import com.mivivel.voice.utils.ToastUtils;
@@ -40,7 +40,7 @@ import dialog.SaveFileDialog;
 import dialog.ShareDialog;
 import dialog.WillPlayDialog;
 
-import loading.LoadingDialog;
+import com.mivivel.voice.dialog.LoadingDialog;
 
 import voice.generation.VoiceStateCache;
 
@@ -285,7 +285,7 @@ public class MyVoiceCollectActivity extends BaseActivity {
         // An empty app id means play on this device after the configured delay. Otherwise the
         // chosen app is opened and AutoSendService receives the file path.
         if (TextUtils.isEmpty(shareApp)) {
-            int gapSecond = AppSettings.getPlayDelayDuration();
+            int gapSecond = SessionUtils.getPlayDelayDuration();
             WillPlayDialog willPlayDialog = new WillPlayDialog(this);
             willPlayDialog.setListener(new DelayedPlayCallback(this, filePath, gapSecond));
             willPlayDialog.showDialog();

@@ -32,7 +32,7 @@ import com.mivivel.voice.business.solnevia.bean.MVGeneratBean;
 import com.mivivel.voice.business.payment.UserSuperMembersActivity;
 import com.mivivel.voice.common.task.TaskCallback;
 import com.mivivel.voice.common.task.TaskStatus;
-import com.mivivel.voice.utils.AppSettings;
+import com.mivivel.voice.utils.SessionUtils;
 import com.mivivel.voice.utils.ClickUtils;
 import com.mivivel.voice.utils.FileUtils;
 import com.mivivel.voice.utils.TalkingDataUtils;
@@ -41,7 +41,7 @@ import com.mivivel.voice.utils.ViewUtils;
 
 import account.AccountStore;
 
-import decoration.GridSpacingItemDecoration;
+import com.mivivel.voice.business.solnevia.view.GridSpacingItemDecoration;
 
 import app.dialog.LoadingDialog;
 
@@ -56,14 +56,15 @@ import voice.pack.DownloadTask;
 
 import voice.generation.VoiceStateCache;
 
-import event.CelebrityStateEvent;
-import event.CloneUpdateEvent;
+import com.mivivel.voice.business.solnevia.event.SolneViaEvent;
+import com.mivivel.voice.business.solnevia.event.CloneUpdateEvent;
 
-import ui.SolneViaView;
+import rxpermissions.RxPermissions;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.blankj.utilcode.util.SizeUtils;
 
 /**
  * @desc： Magic Voice 页面
@@ -99,7 +100,7 @@ public class SolneViaActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Bottom button state, kept in step with the cached generation status and with
-     * CelebrityStateEvent. 0 shows Continue or Okay, 1 shows the result button, and 2 and 3 both
+     * SolneViaEvent. 0 shows Continue or Okay, 1 shows the result button, and 2 and 3 both
      * show the wait button. onClick tells 2 and 3 apart.
      */
     private int curBtnSate = 0;//当前按钮状态 0：continue状态 1：合成成功可预览 2：合成中 3：合成失败已退款
@@ -204,7 +205,7 @@ public class SolneViaActivity extends BaseActivity implements View.OnClickListen
         // The span count 3 must match the spacing decoration's span count, or the gaps will be
         // uneven. The spacing is 10 converted to pixels by the utility.
         solneViaRv.setLayoutManager(new GridLayoutManager(this, 3));
-        GridSpacingItemDecoration gridSpacingItemDecoration = new GridSpacingItemDecoration(3, com.blankj.utilcode.util.g_2.a(10.0F));
+        GridSpacingItemDecoration gridSpacingItemDecoration = new GridSpacingItemDecoration(3, SizeUtils.dp2px(10.0F));
         solneViaRv.addItemDecoration(gridSpacingItemDecoration);
         solneViaRv.setAdapter(solneViaAdapter);
         solneViaAdapter.setListener(new SolneViaAdapter.OnSolneViaActionListener() {
@@ -216,7 +217,7 @@ public class SolneViaActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onCloneClick() {
                 //克隆点击
-                if (AppSettings.isCloneGuide()) {
+                if (SessionUtils.isCloneGuide()) {
                     CloneAfterPayGuideActivity.launch(SolneViaActivity.this);
                 } else {
                     if (!AccountStore.isVip()) {
@@ -295,7 +296,7 @@ public class SolneViaActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         ImmersionBar.with(this).init();
         setContentView(R.layout.activity_magic_voice);
-        solneViaPresenter = new SoundStyleStore(this, new SolneViaView(this));
+        solneViaPresenter = new SoundStyleStore(this, new RxPermissions(this));
         initView();
         initSolneViaAdapter();
         initCategoryAdapter();
@@ -474,7 +475,7 @@ public class SolneViaActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSolneViaEvent(CelebrityStateEvent event) {
+    public void onSolneViaEvent(SolneViaEvent event) {
         curMVGeneratBean = VoiceStateCache.getSolneViaInfo();
         if (event.getState() == 2) {
             //语音合成中

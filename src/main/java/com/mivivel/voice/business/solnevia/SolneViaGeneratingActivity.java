@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import voice.generation.VoiceStateCache;
 
-import event.CelebrityStateEvent;
+import com.mivivel.voice.business.solnevia.event.SolneViaEvent;
 
 public class SolneViaGeneratingActivity extends BaseActivity {
     private boolean isLauch = false;
@@ -66,7 +66,7 @@ public class SolneViaGeneratingActivity extends BaseActivity {
         gif_speech = findViewById(R.id.gif_speech);
         Glide.with(this).load(R.drawable.ai_text_to_speech)
                 .apply(new RequestOptions()
-                        .diskCacheStrategy(DiskCacheStrategy.a))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL))
                 .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                 .into(gif_speech);
     }
@@ -86,7 +86,7 @@ public class SolneViaGeneratingActivity extends BaseActivity {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSolneViaEvent(CelebrityStateEvent event) {
+    public void onSolneViaEvent(SolneViaEvent event) {
         // Ignores events that arrive after this page has started finishing.
         if (isFinishing() || isDestroyed()) {
             return;

@@ -11,7 +11,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseActivity;
 import com.mivivel.voice.business.payment.PaymentGeneratingActivity;
-import com.mivivel.voice.utils.AppSettings;
+import com.mivivel.voice.utils.SessionUtils;
 import com.mivivel.voice.utils.TalkingDataUtils;
 
 /**
@@ -105,11 +105,11 @@ public class SolneViaGuideActivity extends BaseActivity {
         isClick = true;
 
         if (curType == TYPE_GUIDE) {
-            AppSettings.setSolneViaGuidance(false);
+            SessionUtils.setSolneViaGuidanceFirstLaunch(false);
             // 跳转到付费生成页面
             PaymentGeneratingActivity.launchPaymentGeneratingActivity(this);
         } else {
-            AppSettings.setSolneViaResultGuidance(false);
+            SessionUtils.setSolneViaResultGuidance(false);
         }
 
         finish();

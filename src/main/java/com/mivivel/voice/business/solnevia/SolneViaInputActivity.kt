@@ -34,14 +34,14 @@ import com.mivivel.voice.utils.ToastUtils
 
 import account.AccountStore
 import app.solnevia.RecordPermissionPresenter
-import bus.MessageBus
+import org.greenrobot.eventbus.EventBus
 import cache.DiskCachePolicy
-import events.CelebrityStateEvent
+import com.mivivel.voice.business.solnevia.event.SolneViaEvent
 import imageloading.GlideRequestOptions
 import imagetransform.RoundedCornersTransform
 import permissions.MagicVoiceView
 import voice.generation.CelebrityGenerator
-import voice.generation.SpeechRecognizerWrapper
+import com.mivivel.voice.business.solnevia.utils.SpeechRecognizerWrapper
 
 import java.util.Locale
 
@@ -184,11 +184,11 @@ class SolneViaInputActivity : BaseActivity() ,View.OnClickListener , KeyboardVis
                     if (s.length > MAX_CHARACTERS) {
                         // Recognition is stopped first so that further results do not keep pushing
                         // the text past the limit.
-                        recognizerWrapper.stop()
+                        recognizerWrapper.stopRecognition()
                         // 如果输入框文字超出最大字数限制，则删除光标前的字符
                         s.delete(editText.selectionStart - 1, editText.selectionEnd)
                         ToastUtils.showMessage(getString(R.string.input_exceeds))
-                        recognizerWrapper.stop()
+                        recognizerWrapper.stopRecognition()
                         startRecognizedText.setImageResource(R.drawable.ic_speek_rigth)
                     }
                     inputCountTextView.text = String.format(Locale.UK, StringUtils.getString(R.string.text_speech_input_count_300), s.length, MAX_CHARACTERS)
@@ -234,7 +234,7 @@ class SolneViaInputActivity : BaseActivity() ,View.OnClickListener , KeyboardVis
                 // The generating screen is opened and the state event posted before the request
                 // starts. This activity then finishes, so it leaves the back stack.
                 SolneViaGeneratingActivity.launchSolneViaGeneratingActivity(this)
-                MessageBus.getDefault().post(CelebrityStateEvent(2))
+                EventBus.getDefault().post(SolneViaEvent(2))
                 CelebrityGenerator.getInstance().requestSoundChange(editContext, curCelebrityAndCloneBean)
                 stopRecognition()
                 TalkingDataUtils.trackMemberEvent( "1010009","点击Generate按钮","用户点击Generate按钮")
@@ -247,7 +247,7 @@ class SolneViaInputActivity : BaseActivity() ,View.OnClickListener , KeyboardVis
                     mPresenter.requestPermission(Message.obtain(this))
                     return
                 }
-                if (!recognizerWrapper.isRecording()){
+                if (!recognizerWrapper.isRecognizing()){
                     startRecognition()
                     Glide.with(this)
                         .load(R.drawable.big_sound_effect_dh) // 设置动图的资源路径，可以是本地资源或网络URL
@@ -345,12 +345,12 @@ class SolneViaInputActivity : BaseActivity() ,View.OnClickListener , KeyboardVis
 
     private fun startRecognition() {
         // Calling this while already recording does nothing, so the field is not cleared twice.
-        if (recognizerWrapper.isRecording()) {
+        if (recognizerWrapper.isRecognizing()) {
             return
         }
         // Each new recognition session clears any text already in the field.
         editText.setText("")
-        recognizerWrapper.start()
+        recognizerWrapper.startRecognition()
         Glide.with(this)
             .load(R.drawable.big_sound_effect_dh)
             .apply(GlideRequestOptions().diskCacheStrategy(DiskCachePolicy.PRESET))
@@ -361,10 +361,10 @@ class SolneViaInputActivity : BaseActivity() ,View.OnClickListener , KeyboardVis
     private fun stopRecognition() {
         // Stopping is a no-op when not recording, so callers such as back, close and destroy can
         // call it freely.
-        if (!recognizerWrapper.isRecording()) {
+        if (!recognizerWrapper.isRecognizing()) {
             return
         }
-        recognizerWrapper.stop()
+        recognizerWrapper.stopRecognition()
         startRecognizedText.setImageResource(R.drawable.ic_speek_rigth)
     }
 

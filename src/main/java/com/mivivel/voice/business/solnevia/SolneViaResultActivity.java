@@ -33,7 +33,7 @@ import com.mivivel.voice.business.solnevia.bean.SoundFeedbackBean;
 import com.mivivel.voice.common.task.TaskCallback;
 import com.mivivel.voice.common.task.TaskStatus;
 import com.mivivel.voice.utils.AppLaunchUtils;
-import com.mivivel.voice.utils.AppSettings;
+import com.mivivel.voice.utils.SessionUtils;
 import com.mivivel.voice.utils.FileUtils;
 import com.mivivel.voice.utils.TalkingDataUtils;
 import com.mivivel.voice.utils.TimeFormatUtils;
@@ -50,12 +50,12 @@ import app.solnevia.SoundFeedbackSender;
 
 import voice.generation.VoiceStateCache;
 import voice.pack.DownloadTask;
-import executor.TaskExecutor;
-import celebrity.CelebrityStateEvent;
-import textspeech.GenerateStatusEvent;
-import ui.SolneViaView;
-import imageoptions.GlideRequestOptions;
-import imagetransform.RoundedCornersTransform;
+import task.TaskExecutor;
+import com.mivivel.voice.business.solnevia.event.SolneViaEvent;
+import com.mivivel.voice.business.Tools.event.TextSpeechEvent;
+import rxpermissions.RxPermissions;
+import app.glide.GlideRequestOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -123,8 +123,8 @@ public class SolneViaResultActivity extends BaseActivity implements View.OnClick
                     handler.postDelayed(this, 100);
                 } else {
                     restMediaPlayer();
-                    boolean suppressFeedbackDialog = AppSettings.isSuppressFeedbackDialog();
-                    // The rating dialog opens only when AppSettings.isSuppressFeedbackDialog()
+                    boolean suppressFeedbackDialog = SessionUtils.isSuppressFeedbackDialog();
+                    // The rating dialog opens only when SessionUtils.isSuppressFeedbackDialog()
                     // returns true, and isShowFeedbackDialog limits it to once per activity
                     // instance.
                     if (isShowFeedbackDialog && suppressFeedbackDialog){
@@ -292,9 +292,9 @@ public class SolneViaResultActivity extends BaseActivity implements View.OnClick
         activity.startActivity(intent);
         //Magic_VOICE页面生成
         if (type == MAGIC_VOICE_GENERATING){
-            EventBus.getDefault().post(new CelebrityStateEvent(0));
+            EventBus.getDefault().post(new SolneViaEvent(0));
         }else {
-            EventBus.getDefault().post(new GenerateStatusEvent(0));
+            EventBus.getDefault().post(new TextSpeechEvent(0));
         }
     }
 
@@ -312,7 +312,7 @@ public class SolneViaResultActivity extends BaseActivity implements View.OnClick
         }
         initView();
 
-        mPresenter = new SoundFeedbackSender(this,new SolneViaView(this));
+        mPresenter = new SoundFeedbackSender(this,new RxPermissions(this));
 
         if (curType == MAGIC_VOICE_GENERATING){
             curGeneratResult = VoiceStateCache.getSolneViaInfo();
@@ -395,7 +395,7 @@ public class SolneViaResultActivity extends BaseActivity implements View.OnClick
                 // open twice for one end.
                 if (isPlaying){
                     restMediaPlayer();
-                    boolean suppressFeedbackDialog = AppSettings.isSuppressFeedbackDialog();
+                    boolean suppressFeedbackDialog = SessionUtils.isSuppressFeedbackDialog();
                     // isManual is set by onClick before it stops playback, so an end that follows
                     // a button tap skips the rating dialog. The flag is cleared here so the next
                     // natural end can show it.
@@ -417,7 +417,7 @@ public class SolneViaResultActivity extends BaseActivity implements View.OnClick
     private void initData() {
         // The header image and name are filled only when celebrity info is present.
         if (curGeneratResult !=null&& curGeneratResult.getCurCelebrityAndClone() != null){
-            Glide.with(this).load(curGeneratResult.getCurCelebrityAndClone().getImgUrl()).apply(GlideRequestOptions.transform(new RoundedCornersTransform(200))).into(headImg);
+            Glide.with(this).load(curGeneratResult.getCurCelebrityAndClone().getImgUrl()).apply(GlideRequestOptions.bitmapTransform(new RoundedCorners(200))).into(headImg);
             nameTv.setText(curGeneratResult.getCurCelebrityAndClone().getTitle());
         }
 
@@ -447,7 +447,7 @@ public class SolneViaResultActivity extends BaseActivity implements View.OnClick
      * 显示视频引导对话框
      */
     private void showVideoGuide() {
-        boolean isVideoGuide = AppSettings.isSolneViaResultGuidance();
+        boolean isVideoGuide = SessionUtils.isSolneViaResultGuidance();
         if (isVideoGuide){
             VideoResultDialog videoResultDialog = new VideoResultDialog(this);
             videoResultDialog.setListener(new VideoResultDialog.ClickListener() {
@@ -606,7 +606,7 @@ public class SolneViaResultActivity extends BaseActivity implements View.OnClick
         // Otherwise the target app is launched and AutoSendService receives the path under
         // "filepath".
         if (TextUtils.isEmpty(shareText)){
-            int playDelayDuration = AppSettings.getPlayDelayDuration();
+            int playDelayDuration = SessionUtils.getPlayDelayDuration();
             WillPlayDialog sendVoideDiaog = new WillPlayDialog(this);
             sendVoideDiaog.setListener(new WillPlayDialog.ClickListener() {
                 @Override

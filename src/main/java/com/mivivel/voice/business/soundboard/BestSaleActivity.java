@@ -27,12 +27,12 @@ import com.mivivel.voice.utils.ClickUtils;
 import com.mivivel.voice.utils.ToastUtils;
 
 import account.AccountStore;
-import json.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import dialog.ConfirmDialog;
-import fl.c_2;
+import org.greenrobot.eventbus.EventBus;
 import util.SpUtil;
 import purchase.PurchaseManager;
-import event.BestSaleEvent;
+import com.mivivel.voice.business.soundboard.event.BestSaleEvent;
 import presenter.PurchasePresenter;
 
 import java.util.ArrayList;
@@ -173,7 +173,7 @@ public class BestSaleActivity extends BaseActivity implements View.OnClickListen
                         try {
                             ToastUtils.showMessage(getString(R.string.pay_success));
                             if (t != null && !TextUtils.isEmpty(t.getData())) {
-                                UserBean userBean = JsonUtils.fromJson(t.getData(), UserBean.class);
+                                UserBean userBean = JSON.parseObject(t.getData(), UserBean.class);
                                 SpUtil.putString(MainApplication.r(), "sp_key_user_id", userBean.getUserId());
                                 SpUtil.putBoolean(MainApplication.r(), "sp_key_user_is_vip", userBean.getIsVip() == 1);
                                 // 这个值是用户的vip到期时间
@@ -182,7 +182,7 @@ public class BestSaleActivity extends BaseActivity implements View.OnClickListen
                                 AccountStore.setVipExpiry(userBean.getExpireTime());
                                 AccountStore.saveUserBean(userBean);
                             }
-                            c_2.c().l(new BestSaleEvent());
+                            EventBus.getDefault().post(new BestSaleEvent());
                             hideLoading();
                             finish();
                         } catch (Exception e) {
@@ -197,7 +197,7 @@ public class BestSaleActivity extends BaseActivity implements View.OnClickListen
                 }));
             } else{
                 ToastUtils.showMessage(getString(R.string.pay_success));
-                c_2.c().l(new BestSaleEvent());
+                EventBus.getDefault().post(new BestSaleEvent());
                 hideLoading();
                 finish();
             }

@@ -1,6 +1,6 @@
 package com.mivivel.voice.business.soundboard;
 
-import decoration.GridSpacingDecoration;
+import com.mivivel.voice.business.soundboard.view.SoundSpacingItemDecoration;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import account.AccountStore;
-import app.AppContextHolder;
-import bestsale.BestSaleEvent;
+import com.mivivel.voice.business.selfmade.utils.SpSelfMadeDataUtils;
+import com.mivivel.voice.business.soundboard.event.BestSaleEvent;
 
 import com.blankj.utilcode.util.StringUtils;
 import com.luck.picture.lib.thread.PictureThreadUtils;
@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import json.JsonUtils;
+import com.alibaba.fastjson.JSON;
 
 import util.ResourceUtils;
 
@@ -47,15 +47,15 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import pay.PaySuccessEvent;
+import com.mivivel.voice.business.aivoice.event.RechargeSuccessEvent;
 
-import purchase.PurchaseManager;
+import com.mivivel.voice.business.payment.PurchaseVipCache;
 
-import selfmade.SelfMadeItemCreateEvent;
+import com.mivivel.voice.business.selfmade.event.SelfMadeItemCreateEvent;
 
-import soundpack.SoundBoardPresenter;
+import com.mivivel.voice.business.soundboard.presenter.SoundBoardPresenter;
 
-import user.UserInfoRefreshEvent;
+import com.mivivel.voice.business.mine.event.RefreshVoiceEvent;
 
 /**
  * 音效板
@@ -82,7 +82,7 @@ public class SoundBoardFragment extends BaseFragment implements GooglePayManager
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3);
 
         soundBoardRv.setLayoutManager(gridLayoutManager);
-        soundBoardRv.addItemDecoration(new GridSpacingDecoration());
+        soundBoardRv.addItemDecoration(new SoundSpacingItemDecoration());
         soundBoardRv.setAdapter(soundBoardAdapter);
 
         soundBoardAdapter.setOnItemClickListener(new SoundBoardAdapter.OnItemClickListener() {
@@ -153,7 +153,7 @@ public class SoundBoardFragment extends BaseFragment implements GooglePayManager
                 @Override
                 public void run() {
                     if (items != null && items.size() > 0) {
-                        PurchaseManager.getInstance().setPurchaseVipItems(items);
+                        PurchaseVipCache.getInstance().setItems(items);
                         localizationPrice();
                         if (googlePayUtil != null){
                             googlePayUtil.finishQuery();
@@ -185,7 +185,7 @@ public class SoundBoardFragment extends BaseFragment implements GooglePayManager
             Bundle bundle = new Bundle();
             // The pack is passed as JSON under the "item" key, so the detail activity must read
             // that same key.
-            bundle.putString("item", JsonUtils.toJson(item));
+            bundle.putString("item", JSON.toJSONString(item));
             intent.putExtras(bundle);
             startActivity(intent);
         }
@@ -201,7 +201,7 @@ public class SoundBoardFragment extends BaseFragment implements GooglePayManager
         // callbacks and event handlers. With no cached purchase items it only starts a price
         // query, and the query's callback calls this method again to do the merge.
         PictureThreadUtils.runOnUiThread(() -> {
-            List<PurchaseVipItem> purchaseVipItemlist = PurchaseManager.getInstance().getPurchaseVipItems();
+            List<PurchaseVipItem> purchaseVipItemlist = PurchaseVipCache.getInstance().getItems();
 
             if (purchaseVipItemlist != null && purchaseVipItemlist.size() > 0) {
                 if (curSoundBoardPackItemList != null && curSoundBoardPackItemList.size() > 0) {
@@ -284,7 +284,7 @@ public class SoundBoardFragment extends BaseFragment implements GooglePayManager
                 List<IxmeLinAnchorItem> finalPackList = new ArrayList<>();
                 // Local pack items always lead the list, followed by free packs and then the
                 // sorted paid packs.
-                List<IxmeLinAnchorItem> addElement = SoundBoardPresenter.getLocalPackItems(AppContextHolder.getContext());
+                List<IxmeLinAnchorItem> addElement = SoundBoardPresenter.convertSelfMadeToIxmeLin(SpSelfMadeDataUtils.getSelfMadeItems());
                 finalPackList.addAll(addElement);
                 finalPackList.addAll(normalList);
                 finalPackList.addAll(payList);
@@ -300,9 +300,9 @@ public class SoundBoardFragment extends BaseFragment implements GooglePayManager
                 // prices. The answer comes back through onQueryPurchasePriceLocalize, which caches
                 // the items and calls localizationPrice again.
                 presenter.requestPurchaseVipItems(() -> {
-                    curPurchaseVipItemList = presenter.getPurchaseVipItems();
+                    curPurchaseVipItemList = presenter.getPurchaseVipItemList();
                     if (curPurchaseVipItemList != null && curPurchaseVipItemList.size() > 0) {
-                        googlePayUtil.queryProductPrices(presenter.getPurchaseVipItems(), SoundBoardFragment.this);
+                        googlePayUtil.queryProductPrices(presenter.getPurchaseVipItemList(), SoundBoardFragment.this);
                     }
                 });
             }
@@ -332,7 +332,7 @@ public class SoundBoardFragment extends BaseFragment implements GooglePayManager
                             tvExpireTime.setVisibility(View.GONE);
                             // Posted on every refresh while the user is VIP, not only when the
                             // status changes.
-                            EventBus.getDefault().post(new PaySuccessEvent("8"));
+                            EventBus.getDefault().post(new RechargeSuccessEvent("8"));
                         }
                     } else {
                         if (tvExpireTime != null) {
@@ -341,11 +341,11 @@ public class SoundBoardFragment extends BaseFragment implements GooglePayManager
                     }
 
                     // Compares the old status text with the current one. Only a change posts
-                    // UserInfoRefreshEvent.
+                    // RefreshVoiceEvent.
                     boolean isVip = isVipText.equals(AccountStore.isVip() ? ResourceUtils.getString(R.string.mine_already_vip) : ResourceUtils.getString(R.string.mine_free_exit));
                     isVipText = AccountStore.isVip() ? ResourceUtils.getString(R.string.mine_already_vip) : ResourceUtils.getString(R.string.mine_free_exit);
                     if (!isVip) {
-                        EventBus.getDefault().post(new UserInfoRefreshEvent());
+                        EventBus.getDefault().post(new RefreshVoiceEvent());
                     }
                 }
             }, 500));
@@ -362,11 +362,11 @@ public class SoundBoardFragment extends BaseFragment implements GooglePayManager
         }
         presenter.request(() -> {
             // A null or empty server list leaves the adapter as it is.
-            if (soundBoardAdapter != null && presenter.getSoundBoardPackList() != null && presenter.getSoundBoardPackList().size() > 0) {
-                servicePackList = presenter.getSoundBoardPackList();
+            if (soundBoardAdapter != null && presenter.getSoundBoardPackItemList() != null && presenter.getSoundBoardPackItemList().size() > 0) {
+                servicePackList = presenter.getSoundBoardPackItemList();
                 curSoundBoardPackItemList = servicePackList;
                 List<IxmeLinAnchorItem> finalPackList = new ArrayList<>();
-                List<IxmeLinAnchorItem> addElement = SoundBoardPresenter.getLocalPackItems(AppContextHolder.getContext());
+                List<IxmeLinAnchorItem> addElement = SoundBoardPresenter.convertSelfMadeToIxmeLin(SpSelfMadeDataUtils.getSelfMadeItems());
                 finalPackList.addAll(addElement);
                 finalPackList.addAll(curSoundBoardPackItemList);
                 // Shows the server list with local items first right away. localizationPrice then

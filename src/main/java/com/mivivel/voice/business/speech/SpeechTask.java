@@ -2,9 +2,9 @@ package com.mivivel.voice.business.speech;
 
 import android.util.Log;
 
-import com.blankj.utilcode.util.h_2;
-import com.blankj.utilcode.util.i_2;
-import com.blankj.utilcode.util.z_2;
+import com.blankj.utilcode.util.EncodeUtils;
+import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.R;
 import com.mivivel.voice.data.ConfigInfo;
@@ -23,10 +23,10 @@ import org.json.JSONObject;
  */
 public class SpeechTask {
     private static final String TAG = "SpeechTask";
-    // 语音转文字的WEB接口
-    private static final String SPEECH_URL = "https://vop.baidu.com/server_api";
-    // 访问语音转文本需要TOKEN，先访问的网址
-    private static final String TOKEN_URL = "https://openapi.baidu.com/oauth/2.0/token";
+    // 语音转文字的WEB接口 (the host is a setting: baidu.speech.url)
+    private static final String SPEECH_URL = System.getProperty("baidu.speech.url", "https://vop.baidu.com") + "/server_api";
+    // 访问语音转文本需要TOKEN，先访问的网址 (the host is a setting: baidu.openapi.url)
+    private static final String TOKEN_URL = System.getProperty("baidu.openapi.url", "https://openapi.baidu.com") + "/oauth/2.0/token";
     private static final int DEV_PID = 1537;
     private static final String SCOPE = "audio_voice_assistant_get";// 固定值
     private static final String CUID = "1234567JAVA";// 随意的字符串，用来区别设备
@@ -72,7 +72,7 @@ public class SpeechTask {
                     Log.d(TAG, "speech result:  " + result);
                     if (listener != null) {
                         final String finalResult = result;
-                        z_2.k(new Runnable() {
+                        ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 listener.onSpeechSuccess(finalResult);
@@ -101,10 +101,10 @@ public class SpeechTask {
 
     // 获取JSON对象的参数的
     private String getJsonParams(String token, String filePath) {
-        byte[] mByte_Voice = i_2.a(new File(filePath));
+        byte[] mByte_Voice = FileIOUtils.readFile2BytesByStream(new File(filePath));
         if (mByte_Voice != null && mByte_Voice.length > 0) {
             String base64;
-            base64 = h_2.a(mByte_Voice);
+            base64 = EncodeUtils.base64Encode2String(mByte_Voice);
             JSONObject params = new JSONObject();
             try {
                 params.put("dev_pid", DEV_PID);
@@ -126,8 +126,8 @@ public class SpeechTask {
     }
 
     public void getToken(NetWorkInterface nwi) {
-        String getTokenURL = TOKEN_URL + "?grant_type=client_credentials" + "&client_id=" + h_2.b
-                (ConfigInfo.getInstance().getApiKey()) + "&client_secret=" + h_2.b(ConfigInfo.getInstance().getSecretKey());
+        String getTokenURL = TOKEN_URL + "?grant_type=client_credentials" + "&client_id=" + EncodeUtils.urlEncode
+                (ConfigInfo.getInstance().getApiKey()) + "&client_secret=" + EncodeUtils.urlEncode(ConfigInfo.getInstance().getSecretKey());
         NetWorkUtil.postHttpThread(getTokenURL, null, "", nwi);
     }
 
@@ -162,7 +162,7 @@ public class SpeechTask {
         Log.e(TAG, "notifyFailed: " + msg);
         if (listener != null) {
             final String tip = MainApplication.getInstance().getString(R.string.ai_generate_fail);
-            z_2.k(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     listener.onSpeechFailed(new Exception(tip));

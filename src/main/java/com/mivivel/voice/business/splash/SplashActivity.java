@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowInsets;
 
-import com.blankj.utilcode.util.p_2;
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseActivity;
@@ -41,8 +40,8 @@ import com.singular.sdk.SingularConfig;
 
 import account.AccountStore;
 import compat.ViewCompatUtils;
-import json.JsonUtils;
-import solnevia.SolneViaView;
+import com.alibaba.fastjson.JSON;
+import rxpermissions.RxPermissions;
 import membership.MembershipManager;
 import resources.ResourceCompat;
 import app.ui.tutorial.TutorialDialog;
@@ -55,6 +54,7 @@ import java.util.Map;
 
 import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener;
+import com.blankj.utilcode.util.LogUtils;
 
 /**
  * Launch screen. It records agreement, fetches user info and then remote config, routes to the
@@ -67,7 +67,7 @@ public class SplashActivity extends BaseActivity {
 
     private long startPostServicreTime = 0L;
     Handler mHandler = new Handler();
-    private SolneViaView rxPermissions;
+    private RxPermissions rxPermissions;
     private RxErrorHandler mErrorHandler;
     private long secondsRemaining;
 
@@ -122,7 +122,7 @@ public class SplashActivity extends BaseActivity {
                         }
                     }
                 }).build();
-        rxPermissions = new SolneViaView(this);
+        rxPermissions = new RxPermissions(this);
         AppHelper.initAppDataBean();
 
 
@@ -140,8 +140,8 @@ public class SplashActivity extends BaseActivity {
         
         // 当日第一次打开，重置计数为0
         if (isFirstOpenToday) {
-            SessionUtils.setIxriLioFinishCount(0);
-            SessionUtils.setFunctionUnlockAdsCount(0);
+            SessionUtils.setIxriLioUnlockCount(0);
+            SessionUtils.setFunctionUnlockCount(0);
         }
         
         // 重置语音状态信息
@@ -199,13 +199,13 @@ public class SplashActivity extends BaseActivity {
             NetWork.getConfig(new TaskCallback<BaseItem>() {
                 @Override
                 public void onSuccess(BaseItem item) {
-                    ConfigItem configItem = JsonUtils.fromJson(item.getData(), ConfigItem.class);
+                    ConfigItem configItem = JSON.parseObject(item.getData(), ConfigItem.class);
                     ConfigItemManager.saveConfigItem(configItem);
                     // Stored in ConfigInfo before navigation, because screen routing and the
                     // soundboard badge read its flags.
                     ConfigInfo.getInstance().setConfigItem(configItem);
                     SessionUtils.putIntPref("ad", "at", configItem.getAdChannel());
-                    p_2.k(configItem.getAfterRecharge());
+                    LogUtils.e(configItem.getAfterRecharge());
                     // Pads navigation to at least minTimeEntery ms after the request start. 300 ms
                     // elapsed gives a 700 ms delay; 1200 ms elapsed gives 0.
                     long freetime = System.currentTimeMillis() - startPostServicreTime;

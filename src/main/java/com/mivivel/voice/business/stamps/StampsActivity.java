@@ -24,7 +24,7 @@ import cl.x_2;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseActivity;
 import com.mivivel.voice.net.NetWork;
-import com.mivivel.voice.utils.AppSettings;
+import com.mivivel.voice.utils.SessionUtils;
 import com.mivivel.voice.utils.DesCryptoUtils;
 
 import java.util.HashMap;
@@ -32,6 +32,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import app.request.b_2;
+import com.alibaba.fastjson.JSON;
 
 public class StampsActivity extends BaseActivity {
 
@@ -197,7 +198,7 @@ public class StampsActivity extends BaseActivity {
             @Override
             public void run() {
 
-                AppSettings.setStampsReward(true);
+                SessionUtils.setStampsReward(true);
 
                 String userId = AccountStore.getUserId();
                 Map<String, String> map = new HashMap<>();
@@ -211,7 +212,7 @@ public class StampsActivity extends BaseActivity {
                         = x_2.f("application/json; charset=utf-8");
                 ((b_2) ((b_2) fe.a_2.m(url)
                         .r(2))
-                        .w(b3.a_2.r(map), MEDIA_TYPE_MARKDOWN))
+                        .w(JSON.toJSONString(map), MEDIA_TYPE_MARKDOWN))
                         .execute(new je.d_2() {
                             @Override
                             public void onSuccess(re.d_2<String> response) {
@@ -225,7 +226,7 @@ public class StampsActivity extends BaseActivity {
     }
 
     private void initAdState() {
-        if (AppSettings.isStampsRewarded()) {
+        if (SessionUtils.isStampsRewarded()) {
 
             Map<String, String> map = new HashMap<>();
             try {
@@ -233,8 +234,8 @@ public class StampsActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mAgentWeb.k().a("adCallback", b3.a_2.r(map));
-            AppSettings.setStampsReward(false);
+            mAgentWeb.k().a("adCallback", JSON.toJSONString(map));
+            SessionUtils.setStampsReward(false);
         }
     }
 }

@@ -7,9 +7,9 @@ import com.baidu.tts.client.SpeechError;
 import com.baidu.tts.client.SpeechSynthesizer;
 import com.baidu.tts.client.SpeechSynthesizerListener;
 import com.baidu.tts.client.TtsMode;
-import com.blankj.utilcode.util.j_2;
-import com.blankj.utilcode.util.p_2;
-import com.blankj.utilcode.util.q_2;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.PathUtils;
+import com.blankj.utilcode.util.FileUtils;
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.audio.AudioFileManager;
@@ -37,7 +37,7 @@ public class SpeechSynthesisTask extends TaskStatus implements SpeechSynthesizer
 
     public String prefix = "";
     public String speaker; //语言合成说话人
-    public String outputDir = q_2.b();
+    public String outputDir = PathUtils.getInternalAppCachePath();
     public String text;
     public boolean speakMode;  //为true就是读文字，false是生成音频文件
 
@@ -94,13 +94,13 @@ public class SpeechSynthesisTask extends TaskStatus implements SpeechSynthesizer
         /*创建用于存储语音合成的pcm音频文件*/
         audioFile = new File(outputDir, buildFileName());
         AudioFileManager.getRecodeDir();
-        j_2.s(audioFile);
-        // When j_2.y holds for the file, the earlier PCM is converted and returned without
+        FileUtils.getFileNameNoExtension(audioFile);
+        // When FileUtils.isFileExists holds for the file, the earlier PCM is converted and returned without
         // starting the SDK. A failed conversion falls through to a fresh synthesis.
-        if (j_2.y(audioFile)) {
-            p_2.i("==========  synthesize file is exists ==========");
+        if (FileUtils.isFileExists(audioFile)) {
+            LogUtils.i("==========  synthesize file is exists ==========");
             String wavPath = AudioFileManager.getRecodeDir()
-                    + j_2.s(audioFile) + ".wav";
+                    + FileUtils.getFileNameNoExtension(audioFile) + ".wav";
             //将生成的pcm文件转化为wav文件
             if (PcmWavConverter.writeWav(audioFile.getPath(), wavPath, 1, 16000, false)) {
                 handleCallback(wavPath);
@@ -194,7 +194,7 @@ public class SpeechSynthesisTask extends TaskStatus implements SpeechSynthesizer
         /*将生成的pcm文件转化为wav文件*/
         if (audioFile != null) {
             String wavPath = AudioFileManager.getRecodeDir()
-                    + j_2.s(audioFile) + ".wav";
+                    + FileUtils.getFileNameNoExtension(audioFile) + ".wav";
             //将生成的pcm文件转化为wav文件
             if (PcmWavConverter.writeWav(audioFile.getPath(), wavPath, 1, 16000, false)) {
                 Log.e("SpeechTask", "makePCMFileToWAVFile success " + wavPath);

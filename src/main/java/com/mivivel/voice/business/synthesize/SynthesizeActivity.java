@@ -28,10 +28,17 @@ import account.AccountStore;
 import app.dialog.AdsDialog;
 import app.dialog.DailyVipDialog;
 
-import com.blankj.utilcode.util.n_2;
-import com.blankj.utilcode.util.w_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 import com.king.view.supertextview.SuperTextView;
+import com.app.hubert.guide.NewbieGuide;
+import com.app.hubert.guide.core.Controller;
+import com.app.hubert.guide.listener.OnHighlightDrewListener;
+import com.app.hubert.guide.listener.OnLayoutInflatedListener;
+import com.app.hubert.guide.model.GuidePage;
+import com.app.hubert.guide.model.HighLight;
+import com.app.hubert.guide.model.HighlightOptions;
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseActivity;
@@ -43,11 +50,10 @@ import com.mivivel.voice.business.synthesize.seteffect.SynthesizeEffectActivity;
 import com.mivivel.voice.data.ConfigInfo;
 import com.mivivel.voice.net.NetWork;
 import com.mivivel.voice.utils.AnalyticsUtils;
-import com.mivivel.voice.utils.AppSettings;
+import com.mivivel.voice.utils.SessionUtils;
 import com.mivivel.voice.utils.ToastUtils;
 import com.mivivel.voice.widget.button.RoundCornerButton;
 
-import j4.b_2;
 
 import java.util.Locale;
 
@@ -78,7 +84,7 @@ public class SynthesizeActivity extends BaseActivity implements TextWatcher, Vie
         synthesizeEditText = (EditText) findViewById(R.id.et_edit);
         synthesizeEditText.addTextChangedListener(this);
         inputCountTextView = (TextView) findViewById(R.id.tv_text_count);
-        inputCountTextView.setText(String.format(Locale.UK, y_2.b(R.string.synthesize_input_count), 0, 60));
+        inputCountTextView.setText(String.format(Locale.UK, StringUtils.getString(R.string.synthesize_input_count), 0, 60));
 
         copyBtn = (ImageButton) findViewById(R.id.ib_copy);
         copyBtn.setOnClickListener(this);
@@ -96,7 +102,7 @@ public class SynthesizeActivity extends BaseActivity implements TextWatcher, Vie
             @Override
             public void onClick(View view) {
                 synthesizeEditText.setText("");
-                inputCountTextView.setText(String.format(Locale.UK, y_2.b(R.string.synthesize_input_count), 0, 60));
+                inputCountTextView.setText(String.format(Locale.UK, StringUtils.getString(R.string.synthesize_input_count), 0, 60));
             }
         });
 
@@ -150,7 +156,7 @@ public class SynthesizeActivity extends BaseActivity implements TextWatcher, Vie
                 s.delete(synthesizeEditText.getSelectionStart() - 1, synthesizeEditText.getSelectionEnd());
                 ToastUtils.showMessage("Input exceeds the length limit");
             }
-            inputCountTextView.setText(String.format(Locale.UK, y_2.b(R.string.synthesize_input_count), s.length(), 60));
+            inputCountTextView.setText(String.format(Locale.UK, StringUtils.getString(R.string.synthesize_input_count), s.length(), 60));
             synthesizeBtn.setEnabled(true);
         }
     }
@@ -163,7 +169,7 @@ public class SynthesizeActivity extends BaseActivity implements TextWatcher, Vie
             if (resultCode == AD_REWARD_SET_RESULT) {
                 if (commonAdsDialog != null && commonAdsDialog.isShowing()) {
                     commonAdsDialog.dismiss();
-                    AppSettings.setFunctionUnlockAdsCount(AppSettings.getFunctionUnlockAdsCount() + 1);
+                    SessionUtils.setFunctionUnlockCount(SessionUtils.getFunctionUnlockCount() + 1);
                     isUserSate = true;
                 }
             } else {
@@ -185,7 +191,7 @@ public class SynthesizeActivity extends BaseActivity implements TextWatcher, Vie
         switch (v.getId()) {
             case R.id.tv_clean:
                 synthesizeEditText.setText("");
-                n_2.c(this);
+                KeyboardUtils.hideSoftInput(this);
                 break;
 
             case R.id.ib_copy:
@@ -195,9 +201,9 @@ public class SynthesizeActivity extends BaseActivity implements TextWatcher, Vie
                             .getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clipData = ClipData.newPlainText("Label", synthesizeText);
                     clipboard.setPrimaryClip(clipData);
-                    ToastUtils.showMessage(y_2.b(R.string.synthesize_copy_success));
+                    ToastUtils.showMessage(StringUtils.getString(R.string.synthesize_copy_success));
                 } else {
-                    ToastUtils.showMessage(y_2.b(R.string.synthesize_copy_is_null));
+                    ToastUtils.showMessage(StringUtils.getString(R.string.synthesize_copy_is_null));
                 }
                 break;
             case R.id.rcb_synthesize:
@@ -209,7 +215,7 @@ public class SynthesizeActivity extends BaseActivity implements TextWatcher, Vie
             case R.id.tv_done:
                 AnalyticsUtils.logEvent("2005002", "点击进行转换按钮");
                 gotoSetSynthesize();
-                n_2.c(this);
+                KeyboardUtils.hideSoftInput(this);
                 break;
 
             default:
@@ -220,7 +226,7 @@ public class SynthesizeActivity extends BaseActivity implements TextWatcher, Vie
 
     private void gotoSetSynthesize() {
 
-        int unLockAds = AppSettings.getFunctionUnlockAdsCount();
+        int unLockAds = SessionUtils.getFunctionUnlockCount();
         String synText = synthesizeEditText.getText().toString();
 
         if (synText.isEmpty()) {
@@ -245,7 +251,7 @@ public class SynthesizeActivity extends BaseActivity implements TextWatcher, Vie
                     }
 
                 } else if (unLockAds == ConfigInfo.getInstance().getFunctionAdsNumber()) {
-                    AppSettings.setFunctionUnlockAdsCount(unLockAds + 1);
+                    SessionUtils.setFunctionUnlockCount(unLockAds + 1);
                     isUserSate = false;
                     Intent intent1 = new Intent(SynthesizeActivity.this, SynthesizeEffectActivity.class);
                     Bundle bundle1 = new Bundle();
@@ -256,7 +262,7 @@ public class SynthesizeActivity extends BaseActivity implements TextWatcher, Vie
                     showCommonAdsDialog(false, AD_REWARD_REQUESTCODE, AD_REWARD_SET_RESULT);
                 }
             } else {
-                if (!AppSettings.isFreeTrial()) {
+                if (!SessionUtils.isFreeTrial()) {
                     PayEnterDialogActivity.startPayEnterDialogActivity(SynthesizeActivity.this);
                 } else {
                     Intent intent3 = new Intent(SynthesizeActivity.this, SynthesizeEffectActivity.class);
@@ -325,9 +331,9 @@ public class SynthesizeActivity extends BaseActivity implements TextWatcher, Vie
             SynthesizeActivity.this.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
 
             //此处就是用来获取键盘的高度的， 在键盘没有弹出的时候 此高度为0 键盘弹出的时候为一个正数
-            int heightDifference = w_2.a() - r.bottom;
+            int heightDifference = ScreenUtils.getScreenHeight() - r.bottom;
 
-            if (Math.abs(heightDifference) > w_2.a() / 5) {
+            if (Math.abs(heightDifference) > ScreenUtils.getScreenHeight() / 5) {
                 toolBar.setVisibility(View.VISIBLE);
             } else {
                 toolBar.setVisibility(View.GONE);
@@ -338,9 +344,9 @@ public class SynthesizeActivity extends BaseActivity implements TextWatcher, Vie
     private void initGuide() {
         RectF rect1 = initRectView(synthesizeEditText, 150);
 
-        j4.c_2 options = new j4.c_2.a_2().c(new i4.c_2() {
+        HighlightOptions options = new HighlightOptions.Builder().setOnHighlightDrewListener(new OnHighlightDrewListener() {
             @Override
-            public void a(Canvas canvas, RectF rectF) {
+            public void onHighlightDrew(Canvas canvas, RectF rectF) {
                 Paint paint = new Paint();
                 paint.setColor(Color.WHITE);
                 paint.setStyle(Paint.Style.STROKE);
@@ -348,26 +354,26 @@ public class SynthesizeActivity extends BaseActivity implements TextWatcher, Vie
                 paint.setPathEffect(pathEffect);
                 canvas.drawRoundRect(rectF, 50, 40, paint);
             }
-        }).b(new View.OnClickListener() {
+        }).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
             }
         })
-                .a();
+                .build();
 
-        f4.a_2
-                .a(SynthesizeActivity.this)
-                .d("guide1")
-                .a(j4.a_2.n().b(rect1, options)
-                        .p(R.layout.synthesize_guide1_layout)
-                        .q(new i4.d_2() {
+        NewbieGuide
+                .with(SynthesizeActivity.this)
+                .setLabel("guide1")
+                .addGuidePage(GuidePage.newInstance().addHighLight(rect1, options)
+                        .setLayoutRes(R.layout.synthesize_guide1_layout)
+                        .setOnLayoutInflatedListener(new OnLayoutInflatedListener() {
                             @Override
-                            public void a(View c, final com.app.hubert.guide.core.a_2 controller) {
+                            public void onLayoutInflated(View c, final Controller controller) {
 
                                 SuperTextView superTextView = (SuperTextView) c.findViewById(R.id.superTextView);
                                 final TextView guide1_tv = (TextView) c.findViewById(R.id.guide1_tv);
-                                superTextView.setOnDynamicListener(new SuperTextView.c_2() {
+                                superTextView.setOnDynamicListener(new SuperTextView.OnDynamicListener() {
                                     @Override
                                     public void a() {
                                         guide1_tv.setVisibility(View.VISIBLE);
@@ -379,7 +385,7 @@ public class SynthesizeActivity extends BaseActivity implements TextWatcher, Vie
                                     }
                                 });
                                 superTextView.setDynamicText(MainApplication.getAppContext().getString(R.string.guide1_syn));
-                                superTextView.setDynamicStyle(SuperTextView.b_2.TYPEWRITING);
+                                superTextView.setDynamicStyle(SuperTextView.DynamicStyle.TYPEWRITING);
                                 superTextView.setDuration(50);
                                 superTextView.k();
 
@@ -387,22 +393,22 @@ public class SynthesizeActivity extends BaseActivity implements TextWatcher, Vie
                                     @Override
                                     public void onClick(View v) {
                                         if (guide1_tv.getVisibility() == View.VISIBLE) {
-                                            controller.p(1);
+                                            controller.showPage(1);
                                         }
                                     }
                                 });
                             }
                         })
-                        .o(false))
-                .a(j4.a_2.n()
-                        .c(copyBtn, b_2.a_2.RECTANGLE, 10, 10, options)
-                        .p(R.layout.synthesize_guide2_layout)
-                        .q(new i4.d_2() {
+                        .setEverywhereCancelable(false))
+                .addGuidePage(GuidePage.newInstance()
+                        .addHighLight(copyBtn, HighLight.Shape.RECTANGLE, 10, 10, options)
+                        .setLayoutRes(R.layout.synthesize_guide2_layout)
+                        .setOnLayoutInflatedListener(new OnLayoutInflatedListener() {
                             @Override
-                            public void a(View c, final com.app.hubert.guide.core.a_2 controller) {
+                            public void onLayoutInflated(View c, final Controller controller) {
                                 SuperTextView superTextView = (SuperTextView) c.findViewById(R.id.superTextView2);
                                 final TextView guide2_tv = (TextView) c.findViewById(R.id.guide2_tv);
-                                superTextView.setOnDynamicListener(new SuperTextView.c_2() {
+                                superTextView.setOnDynamicListener(new SuperTextView.OnDynamicListener() {
                                     @Override
                                     public void a() {
                                         guide2_tv.setVisibility(View.VISIBLE);
@@ -414,7 +420,7 @@ public class SynthesizeActivity extends BaseActivity implements TextWatcher, Vie
                                     }
                                 });
                                 superTextView.setDynamicText(MainApplication.getAppContext().getString(R.string.guide2_syn));
-                                superTextView.setDynamicStyle(SuperTextView.b_2.TYPEWRITING);
+                                superTextView.setDynamicStyle(SuperTextView.DynamicStyle.TYPEWRITING);
                                 superTextView.setDuration(50);
                                 superTextView.k();
 
@@ -422,24 +428,24 @@ public class SynthesizeActivity extends BaseActivity implements TextWatcher, Vie
                                     @Override
                                     public void onClick(View v) {
                                         if (guide2_tv.getVisibility() == View.VISIBLE) {
-                                            controller.p(2);
+                                            controller.showPage(2);
                                         }
                                     }
                                 });
                             }
                         })
-                        .o(false))
-                .a(j4.a_2.n()
-                        .c(delete_tv_iv, b_2.a_2.RECTANGLE, 10, 10, options)
-                        .p(R.layout.synthesize_guide3_layout)
-                        .q(new i4.d_2() {
+                        .setEverywhereCancelable(false))
+                .addGuidePage(GuidePage.newInstance()
+                        .addHighLight(delete_tv_iv, HighLight.Shape.RECTANGLE, 10, 10, options)
+                        .setLayoutRes(R.layout.synthesize_guide3_layout)
+                        .setOnLayoutInflatedListener(new OnLayoutInflatedListener() {
                             @Override
-                            public void a(View c, final com.app.hubert.guide.core.a_2 controller) {
+                            public void onLayoutInflated(View c, final Controller controller) {
 
 
                                 SuperTextView superTextView = (SuperTextView) c.findViewById(R.id.superTextView3);
                                 final TextView guide3_tv = (TextView) c.findViewById(R.id.guide3_tv);
-                                superTextView.setOnDynamicListener(new SuperTextView.c_2() {
+                                superTextView.setOnDynamicListener(new SuperTextView.OnDynamicListener() {
                                     @Override
                                     public void a() {
                                         guide3_tv.setVisibility(View.VISIBLE);
@@ -451,7 +457,7 @@ public class SynthesizeActivity extends BaseActivity implements TextWatcher, Vie
                                     }
                                 });
                                 superTextView.setDynamicText(MainApplication.getAppContext().getString(R.string.guide3_syn));
-                                superTextView.setDynamicStyle(SuperTextView.b_2.TYPEWRITING);
+                                superTextView.setDynamicStyle(SuperTextView.DynamicStyle.TYPEWRITING);
                                 superTextView.setDuration(50);
                                 superTextView.k();
 
@@ -459,24 +465,24 @@ public class SynthesizeActivity extends BaseActivity implements TextWatcher, Vie
                                     @Override
                                     public void onClick(View v) {
                                         if (guide3_tv.getVisibility() == View.VISIBLE) {
-                                            controller.p(3);
+                                            controller.showPage(3);
                                         }
                                     }
                                 });
                             }
                         })
-                        .o(false))
-                .a(j4.a_2.n()
-                        .c(synthesizeBtn, b_2.a_2.RECTANGLE, 10, 10, options)
-                        .p(R.layout.synthesize_guide4_layout)
-                        .q(new i4.d_2() {
+                        .setEverywhereCancelable(false))
+                .addGuidePage(GuidePage.newInstance()
+                        .addHighLight(synthesizeBtn, HighLight.Shape.RECTANGLE, 10, 10, options)
+                        .setLayoutRes(R.layout.synthesize_guide4_layout)
+                        .setOnLayoutInflatedListener(new OnLayoutInflatedListener() {
                             @Override
-                            public void a(View c, final com.app.hubert.guide.core.a_2 controller) {
+                            public void onLayoutInflated(View c, final Controller controller) {
 
 
                                 SuperTextView superTextView = (SuperTextView) c.findViewById(R.id.superTextView4);
                                 final TextView guide4_tv = (TextView) c.findViewById(R.id.guide4_tv);
-                                superTextView.setOnDynamicListener(new SuperTextView.c_2() {
+                                superTextView.setOnDynamicListener(new SuperTextView.OnDynamicListener() {
                                     @Override
                                     public void a() {
                                         guide4_tv.setVisibility(View.VISIBLE);
@@ -488,7 +494,7 @@ public class SynthesizeActivity extends BaseActivity implements TextWatcher, Vie
                                     }
                                 });
                                 superTextView.setDynamicText(MainApplication.getAppContext().getString(R.string.guide4_syn));
-                                superTextView.setDynamicStyle(SuperTextView.b_2.TYPEWRITING);
+                                superTextView.setDynamicStyle(SuperTextView.DynamicStyle.TYPEWRITING);
                                 superTextView.setDuration(50);
                                 superTextView.k();
 
@@ -496,14 +502,14 @@ public class SynthesizeActivity extends BaseActivity implements TextWatcher, Vie
                                     @Override
                                     public void onClick(View v) {
                                         if (guide4_tv.getVisibility() == View.VISIBLE) {
-                                            controller.k();
+                                            controller.remove();
                                         }
                                     }
                                 });
                             }
                         })
-                        .o(false))
-                .b(isAlwaysShow).e();
+                        .setEverywhereCancelable(false))
+                .alwaysShow(isAlwaysShow).show();
 
     }
 

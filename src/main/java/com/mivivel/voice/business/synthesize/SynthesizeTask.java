@@ -7,9 +7,9 @@ import com.baidu.tts.client.SpeechError;
 import com.baidu.tts.client.SpeechSynthesizer;
 import com.baidu.tts.client.SpeechSynthesizerListener;
 import com.baidu.tts.client.TtsMode;
-import com.blankj.utilcode.util.j_2;
-import com.blankj.utilcode.util.p_2;
-import com.blankj.utilcode.util.q_2;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.PathUtils;
+import com.blankj.utilcode.util.FileUtils;
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.audio.AudioFileManager;
@@ -40,7 +40,7 @@ public class SynthesizeTask extends TaskStatus implements SpeechSynthesizerListe
     private FileOutputStream ttsFileOutputStream;
 
     public SynthesizeTask(String name, String speaker, String synthesizeStr, boolean needSpeak) {
-        destDir = q_2.b();
+        destDir = PathUtils.getInternalAppCachePath();
         this.baseName = name;
         this.speaker = speaker;
         this.synthesizeStr = synthesizeStr;
@@ -54,9 +54,9 @@ public class SynthesizeTask extends TaskStatus implements SpeechSynthesizerListe
         // The name comes only from baseName and speaker, so different text with the same pair maps
         // to the same file.
         ttsFile = new File(destDir, getTtsFileName());
-        String tmpFile = AudioFileManager.getRecodeDir() + j_2.v(ttsFile) + ".wav";
-        if (j_2.B(ttsFile)) {
-            p_2.i("==========  synthesize file is exists ==========");
+        String tmpFile = AudioFileManager.getRecodeDir() + FileUtils.getFileNameNoExtension(ttsFile) + ".wav";
+        if (FileUtils.isFileExists(ttsFile)) {
+            LogUtils.i("==========  synthesize file is exists ==========");
             // Mono at 16000 Hz must match the engine's PCM output. If conversion fails, execution
             // falls through and the file is synthesized again.
             if (AudioPCMConvertUtils.converPcmToWav(ttsFile.getPath(), tmpFile, 1, 16000, false)) {
@@ -160,7 +160,7 @@ public class SynthesizeTask extends TaskStatus implements SpeechSynthesizerListe
         // 合成结束回调
         Log.i(TAG, "合成结束回调, 序列号:" + taskId);
         if (ttsFile != null) {
-            String tmpFile = AudioFileManager.getRecodeDir() + j_2.v(ttsFile) + ".wav";
+            String tmpFile = AudioFileManager.getRecodeDir() + FileUtils.getFileNameNoExtension(ttsFile) + ".wav";
             // These are the same conversion settings as the reuse path in execute, so both produce
             // matching WAV files.
             if (AudioPCMConvertUtils.converPcmToWav(ttsFile.getPath(), tmpFile, 1, 16000, false)) {

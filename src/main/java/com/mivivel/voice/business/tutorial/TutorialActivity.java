@@ -10,8 +10,6 @@ import android.widget.ListView;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseActivity;
 
-import tutorial.TutorialAdapter;
-import tutorial.TutorialItem;
 
 /**
  * Each row expands and collapses in place; the open flag lives on the item, not on the row view.

@@ -11,8 +11,6 @@ import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseActivity;
 
-import guide.UsingTutorialAdapter;
-import guide.UsingTutorialItem;
 
 public class UsingTutorialActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 

@@ -2,7 +2,7 @@ package com.mivivel.voice.business.usingtutorial;
 
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.SimpleAdapter;
-import com.mivivel.voice.helper.ResourceHelper;
+import util.ResourceUtils;
 
 public class UsingTutorialAdapter extends SimpleAdapter<UsingTutorialItem> {
 
@@ -14,6 +14,6 @@ public class UsingTutorialAdapter extends SimpleAdapter<UsingTutorialItem> {
     public void bindView(SimpleAdapter.ViewHolder holder, UsingTutorialItem usingTutorialItem) {
         // Only the title is bound. getTitleId must return a string resource id, which is resolved
         // at bind time.
-        holder.setText(R.id.tv_using_tutorial_Title, ResourceHelper.getString(usingTutorialItem.getTitleId()));
+        holder.setText(R.id.tv_using_tutorial_Title, ResourceUtils.getString(usingTutorialItem.getTitleId()));
     }
 }

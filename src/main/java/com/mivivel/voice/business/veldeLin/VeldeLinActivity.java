@@ -36,7 +36,7 @@ import com.mivivel.voice.utils.ToastUtils;
 import com.mivivel.voice.utils.VideoPathManager;
 import membership.MembershipManager;
 import account.AccountStore;
-import json.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import util.SpUtil;
 import main.pager.AdvertisingActivity;
 
@@ -312,7 +312,7 @@ public class VeldeLinActivity extends com.mivivel.voice.base.BaseActivity implem
 
 					ToastUtils.showMessage(VeldeLinActivity.this.getString(R.string.pay_success));
 					if (baseItem != null && !TextUtils.isEmpty(baseItem.getData())) {
-						UserBean userBean = JsonUtils.fromJson(baseItem.getData(), UserBean.class);
+						UserBean userBean = JSON.parseObject(baseItem.getData(), UserBean.class);
 						SpUtil.putString(MainApplication.r(), "sp_key_user_id", userBean.getUserId());
 						// The server flag counts as VIP only when it equals 1.
 						SpUtil.putBoolean(MainApplication.r(), "sp_key_user_is_vip", userBean.getIsVip() == 1);

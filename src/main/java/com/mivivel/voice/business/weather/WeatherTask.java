@@ -3,7 +3,6 @@ package com.mivivel.voice.business.weather;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.blankj.utilcode.util.z_2;
 import com.mivivel.voice.net.NetWorkInterface;
 import com.mivivel.voice.utils.DateUtil;
 import com.mivivel.voice.utils.NetWorkUtil;
@@ -11,6 +10,7 @@ import com.mivivel.voice.utils.PreferencesUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.blankj.utilcode.util.ThreadUtils;
 
 /**
  * Fetches today's weather in two chained requests, first the client IP and then the weather for
@@ -43,7 +43,7 @@ public class WeatherTask {
             @Override
             public void onFailed(int code, final String msg) {
                 if (listener != null) {
-                    z_2.k(new Runnable() {
+                    ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             listener.onGetWeatherFailed(new Exception(msg));

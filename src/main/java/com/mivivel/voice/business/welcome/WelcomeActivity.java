@@ -32,8 +32,8 @@ import com.mivivel.voice.utils.TalkingDataUtils;
 import com.mivivel.voice.utils.ToastUtils;
 
 import account.AccountStore;
-import b3.a_2;
-import prefs.SpUtil;
+import com.alibaba.fastjson.JSON;
+import util.SpUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,7 +132,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                     return;
 
                 List<useSceneBean> useSceneBeanList = new ArrayList<useSceneBean>();
-                useSceneBeanList = a_2.i(result.getData(), useSceneBean.class);
+                useSceneBeanList = JSON.parseArray(result.getData(), useSceneBean.class);
                 if (useSceneBeanList == null || useSceneBeanList.size() == 0) {
                 } else {
                     setBackGround(useSceneBeanList);
@@ -228,7 +228,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                     // stays on this screen.
                     ToastUtils.showMessage(getString(R.string.pay_success));
                     if (baseItem != null && !TextUtils.isEmpty(baseItem.getData())) {
-                        UserBean userBean = a_2.l(baseItem.getData(), UserBean.class);
+                        UserBean userBean = JSON.parseObject(baseItem.getData(), UserBean.class);
                         SpUtil.putString(MainApplication.r(), "sp_key_user_id", userBean.getUserId());
                         // A server isVip of 1 is stored as true; any other value is stored as
                         // false.

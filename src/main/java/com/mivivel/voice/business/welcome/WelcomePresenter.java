@@ -1,7 +1,7 @@
 package com.mivivel.voice.business.welcome;
 
-import b3.a_2;
-import b3.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import com.mivivel.voice.base.BaseItem;
 import com.mivivel.voice.base.OnCompleteListener;
@@ -41,10 +41,10 @@ public class WelcomePresenter {
             NetWork.requestWithToken(NetWork.RECHARGE_INFO, "", new TaskCallback<BaseItem>() {
                 @Override
                 public void onSuccess(BaseItem result) {
-                    e_2 jsonNode = a_2.j(result.getData());
+                    JSONObject jsonNode = JSON.parseObject(result.getData());
                     // Static, so the value is shared by every presenter instance.
-                    originalOrderId = jsonNode.v("originalOrderId");
-                    useSceneList = (ArrayList<PurchaseVipItem>) a_2.i(jsonNode.v("useSceneList"), PurchaseVipItem.class);
+                    originalOrderId = jsonNode.getString("originalOrderId");
+                    useSceneList = (ArrayList<PurchaseVipItem>) JSON.parseArray(jsonNode.getString("useSceneList"), PurchaseVipItem.class);
                     // A failed parse becomes an empty list, so getUsableScenes returns null
                     // instead of throwing.
                     if (useSceneList == null) useSceneList = new ArrayList<PurchaseVipItem>();

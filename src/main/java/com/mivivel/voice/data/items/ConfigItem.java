@@ -1,108 +1,108 @@
 package com.mivivel.voice.data.items;
 
-import json.JsonName;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import com.mivivel.voice.base.BaseItem;
 
 //后台配置
 public class ConfigItem extends BaseItem {
 
-    @JsonName(name = "homeUseTutorialUrl")
+    @JSONField(name = "homeUseTutorialUrl")
     private String homeUseTutorialUrl; // 视频教程链接
-    @JsonName(name = "homeSynthesize")
+    @JSONField(name = "homeSynthesize")
     private String homeSynthesize;
-    @JsonName(name = "homeFavorite")
+    @JSONField(name = "homeFavorite")
     private String homeFavorite;
-    @JsonName(name = "homeEffects")
+    @JSONField(name = "homeEffects")
     private String homeEffects;
 
     private int uiType;
 
-    @JsonName(name = "shareText")
+    @JSONField(name = "shareText")
     private String shareText;
 
-    @JsonName(name = "shareUrl")
+    @JSONField(name = "shareUrl")
     private String shareUrl;
 
-    @JsonName(name = "payDialogSrc")
+    @JSONField(name = "payDialogSrc")
     private String payDialogSrc;
 
     /**
      * An int rather than a boolean despite the "is" prefix. Read it through getIsStampsShow.
      */
-    @JsonName(name = "Stamps")
+    @JSONField(name = "Stamps")
     private int isStampsShow;
 
     private String homePageTip;
 
 
-    @JsonName(name = "RechargeType")
+    @JSONField(name = "RechargeType")
     private int afterRecharge;
 
-    @JsonName(name = "AuditMode") //审核模式
+    @JSONField(name = "AuditMode") //审核模式
     private int auditMode;
 
     private int PromotionGuidance;
 
-    @JsonName(name = "payAheadvideoPath")
+    @JSONField(name = "payAheadvideoPath")
     private String payAheadvideoPath;
 
     /**
      * These initial values hold for a freshly constructed item; the counters and flags below start
      * at 0 until set.
      */
-    @JsonName(name = "VipDisShowTime")
+    @JSONField(name = "VipDisShowTime")
     private int vipDisShowTime = 0;
 
-    @JsonName(name = "VipDisVisible")
+    @JSONField(name = "VipDisVisible")
     private boolean vipDisVisible = false; // 默认是false
 
-    @JsonName(name = "videoOrPicture")
+    @JSONField(name = "videoOrPicture")
     private int videoOrPicture = 0;
 
-    @JsonName(name = "azure")
+    @JSONField(name = "azure")
     private String azure;
 
-    @JsonName(name = "bdyy")
+    @JSONField(name = "bdyy")
     private String bdyy;
 
     private String callNumber;
 
     private String rechargeTopText;   //充值界面的顶部字段
-    @JsonName(name = "ServiceContact")
+    @JSONField(name = "ServiceContact")
     private String serviceContact;
 
-    @JsonName(name = "DialogOrPayPage")
+    @JSONField(name = "DialogOrPayPage")
     private int DialogOrPayPage;
 
     private String AiVoiceGuideSoundUrl;
 
 
-    @JsonName(name = "GuidePromotion")
+    @JSONField(name = "GuidePromotion")
     private int GuidePromotion;
 
-    @JsonName(name = "AiTextToVoiceGuide")
+    @JSONField(name = "AiTextToVoiceGuide")
     private int AiTextToVoiceGuide;
 
-    @JsonName(name = "AiVoiceChangerGuide")
+    @JSONField(name = "AiVoiceChangerGuide")
     private int AiVoiceChangerGuide;
 
-    @JsonName(name = "voiceEffectsGuide")
+    @JSONField(name = "voiceEffectsGuide")
     private int voiceEffectsGuide;
 
-    @JsonName(name = "wordToLanguageGuide")
+    @JSONField(name = "wordToLanguageGuide")
     private int wordToLanguageGuide;
 
     private String addFriendBttomText;
 
     private int adConfig;
 
-    @JsonName(name = "adChannel")
+    @JSONField(name = "adChannel")
     private int adChannel;
 
     private String PurchaseWeekID;
 
-    @JsonName(name = "paymentType")
+    @JSONField(name = "paymentType")
     private String paymentType;
 
     private String PurchaseYearID;
@@ -111,25 +111,25 @@ public class ConfigItem extends BaseItem {
 
     private String DubUseTutorialAr;
 
-    @JsonName(name = "membersAdFree")
+    @JSONField(name = "membersAdFree")
     private String membersAdFree;
 
-    @JsonName(name = "showAllPlans")
+    @JSONField(name = "showAllPlans")
     private int showAllPlans = 0;
 
-    @JsonName(name = "paymentOffState")
+    @JSONField(name = "paymentOffState")
     private int paymentOffState = 0;
 
-    @JsonName(name = "functionAdsNumber")
+    @JSONField(name = "functionAdsNumber")
     private int functionAdsNumber = 0;  //功能性广告的次数
 
-    @JsonName(name = "ixmeLinAdsNumber")
+    @JSONField(name = "ixmeLinAdsNumber")
     private int ixmeLinAdsNumber = 0;
 
     /**
      * The key is matched as spelled, double l included, and so is the field name Gson stores.
      */
-    @JsonName(name = "FreeTriallTimes")
+    @JSONField(name = "FreeTriallTimes")
     private int FreeTriallTimes = 0;
 
     private int cloneRecordTime = 0;

@@ -4,7 +4,7 @@ package com.mivivel.voice.net.bean;
  * Plain holder with public fields and no accessors. Every String starts null and every int starts
  * 0 until the caller fills it.
  */
-public class AppDataBean extends BaseBean
+public class AppDataBean extends BaseJson
 {
     public String AppName;         // 应用名称
     public int SupportGoogle;     // 是否连接谷歌应用商店

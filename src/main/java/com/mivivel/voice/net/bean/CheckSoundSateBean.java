@@ -4,7 +4,7 @@ package com.mivivel.voice.net.bean;
  * State of one synthesis run: chosen language, style and request data, plus the input text and the
  * resulting file path.
  */
-public class CheckSoundSateBean extends BaseBean
+public class CheckSoundSateBean extends BaseJson
 {
     private SoundLanBean textToSpeechBean;//合成文字语言
 

@@ -5,7 +5,7 @@ package com.mivivel.voice.net.bean;
  * missing from the response leaves it at 0. Every String is left null, so callers must allow for
  * null text and URLs.
  */
-public class ConfigBean extends BaseBean
+public class ConfigBean extends BaseJson
 {
 
     /**

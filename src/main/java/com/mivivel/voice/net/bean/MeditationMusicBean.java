@@ -4,7 +4,7 @@ package com.mivivel.voice.net.bean;
  * One music item from a list response. Its int fields read 0 and its String fields null when the
  * key is missing.
  */
-public class MeditationMusicBean extends BaseBean
+public class MeditationMusicBean extends BaseJson
 {
     private String background;
     /**

@@ -1,6 +1,6 @@
 package com.mivivel.voice.net.bean;
 
-public class PostSoundDateBean extends BaseBean
+public class PostSoundDateBean extends BaseJson
 {
     private String soundStyles;//发音方式
 

@@ -1,6 +1,6 @@
 package com.mivivel.voice.net.bean;
 
-public class SoundLanBean extends BaseBean
+public class SoundLanBean extends BaseJson
 {
     /**
      * Sex is a String here, but SoundStyleBean and PostSoundDateBean hold it as a number, so

@@ -4,7 +4,7 @@ package com.mivivel.voice.net.bean;
  * One entry of a synthesised sound list. Its int fields read 0 and its String fields null when a
  * key is missing.
  */
-public class SoundListBean extends BaseBean
+public class SoundListBean extends BaseJson
 {
     private int id;
     private String title;

@@ -4,7 +4,7 @@ package com.mivivel.voice.net.bean;
  * One voice style option. isSelect starts false and is held locally; the other fields are filled
  * from the server.
  */
-public class SoundStyleBean  extends BaseBean
+public class SoundStyleBean  extends BaseJson
 {
     private String style;//风格标识编码(对服务器，style_code)
     private String title;//风格displayName

@@ -1,6 +1,6 @@
 package com.mivivel.voice.net.bean;
 
-public class TokenBean extends BaseBean
+public class TokenBean extends BaseJson
 {
     private String accessToken;
     private String tokenType;

@@ -1,21 +1,21 @@
 package com.mivivel.voice.net.bean;
 
-import c3.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import com.mivivel.voice.base.BaseItem;
 
 /**
- * Extends BaseItem rather than BaseBean, unlike most other beans in this package.
+ * Extends BaseItem rather than BaseJson, unlike most other beans in this package.
  */
 public class useSceneBean extends BaseItem
 {
-    @b_2(name = "remark")
+    @JSONField(name = "remark")
     private String remark;
 
-    @b_2(name = "imgUrl")
+    @JSONField(name = "imgUrl")
     private String imgUrl;
 
-    @b_2(name = "imgName")
+    @JSONField(name = "imgName")
     private String imgName;
 
     public String getImgName()

@@ -5,11 +5,10 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.util.Log;
 
-import com.blankj.utilcode.util.c0_2;
 import com.mivivel.voice.business.audio.AudioFileManager;
 import com.mivivel.voice.business.autosend.AutoSendService;
 import com.mivivel.voice.common.task.TaskStatus;
-import com.mivivel.voice.factory.ThreadPoolFactory;
+import task.TaskExecutor;
 import com.mivivel.voice.utils.AudioPCMConvertUtils;
 import com.mivivel.voice.utils.ToastUtil;
 
@@ -21,6 +20,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import com.blankj.utilcode.util.ToastUtils;
 
 /**
  * 这个类是录音类的核心是使用AudioRecord创建录音
@@ -160,7 +160,7 @@ public class AudioRecorder {
                 copyDataToFile(finalFileName);
             }
         };
-        ThreadPoolFactory.getSingleThread().execute(task);
+        TaskExecutor.getSingleThread().execute(task);
     }
 
 
@@ -348,7 +348,7 @@ public class AudioRecorder {
                     }
                 } else {
                     Log.e(TAG, "makePCMFileToWAVFile fail" + "");
-                    c0_2.o("Failed to generate the audio file");
+                    ToastUtils.showShort("Failed to generate the audio file");
                 }
             }
         });

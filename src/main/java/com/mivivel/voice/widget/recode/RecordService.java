@@ -14,7 +14,7 @@ import android.util.Log;
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.audio.AudioFileManager;
 
-import d0.n_2;
+import androidx.core.app.NotificationCompat;
 
 import compat.NotificationChannelHelper;
 
@@ -60,13 +60,13 @@ public class RecordService extends Service {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             CHANNEL_ID = createForegroundChannel("kim.hsl", "ForegroundService");
         }
-        Notification notification = new n_2.d_2(this, CHANNEL_ID)
-                .n(true)
-                .p(R.mipmap.ic_launcher)
-                .o(-2)
-                .f("service")
-                .i("running")
-                .b();
+        Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
+                .setOngoing(true)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setPriority(-2)
+                .setCategory("service")
+                .setContentTitle("running")
+                .build();
         // The microphone foreground type is passed on API 29 and up. Below that, startForeground
         // is not called at all.
         if (android.os.Build.VERSION.SDK_INT >= 29) {

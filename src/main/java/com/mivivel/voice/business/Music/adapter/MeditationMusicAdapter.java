@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.mivivel.voice.R;
 import com.mivivel.voice.net.bean.MeditationMusicBean;
 
-import r4.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Binds meditation tracks into item_meditation_music rows. Taps are forwarded to the listener set
@@ -35,7 +35,7 @@ public class MeditationMusicAdapter extends BaseQuickAdapter<MeditationMusicBean
         // image in memory for rebinding.
         Glide.with(context)
                 .load(bean.getIcon())
-                .diskCacheStrategy(j_2.a)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .skipMemoryCache(false)
                 .into(ivIcon);
         tvTitle.setText(bean.getName());

@@ -12,9 +12,9 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.solnevia.bean.CelebrityAndCloneBean;
 
-import imageoptions.GlideRequestOptions;
+import app.glide.GlideRequestOptions;
 
-import imagetransform.RoundedCornersTransform;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * Binds each CelebrityAndCloneBean to an item_text_to_speech_style row and forwards row clicks to
@@ -49,7 +49,7 @@ public class TimbreAdapter extends BaseQuickAdapter<CelebrityAndCloneBean, BaseV
         select_gender_sex_tv.setText(item.getTitle());
         Glide.with(context)
                 .load(item.getImgUrl())
-                .apply(GlideRequestOptions.bitmapTransform(new RoundedCornersTransform(100)))
+                .apply(GlideRequestOptions.bitmapTransform(new RoundedCorners(100)))
                 .into(head_iv);
 
 

@@ -12,4 +12,8 @@ public class TextSpeechEvent {
     public int getTextSpeechState(){
         return  state;
     }
+
+    public int getStatus() {
+        return state;
+    }
 }

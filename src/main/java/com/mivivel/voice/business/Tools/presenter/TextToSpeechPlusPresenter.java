@@ -20,13 +20,13 @@ import java.util.Set;
 import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener;
 
-import yf.b_2;
+import rxpermissions.RxPermissions;
 
 public class TextToSpeechPlusPresenter implements BasePresenter {
 
     // region 参数
 
-    private b_2 mRxPermissions;
+    private RxPermissions mRxPermissions;
     private RxErrorHandler mErrorHandler;
     private boolean isShowTip = false;
 
@@ -37,7 +37,7 @@ public class TextToSpeechPlusPresenter implements BasePresenter {
 
     // region 构造方法
 
-    public TextToSpeechPlusPresenter(Context context, b_2 rxPermissions) {
+    public TextToSpeechPlusPresenter(Context context, RxPermissions rxPermissions) {
         mErrorHandler = RxErrorHandler.builder()
                 .with(context)             // 用来提供处理所需要的Context
                 .responseErrorListener(new ResponseErrorListener() {

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import wj.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class TextPlusWaitRequestUtils {
     private static TextPlusWaitRequestUtils instance;
@@ -148,7 +148,7 @@ public class TextPlusWaitRequestUtils {
 
                                 JSONObject data = JSON.parseObject(backInfo.getData());
                                 // This job id is what the status poll looks up.
-                                int id = data.u("id");
+                                int id = data.getIntValue("id");
                                 data.getString("sound");
                                 requestWaitTextSpeech(curCelebrityAndClone, id);
                             }
@@ -276,7 +276,7 @@ public class TextPlusWaitRequestUtils {
         // The state is stored before the event is posted, so the stored info matches the event
         // when it arrives.
         SolneViaSpUtils.setTextSpeechPlusInfo(mvGeneratBean);
-        c_2.c().l(new TextSpeechEvent(1));
+        EventBus.getDefault().post(new TextSpeechEvent(1));
     }
 
     /** 处理失败状态 */
@@ -288,7 +288,7 @@ public class TextPlusWaitRequestUtils {
         soundListBean.setStatus(3);
         mvGeneratBean.setMvSoundListBean(soundListBean);
         SolneViaSpUtils.setTextSpeechPlusInfo(mvGeneratBean);
-        c_2.c().l(new TextSpeechEvent(3));
+        EventBus.getDefault().post(new TextSpeechEvent(3));
     }
 
     private void handleWaitStatus() {
@@ -298,7 +298,7 @@ public class TextPlusWaitRequestUtils {
         soundListBean.setStatus(2);
         mvGeneratBean.setMvSoundListBean(soundListBean);
         SolneViaSpUtils.setTextSpeechPlusInfo(mvGeneratBean);
-        c_2.c().l(new TextSpeechEvent(2));
+        EventBus.getDefault().post(new TextSpeechEvent(2));
     }
 
     /** 处理超过最大重试次数的情况 */

@@ -20,8 +20,8 @@ import com.mivivel.voice.business.splash.SplashActivity;
 import com.mivivel.voice.data.ConfigInfo;
 import com.mivivel.voice.utils.AnalysisReportUtil;
 
-import events.EventDispatcher;
-import events.EventHandler;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 开屏广告管理器：手动加载与展示，可在展示后定时自动关闭。
@@ -49,7 +49,7 @@ public final class AppOpenAdManager {
         // Registers a single SessionResetSubscriber, so each reset reaches onSessionReset only
         // once.
         if (sessionResetSubscribed) return;
-        EventDispatcher.getDefault().register(new SessionResetSubscriber());
+        EventBus.getDefault().register(new SessionResetSubscriber());
         sessionResetSubscribed = true;
     }
 
@@ -57,7 +57,7 @@ public final class AppOpenAdManager {
 
         private SessionResetSubscriber() {}
 
-        @EventHandler
+        @Subscribe
         public void onSessionResetEvent(AdSessionResetEvent event) {
             AppOpenAdManager.onSessionReset();
         }

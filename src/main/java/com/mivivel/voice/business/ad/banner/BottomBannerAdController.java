@@ -15,8 +15,8 @@ import com.mivivel.voice.business.account.AccountManager;
 import com.mivivel.voice.business.ad.event.AdSessionResetEvent;
 import com.mivivel.voice.utils.AnalysisReportUtil;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 页面底部常驻的自适应 Banner 控制器。

@@ -18,8 +18,8 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import wj.c_2;
-import wj.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Binds native ads into list rows, one ad per slot index.
@@ -79,7 +79,7 @@ public class NativeAdCardController implements AdCardBinder {
         this.descClose = descClose;
         if (activity != null) {
             MobileAds.initialize(activity);
-            c_2.c().p(this);
+            EventBus.getDefault().register(this);
             eventBusRegistered = true;
         }
     }
@@ -112,7 +112,7 @@ public class NativeAdCardController implements AdCardBinder {
         // A closed slot stays collapsed even if an ad is cached, and the card is cleared so a
         // recycled view shows no earlier ad.
         if (AdSlotCloseRegistry.isClosed(placement, slot)) {
-            card.setNativeAd(null);
+            card.setNativeAd((NativeAd) null);
             collapseRow(item);
             return;
         }
@@ -136,7 +136,7 @@ public class NativeAdCardController implements AdCardBinder {
         }
     }
 
-    @m_2
+    @Subscribe
     public void onSessionResetEvent(AdSessionResetEvent event) {
         if (destroyed) {
             return;
@@ -160,7 +160,7 @@ public class NativeAdCardController implements AdCardBinder {
     public void destroy() {
         destroyed = true;
         if (eventBusRegistered) {
-            c_2.c().r(this);
+            EventBus.getDefault().unregister(this);
             eventBusRegistered = false;
         }
         // Cached ads are destroyed here; ads that arrive later are destroyed in the load callback.
@@ -233,7 +233,7 @@ public class NativeAdCardController implements AdCardBinder {
     private void rebindCard(NativeAdCardItemView card, int slot) {
         NativeAdCardItemView oldCard = cards.get(slot);
         if (oldCard != null && oldCard != card) {
-            oldCard.setNativeAd(null);
+            oldCard.setNativeAd((NativeAd) null);
             cardSlots.remove(oldCard);
         }
         Integer oldSlot = cardSlots.get(card);
@@ -281,7 +281,7 @@ public class NativeAdCardController implements AdCardBinder {
             }
             AdSlotCloseRegistry.markClosed(placement, slot);
             AnalysisReportUtil.postEventByTD(eventClose, descClose);
-            card.setNativeAd(null);
+            card.setNativeAd((NativeAd) null);
             View row = slotItems.get(slot);
             if (row != null) {
                 collapseRow(row);

@@ -30,15 +30,15 @@ import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener;
 
 import http.UploadParams;
-import permissions.PermissionRequester;
+import rxpermissions.RxPermissions;
 
 public class AiTextToSpeechGenerationPresenter implements BasePresenter {
     private String pathFileSynthesis;
     private int soundUploadId = -1;
-    private PermissionRequester mRxPermissions;
+    private RxPermissions mRxPermissions;
     private RxErrorHandler mErrorHandler;
 
-    public AiTextToSpeechGenerationPresenter(Context mContext,PermissionRequester mRxPermissions) {
+    public AiTextToSpeechGenerationPresenter(Context mContext,RxPermissions mRxPermissions) {
         mErrorHandler = RxErrorHandler
                 .builder()
                 .with(mContext)
@@ -58,7 +58,7 @@ public class AiTextToSpeechGenerationPresenter implements BasePresenter {
      * 语音合成
      */
     public void SpeechSynthesis(SoundLanBean curSoundLanBean, String inputText, OnUpdateDataCallback listener) {
-        ThreadUtils.f(new ThreadUtils.Task<String>() {
+        ThreadUtils.executeByIo(new ThreadUtils.Task<String>() {
             @Override
             public String doInBackground() throws Throwable {
 

@@ -14,7 +14,7 @@ import com.mivivel.voice.base.BasePresenter;
 import com.mivivel.voice.base.Message;
 import com.mivivel.voice.business.account.AccountManager;
 import com.mivivel.voice.common.task.TaskCallback;
-import com.mivivel.voice.helper.DataHelper;
+import util.SpUtil;
 import com.mivivel.voice.net.BaseCallback;
 import com.mivivel.voice.net.NetWork;
 import com.mivivel.voice.net.OkHttpHelp;
@@ -31,15 +31,15 @@ import java.util.List;
 import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener;
 
-import permissions.PermissionRequester;
+import rxpermissions.RxPermissions;
 
 public class AiTextToSpeechPresenter {
-    private PermissionRequester mRxPermissions;
+    private RxPermissions mRxPermissions;
     private RxErrorHandler mErrorHandler;
     private boolean isShowTip = false;//权限授予后只通知一次
 
 
-    public AiTextToSpeechPresenter(Context mContext, PermissionRequester mRxPermissions) {
+    public AiTextToSpeechPresenter(Context mContext, RxPermissions mRxPermissions) {
         this.mErrorHandler = RxErrorHandler.builder()
                 .with(mContext)
                 .responseErrorListener(new ResponseErrorListener() {
@@ -71,9 +71,9 @@ public class AiTextToSpeechPresenter {
                         try {
                             if (data != null && !TextUtils.isEmpty(data.getData())) {
                                 UserBean user = JSON.parseObject(data.getData(), UserBean.class);
-                                DataHelper.setStringSF(MainApplication.getInstance(), "sp_key_user_id", user.getUserId());
-                                DataHelper.setBooleanSF(MainApplication.getInstance(), "sp_key_user_is_vip", user.getIsVip()==1);
-                                DataHelper.setLongSF(MainApplication.getInstance(), "sp_key_user_vip_time", user.getExpireTime());
+                                SpUtil.putString(MainApplication.getInstance(), "sp_key_user_id", user.getUserId());
+                                SpUtil.putBoolean(MainApplication.getInstance(), "sp_key_user_is_vip", user.getIsVip()==1);
+                                SpUtil.putLong(MainApplication.getInstance(), "sp_key_user_vip_time", user.getExpireTime());
                                 AccountManager.setTimeStamp(user.getExpireTime());
                                 AccountManager.saveUser(user);
                             }

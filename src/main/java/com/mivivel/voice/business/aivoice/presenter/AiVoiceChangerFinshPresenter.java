@@ -17,6 +17,7 @@ import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener;
 
 import rxpermissions.RxPermissions;
+import rxpermissions.RxPermissions;
 
 public class AiVoiceChangerFinshPresenter {
     private RxErrorHandler mErrorHandler;

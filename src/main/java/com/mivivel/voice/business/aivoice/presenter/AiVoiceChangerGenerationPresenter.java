@@ -30,6 +30,7 @@ import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener;
 
 import rxpermissions.RxPermissions;
+import rxpermissions.RxPermissions;
 import upload.UploadParams;
 
 public class AiVoiceChangerGenerationPresenter implements BasePresenter {

@@ -15,7 +15,7 @@ import com.mivivel.voice.base.Message;
 import com.mivivel.voice.business.account.AccountManager;
 import com.mivivel.voice.business.audio.AudioFileManager;
 import com.mivivel.voice.common.task.TaskCallback;
-import com.mivivel.voice.helper.DataHelper;
+import util.SpUtil;
 import com.mivivel.voice.net.BaseCallback;
 import com.mivivel.voice.net.NetWork;
 import com.mivivel.voice.net.OkHttpHelp;
@@ -36,6 +36,7 @@ import java.util.Map;
 import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener;
 
+import rxpermissions.RxPermissions;
 import rxpermissions.RxPermissions;
 import upload.UploadParams;
 
@@ -101,9 +102,9 @@ public class AiVoiceChangerPresenter implements BasePresenter {
                     if (result != null && !TextUtils.isEmpty(result.getData())) {
                         UserBean userBean = JSON.parseObject(result.getData(), UserBean.class);
 
-                        DataHelper.setStringSF(MainApplication.getInstance(), "sp_key_user_id", userBean.getUserId());
-                        DataHelper.setBooleanSF(MainApplication.getInstance(), "sp_key_user_is_vip", userBean.getIsVip() == 1);
-                        DataHelper.setLongSF(MainApplication.getInstance(), "sp_key_user_vip_time", userBean.getExpireTime());
+                        SpUtil.putString(MainApplication.getInstance(), "sp_key_user_id", userBean.getUserId());
+                        SpUtil.putBoolean(MainApplication.getInstance(), "sp_key_user_is_vip", userBean.getIsVip() == 1);
+                        SpUtil.putLong(MainApplication.getInstance(), "sp_key_user_vip_time", userBean.getExpireTime());
                         AccountManager.setTimeStamp(userBean.getExpireTime());
                         AccountManager.saveUser(userBean);
                     }

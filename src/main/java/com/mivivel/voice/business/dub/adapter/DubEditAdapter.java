@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.StringUtils;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -24,11 +24,11 @@ import com.mivivel.voice.R;
 import com.mivivel.voice.business.dub.bean.DubTempDetailBean;
 import com.mivivel.voice.utils.LocaleUtils;
 
-import i5.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.Locale;
 
-import z4.g0_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * Binds each dub line as a swipe-to-delete row that is either expanded (editable text) or
@@ -36,6 +36,7 @@ import z4.g0_2;
  * and opening or touching another row closes it.
  */
 public class DubEditAdapter extends BaseQuickAdapter<DubTempDetailBean, BaseViewHolder> {
+    private static final String TAG = "DubEditAdapter";
     public Context context;
     public ItemActionListener itemListener;
     /**
@@ -97,7 +98,7 @@ public class DubEditAdapter extends BaseQuickAdapter<DubTempDetailBean, BaseView
         // 使用Glide加载圆角头像
         Glide.with(context)
                 .load(bean.getAvatar())
-                .apply(h_2.a(new g0_2(50)))
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(50)))
                 .into(ivAvatar);
 
         // 使用独立的TextWatcher响应用户输入
@@ -134,7 +135,7 @@ public class DubEditAdapter extends BaseQuickAdapter<DubTempDetailBean, BaseView
                     );
                     // Locale.UK keeps number formatting fixed whatever the device locale is,
                     // Arabic included.
-                    tvTextLength.setText(String.format(Locale.UK, y_2.b(R.string.text_speech_input_count), text.length(), 300));
+                    tvTextLength.setText(String.format(Locale.UK, StringUtils.getString(R.string.text_speech_input_count), text.length(), 300));
                     heightContainer.setBackgroundResource(R.drawable.bg_fffff_12);
                 } else {
                     //无内容时显示紫色背景
@@ -180,7 +181,7 @@ public class DubEditAdapter extends BaseQuickAdapter<DubTempDetailBean, BaseView
         singleLineTv.setText(bean.getContent());
 
         //字数统计
-        tvTextLength.setText(String.format(Locale.UK, y_2.b(R.string.text_speech_input_count), bean.getContent() == null ? 0 : bean.getContent().length(), 300));
+        tvTextLength.setText(String.format(Locale.UK, StringUtils.getString(R.string.text_speech_input_count), bean.getContent() == null ? 0 : bean.getContent().length(), 300));
 
         // 根据展开状态控制显示
         etContent.setVisibility(bean.isExpanded() ? View.VISIBLE : View.GONE);
@@ -204,9 +205,9 @@ public class DubEditAdapter extends BaseQuickAdapter<DubTempDetailBean, BaseView
         delView.setLayoutParams(deleteParams);
 
         //滑动监听：关闭上一个打开的
-        swipeLayout.setSwipeListener(new SwipeRevealLayout.d_2() {
+        swipeLayout.setSwipeListener(new SwipeRevealLayout.SwipeListener() {
             @Override
-            public void c(SwipeRevealLayout view) {
+            public void onClosed(SwipeRevealLayout view) {
                 // 当前条目关闭时，清除记录
                 if (currentSwipeLayout == view) {
                     currentSwipeLayout = null;
@@ -214,19 +215,19 @@ public class DubEditAdapter extends BaseQuickAdapter<DubTempDetailBean, BaseView
             }
 
             @Override
-            public void b(SwipeRevealLayout view) {
+            public void onOpened(SwipeRevealLayout view) {
                 // 如果已有其他条目打开，关闭那个
                 if (currentSwipeLayout != null && currentSwipeLayout != view) {
                     // When this callback fires for a different row, the previously recorded row is
                     // closed first, so at most one row is recorded as open.
-                    currentSwipeLayout.z(true); // 关闭上一个条目
+                    currentSwipeLayout.close(true); // 关闭上一个条目
                 }
                 // 记录当前打开的条目
                 currentSwipeLayout = view;
             }
 
             @Override
-            public void a(SwipeRevealLayout view, float slideOffset) {
+            public void onSlide(SwipeRevealLayout view, float slideOffset) {
 
             }
         });
@@ -234,7 +235,7 @@ public class DubEditAdapter extends BaseQuickAdapter<DubTempDetailBean, BaseView
         //监听触摸事件：触摸非当前条目时，关闭已打开的条目
         swipeLayout.setOnTouchListener((v, event) -> {
             if (currentSwipeLayout != null && currentSwipeLayout != swipeLayout) {
-                currentSwipeLayout.z(true);
+                currentSwipeLayout.close(true);
             }
             // Returns false so the swipe layout still receives and handles the touch itself.
             return false;
@@ -333,7 +334,7 @@ public class DubEditAdapter extends BaseQuickAdapter<DubTempDetailBean, BaseView
      */
     public void closeCurrentSwipe() {
         if (currentSwipeLayout != null) {
-            currentSwipeLayout.z(true);
+            currentSwipeLayout.close(true);
             currentSwipeLayout = null;
         }
     }

@@ -10,9 +10,9 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.dub.bean.DubTempBean;
 
-import i5.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import z4.g0_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * Binds a template card with an avatar and a title. A tap on the whole row is forwarded to the
@@ -37,7 +37,7 @@ public class DubTemplatesAdapter extends BaseQuickAdapter<DubTempBean, BaseViewH
         TextView tvTitle = holder.getView(R.id.tv_title);
 
         //设置头像
-        Glide.with(context).load(bean.getImgUrl()).apply(h_2.a(new g0_2(30))).into(ivAvatar);
+        Glide.with(context).load(bean.getImgUrl()).apply(RequestOptions.bitmapTransform(new RoundedCorners(30))).into(ivAvatar);
 
         //设置标题
         tvTitle.setText(bean.getTitle());

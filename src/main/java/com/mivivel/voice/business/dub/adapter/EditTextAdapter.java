@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.StringUtils;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -23,11 +23,11 @@ import com.chauthai.swipereveallayout.SwipeRevealLayout;
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.dub.bean.DubTempDetailBean;
 
-import i5.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.Locale;
 
-import z4.g0_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * Binds the same item layout as DubEditAdapter but reports only focus changes. It sets no drag
@@ -84,7 +84,7 @@ public class EditTextAdapter extends BaseQuickAdapter<DubTempDetailBean, BaseVie
         // 使用Glide加载圆角头像
         Glide.with(context)
                 .load(bean.getAvatar())
-                .apply(h_2.a(new g0_2(10)))
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(10)))
                 .into(ivAvatar);
 
         // 使用独立的TextWatcher响应用户输入
@@ -119,7 +119,7 @@ public class EditTextAdapter extends BaseQuickAdapter<DubTempDetailBean, BaseVie
                             text.length() > 300 ? Color.parseColor("#FF1E42") : Color.parseColor("#D8D8D8")
                     );
                     // Locale.UK fixes number formatting regardless of the device locale.
-                    tvTextLength.setText(String.format(Locale.UK, y_2.b(R.string.text_speech_input_count), text.length(), 300));
+                    tvTextLength.setText(String.format(Locale.UK, StringUtils.getString(R.string.text_speech_input_count), text.length(), 300));
                     heightContainer.setBackgroundResource(R.drawable.bg_373557_20);
                 } else {
                     //无内容时显示紫色背景
@@ -162,7 +162,7 @@ public class EditTextAdapter extends BaseQuickAdapter<DubTempDetailBean, BaseVie
         singleLineTv.setText(bean.getContent());
 
         //字数统计
-        tvTextLength.setText(String.format(Locale.UK, y_2.b(R.string.text_speech_input_count), bean.getContent() == null ? 0 : bean.getContent().length(), 300));
+        tvTextLength.setText(String.format(Locale.UK, StringUtils.getString(R.string.text_speech_input_count), bean.getContent() == null ? 0 : bean.getContent().length(), 300));
 
         // 根据展开状态控制显示
         etContent.setVisibility(bean.isExpanded() ? View.VISIBLE : View.GONE);
@@ -183,9 +183,9 @@ public class EditTextAdapter extends BaseQuickAdapter<DubTempDetailBean, BaseVie
         delView.setLayoutParams(deleteParams);
 
         //滑动监听：关闭上一个打开的
-        swipeLayout.setSwipeListener(new SwipeRevealLayout.d_2() {
+        swipeLayout.setSwipeListener(new SwipeRevealLayout.SwipeListener() {
             @Override
-            public void c(SwipeRevealLayout view) {
+            public void onClosed(SwipeRevealLayout view) {
                 // 当前条目关闭时，清除记录
                 if (currentSwipeLayout == view) {
                     currentSwipeLayout = null;
@@ -193,19 +193,19 @@ public class EditTextAdapter extends BaseQuickAdapter<DubTempDetailBean, BaseVie
             }
 
             @Override
-            public void b(SwipeRevealLayout view) {
+            public void onOpened(SwipeRevealLayout view) {
                 // 如果已有其他条目打开，关闭那个
                 if (currentSwipeLayout != null && currentSwipeLayout != view) {
                     // When this callback fires for another row, the recorded one is closed first,
                     // so at most one row is recorded as open.
-                    currentSwipeLayout.z(true); // 关闭上一个条目
+                    currentSwipeLayout.close(true); // 关闭上一个条目
                 }
                 // 记录当前打开的条目
                 currentSwipeLayout = view;
             }
 
             @Override
-            public void a(SwipeRevealLayout view, float slideOffset) {
+            public void onSlide(SwipeRevealLayout view, float slideOffset) {
 
             }
         });
@@ -213,7 +213,7 @@ public class EditTextAdapter extends BaseQuickAdapter<DubTempDetailBean, BaseVie
         //监听触摸事件：触摸非当前条目时，关闭已打开的条目
         swipeLayout.setOnTouchListener((v, event) -> {
             if (currentSwipeLayout != null && currentSwipeLayout != swipeLayout) {
-                currentSwipeLayout.z(true);
+                currentSwipeLayout.close(true);
             }
             // Returns false so the swipe layout still handles the touch.
             return false;

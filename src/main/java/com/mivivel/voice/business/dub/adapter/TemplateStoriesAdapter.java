@@ -12,11 +12,11 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.dub.bean.DubTempDetailBean;
 
-import imageoptions.GlideRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.Locale;
 
-import imagetransform.RoundedCornersTransform;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 public class TemplateStoriesAdapter extends BaseQuickAdapter<DubTempDetailBean, BaseViewHolder> {
 
@@ -42,7 +42,7 @@ public class TemplateStoriesAdapter extends BaseQuickAdapter<DubTempDetailBean, 
 
         storiesTv.setText(item.getContent());
         Glide.with(context).load(item.getAvatar())
-                .apply(GlideRequestOptions.bitmapTransform(new RoundedCornersTransform(200)))
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(200)))
                 .into(avatarIv);
         titleTv.setText(item.getTitle());
         // Null or empty content counts as 0. Otherwise the count is the displayed text length in

@@ -60,13 +60,13 @@ import dialog.SaveDraftDialog;
 import app.dub2.DubDraftManager;
 import app.dub2.DubResultCache;
 
-import event.DubStateEvent;
-import event.UpdateDraftEvent;
+import com.mivivel.voice.business.dub.event.DubStateEvent;
+import com.mivivel.voice.business.dub.event.UpdateDraftEvent;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import json.JsonUtils;
+import com.alibaba.fastjson.JSON;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -74,7 +74,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.dub.TemplatePresenter;
 
-import ui.SolneViaView;
+import rxpermissions.RxPermissions;
+import rxpermissions.RxPermissions;
 
 import util.SpUtil;
 
@@ -102,7 +103,7 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_dub_layout);
-        homeDubPresenter = new TemplatePresenter(getContext(), new SolneViaView(this));
+        homeDubPresenter = new TemplatePresenter(getContext(), new RxPermissions(this));
         draftManager = DubDraftManager.getInstance();
         // initView must run before the adapter setup, which uses the RecyclerView fields it
         // assigns. loadDrafts must run before initMyDubDraftAdapter, which passes draftList to the
@@ -522,7 +523,7 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
                 if (baseItem == null || TextUtils.isEmpty(baseItem.getData())) {
                     return;
                 }
-                UserBean userBean = JsonUtils.fromJson(baseItem.getData(), UserBean.class);
+                UserBean userBean = JSON.parseObject(baseItem.getData(), UserBean.class);
                 // The user id is written under "sp_key_user_id" separately, before the whole bean
                 // is saved.
                 SpUtil.putString(MainApplication.r(), "sp_key_user_id", userBean.getUserId());

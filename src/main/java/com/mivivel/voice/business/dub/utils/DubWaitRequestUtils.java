@@ -9,14 +9,14 @@ import com.mivivel.voice.base.BaseItem;
 import com.mivivel.voice.business.audio.AudioFileManager;
 import com.mivivel.voice.business.dub.bean.DubResultBean;
 import com.mivivel.voice.business.dub.bean.DubTempDetailBean;
-import com.mivivel.voice.business.dub.event.DubSateEvent;
+import com.mivivel.voice.business.dub.event.DubStateEvent;
 import com.mivivel.voice.business.solnevia.bean.MVSoundListBean;
 import com.mivivel.voice.net.BaseCallback;
 import com.mivivel.voice.net.NetWork;
 import com.mivivel.voice.net.OkHttpHelp;
 import com.mivivel.voice.utils.FfmpegMergerUtils;
 
-import eventdispatch.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import httpresponse.HttpResponse;
 
@@ -174,8 +174,8 @@ public class DubWaitRequestUtils {
 
         DubSpUtils.setDubResultInfo(dubResultBean);
 
-        DubSateEvent dubSateEvent = new DubSateEvent(statusValue);
-        EventDispatcher.getDefault().post(dubSateEvent);
+        DubStateEvent dubSateEvent = new DubStateEvent(statusValue);
+        EventBus.getDefault().post(dubSateEvent);
     }
 
 
@@ -401,8 +401,8 @@ public class DubWaitRequestUtils {
                 // Per-item files are deleted only after a successful merge.
                 clearTempAudioFiles();
 
-                DubSateEvent dubSateEvent = new DubSateEvent(1, finalOutputPath);
-                EventDispatcher.getDefault().post(dubSateEvent);
+                DubStateEvent dubSateEvent = new DubStateEvent(1, finalOutputPath);
+                EventBus.getDefault().post(dubSateEvent);
             }
             @Override
             public void onFail(String errorMessage) {

@@ -8,13 +8,13 @@ import app.ad.AdManager;
 import app.voice.core.feature.ixrilio.VoiceDownloadTask;
 import app.ixmelin.adapter.share.IxmeLinDetailAdapter;
 import app.mine.icons.IconItem;
-import app.voice.core.dialog.LoadingDialog;
+import com.mivivel.voice.dialog.LoadingDialog;
 import app.dialog.ShareDialog;
 import app.dialog.TutorialDialog;
 import app.voice.core.executor.TaskExecutor;
 import app.util.AppUtil;
 import app.util.EventTracker;
-import app.util.PrefsHelper;
+import com.mivivel.voice.utils.SessionUtils;
 import app.util.ToastUtil;
 
 import android.content.Intent;
@@ -119,20 +119,20 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
      */
     public void loadShareApps() throws PackageManager.NameNotFoundException  {
         Drawable smallSendIcon = getDrawable(R.drawable.ic_voice_package_detail_send_more);
-        Integer sum = PrefsHelper.getInt2("user_share_app_list", "appsum", 0);
+        Integer sum = SessionUtils.getIntPref("user_share_app_list", "appsum", 0);
 
         if (sum > 2){ //判断用户已经配置好的需要显示的快捷分享应用数量
             // When more than 4 are stored and ads are shown, the count is cut to 4 and app4
             // becomes "more". Keys above app4 stay stored but are no longer read.
             if (sum > 4 && AdManager.getInstance().shouldShowAd()){
                 sum = 4;  //数量过多时最多保留4个
-                PrefsHelper.putInt("user_share_app_list", "appsum", sum); //记录应用数量
-                PrefsHelper.putString("user_share_app_list", "app" + sum, "more");
+                SessionUtils.putIntPref("user_share_app_list", "appsum", sum); //记录应用数量
+                SessionUtils.putStringPref("user_share_app_list", "app" + sum, "more");
             }
             // Packages whose icon cannot be loaded are skipped, so shareApps can hold fewer than
             // sum - 1 items.
             for (Integer i = 1; i < sum; i++){ //最后一项不设分享应用图标
-                String pn = PrefsHelper.getString2("user_share_app_list", "app" + i.toString(), "");
+                String pn = SessionUtils.getStringPref("user_share_app_list", "app" + i.toString(), "");
                 if (pn.equals("com.whatsapp")){
                     Drawable whatsmax = this.getDrawable(R.drawable.share_voice_whats);
                     shareApps.add(new IconItem(pn, whatsmax));
@@ -155,10 +155,10 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
         }//给默认值
         else {
             //默认分享应用：whatsapp、telegram和跳转更多操作"more"
-            PrefsHelper.putInt("user_share_app_list", "appsum", 3); //记录应用数量
-            PrefsHelper.putString("user_share_app_list", "app1", "com.whatsapp");
-            PrefsHelper.putString("user_share_app_list", "app2", "org.telegram.messenger");
-            PrefsHelper.putString("user_share_app_list", "app3", "more");
+            SessionUtils.putIntPref("user_share_app_list", "appsum", 3); //记录应用数量
+            SessionUtils.putStringPref("user_share_app_list", "app1", "com.whatsapp");
+            SessionUtils.putStringPref("user_share_app_list", "app2", "org.telegram.messenger");
+            SessionUtils.putStringPref("user_share_app_list", "app3", "more");
             Drawable whatsmax = this.getDrawable(R.drawable.share_voice_whats);
             shareApps.add(new IconItem("com.whatsapp", whatsmax));
             Drawable telemax = this.getDrawable(R.drawable.share_voice_telegram);
@@ -173,15 +173,15 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
         // down by one: with sum 4 and position 0, app1 gets app2, app2 gets app3, app3 gets app4,
         // and appsum becomes 3. With sum 1 or less nothing changes.
         Integer pos = position + 1;
-        Integer sum = PrefsHelper.getInt2("user_share_app_list", "appsum", 0);
+        Integer sum = SessionUtils.getIntPref("user_share_app_list", "appsum", 0);
         if (sum > 1) {
             for (Integer i = pos,j; i < sum; i++){
                 j = i + 1;
-                String pn = PrefsHelper.getString2("user_share_app_list", "app" + j.toString(), "");
-                PrefsHelper.putString("user_share_app_list", "app" + i.toString(), pn);
+                String pn = SessionUtils.getStringPref("user_share_app_list", "app" + j.toString(), "");
+                SessionUtils.putStringPref("user_share_app_list", "app" + i.toString(), pn);
             }
             int sum_tem = sum - 1;
-            PrefsHelper.putInt("user_share_app_list", "appsum", sum_tem);
+            SessionUtils.putIntPref("user_share_app_list", "appsum", sum_tem);
         }
     }
 
@@ -195,7 +195,7 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
 
         // The tutorial is shown until the user opts out, and the share only runs once the dialog
         // is dismissed.
-        if (!PrefsHelper.isNoLongerNotice()) {
+        if (!SessionUtils.isNoLongerNotice()) {
             TutorialDialog dialog = new TutorialDialog(((ContextProvider) null).getContext(), true, true);
             dialog.show();
             dialog.setOnClickListener(new TutorialDialog.DismissListener() {
@@ -412,7 +412,7 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
     public void onSharePackage(final String packageName) {
         ((EventTracker) null).trackEvent("2008010", "点击语音包详情语音分享");
         // Same tutorial gate as onShare. The item shared is whatever onSend last selected.
-        if (!PrefsHelper.isNoLongerNotice()) {
+        if (!SessionUtils.isNoLongerNotice()) {
             TutorialDialog dialog = new TutorialDialog(((ContextProvider) null).getContext(), true, true);
             dialog.show();
             dialog.setOnClickListener(new TutorialDialog.DismissListener() {

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.y_2;
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.SimpleAdapter;
@@ -21,6 +20,7 @@ import com.mivivel.voice.utils.DateUtil;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import com.blankj.utilcode.util.StringUtils;
 
 /**
  * Favorited voice items, each with play, favorite and send buttons and a horizontal share icon
@@ -142,7 +142,7 @@ public class PackageVoiceAdapter extends SimpleAdapter<IxmeLinDetailItem> {
     }
 
     private String getTime(int time) {
-        return String.format(Locale.UK, y_2.b(R.string.voice_package_play_time), DateUtil.formatSecondsToHMS(time));
+        return String.format(Locale.UK, StringUtils.getString(R.string.voice_package_play_time), DateUtil.formatSecondsToHMS(time));
     }
 
     /**

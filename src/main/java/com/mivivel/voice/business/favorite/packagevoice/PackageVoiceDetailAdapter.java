@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.y_2;
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseListAdapter;
@@ -20,6 +19,7 @@ import voice.mine.IconItem;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import com.blankj.utilcode.util.StringUtils;
 
 /**
  * 收藏的语音包列表
@@ -218,7 +218,7 @@ public class PackageVoiceDetailAdapter extends BaseListAdapter<IxmeLinDetailItem
 
     public final String formatPlayTime(int playTime) {
         // A fixed locale keeps the formatted text the same whatever the device language.
-        return String.format(Locale.UK, y_2.b(R.string.voice_package_play_time), TimeUtils.formatDuration(playTime));
+        return String.format(Locale.UK, StringUtils.getString(R.string.voice_package_play_time), TimeUtils.formatDuration(playTime));
     }
 
     public void setListener(OnItemActionListener listener) {

@@ -13,7 +13,7 @@ import com.mivivel.voice.business.dialog.PayEnterDialogActivity;
 import com.mivivel.voice.business.effects.TunableVoiceEffect;
 import com.mivivel.voice.business.effects.VoiceEffect;
 import com.mivivel.voice.data.ConfigInfo;
-import com.mivivel.voice.utils.AppSettings;
+import com.mivivel.voice.utils.SessionUtils;
 
 import account.AccountStore;
 import app.effects.ui.EffectsListAdapter;
@@ -60,7 +60,7 @@ public class FloatViewBackgroundActivity extends BaseActivity implements Adapter
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // A non-VIP user with no ad allowance and no free trial goes to the pay dialog, and
         // nothing is toggled.
-        if (!AccountStore.isVip() && ConfigInfo.getInstance().getFunctionAdsNumber() == 0 && !AppSettings.isFreeTrial()) {
+        if (!AccountStore.isVip() && ConfigInfo.getInstance().getFunctionAdsNumber() == 0 && !SessionUtils.isFreeTrial()) {
             PayEnterDialogActivity.startPayEnterDialogActivity(this);
         } else {
             VoiceEffect voiceEffect = adapter.getItem(position);

@@ -16,7 +16,7 @@ import com.mivivel.voice.business.effects.FlaggedVoiceEffect;
 import com.mivivel.voice.business.effects.VoiceEffect;
 import com.mivivel.voice.data.ConfigInfo;
 import com.mivivel.voice.net.NetWork;
-import com.mivivel.voice.utils.AppSettings;
+import com.mivivel.voice.utils.SessionUtils;
 import com.mivivel.voice.utils.ToastUtils;
 
 import account.AccountStore;
@@ -79,7 +79,7 @@ public class FloatViewEffectsActivity extends BaseActivity implements AdapterVie
         }
 
         // Same pay gate as the other float settings screens.
-        if (!AccountStore.isVip() && ConfigInfo.getInstance().getFunctionAdsNumber() == 0 && !AppSettings.isFreeTrial()) {
+        if (!AccountStore.isVip() && ConfigInfo.getInstance().getFunctionAdsNumber() == 0 && !SessionUtils.isFreeTrial()) {
             PayEnterDialogActivity.startPayEnterDialogActivity(this);
         } else if (voiceEffect.isDownloaded()) {
             voiceEffect.setDownloaded(false);

@@ -21,14 +21,15 @@ import com.mivivel.voice.business.mine.MineListItem;
 import com.mivivel.voice.data.ConfigInfo;
 import com.mivivel.voice.net.NetWork;
 import com.mivivel.voice.utils.AnalyticsUtils;
-import com.mivivel.voice.utils.AppSettings;
+import com.mivivel.voice.utils.SessionUtils;
 import com.mivivel.voice.utils.PermissionUtils;
 import com.mivivel.voice.utils.RomUtils;
 
 import account.AccountStore;
 import app.dialog.DelayDurationDialog;
 import dialog.PermissionDialog;
-import permission.SolneViaView;
+import rxpermissions.RxPermissions;
+import rxpermissions.PermissionResult;
 
 import java.net.UnknownHostException;
 import java.util.Locale;
@@ -50,7 +51,7 @@ public class FloatViewSettingActivity extends BaseActivity implements AdapterVie
 
     private ListView lvFloatSetting;
     private RxErrorHandler mErrorHandler;
-    private SolneViaView rxPermissions;
+    private RxPermissions rxPermissions;
     private TitleBar action_bar_ex;
 
     private void initBarClick() {
@@ -65,13 +66,13 @@ public class FloatViewSettingActivity extends BaseActivity implements AdapterVie
 
     private void initListData() {
         // The switch starts on only if the saved setting is on and every permission is granted.
-        boolean isOn = AppSettings.isFloatWindowOn() && PermissionUtils.hasAllPermissions(rxPermissions);
+        boolean isOn = SessionUtils.isFloatWindowOn() && PermissionUtils.hasAllPermissions(rxPermissions);
         adapter.add(new MineListItem(R.drawable.mine_float_window,
                 R.string.item_mine_title_01, null, isOn, true, false));
 
         // The delay row carries its value text only when the delay is above zero.
-        if (AppSettings.getPlayDelayDuration() > 0) {
-            String delayDurationText = String.format(Locale.UK, getString(R.string.float_view_delay_duration), AppSettings.getPlayDelayDuration());
+        if (SessionUtils.getPlayDelayDuration() > 0) {
+            String delayDurationText = String.format(Locale.UK, getString(R.string.float_view_delay_duration), SessionUtils.getPlayDelayDuration());
             adapter.add(new MineListItem(R.drawable.mine_delay,
                     R.string.item_mine_title_02, delayDurationText, false, false, true));
         } else {
@@ -94,7 +95,7 @@ public class FloatViewSettingActivity extends BaseActivity implements AdapterVie
      * context keeps the service independent of this activity.
      */
     private void updateFloatWindowStatus(MineListItem item) {
-        AppSettings.setFloatWindowStatus(item.isSwitchOn());
+        SessionUtils.setFloatWindowStatus(item.isSwitchOn());
         if (item.isSwitchOn()) {
             FloatService.getInstance().show(MainApplication.getInstance().getBaseContext());
             AnalyticsUtils.logEvent("2007002", "开启悬浮窗按钮");
@@ -111,7 +112,7 @@ public class FloatViewSettingActivity extends BaseActivity implements AdapterVie
         lvFloatSetting = findViewById(R.id.lv_float_setting);
         adapter = new MineListAdapter(R.layout.item_float);
 
-        rxPermissions = new SolneViaView(this);
+        rxPermissions = new RxPermissions(this);
         mErrorHandler = RxErrorHandler.builder().with(this).responseErrorListener(new ResponseErrorListener() {
             @Override
             public void handleResponseError(Context context, Throwable t) {
@@ -126,7 +127,7 @@ public class FloatViewSettingActivity extends BaseActivity implements AdapterVie
         // With permissions, the switch mirrors the saved setting and the service is synced to it.
         // Without them, the switch stays off as built and the service is left alone.
         if (PermissionUtils.hasAllPermissions(rxPermissions)) {
-            if (AppSettings.isFloatWindowOn()) {
+            if (SessionUtils.isFloatWindowOn()) {
                 adapter.getItem(0).setSwitchOn(true);
             }else {
                 adapter.getItem(0).setSwitchOn(false);
@@ -188,7 +189,7 @@ public class FloatViewSettingActivity extends BaseActivity implements AdapterVie
         // Only row 0 has a switch that is acted on.
         if (position == 0) {
             // Returns before the switch or the service is touched.
-            if (!AccountStore.isVip() && ConfigInfo.getInstance().getFunctionAdsNumber() == 0 && !AppSettings.isFreeTrial()) {
+            if (!AccountStore.isVip() && ConfigInfo.getInstance().getFunctionAdsNumber() == 0 && !SessionUtils.isFreeTrial()) {
                 PayEnterDialogActivity.startPayEnterDialogActivity(this);
                 return;
             }

@@ -8,7 +8,7 @@ import com.mivivel.voice.business.audio.AudioFileManager;
 import com.mivivel.voice.business.floatwindow.FloatService;
 import com.mivivel.voice.business.mine.MineListAdapter;
 import com.mivivel.voice.utils.AnalyticsUtils;
-import com.mivivel.voice.utils.AppSettings;
+import com.mivivel.voice.utils.SessionUtils;
 import com.mivivel.voice.utils.PermissionUtils;
 import com.mivivel.voice.utils.ToastUtils;
 
@@ -33,7 +33,7 @@ public class PermissionResultListener implements PermissionUtils.PermissionCallb
         @Override
         public void onGranted2() {
             // Saves the setting before the switch is redrawn.
-            AppSettings.setFloatWindowStatus(true);
+            SessionUtils.setFloatWindowStatus(true);
             // This is the adapter of the most recently created settings screen.
             MineListAdapter adapter = FloatViewSettingActivity.adapter;
             adapter.updateSwitch(listener.holder,listener.item, true);

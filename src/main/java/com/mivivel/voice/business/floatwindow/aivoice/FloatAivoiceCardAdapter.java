@@ -1,6 +1,6 @@
 package com.mivivel.voice.business.floatwindow.aivoice;
 
-import transform.RoundedCornersTransform;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.solnevia.bean.CelebrityAndCloneBean;
 
-import imageloader.GlideOptions;
+import app.glide.GlideRequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,7 +143,7 @@ public class FloatAivoiceCardAdapter extends RecyclerView.Adapter<FloatAivoiceCa
         Glide.with(context)
                 .load(voice.getImgUrl())
                 .placeholder(R.drawable.bg_avatar_circle)
-                .apply(GlideOptions.bitmapTransform(new RoundedCornersTransform(100)))
+                .apply(GlideRequestOptions.bitmapTransform(new RoundedCorners(100)))
                 .into(holder.avatar);
 
         // 选中状态

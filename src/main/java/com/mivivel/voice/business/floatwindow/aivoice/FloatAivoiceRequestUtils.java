@@ -16,15 +16,14 @@ import com.mivivel.voice.net.NetWork;
 import com.mivivel.voice.net.OkHttpHelp;
 import com.mivivel.voice.utils.AudioUtil;
 
-import logging.AppLogger;
-import logging.AppLoggerFactory;
+import logging.Logger;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Singleton that submits one AI voice generation and polls it to completion. Each outcome is
@@ -35,7 +34,7 @@ public class FloatAivoiceRequestUtils {
 
 
     private static final String TAG = "FloatAivoiceRequestUtils";
-    private static final AppLogger log = AppLoggerFactory.getLogger(FloatAivoiceRequestUtils.class);
+    private static final Logger log = Logger.getLogger(FloatAivoiceRequestUtils.class);
 
     private static final long RETRY_DELAY = 10 * 1000L; // 10秒
     private static final int MAX_RETRY_COUNT = 3; // 最大重试次数
@@ -264,7 +263,7 @@ public class FloatAivoiceRequestUtils {
         mvGeneratBean.setCurCelebrityAndClone(textToVoiceBean);
         mvGeneratBean.setMvSoundListBean(soundListBean);
         FloatAivoiceSpUtils.setInfo(mvGeneratBean);
-        EventDispatcher.getDefault().post(new FloatAivoiceEvent(1));
+        EventBus.getDefault().post(new FloatAivoiceEvent(1));
     }
 
     // 处理等待状态（发起请求前执行）
@@ -275,7 +274,7 @@ public class FloatAivoiceRequestUtils {
         mvGeneratBean.setMvSoundListBean(mvSoundListBean);
         mvGeneratBean.setCurCelebrityAndClone(textToVoiceBean);
         FloatAivoiceSpUtils.setInfo(mvGeneratBean);
-        EventDispatcher.getDefault().post(new FloatAivoiceEvent(2));
+        EventBus.getDefault().post(new FloatAivoiceEvent(2));
         Log.e("FloatAivoiceContainer", "handleWaitStatus:等待状态 " );
     }
 
@@ -293,7 +292,7 @@ public class FloatAivoiceRequestUtils {
             mvGeneratBean.setCurCelebrityAndClone(oldInfo.getCurCelebrityAndClone());
         }
         FloatAivoiceSpUtils.setInfo(mvGeneratBean);
-        EventDispatcher.getDefault().post(new FloatAivoiceEvent(3));
+        EventBus.getDefault().post(new FloatAivoiceEvent(3));
     }
 
     // 重置重试计数

@@ -1,6 +1,6 @@
 package com.mivivel.voice.business.internetcall.activity;
 
-import transform.RoundedCornersTransform;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import android.Manifest;
 import android.app.Activity;
@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.blankj.utilcode.util.StringUtils;
 import com.bumptech.glide.Glide;
@@ -26,7 +27,7 @@ import com.mivivel.voice.base.BaseActivity;
 import com.mivivel.voice.business.dialog.InsufficientBalanceDialog;
 import com.mivivel.voice.business.solnevia.bean.CelebrityAndCloneBean;
 
-import j5.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.Locale;
 import java.util.Random;
@@ -209,7 +210,7 @@ public class CallInterfaceActivity extends BaseActivity {
         tvPhoneNumber.setText(originalPhoneNumber);
 
         Glide.with(this).load(selectedVoiceEffect.getImgUrl())
-                .apply(h_2.bitmapTransform(new RoundedCornersTransform(200)))
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(200)))
                 .into(ivVoiceAvatar);
 
         // Locale.UK keeps the minute count in ASCII digits whatever the device language is.
@@ -250,8 +251,8 @@ public class CallInterfaceActivity extends BaseActivity {
      */
     private boolean checkAudioPermissions() {
         // Both permissions must be granted. If either one is not, the pair is requested again.
-        return g0.a_2.a(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED &&
-               g0.a_2.a(this, Manifest.permission.MODIFY_AUDIO_SETTINGS) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED &&
+               ContextCompat.checkSelfPermission(this, Manifest.permission.MODIFY_AUDIO_SETTINGS) == PackageManager.PERMISSION_GRANTED;
     }
     
     /**

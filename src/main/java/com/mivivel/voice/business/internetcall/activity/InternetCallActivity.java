@@ -1,6 +1,6 @@
 package com.mivivel.voice.business.internetcall.activity;
 
-import transform.RoundedCornersTransform;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,8 +22,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.blankj.utilcode.util.c0_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.Permission;
@@ -38,12 +38,12 @@ import com.mivivel.voice.business.internetcall.bean.NetPhoneInfoBean;
 import com.mivivel.voice.business.internetcall.view.AreaCodePopupView;
 import com.mivivel.voice.business.solnevia.bean.CelebrityAndCloneBean;
 import com.mivivel.voice.common.task.TaskCallback;
-import com.mivivel.voice.helper.ResourceHelper;
+import util.ResourceUtils;
 import com.mivivel.voice.net.NetWork;
 import com.mivivel.voice.utils.PreferencesUtil;
 import com.mivivel.voice.utils.TalkingDataSdkAnalyticsUtils;
 
-import image.ImageOptions;
+import app.glide.GlideRequestOptions;
 
 import java.util.List;
 import java.util.Locale;
@@ -52,8 +52,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import popup.PopupFactory;
 
-import bus.EventDispatcher;
-import bus.EventHandler;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Dial pad screen. It collects a number, an optional area code and a voice effect, checks the
@@ -102,16 +102,16 @@ public class InternetCallActivity extends BaseActivity {
         initDialPadClick();
         initListener();
         // The guard prevents registering twice; onDestroy unregisters with the matching check.
-        if (!EventDispatcher.getDefault().isRegistered(this)) {
-            EventDispatcher.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (EventDispatcher.getDefault().isRegistered(this)) {
-            EventDispatcher.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -124,14 +124,14 @@ public class InternetCallActivity extends BaseActivity {
     }
 
     //接收订阅方法
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSelectDubVoiceEvent(SelectDubVoiceEvent event) {
         if (event != null && event.getSelectDubVoiceEvent() != null) {
             selectedVoiceEffect = event.getSelectDubVoiceEvent();
 
             Glide.with(InternetCallActivity.this)
                     .load(selectedVoiceEffect.getImgUrl())
-                    .apply(ImageOptions.bitmapTransform(new RoundedCornersTransform(100)))
+                    .apply(GlideRequestOptions.bitmapTransform(new RoundedCorners(100)))
                     .into(btnVoiceChanger);
             // Once an effect is chosen, its image replaces the text hint.
             Voice_n_Changer.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class InternetCallActivity extends BaseActivity {
         Voice_n_Changer = findViewById(R.id.voice_n_changer);
 
         // A fixed locale keeps the number formatting the same whatever the device language.
-        tvCallDuration.setText(String.format(Locale.UK, y_2.b(R.string.internet_call_available_duration), callDurationMinutes));
+        tvCallDuration.setText(String.format(Locale.UK, StringUtils.getString(R.string.internet_call_available_duration), callDurationMinutes));
 
         numButtons = new TextView[]{
                 findViewById(R.id.btn_0),
@@ -184,8 +184,8 @@ public class InternetCallActivity extends BaseActivity {
         SpannableString spannableString = new SpannableString("0\n+");
         // Index 0 is the "0" at 32sp and index 1 is the line break. Index 2 is the "+" at 16sp, so
         // the plus reads as a small subscript.
-        spannableString.setSpan(new AbsoluteSizeSpan(ResourceHelper.getPxFromSp(32)), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new AbsoluteSizeSpan(ResourceHelper.getPxFromSp(16)), 2, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new AbsoluteSizeSpan(ResourceUtils.sp2px(32)), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new AbsoluteSizeSpan(ResourceUtils.sp2px(16)), 2, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Adds 1px and scales line height by 0.8, pulling the "+" up under the "0".
         btnZero.setLineSpacing(1, 0.8f);
         btnZero.setText(spannableString);
@@ -332,10 +332,10 @@ public class InternetCallActivity extends BaseActivity {
                         // never is true when the user blocked the request permanently. Asking
                         // again would do nothing, so the app settings page is opened instead.
                         if (never) {
-                            c0_2.p(R.string.internet_call_audio_perm_denied_forever);
+                            ToastUtils.showShort(R.string.internet_call_audio_perm_denied_forever);
                             XXPermissions.startPermissionActivity(InternetCallActivity.this, permissions);
                         } else {
-                            c0_2.p(R.string.internet_call_audio_perm_denied);
+                            ToastUtils.showShort(R.string.internet_call_audio_perm_denied);
                         }
                     }
                 });
@@ -394,10 +394,10 @@ public class InternetCallActivity extends BaseActivity {
                     @Override
                     public void onDenied(List<String> permissions, boolean never) {
                         if (never) {
-                            c0_2.p(R.string.internet_call_contact_perm_denied_forever);
+                            ToastUtils.showShort(R.string.internet_call_contact_perm_denied_forever);
                             XXPermissions.startPermissionActivity(InternetCallActivity.this, permissions);
                         } else {
-                            c0_2.p(R.string.internet_call_contact_perm_denied);
+                            ToastUtils.showShort(R.string.internet_call_contact_perm_denied);
                         }
                     }
                 });
@@ -428,7 +428,7 @@ public class InternetCallActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    c0_2.p(R.string.internet_call_get_contact_failed);
+                    ToastUtils.showShort(R.string.internet_call_get_contact_failed);
                 }
             }
         }
@@ -496,16 +496,16 @@ public class InternetCallActivity extends BaseActivity {
                     if (infoBean != null) {
                         callDurationMinutes = infoBean.getConsumables();
                         PreferencesUtil.setCallDurationMinutes(infoBean.getConsumables()); // 更新可拨打时长
-                        tvCallDuration.setText(String.format(Locale.UK, y_2.b(R.string.internet_call_available_duration), callDurationMinutes));
+                        tvCallDuration.setText(String.format(Locale.UK, StringUtils.getString(R.string.internet_call_available_duration), callDurationMinutes));
                     } else {
                         callDurationMinutes = 1;
                         PreferencesUtil.setCallDurationMinutes(callDurationMinutes);
-                        tvCallDuration.setText(String.format(Locale.UK, y_2.b(R.string.internet_call_available_duration), callDurationMinutes));
+                        tvCallDuration.setText(String.format(Locale.UK, StringUtils.getString(R.string.internet_call_available_duration), callDurationMinutes));
                     }
                 } else {
                     callDurationMinutes = 1;
                     PreferencesUtil.setCallDurationMinutes(callDurationMinutes);
-                    tvCallDuration.setText(String.format(Locale.UK, y_2.b(R.string.internet_call_available_duration), callDurationMinutes));
+                    tvCallDuration.setText(String.format(Locale.UK, StringUtils.getString(R.string.internet_call_available_duration), callDurationMinutes));
                 }
             }
         });

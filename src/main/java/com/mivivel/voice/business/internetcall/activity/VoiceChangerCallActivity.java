@@ -26,7 +26,7 @@ import com.mivivel.voice.business.internetcall.adapter.VoiceChangerAdapter;
 import com.mivivel.voice.business.internetcall.event.VoiceEffectEvent;
 import com.mivivel.voice.business.internetcall.model.VoiceChangerCallPresenter;
 import com.mivivel.voice.common.task.TaskCallback;
-import com.mivivel.voice.utils.FileUtil;
+import com.mivivel.voice.utils.FileUtils;
 import com.mivivel.voice.utils.ToastUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -303,7 +303,7 @@ public class VoiceChangerCallActivity extends BaseActivity {
             outputFilePath = getOutputAudioPath("echo_" + originalAudioFile + ".wav");
         } else {
             // 获取音频文件
-            File originalAudioFileOnly = FileUtil.getAssetsCacheFile(MainApplication.getInstance().getBaseContext(), audioPath);
+            File originalAudioFileOnly = FileUtils.copyAssetToCache(MainApplication.getInstance().getBaseContext(), audioPath);
             inputFilePath = originalAudioFileOnly.getAbsolutePath();
             String trimmedPath = inputFilePath.trim();
             outputFilePath = getOutputAudioPath("echo_" + trimmedPath.substring(trimmedPath.lastIndexOf("/") + 1).split("\\.")[0] + ".mp3");
@@ -365,7 +365,7 @@ public class VoiceChangerCallActivity extends BaseActivity {
             outputFilePath = getOutputAudioPath("reverse_" + originalAudioFile + ".wav");
         } else {
             // 获取音频文件
-            File originalAudioFileOnly = FileUtil.getAssetsCacheFile(MainApplication.getInstance().getBaseContext(), audioPath);
+            File originalAudioFileOnly = FileUtils.copyAssetToCache(MainApplication.getInstance().getBaseContext(), audioPath);
             inputFilePath = originalAudioFileOnly.getAbsolutePath();
             String trimmedPath = inputFilePath.trim();
             outputFilePath = getOutputAudioPath("reverse_" + trimmedPath.substring(trimmedPath.lastIndexOf("/") + 1).split("\\.")[0] + ".mp3");

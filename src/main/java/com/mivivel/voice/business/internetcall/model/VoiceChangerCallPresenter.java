@@ -3,7 +3,6 @@ package com.mivivel.voice.business.internetcall.model;
 import android.content.Context;
 import android.util.Log;
 
-import com.blankj.utilcode.util.j_2;
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseCallBack;
@@ -17,9 +16,9 @@ import com.mivivel.voice.business.speech.SpeechTask;
 import com.mivivel.voice.business.synthesize.SynthesizeTask;
 import com.mivivel.voice.common.task.TaskCallback;
 import com.mivivel.voice.common.task.TaskStatus;
-import com.mivivel.voice.factory.ThreadPoolFactory;
+import task.TaskExecutor;
 import com.mivivel.voice.utils.AudioPCMConvertUtils;
-import com.mivivel.voice.utils.FileUtil;
+import com.mivivel.voice.utils.FileUtils;
 
 import java.util.ArrayList;
 
@@ -162,35 +161,35 @@ public class VoiceChangerCallPresenter {
         String filePath;
         Log.e("TAG", "processAudio: " + key);
         if (key != null && !key.isEmpty()) {
-            // When j_2.s gives "wav", the key itself is used as the path. Otherwise it is a
+            // When FileUtils.getFileExtension gives "wav", the key itself is used as the path. Otherwise it is a
             // recording name resolved through AudioFileManager.
-            if (j_2.s(key).equals("wav")) {
+            if (com.blankj.utilcode.util.FileUtils.getFileExtension(key).equals("wav")) {
                 filePath = key;
             } else {
                 filePath = AudioFileManager.getRecodeFilePathWithExtension(key);
             }
             Log.e("TAG", "processAudio1: " + filePath);
-            // If j_2.C fails for the resolved path, the item's default asset is used instead. This
+            // If FileUtils.isFileExists fails for the resolved path, the item's default asset is used instead. This
             // fallback skips the MP3 conversion done in the no-key branch.
-            if (!j_2.C(filePath)) {
-                filePath = FileUtil.getAssetsCacheFile(MainApplication.getInstance().getBaseContext(),
+            if (!com.blankj.utilcode.util.FileUtils.isFileExists(filePath)) {
+                filePath = FileUtils.copyAssetToCache(MainApplication.getInstance().getBaseContext(),
                         effectVoiceItem.getDefaultEffectsFile()).getAbsolutePath();
             }
             Log.e("TAG", "processAudio2:/ " + filePath);
         } else {
-            filePath = FileUtil.getAssetsCacheFile(MainApplication.getInstance().getBaseContext(),
+            filePath = FileUtils.copyAssetToCache(MainApplication.getInstance().getBaseContext(),
                     effectVoiceItem.getDefaultEffectsFile()).getAbsolutePath();
             Log.e("TAG", "processAudio: " + filePath + "/" + effectVoiceItem.getTitle());
-            if (j_2.s(filePath).equals("mp3")) {
+            if (com.blankj.utilcode.util.FileUtils.getFileExtension(filePath).equals("mp3")) {
                 final String outPath = filePath;
-                final String inPath = j_2.r(filePath) + j_2.w(outPath) + ".wav";
+                final String inPath = com.blankj.utilcode.util.FileUtils.getDirName(filePath) + com.blankj.utilcode.util.FileUtils.getFileNameNoExtension(outPath) + ".wav";
                 // The re-entry ends only because the item's default file is replaced first. If the
-                // new name still made j_2.s return "mp3", every pass would start another
+                // new name still made FileUtils.getFileExtension return "mp3", every pass would start another
                 // conversion.
                 this.handleMp3ConvertWav(outPath, inPath, () -> {
                     // This changes the shared item in the presenter's list, so later calls for the
                     // same item skip the conversion.
-                    effectVoiceItem.setDefaultEffectsFile(j_2.u(inPath));
+                    effectVoiceItem.setDefaultEffectsFile(com.blankj.utilcode.util.FileUtils.getFileName(inPath));
                     this.processAudio(tempo, pitch, key, effectVoiceItem, onComeCompletedListener);
                 });
                 return;
@@ -226,9 +225,9 @@ public class VoiceChangerCallPresenter {
             // "rec1" with id 3 gives "rec13". Items sharing an id share this cache.
             final String targetFilePath = AudioFileManager.getRecodeFilePathWithExtension(key + Integer.toString(professionalItem.getProfessionalId()));
             Log.e("TAG", "Profession: " + targetFilePath);
-            // If j_2.C accepts the cached path, it is returned without running recognition or
+            // If FileUtils.isFileExists accepts the cached path, it is returned without running recognition or
             // synthesis again.
-            if (j_2.C(targetFilePath)) {
+            if (com.blankj.utilcode.util.FileUtils.isFileExists(targetFilePath)) {
                 Log.e("TAG", "Profession:EXIST " + targetFilePath);
                 aiCallBack.onSuccess(targetFilePath);
                 return;
@@ -254,7 +253,7 @@ public class VoiceChangerCallPresenter {
                     synthesizeTask.setCallback(aiCallBack);
                     // Synthesis runs on the shared thread pool, so aiCallBack is invoked from that
                     // task rather than from this listener.
-                    ThreadPoolFactory.getThreadPool().execute(synthesizeTask);
+                    TaskExecutor.getThreadPool().execute(synthesizeTask);
                 }
 
                 @Override
@@ -266,7 +265,7 @@ public class VoiceChangerCallPresenter {
         } else {
             // With no key, the bundled sample path is returned as the result, with no recognition
             // or synthesis.
-            aiCallBack.onSuccess(FileUtil.getAssetsCacheFile(
+            aiCallBack.onSuccess(FileUtils.copyAssetToCache(
                     MainApplication.getInstance().getBaseContext(),
                     professionalItem.getDefaultEffectsFile())
                     .getAbsolutePath());

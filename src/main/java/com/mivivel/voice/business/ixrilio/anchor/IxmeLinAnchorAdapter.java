@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.blankj.utilcode.util.x_2;
 import com.bumptech.glide.Glide;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.recyclerview.RecyclerViewAdapter;
@@ -16,6 +15,7 @@ import com.mivivel.voice.utils.VideoUnLockTimeUtils;
 import com.mivivel.voice.widget.RoundCornersTransform;
 
 import java.util.Set;
+import com.blankj.utilcode.util.SizeUtils;
 
 public class IxmeLinAnchorAdapter extends RecyclerViewAdapter<IxmeLinAnchorItem> {
 
@@ -25,7 +25,7 @@ public class IxmeLinAnchorAdapter extends RecyclerViewAdapter<IxmeLinAnchorItem>
     public IxmeLinAnchorAdapter(Context context) {
         super(context);
 
-        transform = new RoundCornersTransform(context, x_2.a(8F));
+        transform = new RoundCornersTransform(context, SizeUtils.dp2px(8F));
         transform.setNeedCorner(true, true, false, false);
 
         unlockedAnchorSet = AccountManager.getUnlockedAnchorSet();

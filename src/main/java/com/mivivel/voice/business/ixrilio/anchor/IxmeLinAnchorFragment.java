@@ -16,7 +16,7 @@ import com.mivivel.voice.business.payment.UserAdvertisingMapActivity;
 import com.mivivel.voice.business.ixrilio.detail.IxmeLinDetailActivity;
 import com.mivivel.voice.data.ConfigInfo;
 import com.mivivel.voice.utils.AnalyticsUtils;
-import com.mivivel.voice.utils.AppSettings;
+import com.mivivel.voice.utils.SessionUtils;
 import com.mivivel.voice.utils.DateUtils;
 import com.mivivel.voice.utils.TalkingDataUtils;
 import com.mivivel.voice.utils.ToastUtils;
@@ -26,7 +26,7 @@ import account.AccountStore;
 import dialog.SuccessDialog;
 import app.dialog.IxriLioAdsDialog;
 
-import json.JsonUtils;
+import com.alibaba.fastjson.JSON;
 
 import voiceanchor.IxmeLinAnchorAdapter;
 import voiceanchor.IxmeLinAnchorPresenter;
@@ -71,10 +71,10 @@ public class IxmeLinAnchorFragment extends BaseFragment {
             TalkingDataUtils.trackMemberEvent("102002", "点击语音包", "用户点击任意语音包");
 
             if ("NewHomeFragment".equals(mClassName)){
-                AppSettings.setTabPackageEntry(false);
+                SessionUtils.setTabPackageEntry(false);
                 TalkingDataUtils.trackLaunch("点击语音包", "用户点击任意语音包");
             }else {
-                AppSettings.setTabPackageEntry(true);
+                SessionUtils.setTabPackageEntry(true);
                 TalkingDataUtils.trackShow("点击语音包", "用户点击任意语音包");
 
             }
@@ -86,18 +86,18 @@ public class IxmeLinAnchorFragment extends BaseFragment {
             final int postionTemp = position;
             curPostion = postionTemp;
             curViewHold = view;
-            int finishCount = AppSettings.getIxriLioFinishCount();
+            int finishCount = SessionUtils.getIxriLioUnlockCount();
 
             // VIP users, or a configured ad count of zero, skip the ad gate below completely.
             if (AccountStore.isVip() || ConfigInfo.getInstance().getVoicePackagAdsNumber() == 0) {
 
-                AppSettings.setFreeTrial(false);
-                int currentFreeUsageCount = AppSettings.getFreeUsageCount();
+                SessionUtils.setFreeTrial(false);
+                int currentFreeUsageCount = SessionUtils.getFreeUsageCount();
                 // A non-VIP user opens the pack for free while the stored usage count is at most
                 // the configured number of trials; a trial count of zero turns this off.
                 if (!AccountStore.isVip() && ConfigInfo.getInstance().getFreeTriallTimes() != 0
                         && currentFreeUsageCount <= ConfigInfo.getInstance().getFreeTriallTimes()) {
-                    AppSettings.useFreeTrial();
+                    SessionUtils.useFreeTrial();
                     startDetailActivity(item);
                 } else {
                     // A non-VIP user past the trial limit gets no action from this click.
@@ -241,7 +241,7 @@ public class IxmeLinAnchorFragment extends BaseFragment {
         Intent intent = new Intent(getActivity(), IxmeLinDetailActivity.class);
         Bundle bundle = new Bundle();
         // The item is passed to the detail page as a JSON string under the key "item".
-        String json = JsonUtils.toJson(item);
+        String json = JSON.toJSONString(item);
         bundle.putString("item", json);
         intent.putExtras(bundle);
         startActivity(intent);
@@ -264,9 +264,9 @@ public class IxmeLinAnchorFragment extends BaseFragment {
                 }
 
                 // This count is what the click handler compares with the configured ad number.
-                int count = AppSettings.getIxriLioFinishCount();
+                int count = SessionUtils.getIxriLioUnlockCount();
                 count++;
-                AppSettings.setIxriLioFinishCount(count);
+                SessionUtils.setIxriLioUnlockCount(count);
 
                 //点击语音包
                 startDetailActivity(presenter.getItem(curPostion));

@@ -1,22 +1,22 @@
 package com.mivivel.voice.business.ixrilio.anchor;
 
-import jsonfield.SerializedName;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import com.mivivel.voice.base.BaseItem;
 
 public class IxmeLinAnchorItem extends BaseItem{
 
 
-    @SerializedName(name = "Id")
+    @JSONField(name = "Id")
     public int id;
 
-    @SerializedName(name = "Title")
+    @JSONField(name = "Title")
     public String title;
 
-    @SerializedName(name = "ImgUrl")
+    @JSONField(name = "ImgUrl")
     public String iconURL;
 
-    @SerializedName(name = "Author")
+    @JSONField(name = "Author")
     public String packageAuthor;
 
 
@@ -64,11 +64,11 @@ public class IxmeLinAnchorItem extends BaseItem{
     /**
      * Usage and pack counts come as strings, not numbers.
      */
-    @SerializedName(name = "UsageCount")
+    @JSONField(name = "UsageCount")
     public String playCount;
 
 
-    @SerializedName(name = "PackageCountStr")
+    @JSONField(name = "PackageCountStr")
     public String packageCount;
 
 

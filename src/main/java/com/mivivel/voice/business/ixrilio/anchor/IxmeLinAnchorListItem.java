@@ -1,6 +1,6 @@
 package com.mivivel.voice.business.ixrilio.anchor;
 
-import jsonfield.SerializedName;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import com.mivivel.voice.base.BaseItem;
 
@@ -9,10 +9,10 @@ import java.util.ArrayList;
 public class IxmeLinAnchorListItem extends BaseItem{
 
 
-    @SerializedName(name = "lid")
+    @JSONField(name = "lid")
     public int lid;
 
-    @SerializedName(name = "content")
+    @JSONField(name = "content")
     public ArrayList<IxmeLinAnchorItem> list;
 
 

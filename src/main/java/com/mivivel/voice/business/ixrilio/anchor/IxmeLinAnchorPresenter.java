@@ -2,8 +2,7 @@ package com.mivivel.voice.business.ixrilio.anchor;
 
 import android.content.Context;
 
-import com.alibaba.fastjson.a_2;
-import com.blankj.utilcode.util.p_2;
+import com.alibaba.fastjson.JSON;
 import com.mivivel.voice.base.BaseItem;
 import com.mivivel.voice.base.BasePresenter;
 import com.mivivel.voice.business.account.AccountManager;
@@ -16,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import com.blankj.utilcode.util.LogUtils;
 
 public class IxmeLinAnchorPresenter implements BasePresenter {
 
@@ -111,16 +111,16 @@ public class IxmeLinAnchorPresenter implements BasePresenter {
         params.put("lid", anchorListItem != null ? anchorListItem.lid : 0);
         params.put("pcid", categoryItem.id);
         params.put("pi", pageIndex);
-        NetWork.requestWithToken(NetWork.CATEGORY, a_2.q(params), new TaskCallback<BaseItem>() {
+        NetWork.requestWithToken(NetWork.CATEGORY, JSON.toJSONString(params), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem result) {
                 isFirstRequestFinish = true;
                 // An error of -1 returns before callBack, so the caller is not notified.
                 if (result.getError() == -1) {
-                    p_2.k("==  请求失败 ==");
+                    LogUtils.e("==  请求失败 ==");
                     return;
                 } else {
-                    IxmeLinAnchorListItem item = a_2.k(result.getData(), IxmeLinAnchorListItem.class);
+                    IxmeLinAnchorListItem item = JSON.parseObject(result.getData(), IxmeLinAnchorListItem.class);
                     if (item.list != null) {
                         if (item.list.size() > 0) {
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.utils.AppSettings;
+import com.mivivel.voice.utils.SessionUtils;
 import com.mivivel.voice.utils.ToastUtils;
 
 import java.util.List;
@@ -47,7 +47,7 @@ public class AppIconAdapter extends RecyclerView.Adapter<AppIconAdapter.AppIconV
                 if (items.size() != position) {
                     listener.onShareClick(item.getName());
                 } else {
-                    if (MembershipManager.getInstance().isNonMember() && 3 < AppSettings.getIntPref("user_share_app_list", "appsum", 0)) {
+                    if (MembershipManager.getInstance().isNonMember() && 3 < SessionUtils.getIntPref("user_share_app_list", "appsum", 0)) {
                         ToastUtils.showMessage("非会员只可添加一个");
                     } else {
                         Activity activity = TopActivityDialog.getCurrentActivity();

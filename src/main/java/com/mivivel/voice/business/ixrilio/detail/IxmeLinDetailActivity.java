@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.blankj.utilcode.util.x_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.Glide;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.mivivel.voice.R;
@@ -34,31 +34,31 @@ import com.mivivel.voice.data.ConfigInfo;
 import com.mivivel.voice.utils.Analytics;
 import com.mivivel.voice.utils.AnalyticsUtils;
 import com.mivivel.voice.utils.AppLaunchUtils;
-import com.mivivel.voice.utils.AppSettings;
+import com.mivivel.voice.utils.SessionUtils;
 import com.mivivel.voice.utils.DateUtils;
 import com.mivivel.voice.utils.FileUtils;
 import com.mivivel.voice.utils.ToastUtils;
 
-import dialog.LoadingDialog;
+import com.mivivel.voice.dialog.LoadingDialog;
 import app.dialog.ShareDialog;
 import app.dialog.UsageTutorialDialog;
 import app.dialog.IxriLioAdsDialog;
 import app.ixrilio.favorite.IxmeLinFavorites;
 
 import account.AccountStore;
-import json.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import dialog.ReportDialog;
 import membership.MembershipManager;
 import loader.PagedDataLoader;
-import imageoptions.GlideRequestOptions;
+import app.glide.GlideRequestOptions;
 import listener.LoadMoreCallback;
 import listener.RefreshListener;
-import executor.TaskExecutor;
+import task.TaskExecutor;
 import recycler.FloatDetailAdapter;
 import voice.mine.IconItem;
 import voice.pack.DownloadTask;
-import viewholder.BaseViewHolder2;
-import imagetransform.RoundedCornersTransform;
+import com.mivivel.voice.base.recyclerview.RecyclerViewHolder;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +81,7 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
     private IxmeLinAnchorItem anchorItem;
     // 数据
     private IxmeLinDetailItem playItem;
-    private BaseViewHolder2 playHolder;
+    private RecyclerViewHolder playHolder;
     private IxriLioAdsDialog ixriLioAdsDialog;
     private String filepath;
     // playhelper
@@ -169,16 +169,16 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
         @Override
         public void deleteAPP(int position) {
             Integer pos = position + 1;
-            Integer Appsum = AppSettings.getIntPref(applist, "appsum", 0);
+            Integer Appsum = SessionUtils.getIntPref(applist, "appsum", 0);
             // With one slot or none, nothing is shifted and the count is left unchanged.
             if (Appsum > 1) {
                 // 后面的APP依次前移一位
                 while (pos < Appsum) {
-                    String curapp = AppSettings.getStringPref(applist, "app" + (pos + 1), "");
-                    AppSettings.putStringPref(applist, "app" + pos.toString(), curapp);
+                    String curapp = SessionUtils.getStringPref(applist, "app" + (pos + 1), "");
+                    SessionUtils.putStringPref(applist, "app" + pos.toString(), curapp);
                     pos++;
                 }
-                AppSettings.putIntPref(applist, "appsum", Appsum - 1);
+                SessionUtils.putIntPref(applist, "appsum", Appsum - 1);
             }
         }
 
@@ -192,7 +192,7 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
                 item.iconURL = anchorItem.iconURL;
                 IxmeLinFavorites.addFavoriteIxmeLin(item);
                 // 收藏
-                if (AppSettings.isTabPackageEntry()) {
+                if (SessionUtils.isTabPackageEntry()) {
                     Analytics.trackShow("\u70b9\u51fb\u8bed\u97f3\u6536\u85cf",
                             "\u7528\u6237\u5728\u8bed\u97f3\u5305\u8be6\u60c5\u9875\u70b9\u51fb\u5355\u6761\u8bed\u97f3\u6536\u85cf\u6309\u94ae");
                 } else {
@@ -209,14 +209,14 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
             AnalyticsUtils.logEvent("2008010",
                     "\u70b9\u51fb\u8bed\u97f3\u5305\u8be6\u60c5\u8bed\u97f3\u5206\u4eab");
             // 分享
-            if (AppSettings.isTabPackageEntry()) {
+            if (SessionUtils.isTabPackageEntry()) {
                 Analytics.trackShow("\u70b9\u51fb\u8bed\u97f3\u5206\u4eab",
                         "\u7528\u6237\u5728\u8bed\u97f3\u5305\u8be6\u60c5\u9875\u70b9\u51fb\u5355\u6761\u8bed\u97f3\u5206\u4eab\u6309\u94ae");
             } else {
                 Analytics.trackLaunch("\u70b9\u51fb\u8bed\u97f3\u5206\u4eab",
                         "\u7528\u6237\u5728\u8bed\u97f3\u5305\u8be6\u60c5\u9875\u70b9\u51fb\u5355\u6761\u8bed\u97f3\u5206\u4eab\u6309\u94ae");
             }
-            if (!AppSettings.isNoLongerNotice()) {
+            if (!SessionUtils.isNoLongerNotice()) {
                 // Sharing starts only from the tutorial's confirm callback. If the user dismisses
                 // the tutorial, nothing is sent.
                 UsageTutorialDialog usageTutorialDialog = new UsageTutorialDialog(IxmeLinDetailActivity.this, true, true);
@@ -236,7 +236,7 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
         public void onShareReady(String packagename,IxmeLinDetailItem voiceitem) {
             // 需要展示教程
 
-            if (!AppSettings.isNoLongerNotice()) {
+            if (!SessionUtils.isNoLongerNotice()) {
                 UsageTutorialDialog usageTutorialDialog = new UsageTutorialDialog(IxmeLinDetailActivity.this, true, true);
                 usageTutorialDialog.show();
                 usageTutorialDialog.setOnClickListener(new UsageTutorialDialog.TutorialListener() {
@@ -392,7 +392,7 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
                 }
                 // This counter is what the share button compares with the configured ad number, so
                 // each successful reward moves the user toward the limit-reached mode.
-                AppSettings.setIxriLioFinishCount(AppSettings.getIxriLioFinishCount() + 1);
+                SessionUtils.setIxriLioUnlockCount(SessionUtils.getIxriLioUnlockCount() + 1);
             } else if (resultCode == REWARD_AD_FAILED_CODE) {
                 // 广告加载失败
                 ToastUtils.showMessage(getString(R.string.ad_loading_failure));
@@ -459,7 +459,7 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     tvFavorite.setCompoundDrawables(drawable, null, null, null);
                     // 收藏
-                    if (AppSettings.isTabPackageEntry()) {
+                    if (SessionUtils.isTabPackageEntry()) {
                         Analytics.trackShow("\u70b9\u51fb\u8bed\u97f3\u5305\u6536\u85cf",
                                 "\u7528\u6237\u5728\u8bed\u97f3\u5305\u8be6\u60c5\u9875\u70b9\u51fb\u6536\u85cf\u6309\u94ae");
                     } else {
@@ -474,7 +474,7 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
 
             case R.id.tv_share_app:
                 // 分享APP
-                int finishCount = AppSettings.getIxriLioFinishCount();
+                int finishCount = SessionUtils.getIxriLioUnlockCount();
                 // Members and a configured ad count of 0 skip the ad gate and go straight to the
                 // share dialog.
                 if (!AccountStore.isVip() && ConfigInfo.getInstance().getVoicePackagAdsNumber() != 0) {
@@ -498,7 +498,7 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
                     }
                 }
                 new ShareDialog(IxmeLinDetailActivity.this).show();
-                if (AppSettings.isTabPackageEntry()) {
+                if (SessionUtils.isTabPackageEntry()) {
                     Analytics.trackShow("\u70b9\u51fb\u8bed\u97f3\u5305\u5206\u4eab",
                             "\u7528\u6237\u5728\u8bed\u97f3\u5305\u8be6\u60c5\u9875\u70b9\u51fb\u5206\u4eab\u6309\u94ae");
                 } else {
@@ -575,7 +575,7 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
         if (null != getIntent() && null != getIntent().getExtras()) {
             String itemStr = getIntent().getExtras().getString("item");
             if (itemStr != null) {
-                anchorItem = JsonUtils.fromJson(itemStr, IxmeLinAnchorItem.class);
+                anchorItem = JSON.parseObject(itemStr, IxmeLinAnchorItem.class);
 
                 // Must be set before any share-button click, because the ad check dereferences it.
                 curShowAdItem = anchorItem;
@@ -604,10 +604,10 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
 
                 // A fixed locale keeps number and text formatting the same on every device
                 // language.
-                tvPackageAuthor.setText(String.format(Locale.UK, y_2.b(R.string.voice_package_author), anchorItem.packageAuthor));
+                tvPackageAuthor.setText(String.format(Locale.UK, StringUtils.getString(R.string.voice_package_author), anchorItem.packageAuthor));
 
                 Glide.with(ivAnchorIcon).load(anchorItem.iconURL)
-                        .apply(GlideRequestOptions.withTransformation(new RoundedCornersTransform(x_2.a(2.0F))))
+                        .apply(GlideRequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(2.0F))))
                         .into(ivAnchorIcon);
 
                 // The count is written even if the request returned no items. It then shows the
@@ -617,12 +617,12 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
                         adapter.refreshItems(presenter.getItems());
                         anchorItem.voiceNum = presenter.getItems().size();
                     }
-                    tvAnchorContentCount.setText(String.format(Locale.UK, y_2.b(R.string.voice_package_content_count), anchorItem.voiceNum));
+                    tvAnchorContentCount.setText(String.format(Locale.UK, StringUtils.getString(R.string.voice_package_content_count), anchorItem.voiceNum));
                 });
             }
         }
         presenter.isAppreciate(this);
-        if (AppSettings.isTabPackageEntry()) {
+        if (SessionUtils.isTabPackageEntry()) {
             Analytics.trackShow("\u8bed\u97f3\u5305\u8be6\u60c5", "\u7528\u6237\u8fdb\u5165\u8bed\u97f3\u5305\u8be6\u60c5\u9875");
         } else {
             Analytics.trackLaunch("\u8bed\u97f3\u5305\u8be6\u60c5", "\u7528\u6237\u8fdb\u5165\u8bed\u97f3\u5305\u8be6\u60c5\u9875");
@@ -677,7 +677,7 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
     public void readAPP() throws PackageManager.NameNotFoundException {
         IconItem more1 = new IconItem("more", getDrawable(R.drawable.ic_voice_package_detail_send_more));
 
-        Integer APPsum = AppSettings.getIntPref(applist, "appsum", 0);
+        Integer APPsum = SessionUtils.getIntPref(applist, "appsum", 0);
         // A sum of 0 (nothing saved yet), 1 or 2 falls to the else branch and resets the list to
         // the three default slots.
         if (APPsum > 2) {
@@ -685,12 +685,12 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
             // set to "more". Example: appsum 6 becomes 4, and app1..app3 are shown.
             if (APPsum > 4 && MembershipManager.getInstance().isActive()) {
                 APPsum = 4;
-                AppSettings.putIntPref(applist, "appsum", 4);
-                AppSettings.putStringPref(applist, "app4", "more");
+                SessionUtils.putIntPref(applist, "appsum", 4);
+                SessionUtils.putStringPref(applist, "app4", "more");
             }
             Integer count = 1;
             while (count < APPsum) {
-                String packagename = AppSettings.getStringPref(applist, "app" + count.toString(), "");
+                String packagename = SessionUtils.getStringPref(applist, "app" + count.toString(), "");
                 Drawable app_icon = null;
 
                 // These two package names use bundled drawables, so they are listed even when they
@@ -721,10 +721,10 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
             // Three slots: two fixed packages plus the trailing "more" entry, which gets no icon,
             // matching the loop rule above.
             APPsum = 3;
-            AppSettings.putIntPref(applist, "appsum", APPsum);
-            AppSettings.putStringPref(applist, "app1", "com.whatsapp");
-            AppSettings.putStringPref(applist, "app2", "org.telegram.messenger");
-            AppSettings.putStringPref(applist, "app3", "more");
+            SessionUtils.putIntPref(applist, "appsum", APPsum);
+            SessionUtils.putStringPref(applist, "app1", "com.whatsapp");
+            SessionUtils.putStringPref(applist, "app2", "org.telegram.messenger");
+            SessionUtils.putStringPref(applist, "app3", "more");
             Drawable app_icon1 =getDrawable(R.drawable.share_voice_whats) ;
             iconList.add(new IconItem("com.whatsapp", app_icon1));
             Drawable app_icon2 =getDrawable(R.drawable.share_voice_telegram) ;

@@ -21,7 +21,7 @@ import com.mivivel.voice.common.task.TaskCallback;
 import com.mivivel.voice.common.task.TaskStatus;
 import com.mivivel.voice.data.ConfigInfo;
 import com.mivivel.voice.utils.AnalyticsUtils;
-import com.mivivel.voice.utils.AppSettings;
+import com.mivivel.voice.utils.SessionUtils;
 import com.mivivel.voice.utils.DateUtils;
 import com.mivivel.voice.utils.FileUtils;
 import com.mivivel.voice.utils.TalkingDataUtils;
@@ -34,7 +34,7 @@ import dialog.WillPlayDialog;
 import task.TaskExecutor;
 import voice.mine.IconItem;
 import voice.pack.DownloadTask;
-import holder.BaseViewHolder2;
+import com.mivivel.voice.base.recyclerview.RecyclerViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -182,7 +182,7 @@ public class IxmeLinDetailAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public final void updateFavoriteIcon(BaseViewHolder2 holder, IxmeLinDetailItem item) {
+    public final void updateFavoriteIcon(RecyclerViewHolder holder, IxmeLinDetailItem item) {
         if (item.isFavorite) {
             holder.setImageResource(R.id.ib_favorite, R.drawable.collect_package_highlight);
         } else {
@@ -190,7 +190,7 @@ public class IxmeLinDetailAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void updatePlayIcon(BaseViewHolder2 holder, IxmeLinDetailItem item) {
+    public void updatePlayIcon(RecyclerViewHolder holder, IxmeLinDetailItem item) {
         if (item.isPlay) {
             holder.setImageResource(R.id.ib_play, R.drawable.ic_stop_success_voice);
         } else {
@@ -204,7 +204,7 @@ public class IxmeLinDetailAdapter extends RecyclerView.Adapter {
     }
 
     public final void showRewardDialog(final String url) {
-        int delay = AppSettings.getPlayDelayDuration();
+        int delay = SessionUtils.getPlayDelayDuration();
         WillPlayDialog dialog = new WillPlayDialog(context);
         dialog.setListener(new DelayedPlayCallback(this, url, delay));
         dialog.show();
@@ -212,13 +212,13 @@ public class IxmeLinDetailAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindItem((BaseViewHolder2) holder, position);
+        bindItem((RecyclerViewHolder) holder, position);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(getLayoutId(), parent, false);
-        return new BaseViewHolder2(itemView);
+        return new RecyclerViewHolder(itemView);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class IxmeLinDetailAdapter extends RecyclerView.Adapter {
         // Only the holder at adapter position selectedPosition + 1 gets its play icon refreshed
         // from the live player state.
         if (selectedPosition == holder.getAdapterPosition() - 1 && selectedPosition != -1) {
-            BaseViewHolder2 viewHolder = (BaseViewHolder2) holder;
+            RecyclerViewHolder viewHolder = (RecyclerViewHolder) holder;
             if (audioPlayer.isPlaying()) {
                 viewHolder.setImageResource(R.id.ib_play, R.drawable.ic_stop_success_voice);
             } else {
@@ -249,7 +249,7 @@ public class IxmeLinDetailAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void bindItem(BaseViewHolder2 holder, final int position) {
+    public void bindItem(RecyclerViewHolder holder, final int position) {
         final IxmeLinDetailItem item = getItem(position);
         holder.setText(R.id.tv_package_voice_title, item.title);
         updateFavoriteIcon(holder, item);
@@ -269,7 +269,7 @@ public class IxmeLinDetailAdapter extends RecyclerView.Adapter {
         holder.setOnClickListener(R.id.ib_play, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int count = AppSettings.getIxriLioFinishCount();
+                int count = SessionUtils.getIxriLioUnlockCount();
                 // VIP users, or an ad count of 0, skip the gate and go straight to playback.
                 if (!AccountStore.isVip() && ConfigInfo.getInstance().getVoicePackagAdsNumber() != 0) {
                     try {
@@ -320,7 +320,7 @@ public class IxmeLinDetailAdapter extends RecyclerView.Adapter {
         holder.setOnClickListener(R.id.ib_send, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppSettings.getIxriLioFinishCount();
+                SessionUtils.getIxriLioUnlockCount();
 
                 // The share menu opens only when a listener is set, but the selection toggles
                 // either way.
@@ -470,7 +470,7 @@ public class IxmeLinDetailAdapter extends RecyclerView.Adapter {
 
         // The launch/show event is chosen by how the pack was entered. Self-made clips and stop
         // taps return earlier and log none of these.
-        if (AppSettings.isTabPackageEntry()) {
+        if (SessionUtils.isTabPackageEntry()) {
             TalkingDataUtils.trackShow("点击语音播放", "用户在语音包详情页点击任意播放按钮");
         } else {
             TalkingDataUtils.trackLaunch("点击语音播放", "用户在语音包详情页点击任意播放按钮");

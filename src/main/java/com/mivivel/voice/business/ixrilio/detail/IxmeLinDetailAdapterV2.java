@@ -27,10 +27,10 @@ import com.mivivel.voice.business.mine.minevoice.Icon;
 import com.mivivel.voice.business.ixrilio.IxriLioDownloadTask;
 import com.mivivel.voice.common.task.TaskCallback;
 import com.mivivel.voice.common.task.TaskStatus;
-import com.mivivel.voice.factory.ThreadPoolFactory;
+import task.TaskExecutor;
 import com.mivivel.voice.utils.AnalysisReportUtil;
 import com.mivivel.voice.utils.DateUtil;
-import com.mivivel.voice.utils.FileUtil;
+import com.mivivel.voice.utils.FileUtils;
 import com.mivivel.voice.utils.PreferencesUtil;
 import com.mivivel.voice.utils.TalkingDataSdkAnalyticsUtils;
 import com.mivivel.voice.utils.ToastUtil;
@@ -110,11 +110,11 @@ public class IxmeLinDetailAdapterV2 extends RecyclerView.Adapter<RecyclerView.Vi
             String tempUrl = item.url;
             // 自制铃声
             if (item.isSelfMade) {
-                if (!TextUtils.isEmpty(tempUrl) && FileUtil.isFileExistence(tempUrl)) {
+                if (!TextUtils.isEmpty(tempUrl) && FileUtils.fileExists(tempUrl)) {
                     ShareOption(packageName, tempUrl, item);
                 }
             } else {
-                if (!FileUtil.isFileExistence(voiceFilePath)) {
+                if (!FileUtils.fileExists(voiceFilePath)) {
                     TaskStatus downloadTask = new IxriLioDownloadTask(tempUrl, voiceFilePath);
                     downloadTask.setCallback(new TaskCallback<String>() {
                         @Override
@@ -127,7 +127,7 @@ public class IxmeLinDetailAdapterV2 extends RecyclerView.Adapter<RecyclerView.Vi
 
                         }
                     });
-                    ThreadPoolFactory.getThreadPool().execute(downloadTask);
+                    TaskExecutor.getThreadPool().execute(downloadTask);
                 } else {
                     ShareOption(packageName, voiceFilePath, item);
                 }
@@ -414,12 +414,12 @@ public class IxmeLinDetailAdapterV2 extends RecyclerView.Adapter<RecyclerView.Vi
                 audioPlayer.stop();
             } else {
                 if (item.isSelfMade) {
-                    if (!TextUtils.isEmpty(item.url) && FileUtil.isFileExistence(item.url)) {
+                    if (!TextUtils.isEmpty(item.url) && FileUtils.fileExists(item.url)) {
                         audioPlayer.play(item.url);
                     }
                 } else {
                     String filePath = AudioFileManager.getDownloadFilePath(item.id);
-                    boolean isFileExist = FileUtil.isFileExistence(filePath);
+                    boolean isFileExist = FileUtils.fileExists(filePath);
                     if (isFileExist) {
                         Log.i("TAG", "current voice package is exist");
                         audioPlayer.play(filePath);
@@ -456,7 +456,7 @@ public class IxmeLinDetailAdapterV2 extends RecyclerView.Adapter<RecyclerView.Vi
                         });
                         // Playback downloads run one at a time on the single thread, while share
                         // downloads use the shared pool.
-                        ThreadPoolFactory.getSingleThread().execute(downloadTask);
+                        TaskExecutor.getSingleThread().execute(downloadTask);
                     }
 
                     // These analytics events fire only for non-self-made items, whether or not a
@@ -517,14 +517,14 @@ public class IxmeLinDetailAdapterV2 extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         if (item.isSelfMade) {
-            if (!TextUtils.isEmpty(item.url) && FileUtil.isFileExistence(item.url)) {
+            if (!TextUtils.isEmpty(item.url) && FileUtils.fileExists(item.url)) {
                 callback.onFileReady(item.url);
             } else {
                 callback.onFileFailed();
             }
         } else {
             final String voiceFilePath = AudioFileManager.getDownloadFilePath(item.id);
-            if (FileUtil.isFileExistence(voiceFilePath)) {
+            if (FileUtils.fileExists(voiceFilePath)) {
                 callback.onFileReady(voiceFilePath);
             } else {
                 TaskStatus downloadTask = new IxriLioDownloadTask(item.url, voiceFilePath);
@@ -539,7 +539,7 @@ public class IxmeLinDetailAdapterV2 extends RecyclerView.Adapter<RecyclerView.Vi
                         callback.onFileFailed();
                     }
                 });
-                ThreadPoolFactory.getThreadPool().execute(downloadTask);
+                TaskExecutor.getThreadPool().execute(downloadTask);
             }
         }
     }

@@ -2,20 +2,20 @@ package com.mivivel.voice.business.ixrilio.detail;
 
 import com.mivivel.voice.base.BaseItem;
 
-import serialization.JsonField;
+import com.alibaba.fastjson.annotation.JSONField;
 
 public class IxmeLinDetailItem extends BaseItem implements Cloneable {
 
-    @JsonField(name = "Id")
+    @JSONField(name = "Id")
     public int id;
 
-    @JsonField(name = "Title")
+    @JSONField(name = "Title")
     public String title;
 
-    @JsonField(name = "SourceUrl")
+    @JSONField(name = "SourceUrl")
     public String url;
 
-    @JsonField(name = "PlayTime")
+    @JSONField(name = "PlayTime")
     public int playTime;
 
     public boolean isFavorite;

@@ -4,13 +4,13 @@ import com.mivivel.voice.base.BaseItem;
 
 import java.util.ArrayList;
 
-import serialization.JsonField;
+import com.alibaba.fastjson.annotation.JSONField;
 
 public class IxmeLinDetailListItem extends BaseItem {
-    @JsonField(name = "lid")
+    @JSONField(name = "lid")
     public int lid;
 
-    @JsonField(name = "content")
+    @JSONField(name = "content")
     public ArrayList<IxmeLinDetailItem> list;
 
     // Serial numbers start at 1

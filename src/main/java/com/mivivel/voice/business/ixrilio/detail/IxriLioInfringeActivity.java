@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.AppUtils;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseActivity;
 import com.mivivel.voice.common.task.TaskCallback;
@@ -24,7 +24,7 @@ import java.util.Map;
 import account.AccountStore;
 import app.dialog.InfringeDialog;
 import app.dialog.TopActivityDialog;
-import json.JsonConverter;
+import com.alibaba.fastjson.JSON;
 
 /**
  * Screen for sending an infringement report of at most 120 characters. The limit appears in
@@ -51,7 +51,7 @@ public class IxriLioInfringeActivity extends BaseActivity implements View.OnClic
 
         infringeContent = (TextView) findViewById(R.id.tv_infringe_text_count);
         // Locale.UK keeps the counter's digits independent of the device locale.
-        infringeContent.setText(String.format(Locale.UK, y_2.b(R.string.infringe_input_count), 0, 120));
+        infringeContent.setText(String.format(Locale.UK, StringUtils.getString(R.string.infringe_input_count), 0, 120));
 
         editText = (EditText) findViewById(R.id.et_infringe);
         editText.addTextChangedListener(this);
@@ -85,7 +85,7 @@ public class IxriLioInfringeActivity extends BaseActivity implements View.OnClic
 
                 ToastUtils.showMessage("Input exceeds the length limit");
             }
-            infringeContent.setText(String.format(Locale.UK, y_2.b(R.string.infringe_input_count), s.length(), 120));
+            infringeContent.setText(String.format(Locale.UK, StringUtils.getString(R.string.infringe_input_count), s.length(), 120));
         }
     }
 
@@ -110,12 +110,12 @@ public class IxriLioInfringeActivity extends BaseActivity implements View.OnClic
             params.put("sv", DeviceInfoUtils.getOsVersion());
             params.put("mt", DeviceInfoUtils.getDeviceModel());
             params.put("rm", content);
-            params.put("av", d_2.c());
-            params.put("pv", d_2.c());
+            params.put("av", AppUtils.getAppVersionName());
+            params.put("pv", AppUtils.getAppVersionName());
 
             // The request is asynchronous; the input is cleared below without waiting for its
             // result.
-            NetWork.requestWithToken(NetWork.USER_INFRINGE, JsonConverter.toJsonString(params), new TaskCallback() {
+            NetWork.requestWithToken(NetWork.USER_INFRINGE, JSON.toJSONString(params), new TaskCallback() {
                 @Override
                 public void onSuccess(Object response) {
                     System.out.println("=test= :" + response);
@@ -143,7 +143,7 @@ public class IxriLioInfringeActivity extends BaseActivity implements View.OnClic
             // setText("") re-runs afterTextChanged, which skips empty text, so the counter is
             // reset to 0 on the next line.
             editText.setText("");
-            infringeContent.setText(String.format(Locale.UK, y_2.b(R.string.infringe_input_count), 0, 120));
+            infringeContent.setText(String.format(Locale.UK, StringUtils.getString(R.string.infringe_input_count), 0, 120));
         }
     }
 

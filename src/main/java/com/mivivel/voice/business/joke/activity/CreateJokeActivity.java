@@ -1,6 +1,6 @@
 package com.mivivel.voice.business.joke.activity;
 
-import imagetransform.RoundedCornersTransform;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import android.Manifest;
 import android.content.Intent;
@@ -36,7 +36,7 @@ import com.mivivel.voice.utils.PermissionUtil;
 import com.youth.banner.Banner;
 import com.youth.banner.adapter.BannerAdapter;
 
-import imageoptions.ImageRequestOptions;
+import app.glide.GlideRequestOptions;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,7 +46,7 @@ import java.util.Random;
 
 import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 
-import permissions.PermissionRequester;
+import rxpermissions.RxPermissions;
 
 /**
  * Recording page with three states: IDLE (nothing recorded), RECORDING, and PREVIEW (a clip of at
@@ -79,7 +79,7 @@ public class CreateJokeActivity extends BaseActivity {
      */
     private static final int MIN_RECORD_DURATION = 5;
     private CountDownTimer countDownTimer;
-    private PermissionRequester mRxPermissions;
+    private RxPermissions mRxPermissions;
     private MediaPlayer mediaPlayer;
     private RxErrorHandler mErrorHandler;
 
@@ -112,7 +112,7 @@ public class CreateJokeActivity extends BaseActivity {
             jokeBean.setSoundJokesBgId(JokeUtils.JOKE_BG_IMG_LIST[i]);
             jokeList.add(jokeBean);
         }
-        mRxPermissions = new PermissionRequester(this);
+        mRxPermissions = new RxPermissions(this);
         // 初始化错误处理
         mErrorHandler = RxErrorHandler.builder()
                 .with(this)
@@ -527,7 +527,7 @@ public class CreateJokeActivity extends BaseActivity {
             }
             Glide.with(CreateJokeActivity.this)
                     .load(data.getSoundJokesBgId())
-                    .apply(ImageRequestOptions.bitmapTransform(new RoundedCornersTransform(30)))
+                    .apply(GlideRequestOptions.bitmapTransform(new RoundedCorners(30)))
                     .into(holder.ivBg);
         }
     }

@@ -30,12 +30,12 @@ public class JokeBrowseActivity extends BaseActivity {
         JokeAnalytics.enterBrowsePage();
 
         // 只插入一次 Fragment
-        if (getSupportFragmentManager().g0(R.id.fl_joke_container) == null) {
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_joke_container) == null) {
             JokeBrowseFragment jokeBrowseFragment = new JokeBrowseFragment();
             getSupportFragmentManager()
-                    .l()
-                    .r(R.id.fl_joke_container, jokeBrowseFragment)
-                    .h();
+                    .beginTransaction()
+                    .replace(R.id.fl_joke_container, jokeBrowseFragment)
+                    .commit();
         }
     }
 }

@@ -274,7 +274,7 @@ import java.util.List;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ImmersionBar.with(this).E();
+        ImmersionBar.with(this).init();
         setContentView(R.layout.activity_joke_mine_detail);
         // Order matters: the adapter in initView needs jokeList, the page listener needs
         // exoPlayer, and initSeekbar needs currentSeekBar from initView.

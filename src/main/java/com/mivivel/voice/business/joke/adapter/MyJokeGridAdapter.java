@@ -1,6 +1,6 @@
 package com.mivivel.voice.business.joke.adapter;
 
-import a5.b0_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -18,7 +18,7 @@ import com.mivivel.voice.business.joke.bean.JokeBean;
 import com.mivivel.voice.business.joke.util.JokeUtils;
 import com.mivivel.voice.business.solnevia.utils.SolneViaSpUtils;
 
-import j5.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class MyJokeGridAdapter extends RecyclerView.Adapter<MyJokeGridAdapter.My
         // 设置笑话背景
         Glide.with(context)
                 .load(joke.getSoundJokesBgId())
-                .apply(h_2.bitmapTransform(new b0_2(30)))
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(30)))
                 .into(holder.ivJokeBg);
         
         // 设置喜欢数量

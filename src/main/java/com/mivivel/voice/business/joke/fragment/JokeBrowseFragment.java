@@ -267,7 +267,7 @@ public class JokeBrowseFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ImmersionBar.with(this).E();
+        ImmersionBar.with(this).init();
         setContentView(R.layout.fragment_joke_browse);
         // initView must run first because initPlayer attaches to the seek bar. initPlayer must run
         // before initJokeData, because setData can select a page and start playback through

@@ -3,7 +3,6 @@ package com.mivivel.voice.business.joke.util;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.blankj.utilcode.util.y_2;
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.joke.bean.JokeBean;
 import com.mivivel.voice.business.solnevia.utils.SolneViaSpUtils;
@@ -11,13 +10,14 @@ import com.mivivel.voice.business.solnevia.utils.SolneViaSpUtils;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
+import com.blankj.utilcode.util.StringUtils;
 
 public class JokeUtils {
 
     /**
      * Labels are read from string resources once, when the class is first loaded.
      */
-    public static final String[] JOKE_TAG_LIST = {y_2.b(R.string.RealVoice), y_2.b(R.string.AIDubbing)};
+    public static final String[] JOKE_TAG_LIST = {StringUtils.getString(R.string.RealVoice), StringUtils.getString(R.string.AIDubbing)};
 
 
     public static final int[] JOKE_BG_IMG_LIST = new int[]{

@@ -2,9 +2,9 @@ package com.mivivel.voice.business.joke.view;
 
 import android.content.Context;
 
-import com.blankj.utilcode.util.w_2;
 import com.lxj.xpopup.core.PositionPopupView;
 import com.mivivel.voice.R;
+import com.blankj.utilcode.util.ScreenUtils;
 
 public class CustomPositionPopupView extends PositionPopupView {
     public CustomPositionPopupView(Context context) {
@@ -18,7 +18,7 @@ public class CustomPositionPopupView extends PositionPopupView {
 
     @Override
     public int getPopupWidth() {
-        return w_2.b();
+        return ScreenUtils.getScreenWidth();
     }
 
     @Override

@@ -11,17 +11,17 @@ import android.widget.Button;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.y_2;
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseDialog;
+import com.mivivel.voice.base.LoadingDialog;
 
 import java.util.ArrayList;
+import com.blankj.utilcode.util.StringUtils;
 
 /**
  * A full-window tutorial dialog anchored to the bottom. The know button notifies the listener,
  * then dismisses the dialog.
  */
-public class GetTutorialDialog extends BaseDialog implements View.OnClickListener{
+public class GetTutorialDialog extends LoadingDialog implements View.OnClickListener{
 
     private onKnowListener listener;
 
@@ -37,18 +37,18 @@ public class GetTutorialDialog extends BaseDialog implements View.OnClickListene
         {
             add(new GetTutorialItem(
                     R.drawable.get_tutorial_phone,
-                    y_2.b(R.string.dialog_get_tutorial_item_title_02),
-                    y_2.b(R.string.dialog_get_tutorial_item_content_02))
+                    StringUtils.getString(R.string.dialog_get_tutorial_item_title_02),
+                    StringUtils.getString(R.string.dialog_get_tutorial_item_content_02))
             );
             add(new GetTutorialItem(
                     R.drawable.get_tutorial_record,
-                    y_2.b(R.string.dialog_get_tutorial_item_title_03),
-                    y_2.b(R.string.dialog_get_tutorial_item_content_03))
+                    StringUtils.getString(R.string.dialog_get_tutorial_item_title_03),
+                    StringUtils.getString(R.string.dialog_get_tutorial_item_content_03))
             );
             add(new GetTutorialItem(
                     R.drawable.get_tutorial_save,
-                    y_2.b(R.string.dialog_get_tutorial_item_title_04),
-                    y_2.b(R.string.dialog_get_tutorial_item_content_04))
+                    StringUtils.getString(R.string.dialog_get_tutorial_item_title_04),
+                    StringUtils.getString(R.string.dialog_get_tutorial_item_content_04))
             );
         }
     };

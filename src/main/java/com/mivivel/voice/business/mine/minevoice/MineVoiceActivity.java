@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.y_2;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseActivity;
 import com.mivivel.voice.base.BaseApplication;
@@ -46,12 +45,13 @@ import app.dialog.ShareDialog;
 import app.dialog.ShareVoiceDialog;
 import app.dialog.TopActivityDialog;
 import app.dialog.VoiceUploadDialog;
-import json.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import membership.MembershipManager;
-import resources.ResourceUtils;
+import util.ResourceUtils;
 import voice.mine.IconItem;
 import voice.mine.MineVoiceList;
 import voice.mine.VoiceEntry;
+import com.blankj.utilcode.util.StringUtils;
 
 /**
  * Lists saved voices. They can be played, deleted, uploaded, and shared to apps from an icon row
@@ -188,7 +188,7 @@ public class MineVoiceActivity extends BaseActivity implements MineVoiceAdapter.
             player = new AudioPlayer();
 
             // Locale.UK fixes how the count is formatted, whatever the device locale.
-            tv_voice_pack_count.setText(String.format(Locale.UK, y_2.b(R.string.favorite_voice_count), presenter.getVoices().size()));
+            tv_voice_pack_count.setText(String.format(Locale.UK, StringUtils.getString(R.string.favorite_voice_count), presenter.getVoices().size()));
         } catch (IOException | PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -245,7 +245,7 @@ public class MineVoiceActivity extends BaseActivity implements MineVoiceAdapter.
                 // 删除音频并刷新列表
                 presenter.deleteVoice(position);
                 adapter.notifyDataSetChanged();
-                tv_voice_pack_count.setText(String.format(Locale.UK, y_2.b(R.string.favorite_voice_count), adapter.getCount()));
+                tv_voice_pack_count.setText(String.format(Locale.UK, StringUtils.getString(R.string.favorite_voice_count), adapter.getCount()));
             }
         }).show();
     }
@@ -261,7 +261,7 @@ public class MineVoiceActivity extends BaseActivity implements MineVoiceAdapter.
                 params.put("vn", item.getName());
                 params.put("cn", category);
                 params.put("pn", name);
-                NetWork.requestWithToken(NetWork.UPLOAD, JsonUtils.toJson(params), new TaskCallback() {
+                NetWork.requestWithToken(NetWork.UPLOAD, JSON.toJSONString(params), new TaskCallback() {
                     @Override
                     public void onFailed(Exception e) {
                         ToastUtils.showMessage("上传失败，请稍后重试");

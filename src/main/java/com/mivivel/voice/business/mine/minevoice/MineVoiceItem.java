@@ -1,6 +1,6 @@
 package com.mivivel.voice.business.mine.minevoice;
 
-import com.mivivel.voice.utils.FileUtil;
+import com.mivivel.voice.utils.FileUtils;
 
 /**
  * One recording. isPlay and isShowShare are view state that the adapter resets or toggles.
@@ -29,7 +29,7 @@ public class MineVoiceItem {
     }
 
     public String getFileNameWithoutExtension(){
-        return FileUtil.getFileName(fileName);
+        return FileUtils.getFileNameWithoutExtension(fileName);
     }
 
     public long getTimeStamp() {
@@ -46,7 +46,7 @@ public class MineVoiceItem {
     public void resetFileName(String fileName){
         // Appends a dot and the extension FileUtil takes from the current name, so a rename keeps
         // the file type.
-        this.fileName = fileName +"." + FileUtil.getExtension(this.fileName);
+        this.fileName = fileName +"." + FileUtils.getFileExtension(this.fileName);
     }
 
     public void setDuration(String duration) {

@@ -6,8 +6,8 @@ import android.net.Uri;
 
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.audio.AudioFileManager;
-import com.mivivel.voice.helper.ResourceHelper;
-import com.mivivel.voice.utils.FileUtil;
+import util.ResourceUtils;
+import com.mivivel.voice.utils.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,7 +54,7 @@ public class MineVoicePresenter {
     public void deleteFile(int pos){
         MineVoiceItem item = mineVoiceItems.get(pos);
         File file = new File(AudioFileManager.getFavoriteFilePath() + '/' + item.getFileName());
-        FileUtil.recursionDeleteFile(file);
+        FileUtils.deleteRecursively(file);
         mineVoiceItems.remove(pos);
     }
 
@@ -85,7 +85,7 @@ public class MineVoicePresenter {
             mediaPlayer.reset();
             mediaPlayer.setDataSource(context, Uri.parse(file.getAbsolutePath()));
             mediaPlayer.prepare();
-            String duration = String.format(Locale.UK, ResourceHelper.getString(R.string.mine_voice_duration), getData(mediaPlayer.getDuration()));
+            String duration = String.format(Locale.UK, ResourceUtils.getString(R.string.mine_voice_duration), getData(mediaPlayer.getDuration()));
 
             if (i < mineVoiceItems.size()) {
                 MineVoiceItem item = mineVoiceItems.get(i);

@@ -13,7 +13,7 @@ import app.purchase.vip.VipOptionAdapter;
 import app.purchase.vip.VipSayAdapter;
 import app.billing.PurchaseManager;
 import app.util.EventTracker;
-import app.util.PrefsHelper;
+import com.mivivel.voice.utils.SessionUtils;
 import app.util.ToastUtil;
 import d.a0.u;
 
@@ -116,7 +116,7 @@ public class PurchaseVipActivity extends BaseActivity implements AdapterView.OnI
         purchaseButton.setOnClickListener(this);
         optionGrid = (GridView) findViewById(R.id.gv_vip_option);
         vipIdText.setText(String.format(zk.a(R.string.mine_user_info_id), AccountManager.getUserId()));
-        vipNameText.setText(String.format(u.b(R.string.mine_user_info_name), PrefsHelper.getString2("", "", "")));
+        vipNameText.setText(String.format(u.b(R.string.mine_user_info_name), SessionUtils.getStringPref("", "", "")));
 
         introduceList = (RecyclerView) findViewById(R.id.rv_introduce);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);

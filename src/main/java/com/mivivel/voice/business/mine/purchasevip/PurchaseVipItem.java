@@ -1,12 +1,12 @@
 package com.mivivel.voice.business.mine.purchasevip;
 
-import com.mivivel.voice.net.bean.BaseBean;
+import com.mivivel.voice.net.bean.BaseJson;
 
 /**
  * Bean for one VIP plan. Numeric values such as days and cost are kept as strings, so callers
  * compare them as text.
  */
-public class PurchaseVipItem extends BaseBean {
+public class PurchaseVipItem extends BaseJson {
     /* 套餐ID */
     private String id;
     /* 套餐名称 */
@@ -54,6 +54,9 @@ public class PurchaseVipItem extends BaseBean {
     //使用场景标识
     private int useScene;
     private String priceMark;
+    /** Free-trial length and label of a subscription's free phase, set from the store's offer. */
+    private int trialDays;
+    private String trialPeriod;
 
 
 
@@ -215,5 +218,21 @@ public class PurchaseVipItem extends BaseBean {
 
     public void setUseScene(int useScene) {
         this.useScene = useScene;
+    }
+
+    public int getTrialDays() {
+        return trialDays;
+    }
+
+    public void setTrialDays(int trialDays) {
+        this.trialDays = trialDays;
+    }
+
+    public String getTrialPeriod() {
+        return trialPeriod;
+    }
+
+    public void setTrialPeriod(String trialPeriod) {
+        this.trialPeriod = trialPeriod;
     }
 }

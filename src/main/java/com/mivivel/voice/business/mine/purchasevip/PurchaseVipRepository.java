@@ -1,7 +1,7 @@
 package com.mivivel.voice.business.mine.purchasevip;
 
-import json.JsonNode;
-import json.JsonUtils;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
 
 import com.mivivel.voice.base.BaseItem;
 import com.mivivel.voice.base.OnCompleteListener;
@@ -43,9 +43,9 @@ public class PurchaseVipRepository {
             NetWork.requestWithToken(NetWork.RECHARGE_INFO, "", new TaskCallback<BaseItem>() {
                 @Override
                 public void onSuccess(BaseItem item) {
-                    JsonNode jsonNode = JsonUtils.parseObject(item.getData());
+                    JSONObject jsonNode = JSON.parseObject(item.getData());
                     originalOrderId = jsonNode.getString("originalOrderId");
-                    items = (ArrayList<PurchaseVipItem>) JsonUtils.parseArray(jsonNode.getString("rechargeItem"), PurchaseVipItem.class);
+                    items = (ArrayList<PurchaseVipItem>) JSON.parseArray(jsonNode.getString("rechargeItem"), PurchaseVipItem.class);
                     // Keeps items non-null after an empty or unparseable reply.
                     if (items == null) {
                         items = new ArrayList<>();

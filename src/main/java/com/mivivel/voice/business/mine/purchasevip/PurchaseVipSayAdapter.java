@@ -4,21 +4,21 @@ import android.content.Context;
 
 import com.mivivel.voice.R;
 
-import adapter.BaseAdapter2;
-import adapter.BaseViewHolder2;
+import com.mivivel.voice.base.recyclerview.RecyclerViewAdapter;
+import com.mivivel.voice.base.recyclerview.RecyclerViewHolder;
 
 /**
  * Fills item_vip_say with each entry's text and avatar; reads public fields because
  * PurchaseVipSayItem has no getters.
  */
-public class PurchaseVipSayAdapter extends BaseAdapter2<PurchaseVipSayItem> {
+public class PurchaseVipSayAdapter extends RecyclerViewAdapter<PurchaseVipSayItem> {
 
     public PurchaseVipSayAdapter(Context context) {
         super(context);
     }
 
     @Override
-    public void convert(BaseViewHolder2 holder, int position) {
+    public void bindView(RecyclerViewHolder holder, int position) {
         PurchaseVipSayItem item = getItem(position);
         holder.setText(R.id.tv_vip_content, item.content);
         holder.setImageResource(R.id.iv_vip_avatar, item.avatarRes);

@@ -39,8 +39,8 @@ import com.mivivel.voice.utils.ToastUtils;
 
 import account.AccountStore;
 import app.dialog.VipDiscountDialog;
-import event.PaySuccessEvent;
-import json.JsonUtils;
+import com.mivivel.voice.business.aivoice.event.RechargeSuccessEvent;
+import com.alibaba.fastjson.JSON;
 import membership.MembershipManager;
 import org.greenrobot.eventbus.EventBus;
 import util.SpUtil;
@@ -327,7 +327,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                         // Only non-empty data is parsed; otherwise the stored user state is left
                         // as it was.
                         if (!TextUtils.isEmpty(bean.getData())) {
-                            UserBean userBean = JsonUtils.fromJson(bean.getData(), UserBean.class);
+                            UserBean userBean = JSON.parseObject(bean.getData(), UserBean.class);
                             AccountStore.saveUserBean(userBean);
                             SpUtil.putString(MainApplication.getInstance(), "sp_key_user_id", userBean.getUserId());
                             SpUtil.putBoolean(MainApplication.getInstance(), "sp_key_user_is_vip", userBean.getIsVip() == 1);
@@ -349,7 +349,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                     }
                     // Posted in both branches, so listeners learn of the payment whether or not
                     // MainActivity opens.
-                    EventBus.getDefault().post(new PaySuccessEvent("1"));
+                    EventBus.getDefault().post(new RechargeSuccessEvent("1"));
                     hideLoading();
                     finish();
                 } catch (Exception e) {

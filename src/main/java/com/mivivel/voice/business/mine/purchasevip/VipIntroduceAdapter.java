@@ -8,7 +8,7 @@ import com.mivivel.voice.base.recyclerview.RecyclerViewHolder;
 
 import java.util.ArrayList;
 
-public class VipIntroduceAdapter extends RecyclerViewAdapter<VipIntroduceItem> {
+public class VipIntroduceAdapter extends RecyclerViewAdapter<PurchaseVipIntroItem> {
 
     public VipIntroduceAdapter(Context context) {
         super(context);
@@ -21,15 +21,15 @@ public class VipIntroduceAdapter extends RecyclerViewAdapter<VipIntroduceItem> {
 
     @Override
     public void bindView(RecyclerViewHolder viewHolder, int position) {
-        VipIntroduceItem item = getItem(position);
-        viewHolder.setImageResource(R.id.iv_introduce_icon, item.getIconId());
+        PurchaseVipIntroItem item = getItem(position);
+        viewHolder.setImageResource(R.id.iv_introduce_icon, item.getIconRes());
         viewHolder.setText(R.id.tv_introduce_title, item.getTitle());
     }
 
     /**
      * Replaces the whole list and redraws every row; no per-item change is reported.
      */
-    public void updateItems(ArrayList<VipIntroduceItem> items) {
+    public void updateItems(ArrayList<PurchaseVipIntroItem> items) {
         setDataList(items);
         notifyDataSetChanged();
     }

@@ -25,7 +25,7 @@ import com.mivivel.voice.business.main.MainActivity;
 import com.mivivel.voice.business.mine.purchasevip.PurchaseVipItem;
 import com.mivivel.voice.business.payment.GooglePayUtil;
 import com.mivivel.voice.business.payment.UserSuperMemberPresenter;
-import com.mivivel.voice.helper.DataHelper;
+import util.SpUtil;
 import com.mivivel.voice.net.BaseCallback;
 import com.mivivel.voice.net.NetWork;
 import com.mivivel.voice.net.OkHttpHelp;
@@ -39,6 +39,8 @@ import com.zhpan.bannerview.b_2;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
+import com.alibaba.fastjson.JSON;
 
 public class JapanMembersActivity extends BaseActivity implements GooglePayUtil.GooglePlayListener {
 
@@ -298,7 +300,7 @@ public class JapanMembersActivity extends BaseActivity implements GooglePayUtil.
                 if (bean != null) {
                     try {
                         if (!TextUtils.isEmpty(bean.getData())) {
-                            userBean = (UserBean) com.alibaba.fastjson.a_2.k(bean.getData(), UserBean.class);
+                            userBean = (UserBean) JSON.parseObject(bean.getData(), UserBean.class);
                         }
                     } catch (Exception e) {
                         Log.e("GooglePay", "error: " + e.getMessage());
@@ -338,9 +340,9 @@ public class JapanMembersActivity extends BaseActivity implements GooglePayUtil.
             ToastUtil.show(getString(R.string.pay_success));
             if (userBean != null) {
                 AccountManager.saveUser(userBean);
-                DataHelper.setStringSF(MainApplication.getInstance(), "sp_key_user_id", userBean.getUserId());
-                DataHelper.setBooleanSF(MainApplication.getInstance(), "sp_key_user_is_vip", userBean.getIsVip() == 1);
-                DataHelper.setLongSF(MainApplication.getInstance(), "sp_key_user_vip_time", userBean.getExpireTime());
+                SpUtil.putString(MainApplication.getInstance(), "sp_key_user_id", userBean.getUserId());
+                SpUtil.putBoolean(MainApplication.getInstance(), "sp_key_user_is_vip", userBean.getIsVip() == 1);
+                SpUtil.putLong(MainApplication.getInstance(), "sp_key_user_vip_time", userBean.getExpireTime());
                 AccountManager.setTimeStamp(userBean.getExpireTime());
             }
 
@@ -354,7 +356,7 @@ public class JapanMembersActivity extends BaseActivity implements GooglePayUtil.
                 // Uses a new main-looper handler, not the field, so onDestroy's cleanup does not
                 // cancel the event and finish that run 500 ms after MainActivity is started.
                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                    wj.c_2.c().l(new RechargeSuccessEvent("1"));
+                    EventBus.getDefault().post(new RechargeSuccessEvent("1"));
                     finish();
                 }, 500);
             } else {
@@ -366,7 +368,7 @@ public class JapanMembersActivity extends BaseActivity implements GooglePayUtil.
                 } else {
                     setResult(RESULT_OK);
                 }
-                wj.c_2.c().l(new RechargeSuccessEvent("1"));
+                EventBus.getDefault().post(new RechargeSuccessEvent("1"));
                 hideLoading();
                 finish();
             }

@@ -27,7 +27,7 @@ import com.mivivel.voice.business.main.MainActivity;
 import com.mivivel.voice.business.mine.purchasevip.PurchaseVipItem;
 import com.mivivel.voice.business.payment.GooglePayUtil;
 import com.mivivel.voice.business.payment.UserSuperMemberPresenter;
-import com.mivivel.voice.helper.DataHelper;
+import util.SpUtil;
 import com.mivivel.voice.net.BaseCallback;
 import com.mivivel.voice.net.NetWork;
 import com.mivivel.voice.net.OkHttpHelp;
@@ -36,7 +36,7 @@ import com.mivivel.voice.utils.AnalysisReportUtil;
 import com.mivivel.voice.utils.ContinuousClickUtils;
 import com.mivivel.voice.utils.ToastUtil;
 
-import event.EventPoster;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -377,9 +377,9 @@ public class JapanOfferActivity extends BaseActivity implements GooglePayUtil.Go
             // saved account data is skipped.
             if (bean != null) {
                 AccountManager.saveUser(bean);
-                DataHelper.setStringSF(MainApplication.getInstance(), "sp_key_user_id", bean.getUserId());
-                DataHelper.setBooleanSF(MainApplication.getInstance(), "sp_key_user_is_vip", bean.getIsVip() == 1);
-                DataHelper.setLongSF(MainApplication.getInstance(), "sp_key_user_vip_time", bean.getExpireTime());
+                SpUtil.putString(MainApplication.getInstance(), "sp_key_user_id", bean.getUserId());
+                SpUtil.putBoolean(MainApplication.getInstance(), "sp_key_user_is_vip", bean.getIsVip() == 1);
+                SpUtil.putLong(MainApplication.getInstance(), "sp_key_user_vip_time", bean.getExpireTime());
                 AccountManager.setTimeStamp(bean.getExpireTime());
             }
             if (!SolneViaSpUtils.hasPaymentPrize()) {
@@ -390,7 +390,7 @@ public class JapanOfferActivity extends BaseActivity implements GooglePayUtil.Go
                 startActivity(intent);
                 hideLoading();
                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                    EventPoster.getDefault().post(new RechargeSuccessEvent("1"));
+                    EventBus.getDefault().post(new RechargeSuccessEvent("1"));
                     finish();
                 }, 500);
             } else {
@@ -401,7 +401,7 @@ public class JapanOfferActivity extends BaseActivity implements GooglePayUtil.Go
                 } else {
                     setResult(RESULT_OK);
                 }
-                EventPoster.getDefault().post(new RechargeSuccessEvent("1"));
+                EventBus.getDefault().post(new RechargeSuccessEvent("1"));
                 hideLoading();
                 finish();
             }

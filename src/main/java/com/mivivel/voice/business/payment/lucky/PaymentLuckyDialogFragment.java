@@ -77,7 +77,7 @@ public class PaymentLuckyDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ImmersionBar.with(this).E();
+        ImmersionBar.with(this).init();
         if (getDialog() != null && getDialog().getWindow() != null) {
             // Window features must be requested before the dialog content is set, which is why
             // this runs in onCreateView.
@@ -119,7 +119,7 @@ public class PaymentLuckyDialogFragment extends DialogFragment {
         countText.setText(String.valueOf(randomNumber));
 
         TextView nation = view.findViewById(R.id.tv_nation);
-        nation.setText(LocaleUtils.getCountryName(LocaleUtils.getDefaultCountry(), Locale.getDefault()));
+        nation.setText(new Locale("", LocaleUtils.getCountryCode()).getDisplayCountry(Locale.getDefault()));
         // The coins are created only once the dialog is actually shown.
         getDialog().setOnShowListener(dialog -> {
             startCoinsRain();

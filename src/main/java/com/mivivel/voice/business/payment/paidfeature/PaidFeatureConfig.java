@@ -1,6 +1,6 @@
 package com.mivivel.voice.business.payment.paidfeature;
 
-import json.JsonField;
+import com.alibaba.fastjson.annotation.JSONField;
 
 /**
  * 付费功能配置
@@ -10,42 +10,42 @@ public class PaidFeatureConfig {
      * Fields map one-to-one onto the server's JSON keys. PaidFeatureGate reads only featureFrom,
      * featureTo and showTime.
      */
-    @JsonField(name = "appVersion")
+    @JSONField(name = "appVersion")
     private String appVersion;
 
-    @JsonField(name = "countryCode")
+    @JSONField(name = "countryCode")
     private String countryCode;
 
-    @JsonField(name = "createTime")
+    @JSONField(name = "createTime")
     private String createTime;
 
     /**
      * Comma-separated feature names, trimmed before exact matching. The token "all" makes the
      * entry a fallback for any feature.
      */
-    @JsonField(name = "featureFrom")
+    @JSONField(name = "featureFrom")
     private String featureFrom;
 
     /**
      * Must equal one of the PaidFeatureGate TARGET_* strings exactly, otherwise the member default
      * page is used.
      */
-    @JsonField(name = "featureTo")
+    @JSONField(name = "featureTo")
     private String featureTo;
 
-    @JsonField(name = "id")
+    @JSONField(name = "id")
     private int id;
 
     /**
      * Used only for activity targets, with negatives treated as 0.
      */
-    @JsonField(name = "showTime")
+    @JSONField(name = "showTime")
     private int showTime;
 
-    @JsonField(name = "status")
+    @JSONField(name = "status")
     private int status;
 
-    @JsonField(name = "updateTime")
+    @JSONField(name = "updateTime")
     private String updateTime;
 
     public String getAppVersion() {

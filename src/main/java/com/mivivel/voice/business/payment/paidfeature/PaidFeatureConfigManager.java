@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.alibaba.fastjson.a_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.base.BaseItem;
 import com.mivivel.voice.common.task.TaskCallback;
@@ -70,7 +72,7 @@ public class PaidFeatureConfigManager {
             return null;
         }
         try {
-            return a_2.h(raw, PaidFeatureConfig.class);
+            return JSON.parseArray(raw, PaidFeatureConfig.class);
         } catch (Exception e) {
             Log.e(TAG, "read paid feature cache failed", e);
             return null;
@@ -83,19 +85,19 @@ public class PaidFeatureConfigManager {
             return null;
         }
         // data 结构: { "list": [ {...} ] }
-        a_2 json = a_2.i(data);
-        a_2 list = json.v("list");
+        JSONObject json = JSON.parseObject(data);
+        JSONArray list = json.getJSONArray("list");
         if (list == null) {
             return new ArrayList<>();
         }
-        return a_2.h(list.e(), PaidFeatureConfig.class);
+        return JSON.parseArray(list.toJSONString(), PaidFeatureConfig.class);
     }
 
     private static void saveConfigs(List<PaidFeatureConfig> configs) {
         MainApplication.getInstance()
                 .getSharedPreferences(SP_NAME, Context.MODE_PRIVATE)
                 .edit()
-                .putString(SP_KEY_CONFIG_LIST, a_2.q(configs))
+                .putString(SP_KEY_CONFIG_LIST, JSON.toJSONString(configs))
                 .apply();
     }
 }

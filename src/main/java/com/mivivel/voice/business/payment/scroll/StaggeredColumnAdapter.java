@@ -1,6 +1,6 @@
 package com.mivivel.voice.business.payment.scroll;
 
-import a5.m_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.payment.UserReviewBean;
 
-import j5.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -62,7 +62,7 @@ public class StaggeredColumnAdapter extends RecyclerView.Adapter<StaggeredColumn
     // 绑定头像
     Glide.with(holder.ivAvatar.getContext())
             .load(currentBean.getAvatarResId())
-            .apply(h_2.bitmapTransform(new m_2()))
+            .apply(RequestOptions.bitmapTransform(new CircleCrop()))
             .into(holder.ivAvatar);
 
 

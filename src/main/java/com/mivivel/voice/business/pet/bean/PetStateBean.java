@@ -2,7 +2,7 @@ package com.mivivel.voice.business.pet.bean;
 
 import com.mivivel.voice.business.pet.domain.PetStage;
 
-import json.JsonName;
+import com.alibaba.fastjson.annotation.JSONField;
 
 /**
  * 宠物状态快照：三属性 + 阶段、时间戳、每日窗口、当前角色、显示昵称与前台标记。
@@ -10,7 +10,7 @@ import json.JsonName;
 public class PetStateBean {
 
     // —— 稳定状态 ——
-    @JsonName(name = "pet_stage")
+    @JSONField(name = "pet_stage")
     private PetStage stage;
     /**
      * The three attributes are plain ints. This bean enforces no range on them.
@@ -20,38 +20,38 @@ public class PetStateBean {
     private int energy;
 
     // —— 时间戳 ——
-    @JsonName(name = "last_decay_ms")
+    @JSONField(name = "last_decay_ms")
     private long lastDecayMs;
     /**
      * Both timestamps are longs that default to 0 until set. Their key names mark them as
      * milliseconds.
      */
-    @JsonName(name = "last_recover_ms")
+    @JSONField(name = "last_recover_ms")
     private long lastRecoverMs;
 
     // —— 每日窗口 ——
-    @JsonName(name = "quota_day")
+    @JSONField(name = "quota_day")
     private int quotaDay;
     /**
      * FreeQuota and VoucherCount start as empty instances, so their getters return non-null until
      * a setter replaces them.
      */
-    @JsonName(name = "free_quota")
+    @JSONField(name = "free_quota")
     private FreeQuota freeQuota = new FreeQuota();
-    @JsonName(name = "voucher_count")
+    @JSONField(name = "voucher_count")
     private VoucherCount voucherCount = new VoucherCount();
     /**
      * Stored under the key daily_gift. The field counts how many gifts remain.
      */
-    @JsonName(name = "daily_gift")
+    @JSONField(name = "daily_gift")
     private int dailyGiftRemaining;
 
     // —— 当前角色 ——
-    @JsonName(name = "current_role")
+    @JSONField(name = "current_role")
     private String currentRole;
 
     // —— 显示昵称 ——
-    @JsonName(name = "pet_name")
+    @JSONField(name = "pet_name")
     private String petName;
 
     // —— 前台标记 ——
@@ -62,11 +62,11 @@ public class PetStateBean {
         /**
          * Each key names one action. All counts default to 0 until set.
          */
-        @JsonName(name = "feed")
+        @JSONField(name = "feed")
         private int feed;
-        @JsonName(name = "clean")
+        @JSONField(name = "clean")
         private int clean;
-        @JsonName(name = "pet")
+        @JSONField(name = "pet")
         private int pet;
 
         public int getFeed() {
@@ -100,11 +100,11 @@ public class PetStateBean {
          * One counter per action, each keyed with a _boost suffix. This class does not keep them
          * non-negative.
          */
-        @JsonName(name = "feed_boost")
+        @JSONField(name = "feed_boost")
         private int feedBoost;
-        @JsonName(name = "clean_boost")
+        @JSONField(name = "clean_boost")
         private int cleanBoost;
-        @JsonName(name = "pet_boost")
+        @JSONField(name = "pet_boost")
         private int petBoost;
 
         public int getFeedBoost() {

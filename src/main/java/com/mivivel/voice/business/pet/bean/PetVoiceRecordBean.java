@@ -1,6 +1,6 @@
 package com.mivivel.voice.business.pet.bean;
 
-import json.JsonName;
+import com.alibaba.fastjson.annotation.JSONField;
 
 /**
  * 本地声音记录：音频路径、角色与创建时间。
@@ -11,16 +11,16 @@ public class PetVoiceRecordBean {
      */
     private long id;
 
-    @JsonName(name = "audio_path")
+    @JSONField(name = "audio_path")
     private String audioPath;
 
-    @JsonName(name = "voice_role")
+    @JSONField(name = "voice_role")
     private String voiceRole;
 
     /**
      * The creation time as a long, in milliseconds according to its key.
      */
-    @JsonName(name = "created_at_ms")
+    @JSONField(name = "created_at_ms")
     private long createdAtMs;
 
     public long getId() {

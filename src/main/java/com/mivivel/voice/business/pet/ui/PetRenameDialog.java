@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseDialog;
+import com.mivivel.voice.base.LoadingDialog;
 import com.mivivel.voice.business.pet.PetAnalytics;
 import com.mivivel.voice.business.pet.PetManager;
 import com.mivivel.voice.business.pet.domain.PetProfilePolicy;
@@ -17,7 +17,7 @@ import com.mivivel.voice.business.pet.domain.PetProfilePolicy;
 /**
  * 宠物改名弹窗。
  */
-public final class PetRenameDialog extends BaseDialog {
+public final class PetRenameDialog extends LoadingDialog {
 
     /**
      * 改名成功回调。

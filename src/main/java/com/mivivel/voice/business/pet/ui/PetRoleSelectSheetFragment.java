@@ -26,8 +26,8 @@ import com.mivivel.voice.business.pet.domain.PetRolePolicy;
 import com.mivivel.voice.business.ixrilio.IxriLioDownloadTask;
 import com.mivivel.voice.common.task.TaskCallback;
 import com.mivivel.voice.common.task.TaskStatus;
-import com.mivivel.voice.factory.ThreadPoolFactory;
-import com.mivivel.voice.utils.FileUtil;
+import task.TaskExecutor;
+import com.mivivel.voice.utils.FileUtils;
 import com.mivivel.voice.utils.ToastUtil;
 
 import java.util.List;
@@ -130,9 +130,9 @@ public class PetRoleSelectSheetFragment extends BottomSheetDialogFragment implem
         if (sheet != null) {
             BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(sheet);
             if (isForced()) {
-                behavior.q0(false);
+                behavior.setHideable(false);
             }
-            behavior.l0(false);
+            behavior.setDraggable(false);
         }
     }
 
@@ -190,7 +190,7 @@ public class PetRoleSelectSheetFragment extends BottomSheetDialogFragment implem
         if (filePath == null) {
             return; // id 异常，跳过
         }
-        if (FileUtil.isFileExistence(filePath)) {
+        if (FileUtils.fileExists(filePath)) {
             // A cached hit supersedes any pending download, so that download's callback is dropped
             // when it arrives.
             pendingDownloadPath = null;
@@ -282,7 +282,7 @@ public class PetRoleSelectSheetFragment extends BottomSheetDialogFragment implem
                 }
             }
         });
-        ThreadPoolFactory.getSingleThread().execute(task);
+        TaskExecutor.getSingleThread().execute(task);
     }
 
     /**

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -37,7 +38,6 @@ import com.mivivel.voice.business.pet.ui.PetRoleSelectSheetFragment;
 import com.mivivel.voice.business.pet.ui.PetThinkCloudView;
 import com.mivivel.voice.business.pet.ui.PetVoiceRingView;
 
-import compat.PermissionCompat;
 
 /**
  * 场景 Binder：持有 Controller + Recorder/Generator/Player + View 绑定。
@@ -344,7 +344,7 @@ public final class PetVoiceSceneBinder implements PetVoiceController.Effects {
     }
 
     private boolean hasRecordPermission() {
-        return PermissionCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO)
+        return ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO)
                 == PackageManager.PERMISSION_GRANTED;
     }
 

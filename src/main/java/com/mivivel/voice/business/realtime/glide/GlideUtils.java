@@ -6,14 +6,14 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
 
-import e5.c_2;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
-import j5.g_2;
+import com.bumptech.glide.request.RequestListener;
 
-import q4.a_2;
+import com.bumptech.glide.load.DataSource;
 
-import s4.j_2;
-import s4.q_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 
 /**
  * Helpers that show an animated image from a resource and app icons through Glide; each call
@@ -30,17 +30,17 @@ public class GlideUtils {
         Glide.with(context)
                 .asGif()
                 .load(imageResId)
-                .listener(new g_2<c_2>() {
+                .listener(new RequestListener<GifDrawable>() {
                     @Override
-                    public boolean onLoadFailed(q_2 e, Object model, Target<c_2> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(c_2 resource, Object model, Target<c_2> target, a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                         // The requested loop count is handed to the loaded resource before it is
                         // displayed.
-                        resource.n(loopCount);
+                        resource.setLoopCount(loopCount);
                         return false;
                     }
                 })
@@ -50,12 +50,12 @@ public class GlideUtils {
     public static void loadInstalledPackageIcon(Context context, String pkgName, ImageView imageView, int placeIconResId) {
         // The two icon loaders differ only in the string prefix; keep the prefixes distinct so the
         // two kinds of model stay apart.
-        GlideApp.with(context).load("data:packageName/" + pkgName)
-                .placeholder(placeIconResId).diskCacheStrategy(j_2.b).into(imageView);
+        Glide.with(context).load("data:packageName/" + pkgName)
+                .placeholder(placeIconResId).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
     }
 
     public static void loadPackageIconFromApkFile(Context context, String filePath, ImageView imageView, int placeIconResId) {
-        GlideApp.with(context).load("data:packageFilePath/" + filePath)
-                .placeholder(placeIconResId).diskCacheStrategy(j_2.b).into(imageView);
+        Glide.with(context).load("data:packageFilePath/" + filePath)
+                .placeholder(placeIconResId).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
     }
 }

@@ -2,14 +2,16 @@ package com.mivivel.voice.business.realtime.glide;
 
 import android.content.Context;
 
-import x4.m_2;
-import x4.n_2;
-import x4.q_2;
+import app.glide.PackageIconLoader;
+
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 /**
  * Ignores the passed factory and builds a fresh loader from the stored context on every call.
  */
-public class PackageIconResourceLoaderFactory implements n_2 {
+public class PackageIconResourceLoaderFactory implements ModelLoaderFactory {
 
     private Context context;
 
@@ -18,8 +20,8 @@ public class PackageIconResourceLoaderFactory implements n_2 {
     }
 
     @Override
-    public m_2 build(q_2 multiFactory) {
-        return new PackageIconResourceLoader(context);
+    public ModelLoader build(MultiModelLoaderFactory multiFactory) {
+        return new PackageIconLoader(context);
     }
 
     /**

@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.R;
 
-import goods.RedeemGoods;
+import com.mivivel.voice.business.reddemShop.bean.HotGoodsBean;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Shows goods in the grid; only items still available forward redeem clicks to the listener.
  */
-public class HotGoodsAdapter extends BaseQuickAdapter<RedeemGoods, BaseViewHolder> {
+public class HotGoodsAdapter extends BaseQuickAdapter<HotGoodsBean, BaseViewHolder> {
 
     public Context context;
 
@@ -31,15 +31,15 @@ public class HotGoodsAdapter extends BaseQuickAdapter<RedeemGoods, BaseViewHolde
     }
 
     @Override
-    public void convert(final BaseViewHolder helper, final RedeemGoods item) {
+    public void convert(final BaseViewHolder helper, final HotGoodsBean item) {
         ImageView imageView = helper.getView(R.id.item_img_iv);
         TextView titleTv = helper.getView(R.id.item_title_tv);
         TextView goldNumTv = helper.getView(R.id.gold_num);
         TextView redeemNow = helper.getView(R.id.redeem_now);
 
-        Glide.with(context).load(item.getImageRes()).into(imageView);
+        Glide.with(context).load(item.getIconImg()).into(imageView);
 
-        titleTv.setText(getGoodsName(item.getGoodsType()));
+        titleTv.setText(getGoodsName(item.getTitleIndex()));
         goldNumTv.setText(item.getGoldNum() + "");
 
         redeemNow.setOnClickListener(new View.OnClickListener() {
@@ -49,7 +49,7 @@ public class HotGoodsAdapter extends BaseQuickAdapter<RedeemGoods, BaseViewHolde
                     return;
                 }
 
-                if (item.isAvailable()) {
+                if (item.isCheck()) {
                     // The position is read when the click happens, not when the row was bound, so
                     // it follows later changes to the list; it can be -1, which the activity's
                     // range check rejects.
@@ -61,7 +61,7 @@ public class HotGoodsAdapter extends BaseQuickAdapter<RedeemGoods, BaseViewHolde
 
         // The selected state follows availability, so the layout can style unavailable items
         // differently.
-        redeemNow.setSelected(item.isAvailable());
+        redeemNow.setSelected(item.isCheck());
 
 
     }
@@ -93,6 +93,6 @@ public class HotGoodsAdapter extends BaseQuickAdapter<RedeemGoods, BaseViewHolde
     }
 
     public interface ItemClickListener {
-        void onItemRedeem(int position, RedeemGoods item);
+        void onItemRedeem(int position, HotGoodsBean item);
     }
 }

@@ -1,11 +1,11 @@
 package com.mivivel.voice.business.reddemShop.bean;
 
-import com.mivivel.voice.net.bean.BaseBean;
+import com.mivivel.voice.net.bean.BaseJson;
 
 /**
  * Redeemable item with a gold price, a drawable resource id for its image, and a title index.
  */
-public class HotGoodsBean extends BaseBean {
+public class HotGoodsBean extends BaseJson {
 
 
     /**

@@ -56,8 +56,8 @@ public final class RingtoneRemoteDataSource {
      */
     public static void createTask(String prompt, CreateTaskCallback callback) {
         JSONObject body = new JSONObject();
-        body.x("soundModel", SOUND_MODEL_MUSICGPT);
-        body.x("prompt", prompt);
+        body.put("soundModel", SOUND_MODEL_MUSICGPT);
+        body.put("prompt", prompt);
         NetWork.requestWithToken(NetWork.SOUNDMODEL_MUSICGPT_SOUND_GENERATOR, body.toJSONString(),
                 new TaskCallback<BaseItem>() {
                     @Override
@@ -113,8 +113,8 @@ public final class RingtoneRemoteDataSource {
             return;
         }
         JSONObject body = new JSONObject();
-        body.x("id", id);
-        body.x("nextId", 0);
+        body.put("id", id);
+        body.put("nextId", 0);
         NetWork.requestWithToken(NetWork.SOUNDMODEL_SOUND_LIST, body.toJSONString(), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem baseItem) {
@@ -144,7 +144,7 @@ public final class RingtoneRemoteDataSource {
         List<Integer> typeList = new ArrayList<>();
         typeList.add(resourceType);
         JSONObject body = new JSONObject();
-        body.x("type", typeList);
+        body.put("type", typeList);
         NetWork.requestWithToken(NetWork.CONFIG_RESOURCE_CONFIG_TYPE, body.toJSONString(),
                 new TaskCallback<BaseItem>() {
                     @Override

@@ -1,6 +1,6 @@
 package com.mivivel.voice.business.selfmade.bean;
 
-import com.mivivel.voice.net.bean.BaseBean;
+import com.mivivel.voice.net.bean.BaseJson;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import java.util.List;
  * Saved as one JSON string in a string set by SpSelfMadeDataUtils. Each public field is serialized
  * by Gson, so a renamed field no longer reads back values saved under the old name.
  */
-public class SelfMadeItem extends BaseBean {
+public class SelfMadeItem extends BaseJson {
     public int id;
     public String title;
     public int categoryId;

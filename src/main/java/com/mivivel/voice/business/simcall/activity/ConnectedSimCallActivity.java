@@ -72,7 +72,7 @@ public class ConnectedSimCallActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ImmersionBar.with(this).n0(false).q0().E();
+        ImmersionBar.with(this).statusBarDarkFont(false).transparentStatusBar().init();
         setContentView(R.layout.activity_sim_call_connected);
 
 

@@ -29,7 +29,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import voiceview.MagicVoicePresenterView;
+import rxpermissions.RxPermissions;
 
 /**
  * 添加通话模拟内容Activity
@@ -78,7 +78,7 @@ public class ContentAddSimCallActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sim_call_content_add);
 
-        solneViaPresenter = new HomeSolneViaPresenter(this, new MagicVoicePresenterView(this));
+        solneViaPresenter = new HomeSolneViaPresenter(this, new RxPermissions(this));
 
         initView();
         initMediaPlayer();

@@ -26,8 +26,8 @@ import com.mivivel.voice.business.payment.MemberPageRouter;
 import com.mivivel.voice.business.simcall.adapter.CallContentVoiceAdapter;
 import com.mivivel.voice.business.ixrilio.IxriLioDownloadTask;
 import com.mivivel.voice.common.task.TaskCallback;
-import com.mivivel.voice.factory.ThreadPoolFactory;
-import com.mivivel.voice.utils.FileUtil;
+import task.TaskExecutor;
+import com.mivivel.voice.utils.FileUtils;
 import com.mivivel.voice.utils.PreferencesUtil;
 import com.mivivel.voice.utils.ToastUtil;
 
@@ -260,7 +260,7 @@ public class ContentVoiceMoreActivity extends BaseActivity implements View.OnCli
                 });
                 // The file path is derived from the voice id, so once a download succeeds, later
                 // clicks play from the local file.
-                if (FileUtil.isFileExistence(filePath)) {
+                if (FileUtils.fileExists(filePath)) {
                     Log.i("TAG", "current voice package is exist");
                     audioPlayer.play(filePath);
                 } else {
@@ -283,9 +283,9 @@ public class ContentVoiceMoreActivity extends BaseActivity implements View.OnCli
                             ToastUtil.show(getString(R.string.sim_call_label_error_audio_download));
                         }
                     });
-                    // The download runs on the executor from ThreadPoolFactory.getSingleThread().
+                    // The download runs on the executor from TaskExecutor.getSingleThread().
                     // Failure only shows a toast, and the row's playing state is left as it was.
-                    ThreadPoolFactory.getSingleThread().execute(downloadTask);
+                    TaskExecutor.getSingleThread().execute(downloadTask);
                 }
             }
         }

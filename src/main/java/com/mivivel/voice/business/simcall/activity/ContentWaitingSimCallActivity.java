@@ -15,7 +15,7 @@ import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseActivity;
 import com.mivivel.voice.business.simcall.bean.VoiceGenerateTask;
 import com.mivivel.voice.business.simcall.util.VoiceGenerateTaskManager;
-import com.mivivel.voice.helper.ResourceHelper;
+import util.ResourceUtils;
 
 import java.util.Locale;
 import java.util.Random;
@@ -132,7 +132,7 @@ public class ContentWaitingSimCallActivity extends BaseActivity implements Voice
 
     private void initLoadingAnim() {
         animatorSet = new AnimatorSet();
-        int jumpHeight = ResourceHelper.Dp2Px(15f);
+        int jumpHeight = ResourceUtils.dp2px(15f);
         long duration = 1000L;
         View[] dots = {dotYellow, dotCyan, dotRed, dotBlue};
         ObjectAnimator[] animators = new ObjectAnimator[4];

@@ -73,9 +73,9 @@ public class IncomingSimCallActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ImmersionBar.with(this)
-                .n0(false)
-                .q0()
-                .E();
+                .statusBarDarkFont(false)
+                .transparentStatusBar()
+                .init();
         setContentView(R.layout.activity_sim_call_incoming);
 
         // Order matters. initView starts the ring and vibration, the slide thresholds must exist

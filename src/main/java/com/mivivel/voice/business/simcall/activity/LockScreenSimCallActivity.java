@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.mivivel.voice.R;
@@ -59,9 +60,9 @@ public class LockScreenSimCallActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ImmersionBar.with(this)
-                .n0(false)
-                .q0()
-                .E();
+                .statusBarDarkFont(false)
+                .transparentStatusBar()
+                .init();
         setContentView(R.layout.activity_sim_call_lock_screen);
         initView();
         initData();
@@ -130,7 +131,7 @@ public class LockScreenSimCallActivity extends BaseActivity {
 
         // 发送通知
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
-        boolean hasNoPermission = g0.a_2.a(LockScreenSimCallActivity.this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED;
+        boolean hasNoPermission = ContextCompat.checkSelfPermission(LockScreenSimCallActivity.this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED;
         if (!hasNoPermission) {
             // Id 1001 must match the one used in cancelNotification.
             notificationManager.notify(1001, builder.c());

@@ -9,8 +9,8 @@ import com.mivivel.voice.business.solnevia.bean.CelebrityAndCloneBean;
 import com.mivivel.voice.business.ixrilio.IxriLioDownloadTask;
 import com.mivivel.voice.common.task.TaskCallback;
 import com.mivivel.voice.common.task.TaskStatus;
-import com.mivivel.voice.factory.ThreadPoolFactory;
-import com.mivivel.voice.utils.FileUtil;
+import task.TaskExecutor;
+import com.mivivel.voice.utils.FileUtils;
 import com.mivivel.voice.utils.ToastUtil;
 
 import com.bumptech.glide.Glide;
@@ -226,7 +226,7 @@ public class CallContentVoiceAdapter extends BaseQuickAdapter<CelebrityAndCloneB
                 // A file cached under the voice id plays directly. Otherwise the sound is
                 // downloaded to that same path, so the next tap plays it from disk.
                 String savePath = AudioFileManager.getDownloadFilePath(currentItem.getId());
-                if (FileUtil.isFileExistence(savePath)) {
+                if (FileUtils.fileExists(savePath)) {
                     audioPlayer.play(savePath);
                 } else {
                     if (null != itemClick) {
@@ -257,7 +257,7 @@ public class CallContentVoiceAdapter extends BaseQuickAdapter<CelebrityAndCloneB
                     });
                     // Downloads run on a single thread, so taps made in quick succession download
                     // one after another.
-                    ThreadPoolFactory.getSingleThread().execute(status);
+                    TaskExecutor.getSingleThread().execute(status);
                 }
             }
         });

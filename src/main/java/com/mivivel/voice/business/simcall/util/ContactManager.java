@@ -3,7 +3,7 @@ package com.mivivel.voice.business.simcall.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.alibaba.fastjson.a_2;
+import com.alibaba.fastjson.JSON;
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.simcall.bean.CallContentBean;
@@ -34,7 +34,7 @@ public class ContactManager {
     private final MMKV mmkv;
 
     private ContactManager() {
-        mmkv = MMKV.i();
+        mmkv = MMKV.defaultMMKV();
     }
 
     public static ContactManager getInstance() {
@@ -54,8 +54,8 @@ public class ContactManager {
      * not saved.
      */
     public List<SimContactBean> getContactList() {
-        String json = mmkv.f(KEY_CONTACT_LIST, "");
-        List<SimContactBean> list = a_2.h(json, SimContactBean.class);
+        String json = mmkv.decodeString(KEY_CONTACT_LIST, "");
+        List<SimContactBean> list = JSON.parseArray(json, SimContactBean.class);
         if (list == null) {
             return new ArrayList<>();
         }
@@ -152,7 +152,7 @@ public class ContactManager {
 
     public void initDefaultContacts(final Context context) {
         // Runs once per storage. The flag is set right after the three defaults are saved.
-        if (mmkv.c(KEY_HAS_INIT_DEFAULT, false)) {
+        if (mmkv.decodeBool(KEY_HAS_INIT_DEFAULT, false)) {
             return;
         }
 
@@ -204,7 +204,7 @@ public class ContactManager {
         defaultList.add(contact3);
 
         saveList(defaultList);
-        mmkv.q(KEY_HAS_INIT_DEFAULT, true);
+        mmkv.encode(KEY_HAS_INIT_DEFAULT, true);
 
         // Ringtones load off the main thread. The callback saves the same three beans again with
         // their ringtone fields filled. If the lookup finds nothing, they get the default ringtone
@@ -221,6 +221,6 @@ public class ContactManager {
     }
 
     private void saveList(List<SimContactBean> list) {
-        mmkv.o(KEY_CONTACT_LIST, a_2.q(list));
+        mmkv.encode(KEY_CONTACT_LIST, JSON.toJSONString(list));
     }
 }

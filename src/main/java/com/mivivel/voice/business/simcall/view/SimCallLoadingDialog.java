@@ -6,12 +6,12 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseDialog;
+import com.mivivel.voice.base.LoadingDialog;
 
 /**
  * Loading dialog that the user cannot dismiss; code must close it.
  */
-public class SimCallLoadingDialog extends BaseDialog {
+public class SimCallLoadingDialog extends LoadingDialog {
 
     private Activity mActivity;
     private String text;

@@ -11,11 +11,11 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.solnevia.bean.CelebrityAndCloneBean;
 
-import imageload.GlideRequestOptions;
+import app.glide.GlideRequestOptions;
 
 import java.util.List;
 
-import imagetransform.RoundedCornersTransform;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * Clone list with an edit mode that shows the delete and edit icons on every row at once.
@@ -41,7 +41,7 @@ public class CloneAdapter extends BaseQuickAdapter<CelebrityAndCloneBean, BaseVi
         titleTv.setText(item.getTitle());
         Glide.with(context)
                 .load(item.getImgUrl())
-                .apply(GlideRequestOptions.bitmapTransform(new RoundedCornersTransform(200)))
+                .apply(GlideRequestOptions.bitmapTransform(new RoundedCorners(200)))
                 .into(avatarIv);
         // Both icons are set on every bind in either state, so recycled rows always match the
         // current editMode.

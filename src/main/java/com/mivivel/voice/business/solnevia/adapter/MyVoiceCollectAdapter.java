@@ -16,9 +16,9 @@ import com.mivivel.voice.R;
 import com.mivivel.voice.business.solnevia.bean.MyVoiceBean;
 import com.mivivel.voice.utils.LocaleUtils;
 
-import imageload.GlideRequestOptions;
+import app.glide.GlideRequestOptions;
 
-import imagetransform.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 /**
  * Rows swipe to reveal edit and delete. openLayout holds at most one swiped row; touching or
@@ -74,13 +74,13 @@ public class MyVoiceCollectAdapter extends BaseQuickAdapter<MyVoiceBean, BaseVie
         if (!TextUtils.isEmpty(item.getImgUrl())) {
             Glide.with(context)
                     .load(item.getImgUrl())
-                    .apply(GlideRequestOptions.bitmapTransform(new CircleCropTransform()))
+                    .apply(GlideRequestOptions.bitmapTransform(new CircleCrop()))
                     .into(imgIv);
 
         } else {
             Glide.with(context)
                     .load(R.drawable.favorite_my_voice_small)
-                    .apply(GlideRequestOptions.bitmapTransform(new CircleCropTransform()))
+                    .apply(GlideRequestOptions.bitmapTransform(new CircleCrop()))
                     .into(imgIv);
             fileNameTv.setText(removeMp3Extension(item.getFileName()));
         }

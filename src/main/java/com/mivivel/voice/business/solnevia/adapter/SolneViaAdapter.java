@@ -20,13 +20,13 @@ import com.mivivel.voice.utils.FileUtils;
 
 import voice.pack.DownloadTask;
 
-import imageload.GlideRequestOptions;
+import app.glide.GlideRequestOptions;
 
 import java.util.List;
 
-import imagetransform.RoundedCornersTransform;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
-import taskexecutor.TaskExecutor;
+import task.TaskExecutor;
 
 /**
  * Row 0 always shows the clone header, whatever bean it holds. Other rows are voices with their
@@ -145,7 +145,7 @@ public class SolneViaAdapter extends BaseQuickAdapter<CelebrityAndCloneBean, Bas
         // 设置数据
         Glide.with(context)
                 .load(item.getImgUrl())
-                .apply(GlideRequestOptions.bitmapTransform(new RoundedCornersTransform(100)))
+                .apply(GlideRequestOptions.bitmapTransform(new RoundedCorners(100)))
                 .into(avatarIv);
         titleTv.setText(item.getTitle());
         // tagType 1 and 2 show the badge with different icons. Any other value hides both badge

@@ -2,8 +2,8 @@ package com.mivivel.voice.business.solnevia.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.mivivel.voice.business.solnevia.bean.CategoryBean;
 import com.mivivel.voice.business.solnevia.fragment.SolneViaPackageFragment;
@@ -11,7 +11,7 @@ import com.mivivel.voice.business.solnevia.fragment.SolneViaPackageFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SolneViaPagerAdapter extends n_2 {
+public class SolneViaPagerAdapter extends FragmentPagerAdapter {
     private ArrayList<Fragment> mFragmentList;
     private FragmentManager mFragmentManager;
     private static List<CategoryBean> categoryBeanList;
@@ -32,12 +32,12 @@ public class SolneViaPagerAdapter extends n_2 {
 
     private void setFragments(ArrayList<Fragment> fragments) {
         if (this.mFragmentList != null) {
-            r_2 mTransaction = mFragmentManager.l();
+            FragmentTransaction mTransaction = mFragmentManager.beginTransaction();
             for (Fragment f : this.mFragmentList) {
-                mTransaction.q(f);
+                mTransaction.remove(f);
             }
-            mTransaction.h();
-            mFragmentManager.d0();
+            mTransaction.commit();
+            mFragmentManager.executePendingTransactions();
         }
         this.mFragmentList = fragments;
         notifyDataSetChanged();

@@ -1,20 +1,20 @@
 package com.mivivel.voice.business.solnevia.bean;
 
-import com.mivivel.voice.net.bean.BaseBean;
+import com.mivivel.voice.net.bean.BaseJson;
 
 /**
  * Holds the inputs for a clone generation; both bean fields are null until their setters run.
  */
-public class CloneGeneratBean extends BaseBean {
+public class CloneGeneratBean extends BaseJson {
 
     private MVSoundListBean mvSoundListBean;
-    private CreateCloneSoundModelBean createCloneSoundModelBean;
+    private CelebrityAndCloneBean createCloneSoundModelBean;
     /**
      * Starts as an empty string rather than null, though setSoundContext still accepts null.
      */
     private String soundContext = "";
 
-    public CreateCloneSoundModelBean getCreateCloneSoundModelBean() {
+    public CelebrityAndCloneBean getCreateCloneSoundModelBean() {
         return createCloneSoundModelBean;
     }
 
@@ -26,7 +26,7 @@ public class CloneGeneratBean extends BaseBean {
         return soundContext;
     }
 
-    public void setCreateCloneSoundModelBean(CreateCloneSoundModelBean createCloneSoundModelBean) {
+    public void setCreateCloneSoundModelBean(CelebrityAndCloneBean createCloneSoundModelBean) {
         this.createCloneSoundModelBean = createCloneSoundModelBean;
     }
 

@@ -1,11 +1,11 @@
 package com.mivivel.voice.business.solnevia.bean;
 
-import com.mivivel.voice.net.bean.BaseBean;
+import com.mivivel.voice.net.bean.BaseJson;
 
 /**
  * Pairs a sound list entry with the chosen voice; both stay null until their setters run.
  */
-public class MVGeneratBean extends BaseBean {
+public class MVGeneratBean extends BaseJson {
 
     private MVSoundListBean mvSoundListBean;
     private CelebrityAndCloneBean curCelebrityAndClone;

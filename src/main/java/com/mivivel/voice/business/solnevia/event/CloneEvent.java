@@ -10,4 +10,8 @@ public class CloneEvent {
     public int getCloneState() {
         return state;
     }
+
+    public int getStatus() {
+        return state;
+    }
 }

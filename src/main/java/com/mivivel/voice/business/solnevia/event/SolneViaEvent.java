@@ -11,4 +11,12 @@ public class SolneViaEvent {
     public int getSolneViaState() {
         return state;
     }
+
+    public int getState() {
+        return state;
+    }
+
+    public int getStatus() {
+        return state;
+    }
 }

@@ -1,6 +1,6 @@
 package com.mivivel.voice.business.solnevia.fragment;
 
-import decoration.GridSpacingItemDecoration;
+import com.mivivel.voice.business.solnevia.view.GridSpacingItemDecoration;
 
 import android.os.Bundle;
 
@@ -18,7 +18,8 @@ import com.mivivel.voice.business.solnevia.bean.CelebrityAndCloneBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import view.MagicVoiceView;
+import rxpermissions.RxPermissions;
+import com.blankj.utilcode.util.SizeUtils;
 
 /**
  * Shows the voices of one category in a three-column grid.
@@ -45,7 +46,7 @@ public class SolneViaPackageFragment extends BaseFragment  {
         // This must match the column count given to GridLayoutManager above, or the spacing will
         // not line up with the columns.
         int spanCount = 3;
-        voice_rv.addItemDecoration(new GridSpacingItemDecoration(spanCount, com.blankj.utilcode.util.g_2.a(10.0F)));
+        voice_rv.addItemDecoration(new GridSpacingItemDecoration(spanCount, SizeUtils.dp2px(10.0F)));
         voice_rv.setAdapter(solneViaAdapter);
         List<CelebrityAndCloneBean> list = new ArrayList<>();
         if (categoryItem!=null){
@@ -67,7 +68,7 @@ public class SolneViaPackageFragment extends BaseFragment  {
         // The layout is set before initView because findViewById needs it. The presenter is
         // created before initSolneViaAdapter, which reads from it.
         this.setContentView(R.layout.fragment_magic_voice_package);
-        solneViaPresenter = new SoundStyleStore(this.getContext(), new MagicVoiceView(this));
+        solneViaPresenter = new SoundStyleStore(this.getContext(), new RxPermissions(this));
         this.initView();
         this.initSolneViaAdapter();
 

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.alibaba.fastjson.a_2;
+import com.alibaba.fastjson.JSON;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseItem;
 import com.mivivel.voice.base.BasePresenter;
@@ -42,18 +42,18 @@ import qj.x_2;
 import qj.y_2;
 import qj.z_2;
 
-import wj.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import yf.b_2;
+import rxpermissions.RxPermissions;
 
 public class CloneDetailsPresenter implements BasePresenter {
     private RxErrorHandler mErrorHandler;
-    private b_2 mRxPermissions;
+    private RxPermissions mRxPermissions;
     private final static String TAG = "测试ResourceToFileUtil";
     private final static String FILE_DIR = "app_avatars";
     private final static String FILE_NAME = "ic_avatar_default.png";
 
-    public CloneDetailsPresenter(Context context, b_2 permission) {
+    public CloneDetailsPresenter(Context context, RxPermissions permission) {
         this.mErrorHandler = RxErrorHandler.builder().with(context).responseErrorListener(new ResponseErrorListener() {
             @Override
             public void handleResponseError(Context context, Throwable t) {
@@ -138,7 +138,7 @@ public class CloneDetailsPresenter implements BasePresenter {
         z_2.a_2 builder = new z_2.a_2();
 
         try {
-            String query = a_2.q(NetWork.getCustomerMap());
+            String query = JSON.toJSONString(NetWork.getCustomerMap());
             String des = DesInfoUtil.toHexString(DesInfoUtil.encrypt(query, DesInfoUtil.getKey()));
             TokenBean tokenBean = AppConfig.getToken();
             String token = "";
@@ -167,17 +167,17 @@ public class CloneDetailsPresenter implements BasePresenter {
                 public void onResponse(e_2 call, d0_2 response) throws IOException {
 
                     String data = response.a() != null ? response.a().string() : "";
-                    BaseItem baseItem = a_2.k(data, BaseItem.class);
+                    BaseItem baseItem = JSON.parseObject(data, BaseItem.class);
                     if (baseItem == null) {
                         return;
                     }
                     try {
                         String json = DesInfoUtil.decrypt(baseItem.getData(), DesInfoUtil.getKey());
-                        baseItem = a_2.k(json, BaseItem.class);
+                        baseItem = JSON.parseObject(json, BaseItem.class);
                         if (baseItem == null || TextUtils.isEmpty(baseItem.getData())) {
                             return;
                         }
-                        String imgUrl = a_2.i(baseItem.getData()).w("url");
+                        String imgUrl = JSON.parseObject(baseItem.getData()).getString("url");
                         postSoundmodelSoundStyleUpdate(imgUrl, cloneBean, title);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -196,7 +196,7 @@ public class CloneDetailsPresenter implements BasePresenter {
         map.put("id", cloneBean.getId());
         map.put("title", title);
         map.put("imgUrl", imgUrl);
-        OkHttpHelp.postOkUserHttpForJson(NetWork.SOUNDMODEL_NEW_SOUND_STYLE_UPDATE, a_2.q(map),
+        OkHttpHelp.postOkUserHttpForJson(NetWork.SOUNDMODEL_NEW_SOUND_STYLE_UPDATE, JSON.toJSONString(map),
                 new BaseCallback(new BaseCallback.BaseInterface() {
                     @Override
                     public void onError(int error, String msg) {
@@ -205,7 +205,7 @@ public class CloneDetailsPresenter implements BasePresenter {
 
                     @Override
                     public void onSuccess(BaseItem baseItem) {
-                        c_2.c().l(new CloneUpdateEvent());
+                        EventBus.getDefault().post(new CloneUpdateEvent());
                     }
                 }));
     }

@@ -3,8 +3,8 @@ package com.mivivel.voice.business.solnevia.presenter;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.alibaba.fastjson.a_2;
-import com.alibaba.fastjson.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.mivivel.voice.base.BaseItem;
 import com.mivivel.voice.base.BasePresenter;
 import com.mivivel.voice.business.solnevia.bean.CelebrityAndCloneBean;
@@ -23,15 +23,15 @@ import java.util.Map;
 import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener;
 
-import yf.b_2;
+import rxpermissions.RxPermissions;
 
 public class ClonePresenter implements BasePresenter {
     private RxErrorHandler mErrorHandler;
-    private b_2 mRxPermissions;
+    private RxPermissions mRxPermissions;
     private String TAG = "测试克隆";
     private List<CelebrityAndCloneBean> cloneList;
 
-    public ClonePresenter(Context context, b_2 permission) {
+    public ClonePresenter(Context context, RxPermissions permission) {
         this.mErrorHandler = RxErrorHandler.builder().with(context).responseErrorListener(new ResponseErrorListener() {
             @Override
             public void handleResponseError(Context context, Throwable t) {
@@ -57,9 +57,9 @@ public class ClonePresenter implements BasePresenter {
             public void onSuccess(BaseItem baseItem) {
                 cloneList = new ArrayList<>();
                 if (baseItem != null && !TextUtils.isEmpty(baseItem.getData())) {
-                    e_2 object = a_2.i(baseItem.getData());
+                    JSONObject object = JSON.parseObject(baseItem.getData());
                     if (object.containsKey("cloneList")) {
-                        cloneList = a_2.h(object.w("cloneList"), CelebrityAndCloneBean.class);
+                        cloneList = JSON.parseArray(object.getString("cloneList"), CelebrityAndCloneBean.class);
                     }
                 }
 
@@ -81,7 +81,7 @@ public class ClonePresenter implements BasePresenter {
         map.put("title", bean.getTitle());
         map.put("imgUrl", bean.getImgUrl());
         map.put("status", 2);
-        OkHttpHelp.postOkUserHttpForJson(NetWork.SOUNDMODEL_NEW_SOUND_STYLE_UPDATE, a_2.q(map),
+        OkHttpHelp.postOkUserHttpForJson(NetWork.SOUNDMODEL_NEW_SOUND_STYLE_UPDATE, JSON.toJSONString(map),
                 new BaseCallback(new BaseCallback.BaseInterface() {
                     @Override
                     public void onError(int error, String msg) {

@@ -4,8 +4,8 @@ import android.Manifest;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.alibaba.fastjson.a_2;
-import com.alibaba.fastjson.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseItem;
 import com.mivivel.voice.base.BasePresenter;
@@ -23,15 +23,15 @@ import java.util.List;
 import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener;
 
-import yf.b_2;
+import rxpermissions.RxPermissions;
 
 public class CloneRecordPresenter implements BasePresenter {
     private boolean isShowTip = false;
     private RxErrorHandler mErrorHandler;
-    private b_2 mRxPermissions;
+    private RxPermissions mRxPermissions;
     private List<ResourceConfigBean> resourceConfigBeanList;
 
-    public CloneRecordPresenter(Context context, b_2 permission) {
+    public CloneRecordPresenter(Context context, RxPermissions permission) {
         this.mErrorHandler = RxErrorHandler.builder().with(context).responseErrorListener(new ResponseErrorListener() {
             @Override
             public void handleResponseError(Context context, Throwable t) {
@@ -85,8 +85,8 @@ public class CloneRecordPresenter implements BasePresenter {
                 if (baseItem == null || TextUtils.isEmpty(baseItem.getData())) {
                     return;
                 }
-                e_2 object = a_2.i(baseItem.getData());
-                resourceConfigBeanList = a_2.h(object.w("voiceCloneList"), ResourceConfigBean.class);
+                JSONObject object = JSON.parseObject(baseItem.getData());
+                resourceConfigBeanList = JSON.parseArray(object.getString("voiceCloneList"), ResourceConfigBean.class);
                 listener.onFinish();
             }
 

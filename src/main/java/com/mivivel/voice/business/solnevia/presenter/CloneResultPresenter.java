@@ -8,7 +8,7 @@ import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseItem;
 import com.mivivel.voice.base.BasePresenter;
 import com.mivivel.voice.business.solnevia.bean.CloneGeneratBean;
-import com.mivivel.voice.business.solnevia.bean.CreateCloneSoundModelBean;
+import com.mivivel.voice.business.solnevia.bean.CelebrityAndCloneBean;
 import com.mivivel.voice.business.solnevia.bean.MVSoundListBean;
 import com.mivivel.voice.business.solnevia.bean.SoundFeedbackBean;
 import com.mivivel.voice.common.task.TaskCallback;
@@ -23,7 +23,7 @@ import java.util.Map;
 
 import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 
-import permissions.RxPermissionHelper;
+import rxpermissions.RxPermissions;
 
 /**
  * Builds feedback about a generated clone and saves a clone as a new sound style. Both requests
@@ -31,11 +31,11 @@ import permissions.RxPermissionHelper;
  */
 public class CloneResultPresenter implements BasePresenter {
     private RxErrorHandler mErrorHandler;
-    private RxPermissionHelper mRxPermissions;
+    private RxPermissions mRxPermissions;
     private boolean isShowTip = false;
     private String TAG = "测试上传";
 
-    public CloneResultPresenter(Context context, RxPermissionHelper rxPermissions) {
+    public CloneResultPresenter(Context context, RxPermissions rxPermissions) {
         mErrorHandler = RxErrorHandler
                 .builder()
                 .with(context)
@@ -53,7 +53,7 @@ public class CloneResultPresenter implements BasePresenter {
      */
     public SoundFeedbackBean getNoSatisfy(CloneGeneratBean cloneGeneratBean,int isWrong1, int isWrong2, int isWrong3, int isWrong4){
         MVSoundListBean mvSoundListBean = cloneGeneratBean.getMvSoundListBean();
-        CreateCloneSoundModelBean createCloneSoundModelBean = cloneGeneratBean.getCreateCloneSoundModelBean();
+        CelebrityAndCloneBean createCloneSoundModelBean = cloneGeneratBean.getCreateCloneSoundModelBean();
         SoundFeedbackBean soundFeedbackBean = new SoundFeedbackBean();
         // The original recording comes from the model bean and the generated audio from the sound
         // list bean. Swapping the two sources would mix up the URLs.
@@ -76,7 +76,7 @@ public class CloneResultPresenter implements BasePresenter {
     public SoundFeedbackBean getSoundFeedbackSatisfy(CloneGeneratBean cloneGeneratBean){
 
         MVSoundListBean mvSoundListBean = cloneGeneratBean.getMvSoundListBean();
-        CreateCloneSoundModelBean createCloneSoundModelBean = cloneGeneratBean.getCreateCloneSoundModelBean();
+        CelebrityAndCloneBean createCloneSoundModelBean = cloneGeneratBean.getCreateCloneSoundModelBean();
         SoundFeedbackBean soundFeedbackBean = new SoundFeedbackBean();
         soundFeedbackBean.setOrgObsUrl(createCloneSoundModelBean.getSoundUrl());//上传原声
         soundFeedbackBean.setSoundContext(cloneGeneratBean.getSoundContext());//上传原文字内容（克隆）
@@ -121,7 +121,7 @@ public class CloneResultPresenter implements BasePresenter {
      */
     public void postNewSoundStyleUpdate(CloneGeneratBean cloneGeneratBean, BasePresenter.OnUpdateDataCallback listener){
         if (cloneGeneratBean==null) return;
-        CreateCloneSoundModelBean model=cloneGeneratBean.getCreateCloneSoundModelBean();
+        CelebrityAndCloneBean model=cloneGeneratBean.getCreateCloneSoundModelBean();
         MVSoundListBean soundIdBean=cloneGeneratBean.getMvSoundListBean();
         Map<String,Object> mMap=new HashMap<>();
         mMap.put("id", model.getId());

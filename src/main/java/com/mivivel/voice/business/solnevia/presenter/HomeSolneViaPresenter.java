@@ -15,8 +15,7 @@ import com.mivivel.voice.common.task.TaskCallback;
 import com.mivivel.voice.net.NetWork;
 import com.mivivel.voice.utils.LocaleUtils;
 
-import logging.AppLog;
-import logging.AppLogFactory;
+import logging.Logger;
 
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -27,20 +26,20 @@ import java.util.Set;
 
 import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 
-import permissions.RxPermissionHelper;
+import rxpermissions.RxPermissions;
 
 /**
  * Loads the sound style list and groups entries by language code instead of by server category.
  */
 public class HomeSolneViaPresenter implements BasePresenter {
-    private static final AppLog log = AppLogFactory.forClass(HomeSolneViaPresenter.class);
-    private RxPermissionHelper mRxPermissions;
+    private static final Logger log = Logger.getLogger(HomeSolneViaPresenter.class);
+    private RxPermissions mRxPermissions;
     private RxErrorHandler mErrorHandler;
     private List<CelebrityAndCloneBean> celebrityAndCloneBeanList;
     private List<CelebrityAndCloneBean> celebrityList;
     private List<CelebrityAndCloneBean> cloneList;
 
-    public HomeSolneViaPresenter(Context context, RxPermissionHelper rxPermissions) {
+    public HomeSolneViaPresenter(Context context, RxPermissions rxPermissions) {
         mErrorHandler = RxErrorHandler
                 .builder()
                 .with(context)

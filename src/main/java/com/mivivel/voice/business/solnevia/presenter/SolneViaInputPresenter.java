@@ -14,16 +14,16 @@ import java.util.List;
 
 import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 
-import permissions.RxPermissionHelper;
+import rxpermissions.RxPermissions;
 
 public class SolneViaInputPresenter implements BasePresenter {
     private RxErrorHandler mErrorHandler;
-    private RxPermissionHelper mRxPermissions;
+    private RxPermissions mRxPermissions;
     private boolean isShowTip = false;
 
     private Message mCurrentMsg;
 
-    public SolneViaInputPresenter(Context context, RxPermissionHelper rxPermissions) {
+    public SolneViaInputPresenter(Context context, RxPermissions rxPermissions) {
         mErrorHandler = RxErrorHandler
                 .builder()
                 .with(context)

@@ -18,7 +18,7 @@ import java.util.List;
 
 import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 
-import permissions.RxPermissionHelper;
+import rxpermissions.RxPermissions;
 
 /**
  * Works like HomeSolneViaPresenter, but filters by the server's category ids and keeps the
@@ -26,13 +26,13 @@ import permissions.RxPermissionHelper;
  */
 public class SolneViaPresenter implements BasePresenter {
     private RxErrorHandler mErrorHandler;
-    private RxPermissionHelper mRxPermissions;
+    private RxPermissions mRxPermissions;
     private List<CategoryBean> categoryBeanList;
     private List<CelebrityAndCloneBean> celebrityAndCloneBeanList;
     private List<CelebrityAndCloneBean> celebrityList;
     private List<CelebrityAndCloneBean> cloneList;
 
-    public SolneViaPresenter(Context context, RxPermissionHelper rxPermissions) {
+    public SolneViaPresenter(Context context, RxPermissions rxPermissions) {
         mErrorHandler = RxErrorHandler
                 .builder()
                 .with(context)

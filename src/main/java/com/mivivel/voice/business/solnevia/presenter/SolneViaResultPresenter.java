@@ -3,7 +3,6 @@ package com.mivivel.voice.business.solnevia.presenter;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
-import com.blankj.utilcode.util.y_2;
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseItem;
@@ -24,14 +23,15 @@ import java.util.Map;
 import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener;
 
-import yf.b_2;
+import rxpermissions.RxPermissions;
+import com.blankj.utilcode.util.StringUtils;
 
 public class SolneViaResultPresenter {
-    private b_2 mRxPermissions;
+    private RxPermissions mRxPermissions;
     private RxErrorHandler mErrorHandler;
     private boolean isShowTip = false;
 
-    public SolneViaResultPresenter(Context context, b_2 permission) {
+    public SolneViaResultPresenter(Context context, RxPermissions permission) {
         mErrorHandler = RxErrorHandler.builder().with(context)
                 .responseErrorListener(new ResponseErrorListener() {
                     @Override
@@ -56,7 +56,7 @@ public class SolneViaResultPresenter {
         File finishFile = new File(finishPath);
         if (processFile.exists() || finishFile.exists()) {
             // 同名提示，不重命名
-            ToastUtil.show(y_2.b(R.string.toast_rename_same_name));
+            ToastUtil.show(StringUtils.getString(R.string.toast_rename_same_name));
             return null;
         } else {
             return processPath;

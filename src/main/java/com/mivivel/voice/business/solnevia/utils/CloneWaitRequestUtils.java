@@ -11,7 +11,7 @@ import com.blankj.utilcode.util.ThreadUtils;
 import com.mivivel.voice.base.BaseItem;
 import com.mivivel.voice.business.account.AccountManager;
 import com.mivivel.voice.business.solnevia.bean.CloneGeneratBean;
-import com.mivivel.voice.business.solnevia.bean.CreateCloneSoundModelBean;
+import com.mivivel.voice.business.solnevia.bean.CelebrityAndCloneBean;
 import com.mivivel.voice.business.solnevia.bean.MVSoundListBean;
 import com.mivivel.voice.business.solnevia.bean.PostSoundModelDataBean;
 import com.mivivel.voice.business.solnevia.event.CloneEvent;
@@ -42,7 +42,7 @@ import qj.f_2;
 import qj.x_2;
 import qj.y_2;
 
-import wj.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class CloneWaitRequestUtils {
     private static CloneWaitRequestUtils instance;
@@ -56,7 +56,7 @@ public class CloneWaitRequestUtils {
 
     private String TAG = "测试上传克隆";
     private Handler handler;
-    private CreateCloneSoundModelBean createCloneSoundModelBean;
+    private CelebrityAndCloneBean createCloneSoundModelBean;
 
     private static final int MAX_RETRY_COUNT = 5;
     private static final long RETRY_DELAY = 10000L; // 10s重试间隔，单位：毫秒
@@ -80,7 +80,7 @@ public class CloneWaitRequestUtils {
         currentRetryCount = 0;
     }
 
-    private void retryRequest(CreateCloneSoundModelBean createCloneSoundModelBean, int curId) {
+    private void retryRequest(CelebrityAndCloneBean createCloneSoundModelBean, int curId) {
         // 重试请求
         handler.postDelayed(new Runnable() {
             @Override
@@ -104,7 +104,7 @@ public class CloneWaitRequestUtils {
 
     private void FilePathToText() {
         // 语音转文字
-        ThreadUtils.f(new ThreadUtils.e_2<String>() {
+        ThreadUtils.executeByIo(new ThreadUtils.Task<String>() {
 
             @Override
             public void onSuccess(final String result) {
@@ -231,7 +231,7 @@ public class CloneWaitRequestUtils {
                             handleFailedStatus();
                             return;
                         }
-                        createCloneSoundModelBean = JSON.parseObject(baseItem1.getData(), CreateCloneSoundModelBean.class);
+                        createCloneSoundModelBean = JSON.parseObject(baseItem1.getData(), CelebrityAndCloneBean.class);
                         postSoundModelSoundChange(createCloneSoundModelBean);
                     } catch (Exception e) {
                         handleFailedStatus();
@@ -272,7 +272,7 @@ public class CloneWaitRequestUtils {
                             return;
                         }
                         JSON.parseObject(baseItem.getData());
-                        createCloneSoundModelBean = JSON.parseObject(baseItem.getData(), CreateCloneSoundModelBean.class);
+                        createCloneSoundModelBean = JSON.parseObject(baseItem.getData(), CelebrityAndCloneBean.class);
                         postSoundModelSoundChange(createCloneSoundModelBean);
                     } catch (Exception e) {
                         handleFailedStatus();
@@ -291,7 +291,7 @@ public class CloneWaitRequestUtils {
         }
     }
 
-    public void postSoundModelSoundChange(CreateCloneSoundModelBean createCloneSoundModelBean) {
+    public void postSoundModelSoundChange(CelebrityAndCloneBean createCloneSoundModelBean) {
         Map<String, Object> params = new HashMap<>();
         params.put("soundContext", "Voice Genius has the best quality and speed of AI Voice");
         params.put("soundStyles", createCloneSoundModelBean.getStyle());
@@ -305,7 +305,7 @@ public class CloneWaitRequestUtils {
                 }
 
                 JSONObject jsonObject = JSON.parseObject(baseItem.getData());
-                int id = jsonObject.u("id");
+                int id = jsonObject.getIntValue("id");
                 jsonObject.getString("sound");
                 requestWaitSolneVia(createCloneSoundModelBean, id);
             }
@@ -318,7 +318,7 @@ public class CloneWaitRequestUtils {
     }
 
 
-    public void requestWaitSolneVia(CreateCloneSoundModelBean createCloneSoundModelBean, int curId) {
+    public void requestWaitSolneVia(CelebrityAndCloneBean createCloneSoundModelBean, int curId) {
         // 等待后台处理
         if (createCloneSoundModelBean == null) {
             handleFailedStatus();
@@ -380,7 +380,7 @@ public class CloneWaitRequestUtils {
         }));
     }
 
-    private void handleMaxRetryExceeded(CreateCloneSoundModelBean createCloneSoundModelBean, int curId) {
+    private void handleMaxRetryExceeded(CelebrityAndCloneBean createCloneSoundModelBean, int curId) {
         resetRetryCount();
         handleFailedStatus();
     }
@@ -393,17 +393,17 @@ public class CloneWaitRequestUtils {
         cloneGeneratBean.setSoundContext(curFileToText);
         cloneGeneratBean.setMvSoundListBean(mvSoundListBean);
         SolneViaSpUtils.setCloneGeneratInfo(cloneGeneratBean);
-        c_2.c().l(new CloneEvent(2));
+        EventBus.getDefault().post(new CloneEvent(2));
     }
 
-    private void handleCompletedStatus(MVSoundListBean voiceItem, CreateCloneSoundModelBean createCloneSoundModelBean) {
+    private void handleCompletedStatus(MVSoundListBean voiceItem, CelebrityAndCloneBean createCloneSoundModelBean) {
         // 完成状态
         CloneGeneratBean cloneGeneratBean = new CloneGeneratBean();
         cloneGeneratBean.setMvSoundListBean(voiceItem);
         cloneGeneratBean.setCreateCloneSoundModelBean(createCloneSoundModelBean);
         cloneGeneratBean.setSoundContext(curFileToText);
         SolneViaSpUtils.setCloneGeneratInfo(cloneGeneratBean);
-        c_2.c().l(new CloneEvent(1));
+        EventBus.getDefault().post(new CloneEvent(1));
     }
 
     private void handleFailedStatus() {
@@ -414,11 +414,11 @@ public class CloneWaitRequestUtils {
         cloneGeneratBean.setMvSoundListBean(mvSoundListBean);
         cloneGeneratBean.setSoundContext(curFileToText);
         SolneViaSpUtils.setCloneGeneratInfo(cloneGeneratBean);
-        c_2.c().l(new CloneEvent(3));
+        EventBus.getDefault().post(new CloneEvent(3));
     }
 
 
-    private void getAudioDuration(MVSoundListBean voiceItem, CreateCloneSoundModelBean createCloneSoundModelBean) {
+    private void getAudioDuration(MVSoundListBean voiceItem, CelebrityAndCloneBean createCloneSoundModelBean) {
         String audioUrl = voiceItem.getSoundUrl();
         MediaPlayer mediaPlayer = new MediaPlayer();
         Handler handler = new Handler(Looper.getMainLooper());

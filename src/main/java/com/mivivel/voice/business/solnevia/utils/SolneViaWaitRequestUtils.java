@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import wj.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Singleton that starts a voice-change generation and polls its status. Retry state is a single
@@ -227,7 +227,7 @@ public class SolneViaWaitRequestUtils {
         bean.setMvSoundListBean(soundListBean);
         SolneViaSpUtils.setMVGeneratBeanInfo(bean);
 
-        c_2.c().l(new CloneEvent(2));
+        EventBus.getDefault().post(new CloneEvent(2));
     }
 
     /**
@@ -240,7 +240,7 @@ public class SolneViaWaitRequestUtils {
         bean.setMvSoundListBean(soundListBean);
         SolneViaSpUtils.setMVGeneratBeanInfo(bean);
 
-        c_2.c().l(new SolneViaEvent(3)); // 失败
+        EventBus.getDefault().post(new SolneViaEvent(3)); // 失败
     }
 
     /**
@@ -256,7 +256,7 @@ public class SolneViaWaitRequestUtils {
         bean.setMvSoundListBean(mvSoundListBean);
         SolneViaSpUtils.setMVGeneratBeanInfo(bean);
 
-        c_2.c().l(new SolneViaEvent(1));
+        EventBus.getDefault().post(new SolneViaEvent(1));
     }
 
     /**

@@ -1,8 +1,10 @@
 package com.mivivel.voice.business.solnevia.view;
 
+import android.content.Context;
 import android.graphics.Rect;
 import android.view.View;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -18,8 +20,17 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         this.spacing = spacing;
     }
 
+    /**
+     * Spacing from a dimension resource; the span count is taken from the grid it decorates.
+     */
+    public GridSpacingItemDecoration(Context context, int spacingRes) {
+        this(0, context.getResources().getDimensionPixelSize(spacingRes));
+    }
+
     @Override
     public void getItemOffsets(@androidx.annotation.NonNull Rect outRect, @androidx.annotation.NonNull View view, @androidx.annotation.NonNull RecyclerView parent, @androidx.annotation.NonNull RecyclerView.State state) {
+        int spanCount = this.spanCount > 0 ? this.spanCount : parent.getLayoutManager() instanceof GridLayoutManager
+                ? ((GridLayoutManager) parent.getLayoutManager()).getSpanCount() : 1;
         int column = parent.getChildAdapterPosition(view) % spanCount;
         // 判断布局方向，如果是从右往左布局，就调整左右的偏移量
         if (parent.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.x_2;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -13,7 +12,8 @@ import com.mivivel.voice.R;
 import com.mivivel.voice.business.ixrilio.anchor.IxmeLinAnchorItem;
 import com.mivivel.voice.data.ConfigInfo;
 
-import image.CornerTransform;
+import com.mivivel.voice.widget.RoundCornersTransform;
+import com.blankj.utilcode.util.SizeUtils;
 
 /**
  * Binds each IxmeLinAnchorItem to item_sound_board_layout. It shows the title, an icon with
@@ -32,12 +32,12 @@ public class SoundBoardAdapter extends BaseQuickAdapter<IxmeLinAnchorItem, BaseV
         this.context = context;
         // One transform is built per adapter and shared by every row, so changing its corners
         // affects all icons.
-        cornerTransform = new CornerTransform(context, x_2.a(8.0F));
+        cornerTransform = new RoundCornersTransform(context, SizeUtils.dp2px(8.0F));
         // 只保留上方两个圆角
         cornerTransform.setCorners(true , true , false , false);
     }
 
-    public CornerTransform cornerTransform;
+    public RoundCornersTransform cornerTransform;
     @Override
     public void convert(BaseViewHolder holder, IxmeLinAnchorItem item) {
         TextView tvUnlock = holder.getView(R.id.iv_anchor_lock);

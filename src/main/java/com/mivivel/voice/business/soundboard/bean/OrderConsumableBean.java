@@ -1,11 +1,11 @@
 package com.mivivel.voice.business.soundboard.bean;
 
-import com.mivivel.voice.net.bean.BaseBean;
+import com.mivivel.voice.net.bean.BaseJson;
 
 /**
  * Boxed fields stay null when a value is absent, rather than becoming zero.
  */
-public class OrderConsumableBean extends BaseBean {
+public class OrderConsumableBean extends BaseJson {
 
     /**
      * 消耗品id

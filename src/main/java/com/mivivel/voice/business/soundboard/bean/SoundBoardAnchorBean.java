@@ -1,33 +1,33 @@
 package com.mivivel.voice.business.soundboard.bean;
 
-import annotation.JsonKey;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import com.mivivel.voice.base.BaseItem;
 
 class SoundBoardAnchorBean extends BaseItem {
-    @JsonKey(name = "Id")
+    @JSONField(name = "Id")
     public int id;
 
     public int serial;
     public int iconId;
-    @JsonKey(name = "Title")
+    @JSONField(name = "Title")
     public String title;
     public double size;
     public int length;
 
     //语音包作者
-    @JsonKey(name = "Author")
+    @JSONField(name = "Author")
     public String packageAuthor;
 
     //语音包图标
-    @JsonKey(name = "ImgUrl")
+    @JSONField(name = "ImgUrl")
     public String iconURL;
 
     //使用次数
-    @JsonKey(name = "UsageCount")
+    @JSONField(name = "UsageCount")
     public String playCount;
 
-    @JsonKey(name = "PackageCountStr")
+    @JSONField(name = "PackageCountStr")
     public String packageCount;
 
     public boolean isFavorite;

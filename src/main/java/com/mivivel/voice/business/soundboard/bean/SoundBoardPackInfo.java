@@ -1,11 +1,11 @@
 package com.mivivel.voice.business.soundboard.bean;
 
-import com.mivivel.voice.net.bean.BaseBean;
+import com.mivivel.voice.net.bean.BaseJson;
 
 /**
  * id and count are boxed and may be null. Unboxing either one without a check throws.
  */
-public class SoundBoardPackInfo extends BaseBean {
+public class SoundBoardPackInfo extends BaseJson {
     public Long id;
     public Integer count;
 

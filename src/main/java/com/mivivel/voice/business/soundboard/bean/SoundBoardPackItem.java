@@ -1,11 +1,11 @@
 package com.mivivel.voice.business.soundboard.bean;
 
-import com.mivivel.voice.net.bean.BaseBean;
+import com.mivivel.voice.net.bean.BaseJson;
 
 /**
  * Plain data item for a sound board pack entry.
  */
-public class SoundBoardPackItem extends BaseBean {
+public class SoundBoardPackItem extends BaseJson {
 
     /** 是否显示蒙层 */
     private boolean isShowMask;

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.blankj.utilcode.util.p_2;
 import com.mivivel.voice.base.BaseItem;
 import com.mivivel.voice.base.BasePresenter;
 import com.mivivel.voice.business.account.AccountManager;
@@ -16,6 +15,7 @@ import com.mivivel.voice.net.NetWork;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.blankj.utilcode.util.LogUtils;
 
 /**
  * Loads sound board packs and recharge items and keeps the last good results.
@@ -85,7 +85,7 @@ public class SoundBoardPresenter implements BasePresenter {
                     public void onSuccess(BaseItem baseItem) {
                         // An error of -1 returns without calling callBack.
                         if (baseItem.getError() == -1) {
-                            p_2.k("==  请求失败 ==");
+                            LogUtils.e("==  请求失败 ==");
                             return;
                         }
                         String data = (String) baseItem.getData();

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.j_2;
 import com.bumptech.glide.Glide;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.ActionCallback;
@@ -161,7 +160,7 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
     /*播放音频*/
     private void audioPlay(String path) {
         /*计算播放音频的时长，44为wav文件头长度*/
-        long durarion = (j_2.v(path) - 44L) / 32000L;
+        long durarion = (com.blankj.utilcode.util.FileUtils.getFileLength(path) - 44L) / 32000L;
         // For example, 320044 bytes gives (320044 - 44) / 32000 = 10. The division truncates, and
         // the value is only logged.
         Log.e("y", "audio duration: " + durarion);
@@ -230,7 +229,7 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
 
         // Always starts from the synthesized wav, not from the last processed output, so repeated
         // slider moves do not compound.
-        AudioProcesser processer = new AudioProcesser(j_2.t(selectedItem.getCoverPath()), selectedItem.getName());
+        AudioProcesser processer = new AudioProcesser(com.blankj.utilcode.util.FileUtils.getFileNameNoExtension(selectedItem.getCoverPath()), selectedItem.getName());
         processer.setCompletedListener(new AudioProcesser.OnProcessCompletedListener() {
             @Override
             public void onComleted(String path) {

@@ -3,9 +3,8 @@ package com.mivivel.voice.business.synthesize.seteffect;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.blankj.utilcode.util.j_2;
-import com.blankj.utilcode.util.k_2;
-import com.blankj.utilcode.util.p_2;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.audio.AudioFileManager;
@@ -13,7 +12,7 @@ import com.mivivel.voice.business.audio.AudioProcesser;
 import com.mivivel.voice.business.effects.BaseVoiceEffectItem;
 import com.mivivel.voice.business.effects.ProfessionVoiceEffectItem;
 import com.mivivel.voice.business.effects.VoiceEffectsAdapter;
-import com.mivivel.voice.utils.FileUtil;
+import com.mivivel.voice.utils.FileUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -74,7 +73,7 @@ public class SynthesizeEffectPresenter {
         // The serial is the saved count plus one. The first custom voice gets 1, and with three
         // already saved the new one gets 4. getSynthesizeList sorts on this value.
         item.setSerial(stringSet.size() + 1);
-        String itemString = k_2.g(item);
+        String itemString = GsonUtils.toJson(item);
         stringSet.add(itemString);
         //先清空
         SharedPreferences.Editor editor = preferences.edit();
@@ -132,7 +131,7 @@ public class SynthesizeEffectPresenter {
         if (baseName == null) {
             baseName = UUID.randomUUID().toString().substring(0, 9);
         }
-        p_2.k("===== base name " + baseName);
+        LogUtils.e("===== base name " + baseName);
         return baseName;
     }
 
@@ -166,7 +165,7 @@ public class SynthesizeEffectPresenter {
             return newList;
         }
         for (String s : stringSet) {
-            ProfessionVoiceEffectItem item = (ProfessionVoiceEffectItem) k_2.c(s, ProfessionVoiceEffectItem.class);
+            ProfessionVoiceEffectItem item = (ProfessionVoiceEffectItem) GsonUtils.fromJson(s, ProfessionVoiceEffectItem.class);
             newList.add(item);
         }
 
@@ -197,7 +196,7 @@ public class SynthesizeEffectPresenter {
         String sourcePath;
         // With no recording, the item's bundled default file becomes the source.
         if (recodeFileName == null || recodeFileName.isEmpty()) {
-            sourcePath = FileUtil.getAssetsCacheFile(MainApplication.getInstance().getBaseContext(), item.getDefaultEffectsFile()).getAbsolutePath();
+            sourcePath = FileUtils.copyAssetToCache(MainApplication.getInstance().getBaseContext(), item.getDefaultEffectsFile()).getAbsolutePath();
         } else {
             sourcePath = AudioFileManager.getRecodeFilePathWithExtension(recodeFileName);
         }
@@ -211,9 +210,9 @@ public class SynthesizeEffectPresenter {
         // example, "rec1" with pitch 60 and rate 40 gives "rec160_40", stored under the item
         // title.
         String savePath = AudioFileManager.getProcessedFilePath((recodeFileName == null ? "tmp" : recodeFileName) + pitchValue + "_" + rateValue, item.getTitle());
-        // When j_2.C accepts savePath, the listener gets that path directly and AudioProcesser is
+        // When FileUtils.isFileExists accepts savePath, the listener gets that path directly and AudioProcesser is
         // not run.
-        if (j_2.C(savePath)) {
+        if (com.blankj.utilcode.util.FileUtils.isFileExists(savePath)) {
             onProcessCompletedListener.onComleted(savePath);
             return;
         }

@@ -20,7 +20,7 @@ import com.mivivel.voice.business.simcall.activity.ErrorSimCallActivity;
 import com.mivivel.voice.business.videochange.VideoChangeAnalytics;
 import com.mivivel.voice.business.videochange.bean.VideoChangeTask;
 import com.mivivel.voice.business.videochange.manager.VideoChangeTaskManager;
-import com.mivivel.voice.helper.ResourceHelper;
+import util.ResourceUtils;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -198,7 +198,7 @@ public class VideoGeneratingActivity extends BaseActivity implements VideoChange
     private void initLoadingAnim() {
         animatorSet = new AnimatorSet();
         ArrayList<Animator> animators = new ArrayList<>();
-        int translateDistance = ResourceHelper.Dp2Px(15);
+        int translateDistance = ResourceUtils.dp2px(15);
         View[] dotViews = new View[]{dotYellow, dotCyan, dotRed, dotBlue};
         for (int i = 0; i < dotViews.length; i++) {
             ObjectAnimator animator = ObjectAnimator.ofFloat(dotViews[i], "translationY",

@@ -1,6 +1,6 @@
 package com.mivivel.voice.business.videochange.activity;
 
-import a5.RoundedCornersTransform;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -28,15 +28,15 @@ import com.mivivel.voice.business.videochange.manager.VideoChangeTaskManager;
 import com.mivivel.voice.business.videochange.utils.VideoToastUtil;
 import com.mivivel.voice.business.videochange.widget.BottomSpaceDecoration;
 import com.mivivel.voice.business.videochange.widget.CustomMedia3VideoPlayer;
-import com.mivivel.voice.helper.ResourceHelper;
+import util.ResourceUtils;
 
-import j5.GlideOptions;
+import app.glide.GlideRequestOptions;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import yf.VoiceListCallback;
+import rxpermissions.RxPermissions;
 
 public class VideoSelectVoiceActivity extends BaseActivity implements View.OnClickListener {
 
@@ -74,7 +74,7 @@ public class VideoSelectVoiceActivity extends BaseActivity implements View.OnCli
         setContentView(R.layout.activity_video_select_voice);
         
         // 初始化Presenter
-        solneViaPresenter = new HomeSolneViaPresenter(this, new VoiceListCallback(this));
+        solneViaPresenter = new HomeSolneViaPresenter(this, new RxPermissions(this));
         
         parseIntent();
         initView();
@@ -99,7 +99,7 @@ public class VideoSelectVoiceActivity extends BaseActivity implements View.OnCli
 
         solneViaRv = findViewById(R.id.magic_voice_rv);
         solneViaRv.addItemDecoration(new BottomSpaceDecoration(
-                ResourceHelper.Dp2Px(110.0f)));
+                ResourceUtils.dp2px(110.0f)));
         initSolneViaAdapter();
 
         cvpPreview = findViewById(R.id.cvp_preview);
@@ -277,7 +277,7 @@ public class VideoSelectVoiceActivity extends BaseActivity implements View.OnCli
         btnSelectedName.setText(curCelebrityAndCloneBean.getTitle());
         Glide.with(this)
                 .load(curCelebrityAndCloneBean.getImgUrl())
-                .apply(GlideOptions.bitmapTransform(new RoundedCornersTransform(100)))
+                .apply(GlideRequestOptions.bitmapTransform(new RoundedCorners(100)))
                 .into(btnSelectedAvatar);
     }
 

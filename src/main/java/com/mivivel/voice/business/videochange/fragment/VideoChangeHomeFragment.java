@@ -43,7 +43,7 @@ import com.mivivel.voice.business.videochange.widget.ScaleCircleNavigator;
 import com.mivivel.voice.business.videochange.widget.UploadMethodDialog;
 import com.mivivel.voice.business.videochange.widget.VideoPlayerManager;
 import com.mivivel.voice.business.videochange.widget.VideoPreloadManager;
-import com.mivivel.voice.utils.FileUtil;
+import com.mivivel.voice.utils.FileUtils;
 import com.mivivel.voice.utils.InAppReviewManager;
 
 import java.io.File;
@@ -422,7 +422,7 @@ public class VideoChangeHomeFragment extends BaseFragment implements VideoChange
         showLoading();
         new Thread(new Runnable() {
             public void run() {
-                File pickedVideoFile = FileUtil.copyPickedMediaToLocal(pickedVideoUri, "mp4");
+                File pickedVideoFile = FileUtils.copyPickedMediaToLocal(pickedVideoUri, "mp4");
                 final Activity activity = getActivity();
                 if (activity == null) {
                     return;

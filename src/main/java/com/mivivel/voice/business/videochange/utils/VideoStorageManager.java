@@ -3,7 +3,7 @@ package com.mivivel.voice.business.videochange.utils;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.alibaba.fastjson.a_2;
+import com.alibaba.fastjson.JSON;
 import com.mivivel.voice.business.videochange.bean.MyVideoItem;
 import com.tencent.mmkv.MMKV;
 
@@ -78,16 +78,16 @@ public class VideoStorageManager {
      * list in place.
      */
     public static List<MyVideoItem> getVoiceChangeVideos() {
-        String json = getMMKV().f(KEY_VOICE_CHANGE_LIST, "");
+        String json = getMMKV().decodeString(KEY_VOICE_CHANGE_LIST, "");
         if (TextUtils.isEmpty(json)) {
             return new ArrayList<>();
         }
         try {
-            List<MyVideoItem> parsed = a_2.h(json, MyVideoItem.class);
+            List<MyVideoItem> parsed = JSON.parseArray(json, MyVideoItem.class);
             return parsed != null ? parsed : new ArrayList<MyVideoItem>();
         } catch (Exception e) {
             Log.w(TAG, "反序列化变声视频列表失败，重置为空列表", e);
-            getMMKV().x(KEY_VOICE_CHANGE_LIST);
+            getMMKV().removeValueForKey(KEY_VOICE_CHANGE_LIST);
             return new ArrayList<>();
         }
     }
@@ -114,6 +114,6 @@ public class VideoStorageManager {
     }
 
     private static void saveList(List<MyVideoItem> list) {
-        getMMKV().o(KEY_VOICE_CHANGE_LIST, a_2.q(list));
+        getMMKV().encode(KEY_VOICE_CHANGE_LIST, JSON.toJSONString(list));
     }
 }

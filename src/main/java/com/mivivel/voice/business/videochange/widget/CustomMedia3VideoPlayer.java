@@ -26,7 +26,7 @@ import androidx.media3.ui.PlayerView;
 import com.bumptech.glide.Glide;
 import com.mivivel.voice.R;
 
-import glide.GlideOptions;
+import app.glide.GlideRequestOptions;
 
 import java.io.File;
 
@@ -275,7 +275,7 @@ public class CustomMedia3VideoPlayer extends FrameLayout {
         if (ivThumb == null || url == null || url.isEmpty()) return;
         showThumb();
         // The frame at time 0 is decoded from the URL and used as the cover.
-        Glide.with(ivThumb).load(url).apply(GlideOptions.frameOf(0)).into(ivThumb);
+        Glide.with(ivThumb).load(url).apply(GlideRequestOptions.frameOf(0)).into(ivThumb);
     }
     // ====================================================
     // 播放控制

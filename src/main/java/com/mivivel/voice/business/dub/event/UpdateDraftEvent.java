@@ -1,0 +1,7 @@
+package com.mivivel.voice.business.dub.event;
+
+/**
+ * Has no fields; the draft list reloads on its type alone.
+ */
+public class UpdateDraftEvent {
+}

@@ -1,0 +1,51 @@
+package com.mivivel.voice.business.solnevia;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.gyf.immersionbar.ImmersionBar;
+import com.hjq.bar.OnTitleBarListener;
+import com.hjq.bar.TitleBar;
+import com.mivivel.voice.R;
+import com.mivivel.voice.base.BaseActivity;
+
+/**
+ * 生成失败页：魔性换声、文字转语音、AI配音或声音克隆生成失败后打开，返回即可重新生成
+ */
+public class FailureBackwardActivity extends BaseActivity {
+    public static int MAGIC_VOICE_GENERATING = 10001;
+    public static int TEXT_SPEECH_GENERATING = 10002;
+    public static int DUB_GENERATING = 10003;
+    public static int CLONE_GENERATING = 10004;
+    public static String INTENT_EXTRA_TYPE = "intent_extra_type";
+
+    private int curType;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ImmersionBar.with(this).init();
+        setContentView(R.layout.activity_failure_backward);
+        curType = getIntent().getIntExtra(INTENT_EXTRA_TYPE, MAGIC_VOICE_GENERATING);
+
+        TitleBar actionBarEx = (TitleBar) findViewById(R.id.action_bar_ex);
+        actionBarEx.setOnTitleBarListener(new OnTitleBarListener() {
+            @Override
+            public void onLeftClick(TitleBar titleBar) {
+                finish();
+            }
+        });
+        TextView backwardTv = findViewById(R.id.backward_tv);
+        backwardTv.setText(curType == CLONE_GENERATING ? R.string.clone_generate_failed_backward
+                : R.string.generate_failed_backward);
+        backwardTv.setOnClickListener(v -> finish());
+    }
+
+    public static void launchFailureBackwardActivity(Activity activity, int type) {
+        Intent intent = new Intent(activity, FailureBackwardActivity.class);
+        intent.putExtra(INTENT_EXTRA_TYPE, type);
+        activity.startActivity(intent);
+    }
+}

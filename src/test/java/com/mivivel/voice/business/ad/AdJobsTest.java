@@ -1,0 +1,68 @@
+package com.mivivel.voice.business.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.mivivel.voice.business.main.AppDriver;
+import com.mivivel.voice.business.main.MainActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import account.AccountStore;
+import main.pager.AdvertisingActivity;
+
+/** The ad jobs: no ad ever fills here, so each ad screen takes its no-fill branch. */
+@RunWith(RobolectricTestRunner.class)
+public class AdJobsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppDriver.server();
+    }
+
+    @Before
+    public void freshServer() {
+        AppDriver.server().reset();
+    }
+
+    /** J48: the rewarded ad screen finishes with its load-failed result and no reward. */
+    @Test
+    public void rewardedAdFinishesUnfilled() {
+        AppDriver app = new AppDriver();
+        Activity screen = app.start(new Intent(AppDriver.app(), RewardedVideoAdsActivity.class)
+                .putExtra("THIS_FINISH_SET_RESULT", 7));
+        assertTrue(app.runUntil(screen::isFinishing, 5000));
+        assertEquals(50000000 + 1, shadowOf(screen).getResultCode());
+    }
+
+    /** J49: the daily free VIP ad does not fill, so the screen gives up and no free time is asked for. */
+    @Test
+    public void freeVipAdFinishesUnfilledAndGrantsNothing() {
+        AppDriver app = new AppDriver();
+        app.launch();
+        assertTrue(app.runUntil(() -> app.find(MainActivity.class) != null, 30000));
+        Activity screen = app.start(new Intent(AppDriver.app(), AdvertisingActivity.class)
+                .putExtra("des", "free VIP").putExtra("pos", "3007"));
+        assertTrue(app.runUntil(screen::isFinishing, 5000));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+        assertFalse(AppDriver.server().calls.contains("/user/AdFreeTime"));
+        assertFalse(AccountStore.isVip());
+    }
+
+    /** J49 from the first-run entry: when the ad gives up, the user goes on to the main screen. */
+    @Test
+    public void firstRunFreeVipGoesOnToMain() {
+        AppDriver app = new AppDriver();
+        app.start(new Intent(AppDriver.app(), AdvertisingActivity.class).putExtra("free", true));
+        assertTrue(app.runUntil(() -> app.find(MainActivity.class) != null, 10000));
+    }
+}

@@ -1,0 +1,100 @@
+package com.mivivel.voice.business.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.mivivel.voice.R;
+import com.mivivel.voice.business.Tools.ToolsFragment;
+import com.mivivel.voice.business.message.MessageSquareFragment;
+import com.mivivel.voice.business.mine.HomeMineActivity;
+import com.mivivel.voice.business.soundboard.SoundBoardFragment;
+import com.mivivel.voice.dialog.UpdateDialog;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import main.pager.MainPagerAdapter;
+
+import server.ApiServer;
+
+/** J6 main shell and its tabs, J7 update check, J8 the my-voice hub. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = AppDriver.server();
+    }
+
+    @Before
+    public void reset() {
+        server.reset();
+    }
+
+    @Test
+    public void theTabsSwitchThePagesOfTheMainScreen() {
+        AppDriver app = new AppDriver();
+        MainActivity main = app.toMain();
+        assertNotNull(main);
+        ViewPager pager = main.findViewById(R.id.vp_main);
+        assertEquals(5, pager.getAdapter().getCount());
+        int[] tabs = {R.id.rb_dub, R.id.rb_meditation_music, R.id.rb_voice_package, R.id.rb_mine, R.id.rb_home};
+        int[] pages = {1, 2, 3, 4, 0};
+        for (int i = 0; i < tabs.length; i++) {
+            app.click(main.findViewById(tabs[i]));
+            assertEquals(pages[i], pager.getCurrentItem());
+            assertTrue(main.findViewById(tabs[i]).isSelected());
+        }
+        assertTrue(((MainPagerAdapter) pager.getAdapter()).getItem(2) instanceof ToolsFragment);
+        assertTrue(((MainPagerAdapter) pager.getAdapter()).getItem(3) instanceof SoundBoardFragment);
+        assertTrue(((MainPagerAdapter) pager.getAdapter()).getItem(4) instanceof MessageSquareFragment);
+        // the user's info is read again when the main screen shows
+        assertTrue(server.calls.stream().filter("/User/info"::equals).count() >= 2);
+    }
+
+    @Test
+    public void anOlderAppIsOfferedTheUpdate() {
+        shadowOf(AppDriver.app().getPackageManager())
+                .getInternalMutablePackageInfo(AppDriver.app().getPackageName()).versionName = "0.9.0";
+        AppDriver app = new AppDriver();
+        app.toMain();
+        assertTrue(app.runUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog, 5000));
+        assertTrue(server.calls.contains("/config/update"));
+    }
+
+    @Test
+    public void anUpToDateAppGetsNoUpdateDialog() {
+        shadowOf(AppDriver.app().getPackageManager())
+                .getInternalMutablePackageInfo(AppDriver.app().getPackageName()).versionName = "1.0.0";
+        AppDriver app = new AppDriver();
+        app.toMain();
+        app.runUntil(() -> server.calls.contains("/config/update"), 5000);
+        app.run(500);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(!(dialog instanceof UpdateDialog));
+    }
+
+    @Test
+    public void myVoiceOnEveryTabOpensTheHubWithTheMinePage() {
+        AppDriver app = new AppDriver();
+        MainActivity main = app.toMain();
+        app.click(main.findViewById(R.id.rb_meditation_music));
+        ToolsFragment tools = (ToolsFragment) ((MainPagerAdapter) ((ViewPager) main.findViewById(R.id.vp_main)).getAdapter()).getItem(2);
+        app.click(tools.getView().findViewById(R.id.my_voice));
+        HomeMineActivity hub = app.find(HomeMineActivity.class);
+        assertNotNull(hub);
+        assertTrue(hub.getSupportFragmentManager().findFragmentById(R.id.content) instanceof com.mivivel.voice.business.mine.MineFragment);
+    }
+}

@@ -1,0 +1,162 @@
+package com.mivivel.voice.business.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.mivivel.voice.R;
+import com.mivivel.voice.business.main.AppDriver;
+import com.mivivel.voice.business.main.MainActivity;
+import com.mivivel.voice.business.veldeLin.VeldeLinActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import account.AccountStore;
+import membership.MembershipManager;
+import com.singular.sdk.Singular;
+import com.tendcloud.tenddata.TalkingDataSDK;
+import server.PurchaseEndpoints;
+
+/**
+ * The purchase jobs from the app's start: plans come from the server, Play's billing service is
+ * absent under Robolectric so the store answers BILLING_UNAVAILABLE, and the user stays unpaid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseJobsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppDriver.server();
+    }
+
+    @Before
+    public void freshServer() {
+        AppDriver.server().reset();
+    }
+
+    /** The app started as a user starts it, logged in silently, on its main screen. */
+    private static AppDriver started() {
+        AppDriver app = new AppDriver();
+        app.launch();
+        assertTrue(app.runUntil(() -> app.find(MainActivity.class) != null, 30000));
+        return app;
+    }
+
+    private static boolean called(String path) {
+        return AppDriver.server().calls.contains(path);
+    }
+
+    /** J39: the member page opens over the main screen for a non-VIP and ends on the billing error. */
+    @Test
+    public void memberPageLoadsPlansAndEndsUnpaid() {
+        AppDriver app = started();
+        assertTrue(app.runUntil(() -> app.find(UserSuperMembersActivity.class) != null, 10000));
+        assertTrue(app.runUntil(() -> called("/config/rechargeitem-scene"), 10000));
+        assertTrue(app.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        assertFalse(AccountStore.isVip());
+        assertTrue(MembershipManager.getInstance().isNonMember());
+    }
+
+    /** J3: the pay-ahead page's free trial makes a server order, and the billing flow leaves it unpaid. */
+    @Test
+    public void veldeLinFreeTrialMakesAnOrderThatStaysUnpaid() {
+        AppDriver app = started();
+        Activity page = app.start(new Intent(AppDriver.app(), VeldeLinActivity.class));
+        assertTrue(app.runUntil(() -> called("/config/rechargeitemNew"), 10000));
+        app.run(500);
+        app.click(page.findViewById(R.id.try_it_free));
+        assertTrue(app.runUntil(() -> called("/order/unifiedorder"), 10000));
+        app.run(1000);
+        assertFalse(PurchaseEndpoints.orders.isEmpty());
+        PurchaseEndpoints.orders.values().forEach(o -> assertEquals("created", o.getString("state")));
+        assertFalse(called("/order/googleSubscriptionPaynotify"));
+        assertFalse(AccountStore.isVip());
+    }
+
+    /** J43: the benefits tour's plan button leads to the member page. */
+    @Test
+    public void benefitsMapLeadsToMemberPage() {
+        AppDriver app = started();
+        Activity map = app.start(new Intent(AppDriver.app(), UserAdvertisingMapActivity.class));
+        app.click(map.findViewById(R.id.continue1_map_tv));
+        app.click(map.findViewById(R.id.continue2_map_tv));
+        app.click(map.findViewById(R.id.continue3_map_tv));
+        app.click(map.findViewById(R.id.continue4_map_tv));
+        assertTrue(app.runUntil(() -> app.top() instanceof UserSuperMembersActivity, 10000));
+    }
+
+    /** J44: restoring purchases finds no store to ask, reports it, and uploads nothing. */
+    @Test
+    public void restorePurchasesReportsTheMissingStore() {
+        AppDriver app = started();
+        List<String> errors = new ArrayList<>();
+        GooglePayManager manager = new GooglePayManager(app.find(MainActivity.class), null);
+        manager.restorePurchases(new RecordingCallback(errors));
+        app.run(1000);
+        assertEquals("GooglePlay service is unavailable!", errors.get(0));
+        assertFalse(called("/order/googleSubscriptionPaynotify"));
+        assertFalse(AccountStore.isVip());
+    }
+
+    /** J42: the time-limited offer counts down from its three minutes and asks the server for the offer. */
+    @Test
+    public void promotionCountsDown() {
+        AppDriver app = new AppDriver();
+        Activity promotion = app.start(new Intent(AppDriver.app(), PromotionOneActivity.class));
+        app.run(1200);
+        String shown = ((android.widget.TextView) promotion.findViewById(R.id.tv_countdown)).getText().toString();
+        assertTrue(shown, shown.matches("0[23]:[0-5][0-9]"));
+        assertTrue(app.runUntil(() -> called("/config/rechargeitem-scene"), 10000));
+        assertFalse(AccountStore.isVip());
+    }
+
+    /** J51: the start and the member page report to the analytics SDKs (stand-ins record them). */
+    @Test
+    public void analyticsRecordTheMemberPage() {
+        AppDriver app = started();
+        assertTrue(app.runUntil(() -> app.find(UserSuperMembersActivity.class) != null, 10000));
+        assertTrue(TalkingDataSDK.getRecordedEvents().stream().anyMatch(e -> e.startsWith("104001 ")));
+        assertTrue(Singular.getRecordedEvents().stream().anyMatch(e -> e.startsWith("init ")));
+    }
+
+    static class RecordingCallback implements GooglePayManager.PayCallback {
+        final List<String> errors;
+        int cancels;
+
+        RecordingCallback(List<String> errors) {
+            this.errors = errors;
+        }
+
+        @Override
+        public void payCancel() {
+            cancels++;
+        }
+
+        @Override
+        public void payFinish() {
+            errors.add("paid");
+        }
+
+        @Override
+        public void showError(String str) {
+            errors.add(str);
+        }
+
+        @Override
+        public void showLoading() {
+        }
+    }
+}

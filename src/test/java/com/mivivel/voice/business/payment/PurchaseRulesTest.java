@@ -1,0 +1,99 @@
+package com.mivivel.voice.business.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.android.billingclient.api.Purchase;
+import com.mivivel.voice.business.main.AppDriver;
+import com.mivivel.voice.business.main.MainActivity;
+import com.mivivel.voice.business.mine.purchasevip.PurchaseVipItem;
+import com.mivivel.voice.net.NetWork;
+import com.mivivel.voice.utils.PromotionUtils;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import account.AccountStore;
+import server.ApiServer;
+import server.PurchaseEndpoints;
+
+/** The rules the purchase jobs rest on: VIP expiry, the promotion countdown, a refused verification. */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseRulesTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppDriver.server();
+    }
+
+    @Before
+    public void freshServer() {
+        AppDriver.server().reset();
+    }
+
+    private static AppDriver started() {
+        AppDriver app = new AppDriver();
+        app.launch();
+        assertTrue(app.runUntil(() -> app.find(MainActivity.class) != null, 30000));
+        return app;
+    }
+
+    /** VIP lasts until its expiry time: an expired membership reads as unpaid after a refresh. */
+    @Test
+    public void vipEndsAtItsExpiry() {
+        AppDriver app = started();
+        ApiServer.User user = AppDriver.server().userByToken(AccountStore.getAccessToken());
+        // The paid state is set here, among the tests: billing never pays.
+        user.vipExpireTime = System.currentTimeMillis() + 60_000L;
+        NetWork.requestUserInfo(null);
+        assertTrue(app.runUntil(AccountStore::isVip, 10000));
+        assertEquals(0, PromotionUtils.getPromotionCountdown());
+        user.vipExpireTime = System.currentTimeMillis() - 1_000L;
+        NetWork.requestUserInfo(null);
+        assertTrue(app.runUntil(() -> !AccountStore.isVip(), 10000));
+    }
+
+    /** A non-member's offer ends three minutes after it first shows, and stays off for 20 s after it ends. */
+    @Test
+    public void promotionCountdownRunsThreeMinutesThenCoolsDown() {
+        long now = System.currentTimeMillis() / 1000;
+        long end = PromotionUtils.getPromotionCountdown();
+        assertTrue(end >= now + 179 && end <= now + 181);
+        assertEquals(end, PromotionUtils.getPromotionCountdown());
+        PromotionUtils.resetPromotionState();
+        assertEquals(0, PromotionUtils.getPromotionCountdown());
+    }
+
+    /** The server refuses a Play purchase it can't verify: the page is told of a cancel, no VIP. */
+    @Test
+    public void unverifiablePurchaseIsRefused() throws Exception {
+        AppDriver app = started();
+        List<String> errors = new ArrayList<>();
+        PurchaseJobsTest.RecordingCallback callback = new PurchaseJobsTest.RecordingCallback(errors);
+        GooglePayManager manager = new GooglePayManager(app.find(MainActivity.class), callback);
+        PurchaseVipItem item = new PurchaseVipItem();
+        item.setId("101");
+        item.setCost("4.99");
+        item.setProductionType(1);
+        item.setProductionIdentifier("vip_weekly");
+        manager.createOrder(item, null);
+        assertTrue(app.runUntil(() -> !PurchaseEndpoints.orders.isEmpty(), 10000));
+        String orderId = PurchaseEndpoints.orders.keySet().iterator().next();
+        Purchase purchase = new Purchase("{\"orderId\":\"GPA.0000-0000\",\"packageName\":\"com.mivivel.voice\","
+                + "\"productId\":\"vip_weekly\",\"purchaseTime\":1,\"purchaseState\":0,\"purchaseToken\":\"token-1\","
+                + "\"obfuscatedAccountId\":\"" + orderId + "\",\"obfuscatedProfileId\":\"" + orderId + "\"}", "signature");
+        manager.uploadPurchase(purchase, purchase.getPurchaseToken(), "vip_weekly");
+        assertTrue(app.runUntil(() -> callback.cancels > 0, 10000));
+        assertTrue(AppDriver.server().calls.contains("/order/googleSubscriptionPaynotify"));
+        assertEquals("refused", PurchaseEndpoints.orders.get(orderId).getString("state"));
+        assertFalse(errors.contains("paid"));
+        assertFalse(AccountStore.isVip());
+    }
+}

@@ -1,0 +1,77 @@
+package com.mivivel.voice.business.payment;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.mivivel.voice.R;
+import com.mivivel.voice.business.main.AppDriver;
+import com.mivivel.voice.business.main.MainActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import account.AccountStore;
+
+/** The queue page and the other purchase screens, each opened by its manifest entry. */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseScreensTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppDriver.server();
+    }
+
+    @Before
+    public void freshServer() {
+        AppDriver.server().reset();
+    }
+
+    private static AppDriver started() {
+        AppDriver app = new AppDriver();
+        app.launch();
+        assertTrue(app.runUntil(() -> app.find(MainActivity.class) != null, 30000));
+        return app;
+    }
+
+    /** J41: the queue page shows its waiting counts, and "speed up" leads to the member page. */
+    @Test
+    public void queuePageShowsCountsAndLeadsToMembers() {
+        AppDriver app = started();
+        Activity queue = app.start(new Intent(AppDriver.app(), PaymentGeneratingActivity.class));
+        app.run(500);
+        int total = Integer.parseInt(((TextView) queue.findViewById(R.id.total_queue_text)).getText().toString());
+        int vip = Integer.parseInt(((TextView) queue.findViewById(R.id.vip_queue_text)).getText().toString());
+        assertTrue(total >= 100 && total <= 200);
+        assertTrue(vip >= 5 && vip <= 15);
+        app.click(queue.findViewById(R.id.free_to_speed_up));
+        assertTrue(app.runUntil(() -> app.top() instanceof UserSuperMembersActivity, 10000));
+    }
+
+    /** J40, J45, J46: each other purchase screen opens from its manifest entry and leaves the user unpaid. */
+    @Test
+    public void otherPurchaseScreensOpenFromTheManifest() {
+        AppDriver app = started();
+        String[] screens = {
+                "com.mivivel.voice.business.dialog.PayEnterDialogActivity",
+                "com.mivivel.voice.business.payment.PromotionTwoActivity",
+                "com.mivivel.voice.business.payment.PaymentActivity",
+                "com.mivivel.voice.business.mine.purchasevip.RechargeActivity",
+                "com.mivivel.voice.business.mine.purchasevip.PurchaseVipActivity",
+                "com.mivivel.voice.wxapi.WXPayEntryActivity",
+        };
+        for (String name : screens) {
+            Activity screen = app.start(new Intent().setClassName(AppDriver.app(), name));
+            app.run(1500);
+            assertNotNull(name, screen.getWindow().getDecorView());
+        }
+        assertFalse(AccountStore.isVip());
+    }
+}

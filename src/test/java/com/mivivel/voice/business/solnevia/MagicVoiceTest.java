@@ -1,0 +1,143 @@
+package com.mivivel.voice.business.solnevia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.mivivel.voice.R;
+import com.mivivel.voice.business.main.AppDriver;
+import com.mivivel.voice.business.main.MainActivity;
+import com.mivivel.voice.business.payment.PaymentGeneratingActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+
+import server.MagicEndpoints;
+import voice.generation.VoiceStateCache;
+
+/**
+ * J10 (speak text in a celebrity voice) from the app's start: the home tab's voice grid, the input
+ * page, the wait page and the result; with its rules: the VIP gate, empty text, the 300-character
+ * limit and a failed generation.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MagicVoiceTest {
+
+    private AppDriver app;
+
+    @BeforeClass
+    public static void startServer() {
+        AppDriver.server();
+    }
+
+    @Before
+    public void startApp() {
+        AppDriver.server().reset();
+        app = MagicTestSupport.startToMain();
+    }
+
+    @Test
+    public void speaksTypedTextInTheChosenVoice() throws Exception {
+        MagicTestSupport.makeVip();
+        SolneViaInputActivity input = openInputForFirstVoice();
+        ((EditText) input.findViewById(R.id.et_edit_input)).setText("hello world");
+        app.click(input.findViewById(R.id.select_voice_rl));
+
+        assertTrue(app.runUntil(() -> app.find(SolneViaResultActivity.class) != null, 30000));
+        String url = VoiceStateCache.getSolneViaInfo().getMvSoundListBean().getSoundUrl();
+        JSONObject job = MagicTestSupport.lastJob();
+        assertEquals("hello world", job.getString("soundContext"));
+        assertEquals(job.getString("soundUrl"), url);
+        // 11 characters of 90 ms at 16 kHz, 16-bit, after the 44-byte header
+        try (InputStream in = new URL(url).openStream()) {
+            assertEquals(44 + 11 * 1440 * 2, in.readAllBytes().length);
+        }
+    }
+
+    @Test
+    public void freeUserIsSentToThePaymentPage() {
+        SolneViaInputActivity input = openInputForFirstVoice();
+        ((EditText) input.findViewById(R.id.et_edit_input)).setText("hello world");
+        app.click(input.findViewById(R.id.select_voice_rl));
+
+        assertNotNull(app.find(PaymentGeneratingActivity.class));
+        assertNull(app.find(SolneViaGeneratingActivity.class));
+        assertTrue(MagicEndpoints.jobs.isEmpty());
+    }
+
+    @Test
+    public void emptyTextStartsNoGeneration() {
+        MagicTestSupport.makeVip();
+        SolneViaInputActivity input = openInputForFirstVoice();
+        app.click(input.findViewById(R.id.select_voice_rl));
+
+        assertEquals(input.getString(R.string.please_enter_text), ShadowToast.getTextOfLatestToast());
+        assertNull(app.find(SolneViaGeneratingActivity.class));
+        assertTrue(MagicEndpoints.jobs.isEmpty());
+    }
+
+    @Test
+    public void textOverTheLimitIsCut() {
+        SolneViaInputActivity input = openInputForFirstVoice();
+        EditText edit = input.findViewById(R.id.et_edit_input);
+        edit.setText(new String(new char[300]).replace('\0', 'a'));
+        edit.setSelection(300);
+        edit.append("b");
+
+        assertEquals(300, edit.getText().length());
+        assertEquals(input.getString(R.string.input_exceeds), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedGenerationReachesTheFailurePage() {
+        MagicTestSupport.makeVip();
+        SolneViaInputActivity input = openInputForFirstVoice();
+        ((EditText) input.findViewById(R.id.et_edit_input)).setText("hello");
+        app.click(input.findViewById(R.id.select_voice_rl));
+        assertTrue(app.runUntil(() -> !MagicEndpoints.jobs.isEmpty(), 10000));
+        // the server's job fails
+        MagicTestSupport.lastJob().put("status", 3);
+
+        assertTrue(app.runUntil(() -> app.find(FailureBackwardActivity.class) != null, 30000));
+        assertNull(app.find(SolneViaResultActivity.class));
+    }
+
+    /** Home tab: picks the first voice of the grid and taps the okay bar. */
+    private SolneViaInputActivity openInputForFirstVoice() {
+        MainActivity main = app.find(MainActivity.class);
+        app.click(main.findViewById(R.id.rb_home));
+        HomeSolneViaFragment home = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeSolneViaFragment) {
+                home = (HomeSolneViaFragment) f;
+            }
+        }
+        assertNotNull(home);
+        RecyclerView grid = home.getView().findViewById(R.id.magic_voice_rv);
+        assertTrue(app.runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 1
+                && grid.findViewHolderForAdapterPosition(1) != null, 15000));
+        app.click(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.regular_layout));
+        View okay = home.getView().findViewById(R.id.select_voice_okay_rl);
+        assertEquals(View.VISIBLE, okay.getVisibility());
+        app.click(okay);
+        Activity top = app.top();
+        assertTrue(String.valueOf(top), top instanceof SolneViaInputActivity);
+        return (SolneViaInputActivity) top;
+    }
+}

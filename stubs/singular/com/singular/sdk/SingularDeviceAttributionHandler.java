@@ -1,0 +1,9 @@
+// Stand-in for the Singular attribution SDK (com.singular.sdk), which the registry does not serve.
+// It sends nothing: init and every event are recorded locally (in memory and the log).
+package com.singular.sdk;
+
+import java.util.Map;
+
+public interface SingularDeviceAttributionHandler {
+    void onDeviceAttributionInfoReceived(Map<String, Object> attributionInfo);
+}
