@@ -126,7 +126,7 @@ public class CelebrityManager {
                     // The list is replaced only when the response carries non-empty data.
                     // Otherwise the previous list stays. This overwrites the list created on the
                     // line above.
-                    CelebrityManager.this.celebrities = JSON.parseArray(node.get("celebrityList"), CelebrityAndCloneBean.class);
+                    CelebrityManager.this.celebrities = JSON.parseArray(node.getString("celebrityList"), CelebrityAndCloneBean.class);
 
                 }
                 // Runs for every success response, even one with empty data. The failure path

@@ -1,8 +1,8 @@
 package channel;
 
-import aj.b_2;
+import io.reactivex.internal.fuseable.QueueDisposable;
 
-public abstract class NoOfferChannel<T> implements b_2<T> {
+public abstract class NoOfferChannel<T> implements QueueDisposable<T> {
 
     /**
      * Final, so no subclass can support offer. Every call throws.

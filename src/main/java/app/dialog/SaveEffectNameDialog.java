@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.LoadingDialog;
 import com.mivivel.voice.utils.ToastUtils;
-import com.mivivel.voice.utils.TimeFormatUtils2;
+import com.mivivel.voice.utils.StringUtil;
 
 /**
  * Asks for a name to save an effect under. Confirm passes non-empty text to NameSaveListener.
@@ -47,7 +47,7 @@ public class SaveEffectNameDialog extends LoadingDialog implements View.OnClickL
 
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-           String temp = TimeFormatUtils2.filterText(charSequence.toString());
+           String temp = StringUtil.filterSpace(charSequence.toString());
             // Rewrites the text only when filtering changed it. Without this check, setText would
             // re-enter this callback without end.
             if (!temp.equals(charSequence.toString())) {

@@ -26,7 +26,7 @@ public final class DisposableGroup implements Disposable, DisposableContainer{
 
 
     @Override
-    public boolean remove(Disposable disposable) {
+    public boolean delete(Disposable disposable) {
         ObjectHelper.requireNonNull(disposable, "Disposable item is null");
         // The volatile read avoids the lock once disposed; the check is repeated inside the lock
         // because dispose may win in between.
@@ -45,9 +45,9 @@ public final class DisposableGroup implements Disposable, DisposableContainer{
     }
 
     @Override
-    public boolean removeAndDispose(Disposable disposable) {
+    public boolean remove(Disposable disposable) {
         // Disposes only if the item was in the group, so an item not found here is left untouched.
-        if(remove(disposable)){
+        if(delete(disposable)){
             disposable.dispose();
             return true;
         }

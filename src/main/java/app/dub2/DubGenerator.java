@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import callback.FileDownloadCallback;
+import app.callback.FileCallback;
 
 import com.mivivel.voice.base.BaseItem;
 import com.mivivel.voice.business.audio.AudioFileManager;
@@ -18,7 +18,7 @@ import com.mivivel.voice.utils.FfmpegMergerUtils;
 
 import com.alibaba.fastjson.JSON;
 
-import request.HttpRequestFactory;
+import http.HttpRequestFactory;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -30,7 +30,7 @@ import java.util.Map;
 
 import com.mivivel.voice.business.dub.event.DubStateEvent;
 
-import response.HttpResponse;
+import http.HttpResponse;
 
 /**
  * Handles lines strictly one at a time: request synthesis, poll until ready, download the segment,
@@ -124,9 +124,9 @@ public class DubGenerator {
     // Must match the folder plus file name given to FileDownloadCallback. This path is what gets
     // merged and later deleted.
     final String currentPath = AudioFileManager.getDubDownloadCache() + "/" + segmentPrefix + id + audioExtension;
-    HttpRequestFactory.get(url)
+    HttpRequestFactory.<File>get(url)
         .execute(
-            new FileDownloadCallback(
+            new FileCallback(
                 AudioFileManager.getDubDownloadCache(),
                 segmentPrefix + id + audioExtension
             ) {
@@ -207,7 +207,7 @@ public class DubGenerator {
       return;
     }
 
-    FfmpegMergerUtils.mergeAudioFiles(
+    FfmpegMergerUtils.mergeAudio(
         audioFiles,
         outputPath,
         new FfmpegMergerUtils.MergeCallback() {

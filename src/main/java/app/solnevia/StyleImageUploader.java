@@ -7,12 +7,14 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import cl.b0_2;
-import cl.c0_2;
-import cl.d0_2;
-import cl.x_2;
-import cl.y_2;
-import cl.z_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseItem;
@@ -116,7 +118,7 @@ public class StyleImageUploader {
      * 上传头像到服务器
      */
     public void uploadImageAndUpdate(String filePath, CelebrityAndCloneBean bean,String title) {
-        z_2.a_2 normalClientBuild = new z_2.a_2();
+        OkHttpClient.Builder normalClientBuild = new OkHttpClient.Builder();
         try {
             String encrypt = DesCryptoUtils.bytesToHex(DesCryptoUtils.encrypt(JSON.toJSONString(NetWork.getCustomerMap()), DesCryptoUtils.getKey()));
             TokenBean token = AppConfig.getToken();
@@ -127,33 +129,33 @@ public class StyleImageUploader {
             }
             File headImg = new File(filePath);
 
-            b0_2 request = new b0_2.a_2()
-                    .l(NetWork.SOUNDMODEL_UPLOAD)
-                    .d("Authorization", tokenStr)
-                    .d("vapi", "1")
-                    .g(new y_2.a_2()
-                            .e(y_2.k)
+            Request request = new Request.Builder()
+                    .url(NetWork.SOUNDMODEL_UPLOAD)
+                    .header("Authorization", tokenStr)
+                    .header("vapi", "1")
+                    .post(new MultipartBody.Builder()
+                            .setType(MultipartBody.FORM)
                             //添加表单类型消息
-                            .b("file",
+                            .addFormDataPart("file",
                                     headImg.getName(),
-                                    c0_2.c(
-                                            x_2.f("image/*"), headImg))
-                            .a("data",
+                                    RequestBody.create(
+                                            MediaType.parse("image/*"), headImg))
+                            .addFormDataPart("data",
                                     "")
-                            .a("query",
+                            .addFormDataPart("query",
                                     encrypt)
-                            .d())
-                    .b();
-            cl.e_2 call = normalClientBuild.b().x(request);
-            call.enqueue(new cl.f_2() {
+                            .build())
+                    .build();
+            Call call = normalClientBuild.build().newCall(request);
+            call.enqueue(new Callback() {
                 @Override
-                public void onFailure(cl.e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                 }
 
                 @Override
-                public void onResponse(cl.e_2 call, d0_2 response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
 
-                    BaseItem decodeBaseItem = JSON.parseObject(response.a() != null ? response.a().string() : "", BaseItem.class);
+                    BaseItem decodeBaseItem = JSON.parseObject(response.body() != null ? response.body().string() : "", BaseItem.class);
                     if (decodeBaseItem == null) {
                         return;
                     }

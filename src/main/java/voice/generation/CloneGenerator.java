@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import upload.MultipartBuilder;
+import params.MultipartBuilder;
 import org.greenrobot.eventbus.EventBus;
 
 public class CloneGenerator {
@@ -170,9 +170,9 @@ public class CloneGenerator {
             String json = JSON.toJSONString(postBean);
             String encrypted = DesCryptoUtils.bytesToHex(DesCryptoUtils.encrypt(json, DesCryptoUtils.getKey()));
             MultipartBuilder builder = new MultipartBuilder();
-            builder.addFile("file", audioFile, "audio/*");
-            builder.addFile("cover_image", coverFile, "image/*");
-            builder.addFormField("data", encrypted);
+            builder.add("file", audioFile);
+            builder.add("cover_image", coverFile);
+            builder.add("data", encrypted);
             NetWork.requestFileWithToken(NetWork.SOUNDMODEL_MODEL, builder,
                     new TaskCallback<BaseItem>() {
                         @Override

@@ -93,7 +93,7 @@ public class BaseFragment extends Fragment {
     /**
      * Searches the content view, not the activity.
      */
-    public View findViewById(int id) {
+    public <T extends View> T findViewById(int id) {
 
         return mContentView.findViewById(id);
     }

@@ -1,20 +1,20 @@
 package com.mivivel.voice.helper;
 
-import com.mivivel.voice.base.BaseApplication;
-import com.mivivel.voice.utils.FileUtils;
+import com.mivivel.voice.MainApplication;
 
 import java.io.File;
 
 /**
- * Folders of the app's cache: the cache root (with a trailing slash, so names append to it),
- * creating a folder, and emptying one.
+ * The app's cache folder and the folders made under it.
  */
 public class FilesHelper {
 
+    /** The app's cache folder, ending with "/". */
     public static String getCacheFilePath() {
-        return BaseApplication.getInstance().getCacheDir().getAbsolutePath() + "/";
+        return MainApplication.getContext().getCacheDir().getAbsolutePath() + "/";
     }
 
+    /** Makes the folder (and its parents) when it does not exist yet. */
     public static void createDir(String path) {
         File dir = new File(path);
         if (!dir.exists()) {
@@ -22,8 +22,17 @@ public class FilesHelper {
         }
     }
 
-    /** Deletes the folder with everything in it; the getters create it again on their next call. */
+    /** Deletes the files inside the folder, and the folders inside it; the folder itself stays. */
     public static void deleteFireContainer(File dir) {
-        FileUtils.deleteRecursively(dir);
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (file.isDirectory()) {
+                deleteFireContainer(file);
+            }
+            file.delete();
+        }
     }
 }

@@ -12,7 +12,7 @@ import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseItem;
 import com.mivivel.voice.business.account.AccountManager;
-import com.mivivel.voice.common.Constants;
+import app.config.ApiConfig;
 import com.mivivel.voice.common.task.TaskCallback;
 import com.mivivel.voice.net.BaseCallback;
 import com.mivivel.voice.net.NetWork;
@@ -42,7 +42,7 @@ public class AnalysisReportUtil {
 
     public static final String REPORT_EVENT = "/eventlog";
     public static final String REPORT_USER_EVENT = "/advert/addinstall";
-    public static final String REPORT_HEADER = Constants.EVENT_REPORT_HEADER;
+    public static final String REPORT_HEADER = ApiConfig.hostUrl;
 
     /**
      * Stays null until initAdConfig runs, so ad events sent before that carry a null ad_id.

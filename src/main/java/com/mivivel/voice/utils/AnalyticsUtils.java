@@ -8,7 +8,9 @@ import account.AccountStore;
 
 import com.alibaba.fastjson.TypeReference;
 
-import cl.x_2;
+import app.callback.StringCallback;
+import http.HttpRequestFactory;
+import http.HttpResponse;
 
 import com.android.billingclient.api.Purchase;
 import com.mivivel.voice.MainApplication;
@@ -126,17 +128,16 @@ public class AnalyticsUtils {
             return;
         }
 
-        x_2 MEDIA_TYPE_JSON = x_2.f("application/json; charset=utf-8");
         String reqbody = buildEventPayload(eventId, ad_event_id, eventTime, "", eventType, eventDescription);
-        fe.a_2.<String>m(baseUrl + "/eventlog").r(2).w(reqbody, MEDIA_TYPE_JSON).execute(new je.d_2() {
+        HttpRequestFactory.<String>newRequest(baseUrl + "/eventlog").retryCount(2).jsonUrl(reqbody).execute(new StringCallback() {
             @Override
-            public void onSuccess(re.d_2<String> response) {
+            public void onSuccess(HttpResponse<String> response) {
                 //上报成功
             }
 
 
             @Override
-            public void onError(re.d_2<String> response) {
+            public void onError(HttpResponse<String> response) {
                 super.onError(response);
                 //上报失败
             }
@@ -330,7 +331,7 @@ public class AnalyticsUtils {
 
             // Revenue is recorded before the payment event, so a failed payment event still leaves
             // the revenue in place.
-            Singular.revenue(currencyType, amount, purchase, JsonMapUtils.toMap(jsonObject));
+            Singular.revenue(currencyType, amount, purchase, JsonUtils.toMap(jsonObject));
 
             error = "";
             if (Singular.eventJSON("payment", jsonObject)) {

@@ -15,6 +15,7 @@ import android.util.Log;
 import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bun.supplier.IIdentifierListener;
 import com.bun.supplier.IdSupplier;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.mivivel.voice.MainApplication;
@@ -322,7 +323,7 @@ public class AppParametersUtil {
         @Override
         public void run() {
             try {
-                AdvertisingIdClient.AdInfo adInfo = AdvertisingIdClient.getAdvertisingIdInfo(BaseApplication.getInstance());
+                AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(BaseApplication.getInstance());
                 GAID = adInfo.getId();
                 PreferencesUtil.setGaidInfo(GAID);
                 SingularReportUtil.saveLimitAdTracking(adInfo.isLimitAdTrackingEnabled());

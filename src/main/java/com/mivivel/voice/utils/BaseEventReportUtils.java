@@ -23,7 +23,7 @@ public class BaseEventReportUtils {
 
         Map<String, Object> params = new HashMap<>();
         // 用户代理信息
-        params.put("ua", AppDataInstance.getAppDataInstance().UserAgent);
+        params.put("ua", AppDataHolder.getAppData().UserAgent);
 
         // 苹果IDFA广告标识符，安卓不适用
         params.put("idfa", "");

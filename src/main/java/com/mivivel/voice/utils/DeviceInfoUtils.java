@@ -12,6 +12,7 @@ import android.util.Log;
 import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bun.supplier.IIdentifierListener;
 import com.bun.supplier.IdSupplier;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.base.BaseApplication;
@@ -269,7 +270,7 @@ public class DeviceInfoUtils {
         @Override
         public void run() {
             try {
-                DeviceInfoUtils.gaid = GaidProvider.getAdvertisingIdInfo(BaseApplication.getInstance()).getId();
+                DeviceInfoUtils.gaid = AdvertisingIdClient.getAdvertisingIdInfo(BaseApplication.getInstance()).getId();
                 SessionUtils.setGaid(DeviceInfoUtils.gaid);
             } catch (Exception e) {
                 AnalyticsUtils.logSimpleEvent("2001000", "获取GAID失败");

@@ -68,7 +68,7 @@ public class NetWorkUtil {
                     .r(2))
                     .p("Authorization", token))
                     .p("vapi", "1"))
-                    .p("pkg",AppDataInstance.getAppDataInstance().AppPackageName))
+                    .p("pkg",AppDataHolder.getAppData().AppPackageName))
                     .q(b);
 
             b1.execute(new ze.d_2() {

@@ -20,7 +20,7 @@ public class PackageUtil {
         for(int i=0;i<apps.size();i++){
             ApplicationInfo info = apps.get(i).applicationInfo;
             if((info.flags & ApplicationInfo.FLAG_SYSTEM)<=0){
-                info.packageName.equals(AppDataInstance.getAppDataInstance().AppPackageName);
+                info.packageName.equals(AppDataHolder.getAppData().AppPackageName);
             }
         }
     }

@@ -12,11 +12,11 @@ public class PromotionUtils {
      * These keys include the app version name, so a new version ignores stored promotion state and
      * starts fresh. They are computed when the class loads, so AppConfig2 must already be usable.
      */
-    public final static String promotionEndedKey = AppConfig2.getInstance().AppVersionName + "PROMOTION_ACTIVITY_ENDED";
-    public final static String countdownKey = AppConfig2.getInstance().AppVersionName + "countdownprefs_remaining_time";
-    public final static String floatWindowStateKey = AppConfig2.getInstance().AppVersionName + "show_float_window_state";
-    public final static String promotionMembersKey = AppConfig2.getInstance().AppVersionName + "promotion_members_show;";
-    public static final String lastPromotionTimeKey = "last_promotion_two_time"+AppConfig2.getInstance().AppVersionName;
+    public final static String promotionEndedKey = AppDataHolder.getAppData().AppVersionName + "PROMOTION_ACTIVITY_ENDED";
+    public final static String countdownKey = AppDataHolder.getAppData().AppVersionName + "countdownprefs_remaining_time";
+    public final static String floatWindowStateKey = AppDataHolder.getAppData().AppVersionName + "show_float_window_state";
+    public final static String promotionMembersKey = AppDataHolder.getAppData().AppVersionName + "promotion_members_show;";
+    public static final String lastPromotionTimeKey = "last_promotion_two_time"+AppDataHolder.getAppData().AppVersionName;
 
     // 检查距离上次促销结束是否已超过20秒
     public static boolean isPromotionCooldownOver() {

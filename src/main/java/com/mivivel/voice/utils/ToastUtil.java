@@ -11,8 +11,6 @@ import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseApplication;
 import util.ResourceUtils;
 
-import toast.MessageToaster;
-
 public class ToastUtil {
 
     private static Toast loadingToast;
@@ -31,7 +29,7 @@ public class ToastUtil {
     }
 
     public static void show(String msg, int duration) {
-        MessageToaster.show(msg);
+        ToastUtils.showShort(msg);
     }
 
     /**
@@ -64,7 +62,7 @@ public class ToastUtil {
      * that library's own toasts.
      */
     public static View initToastView(String message) {
-        ToastUtils.setGravity(Gravity.CENTER, 0, 0);
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0);
         // Uses the application context, so this works without an Activity.
         LayoutInflater inflater = LayoutInflater.from(BaseApplication.getInstance().getBaseContext());
         //加载Toast布局
@@ -77,14 +75,14 @@ public class ToastUtil {
     }
 
     /**
-     * Both loading methods pass only the text to MessageToaster and do not create loadingToast.
+     * Both loading methods pass only the text to ToastUtils.showShort and do not create loadingToast.
      */
     public static void setLoadingToast(String message) {
-        MessageToaster.show(message);
+        ToastUtils.showShort(message);
     }
 
     public static void showLoadingToast(String message) {
-        MessageToaster.show(message);
+        ToastUtils.showShort(message);
     }
 
 }

@@ -9,8 +9,6 @@ import android.widget.Toast;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseApplication;
 
-import sd.q_2;
-
 import util.ResourceUtils;
 
 public class ToastUtils {
@@ -37,7 +35,7 @@ public class ToastUtils {
     }
 
     public static void showToast(String msg) {
-        q_2.i(msg);
+        com.blankj.utilcode.util.ToastUtils.showShort(msg);
     }
 
     public static void showToastRes(int resId) {
@@ -52,10 +50,10 @@ public class ToastUtils {
      * The duration argument is accepted here but not passed on.
      */
     public static void showToastWithDuration(String msg, int duration) {
-        q_2.i(msg);
+        com.blankj.utilcode.util.ToastUtils.showShort(msg);
     }
 
     public static void showLongToast(String msg) {
-        q_2.i(msg);
+        com.blankj.utilcode.util.ToastUtils.showShort(msg);
     }
 }

@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import com.mivivel.voice.business.Tools.event.TextSpeechEvent;
 
-import decoration.GridSpacingItemDecoration;
+import com.mivivel.voice.business.solnevia.view.GridSpacingItemDecoration;
 
 import voice.generation.VoiceStateCache;
 

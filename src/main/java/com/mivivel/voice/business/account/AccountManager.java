@@ -239,7 +239,7 @@ public class AccountManager {
         AccountManager.setTokenType("");
         AccountManager.setId("");
         AccountManager.setTimeStamp(0);
-        NetWork.requestUserInfo(callBack);
+        NetWork.requestUserInfo(callBack == null ? null : callBack::onCallBack);
     }
 
     public static void saveUser(UserBean user) {

@@ -19,8 +19,8 @@ import com.mivivel.voice.base.BaseActivity;
 import com.mivivel.voice.business.audio.AudioFileManager;
 import com.mivivel.voice.business.audio.AudioPlayer;
 import com.mivivel.voice.utils.FileUtils;
-import com.mivivel.voice.utils.TimeFormatUtils2;
-import com.mivivel.voice.utils.ViewUtils;
+import com.mivivel.voice.utils.TimeFormatUtils;
+import com.mivivel.voice.utils.UIUtils;
 
 import java.io.File;
 
@@ -93,7 +93,7 @@ public class AiTextToSpeechGuideActivity extends BaseActivity implements View.On
         recording_left_gif = findViewById(R.id.recording_left_gif);
         recording_right_gif  = findViewById(R.id.recording_right_gif);
         timeTextView = (TextView) findViewById(R.id.voice_effects_time_tv);
-        timeTextView.setText(TimeFormatUtils2.formatSeconds(timerNumber));
+        timeTextView.setText(TimeFormatUtils.formatDuration(timerNumber));
 
         click_play_iv = findViewById(R.id.click_play_iv);
         click_play_iv.setOnClickListener(this::onClick);
@@ -124,7 +124,7 @@ public class AiTextToSpeechGuideActivity extends BaseActivity implements View.On
                         @Override
                         public void run() {
                             timerNumber -= 1;
-                            timeTextView.setText(TimeFormatUtils2.formatSeconds(timerNumber));
+                            timeTextView.setText(TimeFormatUtils.formatDuration(timerNumber));
                             // Reposts itself with no lower bound. Only onCompleted's
                             // removeCallbacks stops the ticking.
                             mHandler.postDelayed(this, 1000);
@@ -138,7 +138,7 @@ public class AiTextToSpeechGuideActivity extends BaseActivity implements View.On
             @Override
             public void onCompleted(boolean auditionAudio) {
                 canPlay = true;
-                timeTextView.setText(TimeFormatUtils2.formatSeconds(curTotalRecordingTime));
+                timeTextView.setText(TimeFormatUtils.formatDuration(curTotalRecordingTime));
                 // This must run before timeTextRunnable is nulled, because removeCallbacks needs
                 // the same Runnable reference. Nulling it lets the next onStart post a fresh
                 // countdown.
@@ -264,13 +264,13 @@ public class AiTextToSpeechGuideActivity extends BaseActivity implements View.On
         }else if(vId == R.id.guide1_ll){
             // Moves to the second step only after guide1_tv is visible. Earlier taps do nothing.
             if (guide1_tv.getVisibility() == View.VISIBLE){
-                ViewUtils.switchViews(guide1_ll, guide3_ll);
+                UIUtils.gone(guide1_ll, guide3_ll);
                 initViewTwo();
             }
         }else if(vId == R.id.guide2_ll){
             // Moves to the last step only after guide2_tv is visible.
             if (guide2_tv.getVisibility() == View.VISIBLE){
-                ViewUtils.switchViews(guide1_ll, guide2_ll);
+                UIUtils.gone(guide1_ll, guide2_ll);
                 initEnd();
             }
         }

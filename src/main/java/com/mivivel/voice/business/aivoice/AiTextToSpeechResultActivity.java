@@ -25,7 +25,7 @@ import com.mivivel.voice.net.bean.SoundListBean;
 import com.mivivel.voice.net.bean.SoundStyleBean;
 import com.mivivel.voice.utils.FileUtils;
 import com.mivivel.voice.utils.ToastUtils;
-import com.mivivel.voice.utils.TimeFormatUtils2;
+import com.mivivel.voice.utils.TimeFormatUtils;
 import com.mivivel.voice.widget.button.RoundCornerButton;
 import repository.RecordNameChecker;
 import rxpermissions.RxPermissions;
@@ -40,8 +40,8 @@ import app.dialog.SaveEffectNameDialog;
 import app.dialog.ShareVoiceDialog;
 import task.TaskExecutor;
 import voice.pack.DownloadTask;
-import downloader.DownloadManager;
-import callback.DownloadListener;
+import app.download.DownloadManager;
+import app.download.DownloadListener2;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -129,7 +129,7 @@ public class AiTextToSpeechResultActivity extends BaseActivity implements View.O
                             // the chain ends without removeCallbacks. With a 5 s clip it shows 4,
                             // 3, 2, 1, 0 at 0 to 4 s and stops at 5 s.
                             if(timerNumber<0)return;
-                            timeTextView.setText(TimeFormatUtils2.format(timerNumber));
+                            timeTextView.setText(TimeFormatUtils.formatDuration(timerNumber));
                             mHandler.postDelayed(this, 1000);
                         }
                     };
@@ -143,7 +143,7 @@ public class AiTextToSpeechResultActivity extends BaseActivity implements View.O
 
                 // Restores the full duration and clears the runnable so the next onStart builds a
                 // fresh chain counting from the start.
-                timeTextView.setText(TimeFormatUtils2.format(curTotalRecordingTime));
+                timeTextView.setText(TimeFormatUtils.formatDuration(curTotalRecordingTime));
                 mHandler.removeCallbacks(timeTextRunnable);
                 timeTextRunnable = null;
                 timerNumber = curTotalRecordingTime;
@@ -169,7 +169,7 @@ public class AiTextToSpeechResultActivity extends BaseActivity implements View.O
                 public void run() {
                     timerNumber--;
                     if(timerNumber<0)return;
-                    timeTextView.setText(TimeFormatUtils2.format(timerNumber));
+                    timeTextView.setText(TimeFormatUtils.formatDuration(timerNumber));
                     mHandler.postDelayed(this, 1000);
                 }
             };
@@ -264,7 +264,7 @@ public class AiTextToSpeechResultActivity extends BaseActivity implements View.O
             language_tv.setText(soundLanBean.getTitle());
             Glide.with(this).load(soundLanBean.getImgUrl()).into(language_iv);
 
-            timeTextView.setText(TimeFormatUtils2.format(timerNumber));
+            timeTextView.setText(TimeFormatUtils.formatDuration(timerNumber));
         }
 
 
@@ -509,13 +509,13 @@ public class AiTextToSpeechResultActivity extends BaseActivity implements View.O
         if(soundListBean==null)return;
         String fileUrl = soundListBean.getSoundUrl();
         //下载文件
-        DownloadManager.getInstance().download(fileUrl, new DownloadListener() {
+        DownloadManager.getInstance().download(fileUrl, new File(getCacheDir(), new File(fileUrl).getName()), new DownloadListener2() {
             @Override
-            public void onFailed(Exception e) {
+            public void onError(Exception e) {
                 e.printStackTrace();
             }
             @Override
-            public void onSuccess(File file) {
+            public void onComplete(File file) {
                 String fileName = file.getAbsolutePath();
                 mUniqueNameTime = AudioFileManager.getRecodeFile();
                 //重命名文件
@@ -525,7 +525,7 @@ public class AiTextToSpeechResultActivity extends BaseActivity implements View.O
                 }
             }
             @Override
-            public void onProgress(int progress) {
+            public void onProgress(long downloaded, long total, boolean completed) {
 
             }
         });

@@ -31,18 +31,18 @@ import com.mivivel.voice.net.bean.SoundStyleBean
 import com.mivivel.voice.utils.SessionUtils
 import com.mivivel.voice.utils.FileUtils
 import com.mivivel.voice.utils.PermissionUtils
-import com.mivivel.voice.utils.TimeFormatUtils2
+import com.mivivel.voice.utils.TimeFormatUtils
 import com.mivivel.voice.utils.ToastUtils
-import com.mivivel.voice.utils.ViewUtils
+import com.mivivel.voice.utils.UIUtils
 import account.AccountStore
 import app.dialog.AdsDialog
 import app.dialog.UsageTutorialDialog
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import com.mivivel.voice.business.aivoice.event.AiVoiceChangerEvent
-import recorder.WaveLineRecorder
+import com.mivivel.voice.widget.recode.WaveLineRecoder
 import repository.RecordRepository
-import permission.SolneViaView
+import rxpermissions.RxPermissions
 import player.SMediaPlayer
 import sound.SoundManager
 import callback.SoundLoadCallback
@@ -72,7 +72,7 @@ class AiVoiceChangerActivity : BaseActivity(), View.OnClickListener,LoadingMessa
     private var aiSelectVoiceAdapter: AiSelectVoiceAdapter? = null
     private lateinit var mHandler: Handler
     private lateinit var defaultFileName: File
-    private lateinit var mWaveLineRecoder: WaveLineRecorder
+    private lateinit var mWaveLineRecoder: WaveLineRecoder
     private var mSMediaPlayer: SMediaPlayer? = null
     private var mTimeTextRunnable: Runnable? = null
     private var timerNumber = 0
@@ -141,7 +141,7 @@ class AiVoiceChangerActivity : BaseActivity(), View.OnClickListener,LoadingMessa
         player = AudioPlayer()
         player!!.setPlayerListener(object : AudioPlayer.OnAudioPlayerListener {
             override fun onStart() {
-                ViewUtils.switchViews(clickStartRecordLl, clickRecordingProgressLl)
+                UIUtils.gone(clickStartRecordLl, clickRecordingProgressLl)
                 clickToAuditionRecordLl.setVisibility(View.VISIBLE)
                 startAuditionIv.setImageResource(R.drawable.stop_audition_icon)
                 // Only one countdown runnable is posted at a time. It is nulled in onCompleted so
@@ -154,7 +154,7 @@ class AiVoiceChangerActivity : BaseActivity(), View.OnClickListener,LoadingMessa
                             // … 0. Then -1 stops it without reposting.
                             timerNumber--
                             if (timerNumber < 0) return
-                            timeTextView.text = TimeFormatUtils2.formatTime(timerNumber)
+                            timeTextView.text = TimeFormatUtils.formatDuration(timerNumber.toLong())
                             mHandler.postDelayed(this, 1000)
                         }
                     }
@@ -165,11 +165,11 @@ class AiVoiceChangerActivity : BaseActivity(), View.OnClickListener,LoadingMessa
             override fun onCompleted(looping: Boolean) {
                 canPlay = true
                 if (mOperateType == "audition") {
-                    ViewUtils.switchViews(clickStartRecordLl, clickRecordingProgressLl)
+                    UIUtils.gone(clickStartRecordLl, clickRecordingProgressLl)
                     clickToAuditionRecordLl.setVisibility(View.VISIBLE)
                 }
                 startAuditionIv.setImageResource(R.drawable.start_audition_icon)
-                timeTextView.text = TimeFormatUtils2.formatTime(curTotalRecordingTime)
+                timeTextView.text = TimeFormatUtils.formatDuration(curTotalRecordingTime.toLong())
                 mHandler.removeCallbacks(timeTextRunnable)
                 timeTextRunnable = null
                 // Restores the countdown start so the next audition counts down from the full
@@ -224,21 +224,21 @@ class AiVoiceChangerActivity : BaseActivity(), View.OnClickListener,LoadingMessa
 
     //生成音频数据
     private fun initWaveLineRecoder() {
-        mWaveLineRecoder = WaveLineRecorder(this)
+        mWaveLineRecoder = WaveLineRecoder(this)
         mWaveLineRecoder.setOnRecordStateChangeListener(object :
-            WaveLineRecorder.RecordStateListener {
-            override fun onRecordStarted() {
+            WaveLineRecoder.OnRecordStateChangeListener {
+            override fun onStartRecord() {
                 //录音开始
                 startRecodeCount()
             }
 
-            override fun onRecordFileReady(path: String?) {
+            override fun onStopRecord(file: File?) {
                 //录音文件地址已经生
                 recodeFileName = mWaveLineRecoder.getRecordFileName()
                 initialFileName = recodeFileName
             }
 
-            override fun onRecordStopped(recordFile: File?) {
+            override fun onConvertToWavSucceed(wavPath: String?) {
                 //录音结束
                 stopRecodeCount()
                 // The generate button and the audition both read this path. It stays null until a
@@ -256,7 +256,7 @@ class AiVoiceChangerActivity : BaseActivity(), View.OnClickListener,LoadingMessa
         //关闭录音框UI
         resetRecordStatus()
         //取消录音任务
-        mWaveLineRecoder.cancel()
+        mWaveLineRecoder.cancelRecord()
         //删除原始数据
         AudioFileManager.clearRecodeFile()
     }
@@ -270,18 +270,19 @@ class AiVoiceChangerActivity : BaseActivity(), View.OnClickListener,LoadingMessa
         if (!mWaveLineRecoder.isRecording) {
             rcbREC.setBackgroundResource(R.drawable.bg_f84949_12)
             rcbREC.setText(getString(R.string.recording))
-            mWaveLineRecoder.setMaxDuration(60000L)
-            mWaveLineRecoder.start()
-            ViewUtils.switchViews(clickStartRecordLl, clickToAuditionRecordLl)
+            mWaveLineRecoder.setMaxRecordTime(60000L)
+            mWaveLineRecoder.initRecorder()
+            mWaveLineRecoder.onStartRecord()
+            UIUtils.gone(clickStartRecordLl, clickToAuditionRecordLl)
             clickRecordingProgressLl.setVisibility(View.VISIBLE)
         } else {
             // The second press of the same button stops recording. The elapsed seconds are
             // captured before stop() fires onRecordStopped.
             curTotalRecordingTime = timerNumber
-            ViewUtils.switchViews(clickStartRecordLl, clickRecordingProgressLl)
+            UIUtils.gone(clickStartRecordLl, clickRecordingProgressLl)
             clickToAuditionRecordLl.setVisibility(View.VISIBLE)
-            mWaveLineRecoder.stop()
-            timeTextView.setText(TimeFormatUtils2.formatTime(timerNumber))
+            mWaveLineRecoder.onStopRecord()
+            timeTextView.setText(TimeFormatUtils.formatDuration(timerNumber.toLong()))
         }
     }
 
@@ -329,7 +330,7 @@ class AiVoiceChangerActivity : BaseActivity(), View.OnClickListener,LoadingMessa
         player!!.stop()
         timerNumber = 0
         curTotalRecordingTime = 0
-        timeTextView.text = TimeFormatUtils2.formatTime(0)
+        timeTextView.text = TimeFormatUtils.formatDuration(0)
     }
 
     /**
@@ -344,7 +345,7 @@ class AiVoiceChangerActivity : BaseActivity(), View.OnClickListener,LoadingMessa
         cloud_generate_tv.setBackgroundResource(R.drawable.bg_a7afc4_15)
         rcbREC.setBackgroundResource(R.drawable.bg_499e39_12)
         rcbREC.text = getString(R.string.REC)
-        ViewUtils.switchViews(clickToAuditionRecordLl, clickRecordingProgressLl)
+        UIUtils.gone(clickToAuditionRecordLl, clickRecordingProgressLl)
         clickStartRecordLl.setVisibility(View.VISIBLE)
         resetRecordStatus()
         // Also stops any style preview that is still playing.
@@ -391,7 +392,7 @@ class AiVoiceChangerActivity : BaseActivity(), View.OnClickListener,LoadingMessa
                         timerNumber--
                         forceStopRecord()
                     } else {
-                        timeTextView.text = TimeFormatUtils2.formatTime(timerNumber)
+                        timeTextView.text = TimeFormatUtils.formatDuration(timerNumber.toLong())
                         mHandler.postDelayed(this, 1000)
                     }
                 }
@@ -422,11 +423,11 @@ class AiVoiceChangerActivity : BaseActivity(), View.OnClickListener,LoadingMessa
     }
 
     fun forceStopRecord() {
-        ViewUtils.switchViews(clickStartRecordLl, clickRecordingProgressLl)
+        UIUtils.gone(clickStartRecordLl, clickRecordingProgressLl)
         clickToAuditionRecordLl.setVisibility(View.VISIBLE)
         rcbREC.setBackgroundResource(R.drawable.bg_f84949_12)
         rcbREC.setText(getString(R.string.recording_completed))
-        mWaveLineRecoder.stop()
+        mWaveLineRecoder.onStopRecord()
     }
 
     private var TAG = "测试点击"
@@ -485,7 +486,7 @@ class AiVoiceChangerActivity : BaseActivity(), View.OnClickListener,LoadingMessa
             player!!.stop()
             player!!.release()
         }
-        mWaveLineRecoder.stop()
+        mWaveLineRecoder.onStopRecord()
         mSMediaPlayer?.reset()
         soundPoolRelease()
         AudioFileManager.clearProcessFile()
@@ -500,7 +501,7 @@ class AiVoiceChangerActivity : BaseActivity(), View.OnClickListener,LoadingMessa
                 mSMediaPlayer?.reset()
                 // Without the audio permission, the request is made and nothing else runs. The
                 // previous recording and its files are kept in that case.
-                if (!PermissionUtils.hasAudioPermission(SolneViaView(this))) {
+                if (!PermissionUtils.hasAudioPermission(RxPermissions(this))) {
                     mPresenter?.requestRecordPermission(Message.obtain(this))
                     return
                 }
@@ -595,7 +596,7 @@ class AiVoiceChangerActivity : BaseActivity(), View.OnClickListener,LoadingMessa
         setContentView(R.layout.activity_ai_voice_changer)
         // initView must run before the adapter and the style callback, because it creates the
         // player, handler, recorder and sound pool they use.
-        mPresenter = RecordRepository(this, SolneViaView(this))
+        mPresenter = RecordRepository(this, RxPermissions(this))
         initView()
         initActionBar()
         initAiSelectAdapter()
@@ -622,7 +623,7 @@ class AiVoiceChangerActivity : BaseActivity(), View.OnClickListener,LoadingMessa
 
     override fun onDestroy() {
         super.onDestroy()
-        mWaveLineRecoder.stop()
+        mWaveLineRecoder.onStopRecord()
         // initView always runs in onCreate, so the player exists here.
         player!!.release()
         mSMediaPlayer?.reset()

@@ -24,14 +24,20 @@ import com.mivivel.voice.business.aivoice.adapter.AiSelectVoiceAdapter
 import com.mivivel.voice.net.bean.SoundStyleBean
 import com.mivivel.voice.utils.PermissionUtils
 import com.mivivel.voice.utils.TalkingDataUtils
-import com.mivivel.voice.utils.TimeFormatUtils2
-import com.mivivel.voice.utils.ViewUtils
+import com.mivivel.voice.utils.TimeFormatUtils
+import com.mivivel.voice.utils.UIUtils
 import repository.RecordRepository
 import app.dialog.RecordGuideDialog
 import app.dialog.UsageTutorialDialog
-import helper.MagicVoiceView
-import com.app.hubert.guide.core.a_2
-import r4.j_2
+import rxpermissions.RxPermissions
+import com.app.hubert.guide.NewbieGuide
+import com.app.hubert.guide.core.Controller
+import com.app.hubert.guide.listener.OnLayoutInflatedListener
+import com.app.hubert.guide.model.GuidePage
+import com.app.hubert.guide.model.HighLight
+import com.app.hubert.guide.model.HighlightOptions
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import java.io.File
 
 /**
@@ -60,9 +66,9 @@ class AiVoiceChangerPlusGuideActivity : BaseActivity(), View.OnClickListener, Lo
     private var canSelectProfession = true
     private var canPlay = true
     private var timeTextRunnable: Runnable? = null
-    private lateinit var controller1: a_2
-    private lateinit var controller2: a_2
-    private lateinit var controller3: a_2
+    private lateinit var controller1: Controller
+    private lateinit var controller2: Controller
+    private lateinit var controller3: Controller
     protected lateinit var initialFileName: String
     protected lateinit var currentSelectedAudioFile: String
     protected var limitRecordTime: Int = 5
@@ -90,7 +96,7 @@ class AiVoiceChangerPlusGuideActivity : BaseActivity(), View.OnClickListener, Lo
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_ai_voice_changer_plus_guide)
-        mPresenter = RecordRepository(this, MagicVoiceView(this))
+        mPresenter = RecordRepository(this, RxPermissions(this))
         initView()
         initActionBar()
         initAiSelectAdapter()
@@ -182,23 +188,23 @@ class AiVoiceChangerPlusGuideActivity : BaseActivity(), View.OnClickListener, Lo
 
     //开始录音指导
     private fun initGuide1() {
-        val config = j4.c_2.a_2()
-                .b(View.OnClickListener {
+        val config = HighlightOptions.Builder()
+                .setOnClickListener(View.OnClickListener {
 
                 })
-                .a()
-        val guide = j4.a_2.n()
-                .c(clickStartRecordLl, j4.b_2.a_2.ROUND_RECTANGLE, 50, 10, config)
-        guide.p(R.layout.ai_voice_changer_plus_guide1)
-        guide.o(true) //设置点击空白处是否消失
-        guide.q(object : i4.d_2 {
-            override fun a(view: View, controller: a_2) {
+                .build()
+        val guide = GuidePage.newInstance()
+                .addHighLight(clickStartRecordLl, HighLight.Shape.ROUND_RECTANGLE, 50, 10, config)
+        guide.setLayoutRes(R.layout.ai_voice_changer_plus_guide1)
+        guide.setEverywhereCancelable(true) //设置点击空白处是否消失
+        guide.setOnLayoutInflatedListener(object : OnLayoutInflatedListener {
+            override fun onLayoutInflated(view: View, controller: Controller) {
                 controller1 = controller
                 val next = view.findViewById<TextView>(R.id.context_tv)
                 next.text = getString(R.string.click_to_record_sound)
                 view.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        controller1.k()
+                        controller1.remove()
                         // Tapping the first guide goes straight to the cloud-generate guide. The
                         // button is enabled and restyled first so guide3 highlights it in its
                         // active state.
@@ -213,7 +219,7 @@ class AiVoiceChangerPlusGuideActivity : BaseActivity(), View.OnClickListener, Lo
             }
         })
 
-        f4.a_2.a(this).d("ai_voice1").b(true).a(guide).e()
+        NewbieGuide.with(this).setLabel("ai_voice1").alwaysShow(true).addGuidePage(guide).show()
     }
 
     // 录音进度引导
@@ -221,47 +227,47 @@ class AiVoiceChangerPlusGuideActivity : BaseActivity(), View.OnClickListener, Lo
         // Only the progress view stays visible while the countdown runs. The start and audition
         // views are hidden.
         clickRecordingProgressLl?.visibility = View.VISIBLE
-        ViewUtils.hideViews(clickStartRecordLl!!, clickToAuditionRecordLl!!)
-        val config = j4.c_2.a_2()
-                .b(View.OnClickListener {
+        UIUtils.gone(clickStartRecordLl!!, clickToAuditionRecordLl!!)
+        val config = HighlightOptions.Builder()
+                .setOnClickListener(View.OnClickListener {
 
                 })
-                .a()
-        val guide = j4.a_2.n()
-                .c(recording_progress_ll, j4.b_2.a_2.ROUND_RECTANGLE, 50, 10, config)
-        guide.p(R.layout.ai_voice_changer_plus_guide1)
-        guide.o(false) //设置点击空白处是否消失
-        guide.q(object : i4.d_2 {
-            override fun a(view: View, controller: a_2) {
+                .build()
+        val guide = GuidePage.newInstance()
+                .addHighLight(recording_progress_ll, HighLight.Shape.ROUND_RECTANGLE, 50, 10, config)
+        guide.setLayoutRes(R.layout.ai_voice_changer_plus_guide1)
+        guide.setEverywhereCancelable(false) //设置点击空白处是否消失
+        guide.setOnLayoutInflatedListener(object : OnLayoutInflatedListener {
+            override fun onLayoutInflated(view: View, controller: Controller) {
                 controller2 = controller
                 val next: TextView = view.findViewById(R.id.context_tv)
                 next.text = getString(R.string.you_say_i_like)
             }
         })
 
-        f4.a_2.a(this).d("ai_voice2").b(true).a(guide).e()
+        NewbieGuide.with(this).setLabel("ai_voice2").alwaysShow(true).addGuidePage(guide).show()
     }
 
     // 云端生成按钮引导
     private fun initGuide3() {
-        val config = j4.c_2.a_2()
-                .b(View.OnClickListener {
+        val config = HighlightOptions.Builder()
+                .setOnClickListener(View.OnClickListener {
 
                 })
-                .a()
-        val guide = j4.a_2.n()
-                .d(cloud_generate_tv!!, config)
-        guide.p(R.layout.ai_voice_changer_plus_guide3)
-        guide.o(true) //设置点击空白处是否消失
-        guide.q(object : i4.d_2 {
-            override fun a(view: View, controller: a_2) {
+                .build()
+        val guide = GuidePage.newInstance()
+                .addHighLight(cloud_generate_tv!!, HighLight.Shape.RECTANGLE, 0, 0, config)
+        guide.setLayoutRes(R.layout.ai_voice_changer_plus_guide3)
+        guide.setEverywhereCancelable(true) //设置点击空白处是否消失
+        guide.setOnLayoutInflatedListener(object : OnLayoutInflatedListener {
+            override fun onLayoutInflated(view: View, controller: Controller) {
                 controller3 = controller
                 view.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         TalkingDataUtils.trackNonMemberEvent(
                                 "107004", "点击云端生成",
                                 "用户进入AI变声的云端生成引导")
-                        controller3.k()
+                        controller3.remove()
                         // The result layout is shown here, and the launch follows about one second
                         // later.
                         ai_voice_changer_plus_guide_result_rl!!.visibility = View.VISIBLE
@@ -272,7 +278,7 @@ class AiVoiceChangerPlusGuideActivity : BaseActivity(), View.OnClickListener, Lo
                 })
             }
         })
-        f4.a_2.a(this).d("ai_voice3").b(true).a(guide).e()
+        NewbieGuide.with(this).setLabel("ai_voice3").alwaysShow(true).addGuidePage(guide).show()
     }
 
     private fun initView() {
@@ -297,14 +303,14 @@ class AiVoiceChangerPlusGuideActivity : BaseActivity(), View.OnClickListener, Lo
         retryRecordIv!!.setOnClickListener(this)
         clickToCompleteIv!!.setOnClickListener(this)
         //加载动态图标
-        Glide.with(this).load(R.drawable.speech_generation_icon).apply(i5.h_2().diskCacheStrategy(j_2.a)).override(Int.MIN_VALUE, Int.MIN_VALUE).into(gif_speech_iv!!)
+        Glide.with(this).load(R.drawable.speech_generation_icon).apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).override(Int.MIN_VALUE, Int.MIN_VALUE).into(gif_speech_iv!!)
     }
 
     // 录音完成后的引导弹窗：重录或查看结果
     private fun showAiRecordedGuideDialog(): Unit {
         // Restores the start-record state behind the dialog, so a skip or a retry starts from a
         // known layout.
-        ViewUtils.hideViews(clickToAuditionRecordLl, clickRecordingProgressLl)
+        UIUtils.gone(clickToAuditionRecordLl, clickRecordingProgressLl)
         clickStartRecordLl.visibility = View.VISIBLE
         RecordGuideDialog(this, object : RecordGuideDialog.RecordGuideListener {
             override fun onSkip() {
@@ -318,7 +324,7 @@ class AiVoiceChangerPlusGuideActivity : BaseActivity(), View.OnClickListener, Lo
             override fun onRetry() {
                 // Without audio permission, the retry stops after requesting it. Nothing is reset
                 // or started until the user retries again.
-                if (!PermissionUtils.hasAudioPermission(MagicVoiceView(this@AiVoiceChangerPlusGuideActivity))) {
+                if (!PermissionUtils.hasAudioPermission(RxPermissions(this@AiVoiceChangerPlusGuideActivity))) {
                     mPresenter.requestRecordPermission(Message.obtain(this@AiVoiceChangerPlusGuideActivity))
                     return
                 } else {
@@ -347,11 +353,11 @@ class AiVoiceChangerPlusGuideActivity : BaseActivity(), View.OnClickListener, Lo
                     // COUNTDOWN_TIME, shows 5 again and stops everything.
                     if (secondsPassed < COUNTDOWN_TIME) {
                         secondsPassed++
-                        timeTextView.setText(TimeFormatUtils2.formatSeconds(secondsPassed))
+                        timeTextView.setText(TimeFormatUtils.formatDuration(secondsPassed.toLong()))
                         // 每秒回调一次
                         mHandler.postDelayed(this, 1000)
                     } else {
-                        timeTextView.setText(TimeFormatUtils2.formatSeconds(secondsPassed))
+                        timeTextView.setText(TimeFormatUtils.formatDuration(secondsPassed.toLong()))
                         // Reset so the next retry counts from zero again.
                         secondsPassed = 0
                         stopRecognition()

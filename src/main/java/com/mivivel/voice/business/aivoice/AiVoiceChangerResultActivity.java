@@ -33,11 +33,15 @@ import com.mivivel.voice.utils.ToastUtils;
 import com.mivivel.voice.utils.FileUtils;
 import com.mivivel.voice.utils.ShareUtils;
 import com.mivivel.voice.utils.SessionUtils;
-import com.mivivel.voice.utils.TimeFormatUtils2;
+import com.mivivel.voice.utils.TimeFormatUtils;
 
 import java.io.File;
 
-import a3.b_2;
+import callback.SoundLoadCallback;
+import player.SMediaPlayer;
+import sound.SoundManager;
+import app.download.DownloadListener2;
+import app.download.DownloadManager;
 import dialog.ShareDialog;
 import dialog.WillPlayDialog;
 import app.dialog.SaveEffectNameDialog;
@@ -74,7 +78,7 @@ public class AiVoiceChangerResultActivity extends BaseActivity implements View.O
 
     private boolean isAudition  = false;//是否在试听
     private TitleBar action_bar_ex;
-    private b_2 mSMediaPlayer;
+    private SMediaPlayer mSMediaPlayer;
     private Runnable playRunnable;
     protected String currentSelectedAudioFile;
     /**
@@ -126,7 +130,7 @@ public class AiVoiceChangerResultActivity extends BaseActivity implements View.O
                             if (timerNumber < 0) {
                                 return;
                             }
-                            timeTextView.setText(TimeFormatUtils2.formatSeconds(timerNumber));
+                            timeTextView.setText(TimeFormatUtils.formatDuration(timerNumber));
                             mHandler.postDelayed(this, 1000);
                         }
                     };
@@ -137,7 +141,7 @@ public class AiVoiceChangerResultActivity extends BaseActivity implements View.O
             @Override
             public void onCompleted(boolean isAudition) {
                 showLoading(false);
-                timeTextView.setText(TimeFormatUtils2.formatSeconds(curTotalRecordingTime));
+                timeTextView.setText(TimeFormatUtils.formatDuration(curTotalRecordingTime));
                 // The pending tick is removed and the count is reset to the full length, so the
                 // next playback counts down from the start again.
                 mHandler.removeCallbacks(timeTextRunnable);
@@ -239,7 +243,7 @@ public class AiVoiceChangerResultActivity extends BaseActivity implements View.O
         remark_tv = (TextView) findViewById(R.id.remark_tv);
         listen_to_tv = (TextView) findViewById(R.id.listen_to_tv);
         play_state_tv = findViewById(R.id.play_state_tv);
-        timeTextView.setText(TimeFormatUtils2.formatSeconds(timerNumber));
+        timeTextView.setText(TimeFormatUtils.formatDuration(timerNumber));
 
         save_tv.setOnClickListener(this::onClick);
         Share_tv.setOnClickListener(this::onClick);
@@ -412,12 +416,12 @@ public class AiVoiceChangerResultActivity extends BaseActivity implements View.O
         if (mSMediaPlayer != null) {
             mSMediaPlayer.reset();
         }
-        w2.a_2.e()
-                .k(false).l(false)
-                .i(true)
-                .h(path, new y2.b_2() {
+        SoundManager.getInstance()
+                .setLooping(false).setCacheEnabled(false)
+                .setReleaseOnComplete(true)
+                .load(path, new SoundLoadCallback() {
                     @Override
-                    public void b(b_2 mp) {
+                    public void onPrepared(SMediaPlayer mp) {
                         // Kept so that later taps, back navigation and destroy can reset this
                         // player.
                         mSMediaPlayer = mp;
@@ -425,11 +429,11 @@ public class AiVoiceChangerResultActivity extends BaseActivity implements View.O
                     }
 
                     @Override
-                    public void c(b_2 mp) {
+                    public void onCompletion(SMediaPlayer mp) {
                     }
 
                     @Override
-                    public void a(b_2 mp, int percent) {
+                    public void onProgress(SMediaPlayer mp, int percent) {
                     }
 
                     @Override
@@ -565,7 +569,7 @@ public class AiVoiceChangerResultActivity extends BaseActivity implements View.O
             WillPlayDialog dialog = new WillPlayDialog(this);
             dialog.setListener(new WillPlayDialog.ClickListener() {
                 @Override
-                public void onClick() {
+                public void onOk() {
                     playRunnable = new Runnable() {
                         @Override
                         public void run() {
@@ -621,19 +625,19 @@ public class AiVoiceChangerResultActivity extends BaseActivity implements View.O
             return;
         }
         String url = curSoundListBean.getSoundUrl();
-        z2.a_2.e().c(url, new y2.a_2() {
+        DownloadManager.getInstance().download(url, new File(getCacheDir(), new File(url).getName()), new DownloadListener2() {
             @Override
-            public void a(int progress) {
+            public void onProgress(long downloaded, long total, boolean completed) {
 
             }
 
             @Override
-            public void b(Exception e) {
+            public void onError(Exception e) {
                 e.printStackTrace();
             }
 
             @Override
-            public void c(File file) {
+            public void onComplete(File file) {
                 String filePath = file.getAbsolutePath();
                 // A new file name is taken before copying, so currentSelectedAudioFile points at
                 // the copy.

@@ -1,5 +1,12 @@
 package com.mivivel.voice.business.aivoice;
 
+import com.app.hubert.guide.NewbieGuide;
+import com.app.hubert.guide.core.Builder;
+import com.app.hubert.guide.core.Controller;
+import com.app.hubert.guide.listener.OnLayoutInflatedListener;
+import com.app.hubert.guide.model.GuidePage;
+import com.app.hubert.guide.model.HighLight;
+import com.app.hubert.guide.model.HighlightOptions;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -29,7 +36,7 @@ import com.mivivel.voice.data.ConfigInfo;
 import com.mivivel.voice.net.bean.SoundStyleBean;
 import com.mivivel.voice.utils.FileUtils;
 import com.mivivel.voice.utils.TalkingDataUtils;
-import com.mivivel.voice.utils.TimeFormatUtils2;
+import com.mivivel.voice.utils.TimeFormatUtils;
 import com.mivivel.voice.utils.ToastUtils;
 import repository.RecordNameChecker;
 import voice.pack.DownloadTask;
@@ -57,7 +64,7 @@ public class AiVoiceChangerResultGuideActivity extends BaseActivity implements V
     protected RecordNameChecker mPresenter;
     protected String currentSelectedAudioFile;//被选择的音频地址
     private String TAG = "test点击";
-    private com.app.hubert.guide.core.a_2 controllerResult;
+    private Controller controllerResult;
     private boolean canPlay = true;
     private File defaultFileName;//默认播放音频名称
     private String defaultFilePath;//默认播放音频地址
@@ -97,7 +104,7 @@ public class AiVoiceChangerResultGuideActivity extends BaseActivity implements V
                             if (timerNumber < 0) {
                                 return;
                             }
-                            timeTextView.setText(TimeFormatUtils2.formatSeconds(timerNumber));
+                            timeTextView.setText(TimeFormatUtils.formatDuration(timerNumber));
                             mHandler.postDelayed(this, 1000);
                         }
                     };
@@ -110,7 +117,7 @@ public class AiVoiceChangerResultGuideActivity extends BaseActivity implements V
             @Override
             public void onCompleted(boolean isStopped) {
                 showLoading(false);
-                timeTextView.setText(TimeFormatUtils2.formatSeconds(curTotalRecordingTime));
+                timeTextView.setText(TimeFormatUtils.formatDuration(curTotalRecordingTime));
                 // The pending tick is removed and timerNumber is restored to the full length, so a
                 // replay counts down from the start again.
                 mHandler.removeCallbacks(timeTextRunnable);
@@ -171,20 +178,20 @@ public class AiVoiceChangerResultGuideActivity extends BaseActivity implements V
      * 新手引导
      */
     private void initGuideResult() {
-        j4.c_2 options = new j4.c_2.a_2()
-                .b(new View.OnClickListener() {
+        HighlightOptions options = new HighlightOptions.Builder()
+                .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Log.e(TAG, "onClick: 播放操作--" + isAudition);
                     }
-                }).a();
-        j4.a_2 builder = j4.a_2.n()
-                .c(click_to_audition_record_ll, j4.b_2.a_2.ROUND_RECTANGLE, 50, 10, options);
-        builder.p(R.layout.ai_voice_changer_plus_guide1);
-        builder.o(true);
-        builder.q(new i4.d_2() {
+                }).build();
+        GuidePage builder = GuidePage.newInstance()
+                .addHighLight(click_to_audition_record_ll, HighLight.Shape.ROUND_RECTANGLE, 50, 10, options);
+        builder.setLayoutRes(R.layout.ai_voice_changer_plus_guide1);
+        builder.setEverywhereCancelable(true);
+        builder.setOnLayoutInflatedListener(new OnLayoutInflatedListener() {
             @Override
-            public void a(View view, com.app.hubert.guide.core.a_2 controller) {
+            public void onLayoutInflated(View view, Controller controller) {
                 controllerResult = controller;
                 TextView tvTitle = view.findViewById(R.id.context_tv);
                 tvTitle.setText(getString(R.string.click_to_play));
@@ -225,11 +232,11 @@ public class AiVoiceChangerResultGuideActivity extends BaseActivity implements V
                 });
             }
         });
-        f4.a_2 guide = f4.a_2.a(this)
-                .d("ai_voice_result")
-                .b(true)
-                .a(builder);
-        guide.e();//开始新手指引
+        Builder guide = NewbieGuide.with(this)
+                .setLabel("ai_voice_result")
+                .alwaysShow(true)
+                .addGuidePage(builder);
+        guide.show();//开始新手指引
     }
 
     private void initView() {
@@ -243,7 +250,7 @@ public class AiVoiceChangerResultGuideActivity extends BaseActivity implements V
         listen_to_tv = findViewById(R.id.listen_to_tv);
         play_state_tv = findViewById(R.id.play_state_tv);
         // timerNumber is still 0 here, so the label shows zero until a duration is known.
-        timeTextView.setText(TimeFormatUtils2.formatSeconds(timerNumber));
+        timeTextView.setText(TimeFormatUtils.formatDuration(timerNumber));
         //点击试听录音
         click_to_audition_record_ll = findViewById(R.id.click_to_audition_record_ll);
         save_tv.setOnClickListener(this);

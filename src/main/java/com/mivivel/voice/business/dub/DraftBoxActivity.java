@@ -106,7 +106,7 @@ public class DraftBoxActivity extends AppCompatActivity {
                 }
             }
         });
-        saveDraftDialog.showPopup();
+        saveDraftDialog.show();
     }
 
     /**
@@ -139,7 +139,7 @@ public class DraftBoxActivity extends AppCompatActivity {
 
             }
         });
-        saveDraftDialog.showPopup();
+        saveDraftDialog.show();
     }
 
     /**

@@ -50,6 +50,14 @@ import com.mivivel.voice.utils.TalkingDataUtils;
 import com.mivivel.voice.utils.TimeFormatUtils;
 import com.mivivel.voice.utils.ToastUtils;
 
+import com.app.hubert.guide.NewbieGuide;
+import com.app.hubert.guide.core.Controller;
+import com.app.hubert.guide.listener.OnHighlightDrewListener;
+import com.app.hubert.guide.listener.OnLayoutInflatedListener;
+import com.app.hubert.guide.model.GuidePage;
+import com.app.hubert.guide.model.HighLight;
+import com.app.hubert.guide.model.HighlightOptions;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.Locale;
@@ -326,9 +334,9 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
         if (!AccountStore.isVip()) {
             return;
         }
-        i4.c_2 roundShape = new i4.c_2() {
+        OnHighlightDrewListener roundShape = new OnHighlightDrewListener() {
             @Override
-            public void a(Canvas canvas, RectF rectF) {
+            public void onHighlightDrew(Canvas canvas, RectF rectF) {
                 //虚线样式
                 Paint pointPaint = new Paint();
                 // The paint is transparent, so the dashed rounded rectangle adds no visible
@@ -339,37 +347,37 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
                 canvas.drawRoundRect(rectF, 50, 40, pointPaint);
             }
         };
-        j4.c_2 build = new j4.c_2
-                .a_2()
-                .c(roundShape)
-                .a();
-        f4.a_2.a(this).d("dub_voice_after_guide")
-                .a(j4.a_2.n().c(playRl,
-                                j4.b_2.a_2.ROUND_RECTANGLE, 50, 10, build)
-                        .p(R.layout.home_dub_after_guide1).q(new i4.d_2() {
+        HighlightOptions build = new HighlightOptions
+                .Builder()
+                .setOnHighlightDrewListener(roundShape)
+                .build();
+        NewbieGuide.with(this).setLabel("dub_voice_after_guide")
+                .addGuidePage(GuidePage.newInstance().addHighLight(playRl,
+                                HighLight.Shape.ROUND_RECTANGLE, 50, 10, build)
+                        .setLayoutRes(R.layout.home_dub_after_guide1).setOnLayoutInflatedListener(new OnLayoutInflatedListener() {
                             @Override
-                            public void a(View view, final com.app.hubert.guide.core.a_2 a) {
+                            public void onLayoutInflated(View view, final Controller a) {
                                 view.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        a.p(1);
+                                        a.showPage(1);
                                     }
                                 });
                             }
-                        }).o(false))
-                .a(j4.a_2.n().c(view_line, j4.b_2.a_2.ROUND_RECTANGLE, 50, 10, build)
-                        .p(R.layout.home_dub_after_guide2).q(new i4.d_2() {
+                        }).setEverywhereCancelable(false))
+                .addGuidePage(GuidePage.newInstance().addHighLight(view_line, HighLight.Shape.ROUND_RECTANGLE, 50, 10, build)
+                        .setLayoutRes(R.layout.home_dub_after_guide2).setOnLayoutInflatedListener(new OnLayoutInflatedListener() {
                             @Override
-                            public void a(View view, final com.app.hubert.guide.core.a_2 a) {
+                            public void onLayoutInflated(View view, final Controller a) {
                                 view.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        a.k();
+                                        a.remove();
                                     }
                                 });
                             }
-                        }).o(true))
-                .b(false).e();
+                        }).setEverywhereCancelable(true))
+                .alwaysShow(false).show();
     }
 
     private void initClick() {
@@ -406,7 +414,7 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
                 saveMyVoice(name);
             }
         });
-        saveFileDialog.showDialog();
+        saveFileDialog.show();
         TalkingDataUtils.trackMemberEvent("10100015", "Magic Voice 弹出保存弹窗", "用户点击Save弹出保存弹窗");
     }
 
@@ -447,7 +455,7 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
                 doShare(packageName);
             }
         });
-        dialog.showDialog();
+        dialog.show();
     }
 
     /**
@@ -527,7 +535,7 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
                 finish();
             }
         });
-        dialog.showDialog();
+        dialog.show();
     }
 
     @Override
@@ -611,7 +619,7 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
             WillPlayDialog dialog = new WillPlayDialog(this);
             PlaybackStartCallback listener = new PlaybackStartCallback(this, outPath, playDelayDuration);
             dialog.setListener(listener);
-            dialog.showDialog();
+            dialog.show();
         } else {
             ToastUtils.showToastRes(R.string.turn_up_tip);
             AppLaunchUtils.launchApp(packageName);
@@ -636,7 +644,7 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onPlay() {
+        public void onOk() {
             activity.playRunnable = new DelayedPlayRunnable(this);
             // The delay setting is in seconds and is converted to milliseconds; for example, 3
             // gives 3000 ms. The pending runnable is cancelled in onDestroy.
@@ -691,7 +699,7 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
 
             }
         });
-        dialog.showDialog();
+        dialog.show();
     }
 
 }

@@ -182,12 +182,12 @@ public class SelectDubVoiceActivity extends BaseActivity implements View.OnClick
              * 加载播放按钮状态改变
              */
             @Override
-            public void playLoadingChanged(boolean playing) {
+            public void onLoadingChanged(boolean playing) {
 
             }
 
             @Override
-            public void onClone() {
+            public void onCloneClick() {
                 // Non-members are sent to the membership page. Members see the guide instead of
                 // the clone screen while the clone-guide setting is on.
                 if (!AccountStore.isVip()) {
@@ -202,12 +202,12 @@ public class SelectDubVoiceActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onItemSelect(int position, CelebrityAndCloneBean item) {
+            public void onItemSelected(int position, CelebrityAndCloneBean item) {
                 curCelebrityAndCloneBean = item;
             }
 
             @Override
-            public void onItemChild(int position, CelebrityAndCloneBean item) {
+            public void onItemClick(int position, CelebrityAndCloneBean item) {
                 // Positions outside the adapter's data are ignored, so a stale click cannot index
                 // past the list.
                 if (position < 0 || position >= solneViaAdapter.getData().size()) {

@@ -1,37 +1,13 @@
 package com.mivivel.voice.business.effects;
 
-import a.o.b.c.h.a.zk;
-import rxpermissions.RxPermissions;
-import app.voice.core.base.BaseDialog;
-import app.voice.core.base.PaymentHost;
-import app.voice.core.base.PurchaseView;
-import app.voice.core.base.UserInfoCallback;
-import app.ad.AdManager;
-import app.ui.effects.AudioProcessListener;
-import app.voice.core.business.effects.EffectsAdapter;
-import app.ui.effects.FfmpegExportSubscriber;
-import app.ui.effects.FfmpegTrimSubscriber;
-import app.ui.effects.PopupListener;
-import app.ui.effects.ProVoiceEffect;
-import app.ui.effects.SimpleVoiceEffect;
-import app.ui.effects.VipVoiceEffect;
-import app.ui.effects.VoiceEffect;
-import app.ui.effects.VoiceEffectManager;
-import app.ui.effects.VoiceEffectsTaskCallback;
-import app.ui.effects.VoiceEffectsVipDialogListener;
 import app.dialog.AdjustmentNameDialog;
-import app.dialog.EmptyClickDialog;
 import app.dialog.NeedVipDialog;
 import app.dialog.ShareVoiceDialog;
-import app.dialog.TutorialDialog;
-import app.voice.core.task.TaskManager;
-import app.util.AppUtil;
-import app.util.EventTracker;
-import app.util.ToastUtil;
-import app.ui.round.record.RecordController;
-import d.a0.u;
+import app.ui.tutorial.TutorialDialog;
+import rxpermissions.RxPermissions;
+import task.TaskExecutor;
 
-import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.os.Bundle;
@@ -53,24 +29,34 @@ import com.mivivel.voice.business.audio.AudioFileManager;
 import com.mivivel.voice.business.audio.AudioMixTask;
 import com.mivivel.voice.business.audio.AudioPlayer;
 import com.mivivel.voice.business.audio.AudioProcesser;
+import com.mivivel.voice.base.ActionCallback;
+import com.mivivel.voice.base.LoadingMessageHandler;
+import com.mivivel.voice.base.Message;
+import com.mivivel.voice.business.ad.AdManager;
 import com.mivivel.voice.common.task.TaskCallback;
 import com.mivivel.voice.common.task.TaskStatus;
 import com.mivivel.voice.net.NetWork;
+import com.mivivel.voice.utils.AnalyticsUtils;
+import com.mivivel.voice.utils.FileUtils;
+import com.mivivel.voice.utils.TimeFormatUtils;
+import com.mivivel.voice.utils.ToastUtils;
 import com.mivivel.voice.widget.button.RoundCornerButton;
+import com.mivivel.voice.widget.recode.WaveLineRecoder;
 
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
+import io.microshow.rxffmpeg.RxFFmpegSubscriber;
 
 import java.io.File;
 import java.util.ArrayList;
 
-public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, View.OnClickListener, VoiceEffectsAdvancedView.EffectProgressListener {
+public class VoiceEffectsActivity extends BaseActivity implements LoadingMessageHandler, View.OnClickListener, VoiceEffectsAdvancedView.EffectProgressListener {
 	/**
 	 * Recordings are read from here as "<recordName>.wav", and the echo and reverse outputs are
 	 * written here too.
 	 */
 	private static final String RECODE_DIR = "/data/user/0/com.mivivel.voice.overseas1/cache/recode//";
 
-	public EmptyClickDialog emptyDialog;
+	public Dialog emptyDialog;
 	/**
 	 * Cleared by selectEffect when a trial ad is due, and set back by showTrialAd once playback
 	 * completes. While false, taps in the male and female grids are refused.
@@ -82,7 +68,7 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 	 */
 	public boolean adShown = false;
 
-	public RecordController recordController;
+	public WaveLineRecoder recordController;
 	public int elapsedSeconds;
 	public Handler handler;
 	public Runnable timerRunnable;
@@ -122,7 +108,7 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 		new EffectsAdapter.OnEffectClickListener() {
 			@Override
 			public boolean onEffectClick(RecyclerView recyclerView, View view, int position, VoiceEffect item) {
-				EventTracker.onEvent("2004006", "点击每个音效次数");
+				AnalyticsUtils.logEvent("2004006", "点击每个音效次数");
 				if (canSelectEffect) {
 					return selectEffect(item);
 				} else {
@@ -135,7 +121,7 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 		new EffectsAdapter.OnEffectClickListener() {
 			@Override
 			public boolean onEffectClick(RecyclerView recyclerView, View view, int position, VoiceEffect item) {
-				EventTracker.onEvent("2004006", "点击每个音效次数");
+				AnalyticsUtils.logEvent("2004006", "点击每个音效次数");
 				if (canSelectEffect) {
 					return selectEffect(item);
 				} else {
@@ -148,7 +134,7 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 		new EffectsAdapter.OnEffectClickListener() {
 			@Override
 			public boolean onEffectClick(RecyclerView recyclerView, View view, int position, VoiceEffect item) {
-				EventTracker.onEvent("2004007", "点击每个环境音效");
+				AnalyticsUtils.logEvent("2004007", "点击每个环境音效");
 				// A background tap re-applies the effect selected in whichever voice grid is
 				// visible, so the new background is heard with it. The tap is always reported as
 				// handled, whatever selectEffect returns.
@@ -157,7 +143,7 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 				VoiceEffect effect = isMale ?
 					manager.maleEffectList.get(selectedPosition) :
 					manager.femaleEffectList.get(selectedPosition);
-				String effectPath = effect.resourceName == null ? effect.title : effect.resourceName;
+				String effectPath = effect.extra == null ? effect.audioPath : effect.extra;
 
 				selectEffect(effect);
 				return true;
@@ -169,9 +155,9 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_effects);
 
-		setLeftIcon(R.drawable.nav_back);
-		setTitleText(getString(R.string.effects));
-		setRightText(getString(R.string.effect_manual));
+		setLeftButton(R.drawable.nav_back);
+		setTopTitle(getString(R.string.effects));
+		setRightButton(getString(R.string.effect_manual));
 
 		initViews();
 		AudioFileManager.getRecodeDir();
@@ -188,7 +174,7 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 		femaleButton = findViewById(R.id.btn_female);
 
 		advancedView.setVoiceEffectsProgessListener(this);
-		advancedView.setItem(manager.defaultEffect);
+		advancedView.setItem(manager.originalEffect);
 		advancedView.setVolumeSeekBarVisibility(false);
 
 		femaleButton.setOnClickListener(this);
@@ -208,14 +194,14 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 
 		GridLayoutManager maleLayoutManager = new GridLayoutManager(this, 4);
 		maleRecycler = findViewById(R.id.effects_male);
-		maleAdapter = new EffectsAdapter(this, manager.getMaleEffectList(), maleClickListener);
+		maleAdapter = new EffectsAdapter(this, manager.refreshMaleEffects(), maleClickListener);
 		maleRecycler.setAdapter(maleAdapter);
 		maleRecycler.setLayoutManager(maleLayoutManager);
 		maleRecycler.setNestedScrollingEnabled(false);
 
 		GridLayoutManager femaleLayoutManager = new GridLayoutManager(this, 4);
 		femaleRecycler = findViewById(R.id.effects_female);
-		femaleAdapter = new EffectsAdapter(this, manager.getFemaleEffectList(), femaleClickListener);
+		femaleAdapter = new EffectsAdapter(this, manager.refreshFemaleEffects(), femaleClickListener);
 		femaleRecycler.setAdapter(femaleAdapter);
 		femaleRecycler.setLayoutManager(femaleLayoutManager);
 		femaleRecycler.setNestedScrollingEnabled(false);
@@ -239,7 +225,7 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 						@Override
 						public void run() {
 							elapsedSeconds++;
-							timeText.setText(AppUtil.formatTime(elapsedSeconds));
+							timeText.setText(TimeFormatUtils.formatDuration(elapsedSeconds));
 							handler.postDelayed(this, 1000L);
 						}
 					};
@@ -260,7 +246,7 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 				// No trial ad follows when no effect was applied, or when the original voice was
 				// played (a recording that just finished sets that title).
 				if (effectTitle == null ||
-					effectTitle.equals(zk.a(R.string.float_origin_effect))) {
+					effectTitle.equals(getString(R.string.float_origin_effect))) {
 					return;
 				}
 
@@ -270,8 +256,8 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 			}
 		});
 
-		defaultFile = new File(u.b(R.string.default_voice));
-		AppUtil.getCacheFile(MainApplication.instance.getBaseContext(), defaultFile.getPath()).getAbsolutePath();
+		defaultFile = new File(getString(R.string.default_voice));
+		FileUtils.copyAssetToCache(MainApplication.getInstance().getBaseContext(), defaultFile.getPath()).getAbsolutePath();
 
 		handler = new Handler();
 
@@ -288,7 +274,7 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 			});
 		}
 
-		recordController = new RecordController();
+		recordController = new WaveLineRecoder(this);
 		recordController.setOnRecordStateChangeListener(new PopupListener(this));
 	}
 
@@ -301,8 +287,8 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 		// While recording, the button shows the "completed" label. That text is the only
 		// recording-state check used here.
 		if (recordButton.getText().equals(
-			u.b(R.string.record_effects_completed))) {
-			ToastUtil.showLongToast("recording");
+			getString(R.string.record_effects_completed))) {
+			ToastUtils.showLongToast("recording");
 			return false;
 		}
 
@@ -310,54 +296,53 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 
 		// An APN type of 0 counts as offline. It only blocks the tap once a recording exists.
 		if (NetWork.getAPNType() == 0 && recordName != null) {
-			ToastUtil.showLongToastById(R.string.no_network);
+			ToastUtils.showToastRes(R.string.no_network);
 			return true;
 		}
 
 		// When a trial ad is due, further effect taps stay blocked until playback completes and
 		// showTrialAd runs.
-		if (!AdManager.getInstance().isAdFlagSet(item.key) &&
-			!item.isAdLocked() &&
-			AdManager.getInstance().shouldShowAd() &&
-			!item.key.equals(getString(R.string.voice_effect_title_original)) &&
+		if (!AdManager.getInstance().isShowEffectNeedVip(item.name) &&
+			!item.vipOnly &&
+			AdManager.getInstance().isNeedShowAD() &&
+			!item.name.equals(getString(R.string.voice_effect_title_original)) &&
 			recordName != null) {
 			canSelectEffect = false;
 		}
 
 		// The exact class is compared, so subclasses take the else branch. rank holds tempo and
 		// price holds pitch. Non-pro effects start both at 50.
-		if (item.getClass().equals(ProVoiceEffect.class)) {
-			ProVoiceEffect proEffect = (ProVoiceEffect) item;
-			manager.updateCurrentEffect(
-				proEffect.key,
+		if (item.getClass().equals(TunableVoiceEffect.class)) {
+			TunableVoiceEffect proEffect = (TunableVoiceEffect) item;
+			manager.applyEffectParams(
+				proEffect.name,
 				proEffect.iconRes,
-				proEffect.rank,
-				proEffect.price,
-				item.title,
-				item.isNew
+				proEffect.tempo,
+				proEffect.pitch,
+				item.audioPath,
+				item.adRequired
 			);
 		} else {
-			manager.updateCurrentEffect(
-				item.key,
+			manager.applyEffectParams(
+				item.name,
 				item.iconRes,
 				50,
 				50,
-				item.title,
-				item.isNew
+				item.audioPath,
+				item.adRequired
 			);
 		}
 
-		advancedView.setItem(manager.defaultEffect);
+		advancedView.setItem(manager.originalEffect);
 
 		// The current effect is updated before this check, so the advanced view already shows the
 		// locked effect behind the dialog.
-		if (item.isAdLocked() && AdManager.getInstance().shouldShowAd()) {
-			EventTracker.onEvent("2004011", "变声器点击会员音效弹窗弹出");
+		if (item.vipOnly && AdManager.getInstance().isNeedShowAD()) {
+			AnalyticsUtils.logEvent("2004011", "变声器点击会员音效弹窗弹出");
 			NeedVipDialog vipDialog = new NeedVipDialog(
 				this,
 				"2004012",
-				"点击去解锁按钮",
-				true
+				"点击去解锁按钮"
 			);
 			vipDialog.setListener(new VoiceEffectsVipDialogListener(this));
 			vipDialog.show();
@@ -365,33 +350,33 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 		}
 
 		player.stop();
-		ToastUtil.refreshShortToast(getString(R.string.synthesizing));
+		ToastUtils.showToast(getString(R.string.synthesizing));
 
 		if (recordName != null) {
 			String audioPath = AudioFileManager.getRecodeFilePathWithExtension(recordName);
 			File audioFile = new File(audioPath);
 			if (!audioFile.exists()) {
-				ToastUtil.cancelShortToast();
-				ToastUtil.showLongToastById(R.string.file_not_find);
+				ToastUtils.cancelToast();
+				ToastUtils.showToastRes(R.string.file_not_find);
 				return false;
 			}
 		}
 
 		// mixedFilePath is cleared so share and save cannot pick up the previous effect's output
 		// before the new one plays.
-		item.resourceName = recordPath;
+		item.extra = recordPath;
 		mixedFilePath = null;
 
-		if (item.getClass().equals(ProVoiceEffect.class)) {
-			ProVoiceEffect proEffect = (ProVoiceEffect) item;
-			effectTitle = proEffect.key;
-			manager.processAudio(proEffect.rank, proEffect.price, recordName, proEffect,
+		if (item.getClass().equals(TunableVoiceEffect.class)) {
+			TunableVoiceEffect proEffect = (TunableVoiceEffect) item;
+			effectTitle = proEffect.name;
+			manager.processAudio(proEffect.tempo, proEffect.pitch, recordName, proEffect,
 				new AudioProcessListener(this));
-		} else if (item.getClass().equals(VipVoiceEffect.class)) {
-			VipVoiceEffect vipEffect = (VipVoiceEffect) item;
-			if (vipEffect.key.equals(MainApplication.instance.getString(R.string.voice_effect_profession_title_echo))) {
-				new ProVoiceEffect(
-					item.key, item.iconRes, item.title, false, item.isNew, 20, 50);
+		} else if (item.getClass().equals(FlaggedVoiceEffect.class)) {
+			FlaggedVoiceEffect vipEffect = (FlaggedVoiceEffect) item;
+			if (vipEffect.name.equals(MainApplication.getInstance().getString(R.string.voice_effect_profession_title_echo))) {
+				new TunableVoiceEffect(
+					item.name, item.iconRes, item.audioPath, false, item.adRequired, 20, 50);
 
 				String sourcePath;
 				String mp3FileName = "echo_";
@@ -400,7 +385,7 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 				// example, ".../Rain.wav" gives "echo_Rain.mp3". Only the text before the first
 				// dot is kept.
 				if (recordName == null || recordName.isEmpty()) {
-					File sourceFile = AppUtil.getCacheFile(MainApplication.instance.getBaseContext(), item.title);
+					File sourceFile = FileUtils.copyAssetToCache(MainApplication.getInstance().getBaseContext(), item.audioPath);
 					sourcePath = sourceFile.getAbsolutePath();
 					String fileName = sourcePath.trim();
 					mp3FileName += fileName.substring(fileName.lastIndexOf("/") + 1).split("\\.")[0] + ".mp3";
@@ -425,16 +410,16 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 						.subscribe(new FfmpegTrimSubscriber(this, RECODE_DIR, mp3FileName));
 				} else {
 					mixedFilePath = RECODE_DIR + mp3FileName;
-					ToastUtil.cancelShortToast();
+					ToastUtils.cancelToast();
 					playEffect(RECODE_DIR + mp3FileName);
 				}
-			} else if (vipEffect.key.equals(MainApplication.instance.getString(R.string.voice_effect_profession_title_backwards))) {
+			} else if (vipEffect.name.equals(MainApplication.getInstance().getString(R.string.voice_effect_profession_title_backwards))) {
 				String sourcePath;
 				String mp3FileName = "reverse_";
 
 				// Names follow the echo branch, with the prefix "reverse_".
 				if (recordName == null || recordName.isEmpty()) {
-					File sourceFile = AppUtil.getCacheFile(MainApplication.instance.getBaseContext(), item.title);
+					File sourceFile = FileUtils.copyAssetToCache(MainApplication.getInstance().getBaseContext(), item.audioPath);
 					sourcePath = sourceFile.getAbsolutePath();
 					String fileName = sourcePath.trim();
 					mp3FileName += fileName.substring(fileName.lastIndexOf("/") + 1).split("\\.")[0] + ".mp3";
@@ -455,12 +440,14 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 						.subscribe(new FfmpegExportSubscriber(this, RECODE_DIR, mp3FileName));
 				} else {
 					mixedFilePath = RECODE_DIR + mp3FileName;
-					ToastUtil.cancelShortToast();
+					ToastUtils.cancelToast();
 					playEffect(RECODE_DIR + mp3FileName);
 				}
 			} else {
 				// All other VIP effects go through recognizeProfession.
-				manager.recognizeProfession(
+				manager.synthesizeProfessionVoice(
+					50,
+					50,
 					recordName,
 					vipEffect,
 					new VoiceEffectsTaskCallback(this)
@@ -490,8 +477,8 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 			return;
 		}
 
-		if (!AdManager.getInstance().isAdFlagSet(effectTitle) &&
-			AdManager.getInstance().shouldShowAd()) {
+		if (!AdManager.getInstance().isShowEffectNeedVip(effectTitle) &&
+			AdManager.getInstance().isNeedShowAD()) {
 			Intent intent = new Intent(this, VoiceEffectsAdActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("title", effectTitle);
@@ -514,49 +501,48 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 			permissionChecker.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE");
 
 		if (!hasAudioPermission) {
-			manager.requestRecordPermission(PaymentHost.from(this));
+			manager.requestRecordPermission(Message.obtain(this));
 		} else if (!recordController.isRecording()) {
 			recordButton.setText(R.string.record_effects_completed);
 			recordButton.setColorNormal(getResources().getColor(R.color.clickComplete));
 			showRecButton.setColorNormal(getResources().getColor(R.color.clickComplete));
 			// Recording is capped at 60000 ms, which is 60 s.
-			recordController.setTimeLimit(60000L);
-			recordController.start();
+			recordController.setMaxRecordTime(60000L);
+			recordController.onStartRecord();
 			waveImage.setVisibility(View.VISIBLE);
 		} else {
 			recordButton.setText(R.string.again_record_effects);
 			recordButton.setColorNormal(getResources().getColor(R.color.recordVoice));
 			elapsedSeconds = 0;
-			timeText.setText(AppUtil.formatTime(0));
-			recordController.stop();
+			timeText.setText(TimeFormatUtils.formatDuration(0));
+			recordController.onStopRecord();
 			waveImage.setVisibility(View.GONE);
 		}
 	}
 
 	@Override
 	public void onBackPressed() {
-		BackPressHandler.handle();
 		if (player != null) {
 			player.stop();
 		}
-		finishActivity();
+		finish();
 	}
 
 	@Override
 	public void onClick(View view) {
-		// Background position 0 means no background. Every list entry must be a SimpleVoiceEffect,
+		// Background position 0 means no background. Every list entry must be a BasicVoiceEffect,
 		// since it is cast here on every click.
 		int id = view.getId();
 		int selectedPosition = backgroundAdapter.selectedPosition;
-		SimpleVoiceEffect backgroundEffect = (SimpleVoiceEffect)
+		BasicVoiceEffect backgroundEffect = (BasicVoiceEffect)
 			manager.backgroundEffects.get(selectedPosition);
 
 		switch (id) {
 			case R.id.btn_female:
-				// defaultEffect.isNew doubles as the voice flag: true for male, false for female.
+				// defaultEffect.adRequired doubles as the voice flag: true for male, false for female.
 				// onSaveButtonClick uses it to pick the list for the duplicate-name check.
-				manager.defaultEffect.isNew = false;
-				EventTracker.onEvent("2004005", "点击女声音效按钮");
+				manager.originalEffect.adRequired = false;
+				AnalyticsUtils.logEvent("2004005", "点击女声音效按钮");
 				maleRecycler.setVisibility(View.GONE);
 				femaleRecycler.setVisibility(View.VISIBLE);
 				femaleButton.setBackgroundResource(R.drawable.bg_border_radius_17_theme);
@@ -564,8 +550,8 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 				break;
 
 			case R.id.btn_male:
-				manager.defaultEffect.isNew = true;
-				EventTracker.onEvent("2004004", "点击男声音效按钮");
+				manager.originalEffect.adRequired = true;
+				AnalyticsUtils.logEvent("2004004", "点击男声音效按钮");
 				maleRecycler.setVisibility(View.VISIBLE);
 				femaleRecycler.setVisibility(View.GONE);
 				maleButton.setBackgroundResource(R.drawable.bg_border_radius_17_theme);
@@ -577,24 +563,24 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 			// returns to begin.
 			case R.id.bcb_effects_record:
 				if (recordButton.getText().equals(
-					u.b(R.string.begin_effect))) {
+					getString(R.string.begin_effect))) {
 					AudioFileManager.clearProcessFile();
 					player.stop();
 					elapsedSeconds = 0;
-					timeText.setText(AppUtil.formatTime(0));
-					recordController.prepare();
+					timeText.setText(TimeFormatUtils.formatDuration(0));
+					recordController.initRecorder();
 					AudioFileManager.clearRecodeFile();
 					toggleRecording();
 				} else if (recordButton.getText().equals(
-					u.b(R.string.record_effects_completed))) {
+					getString(R.string.record_effects_completed))) {
 					// Marking the original effect keeps the playback that follows from triggering
 					// a trial ad.
-					effectTitle = zk.a(R.string.float_origin_effect);
+					effectTitle = getString(R.string.float_origin_effect);
 					toggleRecording();
 					showRecButton.setColorNormal(getResources().getColor(R.color.colorNoRecord));
 					return;
 				} else if (recordButton.getText().equals(
-					u.b(R.string.again_record_effects))) {
+					getString(R.string.again_record_effects))) {
 					timeText.setText(R.string.cleae_time_count);
 					player.stop();
 					recordButton.setText(R.string.begin_effect);
@@ -611,11 +597,11 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 				break;
 
 			case R.id.btn_share:
-				EventTracker.onEvent("2004010", "变声器点击分享按钮");
+				AnalyticsUtils.logEvent("2004010", "变声器点击分享按钮");
 				String outputPath = mixedFilePath;
 
 				if (recordName == null) {
-					ToastUtil.showLongToastById(R.string.record_first);
+					ToastUtils.showToastRes(R.string.record_first);
 					return;
 				}
 
@@ -623,16 +609,16 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 				// it is built first.
 				if (selectedPosition != 0) {
 					outputPath = AudioFileManager.getBackgroundMixFilePath(
-						AppUtil.getFileName(mixedFilePath),
-						backgroundEffect.key
+						FileUtils.getFileNameWithoutExtension(mixedFilePath),
+						backgroundEffect.name
 					) + AudioFileManager.getDefAudioExtension();
 
-					if (AppUtil.fileExists(outputPath)) {
+					if (FileUtils.fileExists(outputPath)) {
 						new ShareVoiceDialog(this, outputPath).show();
 						return;
 					}
 
-					this.mixAudio(backgroundEffect.key, backgroundEffect.title, new MixCallback() {
+					this.mixAudio(backgroundEffect.name, backgroundEffect.audioPath, new MixCallback() {
 						@Override
 						public void onSuccess(String path) {
 							Log.e("TAG", "send not exist: " + path);
@@ -644,9 +630,9 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 					// current, and says synthesis is still running otherwise.
 					if (outputPath == null) {
 						int promptStringId = effectTitle.equals(
-							MainApplication.instance.getString(R.string.voice_effect_title_original)) ?
+							MainApplication.getInstance().getString(R.string.voice_effect_title_original)) ?
 							R.string.choose_effect : R.string.synthesizing;
-						ToastUtil.showLongToastById(promptStringId);
+						ToastUtils.showToastRes(promptStringId);
 						return;
 					}
 
@@ -656,19 +642,19 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 				break;
 
 			case R.id.btn_save:
-				EventTracker.onEvent("2004009", "变声器点击保存按钮");
+				AnalyticsUtils.logEvent("2004009", "变声器点击保存按钮");
 				if (recordName == null) {
-					ToastUtil.showLongToastById(R.string.record_first);
+					ToastUtils.showToastRes(R.string.record_first);
 					return;
 				}
 
 				if (selectedPosition == 0) {
 					String savePath = AudioFileManager.getFavoriteFilePath() +
-						"/" + AppUtil.getFileName(mixedFilePath) +
+						"/" + FileUtils.getFileNameWithoutExtension(mixedFilePath) +
 						AudioFileManager.getDefAudioExtension();
 
-					if (AppUtil.fileExists(savePath)) {
-						ToastUtil.showLongToastById(R.string.voice_effectd_mix_file_is_already_exist);
+					if (FileUtils.fileExists(savePath)) {
+						ToastUtils.showToastRes(R.string.voice_effectd_mix_file_is_already_exist);
 					} else {
 						// With no effect output, the raw recording is saved.
 						if (mixedFilePath == null) {
@@ -679,15 +665,15 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 				} else {
 					String favoritePath = AudioFileManager.getFavoriteFilePath(
 						AudioFileManager.getBackgroundMixFile(
-							AppUtil.getFileName(mixedFilePath),
-							backgroundEffect.key
+							FileUtils.getFileNameWithoutExtension(mixedFilePath),
+							backgroundEffect.name
 						) + AudioFileManager.getDefAudioExtension()
 					);
 
-					if (AppUtil.fileExists(favoritePath)) {
-						ToastUtil.showLongToastById(R.string.voice_effectd_mix_file_is_already_exist);
+					if (FileUtils.fileExists(favoritePath)) {
+						ToastUtils.showToastRes(R.string.voice_effectd_mix_file_is_already_exist);
 					} else {
-						this.mixAudio(backgroundEffect.key, backgroundEffect.title, new MixCallback() {
+						this.mixAudio(backgroundEffect.name, backgroundEffect.audioPath, new MixCallback() {
 							@Override
 							public void onSuccess(String path) {
 								AudioFileManager.saveAudioToFavorite(path);
@@ -704,8 +690,8 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 	 * callback runs only with a non-null path. On failure, the exception message is shown instead.
 	 */
 	public void mixAudio(String backgroundKey, String backgroundTitle, final MixCallback callback) {
-		String backgroundPath = AppUtil.getCacheFile(getBaseContext(), backgroundTitle).getAbsolutePath();
-		String dirPath = AppUtil.getFileName(mixedFilePath);
+		String backgroundPath = FileUtils.copyAssetToCache(getBaseContext(), backgroundTitle).getAbsolutePath();
+		String dirPath = FileUtils.getFileNameWithoutExtension(mixedFilePath);
 		String outputPath = AudioFileManager.getBackgroundMixFilePath(dirPath, backgroundKey);
 		Log.e("TAG", "createMixAudio: " + outputPath + "****" + mixedFilePath + "****" + backgroundPath);
 
@@ -713,34 +699,32 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 		audioMixTask.setCallback(new TaskCallback() {
 			@Override
 			public void onFailed(Exception e) {
-				ToastUtil.cancelShortToast();
-				ToastUtil.showLongToast(e.getMessage());
+				ToastUtils.cancelToast();
+				ToastUtils.showLongToast(e.getMessage());
 			}
 
 			@Override
 			public void onSuccess(Object result) {
 				String path = (String) result;
 				if (path != null) {
-					ToastUtil.cancelShortToast();
+					ToastUtils.cancelToast();
 					callback.onSuccess(path);
 				}
 			}
 		});
 
-		TaskManager taskManager = zk.f();
-		taskManager.prepare();
-		taskManager.executor.execute(audioMixTask);
+		TaskExecutor.getInstance().addTask(audioMixTask);
 		// The "processing" toast is cancelled when the task reports back.
-		ToastUtil.refreshShortToast(zk.a(R.string.processing));
+		ToastUtils.showToast(getString(R.string.processing));
 	}
 
 	public void resetRecordState() {
 		elapsedSeconds = 0;
 		showRecButton.setColorNormal(getResources().getColor(R.color.colorNoRecord));
-		timeText.setText(AppUtil.formatTime(0));
+		timeText.setText(TimeFormatUtils.formatDuration(0));
 		recordButton.setText(R.string.again_record_effects);
 		recordButton.setColorNormal(getResources().getColor(R.color.recordVoice));
-		recordController.stop();
+		recordController.onStopRecord();
 	}
 
 	public void onPermissionRequired() {
@@ -750,19 +734,19 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 	 * Action 1 needs record permission. Actions 2 and 3 reload the male or female grid.
 	 */
 	@Override
-	public void onHostAction(PaymentHost paymentHost) {
-		switch (paymentHost.action) {
+	public void handleMessage(Message message) {
+		switch (message.what) {
 			case 1:
 				getString(R.string.mine_recode_request_permission);
 				onPermissionRequired();
 				break;
 
 			case 2:
-				maleAdapter.setEffects(manager.getMaleEffectList());
+				maleAdapter.setEffects(manager.refreshMaleEffects());
 				break;
 
 			case 3:
-				femaleAdapter.setEffects(manager.getFemaleEffectList());
+				femaleAdapter.setEffects(manager.refreshFemaleEffects());
 				break;
 		}
 	}
@@ -771,9 +755,9 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 	public void onResume() {
 		super.onResume();
 		// Both grids are redrawn once user info arrives.
-		NetWork.requestUserInfo(new UserInfoCallback() {
+		NetWork.requestUserInfo(new ActionCallback() {
 			@Override
-			public void onUserInfoLoaded() {
+			public void onAction() {
 				if (maleAdapter != null) {
 					maleAdapter.notifyDataSetChanged();
 				}
@@ -797,26 +781,26 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 	}
 
 	@Override
-	public void onVolumeChanged(int volume) {
+	public void onVolumeChange(int volume) {
 	}
 
 	@Override
-	public void onPitchChanged(int pitch) {
+	public void onPitchChange(int pitch) {
 		// price carries pitch. The recording is reprocessed, and the result plays unless recording
 		// is in progress.
-		ProVoiceEffect effect = manager.defaultEffect;
-		effect.price = pitch;
+		TunableVoiceEffect effect = manager.originalEffect;
+		effect.pitch = pitch;
 
 		manager.processAudio(
-			effect.rank,
-			effect.price,
+			effect.tempo,
+			effect.pitch,
 			recordPath,
 			effect,
 			new AudioProcesser.OnProcessCompletedListener() {
 				@Override
 				public void onComleted(String path) {
-					if (VoiceEffectsActivity.this.recordButton.getText().equals(u.b(R.string.record_effects_completed))) {
-						ToastUtil.showLongToast("recording");
+					if (VoiceEffectsActivity.this.recordButton.getText().equals(getString(R.string.record_effects_completed))) {
+						ToastUtils.showLongToast("recording");
 					} else {
 						playEffect(path);
 					}
@@ -826,21 +810,21 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 	}
 
 	@Override
-	public void onTempoChanged(int tempo) {
-		ProVoiceEffect effect = manager.defaultEffect;
+	public void onTempoChange(int tempo) {
+		TunableVoiceEffect effect = manager.originalEffect;
 		// rank carries tempo. Otherwise this matches onPitchChanged.
-		effect.rank = tempo;
+		effect.tempo = tempo;
 
 		manager.processAudio(
-			effect.rank,
-			effect.price,
+			effect.tempo,
+			effect.pitch,
 			recordPath,
 			effect,
 			new AudioProcesser.OnProcessCompletedListener() {
 				@Override
 				public void onComleted(String path) {
-					if (VoiceEffectsActivity.this.recordButton.getText().equals(u.b(R.string.record_effects_completed))) {
-						ToastUtil.showLongToast("recording");
+					if (VoiceEffectsActivity.this.recordButton.getText().equals(getString(R.string.record_effects_completed))) {
+						ToastUtils.showLongToast("recording");
 					} else {
 						playEffect(path);
 					}
@@ -860,8 +844,8 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 		// The background starts asynchronously once loaded, so it may begin slightly after the
 		// voice.
 		if (selectedPosition != 0) {
-			String backgroundPath = AppUtil.getCacheFile(getBaseContext(),
-				manager.backgroundEffects.get(selectedPosition).title).getAbsolutePath();
+			String backgroundPath = FileUtils.copyAssetToCache(getBaseContext(),
+				manager.backgroundEffects.get(selectedPosition).audioPath).getAbsolutePath();
 			Log.e("TAG", "playBackground: " + backgroundPath);
 			loadBackgroundSound(backgroundPath);
 		}
@@ -888,13 +872,13 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 	}
 
 	@Override
-	public void onLeftButtonClick(View view) {
+	public void onLeftClick(View view) {
 		onBackPressed();
 	}
 
 	@Override
-	public void onRightButtonClick(View view) {
-		EventTracker.onEvent("2004008", "点击变声器使用教程按钮");
+	public void onRightClick(View view) {
+		AnalyticsUtils.logEvent("2004008", "点击变声器使用教程按钮");
 		new TutorialDialog(this).show();
 	}
 
@@ -904,7 +888,7 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 		// Recording is stopped before the player and pool are released. The temporary process and
 		// recording files are removed last.
 		if (recordController != null) {
-			recordController.stop();
+			recordController.onStopRecord();
 		}
 		player.release();
 		releaseSoundPool();
@@ -914,18 +898,18 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 
 	@Override
 	public void onSaveButtonClick(View view) {
-		if (manager.defaultEffect == null) {
-			ToastUtil.showLongToastById(R.string.choose_effect);
+		if (manager.originalEffect == null) {
+			ToastUtils.showToastRes(R.string.choose_effect);
 			return;
 		}
 
-		ArrayList<ProVoiceEffect> effects = manager.loadEffects(
+		ArrayList<TunableVoiceEffect> effects = manager.loadSavedEffects(
 			"saveMaleAdjustment",
 			"sams"
 		);
 
 		if (effects != null) {
-			ArrayList<ProVoiceEffect> femaleEffects = manager.loadEffects(
+			ArrayList<TunableVoiceEffect> femaleEffects = manager.loadSavedEffects(
 				"saveFemaleAdjustment",
 				"safs"
 			);
@@ -933,7 +917,7 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 				effects.addAll(femaleEffects);
 			}
 		} else {
-			effects = manager.loadEffects(
+			effects = manager.loadSavedEffects(
 				"saveFemaleAdjustment",
 				"safs"
 			);
@@ -947,14 +931,14 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 
 		if (effects == null) {
 			StringBuilder sb = new StringBuilder();
-			sb.append(manager.defaultEffect.key);
+			sb.append(manager.originalEffect.name);
 			defaultName = sb.append(count).toString();
 		} else {
-			while (manager.containsEffectNamed(manager.defaultEffect.key + count, effects)) {
+			while (manager.containsName(manager.originalEffect.name + count, effects)) {
 				count++;
 			}
 			StringBuilder sb = new StringBuilder();
-			sb.append(manager.defaultEffect.key);
+			sb.append(manager.originalEffect.name);
 			defaultName = sb.append(count).toString();
 		}
 
@@ -964,18 +948,18 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 			defaultName.substring(0, 15) : defaultName;
 
 		final AdjustmentNameDialog dialog = new AdjustmentNameDialog(this, defaultName);
-		dialog.setListener(new AdjustmentNameDialog.NameInputListener() {
+		dialog.setListener(new AdjustmentNameDialog.NameConfirmListener() {
 			@Override
-			public void onNameConfirmed(String name) {
-				ProVoiceEffect effect = manager.defaultEffect;
+			public void onConfirm(String name) {
+				TunableVoiceEffect effect = manager.originalEffect;
 				// The key is overwritten before the duplicate check. Only the list for the current
 				// voice is checked.
-				effect.key = name;
-				if (!manager.containsEffectNamed(name,
-					effect.isNew ? manager.maleEffectList : manager.femaleEffectList)) {
-					manager.saveEffectAndNotify(effect, PaymentHost.from(VoiceEffectsActivity.this));
+				effect.name = name;
+				if (!manager.containsName(name,
+					effect.adRequired ? manager.maleEffectList : manager.femaleEffectList)) {
+					manager.saveEffectAndNotify(effect, Message.obtain(VoiceEffectsActivity.this));
 				} else {
-					ToastUtil.showLongToastById(R.string.name_repeated);
+					ToastUtils.showToastRes(R.string.name_repeated);
 				}
 			}
 		});
@@ -987,7 +971,7 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.i("effects", "onActivityResult request:" + requestCode + ", resultCode:" + resultCode + "\n");
 
-		BaseDialog dialog;
+		Dialog dialog;
 		switch (requestCode) {
 			// After the trial ad returns, another ad is allowed and the VIP dialog is offered.
 			case 111:
@@ -995,21 +979,12 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 				NeedVipDialog vipDialog = new NeedVipDialog(
 					this,
 					"2004012",
-					"点击去解锁按钮",
-					true
+					"点击去解锁按钮"
 				);
-				vipDialog.setListener(new NeedVipDialog.NeedVipListener() {
+				vipDialog.setListener(new NeedVipDialog.CloseListener() {
 					@Override
-					public void onAdWatched(Activity activity) {
-					}
-
-					@Override
-					public void onCancelled(Activity activity) {
-					}
-
-					@Override
-					public void onClosed() {
-						EventTracker.onEvent("2004016", "领会员弹窗关闭按钮");
+					public void onClose() {
+						AnalyticsUtils.logEvent("2004016", "领会员弹窗关闭按钮");
 					}
 				});
 				dialog = vipDialog;
@@ -1031,5 +1006,128 @@ public class VoiceEffectsActivity extends BaseActivity implements PurchaseView, 
 	 */
 	public interface MixCallback {
 		void onSuccess(String mixedPath);
+	}
+
+	/** Follows the recorder: once the recording is a WAV it becomes the current one and plays. */
+	public static class PopupListener implements WaveLineRecoder.OnRecordStateChangeListener {
+		private final VoiceEffectsActivity activity;
+
+		public PopupListener(VoiceEffectsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onStartRecord() {
+		}
+
+		@Override
+		public void onStopRecord(File file) {
+		}
+
+		@Override
+		public void onConvertToWavSucceed(String wavPath) {
+			activity.runOnUiThread(() -> {
+				activity.recordName = activity.recordController.getRecordFileName();
+				setRecordPath(activity, activity.recordName);
+				playProcessedEffect(activity, wavPath);
+			});
+		}
+	}
+
+	/** Plays the output of a tempo and pitch effect. */
+	public static class AudioProcessListener implements AudioProcesser.OnProcessCompletedListener {
+		private final VoiceEffectsActivity activity;
+
+		public AudioProcessListener(VoiceEffectsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onComleted(String outputFilePath) {
+			activity.runOnUiThread(() -> {
+				ToastUtils.cancelToast();
+				playProcessedEffect(activity, outputFilePath);
+			});
+		}
+	}
+
+	/** Plays the output of a speech effect, or shows why it failed. */
+	public static class VoiceEffectsTaskCallback implements TaskCallback<String> {
+		private final VoiceEffectsActivity activity;
+
+		public VoiceEffectsTaskCallback(VoiceEffectsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(String path) {
+			activity.runOnUiThread(() -> {
+				ToastUtils.cancelToast();
+				playProcessedEffect(activity, path);
+			});
+		}
+
+		@Override
+		public void onFailed(Exception e) {
+			activity.runOnUiThread(() -> {
+				ToastUtils.cancelToast();
+				ToastUtils.showLongToast(e.getMessage());
+			});
+		}
+	}
+
+	/** Plays what an ffmpeg command (echo) wrote to dir + name. */
+	public static class FfmpegTrimSubscriber extends RxFFmpegSubscriber {
+		protected final VoiceEffectsActivity activity;
+		protected final String dir;
+		protected final String name;
+
+		public FfmpegTrimSubscriber(VoiceEffectsActivity activity, String dir, String name) {
+			this.activity = activity;
+			this.dir = dir;
+			this.name = name;
+		}
+
+		@Override
+		public void onFinish() {
+			activity.mixedFilePath = dir + name;
+			ToastUtils.cancelToast();
+			playProcessedEffect(activity, dir + name);
+		}
+
+		@Override
+		public void onProgress(int progress, long progressTime) {
+		}
+
+		@Override
+		public void onCancel() {
+		}
+
+		@Override
+		public void onError(String message) {
+			ToastUtils.cancelToast();
+			ToastUtils.showLongToast(message);
+		}
+	}
+
+	/** Plays what an ffmpeg command (reverse) wrote to dir + name. */
+	public static class FfmpegExportSubscriber extends FfmpegTrimSubscriber {
+		public FfmpegExportSubscriber(VoiceEffectsActivity activity, String dir, String name) {
+			super(activity, dir, name);
+		}
+	}
+
+	/** Closing the VIP dialog lets effects be picked again. */
+	public static class VoiceEffectsVipDialogListener implements NeedVipDialog.CloseListener {
+		private final VoiceEffectsActivity activity;
+
+		public VoiceEffectsVipDialogListener(VoiceEffectsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClose() {
+			activity.canSelectEffect = true;
+		}
 	}
 }

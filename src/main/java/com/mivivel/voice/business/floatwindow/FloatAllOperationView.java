@@ -36,7 +36,7 @@ import com.mivivel.voice.business.effects.VoiceEffect;
 import com.mivivel.voice.business.ixrilio.anchor.IxmeLinAnchorItem;
 import com.mivivel.voice.business.ixrilio.detail.IxmeLinDetailItem;
 import com.mivivel.voice.data.ConfigInfo;
-import com.mivivel.voice.utils.TimeFormatUtils2;
+import com.mivivel.voice.utils.TimeFormatUtils;
 import com.mivivel.voice.widget.button.RoundCornerButton;
 
 import detailadapter.FloatDetailAdapter;
@@ -757,7 +757,7 @@ public class FloatAllOperationView extends RelativeLayout {
     }
 
     public void setTimer(int seconds) {
-        recordTimeText.setText(TimeFormatUtils2.formatTime(seconds));
+        recordTimeText.setText(TimeFormatUtils.formatDuration(seconds));
     }
 
     public void show(final boolean isFavorite) {

@@ -22,7 +22,7 @@ import com.mivivel.voice.business.ixrilio.anchor.IxmeLinAnchorItem;
 import com.mivivel.voice.business.ixrilio.detail.IxmeLinDetailItem;
 import com.mivivel.voice.data.ConfigInfo;
 import com.mivivel.voice.utils.AnalyticsUtils;
-import com.mivivel.voice.utils.TimeFormatUtils2;
+import com.mivivel.voice.utils.TimeFormatUtils;
 import com.mivivel.voice.widget.button.RoundCornerButton;
 
 import account.AccountStore;
@@ -513,10 +513,10 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
     }
 
     /**
-     * Shows the elapsed recording time in seconds, formatted by TimeFormatUtils2.
+     * Shows the elapsed recording time in seconds, formatted by TimeFormatUtils.
      */
     public void setTimer(int sec) {
-        voiceTimeText.setText(TimeFormatUtils2.formatSeconds(sec));
+        voiceTimeText.setText(TimeFormatUtils.formatDuration(sec));
     }
 
     /**

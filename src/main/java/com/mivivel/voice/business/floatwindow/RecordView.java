@@ -31,7 +31,7 @@ import com.mivivel.voice.business.effects.VoiceEffectManager;
 import com.mivivel.voice.common.task.TaskCallback;
 import com.mivivel.voice.utils.FileUtils;
 import com.mivivel.voice.utils.SessionUtils;
-import com.mivivel.voice.utils.TimeFormatUtils2;
+import com.mivivel.voice.utils.TimeFormatUtils;
 import com.mivivel.voice.utils.ToastUtils;
 
 import app.audio.SoundPlayer;
@@ -129,7 +129,7 @@ public class RecordView extends FrameLayout implements View.OnClickListener {
             super.handleMessage(msg);
             switch (msg.what){
                 case 1:
-                    timeText.setText(TimeFormatUtils2.formatTime(recordSeconds));
+                    timeText.setText(TimeFormatUtils.formatDuration(recordSeconds));
                     break;
                 case 2:
                     // 延迟时间播放

@@ -25,7 +25,7 @@ import com.bumptech.glide.request.RequestOptions;
 import java.io.File;
 import java.util.LinkedHashMap;
 
-import bitmap.ViewBitmapUtils;
+import util.ViewBitmapUtils;
 
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
@@ -155,12 +155,12 @@ public class CloneAfterPayGuide5 extends BaseFragment {
         View firstView = LayoutInflater.from(getContext()).inflate(R.layout.view_guide_clone_after_pay_5a, null);
         int[] firstSize = ScreenUtils.measureView(getContext(), firstView);
 
-        Bitmap firstBitmap = ViewBitmapUtils.createViewBitmap(firstView, firstSize[0], firstSize[1]);
+        Bitmap firstBitmap = ViewBitmapUtils.createBitmap(firstView, firstSize[0], firstSize[1]);
 
         View secondView = LayoutInflater.from(getContext()).inflate(R.layout.view_guide_clone_after_pay_5b, null);
         int[] secondSize = ScreenUtils.measureView(getContext(), secondView);
 
-        Bitmap secondBitmap = ViewBitmapUtils.createViewBitmap(secondView, secondSize[0], secondSize[1]); // 设置你想要的宽高
+        Bitmap secondBitmap = ViewBitmapUtils.createBitmap(secondView, secondSize[0], secondSize[1]); // 设置你想要的宽高
 
         // LinkedHashMap keeps insertion order, so the play area with tip 5a comes before the save
         // button with tip 5b.

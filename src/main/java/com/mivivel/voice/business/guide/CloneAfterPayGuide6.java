@@ -1,6 +1,6 @@
 package com.mivivel.voice.business.guide;
 
-import decoration.GridSpacingItemDecoration;
+import com.mivivel.voice.business.solnevia.view.GridSpacingItemDecoration;
 
 import android.os.Bundle;
 import android.os.Handler;

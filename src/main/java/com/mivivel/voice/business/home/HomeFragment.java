@@ -28,8 +28,6 @@ import com.mivivel.voice.widget.ScrollLayout;
 
 import java.util.ArrayList;
 
-import hometab.HomeTabAdapter;
-import hometab.HomeTabItem;
 import com.blankj.utilcode.util.StringUtils;
 
 /**
@@ -49,16 +47,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener ,
      * List order is the grid display order. The leading numbers (0, 4, 1, 3) are not positions;
      * they match the cases in onItemClick, so a new tile needs a matching case there.
      */
-    private ArrayList<HomeTabItem> tabGridItems = new ArrayList<HomeTabItem>()
+    private ArrayList<HomeTabGridItem> tabGridItems = new ArrayList<HomeTabGridItem>()
     {
         {
-            add(new HomeTabItem(0,R.drawable.home_effects_bg,R.drawable.home_effects,StringUtils.getString(R.string.home_tab_title_01),StringUtils.getString(R.string.home_tab_content_01)));
-            add(new HomeTabItem(4,R.drawable.home_float_setting_bg,R.drawable.home_float_setting,StringUtils.getString(R.string.home_tab_title_04),StringUtils.getString(R.string.home_tab_content_04)));
-            add(new HomeTabItem(1,R.drawable.home_synthesize_bg,R.drawable.home_synthesize,StringUtils.getString(R.string.home_tab_title_02),StringUtils.getString(R.string.home_tab_content_02)));
-            add(new HomeTabItem(3,R.drawable.home_favorite_bg,R.drawable.home_favorite,StringUtils.getString(R.string.home_tab_title_03),StringUtils.getString(R.string.home_tab_content_03)));
+            add(new HomeTabGridItem(0,R.drawable.home_effects_bg,R.drawable.home_effects,StringUtils.getString(R.string.home_tab_title_01),StringUtils.getString(R.string.home_tab_content_01)));
+            add(new HomeTabGridItem(4,R.drawable.home_float_setting_bg,R.drawable.home_float_setting,StringUtils.getString(R.string.home_tab_title_04),StringUtils.getString(R.string.home_tab_content_04)));
+            add(new HomeTabGridItem(1,R.drawable.home_synthesize_bg,R.drawable.home_synthesize,StringUtils.getString(R.string.home_tab_title_02),StringUtils.getString(R.string.home_tab_content_02)));
+            add(new HomeTabGridItem(3,R.drawable.home_favorite_bg,R.drawable.home_favorite,StringUtils.getString(R.string.home_tab_title_03),StringUtils.getString(R.string.home_tab_content_03)));
         }
     };
-    private HomeTabAdapter adapter;
+    private HomeTabGridAdapter adapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -80,7 +78,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener ,
         showTipsText = findViewById(R.id.tv_home_show_tips);
 
         gvHomeTab = findViewById(R.id.gv_home);
-        adapter = new HomeTabAdapter(tabGridItems, R.layout.item_home_tab);
+        adapter = new HomeTabGridAdapter(tabGridItems, R.layout.item_home_tab);
 
         gvHomeTab.setAdapter(adapter);
         gvHomeTab.setOnItemClickListener(this);
@@ -162,7 +160,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener ,
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Dispatch uses the item's type rather than its position, because the tile order does not
         // follow the types. An unmatched type does nothing.
-        int type = ((HomeTabItem)parent.getAdapter().getItem(position)).getType();
+        int type = ((HomeTabGridItem)parent.getAdapter().getItem(position)).getType();
 
         switch (type){
             case 0:

@@ -40,7 +40,7 @@ import com.mivivel.voice.utils.TalkingDataUtils;
 import com.mivivel.voice.utils.ToastUtils;
 
 import account.AccountStore;
-import app.dialog.OnOpenPermissionListener;
+import com.mivivel.voice.dialog.PermissionTutorialDialog.OnOpenPermissionListener;
 import app.dialog.PlaceholderDialog;
 import app.effects.ui.EffectsRepository;
 import netstate.NetStateChangeObserver;
@@ -103,6 +103,9 @@ public class MainActivity extends BaseActivity implements
     private ImageView close_banner_ad_iv;
 
     public OnOpenPermissionListener onOpenPermissionListener = new OnOpenPermissionListener() {
+        @Override
+        public void onClickOpenPermission() {
+        }
     };
 
     private void bindViews() {

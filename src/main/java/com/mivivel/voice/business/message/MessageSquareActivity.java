@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseActivity;
-import com.mivivel.voice.utils.ContinuousClickUtils;
+import com.mivivel.voice.utils.ClickUtils;
 
 /**
  * Hosts MessageSquareFragment in R.id.content with a back button that finishes.
@@ -37,7 +37,7 @@ public class MessageSquareActivity extends BaseActivity {
 
     public static void startActivity(Context context) {
         // Fast repeated taps are dropped before anything else.
-        if (ContinuousClickUtils.isFastDoubleClick()) return;
+        if (ClickUtils.isFastDoubleClick()) return;
         // A non-Activity context opens nothing.
         if(context instanceof Activity){
             Activity activity = (Activity) context;

@@ -14,7 +14,6 @@ import com.mivivel.voice.utils.AudioUtils;
 
 import java.util.Locale;
 
-import avatar.AvatarDrawable;
 
 public class MessageSquareAdapter extends BaseQuickAdapter<VoiceMessageBean, BaseViewHolder> {
 
@@ -49,8 +48,8 @@ public class MessageSquareAdapter extends BaseQuickAdapter<VoiceMessageBean, Bas
 
         // 头像
         ImageView ivAvatar = holder.getView(R.id.iv_avatar);
-        AvatarDrawable avatarDrawable = new AvatarDrawable();
-        avatarDrawable.setUserName(message.getUserName());
+        LetterCircleDrawable avatarDrawable = new LetterCircleDrawable();
+        avatarDrawable.setLetter(message.getUserName());
         ivAvatar.setImageDrawable(avatarDrawable);
 
 

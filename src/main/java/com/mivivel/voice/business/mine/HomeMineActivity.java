@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseActivity;
-import com.mivivel.voice.utils.ContinuousClickUtils;
+import com.mivivel.voice.utils.ClickUtils;
 
 /**
  * The "my voice" screen every main tab opens: hosts MineFragment in R.id.content with a back
@@ -29,7 +29,7 @@ public class HomeMineActivity extends BaseActivity {
 
     public static void startActivity(Context context) {
         // Fast repeated taps are dropped before anything else.
-        if (ContinuousClickUtils.isFastDoubleClick()) return;
+        if (ClickUtils.isFastDoubleClick()) return;
         // A non-Activity context opens nothing.
         if (context instanceof Activity) {
             Activity activity = (Activity) context;

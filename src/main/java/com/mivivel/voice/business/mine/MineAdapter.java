@@ -34,11 +34,11 @@ public class MineAdapter extends SimpleAdapter<MineListItem> {
     @Override
     public void bindView(ViewHolder holder, MineListItem item) {
         final ViewHolder itemHolder = holder;
-        holder.setImageResource(R.id.iv_mine_list_icon, item.getIconId());
+        holder.setImageResource(R.id.iv_mine_list_icon, item.getIconResId());
         holder.setText(R.id.tv_mine_list_title, item.getTitle());
         System.out.println(item.getTitle());
 
-        if (item.isShowDescription()) {
+        if (item.isDescriptionVisible()) {
             holder.setVisibility(R.id.tv_mine_list_description, View.VISIBLE);
             holder.setText(R.id.tv_mine_list_description, item.getDescription());
         } else {
@@ -54,7 +54,7 @@ public class MineAdapter extends SimpleAdapter<MineListItem> {
         }
 
         // Runs after the Version check, so switch rows always hide the indicator.
-        if (item.isShowSwitchButton()) {
+        if (item.isSwitchable()) {
             updateSwitch(holder, item, item.isSwitchOn());
             holder.setVisibility(R.id.iv_mine_list_indicator, View.GONE);
             holder.setVisibility(R.id.ib_mine_list_switch_button, View.VISIBLE);

@@ -1,8 +1,5 @@
 package com.mivivel.voice.business.mine;
 
-import app.runtime.permission.PermissionHelper;
-import app.runtime.permission.PermissionOptions;
-import app.runtime.permission.request.RuntimeOption;
 
 import app.util.AppUtil;
 import app.util.ToastUtil;
@@ -20,6 +17,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.hjq.permissions.XXPermissions;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseActivity;
 import com.mivivel.voice.net.NetWork;
@@ -33,6 +31,8 @@ import java.util.List;
  * read-storage permission.
  */
 public class MineUploadActivity extends BaseActivity {
+    // Permissions declared in the manifest, read once.
+    private static List<String> appPermissions;
 
     public String uploadUrl;
 
@@ -76,12 +76,10 @@ public class MineUploadActivity extends BaseActivity {
         webView.loadUrl(uploadUrl);
 
         // 存储权限
-        PermissionOptions options = (PermissionOptions) PermissionHelper.with(this);
-        RuntimeOption runtimeOption = new RuntimeOption(options.source);
         String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE};
         // 读取清单中声明的权限
-        if (RuntimeOption.appPermissions == null) {
-            Context context = runtimeOption.source.getContext();
+        if (appPermissions == null) {
+            Context context = this;
             List<String> list;
             try {
                 String[] requestedPermissions = context.getPackageManager()
@@ -93,9 +91,9 @@ public class MineUploadActivity extends BaseActivity {
             } catch (PackageManager.NameNotFoundException e) {
                 throw new AssertionError("Package name cannot be found.");
             }
-            RuntimeOption.appPermissions = new ArrayList<>(list);
-            if (RuntimeOption.appPermissions.contains("android.permission.ADD_VOICEMAIL")) {
-                RuntimeOption.appPermissions.add("com.android.voicemail.permission.ADD_VOICEMAIL");
+            appPermissions = new ArrayList<>(list);
+            if (appPermissions.contains("android.permission.ADD_VOICEMAIL")) {
+                appPermissions.add("com.android.voicemail.permission.ADD_VOICEMAIL");
             }
         }
         if (permissions.length == 0) {
@@ -103,13 +101,13 @@ public class MineUploadActivity extends BaseActivity {
         }
         // Every requested permission must be declared in the manifest, or onCreate throws here.
         for (String permission : permissions) {
-            if (!RuntimeOption.appPermissions.contains(permission)) {
+            if (!appPermissions.contains(permission)) {
                 String message = String.format("The permission %1$s is not registered in manifest.xml", permission);
                 throw new IllegalStateException(message);
             }
         }
         // 申请读取存储权限
-        RuntimeOption.factory.create(runtimeOption.source).permission(permissions).start();
+        XXPermissions.with(this).permission(permissions).request((granted, all) -> { });
 
     }
 

@@ -21,7 +21,7 @@ import com.mivivel.voice.business.ixrilio.detail.IxmeLinDetailItem;
 import com.mivivel.voice.common.task.TaskCallback;
 import com.mivivel.voice.net.NetWork;
 import com.mivivel.voice.utils.FileUtils;
-import com.mivivel.voice.utils.TimeUtils;
+import com.mivivel.voice.utils.TimeFormatUtils;
 import com.mivivel.voice.utils.ToastUtils;
 
 import account.AccountStore;
@@ -254,10 +254,10 @@ public class MyVoiceManager {
      * 格式化时间
      */
     public final String formatPlayTime(int playTime) {
-        // TimeUtils formats the raw playTime, and the result fills the voice_package_play_time
+        // TimeFormatUtils formats the raw playTime, and the result fills the voice_package_play_time
         // template.
         String playTimeStr = String.format(Locale.UK, StringUtils.getString(R.string.voice_package_play_time),
-                TimeUtils.formatDuration(playTime));
+                TimeFormatUtils.formatDuration(playTime));
         return playTimeStr;
     }
 

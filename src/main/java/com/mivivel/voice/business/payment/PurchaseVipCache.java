@@ -62,4 +62,31 @@ public class PurchaseVipCache {
     public void setItems(List<PurchaseVipItem> items) {
         this.items = items;
     }
+
+    /**
+     * The item last chosen on a purchase screen, kept for the next one.
+     */
+    public PurchaseVipItem currentItem;
+
+    public PurchaseVipItem getCurrentItem() {
+        return currentItem;
+    }
+
+    public void setCurrentItem(PurchaseVipItem currentItem) {
+        this.currentItem = currentItem;
+    }
+
+    /**
+     * The cached item with this product id, or null when none (or no list) is cached.
+     */
+    public PurchaseVipItem getItemByProductionId(String productionId) {
+        if (items != null) {
+            for (PurchaseVipItem item : items) {
+                if (item.getProductionIdentifier() != null && item.getProductionIdentifier().equals(productionId)) {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
 }

@@ -13,7 +13,7 @@ import com.bumptech.glide.Priority;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseActivity;
 import com.mivivel.voice.utils.TalkingDataUtils;
-import com.mivivel.voice.utils.ViewUtils;
+import com.mivivel.voice.utils.UIUtils;
 
 import com.bumptech.glide.request.RequestOptions;
 
@@ -148,7 +148,7 @@ public class UserAdvertisingMapActivity extends BaseActivity implements View.OnC
         // members page.
         switch (v.getId()) {
             case R.id.continue1_map_tv:
-                ViewUtils.hideViews(advMap1Rl, advMap3Rl, advMap4Rl);
+                UIUtils.gone(advMap1Rl, advMap3Rl, advMap4Rl);
                 advMap2Rl.setVisibility(View.VISIBLE);
                 // Event ids run from 108001 on entry to 108005 on the last panel, with 108007 for
                 // declining. Keep each id tied to one step.
@@ -156,12 +156,12 @@ public class UserAdvertisingMapActivity extends BaseActivity implements View.OnC
 
                 break;
             case R.id.continue2_map_tv:
-                ViewUtils.hideViews(advMap1Rl, advMap2Rl, advMap4Rl);
+                UIUtils.gone(advMap1Rl, advMap2Rl, advMap4Rl);
                 advMap3Rl.setVisibility(View.VISIBLE);
                 TalkingDataUtils.trackMemberEvent("108003", "\u5ba3\u4f20\u56fe\u4e8c\u70b9\u51fbContinue", "\u7528\u6237\u70b9\u51fb \u5ba3\u4f20\u56fe\u4e8c\u4e2d\u7684Continue");
                 break;
             case R.id.continue3_map_tv:
-                ViewUtils.hideViews(advMap1Rl, advMap2Rl, advMap3Rl);
+                UIUtils.gone(advMap1Rl, advMap2Rl, advMap3Rl);
                 advMap4Rl.setVisibility(View.VISIBLE);
                 TalkingDataUtils.trackMemberEvent("108004", "\u5ba3\u4f20\u56fe\u4e09\u70b9\u51fbContinue", "\u7528\u6237\u70b9\u51fb \u5ba3\u4f20\u56fe\u4e09\u4e2d\u7684Continue");
                 break;

@@ -1,6 +1,7 @@
 package com.mivivel.voice.business.payment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -109,6 +110,24 @@ public class UserSuperMembersActivity extends BaseActivity implements GooglePayM
     public static void launchUserSuperMembersActivity(Activity activity) {
         Intent intent = new Intent(activity, UserSuperMembersActivity.class);
         activity.startActivity(intent);
+    }
+
+    /**
+     * The member page as MemberPageRouter opens it. Mode 1 is the offer entry: like the splash
+     * entry, it opens the time-limited promotion first while the promotion's countdown
+     * (PromotionUtils) runs, so the offer's show time is the one that countdown keeps. Mode 0 is
+     * the plain member page.
+     */
+    public static Intent buildLaunchIntent(Context context, int mode, long showTimeSeconds) {
+        Intent intent = new Intent(context, UserSuperMembersActivity.class);
+        if (mode == 1 && showTimeSeconds > 0) {
+            intent.putExtra(EXTRA_ENTER_TYPE_CLASS, curSplashSate);
+        }
+        return intent;
+    }
+
+    public static Intent buildLaunchIntent(Context context, int mode) {
+        return buildLaunchIntent(context, mode, 0L);
     }
 
     public static void launchActivity(Activity activity, int fromClass) {

@@ -39,7 +39,7 @@ import com.mivivel.voice.business.selfmade.adapter.SelfMadeAdapter;
 import com.mivivel.voice.utils.BitmapUtils;
 import com.mivivel.voice.utils.CropOptionsFactory;
 import com.mivivel.voice.utils.FileUtils;
-import com.mivivel.voice.utils.TimeFormatUtils2;
+import com.mivivel.voice.utils.StringUtil;
 import com.mivivel.voice.utils.ToastUtils;
 import com.yalantis.ucrop.UCrop;
 
@@ -48,11 +48,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import tg.SelfMadeDraft;
-import tg.SelfMadeItem;
+import com.mivivel.voice.business.selfmade.bean.MadeVoiceItem;
+import com.mivivel.voice.business.selfmade.bean.SelfMadeItem;
 import com.mivivel.voice.business.selfmade.event.SelfMadeItemCreateEvent;
-import vg.SelfMadePresenter;
-import wg.AppContextHolder;
+import com.mivivel.voice.business.selfmade.presenter.SelfMadePresenter;
+import com.mivivel.voice.business.selfmade.utils.SpSelfMadeDataUtils;
 import org.greenrobot.eventbus.EventBus;
 import com.blankj.utilcode.util.StringUtils;
 
@@ -76,7 +76,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
     private RecyclerView rvSelfMade;
     private SelfMadeAdapter selfMadeAdapter;
     private SelfMadePresenter selfMadePresenter;
-    private List<SelfMadeItem> mAudioList = new ArrayList<>();
+    private List<MadeVoiceItem> mAudioList = new ArrayList<>();
     private String smallPicPath;
     private String mUniqueNameTime;
 
@@ -96,7 +96,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
         public void onTextChanged( CharSequence s, int start, int before, int count) {
             // Filtering runs before the length limit, so removed characters don't count against
             // the limit.
-            String newS = TimeFormatUtils2.limitLength(TimeFormatUtils2.filterInput(s.toString())
+            String newS = StringUtil.limitLength(StringUtil.filterSpace(s.toString())
             );
             // setText fires this watcher again; the second pass returns an equal string, so this
             // check is what ends the loop.
@@ -168,7 +168,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
 
         selfMadeAdapter.setItemClick(new SelfMadeAdapter.ItemClickListener() {
             @Override
-            public void onItemDelete(int position, SelfMadeItem music) {
+            public void onItemDelete(int position, MadeVoiceItem music) {
                 deleteFavoriteCollectionListFile(music, position);
             }
         });
@@ -271,7 +271,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
      * 上传
      */
     private void onUploadClick() {
-        SelfMadeDraft selfMadeDraft = new SelfMadeDraft();
+        SelfMadeItem selfMadeDraft = new SelfMadeItem();
         // If any field is missing nothing is saved and no message is shown.
         if (etName != null && selfMadeAdapter != null && selfMadePresenter != null && etName.getText().toString().length() > 0 && smallPicPath != null) {
 
@@ -279,15 +279,15 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
             // become the id.
             int uid = (int) (System.currentTimeMillis() + (long) (Math.random() * 1000));
             selfMadeDraft.setId(uid);
-            selfMadeDraft.name = etName.getText().toString();
-            selfMadeDraft.coverImgPath = smallPicPath;
+            selfMadeDraft.title = etName.getText().toString();
+            selfMadeDraft.picPath = smallPicPath;
             // The adapter data is what gets saved; setNewData fills it from mAudioList after each
             // selection.
-            List<SelfMadeItem> audioList = selfMadeAdapter.getData();
-            selfMadeDraft.audioList = audioList;
+            List<MadeVoiceItem> audioList = selfMadeAdapter.getData();
+            selfMadeDraft.voiceItems = audioList;
 
             // The event carries the draft returned by saveDraft, not the local object.
-            SelfMadeDraft totalSelfMadeMusic = AppContextHolder.saveDraft(selfMadeDraft);
+            SelfMadeItem totalSelfMadeMusic = SpSelfMadeDataUtils.saveSelfMadeItem(selfMadeDraft);
             EventBus.getDefault().post(new SelfMadeItemCreateEvent(totalSelfMadeMusic));
 
             ToastUtils.showMessage(StringUtils.getString(R.string.Sub_successful));
@@ -451,7 +451,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
                                 // including files added earlier in this same result loop, because
                                 // addSelfMadeData appends to mAudioList.
                                 if (mAudioList != null && !mAudioList.isEmpty()) {
-                                    for (SelfMadeItem item : mAudioList) {
+                                    for (MadeVoiceItem item : mAudioList) {
                                         if (item != null && item.getFileName() != null && item.getFileName().equals(name)) {
                                             exist = true;
                                             break;
@@ -500,9 +500,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
      * 生成音频条目，填充数据源
      */
     private void addSelfMadeData(LocalMedia it, String path, String name){
-        // When createItem returns null the file is not listed, though a copy made just before
-        // stays on disk.
-        SelfMadeItem anew = selfMadePresenter.createItem(it, path, name);
+                MadeVoiceItem anew = selfMadePresenter.handleItem(it.getDuration(), path, name);
         if (anew != null) {
             mAudioList.add(anew);
         }
@@ -524,7 +522,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
 
     }
 
-    public void deleteFavoriteCollectionListFile( SelfMadeItem itemBean, int position) {
+    public void deleteFavoriteCollectionListFile( MadeVoiceItem itemBean, int position) {
         // An out-of-range position is rejected before any file is touched.
         if (itemBean == null || mAudioList == null || position < 0 || position >= mAudioList.size()) {
             ToastUtils.showMessage(getString(R.string.Failed_to_delete));

@@ -19,7 +19,7 @@ import com.mivivel.voice.business.solnevia.bean.CelebrityAndCloneBean;
 import com.mivivel.voice.business.solnevia.bean.CloneGeneratBean;
 import com.mivivel.voice.utils.TalkingDataUtils;
 import com.mivivel.voice.utils.ToastUtils;
-import com.mivivel.voice.utils.ViewUtils;
+import com.mivivel.voice.utils.UIUtils;
 
 import com.mivivel.voice.business.solnevia.view.GridSpacingItemDecoration;
 
@@ -216,7 +216,7 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener 
 
     private void showBtnView(View viewParam) {
         // Hides all three first, so exactly one of them is visible afterwards.
-        ViewUtils.hideViews(addCloneBtn, cloneWaitResultRl, cloneSuccessResultRl);
+        UIUtils.gone(addCloneBtn, cloneWaitResultRl, cloneSuccessResultRl);
         viewParam.setVisibility(View.VISIBLE);
     }
 

@@ -429,7 +429,7 @@ public class CloneDetailsActivity extends BaseActivity {
         if (imageFile.exists()) {
             Luban.with(this)
                     .load(imageFile) // 传入要压缩的图片文件
-                    .i(50)
+                    .ignoreBy(50)
                     .filter(new CompressionPredicate() {
                         @Override
                         public boolean apply(String path) {
@@ -444,7 +444,7 @@ public class CloneDetailsActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onSuccess(File file) {
+                        public void onSuccess(int index, File file) {
 
                             // The limit is 500 * 1024 = 512000 bytes, so a 600 KB (614400-byte)
                             // result is rejected. A rejected result resets the avatar image to the
@@ -460,7 +460,7 @@ public class CloneDetailsActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onError(Throwable e) {
+                        public void onError(int index, Throwable e) {
                             // 压缩处理发生错误时调用
                             Log.e("***","error");
                         }

@@ -13,7 +13,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.solnevia.ResourceConfigPresenter
-import com.blankj.utilcode.util.y_2
+import com.blankj.utilcode.util.StringUtils
 import com.bumptech.glide.Glide
 import com.gyf.immersionbar.ImmersionBar
 import com.lihang.ShadowLayout
@@ -29,14 +29,14 @@ import com.mivivel.voice.data.ConfigInfo
 import com.mivivel.voice.utils.FileUtils
 import com.mivivel.voice.utils.PermissionUtils
 import com.mivivel.voice.utils.TalkingDataUtils
-import com.mivivel.voice.utils.TimeFormatUtils2
+import com.mivivel.voice.utils.TimeFormatUtils
 import com.mivivel.voice.utils.ToastUtils
-import com.mivivel.voice.utils.ViewUtils
-import i5.h_2
-import recorder.WaveLineRecorder
-import r4.j_2
+import com.mivivel.voice.utils.UIUtils
+import com.bumptech.glide.request.RequestOptions
+import com.mivivel.voice.widget.recode.WaveLineRecoder
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.mivivel.voice.business.solnevia.utils.SpeechRecognizerWrapper
-import widget.MagicVoiceView
+import rxpermissions.RxPermissions
 import java.io.File
 import java.util.Locale
 import java.util.Random
@@ -76,7 +76,7 @@ class CloneRecordActivity : BaseActivity(), View.OnClickListener, LoadingMessage
     private lateinit var exampleTextTv: TextView
     private var isAudition = false
     private lateinit var recordTipTv: TextView
-    private lateinit var waveLineRecoder: WaveLineRecorder
+    private lateinit var waveLineRecoder: WaveLineRecoder
     private lateinit var defaultFilePath: String
     @JvmField
     protected var limitRecordTime = 15
@@ -122,7 +122,7 @@ class CloneRecordActivity : BaseActivity(), View.OnClickListener, LoadingMessage
         player = AudioPlayer()
         player?.setPlayerListener(object: AudioPlayer.OnAudioPlayerListener {
             override fun onStart() {
-                ViewUtils.swapVisibility(clickStartRecordIv, clickToCompleteIv)
+                UIUtils.gone(clickStartRecordIv, clickToCompleteIv)
                 retryRecordIv.setVisibility(View.VISIBLE)
                 // Only one countdown may be posted at a time. A second onStart would otherwise add
                 // a second runnable and make the display drop two seconds per tick.
@@ -134,7 +134,7 @@ class CloneRecordActivity : BaseActivity(), View.OnClickListener, LoadingMessage
                             // is not reposted, so it stops ticking by itself even if onCompleted
                             // comes later.
                             if (timerNumber < 0) return
-                            timeTextView.setText(TimeFormatUtils2.formatTime(timerNumber))
+                            timeTextView.setText(TimeFormatUtils.formatDuration(timerNumber.toLong()))
                             handler.postDelayed(this, 1000)
                         }
                     }
@@ -144,7 +144,7 @@ class CloneRecordActivity : BaseActivity(), View.OnClickListener, LoadingMessage
 
             override fun onCompleted(canceled: Boolean) {
                 canPlay = true
-                timeTextView.setText(TimeFormatUtils2.formatTime(curTotalRecordingTime))
+                timeTextView.setText(TimeFormatUtils.formatDuration(curTotalRecordingTime.toLong()))
                 // The callback is removed and the field set to null so the next onStart builds a
                 // fresh countdown. timerNumber goes back to the take length, so the next playback
                 // counts down from the full time again.
@@ -155,7 +155,7 @@ class CloneRecordActivity : BaseActivity(), View.OnClickListener, LoadingMessage
                 isAudition = false
             }
         })
-        defaultFileName = File(y_2.b(R.string.default_voice))
+        defaultFileName = File(StringUtils.getString(R.string.default_voice))
         // The default voice asset is copied into the cache so the player has a real file path to
         // fall back on.
         defaultFilePath = FileUtils.copyAssetToCache(MainApplication.getInstance().baseContext, defaultFileName .getPath()).absolutePath
@@ -200,7 +200,7 @@ class CloneRecordActivity : BaseActivity(), View.OnClickListener, LoadingMessage
         // 录音时长上限取自配置
         limitRecordTime = ConfigInfo.getInstance().cloneRecordTime
         // 您可以试着读以下的文字
-        recordTipTv.setText(String.format(Locale.UK, y_2.b(R.string.You_can_read_the), limitRecordTime))
+        recordTipTv.setText(String.format(Locale.UK, StringUtils.getString(R.string.You_can_read_the), limitRecordTime))
         timeTextView.setText(R.string.cleae_time_count)
 
         // 初始化播放器
@@ -210,25 +210,25 @@ class CloneRecordActivity : BaseActivity(), View.OnClickListener, LoadingMessage
 
         Glide.with(this)
             .load(R.drawable.samll_sound_effect_dh)
-            .apply(h_2().diskCacheStrategy(j_2.a))
+            .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
             .override(Int.MIN_VALUE, Int.MIN_VALUE).into(tapToStopIv)
     }
 
     private fun initWaveLineRecoder() {
-        waveLineRecoder = WaveLineRecorder(this)
-        waveLineRecoder.setOnRecordStateChangeListener(object: WaveLineRecorder.OnRecordStateChangeListener {
-            override fun onRecordStart() {
+        waveLineRecoder = WaveLineRecoder(this)
+        waveLineRecoder.setOnRecordStateChangeListener(object: WaveLineRecoder.OnRecordStateChangeListener {
+            override fun onStartRecord() {
                 startRecodeCount()
             }
 
-            override fun onRecordStop(filePath: String) {
-                recodeFileName = waveLineRecoder.getFilePath()
+            override fun onStopRecord(file: File?) {
+                recodeFileName = waveLineRecoder.getRecordFileName()
                 initialFileName = recodeFileName
             }
 
-            override fun onRecordFinished(file: File) {
+            override fun onConvertToWavSucceed(wavPath: String?) {
                 stopRecodeCount()
-                currentSelectedAudioFile = AudioFileManager.getRecodeFilePathWithExtension(waveLineRecoder.getFilePath())
+                currentSelectedAudioFile = AudioFileManager.getRecodeFilePathWithExtension(waveLineRecoder.getRecordFileName())
             }
         })
     }
@@ -249,9 +249,10 @@ class CloneRecordActivity : BaseActivity(), View.OnClickListener, LoadingMessage
         if (!waveLineRecoder.isRecording) {
             // The recorder's own ceiling is 60 s. The per-second counter stops recording earlier
             // whenever limitRecordTime is smaller.
-            waveLineRecoder.setMaxDuration((60 * 1000).toLong())
-            waveLineRecoder.start()
-            ViewUtils.swapVisibility(clickStartRecordIv, retryRecordIv)
+            waveLineRecoder.setMaxRecordTime((60 * 1000).toLong())
+            waveLineRecoder.initRecorder()
+            waveLineRecoder.onStartRecord()
+            UIUtils.gone(clickStartRecordIv, retryRecordIv)
             clickToCompleteIv.setVisibility(View.VISIBLE)
             doneTv.setEnabled(false)
             startRecognition()
@@ -259,10 +260,10 @@ class CloneRecordActivity : BaseActivity(), View.OnClickListener, LoadingMessage
             // The length is read from the counter before stopping, because the done check below
             // relies on curTotalRecordingTime.
             curTotalRecordingTime = timerNumber
-            ViewUtils.swapVisibility(clickStartRecordIv, clickToCompleteIv)
+            UIUtils.gone(clickStartRecordIv, clickToCompleteIv)
             retryRecordIv.setVisibility(View.VISIBLE)
-            waveLineRecoder.stop()
-            timeTextView.setText(TimeFormatUtils2.formatTime(timerNumber))
+            waveLineRecoder.onStopRecord()
+            timeTextView.setText(TimeFormatUtils.formatDuration(timerNumber.toLong()))
             doneTv.setEnabled(true)
         }
     }
@@ -287,12 +288,12 @@ class CloneRecordActivity : BaseActivity(), View.OnClickListener, LoadingMessage
         timerNumber = 0
         // Both the running counter and the saved take length go back to zero.
         curTotalRecordingTime = timerNumber
-        timeTextView.setText(TimeFormatUtils2.formatTime(timerNumber))
+        timeTextView.setText(TimeFormatUtils.formatDuration(timerNumber.toLong()))
     }
 
     private fun restRecordView() {
         doneTv.setEnabled(false)
-        ViewUtils.swapVisibility(clickToCompleteIv, retryRecordIv)
+        UIUtils.gone(clickToCompleteIv, retryRecordIv)
         clickStartRecordIv.setVisibility(View.VISIBLE)
         resetRecordStatus()
     }
@@ -312,7 +313,7 @@ class CloneRecordActivity : BaseActivity(), View.OnClickListener, LoadingMessage
                         timerNumber = timerNumber - 1
                         forceStopRecord()
                     } else {
-                        timeTextView.setText(TimeFormatUtils2.formatTime(timerNumber))
+                        timeTextView.setText(TimeFormatUtils.formatDuration(timerNumber.toLong()))
                         handler.postDelayed(this, 1000)
                     }
                 }
@@ -332,9 +333,9 @@ class CloneRecordActivity : BaseActivity(), View.OnClickListener, LoadingMessage
     }
 
     fun forceStopRecord() {
-        ViewUtils.swapVisibility(clickStartRecordIv, clickToCompleteIv)
+        UIUtils.gone(clickStartRecordIv, clickToCompleteIv)
         retryRecordIv.setVisibility(View.VISIBLE)
-        waveLineRecoder.stop()
+        waveLineRecoder.onStopRecord()
     }
 
     fun showMessage(message: String) {
@@ -377,7 +378,7 @@ class CloneRecordActivity : BaseActivity(), View.OnClickListener, LoadingMessage
             }
             R.id.click_start_record_iv -> {
                 // Without audio permission, only a request is sent and nothing starts recording.
-                if (!PermissionUtils.hasAudioPermission(MagicVoiceView(this))) {
+                if (!PermissionUtils.hasAudioPermission(RxPermissions(this))) {
                     presenter.requestRecordPermission(Message.obtain(this))
                 } else {
                     // Processed and recorded files are cleared and the timers reset before a new
@@ -432,7 +433,7 @@ class CloneRecordActivity : BaseActivity(), View.OnClickListener, LoadingMessage
         setContentView(R.layout.activity_clone_record)
 
         // 获取不同的配置
-        presenter = ResourceConfigPresenter(this, MagicVoiceView(this))
+        presenter = ResourceConfigPresenter(this, RxPermissions(this))
 
         initView()
 
@@ -449,7 +450,7 @@ class CloneRecordActivity : BaseActivity(), View.OnClickListener, LoadingMessage
         super.onDestroy()
         // The recorder may not exist yet if the activity is destroyed before setup finishes.
         if (::waveLineRecoder.isInitialized) {
-            waveLineRecoder.stop()
+            waveLineRecoder.onStopRecord()
         }
         player!!.release()
         soundPoolRelease()

@@ -16,7 +16,7 @@ class DelayedPlayCallback implements WillPlayDialog.ClickListener {
     }
 
     @Override
-    public void onConfirm() {
+    public void onOk() {
         // Seconds are converted to milliseconds, for example 3 becomes 3000. The Handler posts to
         // the looper of the thread that handles the confirm.
         new Handler().postDelayed(new DelayedPlayRunnable(this), delaySeconds * 1000);

@@ -35,7 +35,7 @@ import com.mivivel.voice.utils.FileUtils;
 import com.mivivel.voice.utils.SessionUtils;
 import com.mivivel.voice.utils.TalkingDataUtils;
 import com.mivivel.voice.utils.ToastUtils;
-import com.mivivel.voice.utils.ViewUtils;
+import com.mivivel.voice.utils.UIUtils;
 
 import account.AccountStore;
 
@@ -169,7 +169,7 @@ public class HomeSolneViaFragment extends BaseFragment implements View.OnClickLi
 
     private void showBtnView(View view) {
         // Hides all four bars first, so exactly one of them is visible afterwards.
-        ViewUtils.hideViews(chooseVoiceContinue, voiceWaitResultRl, selectVoiceOkayRl, voiceSuccessResultRl);
+        UIUtils.gone(chooseVoiceContinue, voiceWaitResultRl, selectVoiceOkayRl, voiceSuccessResultRl);
         view.setVisibility(View.VISIBLE);
     }
 

@@ -37,7 +37,7 @@ import com.mivivel.voice.utils.ClickUtils;
 import com.mivivel.voice.utils.FileUtils;
 import com.mivivel.voice.utils.TalkingDataUtils;
 import com.mivivel.voice.utils.ToastUtils;
-import com.mivivel.voice.utils.ViewUtils;
+import com.mivivel.voice.utils.UIUtils;
 
 import account.AccountStore;
 
@@ -367,7 +367,7 @@ public class SolneViaActivity extends BaseActivity implements View.OnClickListen
     private void showBtnView(View view) {
         // Hides all four bottom buttons before showing one, so exactly one is ever visible. Every
         // state change must go through here.
-        ViewUtils.hideViews(chooseVoiceContinue, voiceWaitResultRl, selectVoiceOkayRl, voiceSuccessResultRl);
+        UIUtils.gone(chooseVoiceContinue, voiceWaitResultRl, selectVoiceOkayRl, voiceSuccessResultRl);
         view.setVisibility(View.VISIBLE);
     }
 

@@ -35,11 +35,11 @@ import com.mivivel.voice.utils.ToastUtils
 import account.AccountStore
 import app.solnevia.RecordPermissionPresenter
 import org.greenrobot.eventbus.EventBus
-import cache.DiskCachePolicy
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.mivivel.voice.business.solnevia.event.SolneViaEvent
-import imageloading.GlideRequestOptions
-import imagetransform.RoundedCornersTransform
-import permissions.MagicVoiceView
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import rxpermissions.RxPermissions
 import voice.generation.CelebrityGenerator
 import com.mivivel.voice.business.solnevia.utils.SpeechRecognizerWrapper
 
@@ -110,7 +110,7 @@ class SolneViaInputActivity : BaseActivity() ,View.OnClickListener , KeyboardVis
             .init()
 
         setContentView(R.layout.activity_magic_voice_input)
-        mPresenter = RecordPermissionPresenter(this, MagicVoiceView(this))
+        mPresenter = RecordPermissionPresenter(this, RxPermissions(this))
         // Without the extra, the bean stays null, so the header and the first suggestion keep
         // their layout defaults and null is passed on to requestSoundChange.
         if (intent != null && intent.getSerializableExtra(CELEBRITY_AND_CLONE_TA_DATA) != null){
@@ -128,7 +128,7 @@ class SolneViaInputActivity : BaseActivity() ,View.OnClickListener , KeyboardVis
             guessContext1.setText(guess1Context)
             com.bumptech.glide.Glide.with(this)
                 .load(it.imgUrl)
-                .apply(GlideRequestOptions.withTransformation(RoundedCornersTransform(100)))
+                .apply(RequestOptions.bitmapTransform(RoundedCorners(100)))
                 .into(selectItemImg)
             selectItemNameTv.setText(it.title)
         }
@@ -243,7 +243,7 @@ class SolneViaInputActivity : BaseActivity() ,View.OnClickListener , KeyboardVis
             R.id.start_recognized_text -> {
                 // Without audio permission the presenter is asked to request it, and recognition
                 // does not start on this tap.
-                if (!PermissionUtils.hasAudioPermission(MagicVoiceView(this))) {
+                if (!PermissionUtils.hasAudioPermission(RxPermissions(this))) {
                     mPresenter.requestPermission(Message.obtain(this))
                     return
                 }
@@ -251,7 +251,7 @@ class SolneViaInputActivity : BaseActivity() ,View.OnClickListener , KeyboardVis
                     startRecognition()
                     Glide.with(this)
                         .load(R.drawable.big_sound_effect_dh) // 设置动图的资源路径，可以是本地资源或网络URL
-                        .apply(GlideRequestOptions().diskCacheStrategy(DiskCachePolicy.PRESET))
+                        .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
                         .override(Int.MIN_VALUE, Int.MIN_VALUE)
                         .into(startRecognizedText)
                     TalkingDataUtils.trackMemberEvent("10100010", "点击语音识别转文本到输入框", "用户点击语音识别转文本到输入框到达字数限制时自动停止")
@@ -353,7 +353,7 @@ class SolneViaInputActivity : BaseActivity() ,View.OnClickListener , KeyboardVis
         recognizerWrapper.startRecognition()
         Glide.with(this)
             .load(R.drawable.big_sound_effect_dh)
-            .apply(GlideRequestOptions().diskCacheStrategy(DiskCachePolicy.PRESET))
+            .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
             .override(Int.MIN_VALUE, Int.MIN_VALUE)
             .into(startRecognizedText)
     }

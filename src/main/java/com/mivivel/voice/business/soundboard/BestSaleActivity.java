@@ -31,9 +31,9 @@ import com.alibaba.fastjson.JSON;
 import dialog.ConfirmDialog;
 import org.greenrobot.eventbus.EventBus;
 import util.SpUtil;
-import purchase.PurchaseManager;
+import com.mivivel.voice.business.payment.PurchaseVipCache;
 import com.mivivel.voice.business.soundboard.event.BestSaleEvent;
-import presenter.PurchasePresenter;
+import com.mivivel.voice.business.mine.purchasevip.PurchaseVipPresenter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class BestSaleActivity extends BaseActivity implements View.OnClickListen
     private static final String BEST_SALE_CONSUMABLE_ID = "best_sale_consumable_id";
     private RelativeLayout loading;
     private Handler handler;
-    private PurchasePresenter presenter;
+    private PurchaseVipPresenter presenter;
     private List<PurchaseVipItem> mPurchaseList = new ArrayList<>();
     private GooglePayManager googlePayUtil;
     private PurchaseVipItem curUnlockOnePurchaseItem;
@@ -94,7 +94,7 @@ public class BestSaleActivity extends BaseActivity implements View.OnClickListen
 
         // The unlock-one label is only filled when a product matches this id. Otherwise
         // curUnlockOnePurchaseItem stays null and unlock-one clicks place no order.
-        curUnlockOnePurchaseItem = PurchaseManager.getInstance().getItemByProductionId(productionIdentifier);
+        curUnlockOnePurchaseItem = PurchaseVipCache.getInstance().getItemByProductionId(productionIdentifier);
 
         if (curUnlockOnePurchaseItem != null) {
             unlockOneTv.setText(curUnlockOnePurchaseItem.getShowPrice()+" "+getString(R.string.Unlock_One));
@@ -102,14 +102,14 @@ public class BestSaleActivity extends BaseActivity implements View.OnClickListen
 
         googlePayUtil = new GooglePayManager(this, this);
         handler = new MessageHandler();
-        presenter = new PurchasePresenter();
+        presenter = new PurchaseVipPresenter();
         // Only the first entry of the list can become the unlock-all product. If the cached
         // current item already matches it, its localized price is reused. Otherwise the store is
         // queried for prices.
-        presenter.requestPurchaseItems(() -> {
-            mPurchaseList = presenter.getPurchaseItems();
+        presenter.requestPurchaseVipItems(() -> {
+            mPurchaseList = presenter.getPurchaseVipItems();
             if (mPurchaseList != null && mPurchaseList.size() > 0) {
-                PurchaseVipItem purchaseVipItem = PurchaseManager.getInstance().getCurrentItem();
+                PurchaseVipItem purchaseVipItem = PurchaseVipCache.getInstance().getCurrentItem();
                 if (purchaseVipItem != null && purchaseVipItem.getProductionIdentifier().equals(mPurchaseList.get(0).getProductionIdentifier())) {
                     curUnlockAllPurchaseItem = purchaseVipItem;
                     unlockAllTv.setText(curUnlockAllPurchaseItem.getShowPrice()+" "+getString(R.string.Unlock_ALL));
@@ -311,7 +311,7 @@ public class BestSaleActivity extends BaseActivity implements View.OnClickListen
                 public void run() {
                     if (items != null && items.size() > 0) {
                         curUnlockAllPurchaseItem = items.get(0);
-                        PurchaseManager.getInstance().setCurrentItem(curUnlockAllPurchaseItem);
+                        PurchaseVipCache.getInstance().setCurrentItem(curUnlockAllPurchaseItem);
                         unlockAllTv.setText(curUnlockAllPurchaseItem.getShowPrice() +" "+getString(R.string.Unlock_ALL));
                         detailedDescriptionTv.setText(curUnlockAllPurchaseItem.getRemark());
                     }

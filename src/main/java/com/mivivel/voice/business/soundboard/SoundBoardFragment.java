@@ -117,7 +117,7 @@ public class SoundBoardFragment extends BaseFragment implements GooglePayManager
             // The expiry text is updated, but the view stays GONE in both branches.
             tvExpireTime.setText(String.format(Locale.UK,
                     StringUtils.getString(R.string.vip_expiration_recharged),
-                    AccountStore.getVipExpireTime()));
+                    AccountStore.getVipExpiryText()));
             tvExpireTime.setVisibility(View.GONE);
         } else {
             tvExpireTime.setVisibility(View.GONE);
@@ -328,7 +328,7 @@ public class SoundBoardFragment extends BaseFragment implements GooglePayManager
                         if (tvExpireTime != null) {
                             tvExpireTime.setText(String.format(Locale.UK,
                                     StringUtils.getString(R.string.vip_expiration_recharged),
-                                    AccountStore.getVipExpireTime()));
+                                    AccountStore.getVipExpiryText()));
                             tvExpireTime.setVisibility(View.GONE);
                             // Posted on every refresh while the user is VIP, not only when the
                             // status changes.

@@ -15,11 +15,9 @@ import android.widget.LinearLayout;
 
 import account.AccountStore;
 
-import be.c_2;
-import be.f1_2;
-import be.w0_2;
-
-import cl.x_2;
+import com.just.agentweb.AgentWeb;
+import com.just.agentweb.WebChromeClient;
+import com.just.agentweb.WebViewClient;
 
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseActivity;
@@ -31,14 +29,16 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import app.request.b_2;
+import app.callback.StringCallback;
+import http.HttpRequestFactory;
+import http.HttpResponse;
 import com.alibaba.fastjson.JSON;
 
 public class StampsActivity extends BaseActivity {
 
     private static final String TAG = "==测试Stamps==";
 
-    private c_2 mAgentWeb;
+    private AgentWeb mAgentWeb;
 
     private FrameLayout rlStamps;
 
@@ -68,41 +68,41 @@ public class StampsActivity extends BaseActivity {
 
         rlStamps = (FrameLayout) findViewById(R.id.fl_stamps);
 
-        mAgentWeb = c_2.v(this)
-                .L(rlStamps, new LinearLayout.LayoutParams(-1, -1))
-                .a()
-                .c(mWebChromeClient)
-                .d(mWebViewClient)
-                .a(getUrl(), "Authorization", AccountStore.getUserType() + " " + AccountStore.getAccessToken())
-                .b()
-                .b()
-                .a(getUrl());
-        mAgentWeb.l().a("android_ad", new VideoAdJsBridge(mAgentWeb, this));
+        mAgentWeb = AgentWeb.with(this)
+                .setAgentWebParent(rlStamps, new LinearLayout.LayoutParams(-1, -1))
+                .useDefaultIndicator()
+                .setWebChromeClient(mWebChromeClient)
+                .setWebViewClient(mWebViewClient)
+                .additionalHttpHeader(getUrl(), "Authorization", AccountStore.getUserType() + " " + AccountStore.getAccessToken())
+                .createAgentWeb()
+                .ready()
+                .go(getUrl());
+        mAgentWeb.getJsInterfaceHolder().addJavaObject("android_ad", new VideoAdJsBridge(mAgentWeb, this));
 
         adid = UUID.randomUUID().toString();
     }
 
     @Override
     public void onResume() {
-        mAgentWeb.p().onResume();
+        mAgentWeb.getWebLifeCycle().onResume();
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        mAgentWeb.p().onPause();
+        mAgentWeb.getWebLifeCycle().onPause();
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
-        mAgentWeb.p().onDestroy();
+        mAgentWeb.getWebLifeCycle().onDestroy();
         super.onDestroy();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (mAgentWeb.s(keyCode, event)) {
+        if (mAgentWeb.handleKeyEvent(keyCode, event)) {
             return true;
         }
 
@@ -111,12 +111,12 @@ public class StampsActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (!mAgentWeb.c()) {
+        if (!mAgentWeb.back()) {
             super.onBackPressed();
         }
     }
 
-    private f1_2 mWebViewClient = new f1_2() {
+    private WebViewClient mWebViewClient = new WebViewClient() {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
@@ -138,7 +138,7 @@ public class StampsActivity extends BaseActivity {
         }
     };
 
-    private w0_2 mWebChromeClient = new w0_2() {
+    private WebChromeClient mWebChromeClient = new WebChromeClient() {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             super.onProgressChanged(view, newProgress);
@@ -160,10 +160,10 @@ public class StampsActivity extends BaseActivity {
     }
 
     public class VideoAdJsBridge {
-        public c_2 agentWeb;
+        public AgentWeb agentWeb;
         public Activity activity;
 
-        public VideoAdJsBridge(c_2 agentWeb, Activity activity) {
+        public VideoAdJsBridge(AgentWeb agentWeb, Activity activity) {
             this.agentWeb = agentWeb;
             this.activity = activity;
         }
@@ -208,14 +208,12 @@ public class StampsActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 String url = NetWork.getLastUrl(STAMPS_CHECK + userId);
-                x_2 MEDIA_TYPE_MARKDOWN
-                        = x_2.f("application/json; charset=utf-8");
-                ((b_2) ((b_2) fe.a_2.m(url)
-                        .r(2))
-                        .w(JSON.toJSONString(map), MEDIA_TYPE_MARKDOWN))
-                        .execute(new je.d_2() {
+                HttpRequestFactory.<String>newRequest(url)
+                        .retryCount(2)
+                        .jsonUrl(JSON.toJSONString(map))
+                        .execute(new StringCallback() {
                             @Override
-                            public void onSuccess(re.d_2<String> response) {
+                            public void onSuccess(HttpResponse<String> response) {
                                 initAdState();
                             }
                         });
@@ -234,7 +232,7 @@ public class StampsActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mAgentWeb.k().a("adCallback", JSON.toJSONString(map));
+            mAgentWeb.getJsAccessEntrace().quickCallJs("adCallback", JSON.toJSONString(map));
             SessionUtils.setStampsReward(false);
         }
     }

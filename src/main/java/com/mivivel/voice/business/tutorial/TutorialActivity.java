@@ -54,12 +54,12 @@ public class TutorialActivity extends BaseActivity implements AdapterView.OnItem
         float rotation = 0f;
         // Flip the item's flag and the content section's visibility together, so the state
         // survives row reuse by the adapter.
-        if (item.isOpen()) {
-            item.setOpen(false);
+        if (item.isContentShow()) {
+            item.setContentShow(false);
             view.findViewById(R.id.ll_item_tutorial_content).setVisibility(View.GONE);
             rotation = 0f;
         } else {
-            item.setOpen(true);
+            item.setContentShow(true);
             view.findViewById(R.id.ll_item_tutorial_content).setVisibility(View.VISIBLE);
             rotation = 180f;
         }

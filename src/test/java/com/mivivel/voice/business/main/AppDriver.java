@@ -137,6 +137,33 @@ public class AppDriver {
         return main;
     }
 
+    /** Makes the next user who logs in a paying one: a paid order, made by the test alone. */
+    public static void nextUserPays(ApiServer server) {
+        ApiServer.Handler login = server.handler("/User/login");
+        server.handle("/User/login", r -> {
+            com.alibaba.fastjson.JSONObject token = (com.alibaba.fastjson.JSONObject) login.handle(r);
+            server.userById(token.getString("id")).vipExpireTime = System.currentTimeMillis() + 86400000L;
+            return token;
+        });
+    }
+
+    /** The fragment shown on a page of the main screen, after tapping its tab. */
+    public androidx.fragment.app.Fragment tab(MainActivity screen, int tabId, int page) {
+        click(screen.findViewById(tabId));
+        androidx.viewpager.widget.ViewPager pager = screen.findViewById(com.mivivel.voice.R.id.vp_main);
+        return ((main.pager.MainPagerAdapter) pager.getAdapter()).getItem(page);
+    }
+
+    /** Opens the my-voice hub from the tools tab, as a user does, and gives its page. */
+    public com.mivivel.voice.business.mine.MineFragment mine() {
+        MainActivity main = toMain();
+        androidx.fragment.app.Fragment tools = tab(main, com.mivivel.voice.R.id.rb_meditation_music, 2);
+        click(tools.getView().findViewById(com.mivivel.voice.R.id.my_voice));
+        run(500);
+        return (com.mivivel.voice.business.mine.MineFragment) find(com.mivivel.voice.business.mine.HomeMineActivity.class)
+                .getSupportFragmentManager().findFragmentById(com.mivivel.voice.R.id.content);
+    }
+
     /** Taps a view the way a finger does. */
     public void click(View view) {
         view.performClick();

@@ -29,7 +29,7 @@ import java.util.Map;
 import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener;
 
-import http.UploadParams;
+import params.MultipartBuilder;
 import rxpermissions.RxPermissions;
 
 public class AiTextToSpeechGenerationPresenter implements BasePresenter {
@@ -109,9 +109,9 @@ public class AiTextToSpeechGenerationPresenter implements BasePresenter {
 
     public void requestUploadFile(String pathFileSynthesis, PostSoundDateBean postSoundDateBean, final OnUpdateDataCallback listener) {
         try {
-            UploadParams build = new UploadParams();
+            MultipartBuilder build = new MultipartBuilder();
             File newFile = new File(pathFileSynthesis);
-            build.putFile("file", newFile);
+            build.add("file", newFile);
             //编辑次，免费1次逻辑
             int functionCount = PreferencesUtil.getFunctionUnlockFinishCount();
             if(!AccountManager.isVip()){
@@ -130,7 +130,7 @@ public class AiTextToSpeechGenerationPresenter implements BasePresenter {
             //参数加密
             String jsonData = JSON.toJSONString(map);
             String signature = DesInfoUtil.toHexString(DesInfoUtil.encrypt(jsonData,DesInfoUtil.getKey()));
-            build.putString("data",signature);
+            build.add("data",signature);
             NetWork.requestFileWithToken(NetWork.SOUNDMODEL_SOUND_UPLOAD, build, new TaskCallback<BaseItem>() {
 
                 @Override

@@ -31,7 +31,7 @@ import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener;
 
 import rxpermissions.RxPermissions;
 import rxpermissions.RxPermissions;
-import upload.UploadParams;
+import params.MultipartBuilder;
 
 public class AiVoiceChangerGenerationPresenter implements BasePresenter {
 
@@ -104,9 +104,9 @@ public class AiVoiceChangerGenerationPresenter implements BasePresenter {
      */
     public void requestUploadFile(String path, PostSoundDateBean postDateBean, final OnUpdateDataCallback listener) {
         try {
-            UploadParams params = new UploadParams();
+            MultipartBuilder params = new MultipartBuilder();
             final File file = new File(path);
-            params.putFile("file", file);
+            params.add("file", file);
             Map<String, Object> conMap = new HashMap<>();
             int playCount = PreferencesUtil.getFunctionUnlockFinishCount();
             if (!AccountManager.isVip() && ConfigInfo.getInstance().getFunctionAdsNumber() != 0 && playCount <= ConfigInfo.getInstance().getFunctionAdsNumber()) {
@@ -116,7 +116,7 @@ public class AiVoiceChangerGenerationPresenter implements BasePresenter {
                 postDateBean.setIsTryOnce(true);
             }
             conMap.put("data", JSON.toJSONString(postDateBean));
-            params.putText("data", DesInfoUtil.toHexString(DesInfoUtil.encrypt(JSON.toJSONString(conMap), DesInfoUtil.getKey())));
+            params.add("data", DesInfoUtil.toHexString(DesInfoUtil.encrypt(JSON.toJSONString(conMap), DesInfoUtil.getKey())));
             NetWork.requestFileWithToken(NetWork.SOUNDMODEL_SOUND_UPLOAD, params, new TaskCallback<BaseItem>() {
                 @Override
                 public void onSuccess(BaseItem result) {

@@ -38,7 +38,7 @@ import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener;
 
 import rxpermissions.RxPermissions;
 import rxpermissions.RxPermissions;
-import upload.UploadParams;
+import params.MultipartBuilder;
 
 public class AiVoiceChangerPresenter implements BasePresenter {
 
@@ -152,9 +152,9 @@ public class AiVoiceChangerPresenter implements BasePresenter {
      */
     public void requestUploadFile(String path, SoundStyleBean styleBean, final OnUpdateDataCallback listener) {
         try {
-            UploadParams params = new UploadParams();
+            MultipartBuilder params = new MultipartBuilder();
             final File file = new File(path);
-            params.putFile("file", file);
+            params.add("file", file);
 
             PostSoundDateBean postDateBean = new PostSoundDateBean();
             postDateBean.setTitle(styleBean.getTitle());
@@ -166,7 +166,7 @@ public class AiVoiceChangerPresenter implements BasePresenter {
 
             Map<String, Object> conMap = new HashMap<>();
             conMap.put("data", JSON.toJSONString(postDateBean));
-            params.putText("data", DesInfoUtil.toHexString(DesInfoUtil.encrypt(JSON.toJSONString(conMap), DesInfoUtil.getKey())));
+            params.add("data", DesInfoUtil.toHexString(DesInfoUtil.encrypt(JSON.toJSONString(conMap), DesInfoUtil.getKey())));
 
             NetWork.requestFileWithToken(NetWork.SOUNDMODEL_SOUND_UPLOAD, params, new TaskCallback<BaseItem>() {
                 @Override

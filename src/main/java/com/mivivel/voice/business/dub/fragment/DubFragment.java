@@ -50,7 +50,7 @@ import com.mivivel.voice.utils.ClickUtils;
 import com.mivivel.voice.utils.LocaleUtils;
 import com.mivivel.voice.utils.TalkingDataUtils;
 import com.mivivel.voice.utils.ToastUtils;
-import com.mivivel.voice.utils.ViewUtils;
+import com.mivivel.voice.utils.UIUtils;
 
 import account.AccountStore;
 
@@ -219,7 +219,7 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
             CreateDubEditActivity.launchActivity(getActivity());
         });
         // 设置草稿操作监听器
-        myDubDraftAdapter.setDraftActionListener(new MyDubDraftAdapter.DraftActionListener() {
+        myDubDraftAdapter.setListener(new MyDubDraftAdapter.DraftActionListener() {
             @Override
             public void onEdit(DubDraftBean draft, int position) {
                 showSaveTheDraftDialog(draft, position);
@@ -406,7 +406,7 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void showBtnView(View showVew) {
-        ViewUtils.showOnly(createDubRl, dubWaitResultRl, dubSuccessResultRl);
+        UIUtils.gone(createDubRl, dubWaitResultRl, dubSuccessResultRl);
         showVew.setVisibility(View.VISIBLE);
     }
 

@@ -18,7 +18,7 @@ import com.mivivel.voice.utils.FfmpegMergerUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
-import httpresponse.HttpResponse;
+import http.HttpResponse;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,9 +26,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import httprequest.HttpRequests;
+import http.HttpRequestFactory;
 
-import filesavecallback.FileSaveCallback;
+import app.callback.FileCallback;
 
 /**
  * Singleton that handles one batch at a time. Items are generated, polled and downloaded strictly
@@ -352,17 +352,17 @@ public class DubWaitRequestUtils {
         String filePath = AudioFileManager.getDubDownloadCache() + "/"+dub_audio_+id+MP3_AUDIO_EXTENSION;
 
 
-        HttpRequests.get(audioUrl)
-                .execute(new FileSaveCallback(AudioFileManager.getDubDownloadCache(), dub_audio_ + id+MP3_AUDIO_EXTENSION) {
+        HttpRequestFactory.<File>get(audioUrl)
+                .execute(new FileCallback(AudioFileManager.getDubDownloadCache(), dub_audio_ + id+MP3_AUDIO_EXTENSION) {
                     @Override
-                    public void onError(HttpResponse response) {
+                    public void onError(HttpResponse<File> response) {
                         totalFailCount++;
                         currentIndex++;
                         processNextItem(); // 处理下一个
                     }
 
                     @Override
-                    public void onSuccess(HttpResponse response) {
+                    public void onSuccess(HttpResponse<File> response) {
                         // Paths are added in script order, so the merge keeps that order. Failed
                         // items are simply left out.
                         successAudioPaths.add(filePath);
@@ -386,9 +386,9 @@ public class DubWaitRequestUtils {
             return;
         }
 
-        FfmpegMergerUtils.mergeWithRxFFmpeg(successAudioPaths, finalOutputPath, new FfmpegMergerUtils.MergeCallback() {
+        FfmpegMergerUtils.mergeAudio(successAudioPaths, finalOutputPath, new FfmpegMergerUtils.MergeCallback() {
             @Override
-            public void onProgress(int progress) {}
+            public void onProgress2(int progress) {}
             @Override
             public void onSuccess(String outputPath) {
 
@@ -405,7 +405,7 @@ public class DubWaitRequestUtils {
                 EventBus.getDefault().post(dubSateEvent);
             }
             @Override
-            public void onFail(String errorMessage) {
+            public void onError2(String errorMessage) {
                 handleResultStatus(3);
             }
         });

@@ -16,7 +16,7 @@ import com.mivivel.voice.base.BaseActivity;
 import com.mivivel.voice.business.internetcall.model.CallRechargePresent;
 import com.mivivel.voice.business.mine.purchasevip.PurchaseVipItem;
 import com.mivivel.voice.business.payment.GooglePayUtil;
-import com.mivivel.voice.utils.ContinuousClickUtils;
+import com.mivivel.voice.utils.ClickUtils;
 import com.mivivel.voice.utils.TalkingDataSdkAnalyticsUtils;
 import com.mivivel.voice.utils.ToastUtil;
 
@@ -115,7 +115,7 @@ public class CallRechargeActivity extends BaseActivity implements GooglePayUtil.
             finish();
         } else if (viewId == R.id.btn_recharge_now) {
             // Ignores rapid repeat taps so one press cannot start two orders.
-            if(ContinuousClickUtils.isFastDoubleClick()){
+            if(ClickUtils.isFastDoubleClick()){
                 return;
             }
             // curItem stays null until localized prices have arrived. A tap before that does

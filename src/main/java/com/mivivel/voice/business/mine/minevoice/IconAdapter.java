@@ -148,11 +148,11 @@ public class IconAdapter extends RecyclerView.Adapter implements SettingListener
     }
     /**
      * The cast in setListener throws unless the object also implements
-     * MineVoiceAdapter.onButtonClickListener.
+     * MineVoiceAdapter.VoiceActionListener.
      */
-    private MineVoiceAdapter.onButtonClickListener listener;
+    private MineVoiceAdapter.VoiceActionListener listener;
     public void setListener(onButtonClickListener listener) {
-        this.listener = (MineVoiceAdapter.onButtonClickListener) listener;
+        this.listener = (MineVoiceAdapter.VoiceActionListener) listener;
     }
 
     public void onDeleteIcon() {

@@ -117,19 +117,19 @@ class PurchaseVipActivity: BaseActivity(), AdapterView.OnItemClickListener, Load
     }
 
     fun initView() {
-        tvUserID = findViewById(R.id.tv_vip_Id) as TextView
-        tvUserName = findViewById(R.id.tv_vip_name) as TextView
-        tvExpireDate = findViewById(R.id.tv_vip_expire_date) as TextView
-        tvVipPrice = findViewById(R.id.tv_vip_price) as TextView
-        tvPriceShow = findViewById(R.id.tv_price_show) as TextView
-        ibPurchase = findViewById(R.id.ib_purchase_now) as ImageButton
+        tvUserID = findViewById<TextView>(R.id.tv_vip_Id)!!
+        tvUserName = findViewById<TextView>(R.id.tv_vip_name)!!
+        tvExpireDate = findViewById<TextView>(R.id.tv_vip_expire_date)!!
+        tvVipPrice = findViewById<TextView>(R.id.tv_vip_price)!!
+        tvPriceShow = findViewById<TextView>(R.id.tv_price_show)!!
+        ibPurchase = findViewById<ImageButton>(R.id.ib_purchase_now)!!
         ibPurchase.setOnClickListener(this)
-        gvRecharge = findViewById(R.id.gv_vip_option) as GridView
+        gvRecharge = findViewById<GridView>(R.id.gv_vip_option)!!
         // Locale.UK fixes the number formatting, so the id does not change form with the device
         // locale.
         tvUserID.text = String.format(Locale.UK, ResourceUtils.getString(R.string.mine_user_info_id), AccountStore.getUserId())
         tvUserName.text = String.format(Locale.UK, StringUtils.getString(R.string.mine_user_info_name), AccountStore.getUserName())
-        rvIntroduce = findViewById(R.id.rv_introduce) as RecyclerView
+        rvIntroduce = findViewById<RecyclerView>(R.id.rv_introduce)!!
         // Introduction items are laid out in 3 vertical staggered columns.
         val ggl = StaggeredGridLayoutManager(
             3,
@@ -142,10 +142,10 @@ class PurchaseVipActivity: BaseActivity(), AdapterView.OnItemClickListener, Load
         // Nested scrolling is turned off so this list moves with the page rather than scrolling on
         // its own.
         rvIntroduce.isNestedScrollingEnabled = false
-        loading = findViewById<RelativeLayout>(R.id.loading)
+        loading = findViewById<RelativeLayout>(R.id.loading)!!
 
 
-        rvSay = findViewById(R.id.rv_say) as RecyclerView
+        rvSay = findViewById<RecyclerView>(R.id.rv_say)!!
         val sll = LinearLayoutManager(this)
         rvSay.layoutManager = sll
         sayAdapter = PurchaseVipSayAdapter(this)
@@ -173,7 +173,7 @@ class PurchaseVipActivity: BaseActivity(), AdapterView.OnItemClickListener, Load
                 return
             }
             val item = presenter!!.getItem(adapter!!.selectedPosition)
-            rechargePresenter.pay(
+            rechargePresenter.createOrder(
                 this,
                 Message.createMessage(this
                 ), item
@@ -270,7 +270,7 @@ class PurchaseVipActivity: BaseActivity(), AdapterView.OnItemClickListener, Load
             }
         // This view is looked up here rather than in initView, and updateVIP looks it up again,
         // because both methods write to it.
-        ivVipIcon = findViewById(R.id.iv_no_vip_icon) as ImageView
+        ivVipIcon = findViewById<ImageView>(R.id.iv_no_vip_icon)!!
 
 
         if (AccountStore.isVip()) {
@@ -292,7 +292,7 @@ class PurchaseVipActivity: BaseActivity(), AdapterView.OnItemClickListener, Load
         } else {
             tvExpireDate.visibility = View.GONE
         }
-        ivVipIcon = findViewById(R.id.iv_no_vip_icon) as ImageView
+        ivVipIcon = findViewById<ImageView>(R.id.iv_no_vip_icon)!!
 
 
         // The icon follows AccountStore.isVip(), not the isVip argument passed in.

@@ -31,7 +31,7 @@ import com.mivivel.voice.net.NetWork;
 import com.mivivel.voice.net.OkHttpHelp;
 import com.mivivel.voice.net.bean.UserBean;
 import com.mivivel.voice.utils.AnalysisReportUtil;
-import com.mivivel.voice.utils.ContinuousClickUtils;
+import com.mivivel.voice.utils.ClickUtils;
 import com.mivivel.voice.utils.ToastUtil;
 import com.zhpan.bannerview.BannerViewPager;
 import com.zhpan.bannerview.b_2;
@@ -224,7 +224,7 @@ public class JapanMembersActivity extends BaseActivity implements GooglePayUtil.
 
     private void onSubscribeClick(PurchaseVipItem item) {
         // Items stay null until localized prices arrive, so taps before that do nothing.
-        if (ContinuousClickUtils.isFastDoubleClick() || item == null) {
+        if (ClickUtils.isFastDoubleClick() || item == null) {
             return;
         }
         AnalysisReportUtil.postEventByTD("801402", "点击订阅-日本会员页");

@@ -33,7 +33,7 @@ import com.mivivel.voice.net.NetWork;
 import com.mivivel.voice.net.OkHttpHelp;
 import com.mivivel.voice.net.bean.UserBean;
 import com.mivivel.voice.utils.AnalysisReportUtil;
-import com.mivivel.voice.utils.ContinuousClickUtils;
+import com.mivivel.voice.utils.ClickUtils;
 import com.mivivel.voice.utils.ToastUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -215,7 +215,7 @@ public class JapanOfferActivity extends BaseActivity implements GooglePayUtil.Go
 
     private void onSubscribeClick(PurchaseVipItem item) {
         // mOfferItem stays null until localized prices arrive, so taps before then are ignored.
-        if (ContinuousClickUtils.isFastDoubleClick() || item == null) return;
+        if (ClickUtils.isFastDoubleClick() || item == null) return;
         AnalysisReportUtil.postEventByTD("801502", "点击订阅-日本会员活动页");
         googlePayUtil.getOrder(item, null);
     }

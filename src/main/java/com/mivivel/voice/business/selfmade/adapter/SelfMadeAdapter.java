@@ -8,9 +8,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.mivivel.voice.R;
 
-import model.SelfMadeItem;
+import com.mivivel.voice.business.selfmade.bean.MadeVoiceItem;
 
-public class SelfMadeAdapter extends BaseQuickAdapter<SelfMadeItem, BaseViewHolder> {
+public class SelfMadeAdapter extends BaseQuickAdapter<MadeVoiceItem, BaseViewHolder> {
     public Context context;
     public ItemClickListener itemClickListener;
 
@@ -20,9 +20,9 @@ public class SelfMadeAdapter extends BaseQuickAdapter<SelfMadeItem, BaseViewHold
     }
 
     @Override
-    public void convert(BaseViewHolder helper, SelfMadeItem item) {
+    public void convert(BaseViewHolder helper, MadeVoiceItem item) {
         TextView name_tv = (TextView) helper.getView(R.id.tv_audio_name);
-        name_tv.setText(item.getName());
+        name_tv.setText(item.getFileName());
 
         // The click listener is rebound on every convert, so a recycled row's delete button always
         // reports the item that row currently shows.
@@ -35,7 +35,7 @@ public class SelfMadeAdapter extends BaseQuickAdapter<SelfMadeItem, BaseViewHold
      * The position is read from the holder at click time rather than captured at bind time, so it
      * follows later inserts and removals. Nothing happens while no listener is set.
      */
-    private void dispatchDeleteClick(BaseViewHolder helper, SelfMadeItem item, View v){
+    private void dispatchDeleteClick(BaseViewHolder helper, MadeVoiceItem item, View v){
         if (itemClickListener != null) {
             itemClickListener.onItemDelete(helper.getAdapterPosition(), item);
         }
@@ -47,7 +47,7 @@ public class SelfMadeAdapter extends BaseQuickAdapter<SelfMadeItem, BaseViewHold
 
 
     public interface ItemClickListener{
-        void onItemDelete(int position, SelfMadeItem item);
+        void onItemDelete(int position, MadeVoiceItem item);
     }
 
 }

@@ -42,7 +42,7 @@ public class MyVoiceCollectAdapter extends BaseQuickAdapter<MyVoiceBean, BaseVie
 
     private boolean closeOtherLayouts(SwipeRevealLayout swipeRevealLayout, View view, MotionEvent event) {
         if (openLayout != null && openLayout != swipeRevealLayout) {
-            openLayout.z(true); // 关闭当前滑动布局
+            openLayout.close(true); // 关闭当前滑动布局
         }
         // Returns false so the touch is not consumed and the swipe layout still handles its own
         // drag.
@@ -111,7 +111,7 @@ public class MyVoiceCollectAdapter extends BaseQuickAdapter<MyVoiceBean, BaseVie
                 if (listener != null) {
                     listener.onDelete(item, holder.getAdapterPosition());
                     // Runs only when a listener is set, after the listener has handled the delete.
-                    swipeRevealLayout.z(true);
+                    swipeRevealLayout.close(true);
                 }
             }
         });
@@ -121,7 +121,7 @@ public class MyVoiceCollectAdapter extends BaseQuickAdapter<MyVoiceBean, BaseVie
             public void onClick(View v) {
                 if (listener != null) {
                     listener.onEdit(item, holder.getAdapterPosition());
-                    swipeRevealLayout.z(true);
+                    swipeRevealLayout.close(true);
                 }
             }
         });
@@ -142,11 +142,11 @@ public class MyVoiceCollectAdapter extends BaseQuickAdapter<MyVoiceBean, BaseVie
             }
 
             @Override
-            public void b(SwipeRevealLayout view) {
-                // Keeps a single entry in openLayout. The earlier row gets z(true) before it is
+            public void onOpened(SwipeRevealLayout view) {
+                // Keeps a single entry in openLayout. The earlier row gets close(true) before it is
                 // replaced.
                 if (openLayout != null && openLayout != view) {
-                    openLayout.z(true); // 关闭之前打开的布局
+                    openLayout.close(true); // 关闭之前打开的布局
                 }
                 openLayout = view; // 更新为当前打开的布局
 
@@ -159,7 +159,7 @@ public class MyVoiceCollectAdapter extends BaseQuickAdapter<MyVoiceBean, BaseVie
             }
 
             @Override
-            public void c(SwipeRevealLayout view) {
+            public void onClosed(SwipeRevealLayout view) {
                 // Cleared only if it is still this row, so a late callback from an older row does
                 // not drop a newer one.
                 if (openLayout == view) {
@@ -214,7 +214,7 @@ public class MyVoiceCollectAdapter extends BaseQuickAdapter<MyVoiceBean, BaseVie
     public void closeOpenLayout() {
         // Calls z(true) on the stored row and forgets it. Does nothing when no row is stored.
         if (openLayout != null) {
-            openLayout.z(true);
+            openLayout.close(true);
             openLayout = null;
         }
     }

@@ -33,14 +33,14 @@ import java.util.Map;
 import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener;
 
-import qj.b0_2;
-import qj.c0_2;
-import qj.d0_2;
-import qj.e_2;
-import qj.f_2;
-import qj.x_2;
-import qj.y_2;
-import qj.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -135,7 +135,7 @@ public class CloneDetailsPresenter implements BasePresenter {
     }
 
     public void updateFile(String path, CelebrityAndCloneBean cloneBean, String title) {
-        z_2.a_2 builder = new z_2.a_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         try {
             String query = JSON.toJSONString(NetWork.getCustomerMap());
@@ -147,26 +147,26 @@ public class CloneDetailsPresenter implements BasePresenter {
             }
 
             File file = new File(path);
-            y_2 body = new y_2.a_2()
-                    .e(y_2.l)
-                    .b("file", file.getName(), c0_2.c(x_2.f("image/*"), file))
-                    .a("data", "")
-                    .a("query", des).d();
-            b0_2 request = new b0_2.a_2()
-                    .l(NetWork.SOUNDMODEL_UPLOAD)
-                    .e("Authorization", token)
-                    .e("vapi", "1").h(body).b();
-            z_2 client = builder.b();
-            client.a(request).enqueue(new f_2() {
+            MultipartBody body = new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("image/*"), file))
+                    .addFormDataPart("data", "")
+                    .addFormDataPart("query", des).build();
+            Request request = new Request.Builder()
+                    .url(NetWork.SOUNDMODEL_UPLOAD)
+                    .header("Authorization", token)
+                    .header("vapi", "1").post(body).build();
+            OkHttpClient client = builder.build();
+            client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
 
                 }
 
                 @Override
-                public void onResponse(e_2 call, d0_2 response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
 
-                    String data = response.a() != null ? response.a().string() : "";
+                    String data = response.body() != null ? response.body().string() : "";
                     BaseItem baseItem = JSON.parseObject(data, BaseItem.class);
                     if (baseItem == null) {
                         return;

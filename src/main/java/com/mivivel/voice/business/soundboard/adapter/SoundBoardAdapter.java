@@ -34,7 +34,7 @@ public class SoundBoardAdapter extends BaseQuickAdapter<IxmeLinAnchorItem, BaseV
         // affects all icons.
         cornerTransform = new RoundCornersTransform(context, SizeUtils.dp2px(8.0F));
         // 只保留上方两个圆角
-        cornerTransform.setCorners(true , true , false , false);
+        cornerTransform.setNeedCorner(true , true , false , false);
     }
 
     public RoundCornersTransform cornerTransform;

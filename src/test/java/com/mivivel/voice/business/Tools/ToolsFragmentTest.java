@@ -1,0 +1,74 @@
+package com.mivivel.voice.business.Tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mivivel.voice.R;
+import com.mivivel.voice.business.Music.MeditationMusicActivity;
+import com.mivivel.voice.business.Music.MeditationMusicDetailsActivity;
+import com.mivivel.voice.business.dialog.PayEnterDialogActivity;
+import com.mivivel.voice.business.main.AppDriver;
+import com.mivivel.voice.business.main.MainActivity;
+import com.mivivel.voice.net.bean.MeditationMusicBean;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.ApiServer;
+
+/** J26 meditation music from the tools tab, behind its VIP gate. */
+@RunWith(RobolectricTestRunner.class)
+public class ToolsFragmentTest {
+
+    static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = AppDriver.server();
+    }
+
+    @Before
+    public void reset() {
+        server.reset();
+    }
+
+    @Test
+    public void aFreeUserIsSentToTheMemberPage() {
+        AppDriver app = new AppDriver();
+        MainActivity main = app.toMain();
+        ToolsFragment tools = (ToolsFragment) app.tab(main, R.id.rb_meditation_music, 2);
+        app.click(tools.getView().findViewById(R.id.meditation_music_rl));
+        assertNotNull(app.find(PayEnterDialogActivity.class));
+        assertNull(app.find(MeditationMusicActivity.class));
+    }
+
+    @Test
+    public void aMemberListsTheTracksAndPlaysOne() {
+        AppDriver.nextUserPays(server);
+        AppDriver app = new AppDriver();
+        MainActivity main = app.toMain();
+        ToolsFragment tools = (ToolsFragment) app.tab(main, R.id.rb_meditation_music, 2);
+        app.click(tools.getView().findViewById(R.id.meditation_music_rl));
+        MeditationMusicActivity music = app.find(MeditationMusicActivity.class);
+        assertNotNull(music);
+        RecyclerView list = music.findViewById(R.id.meditation_music_rl);
+        assertTrue(app.runUntil(() -> list.getAdapter().getItemCount() == 3, 5000));
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        app.run(500);
+        MeditationMusicDetailsActivity details = app.find(MeditationMusicDetailsActivity.class);
+        assertNotNull(details);
+        MeditationMusicBean track = (MeditationMusicBean) details.getIntent()
+                .getSerializableExtra(MeditationMusicDetailsActivity.MEDITATION_MUSIC_DETAILS_BEAN);
+        assertEquals("Rain", track.getName());
+        assertTrue(track.getMusic().startsWith(server.baseUrl()));
+    }
+}

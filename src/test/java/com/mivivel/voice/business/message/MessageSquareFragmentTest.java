@@ -1,0 +1,80 @@
+package com.mivivel.voice.business.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.mivivel.voice.R;
+import com.mivivel.voice.business.main.AppDriver;
+import com.mivivel.voice.business.main.MainActivity;
+import com.mivivel.voice.business.payment.UserSuperMembersActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.ApiServer;
+
+/** J32 message square: messages from the server trickle in; playing one is for members. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageSquareFragmentTest {
+
+    static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = AppDriver.server();
+    }
+
+    @Before
+    public void reset() {
+        server.reset();
+    }
+
+    private RecyclerView messages(AppDriver app, MessageSquareFragment square) {
+        RecyclerView list = (RecyclerView) square.findViewById(R.id.voice_collect_rv);
+        app.runUntil(() -> list.getAdapter().getItemCount() > 0, 15000);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    @Test
+    public void messagesFromTheServerAppearAndAFreeUserIsSentToTheMemberPage() {
+        AppDriver app = new AppDriver();
+        MainActivity main = app.toMain();
+        MessageSquareFragment square = (MessageSquareFragment) app.tab(main, R.id.rb_mine, 4);
+        RecyclerView list = messages(app, square);
+        assertTrue(server.calls.contains("/voice/music-message"));
+        assertTrue(list.getAdapter().getItemCount() >= 1);
+        String shown = AppDriver.visibleText(list).toString();
+        assertTrue(shown, shown.contains("Good morning!") || shown.contains("Happy birthday")
+                || shown.contains("See you tonight") || shown.contains("Call me back"));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_play).performClick();
+        app.run(300);
+        assertNotNull(app.find(UserSuperMembersActivity.class));
+    }
+
+    @Test
+    public void anEmptyFeedShowsNoMessages() {
+        server.handle("/voice/music-message", r -> {
+            JSONObject data = new JSONObject();
+            data.put("musicList", new JSONArray());
+            return data;
+        });
+        AppDriver app = new AppDriver();
+        MainActivity main = app.toMain();
+        MessageSquareFragment square = (MessageSquareFragment) app.tab(main, R.id.rb_mine, 4);
+        app.runUntil(() -> server.calls.contains("/voice/music-message"), 5000);
+        app.run(3000);
+        RecyclerView list = (RecyclerView) square.findViewById(R.id.voice_collect_rv);
+        assertTrue(list.getAdapter().getItemCount() <= 1);
+        assertEquals(0, ((MessageSquareAdapter) list.getAdapter()).getData().size());
+    }
+}

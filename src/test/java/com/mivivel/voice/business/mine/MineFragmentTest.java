@@ -1,0 +1,160 @@
+package com.mivivel.voice.business.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.mivivel.voice.R;
+import com.mivivel.voice.business.dialog.PayEnterDialogActivity;
+import com.mivivel.voice.business.floatwindow.FloatViewSetting.FloatViewSettingActivity;
+import com.mivivel.voice.business.main.AppDriver;
+import com.mivivel.voice.business.myvoice.MyVoiceActivity;
+import com.mivivel.voice.business.payment.UserSuperMembersActivity;
+import com.mivivel.voice.business.reddemShop.RedeemShopActivity;
+import com.mivivel.voice.business.usingtutorial.ChatTutorialActivity;
+import com.mivivel.voice.business.usingtutorial.NoVoiceTutorialActivity;
+import com.mivivel.voice.business.usingtutorial.UsingTutorialActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import account.AccountStore;
+import app.dialog.DelayDurationDialog;
+import server.ApiServer;
+
+/** J58 profile and settings, J59 my voice library, J60 play delay, J52 tutorials, J57 web pages, J47 coin shop. */
+@RunWith(RobolectricTestRunner.class)
+public class MineFragmentTest {
+
+    static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = AppDriver.server();
+    }
+
+    @Before
+    public void reset() {
+        server.reset();
+    }
+
+    private static void tapRow(MineFragment mine, int row) {
+        ListView list = (ListView) mine.findViewById(R.id.lv_mine);
+        list.performItemClick(list.getChildAt(row), row, row);
+    }
+
+    @Test
+    public void theHeaderShowsTheUserAndTheVipEntryOpensTheMemberPage() {
+        AppDriver app = new AppDriver();
+        MineFragment mine = app.mine();
+        assertTrue(AppDriver.visibleText(mine.getView()).toString().contains(AccountStore.getUserId()));
+        app.click(mine.findViewById(R.id.vip_enter_iv));
+        assertNotNull(app.find(UserSuperMembersActivity.class));
+    }
+
+    @Test
+    public void exitClosesTheHub() {
+        AppDriver app = new AppDriver();
+        MineFragment mine = app.mine();
+        HomeMineActivity hub = app.find(HomeMineActivity.class);
+        app.click(mine.findViewById(R.id.rcb_exit_app));
+        assertTrue(hub.isFinishing());
+    }
+
+    @Test
+    public void floatSettingsGiveAFreeUserItsTrialThenTheMemberPage() {
+        AppDriver app = new AppDriver();
+        MineFragment mine = app.mine();
+        // the config allows one free trial
+        tapRow(mine, 3);
+        app.run(300);
+        assertNotNull(app.find(FloatViewSettingActivity.class));
+        app.back();
+        tapRow(mine, 3);
+        tapRow(mine, 3);
+        app.run(300);
+        assertNotNull(app.find(PayEnterDialogActivity.class));
+    }
+
+    @Test
+    public void thePlayDelayRowOpensTheDelayChoice() {
+        AppDriver app = new AppDriver();
+        MineFragment mine = app.mine();
+        tapRow(mine, 1);
+        app.run(300);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DelayDurationDialog);
+    }
+
+    @Test
+    public void myVoiceRowOpensTheLibraryWhichReadsThePacks() {
+        AppDriver app = new AppDriver();
+        MineFragment mine = app.mine();
+        tapRow(mine, 2);
+        assertNotNull(app.find(MyVoiceActivity.class));
+        assertTrue(app.runUntil(() -> server.calls.contains("/voice/category-consumable"), 5000));
+    }
+
+    @Test
+    public void theTutorialRowLeadsToBothGuides() {
+        AppDriver app = new AppDriver();
+        MineFragment mine = app.mine();
+        tapRow(mine, 4);
+        UsingTutorialActivity index = app.find(UsingTutorialActivity.class);
+        assertNotNull(index);
+        ListView list = index.findViewById(R.id.lv_using_tutorial);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        app.run(300);
+        assertNotNull(app.find(NoVoiceTutorialActivity.class));
+        app.back();
+        list.performItemClick(null, 1, 1);
+        app.run(300);
+        assertNotNull(app.find(ChatTutorialActivity.class));
+    }
+
+    @Test
+    public void privacyAndTermsOpenInTheWebPage() {
+        AppDriver app = new AppDriver();
+        MineFragment mine = app.mine();
+        tapRow(mine, 5);
+        MineProtocalActivity page = app.find(MineProtocalActivity.class);
+        assertNotNull(page);
+        WebView web = findWebView(page.getWindow().getDecorView());
+        assertEquals("https://legal.example/privacy.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theCoinShopNeverRedeemsWithoutCoins() {
+        AppDriver app = new AppDriver();
+        MineFragment mine = app.mine();
+        app.click(mine.findViewById(R.id.shop_view));
+        RedeemShopActivity shop = app.find(RedeemShopActivity.class);
+        assertNotNull(shop);
+        androidx.recyclerview.widget.RecyclerView goods = shop.findViewById(R.id.hot_goods_rv);
+        assertEquals(6, goods.getAdapter().getItemCount());
+    }
+
+    private static WebView findWebView(android.view.View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = findWebView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

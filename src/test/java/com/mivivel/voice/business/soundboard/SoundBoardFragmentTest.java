@@ -1,0 +1,118 @@
+package com.mivivel.voice.business.soundboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.mivivel.voice.R;
+import com.mivivel.voice.business.ixrilio.detail.IxmeLinDetailActivity;
+import com.mivivel.voice.business.main.AppDriver;
+import com.mivivel.voice.business.main.MainActivity;
+import com.mivivel.voice.business.selfmade.SelfMadeActivity;
+import com.mivivel.voice.business.selfmade.bean.SelfMadeItem;
+import com.mivivel.voice.business.selfmade.utils.SpSelfMadeDataUtils;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ApiServer;
+
+/** J27 sound-board packs, J30 self-made pack. */
+@RunWith(RobolectricTestRunner.class)
+public class SoundBoardFragmentTest {
+
+    static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = AppDriver.server();
+    }
+
+    @Before
+    public void reset() {
+        server.reset();
+    }
+
+    private RecyclerView packs(AppDriver app, SoundBoardFragment board) {
+        RecyclerView list = (RecyclerView) board.findViewById(R.id.sound_board_rv);
+        app.runUntil(() -> list.getAdapter().getItemCount() > 0, 5000);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    @Test
+    public void theBoardListsThePacksAndAFreePackOpensItsDetail() {
+        AppDriver app = new AppDriver();
+        MainActivity main = app.toMain();
+        SoundBoardFragment board = (SoundBoardFragment) app.tab(main, R.id.rb_voice_package, 3);
+        RecyclerView list = packs(app, board);
+        assertTrue(server.calls.contains("/voice/category-consumable"));
+        assertEquals(3, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        app.run(300);
+        IxmeLinDetailActivity detail = app.find(IxmeLinDetailActivity.class);
+        assertNotNull(detail);
+        assertTrue(detail.getIntent().getStringExtra("item").contains("Party Horns"));
+    }
+
+    @Test
+    public void aPaidPackOpensTheBuyPageNotTheDetail() {
+        AppDriver app = new AppDriver();
+        MainActivity main = app.toMain();
+        SoundBoardFragment board = (SoundBoardFragment) app.tab(main, R.id.rb_voice_package, 3);
+        RecyclerView list = packs(app, board);
+        // the paid pack sorts after the free ones
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        app.run(300);
+        assertNotNull(app.find(BestSaleActivity.class));
+    }
+
+    @Test
+    public void anEmptyAnswerKeepsTheBoardEmptyWithoutFailing() {
+        server.handle("/voice/category-consumable", r -> new JSONArray());
+        AppDriver app = new AppDriver();
+        MainActivity main = app.toMain();
+        SoundBoardFragment board = (SoundBoardFragment) app.tab(main, R.id.rb_voice_package, 3);
+        app.runUntil(() -> server.calls.contains("/voice/category-consumable"), 5000);
+        app.run(500);
+        RecyclerView list = (RecyclerView) board.findViewById(R.id.sound_board_rv);
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theSelfMadeEntryOpensTheEditorWhichWantsAFullForm() {
+        AppDriver app = new AppDriver();
+        MainActivity main = app.toMain();
+        SoundBoardFragment board = (SoundBoardFragment) app.tab(main, R.id.rb_voice_package, 3);
+        app.click(board.findViewById(R.id.self_made_enter));
+        SelfMadeActivity editor = app.find(SelfMadeActivity.class);
+        assertNotNull(editor);
+        app.click(editor.findViewById(R.id.tv_self_made_upload));
+        assertEquals(editor.getString(R.string.The_voice_pack), ShadowToast.getTextOfLatestToast());
+        assertTrue(SpSelfMadeDataUtils.getSelfMadeItems().isEmpty());
+    }
+
+    @Test
+    public void aSavedSelfMadePackLeadsTheBoard() {
+        SelfMadeItem pack = new SelfMadeItem();
+        pack.setId(77);
+        pack.title = "My pack";
+        SpSelfMadeDataUtils.saveSelfMadeItem(pack);
+        AppDriver app = new AppDriver();
+        MainActivity main = app.toMain();
+        SoundBoardFragment board = (SoundBoardFragment) app.tab(main, R.id.rb_voice_package, 3);
+        RecyclerView list = packs(app, board);
+        app.runUntil(() -> list.getAdapter().getItemCount() == 4, 5000);
+        assertEquals(4, list.getAdapter().getItemCount());
+    }
+}
