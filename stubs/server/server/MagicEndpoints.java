@@ -310,7 +310,7 @@ public class MagicEndpoints {
         }
     }
 
-    static List<JSONObject> userClones(ApiServer.User user) {
+    public static List<JSONObject> userClones(ApiServer.User user) {
         return clones.computeIfAbsent(user.userId, k -> new java.util.concurrent.CopyOnWriteArrayList<>());
     }
 

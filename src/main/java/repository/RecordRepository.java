@@ -105,7 +105,7 @@ public class RecordRepository {
             }
 
             @Override
-            public void onGranted() {
+            public void onGranted2() {
                 if (!permissionGranted) {
                     permissionGranted = true;
                     msg.code = 0;

@@ -1,9 +1,11 @@
 /*
  * Stand-in for AnyLayer's dialog layer (com.github.goweii:AnyLayer DialogLayer), which the registry
- * does not serve, under the obfuscated name and members its 18 subclasses use: J(layout) sets the
- * content layout, I(b) whether a touch outside dismisses, j(id) finds a content view, f() dismisses,
- * v() runs once the content is shown (bind views there) and a() once it is gone.
- * Shown in an android.app.Dialog over the current screen, dimmed behind, content centred.
+ * does not serve, under the obfuscated class name its subclasses extend. The subclasses call it by
+ * two sets of names, both kept: contentView(layout) / J(layout) set the content layout,
+ * cancelableOnTouchOutside(b) / I(b) whether a touch outside dismisses, getView(id) / j(id) find a
+ * content view, dismiss() / f() dismiss, show() / showDialog() show; onAttach() runs once the
+ * content exists, onShow() / v() once it is shown (bind views there), onDetach() / a() once it is
+ * gone. Shown in an android.app.Dialog over the current screen, dimmed behind, content centred.
  */
 package per.goweii.anylayer;
 
@@ -21,6 +23,7 @@ public class b_2 extends Layer {
     private final Context context;
     private int layoutId;
     private boolean cancelableOutside = true;
+    private boolean cancelableBack = true;
     private Dialog dialog;
     private View content;
 
@@ -28,22 +31,42 @@ public class b_2 extends Layer {
         this.context = context;
     }
 
-    public b_2 J(int layoutId) {
+    public b_2 contentView(int layoutId) {
         this.layoutId = layoutId;
         return this;
     }
 
-    public b_2 I(boolean cancelableOnTouchOutside) {
-        this.cancelableOutside = cancelableOnTouchOutside;
+    public b_2 J(int layoutId) {
+        return contentView(layoutId);
+    }
+
+    public b_2 cancelableOnTouchOutside(boolean cancelable) {
+        this.cancelableOutside = cancelable;
         if (dialog != null) {
-            dialog.setCanceledOnTouchOutside(cancelableOnTouchOutside);
+            dialog.setCanceledOnTouchOutside(cancelable);
+        }
+        return this;
+    }
+
+    public b_2 I(boolean cancelable) {
+        return cancelableOnTouchOutside(cancelable);
+    }
+
+    public b_2 cancelableOnClickKeyBack(boolean cancelable) {
+        this.cancelableBack = cancelable;
+        if (dialog != null) {
+            dialog.setCancelable(cancelable);
         }
         return this;
     }
 
     @SuppressWarnings("unchecked")
-    public <V extends View> V j(int id) {
+    public <V extends View> V getView(int id) {
         return content == null ? null : (V) content.findViewById(id);
+    }
+
+    public <V extends View> V j(int id) {
+        return getView(id);
     }
 
     public boolean isShown() {
@@ -65,28 +88,51 @@ public class b_2 extends Layer {
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         dialog.setCanceledOnTouchOutside(cancelableOutside);
+        dialog.setCancelable(cancelableBack);
         dialog.setOnCancelListener(d -> notifyDismissing());
         dialog.setOnDismissListener(d -> {
+            onDetach();
             a();
             notifyDismissed();
         });
+        onAttach();
         dialog.show();
+        onShow();
         v();
     }
 
-    /** Dismisses the layer. */
-    public void f() {
+    public void showDialog() {
+        show();
+    }
+
+    public void dismiss() {
         if (isShown()) {
             notifyDismissing();
             dialog.dismiss();
         }
     }
 
-    /** Called when the content has been shown: subclasses bind their views here. */
+    public void f() {
+        dismiss();
+    }
+
+    /** The content view exists and is about to be shown. */
+    public void onAttach() {
+    }
+
+    /** The content is shown: subclasses bind their views here. */
+    public void onShow() {
+    }
+
+    /** Same moment as onShow, under the other name the subclasses use. */
     public void v() {
     }
 
-    /** Called when the content is gone. */
+    /** The content is gone. */
+    public void onDetach() {
+    }
+
+    /** Same moment as onDetach, under the other name the subclasses use. */
     public void a() {
     }
 }

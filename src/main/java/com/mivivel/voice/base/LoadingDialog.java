@@ -23,6 +23,11 @@ public class LoadingDialog extends Dialog {
         super(context, theme);
     }
 
+    protected LoadingDialog(Activity context, boolean cancelable, OnCancelListener cancelListener) {
+
+        super(context, cancelable, cancelListener);
+    }
+
     // 通过反射取得当前未暂停的Activity
     public static Activity getCurrentActivity() {
 

@@ -30,4 +30,9 @@ public class ConfirmDialog extends LoadingDialog implements View.OnClickListener
         findViewById(R.id.tv_dialog_favorite_done).setOnClickListener(this);
         findViewById(R.id.tv_dialog_favorite_cancel).setOnClickListener(this);
     }
+
+    @Override
+    public void onClick(View view) {
+        dismiss();
+    }
 }

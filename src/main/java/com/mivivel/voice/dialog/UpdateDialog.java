@@ -29,11 +29,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
-import qj.b0_2;
-import qj.d0_2;
-import qj.e_2;
-import qj.f_2;
-import qj.z_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import rxpermissions.RxPermissions;
 
@@ -44,7 +44,7 @@ public class UpdateDialog extends ConfirmDialog {
     private Activity activity;
     private String storeUrl;
 
-    public UpdateDialog(Activity activityCurrent, String message, String title, ConfirmLayout.OnConfirmDialogListener listener) {
+    public UpdateDialog(Activity activityCurrent, String message, String title, ConfirmLayout.ConfirmListener listener) {
         super(activityCurrent, message, title, listener);
         this.activity = activityCurrent;
     }
@@ -86,20 +86,20 @@ public class UpdateDialog extends ConfirmDialog {
         TaskStatus downloadApk = new TaskStatus() {
             @Override
             public void execute() throws Exception {
-                b0_2 request = new b0_2.a_2().l(path).b();
-                z_2 client = new z_2();
+                Request request = new Request.Builder().url(path).build();
+                OkHttpClient client = new OkHttpClient();
                 Log.d("下载文件的路径", path);
-                client.a(request).enqueue(new f_2() {
+                client.newCall(request).enqueue(new Callback() {
                     @Override
-                    public void onFailure(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
 
                     }
 
                     @Override
-                    public void onResponse(e_2 call, d0_2 response) throws IOException {
+                    public void onResponse(Call call, Response response) throws IOException {
                         ToastUtil.closeLoadingToast();
-                        if (response.s() == 200) {
-                            InputStream fileStream = response.a().byteStream();
+                        if (response.code() == 200) {
+                            InputStream fileStream = response.body().byteStream();
                             ToastUtil.show("下载完成准备安装", 1);
                             FileIOUtils.writeFileFromIS(filePath, fileStream);
                             callInstallApk(UpdateDialog.this, filePath);

@@ -21,7 +21,9 @@ import com.mivivel.voice.net.OkHttpHelp;
 import com.singular.sdk.Events;
 import com.singular.sdk.Singular;
 
-import if_.b_2;
+import app.callback.StringCallback;
+import http.HttpRequestFactory;
+import http.HttpResponse;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +32,6 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qj.x_2;
 import com.blankj.utilcode.util.StringUtils;
 
 /**
@@ -105,23 +106,21 @@ public class AnalysisReportUtil {
             return;
         }
 
-        x_2 mediaType = x_2.f("application/json; charset=utf-8");
         String json = getReportBodyString(event, adTime, enterId, "", eventTime, eventIdentifier);
 
         // The JSON body is posted to REPORT_HEADER + REPORT_EVENT.
-        b_2 executor = (b_2) ((b_2) ve.a_2.n(
+        HttpRequestFactory.<String>newRequest(
                 REPORT_HEADER + REPORT_EVENT)
-                .r(2))
-                .x(json, mediaType);
-
-        executor.execute(new ze.d_2() {
+                .retryCount(2)
+                .jsonUrl(json)
+                .execute(new StringCallback() {
             @Override
-            public void onError(hf.d_2 response) {
+            public void onError(HttpResponse<String> response) {
                 super.onError(response);
             }
 
             @Override
-            public void onSuccess(hf.d_2 response) {
+            public void onSuccess(HttpResponse<String> response) {
 
             }
 
@@ -169,26 +168,26 @@ public class AnalysisReportUtil {
         device.put("gaid", AppParametersUtil.GAID);
         device.put("network", NetWork.getAPNType() + "_" + AppParametersUtil.getOperator());
 
-        analysis.put("aliLastModified", DeviceUtil.aliLastModified(context));
-        analysis.put("batteryLevel", DeviceUtil.batteryLevel(context));
-        analysis.put("brightness", DeviceUtil.brightness(context));
+        analysis.put("aliLastModified", DeviceUtils.getAlipayCacheSize(context));
+        analysis.put("batteryLevel", DeviceUtils.getBatteryLevel(context));
+        analysis.put("brightness", DeviceUtils.getScreenBrightness(context));
 
         Map<String, Object> cellMap = new HashMap<>();
-        DeviceUtil.SimInfo simInfo = DeviceUtil.getSimInfo(context);
+        DeviceUtils.CellInfo simInfo = DeviceUtils.getCellInfo(context);
         cellMap.put("CID", simInfo.cid);
         cellMap.put("LAC", simInfo.lac);
         analysis.put("cell", cellMap);
 
-        analysis.put("hasLocationPermission", DeviceUtil.hasLocationPermission(context));
-        analysis.put("hasSimCard", DeviceUtil.hasSimCard(context));
-        analysis.put("hasStoragePermission", DeviceUtil.hasStoragePermission(context));
-        analysis.put("isCharging", DeviceUtil.isCharging(context));
-        analysis.put("isInEmulator", DeviceUtil.isInEmulator());
-        analysis.put("isInVirtual", DeviceUtil.isInVirtual(AppParametersUtil.getAppPackageName()));
-        analysis.put("isRoot", DeviceUtil.isRoot());
-        analysis.put("isXposedExist", DeviceUtil.isXposedExist());
-        analysis.put("qqLastModified", DeviceUtil.qqLastModified(context));
-        analysis.put("wxLastModified", DeviceUtil.wxLastModified(context));
+        analysis.put("hasLocationPermission", DeviceUtils.hasLocationPermission(context));
+        analysis.put("hasSimCard", DeviceUtils.isSimReady(context));
+        analysis.put("hasStoragePermission", DeviceUtils.hasStoragePermission(context));
+        analysis.put("isCharging", DeviceUtils.isCharging(context));
+        analysis.put("isInEmulator", DeviceUtils.isEmulator());
+        analysis.put("isInVirtual", DeviceUtils.acquireSingleInstance(AppParametersUtil.getAppPackageName()));
+        analysis.put("isRoot", DeviceUtils.isRooted());
+        analysis.put("isXposedExist", DeviceUtils.isXposedInstalled());
+        analysis.put("qqLastModified", DeviceUtils.getQqCacheSize(context));
+        analysis.put("wxLastModified", DeviceUtils.getWeChatCacheSize(context));
         device.put("analysis", analysis);
 
         params.put("event_id", eventId);

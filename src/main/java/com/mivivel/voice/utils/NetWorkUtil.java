@@ -9,16 +9,19 @@ import com.mivivel.voice.R;
 import util.ResourceUtils;
 import com.mivivel.voice.net.NetWorkInterface;
 
-import hf.b_2;
+import app.callback.StringCallback;
+import http.HttpRequestFactory;
+import http.HttpResponse;
+import params.MultipartBuilder;
 
 import java.io.IOException;
 
-import qj.b0_2;
-import qj.c0_2;
-import qj.d0_2;
-import qj.e_2;
-import qj.x_2;
-import qj.z_2;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class NetWorkUtil {
     //请求成功
@@ -59,36 +62,35 @@ public class NetWorkUtil {
         return false;
     }
 
-    public static void postFileHttp(String url, String token, b_2 b, NetWorkInterface callback){
+    public static void postFileHttp(String url, String token, MultipartBuilder b, NetWorkInterface callback){
         // Without a connection no request is built, and the callback, if given, gets
         // ERROR_NO_NET_WORK.
         if (hasNet()) {
-            if_.b_2 b1 = (if_.b_2) ((if_.b_2) ((if_.b_2) ((if_.b_2) ((if_.b_2) ((if_.b_2) ve.a_2.n(url)
-                    .u(true))
-                    .r(2))
-                    .p("Authorization", token))
-                    .p("vapi", "1"))
-                    .p("pkg",AppDataHolder.getAppData().AppPackageName))
-                    .q(b);
-
-            b1.execute(new ze.d_2() {
+            HttpRequestFactory.<String>newRequest(url)
+                    .multipart(true)
+                    .retryCount(2)
+                    .header("Authorization", token)
+                    .header("vapi", "1")
+                    .header("pkg",AppDataHolder.getAppData().AppPackageName)
+                    .params(b)
+                    .execute(new StringCallback() {
 
                 @Override
-                public void onError(hf.d_2 response) {
+                public void onError(HttpResponse<String> response) {
                     super.onError(response);
                     callback.onFailed(ERROR_UNKNOWN, ResourceUtils.getString(R.string.unknown_error));
                 }
 
                 @Override
-                public void onSuccess(hf.d_2 response) {
+                public void onSuccess(HttpResponse<String> response) {
                     // Only responses passing both checks reach a callback. Any other status code
                     // gets none.
-                    if (response.g()) {
-                        if (response.a()!=null){
-                            if (response.b()==NetWorkUtil.CODE_SUCCESS) {
-                                String s = (String)response.a();
+                    if (response.isSuccessful()) {
+                        if (response.body()!=null){
+                            if (response.code()==NetWorkUtil.CODE_SUCCESS) {
+                                String s = response.body();
                                 callback.onSuccess(s);
-                            } else if (response.b()==NetWorkUtil.ERROR_TOKEN) {
+                            } else if (response.code()==NetWorkUtil.ERROR_TOKEN) {
                                 callback.onFailed(ERROR_UNKNOWN, ResourceUtils.getString(R.string.login_time_out));
                             }
                         }
@@ -107,45 +109,45 @@ public class NetWorkUtil {
     public static void postHttp(String str2, String token,String parmes, final NetWorkInterface callback) {
 
         if (NetWorkUtil.hasNet()) {
-            z_2 okHttpClient = new z_2();
-            x_2 MediaType = x_2.f("application/json");
+            OkHttpClient okHttpClient = new OkHttpClient();
+            MediaType mediaType = MediaType.parse("application/json");
             final String postBody = parmes;
             //第一个参数的作用是设置MediaType，用于描述HTTP请求和响应体的内容类型
             //第二个参数的作用一般是传入我们的参数
 
             //创建一个Request
-            c0_2 requestBody = c0_2.d(MediaType, postBody);
+            RequestBody requestBody = RequestBody.create(mediaType, postBody);
 
             // The Authorization header is added only for a non-null token. The body is always sent
             // with the application/json type.
-            b0_2 request = null;
+            Request request = null;
             if (token != null) {
-                request = new b0_2.a_2()
-                        .l(str2)
-                        .a("Authorization", token)
-                        .h(requestBody)
-                        .b();
+                request = new Request.Builder()
+                        .url(str2)
+                        .addHeader("Authorization", token)
+                        .post(requestBody)
+                        .build();
             } else {
-                request = new b0_2.a_2()
-                        .l(str2)
-                        .h(requestBody)
-                        .b();
+                request = new Request.Builder()
+                        .url(str2)
+                        .post(requestBody)
+                        .build();
             }
 
             //new call
-            e_2 call = okHttpClient.a(request);
+            Call call = okHttpClient.newCall(request);
 
             // Status codes other than 200 and 401 end here with no callback at all. So does a
             // response that fails the first check.
             try {
-                d0_2 response = call.execute();
+                Response response = call.execute();
                 //请求成功
-                if (response.t0() && response.a() != null) {
+                if (response.isSuccessful() && response.body() != null) {
 
-                    if (response.s() == CODE_SUCCESS) {
+                    if (response.code() == CODE_SUCCESS) {
                         try {
 
-                            String responseTxt = response.a().string();
+                            String responseTxt = response.body().string();
                             callback.onSuccess(responseTxt);
                         } catch (IOException e) {
                             // A body that cannot be read is reported with an empty message, the
@@ -153,7 +155,7 @@ public class NetWorkUtil {
                             callback.onFailed(NetWorkUtil.ERROR_UNKNOWN, "");
                             e.printStackTrace();
                         }
-                    } else if (response.s() == ERROR_TOKEN) {
+                    } else if (response.code() == ERROR_TOKEN) {
                         callback.onFailed(NetWorkUtil.ERROR_UNKNOWN, "Login expired");
                     }
                 }

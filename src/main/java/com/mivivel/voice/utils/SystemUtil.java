@@ -27,7 +27,7 @@ public class SystemUtil {
 
     public static boolean isEMUI() {
         try {
-            BuildProperties buildProperties = BuildProperties.newInstance();
+            BuildPropReader buildProperties = BuildPropReader.create();
             // Any one of the three properties being present counts as EMUI. Failing to read the
             // properties counts as not EMUI.
             return buildProperties.getProperty(KEY_EMUI_VERSION_CODE, null) != null
@@ -40,7 +40,7 @@ public class SystemUtil {
 
     public static boolean isOppo() {
         try {
-            BuildProperties buildProperties = BuildProperties.newInstance();
+            BuildPropReader buildProperties = BuildPropReader.create();
             return buildProperties.getProperty(KEY_OPPO_VERSION_CODD, null) != null;
         } catch (IOException e) {
             return false;
@@ -60,7 +60,7 @@ public class SystemUtil {
 
     private static boolean isPropertiesExist(String... pros) {
         try {
-            BuildProperties buildProperties = BuildProperties.newInstance();
+            BuildPropReader buildProperties = BuildPropReader.create();
             for (String p : pros) {
                 // Every given property must exist, and the first missing one gives false. With no
                 // arguments the result is true.

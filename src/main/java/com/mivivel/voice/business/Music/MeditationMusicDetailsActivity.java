@@ -26,7 +26,7 @@ import com.shuyu.gsyvideoplayer.video.base.GSYVideoView;
 
 import app.download.WhiteNoiseDownloader;
 
-import videocache.CacheProxy;
+import cache.CacheProxy;
 
 import java.io.File;
 

@@ -30,6 +30,7 @@ import com.mivivel.voice.widget.button.RoundCornerButton;
 import app.dialog.CancelWaitDialog;
 import com.mivivel.voice.business.aivoice.event.AiVoiceChangerEvent;
 import repository.SoundListRepository;
+import com.mivivel.voice.base.OnCompleteListener;
 import rxpermissions.RxPermissions;
 
 import java.util.Random;
@@ -104,14 +105,14 @@ public class AiTextToSpeechGenerationActivity extends BaseActivity implements Vi
             int time = 100;//毫秒
             // Resume mode waits 2000 ms instead of 100 ms when the stored session has no voiceId
             // yet (-1).
-            if (SessionUtils.getSoundInfo(SessionUtils.CUSTOM_RECEPTION_DIALOG).getVoiceId() == -1) {
+            if (SessionUtils.getSoundInfo(SessionUtils.defaultCode).getVoiceId() == -1) {
                 time = 2000;
             }
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    int state = SessionUtils.getSoundVoiceIdState(SessionUtils.CUSTOM_RECEPTION_DIALOG);
-                    CheckSoundSateBean checkSoundSateBean = SessionUtils.getSoundInfo(SessionUtils.CUSTOM_RECEPTION_DIALOG);
+                    int state = SessionUtils.getSoundVoiceIdState(SessionUtils.defaultCode);
+                    CheckSoundSateBean checkSoundSateBean = SessionUtils.getSoundInfo(SessionUtils.defaultCode);
                     postSoundDateBean = checkSoundSateBean.getPostSoundDateBean();
                     curFilePath = checkSoundSateBean.getCurFilePath();
                     voiceId = checkSoundSateBean.getVoiceId();
@@ -123,16 +124,16 @@ public class AiTextToSpeechGenerationActivity extends BaseActivity implements Vi
                     // closes the screen.
                     if (state == 0 && postSoundDateBean != null) {
                         if (TextUtils.isEmpty(curFilePath) && textToSpeechBean != null) {
-                            mPresenter.synthesize(textToSpeechBean, curInputTextToSpeech, new Runnable() {
+                            mPresenter.loadTranslation(textToSpeechBean, curInputTextToSpeech, new OnCompleteListener() {
                                 @Override
-                                public void run() {
-                                    curFilePath = mPresenter.getFilePath();
+                                public void onFinish() {
+                                    curFilePath = mPresenter.getTextOrEmpty();
                                     if (!TextUtils.isEmpty(curFilePath)) {
                                         requestUploadFile(postSoundDateBean);
                                     } else {
                                         // Synthesis produced no file, so the session state is
                                         // cleared so the same job is not resumed again.
-                                        SessionUtils.saveSoundState(-1, -1, SessionUtils.CUSTOM_RECEPTION_DIALOG);
+                                        SessionUtils.saveSoundState(-1, -1, SessionUtils.defaultCode);
                                         ToastUtils.showMessage(getString(R.string.upload_fail));
                                         finshView();
                                     }
@@ -144,7 +145,7 @@ public class AiTextToSpeechGenerationActivity extends BaseActivity implements Vi
                     } else if (state == 1) {
                         getSoundModelList();
                     } else {
-                        SessionUtils.saveSoundState(-1, -1, SessionUtils.CUSTOM_RECEPTION_DIALOG);
+                        SessionUtils.saveSoundState(-1, -1, SessionUtils.defaultCode);
                         ToastUtils.showMessage(getString(R.string.upload_fail));
                         finshView();
                     }
@@ -160,7 +161,7 @@ public class AiTextToSpeechGenerationActivity extends BaseActivity implements Vi
             }
             postSoundDateBean = new PostSoundDateBean();
             postSoundDateBean.setTitle(textToSpeechBean.getTitle());
-            postSoundDateBean.setSoundSex(textToSpeechBean.getSoundSex());
+            postSoundDateBean.setSoundSex(Integer.valueOf(textToSpeechBean.getSoundSex()));
             postSoundDateBean.setSoundStyles(soundStyleBean.getStyle());
             postSoundDateBean.setSoundContext(curInputTextToSpeech);
             postSoundDateBean.setSoundLan(textToSpeechBean.getLanguage());
@@ -168,11 +169,11 @@ public class AiTextToSpeechGenerationActivity extends BaseActivity implements Vi
             postSoundDateBean.setLanId(textToSpeechBean.getId());
             // The request is stored under CUSTOM_RECEPTION_DIALOG before synthesis starts.
             // curFilePath and voiceId are still unset here.
-            SessionUtils.saveSoundInfo(2, voiceId, curFilePath, postSoundDateBean, textToSpeechBean, SessionUtils.CUSTOM_RECEPTION_DIALOG, soundStyleBean, curInputTextToSpeech);
-            mPresenter.synthesize(textToSpeechBean, curInputTextToSpeech, new Runnable() {
+            SessionUtils.saveSoundInfo(2, voiceId, curFilePath, postSoundDateBean, textToSpeechBean, SessionUtils.defaultCode, soundStyleBean, curInputTextToSpeech);
+            mPresenter.loadTranslation(textToSpeechBean, curInputTextToSpeech, new OnCompleteListener() {
                 @Override
-                public void run() {
-                    curFilePath = mPresenter.getFilePath();
+                public void onFinish() {
+                    curFilePath = mPresenter.getTextOrEmpty();
                     if (!TextUtils.isEmpty(curFilePath)) {
                         requestUploadFile(postSoundDateBean);
                     } else {
@@ -191,12 +192,12 @@ public class AiTextToSpeechGenerationActivity extends BaseActivity implements Vi
             return;
         }
         // Saves again, now with the synthesized file path, so a resume can skip synthesis.
-        SessionUtils.saveSoundInfo(2, voiceId, curFilePath, postSoundDateBean, textToSpeechBean, SessionUtils.CUSTOM_RECEPTION_DIALOG, soundStyleBean, curInputTextToSpeech);
+        SessionUtils.saveSoundInfo(2, voiceId, curFilePath, postSoundDateBean, textToSpeechBean, SessionUtils.defaultCode, soundStyleBean, curInputTextToSpeech);
         //请求网络接口
-        mPresenter.uploadFile(curFilePath, postSoundDateBean, new Runnable() {
+        mPresenter.uploadSound(curFilePath, postSoundDateBean, new OnCompleteListener() {
             @Override
-            public void run() {
-                voiceId = mPresenter.getVoiceId();
+            public void onFinish() {
+                voiceId = mPresenter.getUploadId();
                 // The failure check runs before isExit, so a failed upload still shows a toast and
                 // finishes even after the user left.
                 if (voiceId == -1) {
@@ -215,9 +216,9 @@ public class AiTextToSpeechGenerationActivity extends BaseActivity implements Vi
     }
 
     private void getSoundModelList() {
-        mPresenter.querySoundList(voiceId, new Runnable() {
+        mPresenter.loadSoundList(voiceId, new OnCompleteListener() {
             @Override
-            public void run() {
+            public void onFinish() {
                 // A null list returns silently, with no retry scheduled and the screen left open.
                 if (mPresenter.getSoundList() == null) {
                     return;
@@ -225,7 +226,7 @@ public class AiTextToSpeechGenerationActivity extends BaseActivity implements Vi
                 // Only the first entry of the list is used, so the list must hold at least one
                 // item.
                 soundListBean = (SoundListBean) mPresenter.getSoundList().get(0);
-                current_tip_tv.setText(mPresenter.getStatusText());
+                current_tip_tv.setText(mPresenter.getTip());
                 curUploadSate = soundListBean.getStatus();
                 // Status 1 opens the result after 200 ms. Status 2 re-queries after a 10 s timer.
                 // Any other status is treated as failure.
@@ -267,7 +268,7 @@ public class AiTextToSpeechGenerationActivity extends BaseActivity implements Vi
      * then stops all timers before closing.
      */
     private void finshView() {
-        SessionUtils.saveSoundState(-1, -1, SessionUtils.CUSTOM_RECEPTION_DIALOG);
+        SessionUtils.saveSoundState(-1, -1, SessionUtils.defaultCode);
         moveHandler();
         if (countDownTimer != null) {
             countDownTimer.cancel();
@@ -323,7 +324,7 @@ public class AiTextToSpeechGenerationActivity extends BaseActivity implements Vi
             CancelWaitDialog dialog = new CancelWaitDialog(this, new CancelWaitDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
-                    SessionUtils.saveSoundState(-1, -1, SessionUtils.CUSTOM_RECEPTION_DIALOG);
+                    SessionUtils.saveSoundState(-1, -1, SessionUtils.defaultCode);
                     EventBus.getDefault().post(new AiVoiceChangerEvent("5"));
                     finshView();
                 }
@@ -377,7 +378,7 @@ public class AiTextToSpeechGenerationActivity extends BaseActivity implements Vi
      */
     private void exitView() {
         isExit = true;
-        SessionUtils.saveSoundInfo(2, voiceId, curFilePath, postSoundDateBean, textToSpeechBean, SessionUtils.CUSTOM_RECEPTION_DIALOG,null, curInputTextToSpeech);
+        SessionUtils.saveSoundInfo(2, voiceId, curFilePath, postSoundDateBean, textToSpeechBean, SessionUtils.defaultCode,null, curInputTextToSpeech);
         EventBus.getDefault().post(new AiVoiceChangerEvent("3"));
         moveHandler();
         if (countDownTimer != null) {
@@ -400,7 +401,7 @@ public class AiTextToSpeechGenerationActivity extends BaseActivity implements Vi
     private void launchAiVoiceChangerFinish() {
         // The session state is cleared before the isExit check, so it is reset even when no result
         // screen opens.
-        SessionUtils.saveSoundState(-1, -1, SessionUtils.CUSTOM_RECEPTION_DIALOG);
+        SessionUtils.saveSoundState(-1, -1, SessionUtils.defaultCode);
         // After exitView has already called finish(), nothing more is done here.
         if (isExit) {
             return;

@@ -158,7 +158,7 @@ public class AiTextToSpeechGuideActivity extends BaseActivity implements View.On
             }
         });
         defaultFileName = new File(StringUtils.getString(R.string.default_voice));
-        defaultFilePath = FileUtils.getFile(MainApplication.getInstance().getBaseContext(), defaultFileName.getPath()).getAbsolutePath();
+        defaultFilePath = FileUtils.copyAssetToCache(MainApplication.getInstance().getBaseContext(), defaultFileName.getPath()).getAbsolutePath();
         mHandler = new Handler();
         if (soundPool == null) {
             soundPool = new SoundPool(100, AudioManager.STREAM_MUSIC, 0);

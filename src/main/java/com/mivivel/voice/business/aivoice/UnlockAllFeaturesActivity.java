@@ -39,7 +39,7 @@ import com.mivivel.voice.net.bean.UserBean;
 import com.mivivel.voice.utils.ClickUtils;
 import com.mivivel.voice.utils.ToastUtils;
 
-import repository.GuidePresenter;
+import com.mivivel.voice.business.aivoice.presenter.UnlockAllFeaturesPresenter;
 import account.AccountStore;
 import util.ResourceUtils;
 import util.SpUtil;
@@ -58,7 +58,7 @@ public class UnlockAllFeaturesActivity extends BaseActivity implements GooglePay
 
     private GooglePayManager googlePayUtil;
     private RelativeLayout loading;
-    private GuidePresenter presenter;
+    private UnlockAllFeaturesPresenter presenter;
     private Handler handler;
     private List<PurchaseVipItem> soundModelList;
     private TitleBar action_bar_ex;
@@ -193,7 +193,7 @@ public class UnlockAllFeaturesActivity extends BaseActivity implements GooglePay
         // Views must be bound before the presenter callback and the mode-1 block below use them.
         initView();
 
-        presenter = new GuidePresenter();
+        presenter = new UnlockAllFeaturesPresenter();
         googlePayUtil = new GooglePayManager(this, this);
         handler = new ActivityMessageHandler();
 

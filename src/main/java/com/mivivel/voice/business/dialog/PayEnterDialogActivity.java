@@ -110,8 +110,8 @@ public class PayEnterDialogActivity extends BaseActivity implements GooglePayMan
         if (!TextUtils.isEmpty(ConfigInfo.getInstance().getPayDialogSrc())) {
             Glide.with(this)
                     .load(ConfigInfo.getInstance().getPayDialogSrc())
-                    .apply(new i5.h_2()
-                            .diskCacheStrategy(r4.j_2.a))
+                    .apply(new com.bumptech.glide.request.RequestOptions()
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
                     .fallback(R.drawable.activate_the_bg)
                     .error(R.drawable.activate_the_bg)
                     .override(Integer.MIN_VALUE, Integer.MIN_VALUE)

@@ -18,7 +18,6 @@ import com.mivivel.voice.business.synthesize.SynthesizeTask;
 import com.mivivel.voice.common.task.TaskCallback;
 import task.TaskExecutor;
 import com.mivivel.voice.utils.AudioPCMConvertUtils;
-import com.mivivel.voice.utils.FileUtils;
 import com.mivivel.voice.utils.PermissionUtil;
 import com.mivivel.voice.utils.ToastUtil;
 
@@ -273,7 +272,7 @@ public class VoiceEffectsPresenter {
         Log.e("TAG", "processAudio: " + recode);
         //非录音操作
         if (recode == null || recode.isEmpty()) {
-            inputFilePath = FileUtils.copyAssetToCache(MainApplication.getInstance().getBaseContext(), item.getDefaultEffectsFile()).getAbsolutePath();
+            inputFilePath = com.mivivel.voice.utils.FileUtils.copyAssetToCache(MainApplication.getInstance().getBaseContext(), item.getDefaultEffectsFile()).getAbsolutePath();
             Log.e("TAG", "processAudio: " + inputFilePath + "/" + item.getTitle());
             // .mp3文件需要转换格式
             if (FileUtils.getFileExtension(inputFilePath).equals("mp3")) {
@@ -302,7 +301,7 @@ public class VoiceEffectsPresenter {
             // If the recording file is missing, the preset sample is used in its place, without
             // conversion even if it is an mp3.
             if (!FileUtils.isFileExists(inputFilePath)) {
-                inputFilePath = FileUtils.copyAssetToCache(MainApplication.getInstance().getBaseContext(), item.getDefaultEffectsFile()).getAbsolutePath();
+                inputFilePath = com.mivivel.voice.utils.FileUtils.copyAssetToCache(MainApplication.getInstance().getBaseContext(), item.getDefaultEffectsFile()).getAbsolutePath();
             }
             Log.e("TAG", "processAudio2:/ " + inputFilePath);
         }
@@ -585,7 +584,7 @@ public class VoiceEffectsPresenter {
             speechTask.startSpeech();//结果在onSpeechSuccess中
         } else {
             //非录音操作
-            voiceFilePath = FileUtils.copyAssetToCache(MainApplication.getInstance().getBaseContext(), item.getDefaultEffectsFile()).getAbsolutePath();
+            voiceFilePath = com.mivivel.voice.utils.FileUtils.copyAssetToCache(MainApplication.getInstance().getBaseContext(), item.getDefaultEffectsFile()).getAbsolutePath();
             aiCallBack.onSuccess(voiceFilePath);
         }
     }

@@ -46,7 +46,7 @@ import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import recorder.AudioRecorder;
+import com.mivivel.voice.widget.recode.AudioRecorder;
 import floating.FloatPanel;
 import util.ResourceUtils;
 

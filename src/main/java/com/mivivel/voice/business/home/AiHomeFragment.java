@@ -6,7 +6,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.app.hubert.guide.core.a_2;
+import com.app.hubert.guide.NewbieGuide;
+import com.app.hubert.guide.core.Controller;
+import com.app.hubert.guide.listener.OnLayoutInflatedListener;
+import com.app.hubert.guide.model.GuidePage;
+import com.app.hubert.guide.model.HighLight;
+import com.app.hubert.guide.model.HighlightOptions;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
 import com.mivivel.voice.R;
@@ -44,12 +49,8 @@ import com.mivivel.voice.business.main.event.PageSwitchEvent;
 
 import app.glide.GlideRequestOptions;
 
-import guide.Guide;
 
-import guidelistener.OnInflatedListener;
 
-import guidestep.GuideStep;
-import guidestep.TargetOptions;
 
 import popup.GuidePopup;
 
@@ -71,7 +72,7 @@ public class AiHomeFragment extends BaseFragment implements View.OnClickListener
     //通用广告
     private AdsDialog commonAdsDialog;
     // 引导控制器
-    private a_2 AiHomeController;
+    private Controller AiHomeController;
 
     // 跳转购买页
     private int PAY_LAUNCH_PAGE_CODE = 30000001;
@@ -512,15 +513,15 @@ public class AiHomeFragment extends BaseFragment implements View.OnClickListener
             return;
         }
         // 点击高亮区域不做处理
-        TargetOptions options = new TargetOptions.Builder().setOnClickListener(view -> {
+        HighlightOptions options = new HighlightOptions.Builder().setOnClickListener(view -> {
         }).build();
 
-        GuideStep guideBuilder = GuideStep.newInstance().addTarget(voice_changer_plus_iv, options);
-        guideBuilder.setLayout(R.layout.ai_voice_changer_plus_home_guide);
-        guideBuilder.setOnInflatedListener(new OnInflatedListener() {
+        GuidePage guideBuilder = GuidePage.newInstance().addHighLight(voice_changer_plus_iv, HighLight.Shape.RECTANGLE, 0, 0, options);
+        guideBuilder.setLayoutRes(R.layout.ai_voice_changer_plus_home_guide);
+        guideBuilder.setOnLayoutInflatedListener(new OnLayoutInflatedListener() {
             @Override
-            public void onInflated(View view, a_2 controller) {
-                // The controller is kept in a field so the click handler below can call k() on it.
+            public void onLayoutInflated(View view, Controller controller) {
+                // The controller is kept in a field so the click handler below can remove the guide.
                 AiHomeController = controller;
                 TalkingDataUtils.trackNonMemberEvent("107001", "\u8fdb\u5165AI\u53d8\u58f0\u5f15\u5bfc", "\u7528\u6237\u8fdb\u5165AI\u53d8\u58f0\u5f15\u5bfc\u529f\u80fd");
                 view.setOnClickListener(new View.OnClickListener() {
@@ -529,16 +530,16 @@ public class AiHomeFragment extends BaseFragment implements View.OnClickListener
                         TalkingDataUtils.trackNonMemberEvent("107002", "\u70b9\u51fbAI\u53d8\u58f0\u5165\u53e3", "\u7528\u6237\u70b9\u51fb\u9996\u9875AI\u53d8\u58f0");
                         AiVoiceChangerPlusGuideActivity.launchAiVoiceChangerPlusGuideActivity(getActivity());
                         if (null != AiHomeController) {
-                            AiHomeController.k();
+                            AiHomeController.remove();
                         }
                     }
                 });
             }
         });
-        guideBuilder.setTouchDismiss(true);
+        guideBuilder.setEverywhereCancelable(true);
 
-        // The label, alwaysShow(false) and the single page are passed straight to Guide.
-        Guide.with(getActivity()).setLabel("relative").alwaysShow(false).addPage(guideBuilder).show();
+        // The label, alwaysShow(false) and the single page are passed straight to NewbieGuide.
+        NewbieGuide.with(getActivity()).setLabel("relative").alwaysShow(false).addGuidePage(guideBuilder).show();
     }
 
 

@@ -232,7 +232,7 @@ public class MainActivity extends BaseActivity implements
         // granted, the check repeats on the next launch.
         if (!SessionUtils.isApplyAuthorized()) {
             if (!PermissionUtils.hasAllPermissions(rxPermissions))
-                SessionUtils.setApplyAuthorization(true);
+                SessionUtils.setApplyAuthorized(true);
         }
         // The float window is shown only when all permissions are granted and the user setting is
         // on. It uses the application's base context rather than this activity.
@@ -344,7 +344,7 @@ public class MainActivity extends BaseActivity implements
                 rbMine.setSelected(true);
                 AnalyticsUtils.logSimpleEvent("3002003", "3-个人中心页");
                 AnalyticsUtils.logEvent("2010001", "首页点击我的模块");
-                TalkingDataUtils.trackMinePage("我的", "用户进入我的页面");
+                TalkingDataUtils.trackPage("我的", "用户进入我的页面");
                 TalkingDataUtils.trackMemberEvent("103001", "我的", "用户进入我的页面");
 
                 refreshMineFragmentData();
@@ -401,7 +401,7 @@ public class MainActivity extends BaseActivity implements
             case R.id.rb_mine:
                 AnalyticsUtils.logSimpleEvent("3002003", "3-个人中心页");
                 AnalyticsUtils.logEvent("2010001", "首页点击我的模块");
-                TalkingDataUtils.trackMinePage("我的", "用户进入我的页面");
+                TalkingDataUtils.trackPage("我的", "用户进入我的页面");
                 TalkingDataUtils.trackMemberEvent("103001", "我的", "用户进入我的页面");
 
                 refreshMineFragmentData();

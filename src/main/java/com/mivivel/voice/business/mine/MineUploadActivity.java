@@ -1,8 +1,8 @@
 package com.mivivel.voice.business.mine;
 
 
-import app.util.AppUtil;
-import app.util.ToastUtil;
+import com.mivivel.voice.utils.NetWorkUtil;
+import com.mivivel.voice.utils.ToastUtils;
 
 import android.Manifest;
 import android.content.ClipData;
@@ -41,8 +41,8 @@ public class MineUploadActivity extends BaseActivity {
     public ValueCallback<Uri[]> filePathsCallback;
 
     @Override
-    public void onLeftButtonClick(View leftButton) {
-        finishActivity();
+    public void onLeftClick(View leftButton) {
+        finish();
     }
 
     @Override
@@ -50,19 +50,19 @@ public class MineUploadActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_web);
-        setLeftIcon(R.drawable.payment_back);
-        setTitleColor(R.color.black);
-        setTopBarColor(R.color.white);
-        applyWhiteStatusBar();
+        setLeftButton(R.drawable.payment_back);
+        setTopTitleTextColor(R.color.black);
+        setTopBackground(R.color.white);
+        updateStatusBarWithLightMode();
 
         // Returning here leaves webView null and skips the permission request.
-        if (!AppUtil.isNetworkAvailable()) {
-            ToastUtil.showLongToastById(R.string.no_network);
+        if (!NetWorkUtil.isNetworkAvailable()) {
+            ToastUtils.showToastRes(R.string.no_network);
             return;
         }
 
         uploadUrl = NetWork.getLastUrl(getString(R.string.upload_url));
-        setTitleText(getString(R.string.mine_upload));
+        setTopTitle(getString(R.string.mine_upload));
 
         webView = (WebView) findViewById(R.id.wv_content);
         // Set before loadUrl so the page's file inputs reach FileChooserClient.
@@ -198,9 +198,9 @@ public class MineUploadActivity extends BaseActivity {
         // success toast and closes the activity.
         if(requestCode == 1) {
             if(intent == null) {
-                ToastUtil.showLongToast("请选择需要上传的文件");
+                ToastUtils.showLongToast("请选择需要上传的文件");
             }else {
-                ToastUtil.showLongToast("上传文件成功");
+                ToastUtils.showLongToast("上传文件成功");
                 finishAfterUpload();
             }
 

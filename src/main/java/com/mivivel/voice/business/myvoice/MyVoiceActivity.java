@@ -731,7 +731,7 @@ public class MyVoiceActivity extends BaseActivity {
         }
 
         @Override
-        public void onClick() {
+        public void onOk() {
             playRunnable = new PlaybackRunnable(this);
             // Seconds become milliseconds: a delay of 3 posts the playback 3000 ms later. Each
             // confirm posts a new runnable. Only the last one is kept in playRunnable, but

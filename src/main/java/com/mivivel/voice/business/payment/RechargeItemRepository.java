@@ -51,7 +51,7 @@ public class RechargeItemRepository {
             public void onSuccess(BaseItem data) {
                 JSONObject node = JSON.parseObject(data.getData());
                 items = (ArrayList<PurchaseVipItem>) JSON.parseArray(node.getString("rechargeItem"), PurchaseVipItem.class);
-                // A null result from a_2.i becomes an empty list, so getItems works after any
+                // A null parse result becomes an empty list, so getItems works after any
                 // successful response.
                 if (items == null) {
                     items = new ArrayList<>();

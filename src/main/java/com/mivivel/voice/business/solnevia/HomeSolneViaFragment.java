@@ -174,7 +174,7 @@ public class HomeSolneViaFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void guideSolneViaPage() {
-        if (SessionUtils.isSolneViaGuidance()) {
+        if (SessionUtils.isSolneViaGuidanceFirstLaunch()) {
             AIVoiceBeforePayGuideActivity.launch(getActivity());
         }
     }

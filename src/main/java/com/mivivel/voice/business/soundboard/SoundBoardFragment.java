@@ -156,7 +156,7 @@ public class SoundBoardFragment extends BaseFragment implements GooglePayManager
                         PurchaseVipCache.getInstance().setItems(items);
                         localizationPrice();
                         if (googlePayUtil != null){
-                            googlePayUtil.finishQuery();
+                            googlePayUtil.endBillingConnection();
                         }
                     }
                 }

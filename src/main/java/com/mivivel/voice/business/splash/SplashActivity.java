@@ -39,11 +39,11 @@ import com.singular.sdk.Singular;
 import com.singular.sdk.SingularConfig;
 
 import account.AccountStore;
-import compat.ViewCompatUtils;
+import androidx.core.view.ViewCompat;
 import com.alibaba.fastjson.JSON;
 import rxpermissions.RxPermissions;
 import membership.MembershipManager;
-import resources.ResourceCompat;
+import androidx.core.content.ContextCompat;
 import app.ui.tutorial.TutorialDialog;
 import util.SpUtil;
 import voice.generation.VoiceStateCache;
@@ -107,8 +107,8 @@ public class SplashActivity extends BaseActivity {
         // flag cleared later.
         SpUtil.putBoolean(MainApplication.getInstance(), PromotionUtils.floatWindowStateKey, false);
         // Requested after the listener is installed, so the first inset pass already uses it.
-        ViewCompatUtils.requestApplyInsets(view);
-        window.setStatusBarColor(ResourceCompat.getColor(this, android.R.color.transparent));
+        ViewCompat.requestApplyInsets(view);
+        window.setStatusBarColor(ContextCompat.getColor(this, android.R.color.transparent));
 
         mErrorHandler = RxErrorHandler.builder()
                 .with(this)

@@ -131,7 +131,7 @@ public class AudioRecorder {
     public void startRecord() {
         // Playback is stopped first, even when one of the checks below then returns without
         // recording.
-        AutoSendService.stopPlay();
+        AutoSendService.disablePlayback();
         if (mAudioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
             ToastUtil.show("There is a problem with the recording, please close the current window and try again", 1);
             return;
@@ -422,5 +422,34 @@ public class AudioRecorder {
 
     public void setListener(OnAudioRecoderListener listener) {
         this.listener = listener;
+    }
+
+    /** Same as createDefaultAudio: records into fileName (PCM), converted to fileName.wav on stop. */
+    public void setOutputFile(String fileName) {
+        createDefaultAudio(fileName);
+    }
+
+    public void setOutputPath(String fileName) {
+        createDefaultAudio(fileName);
+    }
+
+    public void start() {
+        startRecord();
+    }
+
+    /** Ends the read loop; stop then converts what was written. */
+    public void pause() {
+        if (status == Status.STATUS_START) {
+            status = Status.STATUS_PAUSE;
+        }
+    }
+
+    public void stop() {
+        stopRecord();
+    }
+
+    /** 1 while recording, else 0. */
+    public int getState() {
+        return status == Status.STATUS_START ? 1 : 0;
     }
 }

@@ -18,7 +18,6 @@ import androidx.core.app.NotificationCompat;
 
 import compat.NotificationChannelHelper;
 
-import recorder.AudioRecorder;
 
 /**
  * Foreground service driven by start intents. The "command" extra is "start" (with "fileName") or

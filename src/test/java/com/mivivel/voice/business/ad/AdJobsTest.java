@@ -7,14 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.mivivel.voice.business.main.AppDriver;
+import com.mivivel.voice.business.ad.banner.BottomBannerAdController;
+import com.mivivel.voice.business.ad.event.AdSessionResetEvent;
 import com.mivivel.voice.business.main.MainActivity;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import account.AccountStore;
@@ -64,5 +73,23 @@ public class AdJobsTest {
         AppDriver app = new AppDriver();
         app.start(new Intent(AppDriver.app(), AdvertisingActivity.class).putExtra("free", true));
         assertTrue(app.runUntil(() -> app.find(MainActivity.class) != null, 10000));
+    }
+
+    /** J50: the bottom banner asks for an ad, gets none, and its slot stays hidden, also after a session reset retry. */
+    @Test
+    public void bottomBannerStaysHiddenWithoutFill() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(host);
+        container.setVisibility(View.GONE);
+        host.setContentView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        BottomBannerAdController banner = new BottomBannerAdController(host, container, "unit", "9001", "9002", "test");
+        banner.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        banner.onHostVisibilityChanged(true);
+        assertEquals(View.GONE, container.getVisibility());
+        EventBus.getDefault().post(new AdSessionResetEvent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, container.getVisibility());
+        banner.destroy();
     }
 }

@@ -1,7 +1,8 @@
 package com.mivivel.voice.business.aivoice.event;
 
 /**
- * Posted after a successful purchase; the type names the page that made it.
+ * Posted when a purchase succeeds or a refresh finds the user VIP; the type is a code the poster
+ * passes.
  */
 public class RechargeSuccessEvent {
     private String type;

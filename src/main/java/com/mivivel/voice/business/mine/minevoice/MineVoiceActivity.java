@@ -28,7 +28,7 @@ import com.mivivel.voice.business.usingtutorial.UsingTutorialActivity;
 import com.mivivel.voice.common.task.TaskCallback;
 import com.mivivel.voice.net.NetWork;
 import com.mivivel.voice.utils.SessionUtils;
-import com.mivivel.voice.utils.ShareUtils;
+import com.mivivel.voice.utils.AppLaunchUtils;
 import com.mivivel.voice.utils.ToastUtils;
 
 import java.io.FileNotFoundException;
@@ -99,7 +99,7 @@ public class MineVoiceActivity extends BaseActivity implements MineVoiceAdapter.
     private void doShare(String packageName,String filepath){
 
         ToastUtils.showToastRes(R.string.vulomn_tips);
-        ShareUtils.launchApp(packageName);
+        AppLaunchUtils.launchApp(packageName);
         Intent intent=new Intent(MineVoiceActivity.this,AutoSendService.class);
         Bundle bundle = new Bundle();
         bundle.putString("filepath" , filepath);
@@ -141,7 +141,7 @@ public class MineVoiceActivity extends BaseActivity implements MineVoiceAdapter.
         player.stop();
         ToastUtils.showToastRes(R.string.turn_up_tip);
         System.out.println(packageName);
-        ShareUtils.launchApp(packageName);
+        AppLaunchUtils.launchApp(packageName);
 
         Intent intent=new Intent(MineVoiceActivity.this,AutoSendService.class);
         Bundle bundle = new Bundle();

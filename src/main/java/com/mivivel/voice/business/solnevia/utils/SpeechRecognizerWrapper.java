@@ -65,7 +65,7 @@ public class SpeechRecognizerWrapper {
             // 设置为从音频流中连续检测语言
             speechConfig.setProperty(PropertyId.SpeechServiceConnection_LanguageIdMode, "Continuous");
 
-            LocaleUtils.getDefaultLanguage();
+            LocaleUtils.getLanguageTag();
             // 配置语言识别列表
             List<SourceLanguageConfig> sourceLanguageConfigs = new ArrayList<>();
             // Automatic language detection only chooses among these candidate locales. Other

@@ -294,7 +294,7 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
                 }
                 //判断，若存在就提示，不存在就保存
                 if (FileUtils.fileExists(AudioFileManager.getFavoriteFilePath() + "/"
-                        + FileUtils.getFileName(processedAudioPath)
+                        + com.blankj.utilcode.util.FileUtils.getFileNameNoExtension(processedAudioPath)
                         + AudioFileManager.getDefAudioExtension())) {
                     ToastUtils.showToastRes(R.string.voice_effectd_mix_file_is_already_exist);
                 } else {

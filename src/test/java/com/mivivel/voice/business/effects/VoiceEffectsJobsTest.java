@@ -1,0 +1,154 @@
+package com.mivivel.voice.business.effects;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mivivel.voice.R;
+import com.mivivel.voice.business.Tools.ToolsFragment;
+import com.mivivel.voice.business.audio.AudioFileManager;
+import com.mivivel.voice.business.dialog.PayEnterDialogActivity;
+import com.mivivel.voice.business.main.AppDriver;
+import com.mivivel.voice.business.main.MainActivity;
+import com.mivivel.voice.business.solnevia.MagicTestSupport;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/**
+ * J25 (voice effects studio) from the tools tab: record, apply an effect, save it under a name;
+ * with the VIP gate and an effect asked for after the recording is gone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceEffectsJobsTest {
+
+    private AppDriver app;
+
+    @BeforeClass
+    public static void startServer() {
+        AppDriver.server();
+    }
+
+    @Before
+    public void startApp() {
+        AppDriver.server().reset();
+        app = MagicTestSupport.startToMain();
+        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the microphone: a 300 Hz tone at 16 kHz, delivered at the pace of real time
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private long n;
+
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++, n++) {
+                    data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 300 * n / 16000.0));
+                }
+                try {
+                    Thread.sleep(size * 1000L / 16000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+    }
+
+    private View effectsEntry() {
+        MainActivity main = app.find(MainActivity.class);
+        app.click(main.findViewById(R.id.rb_meditation_music));
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ToolsFragment && f.getView() != null) {
+                return f.getView().findViewById(R.id.home_effects_rl);
+            }
+        }
+        throw new AssertionError("no tools tab");
+    }
+
+    /** Opens the studio and records; the recording is done once it is a WAV file. */
+    private VoiceEffectsActivity openAndRecord() {
+        app.click(effectsEntry());
+        VoiceEffectsActivity studio = app.find(VoiceEffectsActivity.class);
+        assertNotNull(studio);
+        app.click(studio.findViewById(R.id.bcb_effects_record));
+        app.run(1000);
+        try {
+            Thread.sleep(400); // the microphone thread records in real time
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        app.click(studio.findViewById(R.id.bcb_effects_record));
+        assertTrue(app.runUntil(() -> studio.recordName != null, 10000));
+        return studio;
+    }
+
+    private void tapMaleEffect(VoiceEffectsActivity studio, int position) {
+        RecyclerView grid = studio.findViewById(R.id.effects_male);
+        assertTrue(app.runUntil(() -> grid.findViewHolderForAdapterPosition(position) != null, 5000));
+        app.click(((EffectsAdapter.EffectViewHolder) grid.findViewHolderForAdapterPosition(position)).itemLayout);
+    }
+
+    @Test
+    public void recordsAppliesAnEffectAndSavesItByName() {
+        MagicTestSupport.makeVip();
+        VoiceEffectsActivity studio = openAndRecord();
+        File recording = new File(AudioFileManager.getRecodeFilePathWithExtension(studio.recordName));
+        assertTrue(recording.length() > 44);
+
+        // "Giant": same tempo, lower pitch
+        tapMaleEffect(studio, 1);
+        assertTrue(app.runUntil(() -> studio.mixedFilePath != null
+                && !studio.mixedFilePath.equals(recording.getAbsolutePath()), 15000));
+        assertTrue(new File(studio.mixedFilePath).length() > 44);
+
+        app.click(studio.advancedView.saveButton);
+        EditText name = null;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.et_dialog_save_adjustment_edit) != null) {
+                name = d.findViewById(R.id.et_dialog_save_adjustment_edit);
+            }
+        }
+        assertNotNull(name);
+        name.setText("Deep one");
+        app.click(name.getRootView().findViewById(R.id.tv_dialog_save_adjustment_done));
+
+        int presets = studio.manager.maleEffects.size();
+        assertEquals(presets + 1, studio.maleAdapter.getItemCount());
+        assertEquals("Deep one", studio.manager.maleEffectList.get(presets).getName());
+    }
+
+    @Test
+    public void effectOnAMissingRecordingIsRefused() {
+        MagicTestSupport.makeVip();
+        VoiceEffectsActivity studio = openAndRecord();
+        new File(AudioFileManager.getRecodeFilePathWithExtension(studio.recordName)).delete();
+
+        tapMaleEffect(studio, 1);
+
+        assertEquals(studio.getString(R.string.file_not_find), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void freeUserIsSentToPayment() {
+        app.click(effectsEntry());
+        assertNull(app.find(VoiceEffectsActivity.class));
+        assertNotNull(app.find(PayEnterDialogActivity.class));
+    }
+}

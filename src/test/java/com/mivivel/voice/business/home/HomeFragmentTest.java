@@ -1,0 +1,38 @@
+package com.mivivel.voice.business.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.widget.GridView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.mivivel.voice.R;
+import com.mivivel.voice.business.floatwindow.FloatViewSetting.FloatViewSettingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** J9 the legacy home page, hosted as any host would: its four tiles open their screens. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+
+    @Test
+    public void theTilesOpenTheirScreens() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HomeFragment home = new HomeFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        GridView grid = (GridView) home.findViewById(R.id.gv_home);
+        assertEquals(4, grid.getAdapter().getCount());
+        // the second tile is the float-window setting
+        grid.performItemClick(null, 1, 1);
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(FloatViewSettingActivity.class.getName(), next.getComponent().getClassName());
+    }
+}

@@ -1,0 +1,158 @@
+package com.mivivel.voice.business.solnevia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.mivivel.voice.R;
+import com.mivivel.voice.business.main.AppDriver;
+import com.mivivel.voice.business.payment.UserSuperMembersActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.List;
+
+import account.AccountStore;
+import server.MagicEndpoints;
+import voice.generation.VoiceStateCache;
+
+/**
+ * J14 (make a voice clone: name the recorded sample, train it, wait, the result page, save) and
+ * J15 (rename a clone from the clone list), with the clone tile's VIP gate and a failed training
+ * reaching the failure page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceCloneTest {
+
+    private AppDriver app;
+
+    @BeforeClass
+    public static void startServer() {
+        AppDriver.server();
+    }
+
+    @Before
+    public void startApp() {
+        AppDriver.server().reset();
+        app = MagicTestSupport.startToMain();
+    }
+
+    @Test
+    public void recordedSampleBecomesTheUsersVoice() throws Exception {
+        MagicTestSupport.makeVip();
+        CloneDetailsActivity details = openDetailsWithSample(sample(220));
+        ((EditText) details.findViewById(R.id.et_name)).setText("My voice");
+        app.click(details.findViewById(R.id.btn_submit));
+
+        assertTrue(app.runUntil(() -> app.find(CloneResultActivity.class) != null, 30000));
+        List<JSONObject> clones = MagicEndpoints.userClones(AppDriver.server().userById(AccountStore.getUserId()));
+        assertEquals(1, clones.size());
+        assertEquals("My voice", clones.get(0).getString("title"));
+        CloneResultActivity result = app.find(CloneResultActivity.class);
+        assertEquals("My voice", ((TextView) result.findViewById(R.id.name_tv)).getText().toString());
+        // the sample read in the clone's voice: the server made it from the clone's style
+        JSONObject job = MagicTestSupport.lastJob();
+        assertEquals(VoiceStateCache.getCloneInfo().getMvSoundListBean().getSoundUrl(), job.getString("soundUrl"));
+
+        app.click(result.findViewById(R.id.save_tv));
+        assertTrue(app.runUntil(() -> job.getString("soundUrl").equals(clones.get(0).getString("soundUrl")), 10000));
+    }
+
+    @Test
+    public void failedTrainingReachesTheFailurePage() throws Exception {
+        MagicTestSupport.makeVip();
+        CloneDetailsActivity details = openDetailsWithSample(sample(220));
+        ((EditText) details.findViewById(R.id.et_name)).setText("My voice");
+        app.click(details.findViewById(R.id.btn_submit));
+        assertTrue(app.runUntil(() -> MagicTestSupport.lastJob() != null, 10000));
+        MagicTestSupport.lastJob().put("status", 3);
+
+        assertTrue(app.runUntil(() -> app.find(FailureBackwardActivity.class) != null, 30000));
+        assertNull(app.find(CloneResultActivity.class));
+    }
+
+    @Test
+    public void freeUserTappingTheCloneTileIsSentToTheMemberPage() {
+        com.mivivel.voice.business.main.MainActivity main = app.find(com.mivivel.voice.business.main.MainActivity.class);
+        app.click(main.findViewById(R.id.rb_home));
+        RecyclerView grid = main.findViewById(R.id.magic_voice_rv);
+        assertTrue(app.runUntil(() -> grid.findViewHolderForAdapterPosition(0) != null, 15000));
+        app.click(grid.findViewHolderForAdapterPosition(0).itemView);
+
+        assertNotNull(app.find(UserSuperMembersActivity.class));
+        assertNull(app.find(CloneActivity.class));
+    }
+
+    @Test
+    public void cloneIsRenamedFromTheCloneList() {
+        MagicTestSupport.makeVip();
+        JSONObject clone = new JSONObject();
+        clone.put("id", 77);
+        clone.put("title", "Old name");
+        clone.put("style", "clone_77");
+        clone.put("imgUrl", AppDriver.server().url("/files/image-77.png"));
+        clone.put("soundUrl", AppDriver.server().url("/files/tone-220-800.wav"));
+        MagicEndpoints.userClones(AppDriver.server().userById(AccountStore.getUserId())).add(clone);
+
+        app.start(new Intent(AppDriver.app(), CloneActivity.class));
+        CloneActivity list = app.find(CloneActivity.class);
+        RecyclerView grid = list.findViewById(R.id.clone_rv);
+        assertTrue(app.runUntil(() -> grid.findViewHolderForAdapterPosition(0) != null, 15000));
+        app.click(list.findViewById(R.id.edit_clone_btn));
+        app.click(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ic_clone_edit));
+        CloneDetailsActivity details = app.find(CloneDetailsActivity.class);
+        assertNotNull(details);
+        ((EditText) details.findViewById(R.id.et_name)).setText("New name");
+        app.click(details.findViewById(R.id.btn_submit));
+
+        assertTrue(app.runUntil(() -> "New name".equals(clone.getString("title")), 15000));
+    }
+
+    private CloneDetailsActivity openDetailsWithSample(File sample) {
+        Intent intent = new Intent(AppDriver.app(), CloneDetailsActivity.class);
+        intent.putExtra(CloneDetailsActivity.INTENT_EXTRA_FILEPATH_CLONE, sample.getPath());
+        intent.putExtra(CloneDetailsActivity.INTENT_EXTRA_CUR_DESCRIPTION_TEXT, "");
+        intent.putExtra(CloneDetailsActivity.INTENT_EXTRA_RECORD_TEXT, "Today the sky is clear");
+        app.start(intent);
+        CloneDetailsActivity details = app.find(CloneDetailsActivity.class);
+        assertNotNull(details);
+        return details;
+    }
+
+    /** A two-second recording of a voice at the given pitch, as the record page leaves it. */
+    private static File sample(int hz) throws Exception {
+        int rate = 16000;
+        short[] s = new short[rate * 2];
+        for (int i = 0; i < s.length; i++) {
+            s[i] = (short) (9000 * Math.sin(2 * Math.PI * hz * i / rate));
+        }
+        ByteBuffer b = ByteBuffer.allocate(44 + s.length * 2).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + s.length * 2).put("WAVE".getBytes()).put("fmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2)
+                .putShort((short) 16).put("data".getBytes()).putInt(s.length * 2);
+        for (short v : s) {
+            b.putShort(v);
+        }
+        File file = File.createTempFile("clone-sample", ".wav");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(b.array());
+        }
+        return file;
+    }
+}

@@ -1,0 +1,88 @@
+package com.mivivel.voice.business.synthesize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mivivel.voice.R;
+import com.mivivel.voice.business.audio.AudioFileManager;
+import com.mivivel.voice.business.effects.EffectsAdapter;
+import com.mivivel.voice.business.main.AppDriver;
+import com.mivivel.voice.business.solnevia.MagicTestSupport;
+import com.mivivel.voice.business.synthesize.seteffect.SynthesizeEffectActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/**
+ * J75 (synthesize text, then give it a voice effect) from the screen's manifest entry, with the
+ * empty-text rule and the gate for a free user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SynthesizeJobsTest {
+
+    private AppDriver app;
+
+    @BeforeClass
+    public static void startServer() {
+        AppDriver.server();
+    }
+
+    @Before
+    public void startApp() {
+        AppDriver.server().reset();
+        app = MagicTestSupport.startToMain();
+    }
+
+    private SynthesizeActivity openWith(String text) {
+        SynthesizeActivity screen = (SynthesizeActivity) app.start(new Intent(AppDriver.app(), SynthesizeActivity.class));
+        ((EditText) screen.findViewById(R.id.et_edit)).setText(text);
+        app.click(screen.findViewById(R.id.rcb_synthesize));
+        return screen;
+    }
+
+    @Test
+    public void synthesizesTheTextInAnEffectVoice() {
+        MagicTestSupport.makeVip();
+        openWith("hello there");
+        SynthesizeEffectActivity effects = app.find(SynthesizeEffectActivity.class);
+        assertNotNull(effects);
+        assertEquals("hello there", effects.getIntent().getStringExtra("syn"));
+
+        RecyclerView list = effects.findViewById(R.id.rv_synthesize);
+        assertTrue(app.runUntil(() -> list.findViewHolderForAdapterPosition(1) != null, 5000));
+        app.click(((EffectsAdapter.EffectViewHolder) list.findViewHolderForAdapterPosition(1)).itemLayout);
+
+        File dir = new File(AudioFileManager.getRecodeDir());
+        assertTrue(app.runUntil(() -> {
+            File[] wavs = dir.listFiles((d, name) -> name.endsWith(".wav"));
+            return wavs != null && wavs.length > 0 && wavs[0].length() > 44;
+        }, 15000));
+    }
+
+    @Test
+    public void emptyTextIsRefused() {
+        MagicTestSupport.makeVip();
+        SynthesizeActivity screen = openWith("");
+        assertEquals(screen.getString(R.string.synthesize_input_empty), ShadowToast.getTextOfLatestToast());
+        assertNull(app.find(SynthesizeEffectActivity.class));
+    }
+
+    @Test
+    public void freeUserMeetsTheAdGateFirst() {
+        openWith("hello there");
+        assertNull(app.find(SynthesizeEffectActivity.class));
+    }
+}
