@@ -21,6 +21,7 @@ import com.mivivel.voice.utils.DesCryptoUtils;
 import com.mivivel.voice.utils.TtsSynthesizer;
 
 import account.AccountStore;
+import params.MultipartBuilder;
 
 import java.io.File;
 import java.net.UnknownHostException;
@@ -112,8 +113,8 @@ public class SoundListRepository {
 
     public void uploadSound(String path, PostSoundDateBean postSoundDateBean, OnCompleteListener listener) {
         try {
-            re.b_2 multipartBuilder = new re.b_2();
-            multipartBuilder.b("file", new File(path));
+            MultipartBuilder multipartBuilder = new MultipartBuilder();
+            multipartBuilder.add("file", new File(path));
 
             int unlockAdsCount = SessionUtils.getFunctionUnlockCount();
             if (!AccountStore.isVip() && ConfigInfo.getInstance().getFunctionAdsNumber() != 0 && unlockAdsCount <= ConfigInfo.getInstance().getFunctionAdsNumber()) {
@@ -127,7 +128,7 @@ public class SoundListRepository {
 
             Map<String, Object> result = new HashMap<>();
             result.put("data", JSON.toJSONString(postSoundDateBean));
-            multipartBuilder.f("data", DesCryptoUtils.bytesToHex(DesCryptoUtils.encrypt(JSON.toJSONString(result), DesCryptoUtils.getKey())));
+            multipartBuilder.add("data", DesCryptoUtils.bytesToHex(DesCryptoUtils.encrypt(JSON.toJSONString(result), DesCryptoUtils.getKey())));
             NetWork.requestFileWithToken(NetWork.SOUNDMODEL_SOUND_UPLOAD, multipartBuilder, new TaskCallback<BaseItem>() {
                 @Override
                 public void onFailed(Exception e) {

@@ -19,6 +19,7 @@ import com.mivivel.voice.utils.SessionUtils;
 import com.mivivel.voice.utils.DesCryptoUtils;
 
 import account.AccountStore;
+import params.MultipartBuilder;
 
 import java.io.File;
 import java.net.UnknownHostException;
@@ -72,8 +73,8 @@ public class SoundUploadRepository {
 
     public void uploadSound(String path, PostSoundDateBean postSoundDateBean, OnCompleteListener listener) {
         try {
-            re.b_2 multipartBuilder = new re.b_2();
-            multipartBuilder.b("file", new File(path));
+            MultipartBuilder multipartBuilder = new MultipartBuilder();
+            multipartBuilder.add("file", new File(path));
 
             Map<String, Object> result = new HashMap<>();
             int unlockAdsCount = SessionUtils.getFunctionUnlockCount();
@@ -87,7 +88,7 @@ public class SoundUploadRepository {
             }
 
             result.put("data", JSON.toJSONString(postSoundDateBean));
-            multipartBuilder.f("data", DesCryptoUtils.bytesToHex(DesCryptoUtils.encrypt(JSON.toJSONString(result), DesCryptoUtils.getKey())));
+            multipartBuilder.add("data", DesCryptoUtils.bytesToHex(DesCryptoUtils.encrypt(JSON.toJSONString(result), DesCryptoUtils.getKey())));
             NetWork.requestFileWithToken(NetWork.SOUNDMODEL_SOUND_UPLOAD, multipartBuilder, new TaskCallback<BaseItem>() {
                 @Override
                 public void onFailed(Exception e) {

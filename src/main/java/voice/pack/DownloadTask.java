@@ -6,9 +6,9 @@ import java.io.File;
 
 import app.callback.FileCallback;
 import http.HttpRequestFactory;
-import model.HttpResponse;
+import http.HttpResponse;
 import model.Progress;
-import request.HttpRequest;
+import http.HttpRequest;
 import com.blankj.utilcode.util.FileUtils;
 
 /**
@@ -32,7 +32,7 @@ public class DownloadTask extends TaskStatus {
 
         String zipfileName = FileUtils.getFileName(filePath);
 
-        HttpRequestFactory.get(url).execute(new FileCallback(zipfileName,zipfilePath) {
+        HttpRequestFactory.<File>get(url).execute(new FileCallback(zipfileName,zipfilePath) {
             @Override
             public void onSuccess(HttpResponse<File> response) {
                 System.out.println("下载完成");

@@ -1,5 +1,6 @@
 package voice.pack;
 
+import com.mivivel.voice.business.ixrilio.IxriLioCategoryItem;
 import android.content.Context;
 import android.util.Log;
 
@@ -29,7 +30,7 @@ public class IxmeLinCategories {
      * Returns null until a non-empty list is loaded, and each such call starts another request.
      * Callers must call again after it finishes. The finish hooks below do nothing.
      */
-    public ArrayList<VoiceInfo> getList(){
+    public ArrayList<IxriLioCategoryItem> getList(){
         if(category == null || category.list == null) {
             request(new OnCompleteListener() {       // 请求数据后 自动填充数据
                 @Override

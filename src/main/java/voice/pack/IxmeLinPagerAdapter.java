@@ -1,5 +1,6 @@
 package voice.pack;
 
+import com.mivivel.voice.business.ixrilio.IxriLioCategoryItem;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -15,12 +16,12 @@ public class IxmeLinPagerAdapter extends FragmentStatePagerAdapter {
      * Shared by every instance. getCount and getPageTitle read it, and only the constructor sets
      * it; setAnchors does not.
      */
-    public static ArrayList<VoiceInfo> anchors;                // 主播列表
+    public static ArrayList<IxriLioCategoryItem> anchors;                // 主播列表
 
     public FragmentManager fragmentManager;
     public ArrayList<Fragment> fragments;
 
-    public IxmeLinPagerAdapter(FragmentManager fm, ArrayList<VoiceInfo> anchors,String categoryName) {
+    public IxmeLinPagerAdapter(FragmentManager fm, ArrayList<IxriLioCategoryItem> anchors,String categoryName) {
         super(fm);
         fragmentManager = fm;
         fragments = new ArrayList<>();
@@ -54,7 +55,7 @@ public class IxmeLinPagerAdapter extends FragmentStatePagerAdapter {
         notifyDataSetChanged();
     }
 
-    public void setAnchors(ArrayList<VoiceInfo> anchors,String categoryName) {
+    public void setAnchors(ArrayList<IxriLioCategoryItem> anchors,String categoryName) {
         ArrayList<Fragment> fragments = new ArrayList<>();
 
         if(anchors == null){

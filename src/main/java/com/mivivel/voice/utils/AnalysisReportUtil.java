@@ -383,7 +383,7 @@ public class AnalysisReportUtil {
             int status = jsonObject.getInt("status");
 
             //purchase 为 Google 购买上传参数
-            Singular.revenue(currencyType, amount, purchase, JsonUtils.jsonToMap(jsonObject));
+            Singular.revenue(currencyType, amount, purchase, JsonUtils.toMap(jsonObject));
 
             boolean isSuccess = Singular.eventJSON("payment", jsonObject);
 

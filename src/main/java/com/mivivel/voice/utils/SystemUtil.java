@@ -64,7 +64,7 @@ public class SystemUtil {
             for (String p : pros) {
                 // Every given property must exist, and the first missing one gives false. With no
                 // arguments the result is true.
-                String str = buildProperties.getProperty(p);
+                String str = buildProperties.getProperty(p, null);
                 Log.d("Unity", "str=" + str);
                 if (str == null) {
                     return false;

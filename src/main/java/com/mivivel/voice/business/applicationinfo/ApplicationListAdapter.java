@@ -1,5 +1,7 @@
 package com.mivivel.voice.business.applicationinfo;
 
+import android.widget.ImageView;
+
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.SimpleAdapter;
 
@@ -17,8 +19,7 @@ public class ApplicationListAdapter extends SimpleAdapter<ApplicationListItem> {
      */
     @Override
     public void bindView(ViewHolder holder, ApplicationListItem obj) {
-        holder.setImageResource(R.id.iv_application_icon,
-                obj.getIcon());
+        ((ImageView) holder.getView(R.id.iv_application_icon)).setImageDrawable(obj.getIcon());
         holder.setText(R.id.tv_application_name, obj.getName());
     }
 }

@@ -27,7 +27,7 @@ import com.mivivel.voice.net.bean.UserBean;
 import com.mivivel.voice.utils.ToastUtils;
 import com.mivivel.voice.utils.ClickUtils;
 
-import repository.GuidePagePresenter;
+import com.mivivel.voice.business.welcome.GuidePagePresenter;
 
 import app.dialog.NeedVipDialog;
 

@@ -1,8 +1,7 @@
 package com.mivivel.voice.business.favorite;
 
-import a.o.b.c.h.a.zk;
-
-import app.ixmelin.adapter.IxmeLinAnchorAdapter;
+import app.ixrilio.favorite.IxmeLinAnchorAdapter;
+import app.ixrilio.favorite.IxmeLinFavorites;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,7 +17,8 @@ import com.mivivel.voice.base.BaseActivity;
 import com.mivivel.voice.business.favorite.packagevoice.PackageVoiceActivity;
 import com.mivivel.voice.business.ixrilio.detail.IxmeLinDetailActivity;
 
-import d.a0.u;
+import com.alibaba.fastjson.JSON;
+import com.blankj.utilcode.util.StringUtils;
 
 /**
  * 我的收藏界面
@@ -44,7 +44,7 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
         Bundle item = new Bundle();
         // The package is serialized to a string under the key "item"; the detail screen must read
         // the same key.
-        String serializedItem = a.c.a.a.b(packageAdapter.items.get(position));
+        String serializedItem = JSON.toJSONString(packageAdapter.items.get(position));
         item.putString("item", serializedItem);
         intent.putExtras(item);
         startActivity(intent);
@@ -52,13 +52,13 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
 
     public final void updateCount() {
         // A null favorites list counts as 0.
-        int count = zk.b() != null ? zk.b().size() : 0;
-        countView.setText(String.format(u.b(R.string.favorite_voice_count), count));
+        int count = IxmeLinFavorites.getFavoriteVoicePacks() != null ? IxmeLinFavorites.getFavoriteVoicePacks().size() : 0;
+        countView.setText(String.format(StringUtils.getString(R.string.favorite_voice_count), count));
     }
 
     @Override
-    public void onLeftButtonClick(View v) {
-        finishActivity();
+    public void onLeftClick(View v) {
+        finish();
     }
 
     @Override
@@ -87,14 +87,14 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        applyWhiteStatusBar();
+        updateStatusBarWithLightMode();
         setContentView(R.layout.activity_favorite);
-        setLeftIcon(R.drawable.nav_back);
-        setTitleText(getString(R.string.collection_title));
+        setLeftButton(R.drawable.nav_back);
+        setTopTitle(getString(R.string.collection_title));
 
         divider = findViewById(R.id.view_divider);
         packageListView = (ListView) findViewById(R.id.lv_favorite_package);
-        packageAdapter = new IxmeLinAnchorAdapter(zk.a(), R.layout.item_favorite_package);
+        packageAdapter = new IxmeLinAnchorAdapter(IxmeLinFavorites.getFavoriteAnchors(), R.layout.item_favorite_package);
         packageListView.setAdapter(packageAdapter);
         packageListView.setOnItemClickListener(this);
         // With no favorite packages the divider would sit under an empty list, so it starts
@@ -117,7 +117,7 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
         updateCount();
         // Rebuilt on every resume so favorites changed on other screens appear here; the count is
         // refreshed for the same reason.
-        packageAdapter = new IxmeLinAnchorAdapter(zk.a(), R.layout.item_favorite_package);
+        packageAdapter = new IxmeLinAnchorAdapter(IxmeLinFavorites.getFavoriteAnchors(), R.layout.item_favorite_package);
         packageAdapter.notifyDataSetChanged();
         packageListView.setAdapter(packageAdapter);
     }

@@ -18,7 +18,6 @@ import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
-import floating.FloatVoiceItem;
 
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.blankj.utilcode.util.SizeUtils;
@@ -30,14 +29,14 @@ public class FavoriteMenuAdapter extends RecyclerView.Adapter {
 
     public OnMenuSelectListener selectListener;
     public Context context;
-    public List<FloatVoiceItem> items;
+    public List<FloatListItem> items;
     /**
      * Sized once from the list, so items must not grow after construction or indexing by position
      * goes out of range.
      */
     public boolean[] selected; // 记录哪个item被选中
 
-    public FavoriteMenuAdapter(Context context, List<FloatVoiceItem> items) {
+    public FavoriteMenuAdapter(Context context, List<FloatListItem> items) {
         this.context = context;
         this.items = items;
         // items must be non-null and non-empty, since index 0 is set selected below.
@@ -60,7 +59,7 @@ public class FavoriteMenuAdapter extends RecyclerView.Adapter {
         menuHolder.nameView.setText(items.get(position).title); // 设置item的标题
         // 第一个和本地的item按资源id加载，其余按地址加载
         Glide.with(MainApplication.r())
-                .load(position != 0 && !items.get(position).local ? (Object) items.get(position).icon : (Object) Integer.valueOf(items.get(position).icon))
+                .load(position != 0 && items.get(position).isAnchor ? (Object) items.get(position).url : (Object) Integer.valueOf(items.get(position).url))
                 .apply(RequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(11.0F))))
                 .into(menuHolder.iconView);
 

@@ -1,5 +1,6 @@
 package com.mivivel.voice.business.floatwindow;
 
+import com.mivivel.voice.base.BasePresenter;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
@@ -39,25 +40,23 @@ import com.mivivel.voice.data.ConfigInfo;
 import com.mivivel.voice.utils.TimeFormatUtils;
 import com.mivivel.voice.widget.button.RoundCornerButton;
 
-import detailadapter.FloatDetailAdapter;
+import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 
 import app.effects.ui.EffectsRepository;
 
 import app.ixrilio.favorite.IxmeLinFavorites;
 
-import floatpager.FloatPagerAdapter;
-import floatpager.FloatVoiceItem;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import loadmore.LoadMoreCallback;
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
 
 import voice.mine.MineVoiceList;
 import voice.mine.VoiceEntry;
 
-import packdetail.PagedDataLoader;
+import com.mivivel.voice.business.ixrilio.detail.IxmeLinDetailPresenter;
 
 import util.ResourceUtils;
 
@@ -129,11 +128,11 @@ public class FloatAllOperationView extends RelativeLayout {
      */
     private int detailPage;
     private RecyclerView menuList;
-    private ArrayList<FloatVoiceItem> menuItems;
+    private ArrayList<FloatListItem> menuItems;
     private int selectMenuIndex = 0;
-    private PagedDataLoader detailRequest;
-    private LoadMoreCallback loadMoreListener;
-    private FloatDetailAdapter detailAdapter;
+    private IxmeLinDetailPresenter detailRequest;
+    private OnLoadMoreListener loadMoreListener;
+    private LRecyclerViewAdapter detailAdapter;
 
     private OperationListener listener;
 
@@ -298,12 +297,12 @@ public class FloatAllOperationView extends RelativeLayout {
         if (favoriteAnchors != null) {
             for (int i = 0; i < favoriteAnchors.size(); i++) {
                 IxmeLinAnchorItem tempItem = favoriteAnchors.get(i);
-                menuItems.add(new FloatVoiceItem(tempItem.id, tempItem.title, tempItem.iconURL, true, false));
+                menuItems.add(new FloatListItem(tempItem.id, tempItem.title, tempItem.iconURL, true, false));
             }
         }
 
         // 加入单条收藏项
-        menuItems.add(0, new FloatVoiceItem(0, ResourceUtils.getString(R.string.favorite_singe_voice)
+        menuItems.add(0, new FloatListItem(0, ResourceUtils.getString(R.string.favorite_singe_voice)
                 , "2131165629", false, false));
         menuAdapter = new FavoriteMenuAdapter(getContext(), menuItems);
         LinearLayoutManager guidLayoutManager = new LinearLayoutManager(getContext());
@@ -352,7 +351,7 @@ public class FloatAllOperationView extends RelativeLayout {
             // Index 0 matches both realTabIndex and recordTabIndex here, so both tabs get the
             // selected style.
             selectTab(0);
-            pager.setAdapter(new FloatPagerAdapter(pageViews));
+            pager.setAdapter(new FloatRealTimeTabAdapter(pageViews));
         }
     }
 
@@ -506,12 +505,12 @@ public class FloatAllOperationView extends RelativeLayout {
         // 我的语音
         voiceListener = new IxmeLinAdapter.OnEffectItemListener() {
             @Override
-            public void onEffectSelected(VoiceEntry info, boolean selected) {
+            public void onLocalItemSelected(VoiceEntry info, boolean selected) {
                 listener.onVoiceCheckChanged(voiceManager.getVoicePath(info), selected);
             }
 
             @Override
-            public void onEffectSend(VoiceEntry info) {
+            public void onLocalItemSend(VoiceEntry info) {
                 listener.onVoiceDeleted(voiceManager.getVoicePath(info));
             }
         };
@@ -528,39 +527,39 @@ public class FloatAllOperationView extends RelativeLayout {
 
         favoriteItemListener = new IxmeLinAdapter.OnIxmeLinItemListener() {
             @Override
-            public void onPackSelected(IxmeLinDetailItem ixmeLinDetailItem, boolean selected) {
+            public void onPackItemSelected(IxmeLinDetailItem ixmeLinDetailItem, boolean selected) {
                 listener.onFavoriteCheckChanged(ixmeLinDetailItem.url, ixmeLinDetailItem.id, selected);
             }
 
             @Override
-            public void onPackSend(IxmeLinDetailItem ixmeLinDetailItem) {
+            public void onPackItemSend(IxmeLinDetailItem ixmeLinDetailItem) {
                 listener.onFavoriteRemoved(ixmeLinDetailItem.url, ixmeLinDetailItem.id);
             }
         };
 
         // 详情列表加载更多
-        loadMoreListener = new LoadMoreCallback() {
+        loadMoreListener = new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                detailRequest.nextPage(new PagedDataLoader.OnDataLoaded() {
+                detailRequest.nextPage(new BasePresenter.OnUpdateDataCallback() {
                     @Override
-                    public void onLoaded() {
+                    public void onFinish() {
                         updateList();
                     }
                 });
             }
 
             private void updateList() {
-                detailItems = detailRequest.getItems();
-                favoriteAdapter.setPackItems(detailRequest.getItems());
-                detailList.l(detailRequest.getPageItems());
+                detailItems = detailRequest.getList();
+                favoriteAdapter.setPackItems(detailRequest.getList());
+                detailList.refreshComplete(detailRequest.getPageSize());
 
                 // 没有新数据时，不再加载更多
-                if (detailPage == detailRequest.getItems().size()) {
+                if (detailPage == detailRequest.getList().size()) {
                     detailList.setNoMore(true);
                 }
 
-                detailPage = detailRequest.getItems().size();
+                detailPage = detailRequest.getList().size();
             }
         };
     }
@@ -610,13 +609,13 @@ public class FloatAllOperationView extends RelativeLayout {
             }
         }
 
-        detailRequest = new PagedDataLoader(getContext(), anchor);
+        detailRequest = new IxmeLinDetailPresenter(getContext(), anchor);
         // detailItems is the empty list set by selectMenuItem. The items arrive later through
         // onDetailLoaded.
         favoriteAdapter = new IxmeLinAdapter(getContext(), detailItems, false);
-        detailRequest.request(new PagedDataLoader.OnDataLoaded() {
+        detailRequest.request(new BasePresenter.OnUpdateDataCallback() {
             @Override
-            public void onLoaded() {
+            public void onFinish() {
                 onDetailLoaded();
             }
         });
@@ -625,13 +624,13 @@ public class FloatAllOperationView extends RelativeLayout {
         detailList.setLayoutManager(guidLayoutManager);
         detailList.setPullRefreshEnabled(false);
         detailList.setOnLoadMoreListener(loadMoreListener);
-        detailAdapter = new FloatDetailAdapter(favoriteAdapter);
+        detailAdapter = new LRecyclerViewAdapter(favoriteAdapter);
         detailList.setAdapter(detailAdapter);
         favoriteAdapter.setPackListener(favoriteItemListener);
     }
 
     private void onDetailLoaded() {
-        detailItems = detailRequest.getItems();
+        detailItems = detailRequest.getList();
 
         favoriteAdapter.setPackItems(detailItems);
 
@@ -780,7 +779,7 @@ public class FloatAllOperationView extends RelativeLayout {
         voiceAdapter.refresh();
     }
 
-    private void refreshFavoriteItems(boolean isFavorite) {
+    public void refreshFavoriteItems(boolean isFavorite) {
         // true reloads the current favorites menu from its first page. false only refreshes the
         // adapter already in place.
         if (isFavorite) {

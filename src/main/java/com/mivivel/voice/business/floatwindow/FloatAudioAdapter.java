@@ -10,13 +10,12 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.mivivel.voice.R;
 
-import voicedata.AudioFile;
 
 /**
  * Adapter for the audio files listed in the floating window; each row shows the file name and
  * whether that file is playing.
  */
-public class FloatAudioAdapter extends BaseQuickAdapter<AudioFile, BaseViewHolder> {
+public class FloatAudioAdapter extends BaseQuickAdapter<SaveAudioFile, BaseViewHolder> {
 
     public OnAudioClickListener listener;
 
@@ -25,15 +24,15 @@ public class FloatAudioAdapter extends BaseQuickAdapter<AudioFile, BaseViewHolde
     }
 
     @Override
-    public void convert(BaseViewHolder helper, AudioFile item) {
+    public void convert(BaseViewHolder helper, SaveAudioFile item) {
         TextView fileNameTv = helper.itemView.findViewById(R.id.file_name);
         LinearLayout startLayout = helper.itemView.findViewById(R.id.voice_play_btn);
         LottieAnimationView la = helper.itemView.findViewById(R.id.la_aw);
 
-        fileNameTv.setText(item.getFile().getName());
+        fileNameTv.setText(item.getAudio().getName());
         // Both branches set the animation, the play button and the text colour, so a reused row
         // never keeps the previous item's playing look.
-        if (item.isPlaying()) {
+        if (item.isSelect()) {
             la.setVisibility(View.VISIBLE);
             startLayout.setVisibility(View.GONE);
             fileNameTv.setTextColor(Color.parseColor("#4A96F8"));
@@ -48,7 +47,7 @@ public class FloatAudioAdapter extends BaseQuickAdapter<AudioFile, BaseViewHolde
         helper.itemView.setOnClickListener(v -> onAudioItemClick(item, v));
     }
 
-    private void onAudioItemClick(AudioFile audioFile, View view) {
+    private void onAudioItemClick(SaveAudioFile audioFile, View view) {
         listener.onAudioClick(audioFile);
     }
 
@@ -57,6 +56,6 @@ public class FloatAudioAdapter extends BaseQuickAdapter<AudioFile, BaseViewHolde
     }
 
     public interface OnAudioClickListener {
-        void onAudioClick(AudioFile audioFile);
+        void onAudioClick(SaveAudioFile audioFile);
     }
 }

@@ -26,18 +26,16 @@ import com.mivivel.voice.utils.TimeFormatUtils;
 import com.mivivel.voice.widget.button.RoundCornerButton;
 
 import account.AccountStore;
-import adapter.FloatDetailAdapter;
-import callback.ItemClickListener;
-import callback.LoadMoreCallback;
-import loader.PagedDataLoader;
+import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
+import com.github.jdsjlzx.interfaces.OnItemClickListener;
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
+import com.mivivel.voice.business.ixrilio.detail.IxmeLinDetailPresenter;
 import util.ResourceUtils;
 import voice.mine.MineVoiceList;
 import voice.mine.VoiceEntry;
 
 import java.util.ArrayList;
 
-import voicedata.FloatVoiceItem;
-import voicedata.VoiceListDataSource;
 
 /**
  * Floating control panel: switches between record, play and voice-list states, pages an anchor's
@@ -122,12 +120,12 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
     public static int expandCounterB;
 
     // 声音列表数据
-    public ArrayList<FloatVoiceItem> voiceItems = new ArrayList<>();
-    public ArrayList<FloatVoiceItem> tempVoiceItems = new ArrayList<>();
+    public ArrayList<FloatListItem> voiceItems = new ArrayList<>();
+    public ArrayList<FloatListItem> tempVoiceItems = new ArrayList<>();
 
     public LRecyclerView detailList;
-    public FloatDetailAdapter detailAdapter;
-    public PagedDataLoader pageLoader;
+    public LRecyclerViewAdapter detailAdapter;
+    public IxmeLinDetailPresenter pageLoader;
 
     /**
      * While true, onTouch consumes every event, so the window cannot be dragged.
@@ -141,7 +139,7 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
 
     public ArrayList<IxmeLinAnchorItem> anchorItems;
     public IxmeLinAnchorItem currentAnchor;
-    public VoiceListDataSource voiceListDataSource;
+    public FloatIxriLioDetailAdapter voiceListDataSource;
     public MineVoiceList mineVoiceList;
 
     /**
@@ -150,7 +148,7 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
      */
     public int loadedCount = 0;
 
-    public LoadMoreCallback loadMoreCallback = new LoadMoreCallback() {
+    public OnLoadMoreListener loadMoreCallback = new OnLoadMoreListener() {
         @Override
         public void onLoadMore() {
             pageLoader.nextPage(() -> {
@@ -162,17 +160,17 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
         // loadedCount is 20; if the next page adds nothing the size is still 20, so the list is
         // marked as having no more.
         private void onPageLoaded() {
-            voiceListDataSource.setData(pageLoader.getItems());
+            voiceListDataSource.setData(pageLoader.getList());
 
             // Ends the footer's loading state; called on every page whether or not items were
             // added.
             detailList.refreshComplete(pageLoader.getPageSize());
 
-            if (loadedCount == pageLoader.getItems().size()) {
+            if (loadedCount == pageLoader.getList().size()) {
                 detailList.setNoMore(true);
             }
 
-            loadedCount = pageLoader.getItems().size();
+            loadedCount = pageLoader.getList().size();
         }
     };
 
@@ -184,7 +182,7 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
             if (listener != null) {
                 // The list adapter for "my voice" must hold VoiceEntry items, or this cast fails.
                 VoiceEntry entry = (VoiceEntry) parent.getAdapter().getItem(position);
-                listener.playVoicePath(mineVoiceList.getPath(entry));
+                listener.playVoicePath(mineVoiceList.getVoicePath(entry));
             }
         }
     };
@@ -196,10 +194,10 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
             if (listener == null) {
                 return;
             }
-            FloatVoiceItem item = (FloatVoiceItem) parent.getAdapter().getItem(position);
+            FloatListItem item = (FloatListItem) parent.getAdapter().getItem(position);
             // Anchor items open their paged detail list instead of playing.
             if (item.isAnchor) {
-                showAnchorDetail(item, item.popUp);
+                showAnchorDetail(item, item.isOrder);
             } else {
                 listener.playVoiceById(item.url, item.id);
             }
@@ -207,7 +205,7 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
     };
 
     private void refreshData() {
-        voiceListDataSource.setData(pageLoader.getItems());
+        voiceListDataSource.setData(pageLoader.getList());
     }
 
     public FloatOriginalOperationView(Context context) {
@@ -304,7 +302,7 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
      * anchorItems must be set first. If no anchor id matches, currentAnchor keeps its previous
      * value. Each call builds a new loader, data source and adapter.
      */
-    public void showAnchorDetail(FloatVoiceItem item, boolean popUp) {
+    public void showAnchorDetail(FloatListItem item, boolean popUp) {
         voiceListView.setVisibility(View.GONE);
         detailList.setVisibility(View.VISIBLE);
 
@@ -323,9 +321,9 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
             }
         }
 
-        pageLoader = new PagedDataLoader(getContext(), currentAnchor);
+        pageLoader = new IxmeLinDetailPresenter(getContext(), currentAnchor);
 
-        voiceListDataSource = new VoiceListDataSource(getContext());
+        voiceListDataSource = new FloatIxriLioDetailAdapter(getContext());
 
         // refreshData writes into the same data source the adapter below is built on, so the first
         // page shows once the request returns.
@@ -333,8 +331,8 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
             refreshData();
         });
 
-        detailAdapter = new FloatDetailAdapter(voiceListDataSource);
-        detailAdapter.setOnItemClickListener(new ItemClickListener() {
+        detailAdapter = new LRecyclerViewAdapter(voiceListDataSource);
+        detailAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {
                 IxmeLinDetailItem detailItem = voiceListDataSource.getItem(position);

@@ -364,10 +364,6 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
 
     @Override
     public void onFloatClicked() {
-    }
-
-    @Override
-    public void onAttached() {
         if (context != null) {
             operationView.showWindow();
             operationView.reloadAll();
@@ -444,7 +440,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
         progress = 0;
         audioPlayer.stop();
         dialogAllowed = true;
-        floatView.reset();
+        floatView.show();
         Intent intent = new Intent(MainApplication.getContext(), RecordService.class);
         MainApplication.getContext().stopService(intent);
         AudioFileManager.clearRecodeFile();
@@ -475,6 +471,10 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
 
     @Override
     public void showMineVoice() {
+    }
+
+    @Override
+    public void showFavorite() {
     }
 
     @Override
@@ -577,27 +577,32 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
     public final void setupOperationListener() {
         operationView.setListener(new FloatAllOperationView.OperationListener() {
             @Override
-            public void onClose() {
+            public void onCloseFloat() {
                 FloatService.this.close();
             }
 
             @Override
-            public void onExpand() {
+            public void onHideFloat() {
                 FloatService.this.expand();
             }
 
             @Override
-            public void onBack() {
+            public void onRecordAgain() {
                 FloatService.this.back();
             }
 
             @Override
-            public void onStopRecord() {
+            public void onPause() {
                 FloatService.this.stopRecord();
             }
 
             @Override
-            public void onChangeEffect() {
+            public void onRefresh() {
+                FloatService.this.stopPlay();
+            }
+
+            @Override
+            public void onEffectChosen() {
                 // Preview mode skips the countdown in playAudio.
                 previewMode = true;
                 FloatService.this.changeEffect();
@@ -610,7 +615,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
             }
 
             @Override
-            public void onPlayRecord() {
+            public void onSend() {
                 // A normal play goes through the countdown.
                 fromOperation = false;
                 previewMode = false;
@@ -618,19 +623,15 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
             }
 
             @Override
-            public void onChangeBackgroundEffect() {
+            public void onBackgroundChosen() {
                 previewMode = true;
                 FloatService.this.changeBackgroundEffect();
                 FloatService.this.playRecord();
             }
 
+            // Sending one of my voices plays it after the countdown.
             @Override
-            public void onStopPlay() {
-                FloatService.this.stopPlay();
-            }
-
-            @Override
-            public void onPlayPathDelayed(String path) {
+            public void onVoiceDeleted(String path) {
                 if (audioPlayer.isPlaying()) {
                     audioPlayer.stop();
                 }
@@ -643,9 +644,9 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
             }
 
             @Override
-            public void onPlayPath(String path, boolean isMine) {
-                // Tapping one's own item while audio is playing acts as a stop.
-                if (audioPlayer.isPlaying() && isMine) {
+            public void onVoiceCheckChanged(String path, boolean selected) {
+                // Unchecking the item while audio is playing acts as a stop.
+                if (audioPlayer.isPlaying() && !selected) {
                     audioPlayer.stop();
                     return;
                 }
@@ -653,8 +654,9 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
                 FloatService.this.playVoicePath(path);
             }
 
+            // Sending a favourite plays it after the countdown.
             @Override
-            public void onPlayVoiceDelayed(String id, int packageId) {
+            public void onFavoriteRemoved(String id, int packageId) {
                 if (audioPlayer.isPlaying()) {
                     audioPlayer.stop();
                 }
@@ -667,8 +669,8 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
             }
 
             @Override
-            public void onPlayVoice(String id, int packageId, boolean isMine) {
-                if (audioPlayer.isPlaying() && isMine) {
+            public void onFavoriteCheckChanged(String id, int packageId, boolean selected) {
+                if (audioPlayer.isPlaying() && !selected) {
                     audioPlayer.stop();
                     return;
                 }

@@ -43,8 +43,6 @@ import androidx.core.app.NotificationCompat;
 import java.util.ArrayList;
 import java.util.List;
 
-import floating.FloatPageCallback;
-import floating.FloatPagerAdapter;
 import util.ResourceUtils;
 import com.blankj.utilcode.util.SizeUtils;
 
@@ -52,7 +50,7 @@ import com.blankj.utilcode.util.SizeUtils;
  * Overlay panel with record and voice tabs. The static isRunning flag lets FloatingButtonService
  * avoid starting the panel a second time.
  */
-public class FloatingAllWinService extends Service implements FloatPageCallback {
+public class FloatingAllWinService extends Service implements ShowAndHide {
     /**
      * Set in onCreate. Cleared by the hide button, the close button and onDestroy.
      */
@@ -69,7 +67,7 @@ public class FloatingAllWinService extends Service implements FloatPageCallback 
     public TextView recordTab;
     public TextView voiceTab;
 
-    public FloatPagerAdapter pagerAdapter;
+    public FloatRealTimeTabAdapter pagerAdapter;
 
     public RecordView recordView;
     public final int TAB_RECORD = 0;
@@ -172,7 +170,7 @@ public class FloatingAllWinService extends Service implements FloatPageCallback 
         recordTab = rootView.findViewById(R.id.tv_btn_record_tab);
         voiceTab = rootView.findViewById(R.id.tv_btn_voice_tab);
 
-        pagerAdapter = new FloatPagerAdapter(pages);
+        pagerAdapter = new FloatRealTimeTabAdapter(pages);
         viewPager.setAdapter(pagerAdapter);
         //设置窗体拖动
         rootView.setOnTouchListener(new WindowDragListener());

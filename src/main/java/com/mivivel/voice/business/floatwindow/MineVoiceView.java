@@ -26,8 +26,6 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import floating.AudioFile;
-import floating.FloatPageCallback;
 
 /**
  * Panel page that lists favourite audio files. Tapping one shows a countdown and then plays the
@@ -36,7 +34,7 @@ import floating.FloatPageCallback;
 public class MineVoiceView extends FrameLayout implements View.OnClickListener {
 
     public Context context;
-    public List<AudioFile> voiceList;
+    public List<SaveAudioFile> voiceList;
     public SoundPlayer audioPlayer;
     public RecyclerView recyclerView;
     public TextView emptyText;
@@ -44,7 +42,7 @@ public class MineVoiceView extends FrameLayout implements View.OnClickListener {
     public Handler handler;
     public FloatAudioAdapter audioAdapter;
     public FloatTipsView tipsView;
-    public FloatPageCallback listener;
+    public ShowAndHide listener;
     public View loadingView;
     public Thread loadThread;
     public Timer timer;
@@ -71,7 +69,7 @@ public class MineVoiceView extends FrameLayout implements View.OnClickListener {
         }
     }
 
-    private void setShowAndHide(FloatPageCallback callback) {
+    private void setShowAndHide(ShowAndHide callback) {
         listener = callback;
     }
 
@@ -79,7 +77,7 @@ public class MineVoiceView extends FrameLayout implements View.OnClickListener {
      * Must be called once after construction. All child views, the player, the timer and the
      * handler are set up here, not in the constructor.
      */
-    public void initWithListener(FloatPageCallback callback) {
+    public void initWithListener(ShowAndHide callback) {
         recyclerView = findViewById(R.id.file_rv);
         emptyText = findViewById(R.id.empty_tv);
         emptyIcon = findViewById(R.id.empty_voice);
@@ -123,7 +121,7 @@ public class MineVoiceView extends FrameLayout implements View.OnClickListener {
     /**
      * Called from the loading path. Views are touched only through the handler, on its looper.
      */
-    private void onVoicesLoaded(List<AudioFile> voices) {
+    private void onVoicesLoaded(List<SaveAudioFile> voices) {
         voiceList = voices;
         handler.sendEmptyMessage(1);
     }
@@ -144,7 +142,7 @@ public class MineVoiceView extends FrameLayout implements View.OnClickListener {
                 super.handleMessage(msg);
 
                 // Message codes: 1 = list loaded, 2 = countdown tick, 3 = countdown finished, with
-                // the AudioFile in obj.
+                // the SaveAudioFile in obj.
                 switch (msg.what) {
                     case 1: {
                         loadingView.setVisibility(GONE);
@@ -168,7 +166,7 @@ public class MineVoiceView extends FrameLayout implements View.OnClickListener {
                     break;
                     case 3: {
                         showTipsAt(0, true);
-                        audioPlayer.playMusic(((AudioFile) msg.obj).getFile().getAbsolutePath());
+                        audioPlayer.playMusic(((SaveAudioFile) msg.obj).getAudio().getAbsolutePath());
                     }
                     break;
                 }
@@ -192,11 +190,11 @@ public class MineVoiceView extends FrameLayout implements View.OnClickListener {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
     }
 
-    private void playVoice(AudioFile voice) {
+    private void playVoice(SaveAudioFile voice) {
         // Each tap restarts the countdown and cancels any countdown already running.
         playedCount = 0;
         playLimit = SessionUtils.getPlayDelayDuration();
-        Log.e("TAG", "loadMineVoice: "+voice.getFile().getAbsolutePath());
+        Log.e("TAG", "loadMineVoice: "+voice.getAudio().getAbsolutePath());
         // A stored value of -1 maps to 2 ticks.
         if (playLimit == -1) playLimit = 2;
         if (progressTask != null) progressTask.cancel();
@@ -208,8 +206,8 @@ public class MineVoiceView extends FrameLayout implements View.OnClickListener {
             timer.schedule(progressTask, 0, 1000);
         } else {
             showTipsAt(0, true);
-            Log.e("TAG", "loadMineVoice: "+voice.getFile().getAbsolutePath());
-            audioPlayer.playMusic(voice.getFile().getAbsolutePath());
+            Log.e("TAG", "loadMineVoice: "+voice.getAudio().getAbsolutePath());
+            audioPlayer.playMusic(voice.getAudio().getAbsolutePath());
         }
     }
 
@@ -229,9 +227,9 @@ public class MineVoiceView extends FrameLayout implements View.OnClickListener {
      */
     public class PlayProgressTask extends TimerTask {
 
-        public AudioFile voice;
+        public SaveAudioFile voice;
 
-        public PlayProgressTask(AudioFile voiceFile) {
+        public PlayProgressTask(SaveAudioFile voiceFile) {
             voice = voiceFile;
         }
 

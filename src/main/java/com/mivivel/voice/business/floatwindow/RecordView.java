@@ -47,7 +47,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import com.mivivel.voice.widget.recode.AudioRecorder;
-import floating.FloatPanel;
 import util.ResourceUtils;
 
 /**
@@ -77,7 +76,7 @@ public class RecordView extends FrameLayout implements View.OnClickListener {
     public Timer recordTimer;
     public int recordSeconds = 0;
     public TextView timeText;
-    public FloatPanel panelCallback;
+    public ShowAndHide panelCallback;
     public FloatTipsView tipsView;
     public final String logTag = getClass().getName();
     /**
@@ -181,7 +180,7 @@ public class RecordView extends FrameLayout implements View.OnClickListener {
      * Must run before any other method: it creates the recorder, player and tips view and looks up
      * every view. Lists are built last because they need the RecyclerViews found above.
      */
-    public void attach(FloatPanel panelCallback) {
+    public void attach(ShowAndHide panelCallback) {
         this.panelCallback = panelCallback;
         audioRecorder = new AudioRecorder();
         audioRecorder.setListener(s -> setRecordPath(s));

@@ -4,7 +4,6 @@ import com.alibaba.fastjson.annotation.JSONField;
 
 import com.mivivel.voice.base.BaseItem;
 
-import voice.pack.VoiceInfo;
 
 import java.util.ArrayList;
 
@@ -22,5 +21,5 @@ public class IxriLioCategoryListItem extends BaseItem {
      * list is null when it is never assigned, so check it before iterating.
      */
     @JSONField(name = "content")
-    public ArrayList<VoiceInfo> list;
+    public ArrayList<IxriLioCategoryItem> list;
 }

@@ -3,11 +3,13 @@ package com.mivivel.voice.business.ixrilio;
 import com.blankj.utilcode.util.FileUtils;
 import com.mivivel.voice.common.task.TaskStatus;
 
-import hf.d_2;
+import java.io.File;
 
-import ve.a_2;
-
-import ze.c_2;
+import app.callback.FileCallback;
+import http.HttpRequest;
+import http.HttpRequestFactory;
+import http.HttpResponse;
+import model.Progress;
 
 /**
  * Downloads downloadUrlStr to downloadFilePath and reports through handleCallback: the file path
@@ -31,21 +33,21 @@ public class IxriLioDownloadTask extends TaskStatus {
         // 获取文件名
         String destFileName = FileUtils.getFileName(downloadFilePath);
 
-        a_2.c(downloadUrlStr)
-                .execute(new c_2(destFileDir, destFileName) {
+        HttpRequestFactory.<File>get(downloadUrlStr)
+                .execute(new FileCallback(destFileDir, destFileName) {
                     @Override
-                    public void onStart(jf.d_2 ft) {
+                    public void onStart(HttpRequest<File, ? extends HttpRequest> ft) {
                         System.out.println("正在下载中");
                     }
 
                     @Override
-                    public void onSuccess(d_2 response) {
+                    public void onSuccess(HttpResponse<File> response) {
                         System.out.println("下载完成");
                         handleCallback(downloadFilePath);
                     }
 
                     @Override
-                    public void onError(d_2 response) {
+                    public void onError(HttpResponse<File> response) {
                         System.out.println("下载出错");
                         // On error, any file already at the path is deleted, so no file remains at
                         // downloadFilePath after a failure.
@@ -56,7 +58,7 @@ public class IxriLioDownloadTask extends TaskStatus {
                     }
 
                     @Override
-                    public void downloadProgress(hf.c_2 progress) {
+                    public void downloadProgress(Progress progress) {
                     }
                 });
     }

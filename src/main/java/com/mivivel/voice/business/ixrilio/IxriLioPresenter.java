@@ -83,7 +83,6 @@ public class IxriLioPresenter implements BasePresenter {
         pageIndex++;
     }
 
-    @Override
     public void request(BasePresenter.OnUpdateDataCallback callBack) {
         Map<String, Object> params = new HashMap<>();
         // lid repeats the value from the last accepted response, or 0 before there is one. pcid is

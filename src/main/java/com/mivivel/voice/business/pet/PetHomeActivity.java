@@ -216,9 +216,11 @@ public class PetHomeActivity extends BaseActivity implements PetMaterialSheetFra
 
     private void onRestClicked() {
         // Entering rest is a no-op if already resting or greyed. Otherwise the state flag is set
-        // before the behavior scene and the poller start.
+        // and shown (buttons locked, resting label and banner) before the behavior scene and the
+        // poller start.
         if (resting || PetActionPolicy.isRestGreyed(state)) return;
         resting = true;
+        renderState();
         behaviorBinder.onRestEntered();
         startRestTick();
     }

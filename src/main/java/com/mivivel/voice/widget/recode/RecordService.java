@@ -16,7 +16,6 @@ import com.mivivel.voice.business.audio.AudioFileManager;
 
 import androidx.core.app.NotificationCompat;
 
-import compat.NotificationChannelHelper;
 
 
 /**
@@ -43,7 +42,7 @@ public class RecordService extends Service {
     public final String createForegroundChannel(String channelId, String channelName) {
         // IMPORTANCE_NONE keeps the ongoing notification silent. The same id is returned for the
         // builder.
-        NotificationChannel chan = NotificationChannelHelper.createChannel(channelId, channelName, NotificationManager.IMPORTANCE_NONE);
+        NotificationChannel chan = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_NONE);
         chan.setLightColor(Color.BLUE);
         chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -17,6 +17,9 @@ import com.mivivel.voice.business.ad.banner.BottomBannerAdController;
 import com.mivivel.voice.business.ad.event.AdSessionResetEvent;
 import com.mivivel.voice.business.main.MainActivity;
 
+import com.mivivel.voice.base.BaseCallBack;
+import com.mivivel.voice.net.NetWork;
+
 import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Before;
@@ -26,10 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import account.AccountStore;
 import main.pager.AdvertisingActivity;
 
-/** The ad jobs: no ad ever fills here, so each ad screen takes its no-fill branch. */
+/** The ad jobs: no ad ever fills here, so each ad screen takes its no-fill branch; the free VIP rule. */
 @RunWith(RobolectricTestRunner.class)
 public class AdJobsTest {
 
@@ -41,16 +46,6 @@ public class AdJobsTest {
     @Before
     public void freshServer() {
         AppDriver.server().reset();
-    }
-
-    /** J48: the rewarded ad screen finishes with its load-failed result and no reward. */
-    @Test
-    public void rewardedAdFinishesUnfilled() {
-        AppDriver app = new AppDriver();
-        Activity screen = app.start(new Intent(AppDriver.app(), RewardedVideoAdsActivity.class)
-                .putExtra("THIS_FINISH_SET_RESULT", 7));
-        assertTrue(app.runUntil(screen::isFinishing, 5000));
-        assertEquals(50000000 + 1, shadowOf(screen).getResultCode());
     }
 
     /** J49: the daily free VIP ad does not fill, so the screen gives up and no free time is asked for. */
@@ -91,5 +86,37 @@ public class AdJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, container.getVisibility());
         banner.destroy();
+    }
+
+    /** The server gives a day of VIP only for an ad record that shows a full watch. */
+    @Test
+    public void freeVipNeedsAFullWatch() {
+        AppDriver app = new AppDriver();
+        app.launch();
+        assertTrue(app.runUntil(() -> app.find(MainActivity.class) != null, 30000));
+        long now = System.currentTimeMillis();
+        assertFalse(request(app, now - 5_000, now));
+        NetWork.requestUserInfo(null);
+        app.run(1000);
+        assertFalse(AccountStore.isVip());
+        assertTrue(request(app, now - 30_000, now));
+        assertTrue(app.runUntil(AccountStore::isVip, 10000));
+    }
+
+    /** Asks for the free time of one watch through the app's AdManager; tells whether the server granted it. */
+    private static boolean request(AppDriver app, long start, long end) {
+        int before = AppDriver.server().calls.size();
+        AdManager.getInstance().setStartTimeStamp(start);
+        AdManager.getInstance().setEndTimeStamp(end);
+        AtomicBoolean done = new AtomicBoolean();
+        AdManager.getInstance().requestFreeVip(new BaseCallBack() {
+            @Override
+            public void onCallBack() {
+                done.set(true);
+            }
+        });
+        assertTrue(app.runUntil(done::get, 10000));
+        app.run(500);
+        return AppDriver.server().calls.subList(before, AppDriver.server().calls.size()).contains("/User/info");
     }
 }

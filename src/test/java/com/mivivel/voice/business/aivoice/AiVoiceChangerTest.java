@@ -42,7 +42,7 @@ public class AiVoiceChangerTest {
     @Before
     public void startApp() {
         AppDriver.server().reset();
-        app = MagicTestSupport.startToMain();
+        app = startToMain();
     }
 
     @After
@@ -103,5 +103,18 @@ public class AiVoiceChangerTest {
 
         assertNotNull(app.find(PayEnterDialogActivity.class));
         assertNull(app.find(AiVoiceChangerActivity.class));
+    }
+
+    /** Starts the app from its launcher and comes back to the main screen, as a user does. */
+    static AppDriver startToMain() {
+        MagicTestSupport.mediaPlays();
+        AppDriver app = new AppDriver();
+        app.launch();
+        app.runUntil(() -> app.find(MainActivity.class) != null, 30000);
+        MainActivity main = app.find(MainActivity.class);
+        while (app.top() != main && app.top() != null) {
+            app.back();
+        }
+        return app;
     }
 }

@@ -10,13 +10,12 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaRecorder;
 
-import com.mivivel.voice.business.main.AppDriver;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -38,15 +37,15 @@ public class AutoSendServiceTest {
     @Before
     public void setUp() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        voice = new File(AppDriver.app().getCacheDir(), "voice.wav");
+        voice = new File(RuntimeEnvironment.getApplication().getCacheDir(), "voice.wav");
         try (FileOutputStream out = new FileOutputStream(voice)) {
             out.write(new byte[44 + 3200]);
         }
-        audio = shadowOf((AudioManager) AppDriver.app().getSystemService(Context.AUDIO_SERVICE));
+        audio = shadowOf((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE));
     }
 
     private AutoSendService start() {
-        Intent intent = new Intent(AppDriver.app(), AutoSendService.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AutoSendService.class);
         intent.putExtra("filepath", voice.getAbsolutePath());
         intent.putExtra("voiceId", 7);
         return Robolectric.buildService(AutoSendService.class, intent).create().startCommand(0, 1).get();

@@ -63,6 +63,18 @@ public class DubJobsTest {
     public void createsDubFromScriptAndSavesIt() {
         MagicTestSupport.makeVip();
         CreateDubEditActivity editor = openEditor();
+        assertEquals("celeb_narrator", editor.detailList.get(0).getStyle());
+        // pick the line's voice: the second celebrity
+        RecyclerView rows = editor.findViewById(R.id.rv_dub_edit);
+        app.click(rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.select_avatar_view));
+        SelectDubVoiceActivity voices = app.find(SelectDubVoiceActivity.class);
+        assertNotNull(voices);
+        RecyclerView grid = voices.findViewById(R.id.magic_voice_rv);
+        assertTrue(app.runUntil(() -> grid.findViewHolderForAdapterPosition(2) != null, 15000));
+        app.click(grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.regular_layout));
+        app.click(voices.findViewById(R.id.sure_iv));
+        assertEquals("celeb_popstar", editor.detailList.get(0).getStyle());
+
         typeLine(editor, "hello");
         app.click(editor.findViewById(R.id.btn_generate));
 

@@ -32,6 +32,11 @@ public class AppDriver {
     /** Told of every screen the app shows, once it is set up. */
     public java.util.function.Consumer<Activity> onScreen = a -> { };
 
+    public AppDriver() {
+        // the app's one preferences cache would still point at the previous test's application
+        com.mivivel.voice.utils.ObjectSpCache.instance.sharedPrefs = null;
+    }
+
     /** Starts the server before anything reads ApiConfig (call it from @BeforeClass). */
     public static ApiServer server() {
         return ApiServer.start();
@@ -131,7 +136,7 @@ public class AppDriver {
         runUntil(() -> find(MainActivity.class) != null, 20000);
         run(500);
         MainActivity main = find(MainActivity.class);
-        while (main != null && top() != main && top() != null) {
+        for (int i = 0; i < 5 && main != null && top() != main && top() != null; i++) {
             back();
         }
         return main;

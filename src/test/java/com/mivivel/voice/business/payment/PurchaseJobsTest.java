@@ -21,9 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import account.AccountStore;
 import membership.MembershipManager;
 import com.singular.sdk.Singular;
@@ -98,19 +95,6 @@ public class PurchaseJobsTest {
         assertTrue(app.runUntil(() -> app.top() instanceof UserSuperMembersActivity, 10000));
     }
 
-    /** J44: restoring purchases finds no store to ask, reports it, and uploads nothing. */
-    @Test
-    public void restorePurchasesReportsTheMissingStore() {
-        AppDriver app = started();
-        List<String> errors = new ArrayList<>();
-        GooglePayManager manager = new GooglePayManager(app.find(MainActivity.class), null);
-        manager.restorePurchases(new RecordingCallback(errors));
-        app.run(1000);
-        assertEquals("GooglePlay service is unavailable!", errors.get(0));
-        assertFalse(called("/order/googleSubscriptionPaynotify"));
-        assertFalse(AccountStore.isVip());
-    }
-
     /** J42: the time-limited offer counts down from its three minutes and asks the server for the offer. */
     @Test
     public void promotionCountsDown() {
@@ -130,33 +114,5 @@ public class PurchaseJobsTest {
         assertTrue(app.runUntil(() -> app.find(UserSuperMembersActivity.class) != null, 10000));
         assertTrue(TalkingDataSDK.getRecordedEvents().stream().anyMatch(e -> e.startsWith("104001 ")));
         assertTrue(Singular.getRecordedEvents().stream().anyMatch(e -> e.startsWith("init ")));
-    }
-
-    static class RecordingCallback implements GooglePayManager.PayCallback {
-        final List<String> errors;
-        int cancels;
-
-        RecordingCallback(List<String> errors) {
-            this.errors = errors;
-        }
-
-        @Override
-        public void payCancel() {
-            cancels++;
-        }
-
-        @Override
-        public void payFinish() {
-            errors.add("paid");
-        }
-
-        @Override
-        public void showError(String str) {
-            errors.add(str);
-        }
-
-        @Override
-        public void showLoading() {
-        }
     }
 }

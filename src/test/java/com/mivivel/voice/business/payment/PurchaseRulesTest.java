@@ -4,9 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.android.billingclient.api.Purchase;
 import com.mivivel.voice.business.main.AppDriver;
-import com.mivivel.voice.business.main.MainActivity;
 import com.mivivel.voice.business.mine.purchasevip.PurchaseVipItem;
 import com.mivivel.voice.net.NetWork;
 import com.mivivel.voice.utils.PromotionUtils;
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -24,7 +26,7 @@ import account.AccountStore;
 import server.ApiServer;
 import server.PurchaseEndpoints;
 
-/** The rules the purchase jobs rest on: VIP expiry, the promotion countdown, a refused verification. */
+/** The rules the purchase jobs rest on: VIP expiry, the promotion countdown, a refused verification, restore (J44). */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseRulesTest {
 
@@ -38,17 +40,22 @@ public class PurchaseRulesTest {
         AppDriver.server().reset();
     }
 
-    private static AppDriver started() {
+    /** Logs in the way the app does silently (NetWork asks for a token, then for the user). */
+    private static AppDriver loggedIn() {
         AppDriver app = new AppDriver();
-        app.launch();
-        assertTrue(app.runUntil(() -> app.find(MainActivity.class) != null, 30000));
+        NetWork.requestUserInfo(null);
+        assertTrue(app.runUntil(() -> AccountStore.getUserBean() != null, 10000));
         return app;
+    }
+
+    private static Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     /** VIP lasts until its expiry time: an expired membership reads as unpaid after a refresh. */
     @Test
     public void vipEndsAtItsExpiry() {
-        AppDriver app = started();
+        AppDriver app = loggedIn();
         ApiServer.User user = AppDriver.server().userByToken(AccountStore.getAccessToken());
         // The paid state is set here, among the tests: billing never pays.
         user.vipExpireTime = System.currentTimeMillis() + 60_000L;
@@ -74,10 +81,10 @@ public class PurchaseRulesTest {
     /** The server refuses a Play purchase it can't verify: the page is told of a cancel, no VIP. */
     @Test
     public void unverifiablePurchaseIsRefused() throws Exception {
-        AppDriver app = started();
+        AppDriver app = loggedIn();
         List<String> errors = new ArrayList<>();
-        PurchaseJobsTest.RecordingCallback callback = new PurchaseJobsTest.RecordingCallback(errors);
-        GooglePayManager manager = new GooglePayManager(app.find(MainActivity.class), callback);
+        RecordingCallback callback = new RecordingCallback(errors);
+        GooglePayManager manager = new GooglePayManager(host(), callback);
         PurchaseVipItem item = new PurchaseVipItem();
         item.setId("101");
         item.setCost("4.99");
@@ -95,5 +102,47 @@ public class PurchaseRulesTest {
         assertEquals("refused", PurchaseEndpoints.orders.get(orderId).getString("state"));
         assertFalse(errors.contains("paid"));
         assertFalse(AccountStore.isVip());
+    }
+
+    /** J44: restoring purchases finds no store to ask, reports it, and uploads nothing. */
+    @Test
+    public void restorePurchasesReportsTheMissingStore() {
+        AppDriver app = loggedIn();
+        List<String> errors = new ArrayList<>();
+        GooglePayManager manager = new GooglePayManager(host(), null);
+        manager.restorePurchases(new RecordingCallback(errors));
+        assertTrue(app.runUntil(() -> !errors.isEmpty(), 5000));
+        assertEquals("GooglePlay service is unavailable!", errors.get(0));
+        assertFalse(AppDriver.server().calls.contains("/order/googleSubscriptionPaynotify"));
+        assertFalse(AccountStore.isVip());
+    }
+
+    /** Records what the purchase screens are told. */
+    static class RecordingCallback implements GooglePayManager.PayCallback {
+        final List<String> errors;
+        int cancels;
+
+        RecordingCallback(List<String> errors) {
+            this.errors = errors;
+        }
+
+        @Override
+        public void payCancel() {
+            cancels++;
+        }
+
+        @Override
+        public void payFinish() {
+            errors.add("paid");
+        }
+
+        @Override
+        public void showError(String str) {
+            errors.add(str);
+        }
+
+        @Override
+        public void showLoading() {
+        }
     }
 }

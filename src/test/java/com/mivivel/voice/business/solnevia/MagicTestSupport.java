@@ -1,9 +1,13 @@
 package com.mivivel.voice.business.solnevia;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.mivivel.voice.base.BaseItem;
+import com.mivivel.voice.common.task.TaskCallback;
+import com.mivivel.voice.data.ConfigInfo;
+import com.mivivel.voice.data.items.ConfigItem;
+import com.mivivel.voice.net.NetWork;
 import com.mivivel.voice.business.account.AccountManager;
-import com.mivivel.voice.business.main.AppDriver;
-import com.mivivel.voice.business.main.MainActivity;
 import com.mivivel.voice.net.bean.UserBean;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -18,22 +22,34 @@ public final class MagicTestSupport {
     private MagicTestSupport() {
     }
 
-    /** Starts the app from its launcher and comes back to the main screen, as a user does. */
-    public static AppDriver startToMain() {
+    /** Media the player is handed is one second long (Robolectric plays no real audio). */
+    public static void mediaPlays() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        AppDriver app = new AppDriver();
-        app.launch();
-        app.runUntil(() -> app.find(MainActivity.class) != null, 30000);
-        MainActivity main = app.find(MainActivity.class);
-        while (app.top() != main && app.top() != null) {
-            app.back();
-        }
-        return app;
+    }
+
+    /**
+     * Signs in the way the splash screen does (the program's own NetWork calls), for tests that
+     * open a screen from its manifest entry.
+     */
+    public static void signIn(ScreenDriver app) {
+        mediaPlays();
+        NetWork.requestUserInfo(() -> NetWork.getConfig(new TaskCallback<BaseItem>() {
+            @Override
+            public void onSuccess(BaseItem item) {
+                ConfigInfo.getInstance().setConfigItem(JSON.parseObject(item.getData(), ConfigItem.class));
+            }
+
+            @Override
+            public void onFailed(Exception e) {
+            }
+        }));
+        app.runUntil(() -> !AccountStore.getUserId().isEmpty(), 15000);
+        app.run(500);
     }
 
     /** The paid state, set by test code: the server's user and the app's saved user are VIP. */
     public static void makeVip() {
-        ApiServer.User user = AppDriver.server().userById(AccountStore.getUserId());
+        ApiServer.User user = ApiServer.start().userById(AccountStore.getUserId());
         user.vipExpireTime = System.currentTimeMillis() + 24L * 3600 * 1000;
         UserBean bean = new UserBean();
         bean.setUserId(user.userId);

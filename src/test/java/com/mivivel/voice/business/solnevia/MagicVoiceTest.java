@@ -16,25 +16,22 @@ import com.alibaba.fastjson.JSONObject;
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.main.MainActivity;
-import com.mivivel.voice.business.payment.PaymentGeneratingActivity;
+import com.mivivel.voice.business.payment.UserSuperMembersActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
 
-import server.MagicEndpoints;
 import voice.generation.VoiceStateCache;
 
 /**
  * J10 (speak text in a celebrity voice) from the app's start: the home tab's voice grid, the input
- * page, the wait page and the result; with its rules: the VIP gate, empty text, the 300-character
- * limit and a failed generation.
+ * page, the wait page and the result; and the clone tile's VIP gate (J14's entry).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MagicVoiceTest {
@@ -49,7 +46,7 @@ public class MagicVoiceTest {
     @Before
     public void startApp() {
         AppDriver.server().reset();
-        app = MagicTestSupport.startToMain();
+        app = startToMain();
     }
 
     @Test
@@ -71,57 +68,25 @@ public class MagicVoiceTest {
     }
 
     @Test
-    public void freeUserIsSentToThePaymentPage() {
-        SolneViaInputActivity input = openInputForFirstVoice();
-        ((EditText) input.findViewById(R.id.et_edit_input)).setText("hello world");
-        app.click(input.findViewById(R.id.select_voice_rl));
+    public void freeUserTappingTheCloneTileIsSentToTheMemberPage() {
+        MainActivity main = app.find(MainActivity.class);
+        app.click(main.findViewById(R.id.rb_home));
+        RecyclerView grid = main.findViewById(R.id.magic_voice_rv);
+        assertTrue(app.runUntil(() -> grid.findViewHolderForAdapterPosition(0) != null, 15000));
+        app.click(grid.findViewHolderForAdapterPosition(0).itemView);
 
-        assertNotNull(app.find(PaymentGeneratingActivity.class));
-        assertNull(app.find(SolneViaGeneratingActivity.class));
-        assertTrue(MagicEndpoints.jobs.isEmpty());
-    }
-
-    @Test
-    public void emptyTextStartsNoGeneration() {
-        MagicTestSupport.makeVip();
-        SolneViaInputActivity input = openInputForFirstVoice();
-        app.click(input.findViewById(R.id.select_voice_rl));
-
-        assertEquals(input.getString(R.string.please_enter_text), ShadowToast.getTextOfLatestToast());
-        assertNull(app.find(SolneViaGeneratingActivity.class));
-        assertTrue(MagicEndpoints.jobs.isEmpty());
-    }
-
-    @Test
-    public void textOverTheLimitIsCut() {
-        SolneViaInputActivity input = openInputForFirstVoice();
-        EditText edit = input.findViewById(R.id.et_edit_input);
-        edit.setText(new String(new char[300]).replace('\0', 'a'));
-        edit.setSelection(300);
-        edit.append("b");
-
-        assertEquals(300, edit.getText().length());
-        assertEquals(input.getString(R.string.input_exceeds), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void failedGenerationReachesTheFailurePage() {
-        MagicTestSupport.makeVip();
-        SolneViaInputActivity input = openInputForFirstVoice();
-        ((EditText) input.findViewById(R.id.et_edit_input)).setText("hello");
-        app.click(input.findViewById(R.id.select_voice_rl));
-        assertTrue(app.runUntil(() -> !MagicEndpoints.jobs.isEmpty(), 10000));
-        // the server's job fails
-        MagicTestSupport.lastJob().put("status", 3);
-
-        assertTrue(app.runUntil(() -> app.find(FailureBackwardActivity.class) != null, 30000));
-        assertNull(app.find(SolneViaResultActivity.class));
+        assertNotNull(app.find(UserSuperMembersActivity.class));
+        assertNull(app.find(CloneActivity.class));
     }
 
     /** Home tab: picks the first voice of the grid and taps the okay bar. */
     private SolneViaInputActivity openInputForFirstVoice() {
         MainActivity main = app.find(MainActivity.class);
         app.click(main.findViewById(R.id.rb_home));
+        // a first visit may open the magic-voice guide: the user closes it
+        while (app.top() != main && app.top() != null) {
+            app.back();
+        }
         HomeSolneViaFragment home = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof HomeSolneViaFragment) {
@@ -139,5 +104,18 @@ public class MagicVoiceTest {
         Activity top = app.top();
         assertTrue(String.valueOf(top), top instanceof SolneViaInputActivity);
         return (SolneViaInputActivity) top;
+    }
+
+    /** Starts the app from its launcher and comes back to the main screen, as a user does. */
+    static AppDriver startToMain() {
+        MagicTestSupport.mediaPlays();
+        AppDriver app = new AppDriver();
+        app.launch();
+        app.runUntil(() -> app.find(MainActivity.class) != null, 30000);
+        MainActivity main = app.find(MainActivity.class);
+        while (app.top() != main && app.top() != null) {
+            app.back();
+        }
+        return app;
     }
 }

@@ -13,14 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mivivel.voice.R;
-import com.mivivel.voice.business.main.AppDriver;
-import com.mivivel.voice.business.payment.UserSuperMembersActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,28 +28,30 @@ import java.nio.ByteOrder;
 import java.util.List;
 
 import account.AccountStore;
+import server.ApiServer;
 import server.MagicEndpoints;
 import voice.generation.VoiceStateCache;
 
 /**
- * J14 (make a voice clone: name the recorded sample, train it, wait, the result page, save) and
- * J15 (rename a clone from the clone list), with the clone tile's VIP gate and a failed training
- * reaching the failure page.
+ * J14 (make a voice clone: name the recorded sample, train it, wait, the result page, save) from
+ * the naming screen's manifest entry, J15 (rename a clone from the clone list's manifest entry),
+ * and a failed training reaching the failure page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCloneTest {
 
-    private AppDriver app;
+    private ScreenDriver app;
 
     @BeforeClass
     public static void startServer() {
-        AppDriver.server();
+        ApiServer.start();
     }
 
     @Before
     public void startApp() {
-        AppDriver.server().reset();
-        app = MagicTestSupport.startToMain();
+        ApiServer.start().reset();
+        app = new ScreenDriver();
+        MagicTestSupport.signIn(app);
     }
 
     @Test
@@ -61,7 +62,7 @@ public class VoiceCloneTest {
         app.click(details.findViewById(R.id.btn_submit));
 
         assertTrue(app.runUntil(() -> app.find(CloneResultActivity.class) != null, 30000));
-        List<JSONObject> clones = MagicEndpoints.userClones(AppDriver.server().userById(AccountStore.getUserId()));
+        List<JSONObject> clones = MagicEndpoints.userClones(ApiServer.start().userById(AccountStore.getUserId()));
         assertEquals(1, clones.size());
         assertEquals("My voice", clones.get(0).getString("title"));
         CloneResultActivity result = app.find(CloneResultActivity.class);
@@ -88,29 +89,17 @@ public class VoiceCloneTest {
     }
 
     @Test
-    public void freeUserTappingTheCloneTileIsSentToTheMemberPage() {
-        com.mivivel.voice.business.main.MainActivity main = app.find(com.mivivel.voice.business.main.MainActivity.class);
-        app.click(main.findViewById(R.id.rb_home));
-        RecyclerView grid = main.findViewById(R.id.magic_voice_rv);
-        assertTrue(app.runUntil(() -> grid.findViewHolderForAdapterPosition(0) != null, 15000));
-        app.click(grid.findViewHolderForAdapterPosition(0).itemView);
-
-        assertNotNull(app.find(UserSuperMembersActivity.class));
-        assertNull(app.find(CloneActivity.class));
-    }
-
-    @Test
     public void cloneIsRenamedFromTheCloneList() {
         MagicTestSupport.makeVip();
         JSONObject clone = new JSONObject();
         clone.put("id", 77);
         clone.put("title", "Old name");
         clone.put("style", "clone_77");
-        clone.put("imgUrl", AppDriver.server().url("/files/image-77.png"));
-        clone.put("soundUrl", AppDriver.server().url("/files/tone-220-800.wav"));
-        MagicEndpoints.userClones(AppDriver.server().userById(AccountStore.getUserId())).add(clone);
+        clone.put("imgUrl", ApiServer.start().url("/files/image-77.png"));
+        clone.put("soundUrl", ApiServer.start().url("/files/tone-220-800.wav"));
+        MagicEndpoints.userClones(ApiServer.start().userById(AccountStore.getUserId())).add(clone);
 
-        app.start(new Intent(AppDriver.app(), CloneActivity.class));
+        app.start(new Intent(RuntimeEnvironment.getApplication(), CloneActivity.class));
         CloneActivity list = app.find(CloneActivity.class);
         RecyclerView grid = list.findViewById(R.id.clone_rv);
         assertTrue(app.runUntil(() -> grid.findViewHolderForAdapterPosition(0) != null, 15000));
@@ -125,7 +114,7 @@ public class VoiceCloneTest {
     }
 
     private CloneDetailsActivity openDetailsWithSample(File sample) {
-        Intent intent = new Intent(AppDriver.app(), CloneDetailsActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloneDetailsActivity.class);
         intent.putExtra(CloneDetailsActivity.INTENT_EXTRA_FILEPATH_CLONE, sample.getPath());
         intent.putExtra(CloneDetailsActivity.INTENT_EXTRA_CUR_DESCRIPTION_TEXT, "");
         intent.putExtra(CloneDetailsActivity.INTENT_EXTRA_RECORD_TEXT, "Today the sky is clear");
@@ -155,4 +144,5 @@ public class VoiceCloneTest {
         }
         return file;
     }
+
 }

@@ -40,7 +40,7 @@ public class StartApp {
             System.out.println("the main screen did not open; server calls: " + AppDriver.server().calls);
             return;
         }
-        while (app.top() != main && app.top() != null) {
+        for (int i = 0; i < 5 && app.top() != main && app.top() != null; i++) {
             System.out.println("back from " + app.top().getClass().getSimpleName());
             app.back();
         }

@@ -1,21 +1,20 @@
 package com.mivivel.voice.business.favorite.packagevoice;
 
-import a.o.b.c.h.a.zk;
-
-import app.voice.core.base.BaseListAdapter;
-import app.voice.core.base.ContextProvider;
-import app.ad.AdManager;
-import app.voice.core.feature.ixrilio.VoiceDownloadTask;
-import app.ixmelin.adapter.share.IxmeLinDetailAdapter;
-import app.mine.icons.IconItem;
+import com.mivivel.voice.base.BaseListAdapter;
+import com.mivivel.voice.business.ad.AdManager;
+import com.mivivel.voice.business.ixrilio.IxriLioDownloadTask;
+import app.ixrilio.favorite.IxmeLinFavorites;
+import voice.mine.IconItem;
 import com.mivivel.voice.dialog.LoadingDialog;
 import app.dialog.ShareDialog;
-import app.dialog.TutorialDialog;
-import app.voice.core.executor.TaskExecutor;
-import app.util.AppUtil;
-import app.util.EventTracker;
+import app.dialog.UsageTutorialDialog;
+import task.TaskExecutor;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.mivivel.voice.utils.AppLaunchUtils;
+import com.mivivel.voice.utils.TalkingDataUtils;
 import com.mivivel.voice.utils.SessionUtils;
-import app.util.ToastUtil;
+import com.mivivel.voice.utils.ToastUtil;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -38,23 +37,22 @@ import com.mivivel.voice.business.ixrilio.detail.IxmeLinDetailItem;
 import com.mivivel.voice.common.task.TaskCallback;
 import com.mivivel.voice.common.task.TaskStatus;
 
-import d.a0.u;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class PackageVoiceActivity extends BaseActivity implements View.OnClickListener
-        , IxmeLinDetailAdapter.DetailActionListener {
+        , PackageVoiceDetailAdapter.OnItemActionListener {
 
     public ListView voiceListView;//语音包里面的语音列表
-    public IxmeLinDetailAdapter voiceAdapter;
+    public PackageVoiceDetailAdapter voiceAdapter;
     public ImageView leftButton;
     public TextView countView, shareAppView, rightButton;
     public LoadingDialog progressDialog;//加载动画
     public AudioPlayer audioPlayer;
     public IxmeLinDetailItem playingItem;//语音包中正在播放的item
     public IxmeLinDetailItem selectedItem;//选择要进行发送和分享的项
-    public BaseListAdapter.BaseViewHolder2 playingHolder;
+    public BaseListAdapter.ItemViewHolder playingHolder;
     public ArrayList<IxmeLinDetailItem> voiceItems; //文件列表model
     public List<IconItem> shareApps; //文件分享应用model列表
 
@@ -63,32 +61,31 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
      * shares that same list.
      */
     public PackageVoiceActivity(){
-        voiceItems=zk.b();
+        voiceItems=IxmeLinFavorites.getFavoriteVoicePacks();
         shareApps = new ArrayList<>();
     }
 
     @Override
     public void onBackPressed() {
         // Stops playback so audio does not continue after the screen closes.
-        StatsHelper.onPageExit();
         if (audioPlayer != null) {
             audioPlayer.stop();
         }
-        finishActivity();
+        finish();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_package_voice);
-        resetStatusBar();
+        updateStatusBarWithLightMode();
         audioPlayer = new AudioPlayer();
 
         shareAppView = (TextView) findViewById(R.id.tv_share_app);
         rightButton = (TextView) findViewById(R.id.tv_detail_right_button);
         countView = (TextView) findViewById(R.id.tv_voice_pack_count);
-        int count = zk.b() != null ? zk.b().size() : 0;
-        countView.setText(String.format(u.b(R.string.favorite_voice_count), count));
+        int count = voiceItems != null ? voiceItems.size() : 0;
+        countView.setText(String.format(StringUtils.getString(R.string.favorite_voice_count), count));
 
         leftButton = (ImageView) findViewById(R.id.package_detail_left_button);
         ImageView icon = (ImageView) findViewById(R.id.iv_voice_pack_icon);
@@ -105,7 +102,7 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
             e.printStackTrace();
         }
 
-        voiceAdapter = new IxmeLinDetailAdapter(voiceItems, R.layout.item_package_voice,
+        voiceAdapter = new PackageVoiceDetailAdapter(voiceItems, R.layout.item_package_voice,
                 shareApps);
 
         voiceAdapter.listener = this;
@@ -124,7 +121,7 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
         if (sum > 2){ //判断用户已经配置好的需要显示的快捷分享应用数量
             // When more than 4 are stored and ads are shown, the count is cut to 4 and app4
             // becomes "more". Keys above app4 stay stored but are no longer read.
-            if (sum > 4 && AdManager.getInstance().shouldShowAd()){
+            if (sum > 4 && AdManager.getInstance().isNeedShowAD()){
                 sum = 4;  //数量过多时最多保留4个
                 SessionUtils.putIntPref("user_share_app_list", "appsum", sum); //记录应用数量
                 SessionUtils.putStringPref("user_share_app_list", "app" + sum, "more");
@@ -168,7 +165,7 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onIconRemoved(int position) {
+    public void deleteAPP(int position) {
         // position is 0-based and keys are 1-based, so position 0 removes "app1". Later keys move
         // down by one: with sum 4 and position 0, app1 gets app2, app2 gets app3, app3 gets app4,
         // and appsum becomes 3. With sum 1 or less nothing changes.
@@ -186,21 +183,21 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onSend(IxmeLinDetailItem item) {
+    public void onSendClick(IxmeLinDetailItem item) {
         selectedItem = item;
     }
 
     @Override
-    public void onShare(final IxmeLinDetailItem item, final int appIndex) {
+    public void onShareClick(final IxmeLinDetailItem item, final int appIndex) {
 
         // The tutorial is shown until the user opts out, and the share only runs once the dialog
         // is dismissed.
         if (!SessionUtils.isNoLongerNotice()) {
-            TutorialDialog dialog = new TutorialDialog(((ContextProvider) null).getContext(), true, true);
+            UsageTutorialDialog dialog = new UsageTutorialDialog(this, true, true);
             dialog.show();
-            dialog.setOnClickListener(new TutorialDialog.DismissListener() {
+            dialog.setOnClickListener(new UsageTutorialDialog.TutorialListener() {
                 @Override
-                public void onDismiss() {
+                public void onConfirm() {
                     callShareToApp(PackageVoiceActivity.this, item, appIndex);
                 }
             });
@@ -217,8 +214,8 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
 
         // A missing file is downloaded first and shared from the success callback. If the download
         // fails, nothing is shared and no message is shown.
-        if (!AppUtil.isFileExists(filePath)) {
-            TaskStatus task = new VoiceDownloadTask(item.sourceUrl, filePath);
+        if (!FileUtils.isFileExists(filePath)) {
+            TaskStatus task = new IxriLioDownloadTask(item.url, filePath);
             task.setCallback(new TaskCallback() {
                 @Override
                 public void onSuccess(Object result) {
@@ -229,10 +226,7 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
                 public void onFailed(Exception exception) {
                 }
             });
-            TaskExecutor taskExecutor = zk.f();
-            // prepare() is called before the executor field is used.
-            taskExecutor.prepare();
-            taskExecutor.executor.execute(task);
+            TaskExecutor.getInstance().execute(task);
             return;
         }
 
@@ -240,27 +234,27 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onFavoriteChanged(IxmeLinDetailItem item,int pos) throws CloneNotSupportedException {
+    public void onFavoriteClick(IxmeLinDetailItem item,int pos) throws CloneNotSupportedException {
         // Adds or removes the item under "favoriteIxriLio", depending on its new favorite
         // flag.
-        if (item.favorite) {
-            zk.a(item, "favoriteIxriLio", "fds");
+        if (item.isFavorite) {
+            IxmeLinFavorites.addFavoriteIxmeLin(item);
         } else {
-            zk.b(item, "favoriteIxriLio", "fds");
+            IxmeLinFavorites.removeFavoriteIxmeLin(item);
         }
     }
 
     @Override
-    public void onPlay(final IxmeLinDetailItem item, final BaseListAdapter.BaseViewHolder2 holder) {
+    public void onPlayClick(final IxmeLinDetailItem item, final BaseListAdapter.ItemViewHolder holder) {
         // enabled marks the item as playing, so tapping a playing item stops it instead of
         // restarting it.
-        if (item.sourceUrl == null) {
+        if (item.url == null) {
             return;
         }
         if (audioPlayer == null) {
             audioPlayer = new AudioPlayer();
         }
-        if (item.enabled) {
+        if (item.isPlay) {
             audioPlayer.stop();
             return;
         }
@@ -270,13 +264,13 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onStart() {
                 // 开始播放
-                item.enabled = true;
-                voiceAdapter.bindPlayButton(holder, item);
+                item.isPlay = true;
+                voiceAdapter.bindPlayIcon(holder, item);
                 // Only one row shows as playing: a different previous item is switched back. Items
                 // are compared by id, not by reference.
                 if (playingItem != null && playingHolder != null && item.id != playingItem.id) {
-                    playingItem.enabled = false;
-                    voiceAdapter.bindPlayButton(playingHolder, playingItem);
+                    playingItem.isPlay = false;
+                    voiceAdapter.bindPlayIcon(playingHolder, playingItem);
                 }
                 playingItem = item;
                 playingHolder = holder;
@@ -286,12 +280,12 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onCompleted(boolean exception) {
                 // 播放完成
-                item.enabled = false;
-                voiceAdapter.bindPlayButton(holder, item);
+                item.isPlay = false;
+                voiceAdapter.bindPlayIcon(holder, item);
             }
         });
 
-        if (AppUtil.isFileExists(filePath)) {
+        if (FileUtils.isFileExists(filePath)) {
             Log.i("TAG", "current voice package is exist");
             audioPlayer.play(filePath);
             return;
@@ -300,7 +294,7 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
         // The loading dialog stays up until playback starts (onStart) or the download fails.
         setLoading(true);
         // 下载文件
-        TaskStatus task = new VoiceDownloadTask(item.sourceUrl, filePath);
+        TaskStatus task = new IxriLioDownloadTask(item.url, filePath);
         task.setCallback(new TaskCallback() {
             @Override
             public void onSuccess(Object result) {
@@ -309,7 +303,7 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
                 // playing item is reset and the list is redrawn before the new file plays.
                 if (audioPlayer.getMediaPlayerId() <= 0) {
                     audioPlayer.stop();
-                    playingItem.enabled = false;
+                    playingItem.isPlay = false;
                     voiceAdapter.notifyDataSetChanged();
                 }
 
@@ -319,10 +313,10 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailed(Exception exception) {
                 callSetLoading(PackageVoiceActivity.this, false);
-                ToastUtil.showLongToast("下载失败，请稍后重试");
+                ToastUtil.show("下载失败，请稍后重试");
             }
         });
-        zk.e().execute(task);
+        TaskExecutor.getInstance().execute(task);
     }
 
 
@@ -338,8 +332,8 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
 
         final String filePath = AudioFileManager.getDownloadFilePath(item.id);
 
-        if (!AppUtil.isFileExists(filePath)) {
-            TaskStatus task = new VoiceDownloadTask(item.sourceUrl, filePath);
+        if (!FileUtils.isFileExists(filePath)) {
+            TaskStatus task = new IxriLioDownloadTask(item.url, filePath);
             task.setCallback(new TaskCallback() {
                 @Override
                 public void onSuccess(Object result) {
@@ -350,9 +344,7 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
                 public void onFailed(Exception exception) {
                 }
             });
-            TaskExecutor taskExecutor = zk.f();
-            taskExecutor.prepare();
-            taskExecutor.executor.execute(task);
+            TaskExecutor.getInstance().execute(task);
             return;
         }
 
@@ -365,8 +357,8 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
      * activity.
      */
     public final void shareFile(String packageName, String filePath) {
-        ToastUtil.showLongToastById(R.string.turn_up_tip);
-        AppUtil.openApp(packageName);
+        ToastUtil.show(R.string.turn_up_tip);
+        AppLaunchUtils.launchApp(packageName);
 
         Intent intent = new Intent(this, AutoSendService.class);
         Bundle bundle = new Bundle();
@@ -409,15 +401,15 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onSharePackage(final String packageName) {
-        ((EventTracker) null).trackEvent("2008010", "点击语音包详情语音分享");
+    public void onShareClick(final String packageName) {
+        TalkingDataUtils.trackClick("2008010", "点击语音包详情语音分享");
         // Same tutorial gate as onShare. The item shared is whatever onSend last selected.
         if (!SessionUtils.isNoLongerNotice()) {
-            TutorialDialog dialog = new TutorialDialog(((ContextProvider) null).getContext(), true, true);
+            UsageTutorialDialog dialog = new UsageTutorialDialog(this, true, true);
             dialog.show();
-            dialog.setOnClickListener(new TutorialDialog.DismissListener() {
+            dialog.setOnClickListener(new UsageTutorialDialog.TutorialListener() {
                 @Override
-                public void onDismiss() {
+                public void onConfirm() {
                     downloadAndShare(selectedItem, packageName);
                 }
             });

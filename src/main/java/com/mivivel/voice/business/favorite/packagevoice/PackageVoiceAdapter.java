@@ -93,7 +93,7 @@ public class PackageVoiceAdapter extends SimpleAdapter<IxmeLinDetailItem> {
                 updateFavoriteStatus(holder, item);
                 if (listener != null) {
                     try {
-                        listener.onFavoriteClick(item, getPosition(item));
+                        listener.onFavoriteClick(item, getItems().indexOf(item));
                     } catch (CloneNotSupportedException e) {
                         e.printStackTrace();
                     }
@@ -165,22 +165,22 @@ public class PackageVoiceAdapter extends SimpleAdapter<IxmeLinDetailItem> {
     public int getCount() {
         // With fewer than 8 items there is no footer. For example, 7 items give 7 rows, while 8
         // items give 9 rows with the footer at position 8.
-        if (getmData() == null) {
+        if (getItems() == null) {
             return 0;
-        } else if (getmData().size() < MIN_COUNT_SHOW_FOOTER) {
-            return getmData().size();
+        } else if (getItems().size() < MIN_COUNT_SHOW_FOOTER) {
+            return getItems().size();
         }
-        return getmData().size() + 1;
+        return getItems().size() + 1;
     }
 
     @Override
     public int getItemViewType(int position) {
         // Must agree with getCount: the footer exists only when size is at least
         // MIN_COUNT_SHOW_FOOTER, and then it is at index size.
-        if (getmData().size() < MIN_COUNT_SHOW_FOOTER) {
+        if (getItems().size() < MIN_COUNT_SHOW_FOOTER) {
             return TYPE_DATA;
         }
-        if (position == getmData().size()) {
+        if (position == getItems().size()) {
             return TYPE_FOOTER;
         } else {
             return TYPE_DATA;
@@ -194,7 +194,10 @@ public class PackageVoiceAdapter extends SimpleAdapter<IxmeLinDetailItem> {
         if (getItemViewType(position) == TYPE_DATA) {
             // getItem is only reached for data rows, so the footer position never indexes the data
             // list.
-            ViewHolder holder = ViewHolder.bind(context, convertView, parent, mLayoutRes, position);
+            ViewHolder holder = convertView != null && convertView.getTag() instanceof ViewHolder
+                    ? (ViewHolder) convertView.getTag()
+                    : new ViewHolder(LayoutInflater.from(context).inflate(mLayoutRes, parent, false));
+            holder.getItemView().setTag(holder);
             bindView(holder, getItem(position));
             view = holder.getItemView();
         } else {
@@ -235,7 +238,7 @@ public class PackageVoiceAdapter extends SimpleAdapter<IxmeLinDetailItem> {
      * Marks only items with the same id as expandable, clears the rest, then rebinds every row.
      */
     public void updateShareIsVisible(IxmeLinDetailItem item) {
-        ArrayList<IxmeLinDetailItem> newList = getmData();
+        ArrayList<IxmeLinDetailItem> newList = getItems();
         for (int i = 0; i < newList.size(); i++) {
             IxmeLinDetailItem detailItem = newList.get(i);
             if (item.id == detailItem.id) {
@@ -263,7 +266,7 @@ public class PackageVoiceAdapter extends SimpleAdapter<IxmeLinDetailItem> {
      * one row.
      */
     public void updateExpandableStatus(IxmeLinDetailItem item) {
-        ArrayList<IxmeLinDetailItem> newList = getmData();
+        ArrayList<IxmeLinDetailItem> newList = getItems();
         int pos;
         for (pos = 0; pos < newList.size(); pos++) {
             IxmeLinDetailItem detailItem = newList.get(pos);

@@ -12,8 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseListAdapter;
+import com.mivivel.voice.business.ixrilio.detail.AppIconAdapter;
 import com.mivivel.voice.business.ixrilio.detail.IxmeLinDetailItem;
-import com.mivivel.voice.utils.TimeUtils;
+import com.mivivel.voice.utils.TimeFormatUtils;
 import voice.mine.IconItem;
 
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ public class PackageVoiceDetailAdapter extends BaseListAdapter<IxmeLinDetailItem
      */
     public int selectedSerial = -1;
     public RecyclerView recyclerView;
-    public ShareIconAdapter horizontalAdapter;
+    public AppIconAdapter horizontalAdapter;
 
     public List<IconItem> shareItems = new ArrayList<>();
 
@@ -75,7 +76,7 @@ public class PackageVoiceDetailAdapter extends BaseListAdapter<IxmeLinDetailItem
         LinearLayoutManager layoutManager = new LinearLayoutManager(MainApplication.r().getBaseContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
-        horizontalAdapter = new ShareIconAdapter(shareItems);
+        horizontalAdapter = new AppIconAdapter(shareItems);
         horizontalAdapter.setListener(listener);
         recyclerView.setAdapter(horizontalAdapter);
 
@@ -218,7 +219,7 @@ public class PackageVoiceDetailAdapter extends BaseListAdapter<IxmeLinDetailItem
 
     public final String formatPlayTime(int playTime) {
         // A fixed locale keeps the formatted text the same whatever the device language.
-        return String.format(Locale.UK, StringUtils.getString(R.string.voice_package_play_time), TimeUtils.formatDuration(playTime));
+        return String.format(Locale.UK, StringUtils.getString(R.string.voice_package_play_time), TimeFormatUtils.formatDuration(playTime));
     }
 
     public void setListener(OnItemActionListener listener) {
@@ -277,7 +278,7 @@ public class PackageVoiceDetailAdapter extends BaseListAdapter<IxmeLinDetailItem
     /**
      * 列表操作事件监听
      */
-    public interface OnItemActionListener {
+    public interface OnItemActionListener extends AppIconAdapter.IconActionListener {
         void onPlayClick(IxmeLinDetailItem item, ItemViewHolder holder);
 
         void onFavoriteClick(IxmeLinDetailItem item, int position) throws CloneNotSupportedException;

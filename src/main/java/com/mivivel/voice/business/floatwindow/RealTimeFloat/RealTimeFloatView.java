@@ -1,5 +1,6 @@
 package com.mivivel.voice.business.floatwindow.RealTimeFloat;
 
+import com.mivivel.voice.business.ixrilio.detail.IxmeLinDetailPresenter;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
@@ -37,17 +38,14 @@ import java.util.List;
 
 import app.ixrilio.favorite.IxmeLinFavorites;
 
-import floatitem.FloatVoiceItem;
+import com.mivivel.voice.business.floatwindow.FloatListItem;
 
-import floatui.FloatPagerAdapter;
 import floatui.FloatVoiceListAdapter;
-import floatui.VoiceEffects;
-import floatui.IxmeLinDetailAdapter;
 
-import listener.ItemClickListener;
-import listener.LoadMoreCallback;
+import com.github.jdsjlzx.interfaces.OnItemClickListener;
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
 
-import wrapper.FloatDetailAdapter;
+import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 
 /**
  * Floating panel shown over other apps, with two pages: voice effects and favorite voice packs.
@@ -70,19 +68,19 @@ public class RealTimeFloatView extends RelativeLayout {
     public List<View> pageViews;
     public ImageView[] indicators;
     public TextView actionText;
-    public ArrayList<FloatVoiceItem> allItems;
+    public ArrayList<FloatListItem> allItems;
     public OperationListener operationListener;
 
     public ListView packListView;
-    public ArrayList<FloatVoiceItem> ixmeLinItems;
-    public ArrayList<FloatVoiceItem> anchorItems;
+    public ArrayList<FloatListItem> ixmeLinItems;
+    public ArrayList<FloatListItem> anchorItems;
     public ArrayList<IxmeLinDetailItem> packDetails;
     public ArrayList<IxmeLinAnchorItem> anchors;
     public IxmeLinAnchorItem selectedAnchor;
     public LRecyclerView detailListView;
     public RelativeLayout emptyView;
-    public loader.PagedDataLoader detailSource;
-    public IxmeLinDetailAdapter detailAdapter;
+    public IxmeLinDetailPresenter detailSource;
+    public FloatRealTimeDetailAdapter detailAdapter;
 
     public int loadedCount = 0;
 
@@ -160,14 +158,14 @@ public class RealTimeFloatView extends RelativeLayout {
         View effectsPage = View.inflate(context, R.layout.view_float_voice_effects, null);
         RecyclerView effectsList = effectsPage.findViewById(R.id.rv_float_effects_list);
         List<String> voiceNames = new ArrayList<>();
-        voiceNames = VoiceEffects.names;
+        voiceNames = RealTimeVoiceDataConstant.voiceEffectsNameList;
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 3);
         effectsList.setLayoutManager(gridLayoutManager);
         // Multi-process mode lets another process read the chosen effect under voice_id. With
         // nothing stored, index 0 (the first effect) is preselected.
         final MMKV kv = MMKV.mmkvWithID(InterProcessKV, MMKV.MULTI_PROCESS_MODE);
-        // The stored index must lie within VoiceEffects.names, because the adapter uses it to
+        // The stored index must lie within voiceEffectsNameList, because the adapter uses it to
         // index its selection array.
         VoiceEffectAdapter effectAdapter = new VoiceEffectAdapter(context, voiceNames, kv.decodeInt(VOICE_ID, 0));
         effectsList.setAdapter(effectAdapter);
@@ -194,7 +192,7 @@ public class RealTimeFloatView extends RelativeLayout {
 
     public final void setupPager(Context context) {
         createPages(context);
-        controlPager.setAdapter(new FloatPagerAdapter(pageViews));
+        controlPager.setAdapter(new FloatRealTimeTabAdapter(pageViews));
         createIndicators(pageViews.size());
     }
 
@@ -363,7 +361,7 @@ public class RealTimeFloatView extends RelativeLayout {
             for (int i = 0; i < packDetails.size(); i++) {
                 if (ixmeLinItems.size() <= i) {
                     IxmeLinDetailItem detail = packDetails.get(i);
-                    ixmeLinItems.add(new FloatVoiceItem(detail.id, detail.title, detail.url, false, false));
+                    ixmeLinItems.add(new FloatListItem(detail.id, detail.title, detail.url, false, false));
                 }
             }
         }
@@ -374,7 +372,7 @@ public class RealTimeFloatView extends RelativeLayout {
                     IxmeLinAnchorItem anchor = anchors.get(i);
                     // Anchor items carry no url and are flagged as anchors. The click listener
                     // uses that flag to open the detail list instead of selecting a voice.
-                    anchorItems.add(new FloatVoiceItem(anchor.id, anchor.title, null, true, false));
+                    anchorItems.add(new FloatListItem(anchor.id, anchor.title, null, true, false));
                 }
             }
         }
@@ -383,7 +381,7 @@ public class RealTimeFloatView extends RelativeLayout {
         allItems.clear();
         allItems.addAll(anchorItems);
         allItems.addAll(ixmeLinItems);
-        ArrayList<FloatVoiceItem> dataList = allItems;
+        ArrayList<FloatListItem> dataList = allItems;
         FloatVoiceListAdapter packAdapter = new FloatVoiceListAdapter(dataList, R.layout.item_float_voice_package_out_list);
         packListView.setAdapter(packAdapter);
         packListView.setOnItemClickListener(packItemClickListener);
@@ -398,7 +396,7 @@ public class RealTimeFloatView extends RelativeLayout {
                 return;
             }
 
-            FloatVoiceItem item = (FloatVoiceItem) adapterView.getAdapter().getItem(position);
+            FloatListItem item = (FloatListItem) adapterView.getAdapter().getItem(position);
             if (item.isAnchor) {
                 showDetail(item);
                 return;
@@ -450,7 +448,7 @@ public class RealTimeFloatView extends RelativeLayout {
         windowManager.removeView(floatView);
     }
 
-    public void showDetail(FloatVoiceItem item) {
+    public void showDetail(FloatListItem item) {
         // If no anchor id matches, selectedAnchor keeps its previous value, and the loader
         // receives that.
         for (IxmeLinAnchorItem anchor : anchors) {
@@ -462,8 +460,8 @@ public class RealTimeFloatView extends RelativeLayout {
 
         packListView.setVisibility(View.GONE);
         detailListView.setVisibility(View.VISIBLE);
-        detailSource = new loader.PagedDataLoader(getContext(), selectedAnchor);
-        detailAdapter = new IxmeLinDetailAdapter(getContext());
+        detailSource = new IxmeLinDetailPresenter(getContext(), selectedAnchor);
+        detailAdapter = new FloatRealTimeDetailAdapter(getContext());
         // The first page fills the adapter through this callback. loadedCount keeps its reset
         // value until a load-more completes.
         detailSource.request(() -> refreshDetailAdapter());
@@ -473,8 +471,8 @@ public class RealTimeFloatView extends RelativeLayout {
         detailListView.setPullRefreshEnabled(false);
         detailListView.setOnLoadMoreListener(loadMoreListener);
 
-        detailWrapperAdapter = new FloatDetailAdapter(detailAdapter);
-        detailWrapperAdapter.setOnItemClickListener(new ItemClickListener() {
+        detailWrapperAdapter = new LRecyclerViewAdapter(detailAdapter);
+        detailWrapperAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 IxmeLinDetailItem detailItem = detailAdapter.getItem(position);
@@ -486,11 +484,11 @@ public class RealTimeFloatView extends RelativeLayout {
     }
 
     private void refreshDetailAdapter() {
-        detailAdapter.setDataList(detailSource.getDataList());
+        detailAdapter.setDataList(detailSource.getList());
     }
 
-    public FloatDetailAdapter detailWrapperAdapter;
-    public LoadMoreCallback loadMoreListener = new LoadMoreCallback() {
+    public LRecyclerViewAdapter detailWrapperAdapter;
+    public OnLoadMoreListener loadMoreListener = new OnLoadMoreListener() {
         @Override
         public void onLoadMore() {
             detailSource.nextPage(() -> onPageLoaded());
@@ -500,14 +498,14 @@ public class RealTimeFloatView extends RelativeLayout {
         // page, the first load-more gives 40 against 0, so loadedCount becomes 40. An empty next
         // page leaves 40 equal to 40, which sets noMore.
         private void onPageLoaded() {
-            detailAdapter.setDataList(detailSource.getDataList());
-            detailListView.l(detailSource.getPageSize());
+            detailAdapter.setDataList(detailSource.getList());
+            detailListView.refreshComplete(detailSource.getPageSize());
 
-            if (loadedCount == detailSource.getDataList().size()) {
+            if (loadedCount == detailSource.getList().size()) {
                 detailListView.setNoMore(true);
             }
 
-            loadedCount = detailSource.getDataList().size();
+            loadedCount = detailSource.getList().size();
         }
     };
 

@@ -51,6 +51,7 @@ import com.mivivel.voice.common.task.TaskCallback;
 import com.mivivel.voice.net.NetWork;
 import com.mivivel.voice.net.OkHttpHelp;
 import com.mivivel.voice.utils.DateUtil;
+import com.blankj.utilcode.util.ActivityUtils;
 import com.mivivel.voice.utils.LocaleUtils;
 import com.mivivel.voice.utils.ToastUtil;
 import com.mivivel.voice.widget.recode.AudioRecorder;
@@ -438,7 +439,7 @@ public class FloatAivoiceContainerView extends FrameLayout {
                     intent.putExtra("command", "show");
                     context.startService(intent);
                     // 再打开会员页
-                    if (!UserSuperMembersActivity.isActive()) {
+                    if (!ActivityUtils.isActivityExistsInStack(UserSuperMembersActivity.class)) {
                         Intent openIntent = MemberPageRouter.buildVipClickIntent(context);
                         openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         context.startActivity(openIntent);
@@ -515,7 +516,7 @@ public class FloatAivoiceContainerView extends FrameLayout {
                 intent.putExtra("command", "show");
                 context.startService(intent);
                 // 再打开会员页
-                if (!UserSuperMembersActivity.isActive()) {
+                if (!ActivityUtils.isActivityExistsInStack(UserSuperMembersActivity.class)) {
                     Intent openIntent = MemberPageRouter.buildVipClickIntent(context);
                     openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     context.startActivity(openIntent);
@@ -726,7 +727,7 @@ public class FloatAivoiceContainerView extends FrameLayout {
         if (languageCodes != null && languageCodes.length > 0) {
             for (int i = 0, length = languageCodes.length; i < length; i++) {
                 String languageCode = languageCodes[i];
-                String languageName = LocaleUtils.getLanguageName(languageCode, Locale.getDefault());
+                String languageName = LocaleUtils.getDisplayLanguage2(languageCode, Locale.getDefault());
                 // Ids start at 2 so they never clash with the "ALL" entry's id 1. For example,
                 // codes ["en","fr"] give 1=ALL, 2=en, 3=fr.
                 categoryList.add(new CategoryBean(i + 2, languageName, false, languageCode));

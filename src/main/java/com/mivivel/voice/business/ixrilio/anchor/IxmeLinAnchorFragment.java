@@ -23,32 +23,28 @@ import com.mivivel.voice.utils.ToastUtils;
 
 import account.AccountStore;
 
-import dialog.SuccessDialog;
 import app.dialog.IxriLioAdsDialog;
 
 import com.alibaba.fastjson.JSON;
 
-import voiceanchor.IxmeLinAnchorAdapter;
-import voiceanchor.IxmeLinAnchorPresenter;
 
-import listener.ItemClickListener;
-import listener.LoadMoreCallback;
-import listener.RefreshListener;
+import com.github.jdsjlzx.interfaces.OnItemClickListener;
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
+import com.github.jdsjlzx.interfaces.OnRefreshListener;
 
-import recycler.FloatDetailAdapter;
+import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 
-import voice.pack.VoiceInfo;
+import com.mivivel.voice.business.ixrilio.IxriLioCategoryItem;
 
 public class IxmeLinAnchorFragment extends BaseFragment {
 
     private IxmeLinAnchorAdapter adapter;
-    private FloatDetailAdapter recyclerViewAdapter;
-    private VoiceInfo categoryItem;
+    private LRecyclerViewAdapter recyclerViewAdapter;
+    private IxriLioCategoryItem categoryItem;
     private LRecyclerView lRecyclerView;
     private IxmeLinAnchorPresenter presenter;
     private int nowCount = 0;
     private String mClassName;
-    private SuccessDialog successDialog;
 
     private IxriLioAdsDialog ixriLioAdsDialog;
 
@@ -57,7 +53,7 @@ public class IxmeLinAnchorFragment extends BaseFragment {
     private View curViewHold;
 
 
-    private ItemClickListener itemClickListener = new ItemClickListener() {
+    private OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
             /**
@@ -82,7 +78,7 @@ public class IxmeLinAnchorFragment extends BaseFragment {
 
             // Position and view are kept so onActivityResult can find this item again after the
             // rewarded-ad activity returns.
-            final IxmeLinAnchorItem item = presenter.getItem(position);
+            final IxmeLinAnchorItem item = presenter.getAnchorItem(position);
             final int postionTemp = position;
             curPostion = postionTemp;
             curViewHold = view;
@@ -138,7 +134,7 @@ public class IxmeLinAnchorFragment extends BaseFragment {
         }
     };
 
-    private RefreshListener refreshListener = new RefreshListener() {
+    private OnRefreshListener refreshListener = new OnRefreshListener() {
 
 
         @Override
@@ -149,13 +145,13 @@ public class IxmeLinAnchorFragment extends BaseFragment {
         }
 
         private void updateList() {
-            adapter.setData(presenter.getData());
-            lRecyclerView.l(presenter.getTotalCount());
+            adapter.setData(presenter.getList());
+            lRecyclerView.refreshComplete(presenter.getList().size());
 
         }
     };
 
-    private LoadMoreCallback loadMoreListener = new LoadMoreCallback() {
+    private OnLoadMoreListener loadMoreListener = new OnLoadMoreListener() {
 
         @Override
         public void onLoadMore() {
@@ -165,14 +161,14 @@ public class IxmeLinAnchorFragment extends BaseFragment {
         }
 
         private void updateList() {
-            adapter.setData(presenter.getData());
-            lRecyclerView.l(presenter.getTotalCount());
+            adapter.setData(presenter.getList());
+            lRecyclerView.refreshComplete(presenter.getList().size());
             // If a page adds nothing, for example 30 items both before and after, loading more is
             // stopped.
-            if (nowCount == presenter.getData().size()) {
+            if (nowCount == presenter.getList().size()) {
                 lRecyclerView.setNoMore(true);
             }
-            nowCount = presenter.getData().size();
+            nowCount = presenter.getList().size();
         }
     };
 
@@ -195,12 +191,12 @@ public class IxmeLinAnchorFragment extends BaseFragment {
     public IxmeLinAnchorFragment() {
     }
 
-    public IxmeLinAnchorFragment(VoiceInfo categoryItem, String mClassName) {
+    public IxmeLinAnchorFragment(IxriLioCategoryItem categoryItem, String mClassName) {
         this.categoryItem = categoryItem;
         this.mClassName = mClassName;
     }
 
-    public IxmeLinAnchorFragment(VoiceInfo categoryItem) {
+    public IxmeLinAnchorFragment(IxriLioCategoryItem categoryItem) {
         this.categoryItem = categoryItem;
     }
 
@@ -255,9 +251,9 @@ public class IxmeLinAnchorFragment extends BaseFragment {
             if (resultCode == NULOCK_VOICE_PACKAGE_SET_RESULT) {
                 // This relies on curPostion from the last click still pointing to the same item in
                 // the presenter.
-                final IxmeLinAnchorItem item = presenter.getItem(curPostion);
+                final IxmeLinAnchorItem item = presenter.getAnchorItem(curPostion);
                 DateUtils.saveDate("cur_time_date" + item.id);
-                adapter.updateItem(curViewHold,item);
+                adapter.updateAanchorLockStatus(curViewHold,item);
 
                 if (ixriLioAdsDialog!=null&&ixriLioAdsDialog.isShowing()){
                     ixriLioAdsDialog.dismiss();
@@ -269,7 +265,7 @@ public class IxmeLinAnchorFragment extends BaseFragment {
                 SessionUtils.setIxriLioUnlockCount(count);
 
                 //点击语音包
-                startDetailActivity(presenter.getItem(curPostion));
+                startDetailActivity(presenter.getAnchorItem(curPostion));
 
             } else if (resultCode == REWARD_AD_FAILED_CODE) {
                 ToastUtils.showMessage(getString(R.string.ad_loading_failure));
@@ -300,15 +296,15 @@ public class IxmeLinAnchorFragment extends BaseFragment {
         lRecyclerView.setOnRefreshListener(refreshListener);
         lRecyclerView.setOnLoadMoreListener(loadMoreListener);
         // Clicks are set on the wrapping adapter, not on the inner one.
-        recyclerViewAdapter = new FloatDetailAdapter(adapter);
+        recyclerViewAdapter = new LRecyclerViewAdapter(adapter);
         recyclerViewAdapter.setOnItemClickListener(itemClickListener);
         lRecyclerView.setAdapter(recyclerViewAdapter);
-        lRecyclerView.m("loading", "end~", "Network Error");
+        lRecyclerView.setFooterViewHint("loading", "end~", "Network Error");
         // The refresh listener is still registered, but pulling does not start it.
         lRecyclerView.setPullRefreshEnabled(false);
         if (categoryItem != null) {
             presenter = new IxmeLinAnchorPresenter(getContext(), categoryItem);
-            presenter.request(() -> adapter.setData(presenter.getData()));
+            presenter.request(() -> adapter.setData(presenter.getList()));
         }
 
     }
@@ -323,7 +319,7 @@ public class IxmeLinAnchorFragment extends BaseFragment {
         super.onResume();
         // If the first request has not loaded yet, it is tried again on every resume.
         if (presenter != null && !presenter.isLoaded()) {
-            presenter.request(() -> adapter.setData(presenter.getData()));
+            presenter.request(() -> adapter.setData(presenter.getList()));
         }
         // Redraws every cell, for example after an unlock changes an item's state.
         adapter.notifyDataSetChanged();

@@ -69,6 +69,11 @@ public class IxmeLinAnchorPresenter implements BasePresenter {
         return anchorListItem.list;
     }
 
+    /** True once the first request has ended, with data or not. */
+    public boolean isLoaded() {
+        return isFirstRequestFinish;
+    }
+
     public int getPageIndex() {
         return pageIndex;
     }
@@ -94,7 +99,6 @@ public class IxmeLinAnchorPresenter implements BasePresenter {
         request(callback);
     }
 
-    @Override
     public void request(BasePresenter.OnUpdateDataCallback callBack) {
         // Set only by an empty page and never cleared in this class, so after that every request
         // ends at once.

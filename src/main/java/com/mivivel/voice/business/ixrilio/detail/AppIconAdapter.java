@@ -26,7 +26,7 @@ import membership.MembershipManager;
  */
 public class AppIconAdapter extends RecyclerView.Adapter<AppIconAdapter.AppIconViewHolder> {
     public List<IconItem> items;
-    public IxmeLinDetailAdapter.ItemActionListener listener;
+    public IconActionListener listener;
 
     public AppIconAdapter(List<IconItem> items) {
         this.items = items;
@@ -129,7 +129,14 @@ public class AppIconAdapter extends RecyclerView.Adapter<AppIconAdapter.AppIconV
         }
     }
 
-    public void setListener(IxmeLinDetailAdapter.ItemActionListener listener) {
+    public void setListener(IconActionListener listener) {
         this.listener = listener;
+    }
+
+    /** What a share icon reports: a tap on an app, or its removal. */
+    public interface IconActionListener {
+        void onShareClick(String platform);
+
+        void deleteAPP(int position);
     }
 }

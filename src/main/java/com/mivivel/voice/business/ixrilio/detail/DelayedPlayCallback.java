@@ -14,7 +14,7 @@ public class DelayedPlayCallback implements WillPlayDialog.ClickListener {
     }
 
     @Override
-    public void onConfirm() {
+    public void onOk() {
         // Start the preview once the configured delay (in seconds) has passed
         adapter.pendingTask = new DelayedPlayTask(this);
         adapter.handler.postDelayed(adapter.pendingTask, delaySeconds * 1000);

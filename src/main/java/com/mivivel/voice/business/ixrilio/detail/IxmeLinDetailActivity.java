@@ -21,7 +21,7 @@ import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseActivity;
 import com.mivivel.voice.base.BaseApplication;
-import com.mivivel.voice.base.OnResultListener;
+import com.mivivel.voice.base.BasePresenter;
 import com.mivivel.voice.business.ad.RewardedVideoAdsActivity;
 import com.mivivel.voice.business.audio.AudioFileManager;
 import com.mivivel.voice.business.audio.AudioPlayer;
@@ -31,7 +31,7 @@ import com.mivivel.voice.business.usingtutorial.UsingTutorialActivity;
 import com.mivivel.voice.business.ixrilio.anchor.IxmeLinAnchorItem;
 import com.mivivel.voice.common.task.TaskCallback;
 import com.mivivel.voice.data.ConfigInfo;
-import com.mivivel.voice.utils.Analytics;
+import com.mivivel.voice.utils.TalkingDataUtils;
 import com.mivivel.voice.utils.AnalyticsUtils;
 import com.mivivel.voice.utils.AppLaunchUtils;
 import com.mivivel.voice.utils.SessionUtils;
@@ -49,12 +49,11 @@ import account.AccountStore;
 import com.alibaba.fastjson.JSON;
 import dialog.ReportDialog;
 import membership.MembershipManager;
-import loader.PagedDataLoader;
 import app.glide.GlideRequestOptions;
-import listener.LoadMoreCallback;
-import listener.RefreshListener;
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
+import com.github.jdsjlzx.interfaces.OnRefreshListener;
 import task.TaskExecutor;
-import recycler.FloatDetailAdapter;
+import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import voice.mine.IconItem;
 import voice.pack.DownloadTask;
 import com.mivivel.voice.base.recyclerview.RecyclerViewHolder;
@@ -64,7 +63,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickListener, OnResultListener {
+public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickListener, BasePresenter.OnEventCallback {
     /**
      * Static, so it always holds the item from the most recently created detail page, across
      * instances. The share button reads its id for the ad check.
@@ -72,11 +71,11 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
     public static IxmeLinAnchorItem curShowAdItem;
     // RecyclerView
     private LRecyclerView lRecyclerView;
-    private FloatDetailAdapter recyclerViewAdapter;
+    private LRecyclerViewAdapter recyclerViewAdapter;
     private IxmeLinDetailAdapter adapter;
     // 输入数据
     private String getUserName;
-    private PagedDataLoader presenter;
+    private IxmeLinDetailPresenter presenter;
     private IxmeLinDetailItem item;
     private IxmeLinAnchorItem anchorItem;
     // 数据
@@ -116,7 +115,7 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
 
 
 
-    private RefreshListener refreshListener = new RefreshListener() {
+    private OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
         public void onRefresh() {
             presenter.lastPage(() -> refreshItems());
@@ -128,7 +127,7 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
         // A null list means the request failed. The current rows stay on screen and only a toast
         // is shown.
         private void refreshItems() {
-            ArrayList<IxmeLinDetailItem> list = presenter.getItems();
+            ArrayList<IxmeLinDetailItem> list = presenter.getList();
             if (null == list) {
                 ToastUtils.showToastRes(R.string.no_network);
             } else {
@@ -142,7 +141,7 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
     };
 
 
-    private LoadMoreCallback loadMoreListener = new LoadMoreCallback() {
+    private OnLoadMoreListener loadMoreListener = new OnLoadMoreListener() {
         @Override
         public void onLoadMore() {
             presenter.nextPage(() -> appendItems());
@@ -152,14 +151,14 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
         // previous total, no further pages are requested. Example: 20 items before and 20 after
         // sets no-more.
         private void appendItems() {
-            adapter.refreshItems(presenter.getItems());
+            adapter.refreshItems(presenter.getList());
             lRecyclerView.refreshComplete(presenter.getPageSize());
             // nowCount must be compared before it is updated on the next line, or the check always
             // matches.
-            if (nowCount == presenter.getItems().size()) {
+            if (nowCount == presenter.getList().size()) {
                 lRecyclerView.setNoMore(true);
             }
-            nowCount = presenter.getItems().size();
+            nowCount = presenter.getList().size();
         }
 
     };
@@ -187,16 +186,16 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
             if (item.isFavorite) {
                 AnalyticsUtils.logEvent("2008008",
                         "\u70b9\u51fb\u8bed\u97f3\u5305\u8be6\u60c5\u8bed\u97f3\u6536\u85cf");
-                Analytics.trackMemberEvent("102007", "\u70b9\u51fb\u8bed\u97f3\u6536\u85cf",
+                TalkingDataUtils.trackMemberEvent("102007", "\u70b9\u51fb\u8bed\u97f3\u6536\u85cf",
                         "\u7528\u6237\u5728\u8bed\u97f3\u5305\u8be6\u60c5\u9875\u70b9\u51fb\u5355\u6761\u8bed\u97f3\u6536\u85cf\u6309\u94ae");
                 item.iconURL = anchorItem.iconURL;
                 IxmeLinFavorites.addFavoriteIxmeLin(item);
                 // 收藏
                 if (SessionUtils.isTabPackageEntry()) {
-                    Analytics.trackShow("\u70b9\u51fb\u8bed\u97f3\u6536\u85cf",
+                    TalkingDataUtils.trackShow("\u70b9\u51fb\u8bed\u97f3\u6536\u85cf",
                             "\u7528\u6237\u5728\u8bed\u97f3\u5305\u8be6\u60c5\u9875\u70b9\u51fb\u5355\u6761\u8bed\u97f3\u6536\u85cf\u6309\u94ae");
                 } else {
-                    Analytics.trackLaunch("\u70b9\u51fb\u8bed\u97f3\u6536\u85cf",
+                    TalkingDataUtils.trackLaunch("\u70b9\u51fb\u8bed\u97f3\u6536\u85cf",
                             "\u7528\u6237\u5728\u8bed\u97f3\u5305\u8be6\u60c5\u9875\u70b9\u51fb\u5355\u6761\u8bed\u97f3\u6536\u85cf\u6309\u94ae");
                 }
             } else {
@@ -210,10 +209,10 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
                     "\u70b9\u51fb\u8bed\u97f3\u5305\u8be6\u60c5\u8bed\u97f3\u5206\u4eab");
             // 分享
             if (SessionUtils.isTabPackageEntry()) {
-                Analytics.trackShow("\u70b9\u51fb\u8bed\u97f3\u5206\u4eab",
+                TalkingDataUtils.trackShow("\u70b9\u51fb\u8bed\u97f3\u5206\u4eab",
                         "\u7528\u6237\u5728\u8bed\u97f3\u5305\u8be6\u60c5\u9875\u70b9\u51fb\u5355\u6761\u8bed\u97f3\u5206\u4eab\u6309\u94ae");
             } else {
-                Analytics.trackLaunch("\u70b9\u51fb\u8bed\u97f3\u5206\u4eab",
+                TalkingDataUtils.trackLaunch("\u70b9\u51fb\u8bed\u97f3\u5206\u4eab",
                         "\u7528\u6237\u5728\u8bed\u97f3\u5305\u8be6\u60c5\u9875\u70b9\u51fb\u5355\u6761\u8bed\u97f3\u5206\u4eab\u6309\u94ae");
             }
             if (!SessionUtils.isNoLongerNotice()) {
@@ -430,7 +429,7 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
                 startActivity(intent);
                 break;
             case R.id.Report_tv:
-                new ReportDialog(this).showReport();
+                new ReportDialog(this).show();
                 break;
             case R.id.package_detail_left_button:
                 // 退出当前页面
@@ -460,13 +459,13 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
                     tvFavorite.setCompoundDrawables(drawable, null, null, null);
                     // 收藏
                     if (SessionUtils.isTabPackageEntry()) {
-                        Analytics.trackShow("\u70b9\u51fb\u8bed\u97f3\u5305\u6536\u85cf",
+                        TalkingDataUtils.trackShow("\u70b9\u51fb\u8bed\u97f3\u5305\u6536\u85cf",
                                 "\u7528\u6237\u5728\u8bed\u97f3\u5305\u8be6\u60c5\u9875\u70b9\u51fb\u6536\u85cf\u6309\u94ae");
                     } else {
-                        Analytics.trackLaunch("\u70b9\u51fb\u8bed\u97f3\u5305\u6536\u85cf",
+                        TalkingDataUtils.trackLaunch("\u70b9\u51fb\u8bed\u97f3\u5305\u6536\u85cf",
                                 "\u7528\u6237\u5728\u8bed\u97f3\u5305\u8be6\u60c5\u9875\u70b9\u51fb\u6536\u85cf\u6309\u94ae");
                     }
-                    Analytics.trackMemberEvent("102005", "\u70b9\u51fb\u8bed\u97f3\u5305\u6536\u85cf",
+                    TalkingDataUtils.trackMemberEvent("102005", "\u70b9\u51fb\u8bed\u97f3\u5305\u6536\u85cf",
                             "\u7528\u6237\u5728\u8bed\u97f3\u5305\u8be6\u60c5\u9875\u70b9\u51fb\u6536\u85cf\u6309\u94ae");
                 }
                 anchorItem.isFavorite = !anchorItem.isFavorite;
@@ -499,13 +498,13 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
                 }
                 new ShareDialog(IxmeLinDetailActivity.this).show();
                 if (SessionUtils.isTabPackageEntry()) {
-                    Analytics.trackShow("\u70b9\u51fb\u8bed\u97f3\u5305\u5206\u4eab",
+                    TalkingDataUtils.trackShow("\u70b9\u51fb\u8bed\u97f3\u5305\u5206\u4eab",
                             "\u7528\u6237\u5728\u8bed\u97f3\u5305\u8be6\u60c5\u9875\u70b9\u51fb\u5206\u4eab\u6309\u94ae");
                 } else {
-                    Analytics.trackLaunch("\u70b9\u51fb\u8bed\u97f3\u5305\u5206\u4eab",
+                    TalkingDataUtils.trackLaunch("\u70b9\u51fb\u8bed\u97f3\u5305\u5206\u4eab",
                             "\u7528\u6237\u5728\u8bed\u97f3\u5305\u8be6\u60c5\u9875\u70b9\u51fb\u5206\u4eab\u6309\u94ae");
                 }
-                Analytics.trackMemberEvent("102006", "\u70b9\u51fb\u8bed\u97f3\u5305\u5206\u4eab",
+                TalkingDataUtils.trackMemberEvent("102006", "\u70b9\u51fb\u8bed\u97f3\u5305\u5206\u4eab",
                         "\u7528\u6237\u5728\u8bed\u97f3\u5305\u8be6\u60c5\u9875\u70b9\u51fb\u5206\u4eab\u6309\u94ae");
                 break;
             default:
@@ -561,7 +560,7 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
 
         adapter.setListener(buttonClickListener);
 
-        recyclerViewAdapter = new FloatDetailAdapter(adapter);
+        recyclerViewAdapter = new LRecyclerViewAdapter(adapter);
 
         // 设置监听
         lRecyclerView.setOnLoadMoreListener(loadMoreListener);
@@ -591,10 +590,10 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
                 package_author_tv.setText(getString(R.string.Uploader_title) + packageauthor);
 
 
-                presenter = new PagedDataLoader(this, anchorItem);
+                presenter = new IxmeLinDetailPresenter(this, anchorItem);
                 // Favorite state comes from the loader, not from the passed JSON. Only the
                 // highlighted icon is set here, and the layout default covers the other state.
-                anchorItem.isFavorite = presenter.isFavorite();
+                anchorItem.isFavorite = presenter.updateAnchorFavoriteStatus();
                 if (anchorItem.isFavorite) {
                         Drawable drawable = getDrawable(R.drawable.collect_package_highlight);
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -613,9 +612,9 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
                 // The count is written even if the request returned no items. It then shows the
                 // voiceNum that came with the JSON item.
                 presenter.request(() -> {
-                    if (null != presenter.getItems()) {
-                        adapter.refreshItems(presenter.getItems());
-                        anchorItem.voiceNum = presenter.getItems().size();
+                    if (null != presenter.getList()) {
+                        adapter.refreshItems(presenter.getList());
+                        anchorItem.voiceNum = presenter.getList().size();
                     }
                     tvAnchorContentCount.setText(String.format(Locale.UK, StringUtils.getString(R.string.voice_package_content_count), anchorItem.voiceNum));
                 });
@@ -623,11 +622,11 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
         }
         presenter.isAppreciate(this);
         if (SessionUtils.isTabPackageEntry()) {
-            Analytics.trackShow("\u8bed\u97f3\u5305\u8be6\u60c5", "\u7528\u6237\u8fdb\u5165\u8bed\u97f3\u5305\u8be6\u60c5\u9875");
+            TalkingDataUtils.trackShow("\u8bed\u97f3\u5305\u8be6\u60c5", "\u7528\u6237\u8fdb\u5165\u8bed\u97f3\u5305\u8be6\u60c5\u9875");
         } else {
-            Analytics.trackLaunch("\u8bed\u97f3\u5305\u8be6\u60c5", "\u7528\u6237\u8fdb\u5165\u8bed\u97f3\u5305\u8be6\u60c5\u9875");
+            TalkingDataUtils.trackLaunch("\u8bed\u97f3\u5305\u8be6\u60c5", "\u7528\u6237\u8fdb\u5165\u8bed\u97f3\u5305\u8be6\u60c5\u9875");
         }
-        Analytics.trackMemberEvent("102003", "\u8bed\u97f3\u5305\u8be6\u60c5",
+        TalkingDataUtils.trackMemberEvent("102003", "\u8bed\u97f3\u5305\u8be6\u60c5",
                 "\u7528\u6237\u8fdb\u5165\u8bed\u97f3\u5305\u8be6\u60c5\u9875");
     }
 

@@ -494,7 +494,7 @@ public class IxmeLinDetailAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public interface ItemActionListener {
+    public interface ItemActionListener extends AppIconAdapter.IconActionListener {
         void deleteAPP(int position);
 
         void onShareReady(String platform, IxmeLinDetailItem item);

@@ -22,7 +22,7 @@ import com.mivivel.voice.business.ad.listads.AdCardBinder;
 import com.mivivel.voice.business.audio.AudioFileManager;
 import com.mivivel.voice.business.audio.AudioPlayer;
 import com.mivivel.voice.business.dialog.SendShareDialog;
-import com.mivivel.voice.business.dialog.WillPlayDialog;
+import dialog.WillPlayDialog;
 import com.mivivel.voice.business.mine.minevoice.Icon;
 import com.mivivel.voice.business.ixrilio.IxriLioDownloadTask;
 import com.mivivel.voice.common.task.TaskCallback;
@@ -88,9 +88,9 @@ public class IxmeLinDetailAdapterV2 extends RecyclerView.Adapter<RecyclerView.Vi
     private void showPlayDelayDialog(final String audioFilePath) {
         final int delayTime = PreferencesUtil.getPlayDelayDuration();
         WillPlayDialog willPlayDialog = new WillPlayDialog(context);
-        willPlayDialog.setClickListener(new WillPlayDialog.ClickListener() {
+        willPlayDialog.setListener(new WillPlayDialog.ClickListener() {
             @Override
-            public void onShareClick() {
+            public void onOk() {
                 playRunnable = new Runnable(){
                     public void run() {
                         // 执行播放

@@ -30,6 +30,7 @@ public class IxmeLinDetailPresenter implements BasePresenter {
 
     private int pageIndex = 0;  // 用来记录当前请求的页
     private boolean isLastPage = false;  // 是否最后一页
+    private int pageSize = 0;  // size of the page last received
 
     IxmeLinAnchorItem anchorItem;
     IxmeLinDetailListItem detailListItem;
@@ -88,6 +89,10 @@ public class IxmeLinDetailPresenter implements BasePresenter {
         }
 
         return ixmeLinDetailItems;
+    }
+
+    public int getPageSize() {
+        return pageSize;
     }
 
     public int getPageIndex() {
@@ -167,6 +172,7 @@ public class IxmeLinDetailPresenter implements BasePresenter {
                 public void onSuccess(BaseItem item) {
                     IxmeLinDetailListItem litem = JSON.parseObject(item.getData(), IxmeLinDetailListItem.class);
                     if (litem.list != null) {
+                        pageSize = litem.list.size();
                         if (litem.list.size() > 0) {   // 当次请求有数据返回
                             // Pages are merged only into a non-empty list. Otherwise the new page
                             // replaces detailListItem, including its lid.

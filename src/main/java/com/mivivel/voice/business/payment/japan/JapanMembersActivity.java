@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mivivel.voice.MainApplication;
+import com.blankj.utilcode.util.BarUtils;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseActivity;
 import com.mivivel.voice.base.BaseItem;
@@ -71,7 +72,9 @@ public class JapanMembersActivity extends BaseActivity implements GooglePayUtil.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        updateStatusBarWithTransparentLightMode();
+        // Transparent status bar with dark (light-mode) icons.
+        updateStatusBarWithTransparent();
+        BarUtils.setStatusBarLightMode(this, true);
         setContentView(R.layout.activity_japan_members);
 
         // Views are bound before the price request starts, because its callback writes into them.

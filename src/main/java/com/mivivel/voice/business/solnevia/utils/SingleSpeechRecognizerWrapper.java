@@ -11,7 +11,7 @@ import com.microsoft.cognitiveservices.speech.SpeechConfig;
 import com.microsoft.cognitiveservices.speech.SpeechRecognitionResult;
 import com.microsoft.cognitiveservices.speech.SpeechRecognizer;
 import com.microsoft.cognitiveservices.speech.audio.AudioConfig;
-import com.mivivel.voice.utils.PreferencesUtil;
+import com.mivivel.voice.utils.SessionUtils;
 
 import java.util.Arrays;
 import java.util.concurrent.ExecutionException;
@@ -74,8 +74,8 @@ public class SingleSpeechRecognizerWrapper {
      * and swallowed here.
      */
     private void initSpeechRecognizer() {
-        String speechKey = PreferencesUtil.getSpeechKey();
-        String speechRegion = PreferencesUtil.getSpeechRegion();
+        String speechKey = SessionUtils.getSpeechKey();
+        String speechRegion = SessionUtils.getSpeechRegion();
 
         try {
             speechConfig = SpeechConfig.fromSubscription(speechKey, speechRegion);

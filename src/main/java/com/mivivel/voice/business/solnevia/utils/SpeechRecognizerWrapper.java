@@ -12,7 +12,7 @@ import com.microsoft.cognitiveservices.speech.SpeechConfig;
 import com.microsoft.cognitiveservices.speech.SpeechRecognizer;
 import com.microsoft.cognitiveservices.speech.audio.AudioConfig;
 import com.mivivel.voice.utils.LocaleUtils;
-import com.mivivel.voice.utils.PreferencesUtil;
+import com.mivivel.voice.utils.SessionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,8 +56,8 @@ public class SpeechRecognizerWrapper {
 
     private void initSpeechRecognizer() {
         try {
-            String subscriptionKey = PreferencesUtil.getSpeechKey();
-            String serviceRegion = PreferencesUtil.getSpeechRegion();
+            String subscriptionKey = SessionUtils.getSpeechKey();
+            String serviceRegion = SessionUtils.getSpeechRegion();
 
             // The key and region come from preferences. If building the recognizer throws, the
             // catch below reports it and recognizer stays null.

@@ -1,0 +1,29 @@
+package com.mivivel.voice.business.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.mivivel.voice.business.main.AppDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J48: one rewarded ad, which does not fill here. */
+@RunWith(RobolectricTestRunner.class)
+public class RewardedVideoAdsTest {
+
+    /** J48: the rewarded ad screen finishes with its load-failed result and no reward. */
+    @Test
+    public void rewardedAdFinishesUnfilled() {
+        AppDriver app = new AppDriver();
+        Activity screen = app.start(new Intent(AppDriver.app(), RewardedVideoAdsActivity.class)
+                .putExtra("THIS_FINISH_SET_RESULT", 7));
+        assertTrue(app.runUntil(screen::isFinishing, 5000));
+        assertEquals(50000000 + 1, shadowOf(screen).getResultCode());
+    }
+}

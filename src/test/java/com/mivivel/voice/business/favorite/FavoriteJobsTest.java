@@ -1,0 +1,96 @@
+package com.mivivel.voice.business.favorite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mivivel.voice.R;
+import com.mivivel.voice.business.favorite.packagevoice.PackageVoiceActivity;
+import com.mivivel.voice.business.ixrilio.anchor.IxmeLinAnchorItem;
+import com.mivivel.voice.business.ixrilio.detail.IxmeLinDetailActivity;
+import com.mivivel.voice.business.ixrilio.detail.IxmeLinDetailItem;
+import com.mivivel.voice.business.main.AppDriver;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.ApiServer;
+
+/** J62 favourites: favourite packs and favourite voices. */
+@RunWith(RobolectricTestRunner.class)
+public class FavoriteJobsTest {
+
+    static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = AppDriver.server();
+    }
+
+    @Before
+    public void reset() {
+        server.reset();
+    }
+
+    private FavoriteActivity favorites(AppDriver app) {
+        return (FavoriteActivity) app.start(new Intent(AppDriver.app(), FavoriteActivity.class));
+    }
+
+    @Test
+    public void aFavouritePackIsListedAndOpensItsDetail() {
+        IxmeLinAnchorItem pack = new IxmeLinAnchorItem();
+        pack.id = 102;
+        pack.title = "Arcade";
+        FavoriteManager.addAnchorItemToFavorite(pack);
+        IxmeLinDetailItem voice = new IxmeLinDetailItem(1, 1011, "Coin", server.baseUrl() + "/files/tone-988-300.wav", true, 1);
+        FavoriteManager.addDetailItemToFavorite(voice);
+
+        AppDriver app = new AppDriver();
+        app.toMain();
+        FavoriteActivity screen = favorites(app);
+        ListView packs = screen.findViewById(R.id.lv_favorite_package);
+        assertEquals(1, packs.getAdapter().getCount());
+        assertTrue(((TextView) screen.findViewById(R.id.tv_favorite_detail_size)).getText().toString().contains("1"));
+
+        packs.performItemClick(null, 0, 0);
+        app.run(300);
+        IxmeLinDetailActivity detail = app.find(IxmeLinDetailActivity.class);
+        assertNotNull(detail);
+        assertTrue(detail.getIntent().getStringExtra("item").contains("Arcade"));
+    }
+
+    @Test
+    public void theFavouriteVoicesPageListsTheSavedVoices() {
+        IxmeLinDetailItem voice = new IxmeLinDetailItem(1, 1011, "Coin", server.baseUrl() + "/files/tone-988-300.wav", true, 1);
+        FavoriteManager.addDetailItemToFavorite(voice);
+        AppDriver app = new AppDriver();
+        app.toMain();
+        FavoriteActivity screen = favorites(app);
+        app.click(screen.findViewById(R.id.rl_favorite_voice));
+        PackageVoiceActivity voices = app.find(PackageVoiceActivity.class);
+        assertNotNull(voices);
+        ListView list = voices.findViewById(R.id.lv_package_voice);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Coin", ((IxmeLinDetailItem) list.getAdapter().getItem(0)).title);
+    }
+
+    @Test
+    public void anEmptyFavouritesListShowsNothingAndCountsZero() {
+        AppDriver app = new AppDriver();
+        app.toMain();
+        FavoriteActivity screen = favorites(app);
+        assertEquals(0, ((ListView) screen.findViewById(R.id.lv_favorite_package)).getAdapter().getCount());
+        assertTrue(((TextView) screen.findViewById(R.id.tv_favorite_detail_size)).getText().toString().contains("0"));
+        app.click(screen.findViewById(R.id.rl_favorite_voice));
+        PackageVoiceActivity voices = app.find(PackageVoiceActivity.class);
+        assertEquals(0, ((ListView) voices.findViewById(R.id.lv_package_voice)).getAdapter().getCount());
+    }
+}

@@ -1,0 +1,134 @@
+package com.mivivel.voice.business.ixrilio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.fastjson.JSON;
+import com.mivivel.voice.R;
+import com.mivivel.voice.business.favorite.FavoriteManager;
+import com.mivivel.voice.business.ixrilio.anchor.IxmeLinAnchorFragment;
+import com.mivivel.voice.business.ixrilio.anchor.IxmeLinAnchorItem;
+import com.mivivel.voice.business.ixrilio.detail.IxmeLinDetailActivity;
+import com.mivivel.voice.business.main.AppDriver;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.ApiServer;
+import voice.pack.IxmeLinPagerAdapter;
+
+/** J29 voice-pack detail, J31 voice-pack category pages. */
+@RunWith(RobolectricTestRunner.class)
+public class VoicePackJobsTest {
+
+    static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = AppDriver.server();
+    }
+
+    @Before
+    public void reset() {
+        server.reset();
+    }
+
+    private IxmeLinDetailActivity detail(AppDriver app, int id, String title) {
+        IxmeLinAnchorItem pack = new IxmeLinAnchorItem();
+        pack.id = id;
+        pack.title = title;
+        Bundle extras = new Bundle();
+        extras.putString("item", JSON.toJSONString(pack));
+        return (IxmeLinDetailActivity) app.start(new Intent(AppDriver.app(), IxmeLinDetailActivity.class).putExtras(extras));
+    }
+
+    private static RecyclerView list(IxmeLinDetailActivity screen) {
+        RecyclerView list = screen.findViewById(R.id.lrv_detail);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    @Test
+    public void theDetailListsThePackVoicesAndKeepsItAsFavorite() {
+        AppDriver app = new AppDriver();
+        app.toMain();
+        IxmeLinDetailActivity screen = detail(app, 101, "Party Horns");
+        RecyclerView list = list(screen);
+        assertTrue(app.runUntil(() -> list.getAdapter().getItemCount() == 3, 5000));
+        assertTrue(server.calls.contains("/voice/package"));
+        assertTrue(((TextView) screen.findViewById(R.id.tv_anchor_content_count)).getText().toString().contains("3"));
+
+        app.click(screen.findViewById(R.id.tv_favorite));
+        assertEquals(101, FavoriteManager.getAnchorItemList().get(0).id);
+        app.click(screen.findViewById(R.id.tv_favorite));
+        assertTrue(FavoriteManager.getAnchorItemList() == null || FavoriteManager.getAnchorItemList().isEmpty());
+    }
+
+    @Test
+    public void aLikeIsSentAndReadBack() {
+        AppDriver app = new AppDriver();
+        app.toMain();
+        IxmeLinDetailActivity screen = detail(app, 102, "Arcade");
+        app.runUntil(() -> server.calls.contains("/voice/live"), 5000);
+        app.click(screen.findViewById(R.id.tv_appreciate));
+        assertTrue(app.runUntil(() -> server.calls.contains("/user/behavior"), 5000));
+        assertTrue(app.runUntil(() -> server.calls.stream().filter("/voice/live"::equals).count() >= 2, 5000));
+    }
+
+    @Test
+    public void anUnknownPackLeavesTheListEmpty() {
+        AppDriver app = new AppDriver();
+        app.toMain();
+        IxmeLinDetailActivity screen = detail(app, 999, "Gone");
+        app.runUntil(() -> server.calls.contains("/voice/package"), 5000);
+        app.run(500);
+        assertEquals(0, list(screen).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theCategoryPagesListTheirPacksAndAVipOpensOne() {
+        AppDriver.nextUserPays(server);
+        AppDriver app = new AppDriver();
+        app.toMain();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        IxriLioFragment categories = new IxriLioFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, categories).commitNow();
+        ViewPager pager = categories.findViewById(R.id.vp_package);
+        assertTrue(app.runUntil(() -> pager.getAdapter() != null, 5000));
+        IxmeLinPagerAdapter pages = (IxmeLinPagerAdapter) pager.getAdapter();
+        assertEquals(3, pages.getCount());
+        assertEquals("Funny", pages.getPageTitle(0).toString());
+
+        IxmeLinAnchorFragment funny = (IxmeLinAnchorFragment) pages.getItem(0);
+        android.view.View decor = host.getWindow().getDecorView();
+        decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        assertTrue(app.runUntil(funny::isAdded, 5000));
+        RecyclerView anchors = funny.findViewById(R.id.lrv_anchor);
+        assertTrue(app.runUntil(() -> anchors.getAdapter().getItemCount() == 1, 5000));
+        anchors.measure(0, 0);
+        anchors.layout(0, 0, 1080, 2000);
+        anchors.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent opened = org.robolectric.Shadows.shadowOf(host).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(IxmeLinDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.getStringExtra("item").contains("Party Horns"));
+    }
+}

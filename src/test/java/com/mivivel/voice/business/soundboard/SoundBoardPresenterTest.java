@@ -1,0 +1,102 @@
+package com.mivivel.voice.business.soundboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSONArray;
+import com.mivivel.voice.business.ixrilio.anchor.IxmeLinAnchorItem;
+import com.mivivel.voice.business.selfmade.bean.SelfMadeItem;
+import com.mivivel.voice.business.selfmade.utils.SpSelfMadeDataUtils;
+import com.mivivel.voice.business.soundboard.presenter.SoundBoardPresenter;
+import com.mivivel.voice.net.NetWork;
+import com.mivivel.voice.utils.ObjectSpCache;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import server.ApiServer;
+
+/** J27 the sound board's packs as its presenter loads them, and J30's self-made packs joining them. */
+@RunWith(RobolectricTestRunner.class)
+public class SoundBoardPresenterTest {
+
+    static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = ApiServer.start();
+    }
+
+    @Before
+    public void signIn() {
+        server.reset();
+        ObjectSpCache.instance.sharedPrefs = null;
+        AtomicBoolean done = new AtomicBoolean();
+        NetWork.requestUserInfo(() -> done.set(true));
+        waitFor(done);
+    }
+
+    private static void waitFor(AtomicBoolean flag) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!flag.get() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private SoundBoardPresenter load() {
+        SoundBoardPresenter presenter = new SoundBoardPresenter(RuntimeEnvironment.getApplication());
+        AtomicBoolean done = new AtomicBoolean();
+        presenter.request(() -> done.set(true));
+        waitFor(done);
+        assertTrue(done.get());
+        return presenter;
+    }
+
+    @Test
+    public void thePacksComeFromTheServerWithTheirPaidFlag() {
+        List<IxmeLinAnchorItem> packs = load().getSoundBoardPackItemList();
+        assertEquals(3, packs.size());
+        assertEquals("Party Horns", packs.get(0).title);
+        assertFalse(packs.get(0).isPay);
+        assertTrue(packs.get(2).isPay);
+        assertEquals("pack_farm_friends", packs.get(2).productionIdentifier);
+        assertEquals("2", packs.get(2).packageCount);
+    }
+
+    @Test
+    public void anEmptyAnswerLeavesAnEmptyList() {
+        server.handle("/voice/category-consumable", r -> new JSONArray());
+        assertTrue(load().getSoundBoardPackItemList().isEmpty());
+    }
+
+    @Test
+    public void aSavedSelfMadePackBecomesAFreeSelfMadeBoardItem() {
+        SelfMadeItem pack = new SelfMadeItem();
+        pack.setId(77);
+        pack.title = "My pack";
+        pack.picPath = "/covers/77.png";
+        SpSelfMadeDataUtils.saveSelfMadeItem(pack);
+        List<IxmeLinAnchorItem> local = SoundBoardPresenter.convertSelfMadeToIxmeLin(SpSelfMadeDataUtils.getSelfMadeItems());
+        assertEquals(1, local.size());
+        assertEquals("My pack", local.get(0).title);
+        assertTrue(local.get(0).isSelfMade);
+        assertFalse(local.get(0).isPay);
+    }
+}

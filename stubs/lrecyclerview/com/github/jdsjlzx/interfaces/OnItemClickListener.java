@@ -1,0 +1,11 @@
+/*
+ * Stand-in for LRecyclerView's com.github.jdsjlzx.interfaces.OnItemClickListener (github.com/jdsjlzx/LRecyclerView),
+ * a library the registry does not serve.
+ */
+package com.github.jdsjlzx.interfaces;
+
+import android.view.View;
+
+public interface OnItemClickListener {
+    void onItemClick(View view, int position);
+}
