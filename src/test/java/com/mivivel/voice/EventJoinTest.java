@@ -1,47 +1,44 @@
 package com.mivivel.voice;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 
-import com.mivivel.voice.business.ad.AdSessionPolicy;
-import com.mivivel.voice.business.ad.AdSessionReset;
-import com.mivivel.voice.business.ad.AdSlotCloseRegistry;
+import com.mivivel.voice.business.solnevia.CloneGeneratingActivity;
+import com.mivivel.voice.business.solnevia.FailureBackwardActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
+
+import voice.generation.CloneGenerator;
 
 /**
- * The event bus joins: the session reset that AdSessionReset posts when the app comes back to the
- * foreground reaches AdSlotCloseRegistry's handler through the one EventBus. A plain Application
- * hosts it: the two classes need none of the app's start.
+ * The event joins: the clone status that CloneGenerator posts reaches the clone waiting screen's
+ * handler through the one event class and the one EventBus.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EventJoinTest {
 
     @Test
-    public void sessionResetReachesTheClosedSlotRegistry() {
-        AdSlotCloseRegistry.ensureRegistered();
-        AdSessionReset.ensureRegistered(RuntimeEnvironment.getApplication());
-        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
-        AdSlotCloseRegistry.markClosed(AdSlotCloseRegistry.PLACEMENT_HOME_GRID, 3);
+    public void failedCloneStatusReachesTheWaitingScreen() {
+        // A clone job is running when its waiting screen opens, then it fails.
+        CloneGenerator.getInstance().reportProcessing();
+        CloneGeneratingActivity waiting = Robolectric.buildActivity(CloneGeneratingActivity.class).setup().get();
+        assertFalse(waiting.isFinishing());
 
-        // The app goes to the background and stays there past the threshold.
-        screen.pause().stop();
-        AdSessionReset.getSessionPolicy().markBackgrounded(
-                AdSessionReset.currentSeconds() - AdSessionPolicy.CLEAR_THRESHOLD_SECONDS);
-        assertTrue(AdSlotCloseRegistry.isClosed(AdSlotCloseRegistry.PLACEMENT_HOME_GRID, 3));
+        CloneGenerator.getInstance().reportFailure();
+        shadowOf(Looper.getMainLooper()).idle();
 
-        screen.start();
-
-        assertFalse(AdSlotCloseRegistry.isClosed(AdSlotCloseRegistry.PLACEMENT_HOME_GRID, 3));
+        Intent next = shadowOf(waiting).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(FailureBackwardActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(waiting.isFinishing());
     }
 }

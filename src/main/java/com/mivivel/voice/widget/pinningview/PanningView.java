@@ -8,12 +8,14 @@ import android.util.AttributeSet;
 
 import com.mivivel.voice.R;
 
+import androidx.appcompat.widget.AppCompatImageView;
+
 import panning.ImagePanner;
 
 /**
  * 图片平移的view.
  */
-public class PanningView extends CustomImageView {
+public class PanningView extends AppCompatImageView {
 
     /**
      * Image view that pans its content through ImagePanner. The scale type is always MATRIX.

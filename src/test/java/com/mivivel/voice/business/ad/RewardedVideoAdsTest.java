@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.mivivel.voice.business.main.AppDriver;
+import com.mivivel.voice.business.payment.Waits;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** J48: one rewarded ad, which does not fill here. */
 @RunWith(RobolectricTestRunner.class)
@@ -20,10 +22,10 @@ public class RewardedVideoAdsTest {
     /** J48: the rewarded ad screen finishes with its load-failed result and no reward. */
     @Test
     public void rewardedAdFinishesUnfilled() {
-        AppDriver app = new AppDriver();
-        Activity screen = app.start(new Intent(AppDriver.app(), RewardedVideoAdsActivity.class)
-                .putExtra("THIS_FINISH_SET_RESULT", 7));
-        assertTrue(app.runUntil(screen::isFinishing, 5000));
+        Activity screen = Robolectric.buildActivity(RewardedVideoAdsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RewardedVideoAdsActivity.class)
+                        .putExtra("THIS_FINISH_SET_RESULT", 7)).setup().get();
+        assertTrue(Waits.until(screen::isFinishing, 5000));
         assertEquals(50000000 + 1, shadowOf(screen).getResultCode());
     }
 }

@@ -72,7 +72,7 @@ public class VoicePackJobsTest {
         RecyclerView list = list(screen);
         assertTrue(app.runUntil(() -> list.getAdapter().getItemCount() == 3, 5000));
         assertTrue(server.calls.contains("/voice/package"));
-        assertTrue(((TextView) screen.findViewById(R.id.tv_anchor_content_count)).getText().toString().contains("3"));
+        assertTrue(((TextView) screen.findViewById(R.id.tv_voice_pack_count)).getText().toString().contains("3"));
 
         app.click(screen.findViewById(R.id.tv_favorite));
         assertEquals(101, FavoriteManager.getAnchorItemList().get(0).id);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.android.billingclient.api.Purchase;
-import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.mine.purchasevip.PurchaseVipItem;
 import com.mivivel.voice.net.NetWork;
 import com.mivivel.voice.utils.PromotionUtils;
@@ -32,20 +31,18 @@ public class PurchaseRulesTest {
 
     @BeforeClass
     public static void startServer() {
-        AppDriver.server();
+        ApiServer.start();
     }
 
     @Before
     public void freshServer() {
-        AppDriver.server().reset();
+        ApiServer.get().reset();
     }
 
     /** Logs in the way the app does silently (NetWork asks for a token, then for the user). */
-    private static AppDriver loggedIn() {
-        AppDriver app = new AppDriver();
+    private static void loggedIn() {
         NetWork.requestUserInfo(null);
-        assertTrue(app.runUntil(() -> AccountStore.getUserBean() != null, 10000));
-        return app;
+        assertTrue("server calls: " + ApiServer.get().calls, Waits.until(() -> AccountStore.getUserBean() != null, 10000));
     }
 
     private static Activity host() {
@@ -55,16 +52,16 @@ public class PurchaseRulesTest {
     /** VIP lasts until its expiry time: an expired membership reads as unpaid after a refresh. */
     @Test
     public void vipEndsAtItsExpiry() {
-        AppDriver app = loggedIn();
-        ApiServer.User user = AppDriver.server().userByToken(AccountStore.getAccessToken());
+        loggedIn();
+        ApiServer.User user = ApiServer.get().userByToken(AccountStore.getAccessToken());
         // The paid state is set here, among the tests: billing never pays.
         user.vipExpireTime = System.currentTimeMillis() + 60_000L;
         NetWork.requestUserInfo(null);
-        assertTrue(app.runUntil(AccountStore::isVip, 10000));
+        assertTrue(Waits.until(AccountStore::isVip, 10000));
         assertEquals(0, PromotionUtils.getPromotionCountdown());
         user.vipExpireTime = System.currentTimeMillis() - 1_000L;
         NetWork.requestUserInfo(null);
-        assertTrue(app.runUntil(() -> !AccountStore.isVip(), 10000));
+        assertTrue(Waits.until(() -> !AccountStore.isVip(), 10000));
     }
 
     /** A non-member's offer ends three minutes after it first shows, and stays off for 20 s after it ends. */
@@ -81,7 +78,7 @@ public class PurchaseRulesTest {
     /** The server refuses a Play purchase it can't verify: the page is told of a cancel, no VIP. */
     @Test
     public void unverifiablePurchaseIsRefused() throws Exception {
-        AppDriver app = loggedIn();
+        loggedIn();
         List<String> errors = new ArrayList<>();
         RecordingCallback callback = new RecordingCallback(errors);
         GooglePayManager manager = new GooglePayManager(host(), callback);
@@ -91,14 +88,14 @@ public class PurchaseRulesTest {
         item.setProductionType(1);
         item.setProductionIdentifier("vip_weekly");
         manager.createOrder(item, null);
-        assertTrue(app.runUntil(() -> !PurchaseEndpoints.orders.isEmpty(), 10000));
+        assertTrue(Waits.until(() -> !PurchaseEndpoints.orders.isEmpty(), 10000));
         String orderId = PurchaseEndpoints.orders.keySet().iterator().next();
         Purchase purchase = new Purchase("{\"orderId\":\"GPA.0000-0000\",\"packageName\":\"com.mivivel.voice\","
                 + "\"productId\":\"vip_weekly\",\"purchaseTime\":1,\"purchaseState\":0,\"purchaseToken\":\"token-1\","
                 + "\"obfuscatedAccountId\":\"" + orderId + "\",\"obfuscatedProfileId\":\"" + orderId + "\"}", "signature");
         manager.uploadPurchase(purchase, purchase.getPurchaseToken(), "vip_weekly");
-        assertTrue(app.runUntil(() -> callback.cancels > 0, 10000));
-        assertTrue(AppDriver.server().calls.contains("/order/googleSubscriptionPaynotify"));
+        assertTrue(Waits.until(() -> callback.cancels > 0, 10000));
+        assertTrue(ApiServer.get().calls.contains("/order/googleSubscriptionPaynotify"));
         assertEquals("refused", PurchaseEndpoints.orders.get(orderId).getString("state"));
         assertFalse(errors.contains("paid"));
         assertFalse(AccountStore.isVip());
@@ -107,13 +104,13 @@ public class PurchaseRulesTest {
     /** J44: restoring purchases finds no store to ask, reports it, and uploads nothing. */
     @Test
     public void restorePurchasesReportsTheMissingStore() {
-        AppDriver app = loggedIn();
+        loggedIn();
         List<String> errors = new ArrayList<>();
         GooglePayManager manager = new GooglePayManager(host(), null);
         manager.restorePurchases(new RecordingCallback(errors));
-        assertTrue(app.runUntil(() -> !errors.isEmpty(), 5000));
+        assertTrue(Waits.until(() -> !errors.isEmpty(), 5000));
         assertEquals("GooglePlay service is unavailable!", errors.get(0));
-        assertFalse(AppDriver.server().calls.contains("/order/googleSubscriptionPaynotify"));
+        assertFalse(ApiServer.get().calls.contains("/order/googleSubscriptionPaynotify"));
         assertFalse(AccountStore.isVip());
     }
 

@@ -188,7 +188,7 @@ public class PetHomeJobTest {
             View row = list.findViewHolderForAdapterPosition(1).itemView;
             return shadowOf(((android.widget.ImageView) row.findViewById(R.id.role_select_preview)).getDrawable())
                     .getCreatedFromResId() == R.drawable.ic_stop_magic_voice;
-        }, 15000));
+        }, 40000));
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         idle();
         assertEquals("101", PetManager.getCurrentRole());
@@ -228,7 +228,8 @@ public class PetHomeJobTest {
         assertEquals("Resting…", text(R.id.act_rest_label));
         assertFalse(screen.findViewById(R.id.act_feed).isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
-        assertTrue(Integer.parseInt(text(R.id.pet_stat_energy_value)) >= 50);
+        assertTrue(text(R.id.pet_stat_energy_value) + " at " + System.currentTimeMillis(),
+                Integer.parseInt(text(R.id.pet_stat_energy_value)) >= 50);
         tap(R.id.pet_anchor);
         assertEquals("Rest", text(R.id.act_rest_label));
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,6 +52,8 @@ public class VoiceCloneTest {
     @Before
     public void startApp() {
         ApiServer.start().reset();
+        // the device has its shared storage (the default avatar is written there)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = new ScreenDriver();
         MagicTestSupport.signIn(app);
     }
