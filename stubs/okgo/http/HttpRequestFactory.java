@@ -56,4 +56,14 @@ public class HttpRequestFactory {
     public void cancelAll() {
         getClient().dispatcher().cancelAll();
     }
+
+    /** Cancels the waiting and running requests that carry this tag. */
+    public void cancelTag(Object tag) {
+        for (okhttp3.Call call : getClient().dispatcher().queuedCalls()) {
+            if (tag != null && tag.equals(call.request().tag())) call.cancel();
+        }
+        for (okhttp3.Call call : getClient().dispatcher().runningCalls()) {
+            if (tag != null && tag.equals(call.request().tag())) call.cancel();
+        }
+    }
 }

@@ -168,6 +168,7 @@ public class ApiServer {
         PurchaseEndpoints.install(this);
         MagicEndpoints.install(this);
         DubEndpoints.install(this);
+        CallEndpoints.install(this);
     }
 
     /** Back to the first state: no users, no calls, every part's endpoints as installed. */

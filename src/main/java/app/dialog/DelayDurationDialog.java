@@ -49,16 +49,16 @@ public class DelayDurationDialog extends LoadingDialog implements View.OnClickLi
     }
 
     /**
-     * Checks item 1 and sets its subtitle to the formatted duration; for example, 3 fills
+     * Shows item 1's description and sets it to the formatted duration; for example, 3 fills
      * float_view_delay_duration with 3. The adapter needs at least two items.
      */
     public void updateDelayText(int duration) {
         String value = String.format(Locale.UK, ResourceUtils.getString(R.string.float_view_delay_duration), duration);
         // 如果没选中，则更新选中状态
-        if (!adapter.getItem(1).isChecked()) {
-            adapter.getItem(1).setChecked(true);
+        if (!adapter.getItem(1).isDescriptionVisible()) {
+            adapter.getItem(1).setDescriptionVisible(true);
         }
-        adapter.getItem(1).setSubtitle(value);
+        adapter.getItem(1).setDescription(value);
         adapter.notifyDataSetChanged();
     }
 

@@ -21,10 +21,10 @@ import com.mivivel.voice.base.LoadingDialog;
 import com.mivivel.voice.utils.SessionUtils;
 import com.mivivel.voice.utils.ToastUtils;
 
-import app.picker.AddedAppsStore;
-import app.picker.AppInfo;
-import app.picker.AppPageAdapter;
-import app.picker.PagerViewsAdapter;
+import com.mivivel.voice.business.applicationinfo.ApplicationAddedListAdapter;
+import com.mivivel.voice.business.applicationinfo.ApplicationListItem;
+import com.mivivel.voice.business.applicationinfo.ApplicationListPresent;
+import com.mivivel.voice.business.applicationinfo.ViewPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,12 +34,12 @@ import com.blankj.utilcode.util.ScreenUtils;
  * Bottom sheet that lists apps in pages of ten. Tapping one appends its package to the
  * user_share_app_list preferences and notifies AppAddListener.
  */
-public class ShareAppListDialog extends LoadingDialog implements View.OnClickListener,ViewPager.OnPageChangeListener, AppPageAdapter.ItemClickListener{
+public class ShareAppListDialog extends LoadingDialog implements View.OnClickListener,ViewPager.OnPageChangeListener, ApplicationAddedListAdapter.OnApplicationAddedListListener{
     public ViewPager pager; // viewpager
     public List<View> pages; /* 每个页面对应一个View */
     public ViewGroup pointsContainer; // 承载点容器
     public ImageView indicators[]; /* 小圆点容器 */
-    public ArrayList<AppInfo> apps; /* 应用信息 */
+    public ArrayList<ApplicationListItem> apps; /* 应用信息 */
     /**
      * Apps per GridView page; pageCount is derived from it.
      */
@@ -59,7 +59,7 @@ public class ShareAppListDialog extends LoadingDialog implements View.OnClickLis
     }
 
     @Override
-    public void onItemClick(int position, AppInfo data) {
+    public void onClickItem(int position, ApplicationListItem data) {
         // With no listener, the dialog closes without saving anything.
         if (listener == null) {
             dismiss();
@@ -147,12 +147,12 @@ public class ShareAppListDialog extends LoadingDialog implements View.OnClickLis
             page = inflater.inflate(R.layout.dialog_gridview_layout, pager, false);
             GridView gridView =(GridView)page;
             // Every page shares the same apps list and is given its page index and pageSize.
-            gridView.setAdapter(new AppPageAdapter(getContext(), apps, i, pageSize, this));
+            gridView.setAdapter(new ApplicationAddedListAdapter(getContext(), apps, i, pageSize, this));
             pages.add(gridView);
         }
 
         // 设置所有页面
-        PagerViewsAdapter pagerViewsAdapter = new PagerViewsAdapter(pages);
+        ViewPagerAdapter pagerViewsAdapter = new ViewPagerAdapter(pages);
         pager.setAdapter(pagerViewsAdapter);
 
         /*生成并添加小圆点容器的子项，并存到数组中*/
@@ -193,12 +193,12 @@ public class ShareAppListDialog extends LoadingDialog implements View.OnClickLis
      * @desc : 加载app
      */
     public final void loadApps() throws PackageManager.NameNotFoundException {
-        new AddedAppsStore();
-        apps = new ArrayList<AppInfo>();
+        new ApplicationListPresent();
+        apps = new ArrayList<ApplicationListItem>();
         // Two fixed entries always come first. The loop below skips their packages so they appear
         // only once, and it skips one further package too.
-        apps.add(new AppInfo("com.tencent.mobileqq", "QQ", getContext().getDrawable(R.drawable.share_voice_qq)));
-        apps.add(new AppInfo("com.tencent.mm", "微信", getContext().getDrawable(R.drawable.share_voice_weixin)));
+        apps.add(new ApplicationListItem("com.tencent.mobileqq", "QQ", getContext().getDrawable(R.drawable.share_voice_qq)));
+        apps.add(new ApplicationListItem("com.tencent.mm", "微信", getContext().getDrawable(R.drawable.share_voice_weixin)));
 
         List<PackageInfo> packages = new ArrayList<PackageInfo>();
 
@@ -214,7 +214,7 @@ public class ShareAppListDialog extends LoadingDialog implements View.OnClickLis
                     && !packageInfo.packageName.equals("com.tencent.mm")
                     && !packageInfo.packageName.equals("com.zalvabex.mvoice")
             ){
-                apps.add(new AppInfo(packageInfo.packageName,packageInfo.applicationInfo.loadLabel(packageManager).toString(), packageInfo.applicationInfo.loadIcon(packageManager)));
+                apps.add(new ApplicationListItem(packageInfo.packageName,packageInfo.applicationInfo.loadLabel(packageManager).toString(), packageInfo.applicationInfo.loadIcon(packageManager)));
             }
         }
     }

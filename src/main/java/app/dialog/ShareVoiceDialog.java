@@ -25,10 +25,11 @@ import com.mivivel.voice.utils.AppLaunchUtils;
 import com.mivivel.voice.utils.SessionUtils;
 import com.mivivel.voice.utils.ToastUtils;
 
-import app.picker.AddedAppsStore;
-import app.picker.AppInfo;
-import app.picker.AppPageAdapter;
-import app.picker.PagerViewsAdapter;
+import com.mivivel.voice.business.applicationinfo.ApplicationAddedListAdapter;
+import dialog.ShareConfirmDialog;
+import com.mivivel.voice.business.applicationinfo.ApplicationListItem;
+import com.mivivel.voice.business.applicationinfo.ApplicationListPresent;
+import com.mivivel.voice.business.applicationinfo.ViewPagerAdapter;
 import membership.MembershipManager;
 
 import java.util.ArrayList;
@@ -40,12 +41,12 @@ import com.blankj.utilcode.util.ScreenUtils;
  * Bottom sheet of target apps for sending a voice file. The "more" item opens the app picker; any
  * other item sends, with a confirmation first unless the user opted out.
  */
-public class ShareVoiceDialog extends LoadingDialog implements View.OnClickListener,ViewPager.OnPageChangeListener, AppPageAdapter.ItemClickListener{
+public class ShareVoiceDialog extends LoadingDialog implements View.OnClickListener,ViewPager.OnPageChangeListener, ApplicationAddedListAdapter.OnApplicationAddedListListener{
     public ViewPager pager; // viewpager
     public List<View> pages; /* 每个页面对应一个View */
     public ViewGroup pointsContainer; // 承载点容器
     public ImageView indicators[]; /* 小圆点容器 */
-    public ArrayList<AppInfo> apps; /* 应用信息 */
+    public ArrayList<ApplicationListItem> apps; /* 应用信息 */
     public int pageSize = 10; /* 页面大小 */
     public int currentPage; /* 当前页 */
     public int pageCount; /* 总页数 */
@@ -69,13 +70,13 @@ public class ShareVoiceDialog extends LoadingDialog implements View.OnClickListe
 
     }
     @Override
-    public void onItemClick(int position, AppInfo data) {
+    public void onClickItem(int position, ApplicationListItem data) {
 
         // The "more" item is recognised by its label, not by position.
-        if(data.getLabel().equals("more")){ /* 进入app添加界面 */
-            new AddedAppsStore();
+        if(data.getName().equals("more")){ /* 进入app添加界面 */
+            new ApplicationListPresent();
             // 非会员只能有一个应用
-            if (MembershipManager.getInstance().isNonMember() && !Objects.isNull(AddedAppsStore.loadApps())) {
+            if (MembershipManager.getInstance().isNonMember() && !Objects.isNull(ApplicationListPresent.getApplicationList())) {
                 ToastUtils.showMessage("\nNon-members can only add one");
             } else {
                 // Closes first, then opens the picker with the file under the "audioFile" extra.
@@ -153,12 +154,12 @@ public class ShareVoiceDialog extends LoadingDialog implements View.OnClickListe
             // 每个<GridView 代表一个页面
             page = inflater.inflate(R.layout.dialog_gridview_layout, pager, false);
             GridView gridView =(GridView)page;
-            gridView.setAdapter(new AppPageAdapter(getContext(), apps, i, pageSize, this));
+            gridView.setAdapter(new ApplicationAddedListAdapter(getContext(), apps, i, pageSize, this));
             pages.add(gridView);
         }
 
         // 设置所有页面
-        PagerViewsAdapter pagerViewsAdapter = new PagerViewsAdapter(pages);
+        ViewPagerAdapter pagerViewsAdapter = new ViewPagerAdapter(pages);
         pager.setAdapter(pagerViewsAdapter);
 
         /*生成并添加小圆点容器的子项，并存到数组中*/
@@ -196,18 +197,18 @@ public class ShareVoiceDialog extends LoadingDialog implements View.OnClickListe
      */
     public final void loadApps() throws PackageManager.NameNotFoundException {
         // 添加已经添加分享的app
-        new AddedAppsStore();
-        apps = new ArrayList<AppInfo>();
+        new ApplicationListPresent();
+        apps = new ArrayList<ApplicationListItem>();
         // Two fixed entries always lead the list. Stored apps follow in reverse order, so the last
         // one stored appears first.
-        apps.add(new AppInfo("com.whatsapp", "WhatsApp", getContext().getDrawable(R.drawable.share_voice_whats)));
-        apps.add(new AppInfo("org.telegram.messenger", "telegram", getContext().getDrawable(R.drawable.share_voice_telegram)));
+        apps.add(new ApplicationListItem("com.whatsapp", "WhatsApp", getContext().getDrawable(R.drawable.share_voice_whats)));
+        apps.add(new ApplicationListItem("org.telegram.messenger", "telegram", getContext().getDrawable(R.drawable.share_voice_telegram)));
 
         Context context = getContext();
-        ArrayList<AppInfo> addapps;
-        addapps = new ArrayList<AppInfo>();
+        ArrayList<ApplicationListItem> addapps;
+        addapps = new ArrayList<ApplicationListItem>();
 
-        addapps = AddedAppsStore.loadApps();
+        addapps = ApplicationListPresent.getApplicationList();
 
         // null means nothing is stored, and only the fixed entries are shown.
         if (addapps != null) {
@@ -216,7 +217,7 @@ public class ShareVoiceDialog extends LoadingDialog implements View.OnClickListe
                 System.out.println(i);
                 // Stored entries get their icon reloaded by package name every time the list
                 // loads.
-                addapps.get(i).setIcon(AddedAppsStore.loadIcon(context, addapps.get(i).getPackageName()));
+                addapps.get(i).setIcon(ApplicationListPresent.getAppIconByPackageName(context, addapps.get(i).getPackageName()));
                 apps.add(addapps.get(i));
             }
         }

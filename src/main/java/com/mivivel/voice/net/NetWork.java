@@ -79,6 +79,11 @@ public class NetWork {
     public static final String SOUNDMODE_EMOTIONS = HTTP_HEADER + "/soundmodel/emotions";
     public static final String CONFIG_RECHARGEITEM_SCENE = HTTP_HEADER + "/config/rechargeitem-scene";
     public static final String MESSAGE_MUSIC = HTTP_HEADER + "/voice/music-message";
+    public static final String NETPHONE_VIP_INF = HTTP_HEADER + "/netphone/vip-info";// 网络电话可拨打时长
+    public static final String NETPHONE_RECORD = HTTP_HEADER + "/netphone/record";// 网络电话充值/通话记录
+    public static final String SOUNDMODEL_MUSICGPT_SOUND_GENERATOR = HTTP_HEADER + "/soundmodel/musicgpt-sound-generator";// AI铃声生成
+    public static final String CONFIG_RESOURCE_CONFIG_TYPE = HTTP_HEADER + "/config/resource-config-type";// 按type取资源配置
+    public static final String CONFIG_PAID_FEATURE = HTTP_HEADER + "/config/paid-feature";// 付费功能配置
 
 
     public static int getAPNType() {

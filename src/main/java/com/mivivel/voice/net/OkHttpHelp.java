@@ -137,6 +137,29 @@ public class OkHttpHelp {
                 .execute(callback);
     }
 
+    /** postOkUserHttpForJson with a tag on the request, so HttpRequestFactory.cancelTag can cancel it. */
+    public static void postOkUserHttpForJsonWithTag(String url, String data, Object tag, BaseCallback callback) {
+        if (!hasNet(callback)) {
+            return;
+        }
+        String headers = "";
+        String urlStr = getLastUrl(data);
+        TokenBean tokenBean = AppConfig.getToken();
+        if (Helper.isNotNull(tokenBean)
+                && !TextUtils.isEmpty(tokenBean.getTokenType())
+                && !TextUtils.isEmpty(tokenBean.getAccessToken())) {
+            headers = tokenBean.getTokenType() + " " + tokenBean.getAccessToken();
+        }
+        PlainRequestBuilder<String> builder = HttpRequestFactory.newRequest(url);
+        builder.retryCount(2)
+                .tag(tag)
+                .header("Authorization", headers)
+                .header("vapi", "1")
+                .header("User-Agent", DeviceInfoUtils.getUserAgent())
+                .jsonUrl(urlStr)
+                .execute(callback);
+    }
+
     public static void postOkUserHttp(String url, String data, BaseCallback callback) {
         if (!hasNet(callback)) {
             return;

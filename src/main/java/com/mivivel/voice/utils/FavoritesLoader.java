@@ -9,19 +9,19 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-import media.AudioFile;
+import com.mivivel.voice.business.floatwindow.SaveAudioFile;
 
 public class FavoritesLoader {
 
     public static final Uri ALBUM_ART_URI = Uri.parse("content://media/external/audio/albumart");
 
     public interface FavoritesCallback {
-        void onFavoritesLoaded(List<AudioFile> list);
+        void onFavoritesLoaded(List<SaveAudioFile> list);
     }
 
     public static void loadFavorites(FavoritesCallback callback) {
         List<File> fileList = com.blankj.utilcode.util.FileUtils.listFilesInDir(AudioFileManager.getFavoriteFilePath());
-        List<AudioFile> list = new ArrayList<>();
+        List<SaveAudioFile> list = new ArrayList<>();
         fileList.sort(new Comparator<File>() {
             @Override
             public int compare(File o1, File o2) {
@@ -30,7 +30,7 @@ public class FavoritesLoader {
             }
         });
         for (File file : fileList) {
-            list.add(new AudioFile(file,false));
+            list.add(new SaveAudioFile(file,false));
         }
 
         callback.onFavoritesLoaded(list);

@@ -222,7 +222,7 @@ public class CreateRingtoneActivity extends BaseActivity {
 
         if (action == RingtonePaywallDecision.Action.FAKE_WAITING) {
             RingtoneAnalytics.fakeWaitingTriggered();
-            PaymentGeneratingActivity.launchPaymentGeneratingActivity(this, "铃声");
+            PaymentGeneratingActivity.launchPaymentGeneratingActivity(this);
             return;
         }
         if (action == RingtonePaywallDecision.Action.GO_VIP) {

@@ -41,7 +41,6 @@ public class AiVoiceChangerTest {
 
     @Before
     public void startApp() {
-        AppDriver.server().reset();
         app = startToMain();
     }
 

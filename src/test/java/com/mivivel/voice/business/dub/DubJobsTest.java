@@ -56,7 +56,7 @@ public class DubJobsTest {
     @Before
     public void startApp() {
         AppDriver.server().reset();
-        app = MagicTestSupport.startToMain();
+        app = DubTestSupport.startToMain();
     }
 
     @Test

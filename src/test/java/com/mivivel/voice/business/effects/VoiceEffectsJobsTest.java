@@ -19,6 +19,7 @@ import com.mivivel.voice.business.audio.AudioFileManager;
 import com.mivivel.voice.business.dialog.PayEnterDialogActivity;
 import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.main.MainActivity;
+import com.mivivel.voice.business.dub.DubTestSupport;
 import com.mivivel.voice.business.solnevia.MagicTestSupport;
 
 import org.junit.Before;
@@ -49,7 +50,7 @@ public class VoiceEffectsJobsTest {
     @Before
     public void startApp() {
         AppDriver.server().reset();
-        app = MagicTestSupport.startToMain();
+        app = DubTestSupport.startToMain();
         shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // the microphone: a 300 Hz tone at 16 kHz, delivered at the pace of real time

@@ -223,13 +223,12 @@ public class PetHomeJobTest {
         idle();
         assertEquals("40", text(R.id.pet_stat_energy_value));
 
-        // rest: the buttons lock, energy comes back five points per ten minutes, a tap wakes it
+        // rest: the buttons lock and the banner says so (PetTimeRulesTest has the recovery); a tap wakes it
         tap(R.id.act_rest);
         assertEquals("Resting…", text(R.id.act_rest_label));
         assertFalse(screen.findViewById(R.id.act_feed).isEnabled());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
-        assertTrue(text(R.id.pet_stat_energy_value) + " at " + System.currentTimeMillis(),
-                Integer.parseInt(text(R.id.pet_stat_energy_value)) >= 50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals("Resting: tap your pet to wake it up", text(R.id.pet_banner_text));
         tap(R.id.pet_anchor);
         assertEquals("Rest", text(R.id.act_rest_label));
 
@@ -239,7 +238,28 @@ public class PetHomeJobTest {
         ((DialogFragment) shown("PetGuideLayerFragment")).dismiss();
         idle();
 
-        // rename is for members too; a member (set by the test) renames
+        // back to the pet's own voice: it speaks the line straight away and keeps it in the records
+        tap(R.id.role_main);
+        tap(R.id.btn_roles);
+        RecyclerView again = (RecyclerView) inDialog(shown("PetRoleSelectSheetFragment"), R.id.pet_role_list_rv);
+        lay(again);
+        again.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        assertEquals("origin", PetManager.getCurrentRole());
+        speak();
+        assertTrue("the pet speaks: " + text(R.id.pet_voice_chip_text), until(() -> text(R.id.pet_voice_chip_text).equals("Speaking")
+                && screen.findViewById(R.id.pet_mouth_flap).getVisibility() == View.VISIBLE, 20000));
+        assertTrue(until(() -> text(R.id.pet_voice_chip_text).equals("Hold to talk"), 10000));
+        tap(R.id.btn_records);
+        Fragment records = shown("PetRecordSheetFragment");
+        android.widget.LinearLayout rows = (android.widget.LinearLayout) inDialog(records, R.id.pet_records_list);
+        assertEquals(1, rows.getChildCount());
+        assertTrue(((TextView) rows.getChildAt(0)).getText().toString().startsWith("Original voice"));
+        rows.getChildAt(0).performClick();
+        assertTrue("replay", until(() -> text(R.id.pet_voice_chip_text).equals("Replaying"), 5000));
+        assertNull(shown("PetRecordSheetFragment"));
+
+        // rename is for members; a member (set by the test alone) renames, a bad name is refused
         tap(R.id.btn_goto_settings);
         inDialog(shown("PetSettingsSheetFragment"), R.id.btn_rename).performClick();
         idle();
@@ -260,20 +280,6 @@ public class PetHomeJobTest {
         rename.findViewById(R.id.rename_confirm).performClick();
         idle();
         assertEquals("Mochi", text(R.id.pet_name));
-
-        // the member's pet speaks the line in the chosen role voice, and it lands in the records
-        speak();
-        assertTrue("the pet speaks", until(() -> screen.findViewById(R.id.pet_mouth_flap).getVisibility() == View.VISIBLE, 30000));
-        assertTrue(until(() -> text(R.id.pet_voice_chip_text).equals("Hold to talk"), 10000));
-        tap(R.id.role_main);
-        tap(R.id.btn_records);
-        Fragment records = shown("PetRecordSheetFragment");
-        android.widget.LinearLayout rows = (android.widget.LinearLayout) inDialog(records, R.id.pet_records_list);
-        assertEquals(1, rows.getChildCount());
-        assertTrue(((TextView) rows.getChildAt(0)).getText().toString().startsWith("Deep Narrator"));
-        rows.getChildAt(0).performClick();
-        assertTrue("replay", until(() -> text(R.id.pet_voice_chip_text).equals("Replaying"), 5000));
-        assertNull(shown("PetRecordSheetFragment"));
     }
 
     /** Holds the talk button for two seconds and lets go inside it. */

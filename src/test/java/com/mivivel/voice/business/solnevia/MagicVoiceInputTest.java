@@ -45,7 +45,6 @@ public class MagicVoiceInputTest {
 
     @Before
     public void signIn() {
-        ApiServer.start().reset();
         app = new ScreenDriver();
         MagicTestSupport.signIn(app);
     }

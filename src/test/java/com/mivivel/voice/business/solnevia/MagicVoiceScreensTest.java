@@ -42,7 +42,6 @@ public class MagicVoiceScreensTest {
 
     @Before
     public void signIn() {
-        ApiServer.start().reset();
         app = new ScreenDriver();
         MagicTestSupport.signIn(app);
     }

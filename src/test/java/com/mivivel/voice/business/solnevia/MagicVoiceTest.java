@@ -45,7 +45,6 @@ public class MagicVoiceTest {
 
     @Before
     public void startApp() {
-        AppDriver.server().reset();
         app = startToMain();
     }
 

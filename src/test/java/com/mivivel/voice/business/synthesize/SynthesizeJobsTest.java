@@ -14,6 +14,7 @@ import com.mivivel.voice.R;
 import com.mivivel.voice.business.audio.AudioFileManager;
 import com.mivivel.voice.business.effects.EffectsAdapter;
 import com.mivivel.voice.business.main.AppDriver;
+import com.mivivel.voice.business.dub.DubTestSupport;
 import com.mivivel.voice.business.solnevia.MagicTestSupport;
 import com.mivivel.voice.business.synthesize.seteffect.SynthesizeEffectActivity;
 
@@ -43,7 +44,7 @@ public class SynthesizeJobsTest {
     @Before
     public void startApp() {
         AppDriver.server().reset();
-        app = MagicTestSupport.startToMain();
+        app = DubTestSupport.startToMain();
     }
 
     private SynthesizeActivity openWith(String text) {

@@ -50,7 +50,7 @@ import java.util.Locale;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import popup.PopupFactory;
+import com.lxj.xpopup.XPopup;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -453,7 +453,7 @@ public class InternetCallActivity extends BaseActivity {
             });
         }
         // Back presses and outside touches do not dismiss this popup.
-        new PopupFactory.Builder(this)
+        new XPopup.Builder(this)
                 .dismissOnBackPressed(false)
                 .hasShadowBg(Boolean.TRUE)
                 .dismissOnTouchOutside(false)
@@ -474,7 +474,7 @@ public class InternetCallActivity extends BaseActivity {
     }
 
     private void showVoiceChangerDialog() {
-        SelectDubVoiceActivity.launchActivity(InternetCallActivity.this, true);
+        SelectDubVoiceActivity.launchActivity(InternetCallActivity.this);
         TalkingDataSdkAnalyticsUtils.TalkingDateAllState("701002",
                 "网络变声-拨号盘的变声选择按钮,用户点击按钮，拉出变声选择弹窗",
                 "网络变声-拨号盘的变声选择按钮,用户点击按钮，拉出变声选择弹窗");

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.FileUtils;
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseActivity;
@@ -97,7 +96,7 @@ public class VoiceChangerCallActivity extends BaseActivity {
             public void onListenClick(BaseVoiceEffectItem effectItem, int position, VoiceChangerAdapter.ViewHolder holder) {
                 // Non-VIP users are sent to the pay dialog and nothing else happens.
                 if (!AccountManager.isVip()) {
-                    PayEnterDialogActivity.startPayEnterDialogActivity(VoiceChangerCallActivity.this,"工具");
+                    PayEnterDialogActivity.startPayEnterDialogActivity(VoiceChangerCallActivity.this);
                     return;
                 }
 
@@ -171,7 +170,7 @@ public class VoiceChangerCallActivity extends BaseActivity {
             @Override
             public void onAvatarClick(BaseVoiceEffectItem effectItem, int position) {
                 if (!AccountManager.isVip()) {
-                    PayEnterDialogActivity.startPayEnterDialogActivity(VoiceChangerCallActivity.this,"工具");
+                    PayEnterDialogActivity.startPayEnterDialogActivity(VoiceChangerCallActivity.this);
                     return;
                 }
 
@@ -272,8 +271,8 @@ public class VoiceChangerCallActivity extends BaseActivity {
                                 // extension. Other outputs are treated as recordings: their base
                                 // name and recode path are remembered.
                                 if (!outputAudioPath.contains("mp3")){
-                                    recodeFileName=FileUtils.getFileNameNoExtension(fileWav);
-                                    currentSelectedAudioFile=AudioFileManager.getRecodeFilePathWithExtension(FileUtils.getFileNameNoExtension(fileWav));
+                                    recodeFileName=com.blankj.utilcode.util.FileUtils.getFileNameNoExtension(fileWav);
+                                    currentSelectedAudioFile=AudioFileManager.getRecodeFilePathWithExtension(com.blankj.utilcode.util.FileUtils.getFileNameNoExtension(fileWav));
                                 }
                                 playWithBackground(outputAudioPath);
 

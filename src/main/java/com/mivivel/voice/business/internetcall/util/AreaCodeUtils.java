@@ -5,7 +5,6 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.mivivel.voice.business.internetcall.bean.CallAreaCodeBean;
-import com.mivivel.voice.utils.LocaleUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -256,10 +255,10 @@ public class AreaCodeUtils {
     public static List<CallAreaCodeBean> getAllCountryList() {
         List<CallAreaCodeBean> list = new ArrayList<>();
         for (String[] s : COUNTRY_CODES) {
-            // The shown name comes from LocaleUtils for the device's current locale. The Chinese
+            // The shown name comes from Locale.getDisplayCountry for the device's current locale. The Chinese
             // and English columns are not used here, so the labels follow a change of system
             // language.
-            String countryName = LocaleUtils.getCountryName(s[0], Locale.getDefault());
+            String countryName = new Locale("", s[0]).getDisplayCountry(Locale.getDefault());
             // The dialing code is passed through as written. Rows such as "+1-809/829/849" or
             // "+1-787/939" hold dashes and slashes, so this value is a label, not a string of
             // digits to dial. Several rows share "+1" or "+7", so the code alone does not identify

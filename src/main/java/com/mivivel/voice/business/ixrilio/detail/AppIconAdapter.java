@@ -16,7 +16,7 @@ import com.mivivel.voice.utils.ToastUtils;
 import java.util.List;
 
 import app.dialog.ShareAppListDialog;
-import app.dialog.TopActivityDialog;
+import com.mivivel.voice.base.LoadingDialog;
 import voice.mine.IconItem;
 import membership.MembershipManager;
 
@@ -50,7 +50,7 @@ public class AppIconAdapter extends RecyclerView.Adapter<AppIconAdapter.AppIconV
                     if (MembershipManager.getInstance().isNonMember() && 3 < SessionUtils.getIntPref("user_share_app_list", "appsum", 0)) {
                         ToastUtils.showMessage("非会员只可添加一个");
                     } else {
-                        Activity activity = TopActivityDialog.getCurrentActivity();
+                        Activity activity = LoadingDialog.getCurrentActivity();
                         ShareAppListDialog shareAppListDialog = new ShareAppListDialog(activity, 1);
                         // The chosen app is inserted just before the add tile.
                         shareAppListDialog.setListener((selectAPP, icon) -> addApp(selectAPP, icon));

@@ -23,7 +23,7 @@ import java.util.Map;
 
 import account.AccountStore;
 import app.dialog.InfringeDialog;
-import app.dialog.TopActivityDialog;
+import com.mivivel.voice.base.LoadingDialog;
 import com.alibaba.fastjson.JSON;
 
 /**
@@ -127,7 +127,7 @@ public class IxriLioInfringeActivity extends BaseActivity implements View.OnClic
                     };
                     // Shown on whichever activity is on top when the callback runs; confirming
                     // closes this screen.
-                    InfringeDialog infringeDialog = new InfringeDialog(TopActivityDialog.getCurrentActivity(), infringeListener, null);
+                    InfringeDialog infringeDialog = new InfringeDialog(LoadingDialog.getCurrentActivity(), infringeListener, null);
                     infringeDialog.show();
                 }
 

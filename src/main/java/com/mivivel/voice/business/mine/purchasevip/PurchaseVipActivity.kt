@@ -137,7 +137,7 @@ class PurchaseVipActivity: BaseActivity(), AdapterView.OnItemClickListener, Load
         )
         rvIntroduce.layoutManager = ggl
         introduceAdapter = PurchaseVipIntroAdapter(this)
-        introduceAdapter.items = introduceItems
+        introduceAdapter.setData(introduceItems)
         rvIntroduce.adapter = introduceAdapter
         // Nested scrolling is turned off so this list moves with the page rather than scrolling on
         // its own.
@@ -149,7 +149,7 @@ class PurchaseVipActivity: BaseActivity(), AdapterView.OnItemClickListener, Load
         val sll = LinearLayoutManager(this)
         rvSay.layoutManager = sll
         sayAdapter = PurchaseVipSayAdapter(this)
-        sayAdapter.items = sayItems
+        sayAdapter.setData(sayItems)
         rvSay.adapter = sayAdapter
 
         // Must run last, because it writes to tvExpireDate, which is bound above.

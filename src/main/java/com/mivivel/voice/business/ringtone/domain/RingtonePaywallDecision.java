@@ -25,9 +25,9 @@ public final class RingtonePaywallDecision {
 
     /**
      * @param allowed 上游已查完的 VIP 权限
-     * @param remainingQuota 预留参数，当前未参与分支
+     * @param fakeWaitingOn 远端假等待开关；预留参数，当前未参与分支
      */
-    public static Action decide(boolean allowed, int remainingQuota, Trigger trigger) {
+    public static Action decide(boolean allowed, boolean fakeWaitingOn, Trigger trigger) {
         // Once allowed is true, the trigger is not looked at.
         if (allowed) {
             return Action.ALLOW;

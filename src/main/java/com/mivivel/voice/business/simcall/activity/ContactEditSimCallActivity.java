@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
@@ -196,9 +197,9 @@ public class ContactEditSimCallActivity extends BaseActivity {
         mRingtoneName = mOriginalContact.getRingtoneName();
         mRingtoneUri = mOriginalContact.getRingtoneUri();
         ringtoneNameRv = mOriginalContact.getRingtoneNameRv();
-        ringtoneUriRv = mOriginalContact.getRingtoneUriStrRv();
+        ringtoneUriRv = TextUtils.isEmpty(mOriginalContact.getRingtoneUriStrRv()) ? null : Uri.parse(mOriginalContact.getRingtoneUriStrRv());
         ringtoneNameRo = mOriginalContact.getRingtoneNameRo();
-        ringtoneUriRo = mOriginalContact.getRingtoneUriStrRo();
+        ringtoneUriRo = TextUtils.isEmpty(mOriginalContact.getRingtoneUriStrRo()) ? null : Uri.parse(mOriginalContact.getRingtoneUriStrRo());
         updateRemindDisplay();
     }
 

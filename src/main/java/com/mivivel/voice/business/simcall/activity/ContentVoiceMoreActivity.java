@@ -127,9 +127,9 @@ public class ContentVoiceMoreActivity extends BaseActivity implements View.OnCli
         categoryRv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         categoryRv.setAdapter(categoryAdapter);
         
-        categoryAdapter.setItemClick(new CategoryAdapter.ItemClick() {
+        categoryAdapter.setItemClickListener(new CategoryAdapter.OnItemClickListener() {
             @Override
-            public void onClick(CategoryBean bean, int i) {
+            public void onItemClick(CategoryBean bean, int i) {
                 // 切换时停止播放
                 if (voiceAdapter != null) {
                     // Playback stops before the data is swapped, so no row of the old list is left

@@ -121,20 +121,20 @@ public class LockScreenSimCallActivity extends BaseActivity {
         String showName = SimCallUtil.getContactShowName(this, mContact);
         // 构建通知对象
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
-                .G(R.drawable.ic_call) // 小图标
-                .t(getString(R.string.sim_call_incoming_notify_title)) // 标题
-                .s(showName) // 内容
-                .D(NotificationCompat.PRIORITY_HIGH)
-                .l(true)
-                .r(pendingIntent)
-                .u(3);
+                .setSmallIcon(R.drawable.ic_call) // 小图标
+                .setContentTitle(getString(R.string.sim_call_incoming_notify_title)) // 标题
+                .setContentText(showName) // 内容
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent)
+                .setDefaults(3);
 
         // 发送通知
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
         boolean hasNoPermission = ContextCompat.checkSelfPermission(LockScreenSimCallActivity.this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED;
         if (!hasNoPermission) {
             // Id 1001 must match the one used in cancelNotification.
-            notificationManager.notify(1001, builder.c());
+            notificationManager.notify(1001, builder.build());
         }
     }
 

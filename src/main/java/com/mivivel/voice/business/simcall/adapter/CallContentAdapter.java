@@ -45,7 +45,7 @@ public class CallContentAdapter extends RecyclerView.Adapter<CallContentAdapter.
     public CallContentAdapter(List<CallContentBean> dataList) {
         mDataList = dataList;
         // The language is read once here, so a language change only affects a newly built adapter.
-        isAr = LocaleUtils.isTargetLanguage(MainApplication.getInstance(), "ar");
+        isAr = LocaleUtils.isLanguage(MainApplication.getInstance(), "ar");
     }
 
     public void setOnItemActionListener(OnItemActionListener listener) {

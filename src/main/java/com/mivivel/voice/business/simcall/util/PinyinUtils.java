@@ -1,8 +1,9 @@
 package com.mivivel.voice.business.simcall.util;
 
-import mj.a_2;
-import mj.b_2;
-import mj.c_2;
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 
 /**
  * 简单的拼音首字母获取工具类。
@@ -12,11 +13,11 @@ public class PinyinUtils {
     /**
      * Shared output format, set up once in the static block before any call.
      */
-    private static final b_2 format = new b_2();
+    private static final HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
 
     static {
-        format.e(a_2.b);
-        format.f(c_2.c);
+        format.setCaseType(HanyuPinyinCaseType.UPPERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
     }
 
     /**
@@ -38,7 +39,7 @@ public class PinyinUtils {
         // 其他字符先尝试按中文转拼音，失败则返回 '#'
         try {
             // 尝试获取拼音首字母
-            String[] pinyins = lj.c_2.c(firstChar, format);
+            String[] pinyins = PinyinHelper.toHanyuPinyinStringArray(firstChar, format);
             if (pinyins != null && pinyins.length > 0) {
                 String pinyin = pinyins[0];
                 if (!pinyin.isEmpty()) {

@@ -27,10 +27,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 
-import qj.b0_2;
-import qj.d0_2;
-import qj.e_2;
-import qj.z_2;
+import http.HttpRequestFactory;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * description：分段语音生成任务管理器（单任务、支持拼接临时音频）
@@ -164,17 +165,17 @@ public class VoiceGenerateTaskManager {
      */
     public void resetTask() {
         // 按 TAG 取消请求
-        ve.a_2.j().b(TAG_TTS);
+        HttpRequestFactory.getInstance().cancelTag(TAG_TTS);
 
-        z_2 client = new z_2();
+        OkHttpClient client = new OkHttpClient();
         // 取消等待
-        for (e_2 call : client.n().k()) {
+        for (Call call : client.dispatcher().queuedCalls()) {
             // Only calls carrying this manager's tag are cancelled; other requests are left alone.
-            if (TAG_TTS.equals(call.request().i())) call.cancel();
+            if (TAG_TTS.equals(call.request().tag())) call.cancel();
         }
         // 取消执行中
-        for (e_2 call : client.n().j()) {
-            if (TAG_TTS.equals(call.request().i())) call.cancel();
+        for (Call call : client.dispatcher().runningCalls()) {
+            if (TAG_TTS.equals(call.request().tag())) call.cancel();
         }
 
         // ====关键3：清空轮询 Handler
@@ -418,7 +419,7 @@ public class VoiceGenerateTaskManager {
         File dir = new File(MainApplication.getInstance().getCacheDir(), "tts_temp");
         if (!dir.exists()) dir.mkdirs();
 
-        z_2 client = new z_2();
+        OkHttpClient client = new OkHttpClient();
         downloadExecutor.execute(() -> {
             boolean allOk = true;
             for (int i = 0; i < urls.size(); i++) {
@@ -429,11 +430,11 @@ public class VoiceGenerateTaskManager {
                 InputStream is = null;
                 FileOutputStream fos = null;
                 try {
-                    b0_2 request = new b0_2.a_2().l(url).k(TAG_TTS).b();;
-                    d0_2 response = client.a(request).execute();
+                    Request request = new Request.Builder().url(url).tag(TAG_TTS).build();
+                    Response response = client.newCall(request).execute();
 
-                    if (response.t0() && response.a() != null) {
-                        is = response.a().byteStream();
+                    if (response.isSuccessful() && response.body() != null) {
+                        is = response.body().byteStream();
                         fos = new FileOutputStream(file);
                         byte[] buf = new byte[2048];
                         int len;
@@ -485,17 +486,17 @@ public class VoiceGenerateTaskManager {
             currentTask.setStatus(3);
             currentTask.setErrorMsg(errMsg);
             notifyStatusChanged();
-            ve.a_2.j().b(TAG_TTS);
-            z_2 client = new z_2();
+            HttpRequestFactory.getInstance().cancelTag(TAG_TTS);
+            OkHttpClient client = new OkHttpClient();
             // 取消等待队列
-            for (e_2 call : client.n().k()) {
-                if (TAG_TTS.equals(call.request().i())) {
+            for (Call call : client.dispatcher().queuedCalls()) {
+                if (TAG_TTS.equals(call.request().tag())) {
                     call.cancel();
                 }
             }
             // 取消正在执行队列
-            for (e_2 call : client.n().j()) {
-                if (TAG_TTS.equals(call.request().i())) {
+            for (Call call : client.dispatcher().runningCalls()) {
+                if (TAG_TTS.equals(call.request().tag())) {
                     call.cancel();
                 }
             }

@@ -1,0 +1,42 @@
+/*
+ * Stand-in for XPopup (com.lxj.xpopup.XPopup): the Builder that sets a popup's dismiss and shadow
+ * options and hands the popup back to show.
+ */
+package com.lxj.xpopup;
+
+import android.content.Context;
+
+import com.lxj.xpopup.core.BasePopupView;
+import com.lxj.xpopup.core.PopupOptions;
+
+public class XPopup {
+
+    public static class Builder {
+        private Boolean dismissOnBackPressed;
+        private Boolean dismissOnTouchOutside;
+        private Boolean hasShadowBg;
+
+        public Builder(Context context) {
+        }
+
+        public Builder dismissOnBackPressed(Boolean value) {
+            dismissOnBackPressed = value;
+            return this;
+        }
+
+        public Builder dismissOnTouchOutside(Boolean value) {
+            dismissOnTouchOutside = value;
+            return this;
+        }
+
+        public Builder hasShadowBg(Boolean value) {
+            hasShadowBg = value;
+            return this;
+        }
+
+        public BasePopupView asCustom(BasePopupView popup) {
+            PopupOptions.apply(popup, dismissOnBackPressed, dismissOnTouchOutside, hasShadowBg);
+            return popup;
+        }
+    }
+}
