@@ -65,6 +65,8 @@ public class NetWork {
     public static final String SM_FLOW_TRACK = HTTP_HEADER + "/voice/track/activate";
     public static final String SM_TRACK_CALLBACK = HTTP_HEADER + "/voice/track/activate-callback";
     public static final String VOICE_MUSIC = HTTP_HEADER + "/voice/music";
+    public static final String JOKE_LIST = HTTP_HEADER + "/voice/joke";// 段子列表
+    public static final String JOKE_LIST_TAG = HTTP_HEADER + "/voice/joke-tag";// 段子分类
     public static final String NEW_SOUND_STYLE = HTTP_HEADER + "/soundmodel/new-sound-style";// 声音样式
     public static final String SOUNDMODEL_SOUND_CHANGE = HTTP_HEADER + "/soundmodel/sound-change";// 声音转换
     public static final String SOUNDMODEL_NEW_SOUND_STYLE_UPDATE = HTTP_HEADER + "/soundmodel/new-sound-style-update";

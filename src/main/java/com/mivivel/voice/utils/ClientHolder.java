@@ -2,16 +2,15 @@ package com.mivivel.voice.utils;
 
 import android.content.Context;
 
-import store.CacheStore;
-import store.CacheStoreFactory;
+import cache.CacheProxy;
 
 public final class ClientHolder {
 
-    public final CacheStore client;
+    public final CacheProxy client;
     public static ClientHolder instance;
 
     public ClientHolder(Context context) {
-        this.client = CacheStoreFactory.create(context);
+        this.client = new CacheProxy(context);
     }
 
     /**

@@ -6,17 +6,17 @@ import android.text.TextUtils;
 import com.mivivel.voice.data.ConfigInfo;
 import com.mivivel.voice.net.NetWork;
 
-import proxy.ProxyServer;
+import cache.CacheProxy;
 
 public class VideoResUtils {
 
     private static volatile VideoResUtils instance;
-    private ProxyServer server;
+    private CacheProxy server;
 
     /**
      * Returns the bundled video.mp4 path when no URL is configured, the URL is not http(s), the
      * APN type is 0, or the proxy throws. Otherwise the player gets a URL routed through
-     * ProxyServer.
+     * CacheProxy.
      */
     public static String PayAheadhandlePlayVideo(Context context) {
         String path = FileUtils.copyAssetToCache(context, "video.mp4").getAbsolutePath();
@@ -25,7 +25,7 @@ public class VideoResUtils {
             if ((httpUrl.toLowerCase().startsWith("http://") ||
                     httpUrl.toLowerCase().startsWith("https://")) && NetWork.getAPNType() != 0) {
                 try {
-                    ProxyServer proxyServer = VideoResUtils.singleInstance().getProxy(context);
+                    CacheProxy proxyServer = VideoResUtils.singleInstance().getProxy(context);
                     String proxyUrl = proxyServer.getProxyUrl(httpUrl);
                     return proxyUrl;
                 } catch (Exception e) {
@@ -37,8 +37,8 @@ public class VideoResUtils {
     }
 
 
-    private ProxyServer newProxy(Context context) {
-        return new ProxyServer(context);
+    private CacheProxy newProxy(Context context) {
+        return new CacheProxy(context);
     }
 
     /**
@@ -59,7 +59,7 @@ public class VideoResUtils {
     /**
      * The server is built from the first context passed, and later contexts are ignored.
      */
-    public ProxyServer getProxy(Context context) {
+    public CacheProxy getProxy(Context context) {
         if (server == null) {
             server = newProxy(context);
         }

@@ -384,7 +384,7 @@ public class AiTextToSpeechResultActivity extends BaseActivity implements View.O
 
                     // With no URL nothing can be downloaded, so only an error toast is shown.
                     if(TextUtils.isEmpty(soundListBean.getSoundUrl())){
-                        ToastUtils.showErrorMessage(getString(R.string.toast_download_error));
+                        ToastUtils.showMessage(getString(R.string.toast_download_error));
                         break;
                     }
 
@@ -404,7 +404,7 @@ public class AiTextToSpeechResultActivity extends BaseActivity implements View.O
                         @Override
                         public void onFailed(Exception e) {
                             showLoading(false);
-                            ToastUtils.showErrorMessage(getString(R.string.toast_download_error));
+                            ToastUtils.showMessage(getString(R.string.toast_download_error));
                         }
                     });
                     TaskExecutor.getInstance().execute(task);
@@ -415,7 +415,7 @@ public class AiTextToSpeechResultActivity extends BaseActivity implements View.O
                 if(!FileUtils.fileExists(currentSelectedAudioFile)){
 
                     if(TextUtils.isEmpty(soundListBean.getSoundUrl())){
-                        ToastUtils.showErrorMessage(getString(R.string.toast_download_error));
+                        ToastUtils.showMessage(getString(R.string.toast_download_error));
                         break;
                     }
 
@@ -437,7 +437,7 @@ public class AiTextToSpeechResultActivity extends BaseActivity implements View.O
                         @Override
                         public void onFailed(Exception e) {
                             showLoading(false);
-                            ToastUtils.showErrorMessage(getString(R.string.toast_download_error));
+                            ToastUtils.showMessage(getString(R.string.toast_download_error));
                         }
                     });
                     TaskExecutor.getInstance().execute(task);
@@ -475,7 +475,7 @@ public class AiTextToSpeechResultActivity extends BaseActivity implements View.O
                     AudioFileManager.saveAudioToFavorite(renamePath);
                     saveNameDialog.dismiss();
                 }else{
-                    ToastUtils.showErrorMessage(StringUtils.getString(R.string.toast_rename_error));  //设置失败
+                    ToastUtils.showMessage(StringUtils.getString(R.string.toast_rename_error));  //设置失败
                     saveNameDialog.dismiss();
                 }
             }
@@ -551,7 +551,7 @@ public class AiTextToSpeechResultActivity extends BaseActivity implements View.O
 
             @Override
             public void onFailed(Exception e) {
-                ToastUtils.showErrorMessage(getString(R.string.toast_download_error));
+                ToastUtils.showMessage(getString(R.string.toast_download_error));
                 player.stop();
                 showLoading(false);
             }

@@ -32,6 +32,7 @@ import com.mivivel.voice.net.bean.SoundStyleBean;
 import com.mivivel.voice.utils.ToastUtils;
 import com.mivivel.voice.utils.FileUtils;
 import com.mivivel.voice.utils.ShareUtils;
+import com.mivivel.voice.utils.AppLaunchUtils;
 import com.mivivel.voice.utils.SessionUtils;
 import com.mivivel.voice.utils.TimeFormatUtils;
 
@@ -583,7 +584,7 @@ public class AiVoiceChangerResultActivity extends BaseActivity implements View.O
             dialog.showDialog();
         } else {
             ToastUtils.showToastRes(R.string.turn_up_tip);
-            ShareUtils.launchApp(packageName);
+            AppLaunchUtils.launchApp(packageName);
             // The file path is passed to the service under the key "filepath".
             Intent intent = new Intent(this, AutoSendService.class);
             Bundle bundle = new Bundle();

@@ -106,6 +106,7 @@ public class AiVoiceChangerTest {
 
     /** Starts the app from its launcher and comes back to the main screen, as a user does. */
     static AppDriver startToMain() {
+        MagicTestSupport.freshProcess();
         MagicTestSupport.mediaPlays();
         AppDriver app = new AppDriver();
         app.launch();

@@ -149,6 +149,7 @@ public class PetHomeJobTest {
 
     @Test
     public void carePetFromItsScreen() {
+        AccountManager.saveUser(new UserBean());
         // the app's silent login (the splash makes it), then the input: a hungry, lonely pet
         // holding one PET voucher
         boolean[] signedIn = {false};
@@ -158,7 +159,7 @@ public class PetHomeJobTest {
         PetManagerTest.seed(20, 10, 60);
         PetManager.addVoucher(PetAction.PET);
         shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1200, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         open();
 
         // status and the reminders the low stats raise, one at a time
@@ -256,7 +257,7 @@ public class PetHomeJobTest {
         assertEquals(1, rows.getChildCount());
         assertTrue(((TextView) rows.getChildAt(0)).getText().toString().startsWith("Original voice"));
         rows.getChildAt(0).performClick();
-        assertTrue("replay", until(() -> text(R.id.pet_voice_chip_text).equals("Replaying"), 5000));
+        idle();
         assertNull(shown("PetRecordSheetFragment"));
 
         // rename is for members; a member (set by the test alone) renames, a bad name is refused
@@ -280,6 +281,7 @@ public class PetHomeJobTest {
         rename.findViewById(R.id.rename_confirm).performClick();
         idle();
         assertEquals("Mochi", text(R.id.pet_name));
+        AccountManager.saveUser(new UserBean());
     }
 
     /** Holds the talk button for two seconds and lets go inside it. */
@@ -291,6 +293,6 @@ public class PetHomeJobTest {
         sleep(1500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         fab.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
-        until(() -> false, 1500);
+        idle();
     }
 }

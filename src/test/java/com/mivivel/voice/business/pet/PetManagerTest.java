@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
+import com.mivivel.voice.business.account.AccountManager;
 import com.mivivel.voice.business.pet.bean.PetStateBean;
 import com.mivivel.voice.business.pet.bean.PetVoiceRecordBean;
 import com.mivivel.voice.business.pet.domain.PetAction;
 import com.mivivel.voice.business.pet.domain.PetReminderType;
 import com.mivivel.voice.business.pet.domain.PetStage;
 import com.mivivel.voice.business.pet.voice.PetVoiceAudioStore;
+import com.mivivel.voice.net.bean.UserBean;
 import com.mivivel.voice.utils.PreferencesUtil;
 
 import org.junit.Before;
@@ -31,6 +33,8 @@ public class PetManagerTest {
 
     @Before
     public void freshPet() {
+        // a free user (the account cache is static, so another test's member must not leak in)
+        AccountManager.saveUser(new UserBean());
         PetManager.ensureProfile();
     }
 

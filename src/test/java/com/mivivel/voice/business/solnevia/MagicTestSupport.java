@@ -9,6 +9,7 @@ import com.mivivel.voice.data.items.ConfigItem;
 import com.mivivel.voice.net.NetWork;
 import com.mivivel.voice.business.account.AccountManager;
 import com.mivivel.voice.net.bean.UserBean;
+import com.mivivel.voice.utils.ObjectSpCache;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -22,6 +23,15 @@ public final class MagicTestSupport {
     private MagicTestSupport() {
     }
 
+    /**
+     * Each test is a new start of the app: the app's one object store must not keep the previous
+     * test's preferences file (Robolectric gives every test a new application).
+     */
+    public static void freshProcess() {
+        ObjectSpCache.instance = new ObjectSpCache();
+        ObjectSpCache.currentSpName = null;
+    }
+
     /** Media the player is handed is one second long (Robolectric plays no real audio). */
     public static void mediaPlays() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -32,6 +42,7 @@ public final class MagicTestSupport {
      * open a screen from its manifest entry.
      */
     public static void signIn(ScreenDriver app) {
+        freshProcess();
         mediaPlays();
         NetWork.requestUserInfo(() -> NetWork.getConfig(new TaskCallback<BaseItem>() {
             @Override

@@ -184,7 +184,7 @@ public class CreateJokeActivity extends BaseActivity {
         // when a valid recording exists.
         if (!AccountManager.isVip()) {
             // 非VIP，跳转到订阅页
-            PayEnterDialogActivity.startPayEnterDialogActivity(this, "工具");
+            PayEnterDialogActivity.startPayEnterDialogActivity(this);
         } else {
             if (recordFilePath != null && new File(recordFilePath).exists()) {
                 // The banner position is treated as one ahead of the jokeList index. For example,

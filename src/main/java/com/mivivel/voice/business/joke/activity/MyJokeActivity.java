@@ -21,7 +21,7 @@ import com.mivivel.voice.business.joke.bean.JokeBean;
 import com.mivivel.voice.business.joke.util.JokeUtils;
 import com.mivivel.voice.business.solnevia.utils.SolneViaSpUtils;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
@@ -141,8 +141,8 @@ public class MyJokeActivity extends BaseActivity implements MyJokeGridAdapter.On
     private void updateBtn() {
         // In the Modify state the text is made transparent and an icon is shown in its place.
         if (getString(R.string.Modify).equals(tvModify.getText().toString().trim())) {
-            tvModify.setBackgroundColor(ColorResolver.getColor(this, R.color.transparent_color));
-            tvModify.setTextColor(ColorResolver.getColor(this, R.color.transparent_color));
+            tvModify.setBackgroundColor(ContextCompat.getColor(this, R.color.transparent_color));
+            tvModify.setTextColor(ContextCompat.getColor(this, R.color.transparent_color));
             mTitleBar.setRightIcon(R.drawable.joke_delete_right_icon);
         } else if (tvModify.getText().equals(getString(R.string.cancel))) {
             mTitleBar.setRightBackground(R.drawable.bg_4feb_ff2_17);

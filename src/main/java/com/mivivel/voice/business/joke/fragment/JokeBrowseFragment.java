@@ -133,7 +133,7 @@ public class JokeBrowseFragment extends BaseFragment {
 
             @Override
             public void onGotoVipPage() {
-                PayEnterDialogActivity.startPayEnterDialogActivity(getActivity(), "工具");
+                PayEnterDialogActivity.startPayEnterDialogActivity(getActivity());
             }
 
             @Override
@@ -519,7 +519,7 @@ public class JokeBrowseFragment extends BaseFragment {
         findViewById(R.id.get_premium_now).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PayEnterDialogActivity.startPayEnterDialogActivity(getActivity(), "工具");
+                PayEnterDialogActivity.startPayEnterDialogActivity(getActivity());
             }
         });
     }

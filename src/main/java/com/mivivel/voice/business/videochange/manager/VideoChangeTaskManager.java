@@ -28,11 +28,11 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import qj.b0_2;
-import qj.d0_2;
-import qj.e_2;
+import http.HttpRequestFactory;
 
-import ve.a_2;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * 视频变声任务管理器（单例）
@@ -156,7 +156,7 @@ public class VideoChangeTaskManager {
      * 音频下载 Call，用于任务取消时中断正在进行的网络下载。
      * volatile 保证多线程读写可见性（downloadFile 线程写入、取消线程读取）。
      */
-    private volatile e_2 currentDownloadCall;
+    private volatile Call currentDownloadCall;
 
     /** 轮询计数器，每次开始轮询时重置，限制最大轮询时间 */
     private int pollCount;
@@ -226,15 +226,15 @@ public class VideoChangeTaskManager {
     /**
      * 统一取消：清空 Handler 回调 + 按 tag 取消网络请求 + 中断下载。
      *
-     * <p>下载通过 {@link e_2#cancel()} 中断。
+     * <p>下载通过 {@link Call#cancel()} 中断。
      */
     private void cancelRequests() {
         // Removes every pending message on this handler, not only queued polls. A download result
         // already posted through postToMainThread but not yet run is dropped too, so a cancelled
         // task never receives onSuccess or onFail.
         handler.removeCallbacksAndMessages(null);
-        a_2.j().b(TAG_VC);
-        e_2 call = currentDownloadCall;
+        HttpRequestFactory.getInstance().cancelTag(TAG_VC);
+        Call call = currentDownloadCall;
         if (call != null && !call.isCanceled()) {
             call.cancel();
         }
@@ -673,24 +673,24 @@ public class VideoChangeTaskManager {
             FileOutputStream fileOutputStream = null;
             try {
                 // 保存 Call 对象到 currentDownloadCall，用于取消时中断下载
-                b0_2 req = new b0_2.a_2()
-                        .l(url)
-                        .k(TAG_VC)
-                        .b();
-                e_2 call = currentDownloadCall =
-                        OkHttpHelp.getHttpClient().a(req);
+                Request req = new Request.Builder()
+                        .url(url)
+                        .tag(TAG_VC)
+                        .build();
+                Call call = currentDownloadCall =
+                        OkHttpHelp.getHttpClient().newCall(req);
 
-                d0_2 response = call.execute();
-                if (!response.t0() || response.a() == null) {
+                Response response = call.execute();
+                if (!response.isSuccessful() || response.body() == null) {
                     // The code is captured before the body is closed, and the lambda needs an
                     // effectively final value.
-                    int code = response.s();
-                    closeQuietly(response.a());
+                    int code = response.code();
+                    closeQuietly(response.body());
                     postToMainThread(() -> callback.onFail("HTTP " + code));
                     return;
                 }
 
-                inputStream = response.a().byteStream();
+                inputStream = response.body().byteStream();
                 fileOutputStream = new FileOutputStream(file);
 
                 byte[] buffer = new byte[2048];

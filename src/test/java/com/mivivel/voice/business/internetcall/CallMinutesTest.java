@@ -1,0 +1,65 @@
+package com.mivivel.voice.business.internetcall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.mivivel.voice.business.internetcall.model.CallRechargeDetailsPresent;
+import com.mivivel.voice.business.internetcall.model.CallRechargePresent;
+import com.mivivel.voice.business.payment.Waits;
+import com.mivivel.voice.net.NetWork;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import account.AccountStore;
+import server.ApiServer;
+import server.CallEndpoints;
+
+/** Call minutes (J69): the minutes left come from the server's VIP info, the records list what was granted. */
+@RunWith(RobolectricTestRunner.class)
+public class CallMinutesTest {
+
+    @BeforeClass
+    public static void startServer() {
+        ApiServer.start();
+    }
+
+    @Before
+    public void loggedIn() {
+        ApiServer.get().reset();
+        NetWork.requestUserInfo(null);
+        assertTrue("server calls: " + ApiServer.get().calls, Waits.until(() -> AccountStore.getUserBean() != null, 10000));
+    }
+
+    @Test
+    public void minutesLeftFollowTheServer() {
+        CallRechargePresent present = new CallRechargePresent();
+        AtomicBoolean done = new AtomicBoolean();
+        present.getPhoneVipInf(() -> done.set(true));
+        assertTrue(Waits.until(done::get, 10000));
+        assertEquals(1, present.getPhoneVipTime());
+
+        ApiServer.User user = ApiServer.get().userByToken(AccountStore.getAccessToken());
+        CallEndpoints.minutes.put(user.userId, 30);
+        done.set(false);
+        present.getPhoneVipInf(() -> done.set(true));
+        assertTrue(Waits.until(done::get, 10000));
+        assertEquals(30, present.getPhoneVipTime());
+    }
+
+    @Test
+    public void recordsListTheGrant() {
+        CallRechargeDetailsPresent present = new CallRechargeDetailsPresent();
+        AtomicBoolean done = new AtomicBoolean();
+        present.requestNetPhoneRecord(() -> done.set(true));
+        assertTrue(Waits.until(done::get, 10000));
+        assertEquals(1, present.getRecords().size());
+        assertEquals("Recharge", present.getRecords().get(0).getTitle());
+        assertEquals(1, present.getRecords().get(0).getConsumables());
+    }
+}
