@@ -61,7 +61,7 @@ public class CategoryFilterModel {
         
         // 添加预设的国家选项
         for(String countryCode : JOKE_CATEGORY_REGION_LIST) {
-            String countryName = LocaleUtils.getCountryName(countryCode, Locale.getDefault());
+            String countryName = new Locale("", countryCode).getDisplayCountry(Locale.getDefault());
             countryOptions.add(new FilterOption(countryCode, countryName, false));
         }
         
@@ -71,7 +71,7 @@ public class CategoryFilterModel {
 
         // 添加预设的语言选项
         for(String languageCode : JOKE_CATEGORY_LANGUAGE_LIST) {
-            String languageName = LocaleUtils.getLanguageName(languageCode, Locale.getDefault());
+            String languageName = new Locale(languageCode).getDisplayLanguage(Locale.getDefault());
             languageOptions.add(new FilterOption(languageCode, languageName, false));
         }
         

@@ -36,11 +36,11 @@ public class JokeReportDialog extends b_2 {
         getView(R.id.tv_cancel).setOnClickListener(v -> dismiss());
         getView(R.id.submit_report_tv).setOnClickListener(v -> {
             if (!checkBox1.isChecked() && !checkBox2.isChecked() && !checkBox3.isChecked() && !checkBox4.isChecked() && !checkBox5.isChecked()) {
-                ToastUtil.show(getActivity().getString(R.string.Select_at_least));
+                ToastUtil.show(v.getContext().getString(R.string.Select_at_least));
                 return;
             }
 
-            ToastUtil.show(getActivity().getString(R.string.Thank_you_for));
+            ToastUtil.show(v.getContext().getString(R.string.Thank_you_for));
             dismiss();
         });
     }

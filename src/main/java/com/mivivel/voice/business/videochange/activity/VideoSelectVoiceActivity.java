@@ -122,9 +122,9 @@ public class VideoSelectVoiceActivity extends BaseActivity implements View.OnCli
         // Only one category is selected at a time; switching refilters the voice list but keeps
         // currentSelectedId, so an earlier choice stays highlighted if it appears in the new
         // category.
-        categoryAdapter.setItemClick(new CategoryAdapter.ItemClick() {
+        categoryAdapter.setItemClickListener(new CategoryAdapter.OnItemClickListener() {
             @Override
-            public void onClick(CategoryBean bean, int i) {
+            public void onItemClick(CategoryBean bean, int i) {
                 // 切换分类时停止播放
                 if (voiceAdapter != null) {
                     voiceAdapter.stopAudioAndResetStatus();
