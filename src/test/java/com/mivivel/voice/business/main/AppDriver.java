@@ -48,6 +48,8 @@ public class AppDriver {
 
     /** The manifest's launcher activity, started as the home screen starts it. */
     public Activity launch() {
+        // A device always holds the sticky battery broadcast that the analytics payload reads.
+        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("plugged", 0));
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         return start(intent);
     }
