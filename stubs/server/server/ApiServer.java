@@ -169,6 +169,7 @@ public class ApiServer {
         MagicEndpoints.install(this);
         DubEndpoints.install(this);
         CallEndpoints.install(this);
+        VideoEndpoints.install(this);
     }
 
     /** Back to the first state: no users, no calls, every part's endpoints as installed. */

@@ -2,7 +2,6 @@ package server;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.mivivel.voice.utils.DesInfoUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -11,17 +10,14 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Stand-in endpoints of the purchase part: the recharge plans (data/recharge_items.json), orders,
- * the verification of Google Play purchases and the free VIP time for a watched ad. A Play purchase
- * can't be verified here, so both verification paths always refuse: VIP never comes from billing.
+ * the verification of Google Play purchases and the free VIP time for a watched ad. Neither a Play
+ * purchase nor an ad watch can be verified here, so these always refuse: VIP never comes from them.
  */
 public class PurchaseEndpoints {
 
     /** The error and message of a refused purchase verification. */
     public static final int VERIFY_REFUSED = 3001;
     public static final String VERIFY_REFUSED_MESSAGE = "The purchase could not be verified with Google Play.";
-    /** Shortest watch that earns the free VIP, and the VIP time it earns. */
-    static final long MIN_AD_WATCH_MILLIS = 15_000L;
-    static final long AD_FREE_VIP_MILLIS = 24L * 60 * 60 * 1000;
 
     /** Orders made by /order/unifiedorder, by userOrderId: {userId, rechargeItemId, state}. */
     public static final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
@@ -36,7 +32,8 @@ public class PurchaseEndpoints {
             List<Object> sceneIds = all.getJSONArray("useSceneList");
             JSONArray sceneItems = new JSONArray();
             for (Object id : sceneIds) {
-                sceneItems.add(find(items, String.valueOf(id)));
+                // a copy: the same object twice in one answer is written as a "$ref" the app can't read
+                sceneItems.add(find(items, String.valueOf(id)).clone());
             }
             JSONObject answer = new JSONObject(true);
             // No order is ever paid here (verification always refuses), so there is no original order.
@@ -90,22 +87,10 @@ public class PurchaseEndpoints {
         server.handle("/order/googlepaynotify", refuse);
         server.handle("/order/googleSubscriptionPaynotify", refuse);
 
-        // code = hex(DES("start,duration,adid")) with the user's key (ConfigInfo.getKey).
+        // No ad network answers here, so no watch can be verified: the free VIP time is refused.
         server.handle("/user/AdFreeTime", r -> {
-            ApiServer.User user = r.requireUser();
-            String adId = r.param("adid", "");
-            String info;
-            try {
-                info = DesInfoUtil.decrypt(r.param("code", ""), StartEndpoints.formattedId(user.userId));
-            } catch (Exception e) {
-                throw new ApiServer.Fail(3002, "Invalid ad record.");
-            }
-            String[] parts = info.split(",");
-            if (parts.length != 3 || !parts[2].equals(adId) || Long.parseLong(parts[1]) < MIN_AD_WATCH_MILLIS) {
-                throw new ApiServer.Fail(3002, "Invalid ad record.");
-            }
-            user.vipExpireTime = Math.max(user.vipExpireTime, System.currentTimeMillis()) + AD_FREE_VIP_MILLIS;
-            throw new ApiServer.Fail(0, "You got one day of free VIP.");
+            r.requireUser();
+            throw new ApiServer.Fail(3002, "The ad watch could not be verified.");
         });
     }
 

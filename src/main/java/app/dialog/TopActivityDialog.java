@@ -12,7 +12,7 @@ import java.lang.reflect.Field;
  * Dialog base class with a static helper that finds a running, unpaused activity by reflecting on
  * framework internals.
  */
-public class TopActivityDialog extends LoadingDialog implements View.OnClickListener {
+public abstract class TopActivityDialog extends LoadingDialog implements View.OnClickListener {
     /**
      * @desc : 通过反射从 ActivityThread 中查找第一个未暂停的 Activity
      */

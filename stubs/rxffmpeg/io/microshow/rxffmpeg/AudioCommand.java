@@ -1,5 +1,8 @@
 package io.microshow.rxffmpeg;
 
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -7,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -15,8 +19,11 @@ import java.util.List;
 /**
  * Part of the RxFFmpeg stand-in: reads an ffmpeg argument list and carries out its audio work in
  * Java. Inputs are WAV files (any 8/16-bit PCM) or raw .pcm (16 kHz mono 16-bit); the output is
- * written as 16-bit PCM WAV, or raw PCM when it ends in .pcm. Video options (-vf, -c:v, -map,
- * -preset) have no audio effect and are skipped.
+ * written as 16-bit PCM WAV, or raw PCM when it ends in .pcm. Video options (-vf, -c:v, -preset)
+ * have no audio effect and are skipped. A video input's sound is its raw PCM audio track, read with
+ * Android's MediaExtractor (no compressed audio is decoded). Mapping a video (-map 0:v) with a
+ * second input's audio replaces the video's sound: with apad and -shortest that sound is padded or
+ * cut to the video's length, and the output holds that sound track (no muxer carries the picture).
  */
 class AudioCommand {
 
@@ -45,6 +52,8 @@ class AudioCommand {
     private double duration = -1;
     private int outRate = -1;
     private int outChannels = -1;
+    private final List<String> maps = new ArrayList<>();
+    private boolean shortest;
 
     AudioCommand(String[] command) {
         int i = 0;
@@ -59,7 +68,7 @@ class AudioCommand {
                 case "-f": format = next; i++; break;
                 case "-af": case "-filter:a": case "-filter_complex":
                     for (String f : next.split("[,;]")) {
-                        filters.add(f.trim());
+                        filters.add(f.replaceAll("\\[[^\\]]*\\]", "").trim());
                     }
                     i++;
                     break;
@@ -67,6 +76,8 @@ class AudioCommand {
                 case "-t": duration = parseTime(next); i++; break;
                 case "-ar": outRate = Integer.parseInt(next); i++; break;
                 case "-ac": outChannels = Integer.parseInt(next); i++; break;
+                case "-map": maps.add(next); i++; break;
+                case "-shortest": shortest = true; break;
                 case "-y": case "-vn": case "-nostdin": case "-hide_banner": break;
                 default:
                     if (a.startsWith("-")) {
@@ -96,6 +107,8 @@ class AudioCommand {
                 }
             }
             pcm = concat(parts);
+        } else if (maps.contains("0:v") && inputs.size() > 1) {
+            pcm = read(inputs.get(1));
         } else {
             pcm = read(inputs.get(0));
             for (int k = 1; k < inputs.size(); k++) {
@@ -111,6 +124,15 @@ class AudioCommand {
         }
         for (String f : filters) {
             pcm = filter(pcm, f);
+        }
+        if (maps.contains("0:v") && shortest) {
+            double video = videoSeconds(inputs.get(0));
+            int frames = (int) (video * pcm.rate);
+            if (frames < pcm.frames() || filters.contains("apad")) {
+                float[] fit = new float[frames * pcm.channels];
+                System.arraycopy(pcm.data, 0, fit, 0, Math.min(fit.length, pcm.data.length));
+                pcm.data = fit;
+            }
         }
         pcm = convert(pcm, outRate > 0 ? outRate : pcm.rate, outChannels > 0 ? outChannels : pcm.channels);
         write(pcm, output);
@@ -171,7 +193,7 @@ class AudioCommand {
                 return convert(new Pcm(p.data, Integer.parseInt(args[0]), p.channels), p.rate, p.channels);
             case "atempo":
                 return stretch(p, 1.0 / Double.parseDouble(args[0]));
-            case "amix": case "anull": case "aformat": case "aresample":
+            case "amix": case "anull": case "aformat": case "aresample": case "apad":
                 return p;
             default:
                 throw new IOException("filter not supported: " + name);
@@ -287,7 +309,7 @@ class AudioCommand {
             return decode(b, 0, b.length, 16000, 1, 16);
         }
         if (b.length < 12 || b[0] != 'R' || b[1] != 'I' || b[2] != 'F' || b[3] != 'F') {
-            throw new IOException(path + ": Invalid data found when processing input");
+            return readTrack(path);
         }
         int pos = 12, rate = 16000, channels = 1, bits = 16;
         while (pos + 8 <= b.length) {
@@ -303,6 +325,61 @@ class AudioCommand {
             pos += 8 + size + (size & 1);
         }
         throw new IOException(path + ": no audio data");
+    }
+
+    /** The raw PCM audio track of a media file, through MediaExtractor. */
+    private static Pcm readTrack(String path) throws IOException {
+        MediaExtractor extractor = new MediaExtractor();
+        try {
+            extractor.setDataSource(path);
+            for (int t = 0; t < extractor.getTrackCount(); t++) {
+                MediaFormat format = extractor.getTrackFormat(t);
+                if (!"audio/raw".equals(format.getString(MediaFormat.KEY_MIME))) {
+                    continue;
+                }
+                extractor.selectTrack(t);
+                ByteArrayOutputStream bo = new ByteArrayOutputStream();
+                ByteBuffer buf = ByteBuffer.allocate(64 * 1024);
+                int n;
+                while ((n = extractor.readSampleData(buf, 0)) >= 0) {
+                    bo.write(buf.array(), 0, n);
+                    buf.clear();
+                    extractor.advance();
+                }
+                byte[] b = bo.toByteArray();
+                return decode(b, 0, b.length, format.getInteger(MediaFormat.KEY_SAMPLE_RATE),
+                        format.getInteger(MediaFormat.KEY_CHANNEL_COUNT), 16);
+            }
+        } catch (IOException | RuntimeException e) {
+            throw new IOException(path + ": Invalid data found when processing input", e);
+        } finally {
+            extractor.release();
+        }
+        throw new IOException(path + ": Invalid data found when processing input");
+    }
+
+    /** The longest track of a media file in seconds (its sound's length when it is audio only). */
+    private static double videoSeconds(String path) throws IOException {
+        MediaExtractor extractor = new MediaExtractor();
+        long us = 0;
+        try {
+            extractor.setDataSource(path);
+            for (int t = 0; t < extractor.getTrackCount(); t++) {
+                MediaFormat format = extractor.getTrackFormat(t);
+                if (format.containsKey(MediaFormat.KEY_DURATION)) {
+                    us = Math.max(us, format.getLong(MediaFormat.KEY_DURATION));
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            us = 0;
+        } finally {
+            extractor.release();
+        }
+        if (us > 0) {
+            return us / 1e6;
+        }
+        Pcm p = read(path);
+        return (double) p.frames() / p.rate;
     }
 
     private static Pcm decode(byte[] b, int off, int len, int rate, int channels, int bits) {

@@ -34,6 +34,12 @@ public class TitleBar extends FrameLayout {
         leftView.setText("\u2039");
         titleView = newChild(context, Gravity.CENTER, padding);
         rightView = newChild(context, Gravity.END | Gravity.CENTER_VERTICAL, padding);
+        for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
+            if ("rightTitle".equals(attrs.getAttributeName(i))) {
+                int text = attrs.getAttributeResourceValue(i, 0);
+                rightView.setText(text != 0 ? context.getText(text) : attrs.getAttributeValue(i));
+            }
+        }
         leftView.setOnClickListener(v -> {
             if (listener != null) listener.onLeftClick(this);
         });

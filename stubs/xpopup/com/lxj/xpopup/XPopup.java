@@ -8,6 +8,8 @@ import android.content.Context;
 
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.core.PopupOptions;
+import com.lxj.xpopup.enums.PopupAnimation;
+import com.lxj.xpopup.interfaces.SimpleCallback;
 
 public class XPopup {
 
@@ -15,6 +17,7 @@ public class XPopup {
         private Boolean dismissOnBackPressed;
         private Boolean dismissOnTouchOutside;
         private Boolean hasShadowBg;
+        private SimpleCallback callback;
 
         public Builder(Context context) {
         }
@@ -34,8 +37,24 @@ public class XPopup {
             return this;
         }
 
+        /** The stand-in keeps a dismissed popup for its next show either way. */
+        public Builder isDestroyOnDismiss(boolean value) {
+            return this;
+        }
+
+        /** The stand-in's Dialog shows without animation. */
+        public Builder popupAnimation(PopupAnimation animation) {
+            return this;
+        }
+
+        public Builder setPopupCallback(SimpleCallback value) {
+            callback = value;
+            return this;
+        }
+
         public BasePopupView asCustom(BasePopupView popup) {
             PopupOptions.apply(popup, dismissOnBackPressed, dismissOnTouchOutside, hasShadowBg);
+            PopupOptions.callback(popup, callback);
             return popup;
         }
     }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
@@ -21,6 +22,8 @@ public class BasePopupView extends FrameLayout {
     boolean hasShadowBg = true;
     private Dialog dialog;
     private boolean created;
+    private boolean inflated;
+    com.lxj.xpopup.interfaces.SimpleCallback callback;
 
     public BasePopupView(Context context) {
         super(context);
@@ -29,6 +32,22 @@ public class BasePopupView extends FrameLayout {
     /** The layout inflated as the popup's content; 0 for none. */
     protected int getImplLayoutId() {
         return 0;
+    }
+
+    /** The popup's width in pixels; 0 for the window's width. */
+    protected int getPopupWidth() {
+        return 0;
+    }
+
+    /** The inflated content, inflating it on first use. */
+    public View getPopupContentView() {
+        if (!inflated) {
+            inflated = true;
+            if (getImplLayoutId() != 0) {
+                LayoutInflater.from(getContext()).inflate(getImplLayoutId(), this, true);
+            }
+        }
+        return getChildCount() > 0 ? getChildAt(0) : this;
     }
 
     /** Called once, after the content is inflated and before the popup first shows. */
@@ -43,9 +62,7 @@ public class BasePopupView extends FrameLayout {
     public BasePopupView show() {
         if (!created) {
             created = true;
-            if (getImplLayoutId() != 0) {
-                LayoutInflater.from(getContext()).inflate(getImplLayoutId(), this, true);
-            }
+            getPopupContentView();
             onCreate();
         }
         if (dialog == null) {
@@ -57,11 +74,14 @@ public class BasePopupView extends FrameLayout {
             dialog.setContentView(this);
             dialog.setCancelable(dismissOnBackPressed);
             dialog.setCanceledOnTouchOutside(dismissOnTouchOutside);
+            dialog.setOnDismissListener(d -> {
+                if (callback != null) callback.onDismiss(this);
+            });
             Window window = dialog.getWindow();
             if (window != null) {
                 window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 window.setGravity(gravity());
-                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                window.setLayout(getPopupWidth() > 0 ? getPopupWidth() : ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 if (!hasShadowBg) {
                     window.clearFlags(android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 }

@@ -13,4 +13,8 @@ public final class PopupOptions {
         if (touchOutside != null) popup.dismissOnTouchOutside = touchOutside;
         if (shadow != null) popup.hasShadowBg = shadow;
     }
+
+    public static void callback(BasePopupView popup, com.lxj.xpopup.interfaces.SimpleCallback callback) {
+        popup.callback = callback;
+    }
 }

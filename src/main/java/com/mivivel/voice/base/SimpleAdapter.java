@@ -4,7 +4,6 @@ import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,45 +13,17 @@ import java.util.ArrayList;
  * ListView/GridView adapter over one row layout: subclasses fill a row in bindView through the
  * row's ViewHolder.
  */
-public abstract class SimpleAdapter<T> extends BaseAdapter {
-
-    public ArrayList<T> items;
-    public int layoutId;
+public abstract class SimpleAdapter<T> extends BaseListAdapter<T> {
 
     public SimpleAdapter(int layoutId) {
-        this(new ArrayList<>(), layoutId);
+        super(layoutId);
     }
 
     public SimpleAdapter(ArrayList<T> items, int layoutId) {
-        this.items = items == null ? new ArrayList<>() : items;
-        this.layoutId = layoutId;
+        super(items == null ? new ArrayList<>() : items, layoutId);
     }
 
     public abstract void bindView(ViewHolder holder, T item);
-
-    public void add(T item) {
-        items.add(item);
-        notifyDataSetChanged();
-    }
-
-    public ArrayList<T> getItems() {
-        return items;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public T getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {

@@ -409,6 +409,15 @@ public class ConfigInfo {
         }
     }
 
+    //获取铃声假等待开关
+    public boolean getRingtoneFakeWaitingSwitch() {
+        if (configItem == null) {
+            return false;
+        } else {
+            return configItem.getRingtoneFakeWaitingSwitch() == 1;
+        }
+    }
+
     public boolean shouldVipCaseOtherMode() {
         return getAppMode() != AppMode.MODE_FREE && !AccountStore.isVip() && !isAuditMode();
     }

@@ -151,8 +151,8 @@ public class SetDelayDurationDialog extends LoadingDialog implements View.OnClic
      */
     public void updateDelayDuration(int duration) {
         String delayName = String.format(Locale.UK, ResourceUtils.getString(R.string.float_view_delay_duration), duration);
-        if (!adapter.getItem(1).isShowDescription()) {
-            adapter.getItem(1).setShowDescription(true);
+        if (!adapter.getItem(1).isDescriptionVisible()) {
+            adapter.getItem(1).setDescriptionVisible(true);
         }
         adapter.getItem(1).setDescription(delayName);
         adapter.notifyDataSetChanged();

@@ -10,6 +10,8 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import com.mivivel.voice.MainApplication;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -100,6 +102,30 @@ public class FileUtils {
 
         }
         return dest;
+    }
+
+    /**
+     * 把相册选取的媒体拷贝到应用缓存目录
+     * @param uri 选取的媒体
+     * @param extension 缓存文件的扩展名
+     * @return 缓存文件，拷贝失败时为 null
+     */
+    public static File copyPickedMediaToLocal(Uri uri, String extension) {
+        Context context = MainApplication.getContext();
+        File dest = new File(context.getCacheDir(), "picked_" + System.currentTimeMillis() + "." + extension);
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             FileOutputStream out = new FileOutputStream(dest)) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) > 0) {
+                out.write(buffer, 0, read);
+            }
+            return dest;
+        } catch (Exception e) {
+            e.printStackTrace();
+            dest.delete();
+            return null;
+        }
     }
 
     /**

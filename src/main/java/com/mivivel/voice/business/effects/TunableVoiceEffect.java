@@ -6,14 +6,6 @@ import util.ResourceUtils;
  * 具有设置音调和音速功能的变调效果
  **/
 public class TunableVoiceEffect extends VoiceEffect {
-    /**
-     * These hide the base fields. The constructors set both copies, but the setters change only
-     * these. The overridden getters see updates, while direct reads of VoiceEffect's fields keep
-     * the constructor values.
-     */
-    public int tempo;
-    public int pitch;
-
     public TunableVoiceEffect(String name, int iconRes, String audioPath, boolean vipOnly, boolean adRequired, int tempo, int pitch) {
         super(name, iconRes, audioPath, vipOnly, adRequired, tempo, pitch);
         this.tempo = tempo;

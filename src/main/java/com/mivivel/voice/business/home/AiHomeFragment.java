@@ -131,7 +131,7 @@ public class AiHomeFragment extends BaseFragment implements View.OnClickListener
     private void guideSolneViaPage() {
         // This check runs on every creation of the fragment, so the guide activity opens whenever
         // the session flag is set.
-        if (SessionUtils.isSolneViaGuidance()) {
+        if (SessionUtils.isSolneViaGuidanceFirstLaunch()) {
             //是否可以跳转魔换首页
             AIVoiceBeforePayGuideActivity.launch(getActivity());
         }
@@ -286,11 +286,11 @@ public class AiHomeFragment extends BaseFragment implements View.OnClickListener
                 } else {
                     // The trial flag is cleared on every entry so it never carries over from an
                     // earlier tap. It is set to true only on the sound-state bypass.
-                    SessionUtils.setFreeTrialFlag(false);   //在进入具体的功能页面之前都要首先验证是否有试用机会
+                    SessionUtils.setFreeTrial(false);   //在进入具体的功能页面之前都要首先验证是否有试用机会
                     int freeUsageCount = SessionUtils.getFreeUsageCount();
                     if (AccountStore.isVip() == false && ConfigInfo.getInstance().getFreeTriallTimes() != 0) {
                         if (SessionUtils.getSoundState(1001) == 2) {
-                            SessionUtils.setFreeTrialFlag(true);   //成功标记变量
+                            SessionUtils.setFreeTrial(true);   //成功标记变量
                             AiVoiceChangerActivity.launchAiVoiceChangerActivity(getActivity());
                             return;
                         } else {
@@ -333,7 +333,7 @@ public class AiHomeFragment extends BaseFragment implements View.OnClickListener
                         showCommonAdsDialog(true, AD_REWARD_VOICE_EFFECTS_REQUESTCODE, AD_REWARD_VOICE_EFFECTS_SET_RESULT);
                     }
                 } else {
-                    SessionUtils.setFreeTrialFlag(false);   //在进入具体的功能页面之前都要首先验证是否有试用机会
+                    SessionUtils.setFreeTrial(false);   //在进入具体的功能页面之前都要首先验证是否有试用机会
                     int freeUsageCount = SessionUtils.getFreeUsageCount();
                     // Same trial rule as the voice changer plus entry: <= the configured trial
                     // times enters and uses one trial.
@@ -367,7 +367,7 @@ public class AiHomeFragment extends BaseFragment implements View.OnClickListener
                         showCommonAdsDialog(true, AD_REWARD_SYNTHESIZE_REQUESTCODE, AD_REWARD_SYNTHESIZE_SET_RESULT);
                     }
                 } else {
-                    SessionUtils.setFreeTrialFlag(false);   //在进入具体的功能页面之前都要首先验证是否有试用机会
+                    SessionUtils.setFreeTrial(false);   //在进入具体的功能页面之前都要首先验证是否有试用机会
                     int freeUsageCount = SessionUtils.getFreeUsageCount();
                     if (AccountStore.isVip() == false && ConfigInfo.getInstance().getFreeTriallTimes() != 0) {
                         //免费被用完后直接跳转支付页面 否则判断是否可以进去此功能
@@ -390,7 +390,7 @@ public class AiHomeFragment extends BaseFragment implements View.OnClickListener
             case R.id.home_favorite_rl: {
                 TalkingDataUtils.trackPurchase("\u70b9\u51fb\u6211\u7684\u6536\u85cf", "\u7528\u6237\u70b9\u51fbmy collection");
                 TalkingDataUtils.trackMemberEvent("101006", "\u70b9\u51fb\u6211\u7684\u6536\u85cf", "\u7528\u6237\u70b9\u51fbmy collection");
-                SessionUtils.setFreeTrialFlag(false);   //在进入具体的功能页面之前都要首先验证是否有试用机会
+                SessionUtils.setFreeTrial(false);   //在进入具体的功能页面之前都要首先验证是否有试用机会
                 int freeUsageCount = SessionUtils.getFreeUsageCount();
                 if (AccountStore.isVip() == false && ConfigInfo.getInstance().getFreeTriallTimes() != 0) {
                     //免费被用完后直接跳转支付页面 否则判断是否可以进去此功能
@@ -426,14 +426,14 @@ public class AiHomeFragment extends BaseFragment implements View.OnClickListener
                         showCommonAdsDialog(true, AD_REWARD_PLUS_REQUESTCODE, AD_REWARD_PLUS_SET_RESULT);
                     }
                 } else {
-                    SessionUtils.setFreeTrialFlag(false);   //在进入具体的功能页面之前都要首先验证是否有试用机会
+                    SessionUtils.setFreeTrial(false);   //在进入具体的功能页面之前都要首先验证是否有试用机会
                     int freeUsageCount = SessionUtils.getFreeUsageCount();
                     if (AccountStore.isVip() == false && ConfigInfo.getInstance().getFreeTriallTimes() != 0) {
                         if (SessionUtils.getSoundState(SessionUtils.defaultCode) == 2) {
                             AiTextToSpeechActivity.launchAiTextToSpeechActivity(getActivity());
                             // Here the trial flag is set after the launch call, the reverse of the
                             // voice changer plus order.
-                            SessionUtils.setFreeTrialFlag(true);   //成功标记变量
+                            SessionUtils.setFreeTrial(true);   //成功标记变量
                             return;
                         } else {
                             //免费被用完后直接跳转支付页面 否则判断是否可以进去此功能

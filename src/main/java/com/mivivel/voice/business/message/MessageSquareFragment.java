@@ -56,6 +56,16 @@ import java.util.Random;
  */
 public class MessageSquareFragment extends BaseFragment {
     static final long UPDATE_INTERVAL_MS = 100L;
+
+    private static MessageSquareFragment instance = null;
+
+    /** The one feed page that MessageSquareActivity hosts, made on the first call. */
+    public static MessageSquareFragment getMineInstance() {
+        if (instance == null) {
+            instance = new MessageSquareFragment();
+        }
+        return instance;
+    }
     private RecyclerView voiceCollectRv;
     private MessageSquareAdapter mAdapter;
     private View emptyView;

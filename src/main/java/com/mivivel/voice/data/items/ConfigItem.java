@@ -136,6 +136,8 @@ public class ConfigItem extends BaseItem {
 
     private int SoundboardPay = 0;
 
+    private int ringtoneFakeWaitingSwitch = 0;
+
 
     public int getAdChannel() {
         return adChannel;
@@ -305,6 +307,14 @@ public class ConfigItem extends BaseItem {
 
     public int getSoundboardPay() {
         return SoundboardPay;
+    }
+
+    public int getRingtoneFakeWaitingSwitch() {
+        return ringtoneFakeWaitingSwitch;
+    }
+
+    public void setRingtoneFakeWaitingSwitch(int ringtoneFakeWaitingSwitch) {
+        this.ringtoneFakeWaitingSwitch = ringtoneFakeWaitingSwitch;
     }
 
     public int getUiType() {

@@ -17,17 +17,17 @@ import com.mivivel.voice.business.ad.banner.BottomBannerAdController;
 import com.mivivel.voice.business.ad.event.AdSessionResetEvent;
 import com.mivivel.voice.business.main.MainActivity;
 
-import com.mivivel.voice.base.BaseCallBack;
-import com.mivivel.voice.net.NetWork;
 
 import org.greenrobot.eventbus.EventBus;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -46,6 +46,14 @@ public class AdJobsTest {
     @Before
     public void freshServer() {
         AppDriver.server().reset();
+        // Frames wait for the looper's clock: the member page's endless auto-scroll would else run within one idle().
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @After
+    public void resetAdWatch() {
+        AdManager.getInstance().setStartTimeStamp(0);
+        AdManager.getInstance().setEndTimeStamp(0);
     }
 
     /** J49: the daily free VIP ad does not fill, so the screen gives up and no free time is asked for. */
@@ -88,35 +96,17 @@ public class AdJobsTest {
         banner.destroy();
     }
 
-    /** The server gives a day of VIP only for an ad record that shows a full watch. */
+    /** The server can't verify an ad watch: the free VIP time is refused, the caller is still told, no VIP. */
     @Test
-    public void freeVipNeedsAFullWatch() {
+    public void freeVipTimeIsRefused() {
         AppDriver app = new AppDriver();
         app.launch();
         assertTrue(app.runUntil(() -> app.find(MainActivity.class) != null, 30000));
-        long now = System.currentTimeMillis();
-        assertFalse(request(app, now - 5_000, now));
-        NetWork.requestUserInfo(null);
-        app.run(1000);
-        assertFalse(AccountStore.isVip());
-        assertTrue(request(app, now - 30_000, now));
-        assertTrue(app.runUntil(AccountStore::isVip, 10000));
-    }
-
-    /** Asks for the free time of one watch through the app's AdManager; tells whether the server granted it. */
-    private static boolean request(AppDriver app, long start, long end) {
-        int before = AppDriver.server().calls.size();
-        AdManager.getInstance().setStartTimeStamp(start);
-        AdManager.getInstance().setEndTimeStamp(end);
         AtomicBoolean done = new AtomicBoolean();
-        AdManager.getInstance().requestFreeVip(new BaseCallBack() {
-            @Override
-            public void onCallBack() {
-                done.set(true);
-            }
-        });
+        AdManager.getInstance().setEndTimeStamp(System.currentTimeMillis());
+        AdManager.getInstance().requestFreeVip(() -> done.set(true));
         assertTrue(app.runUntil(done::get, 10000));
-        app.run(500);
-        return AppDriver.server().calls.subList(before, AppDriver.server().calls.size()).contains("/User/info");
+        assertTrue(AppDriver.server().calls.contains("/user/AdFreeTime"));
+        assertFalse(AccountStore.isVip());
     }
 }

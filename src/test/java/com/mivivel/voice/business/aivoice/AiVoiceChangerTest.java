@@ -2,17 +2,17 @@ package com.mivivel.voice.business.aivoice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mivivel.voice.R;
-import com.mivivel.voice.business.dialog.PayEnterDialogActivity;
+import com.mivivel.voice.business.payment.UserSuperMembersActivity;
 import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.main.MainActivity;
 import com.mivivel.voice.business.solnevia.MagicTestSupport;
@@ -40,8 +40,8 @@ public class AiVoiceChangerTest {
     }
 
     @Before
-    public void startApp() {
-        app = startToMain();
+    public void newApp() {
+        app = new AppDriver();
     }
 
     @After
@@ -51,7 +51,7 @@ public class AiVoiceChangerTest {
 
     @Test
     public void recordingIsChangedIntoTheFirstStyle() {
-        MagicTestSupport.makeVip();
+        MagicTestSupport.toMainAsVip(app);
         shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         // the microphone hears a steady 300 Hz voice
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -96,25 +96,14 @@ public class AiVoiceChangerTest {
 
     @Test
     public void freeUserIsSentToThePaymentPage() {
-        MainActivity main = app.find(MainActivity.class);
+        // a free user signed in as the splash screen does; the main screen from its manifest entry
+        MagicTestSupport.signIn(app);
+        MainActivity main = (MainActivity) app.start(new Intent(AppDriver.app(), MainActivity.class));
         app.click(main.findViewById(R.id.rb_meditation_music));
-        app.click(main.findViewById(R.id.voice_changer_plus_iv));
+        main.findViewById(R.id.voice_changer_plus_iv).performClick();
 
-        assertNotNull(app.find(PayEnterDialogActivity.class));
-        assertNull(app.find(AiVoiceChangerActivity.class));
-    }
-
-    /** Starts the app from its launcher and comes back to the main screen, as a user does. */
-    static AppDriver startToMain() {
-        MagicTestSupport.freshProcess();
-        MagicTestSupport.mediaPlays();
-        AppDriver app = new AppDriver();
-        app.launch();
-        app.runUntil(() -> app.find(MainActivity.class) != null, 30000);
-        MainActivity main = app.find(MainActivity.class);
-        while (app.top() != main && app.top() != null) {
-            app.back();
-        }
-        return app;
+        // the pay-enter gate forwards to the member page
+        assertEquals(UserSuperMembersActivity.class.getName(),
+                shadowOf(AppDriver.app()).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -22,6 +24,7 @@ import com.mivivel.voice.business.main.MainActivity;
 import com.mivivel.voice.business.mine.MineProtocalActivity;
 import com.mivivel.voice.business.payment.PaymentGeneratingActivity;
 import com.mivivel.voice.business.solnevia.MagicTestSupport;
+import com.mivivel.voice.utils.ClickUtils;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import app.dub2.DubDraftManager;
@@ -66,7 +70,7 @@ public class DubJobsTest {
         assertEquals("celeb_narrator", editor.detailList.get(0).getStyle());
         // pick the line's voice: the second celebrity
         RecyclerView rows = editor.findViewById(R.id.rv_dub_edit);
-        app.click(rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.select_avatar_view));
+        tapAfterPause(rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.select_avatar_view));
         SelectDubVoiceActivity voices = app.find(SelectDubVoiceActivity.class);
         assertNotNull(voices);
         RecyclerView grid = voices.findViewById(R.id.magic_voice_rv);
@@ -76,7 +80,7 @@ public class DubJobsTest {
         assertEquals("celeb_popstar", editor.detailList.get(0).getStyle());
 
         typeLine(editor, "hello");
-        app.click(editor.findViewById(R.id.btn_generate));
+        tapAfterPause(editor.findViewById(R.id.btn_generate));
 
         assertTrue(app.runUntil(() -> app.find(DubResultActivity.class) != null, 60000));
         assertEquals("hello", MagicTestSupport.lastJob().getString("soundContext"));
@@ -99,7 +103,7 @@ public class DubJobsTest {
     public void freeUserIsSentToPaymentAtGenerate() {
         CreateDubEditActivity editor = openEditor();
         typeLine(editor, "hello");
-        app.click(editor.findViewById(R.id.btn_generate));
+        tapAfterPause(editor.findViewById(R.id.btn_generate));
 
         assertNotNull(app.find(PaymentGeneratingActivity.class));
         assertNull(app.find(DubGeneratingActivity.class));
@@ -110,7 +114,7 @@ public class DubJobsTest {
     public void emptyScriptIsRefused() {
         MagicTestSupport.makeVip();
         CreateDubEditActivity editor = openEditor();
-        app.click(editor.findViewById(R.id.btn_generate));
+        tapAfterPause(editor.findViewById(R.id.btn_generate));
 
         assertEquals(editor.getString(R.string.Dialog_field_cannot), ShadowToast.getTextOfLatestToast());
         assertNull(app.find(DubGeneratingActivity.class));
@@ -218,6 +222,12 @@ public class DubJobsTest {
         EditText line = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.et_dub_content);
         line.setText(text);
         assertEquals(text, editor.detailList.get(0).getContent());
+    }
+
+    /** The app takes a second tap within its click interval as a double tap: a user pauses first. */
+    private void tapAfterPause(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ClickUtils.clickInterval));
+        app.click(view);
     }
 
     private View findInDialogs(int id) {

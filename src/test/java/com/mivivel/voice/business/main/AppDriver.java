@@ -35,6 +35,8 @@ public class AppDriver {
     public AppDriver() {
         // the app's one preferences cache would still point at the previous test's application
         com.mivivel.voice.utils.ObjectSpCache.instance.sharedPrefs = null;
+        // Frames wait for the looper's clock: the member page's endless auto-scroll would else run within one idle().
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
     }
 
     /** Starts the server before anything reads ApiConfig (call it from @BeforeClass). */

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.main.MainActivity;
@@ -19,12 +21,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import account.AccountStore;
 import membership.MembershipManager;
 import com.singular.sdk.Singular;
 import com.tendcloud.tenddata.TalkingDataSDK;
+import server.ApiServer;
 import server.PurchaseEndpoints;
 
 /**
@@ -42,6 +46,8 @@ public class PurchaseJobsTest {
     @Before
     public void freshServer() {
         AppDriver.server().reset();
+        // Frames wait for the looper's clock: the member page's endless auto-scroll would else run within one idle().
+        ShadowChoreographer.setPaused(true);
     }
 
     /** The app started as a user starts it, logged in silently, on its main screen. */
@@ -95,15 +101,21 @@ public class PurchaseJobsTest {
         assertTrue(app.runUntil(() -> app.top() instanceof UserSuperMembersActivity, 10000));
     }
 
-    /** J42: the time-limited offer counts down from its three minutes and asks the server for the offer. */
+    /** J42: when the server offers the promotion, a free user's member page from the start opens the offer, counting down from three minutes. */
     @Test
     public void promotionCountsDown() {
-        AppDriver app = new AppDriver();
-        Activity promotion = app.start(new Intent(AppDriver.app(), PromotionOneActivity.class));
+        ApiServer.Handler config = AppDriver.server().handler("/config/ConfigInfo");
+        AppDriver.server().handle("/config/ConfigInfo", r -> {
+            JSONObject answer = (JSONObject) config.handle(r);
+            answer.put("ShowPromotionPage", 1);
+            return answer;
+        });
+        AppDriver app = started();
+        assertTrue(app.runUntil(() -> app.find(PromotionOneActivity.class) != null, 10000));
         app.run(1200);
-        String shown = ((android.widget.TextView) promotion.findViewById(R.id.tv_countdown)).getText().toString();
+        String shown = ((TextView) app.find(PromotionOneActivity.class).findViewById(R.id.tv_countdown)).getText().toString();
         assertTrue(shown, shown.matches("0[23]:[0-5][0-9]"));
-        assertTrue(app.runUntil(() -> called("/config/rechargeitem-scene"), 10000));
+        assertTrue(called("/config/rechargeitem-scene"));
         assertFalse(AccountStore.isVip());
     }
 

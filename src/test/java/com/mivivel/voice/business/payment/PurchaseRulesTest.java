@@ -8,7 +8,10 @@ import android.app.Activity;
 
 import com.android.billingclient.api.Purchase;
 import com.mivivel.voice.business.mine.purchasevip.PurchaseVipItem;
+import com.mivivel.voice.data.ConfigInfo;
+import com.mivivel.voice.data.items.ConfigItem;
 import com.mivivel.voice.net.NetWork;
+import com.mivivel.voice.utils.ObjectSpCache;
 import com.mivivel.voice.utils.PromotionUtils;
 
 import org.junit.Before;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,6 +41,8 @@ public class PurchaseRulesTest {
     @Before
     public void freshServer() {
         ApiServer.get().reset();
+        // the app's one preferences cache would still point at the previous test's application
+        ObjectSpCache.instance.sharedPrefs = null;
     }
 
     /** Logs in the way the app does silently (NetWork asks for a token, then for the user). */
@@ -66,13 +72,24 @@ public class PurchaseRulesTest {
 
     /** A non-member's offer ends three minutes after it first shows, and stays off for 20 s after it ends. */
     @Test
-    public void promotionCountdownRunsThreeMinutesThenCoolsDown() {
-        long now = System.currentTimeMillis() / 1000;
-        long end = PromotionUtils.getPromotionCountdown();
-        assertTrue(end >= now + 179 && end <= now + 181);
-        assertEquals(end, PromotionUtils.getPromotionCountdown());
-        PromotionUtils.resetPromotionState();
-        assertEquals(0, PromotionUtils.getPromotionCountdown());
+    public void promotionCountdownRunsThreeMinutesThenCoolsDown() throws Exception {
+        // The server's config turns the offer page on (the stand-in's config.json has it off).
+        Field config = ConfigInfo.class.getDeclaredField("configItem");
+        config.setAccessible(true);
+        Object before = config.get(ConfigInfo.getInstance());
+        ConfigItem on = new ConfigItem();
+        on.setShowPromotionPage(1);
+        config.set(ConfigInfo.getInstance(), on);
+        try {
+            long now = System.currentTimeMillis() / 1000;
+            long end = PromotionUtils.getPromotionCountdown();
+            assertTrue(end >= now + 179 && end <= now + 181);
+            assertEquals(end, PromotionUtils.getPromotionCountdown());
+            PromotionUtils.resetPromotionState();
+            assertEquals(0, PromotionUtils.getPromotionCountdown());
+        } finally {
+            config.set(ConfigInfo.getInstance(), before);
+        }
     }
 
     /** The server refuses a Play purchase it can't verify: the page is told of a cancel, no VIP. */

@@ -2,23 +2,31 @@ package com.mivivel.voice.business.payment;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.main.AppDriver;
+import com.mivivel.voice.business.dialog.PayEnterDialogActivity;
 import com.mivivel.voice.business.main.MainActivity;
+import com.mivivel.voice.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import account.AccountStore;
+import server.PurchaseEndpoints;
 
 /** The queue page and the other purchase screens, each opened by its manifest entry. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +40,8 @@ public class PurchaseScreensTest {
     @Before
     public void freshServer() {
         AppDriver.server().reset();
+        // Frames wait for the looper's clock: the member page's endless auto-scroll would else run within one idle().
+        ShadowChoreographer.setPaused(true);
     }
 
     private static AppDriver started() {
@@ -55,17 +65,41 @@ public class PurchaseScreensTest {
         assertTrue(app.runUntil(() -> app.top() instanceof UserSuperMembersActivity, 10000));
     }
 
-    /** J40, J45, J46: each other purchase screen opens from its manifest entry and leaves the user unpaid. */
+    /** J40: the quick purchase prompt shows the first plan from the server; buying it makes an order that stays unpaid. */
+    @Test
+    public void quickPurchasePromptOrdersAndStaysUnpaid() {
+        AppDriver app = started();
+        Activity prompt = app.start(new Intent(AppDriver.app(), PayEnterDialogActivity.class));
+        TextView remark = prompt.findViewById(R.id.remark_tv);
+        assertTrue(app.runUntil(() -> remark.getText().length() > 0, 10000));
+        app.run(500);
+        app.click(prompt.findViewById(R.id.top_view));
+        assertTrue(app.runUntil(() -> !PurchaseEndpoints.orders.isEmpty(), 10000));
+        assertFalse(AccountStore.isVip());
+    }
+
+    /** J45: WeChat hands back a cancelled payment: the result screen closes and opens no VIP page. */
+    @Test
+    public void weChatCancelledPaymentClosesTheResultScreen() {
+        PayResp cancelled = new PayResp();
+        cancelled.errCode = -2;
+        Bundle result = new Bundle();
+        cancelled.toBundle(result);
+        Activity screen = new AppDriver().start(new Intent(AppDriver.app(), WXPayEntryActivity.class).putExtras(result));
+        assertTrue(screen.isFinishing());
+        assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
+    }
+
+    /** J46: each other purchase screen opens from its manifest entry and leaves the user unpaid. */
     @Test
     public void otherPurchaseScreensOpenFromTheManifest() {
         AppDriver app = started();
         String[] screens = {
-                "com.mivivel.voice.business.dialog.PayEnterDialogActivity",
                 "com.mivivel.voice.business.payment.PromotionTwoActivity",
                 "com.mivivel.voice.business.payment.PaymentActivity",
                 "com.mivivel.voice.business.mine.purchasevip.RechargeActivity",
                 "com.mivivel.voice.business.mine.purchasevip.PurchaseVipActivity",
-                "com.mivivel.voice.wxapi.WXPayEntryActivity",
+                "com.zalvabex.mvoice.wxapi.WXPayEntryActivity",
         };
         for (String name : screens) {
             Activity screen = app.start(new Intent().setClassName(AppDriver.app(), name));

@@ -26,8 +26,4 @@ public final class Waits {
         }
         return condition.getAsBoolean();
     }
-
-    public static void run(long millis) {
-        until(() -> false, millis);
-    }
 }

@@ -1,5 +1,10 @@
 package com.mivivel.voice.business.solnevia;
 
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.mivivel.voice.base.BaseItem;
@@ -8,10 +13,14 @@ import com.mivivel.voice.data.ConfigInfo;
 import com.mivivel.voice.data.items.ConfigItem;
 import com.mivivel.voice.net.NetWork;
 import com.mivivel.voice.business.account.AccountManager;
+import com.mivivel.voice.business.main.AppDriver;
+import com.mivivel.voice.business.main.MainActivity;
 import com.mivivel.voice.net.bean.UserBean;
-import com.mivivel.voice.utils.ObjectSpCache;
+import com.mivivel.voice.utils.ClickUtils;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import account.AccountStore;
 import server.ApiServer;
@@ -23,13 +32,11 @@ public final class MagicTestSupport {
     private MagicTestSupport() {
     }
 
-    /**
-     * Each test is a new start of the app: the app's one object store must not keep the previous
-     * test's preferences file (Robolectric gives every test a new application).
-     */
-    public static void freshProcess() {
-        ObjectSpCache.instance = new ObjectSpCache();
-        ObjectSpCache.currentSpName = null;
+    /** What a new process starts with: no generation job of a previous test, no recent tap. */
+    private static void newProcess() {
+        MagicEndpoints.jobs.clear();
+        ClickUtils.lastClickTime = 0;
+        mediaPlays();
     }
 
     /** Media the player is handed is one second long (Robolectric plays no real audio). */
@@ -41,9 +48,8 @@ public final class MagicTestSupport {
      * Signs in the way the splash screen does (the program's own NetWork calls), for tests that
      * open a screen from its manifest entry.
      */
-    public static void signIn(ScreenDriver app) {
-        freshProcess();
-        mediaPlays();
+    public static void signIn(AppDriver app) {
+        newProcess();
         NetWork.requestUserInfo(() -> NetWork.getConfig(new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem item) {
@@ -56,6 +62,35 @@ public final class MagicTestSupport {
         }));
         app.runUntil(() -> !AccountStore.getUserId().isEmpty(), 15000);
         app.run(500);
+    }
+
+    /** Starts the app from its launcher as a paying user (a paid order, made by the test) and closes what opens over the main screen. */
+    public static MainActivity toMainAsVip(AppDriver app) {
+        newProcess();
+        ApiServer server = ApiServer.start();
+        ApiServer.Handler login = server.handler("/User/login");
+        AppDriver.nextUserPays(server);
+        try {
+            return app.toMain();
+        } finally {
+            server.handle("/User/login", login);
+        }
+    }
+
+    /** The text of the latest toast (the app's toasts carry it in their own view). */
+    public static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The view of a shown dialog (the app's layers show in dialogs). */
+    public static View inDialog(int id) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(id) != null) {
+                return d.findViewById(id);
+            }
+        }
+        throw new AssertionError("no dialog shows " + id);
     }
 
     /** The paid state, set by test code: the server's user and the app's saved user are VIP. */

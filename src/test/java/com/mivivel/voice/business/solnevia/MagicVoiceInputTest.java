@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.mivivel.voice.R;
+import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.payment.PaymentGeneratingActivity;
 import com.mivivel.voice.business.solnevia.bean.CelebrityAndCloneBean;
+import com.mivivel.voice.business.solnevia.bean.MyVoiceBean;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -19,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -36,7 +38,7 @@ import voice.generation.VoiceStateCache;
 @RunWith(RobolectricTestRunner.class)
 public class MagicVoiceInputTest {
 
-    private ScreenDriver app;
+    private AppDriver app;
 
     @BeforeClass
     public static void startServer() {
@@ -45,24 +47,32 @@ public class MagicVoiceInputTest {
 
     @Before
     public void signIn() {
-        app = new ScreenDriver();
+        app = new AppDriver();
         MagicTestSupport.signIn(app);
     }
 
     @Test
     public void typedTextIsSpokenInTheVoice() throws Exception {
-        MagicTestSupport.makeVip();
-        SolneViaInputActivity input = openInput();
-        ((EditText) input.findViewById(R.id.et_edit_input)).setText("hi there");
-        app.click(input.findViewById(R.id.select_voice_rl));
-
-        assertTrue(app.runUntil(() -> app.find(SolneViaResultActivity.class) != null, 30000));
+        generate("hi there");
         String url = VoiceStateCache.getSolneViaInfo().getMvSoundListBean().getSoundUrl();
         assertEquals("hi there", MagicTestSupport.lastJob().getString("soundContext"));
         // 8 characters of 90 ms at 16 kHz, 16-bit, after the 44-byte header
         try (InputStream in = new URL(url).openStream()) {
             assertEquals(44 + 8 * 1440 * 2, in.readAllBytes().length);
         }
+    }
+
+    @Test
+    public void resultIsSavedUnderAName() {
+        SolneViaResultActivity result = generate("hi there");
+        app.click(result.findViewById(R.id.save_tv));
+        View name = MagicTestSupport.inDialog(R.id.etFileName);
+        ((EditText) name).setText("My greeting");
+        app.click(name.getRootView().findViewById(R.id.btnSure));
+
+        MyVoiceBean saved = VoiceStateCache.getMyVoices().get(0);
+        assertEquals("My greeting", saved.getFileName());
+        assertEquals(VoiceStateCache.getSolneViaInfo().getMvSoundListBean().getSoundUrl(), saved.getSoundUrl());
     }
 
     @Test
@@ -82,7 +92,7 @@ public class MagicVoiceInputTest {
         SolneViaInputActivity input = openInput();
         app.click(input.findViewById(R.id.select_voice_rl));
 
-        assertEquals(input.getString(R.string.please_enter_text), ShadowToast.getTextOfLatestToast());
+        assertEquals(input.getString(R.string.please_enter_text), MagicTestSupport.toastText());
         assertNull(app.find(SolneViaGeneratingActivity.class));
         assertTrue(MagicEndpoints.jobs.isEmpty());
     }
@@ -96,7 +106,7 @@ public class MagicVoiceInputTest {
         edit.append("b");
 
         assertEquals(300, edit.getText().length());
-        assertEquals(input.getString(R.string.input_exceeds), ShadowToast.getTextOfLatestToast());
+        assertEquals(input.getString(R.string.input_exceeds), MagicTestSupport.toastText());
     }
 
     @Test
@@ -111,6 +121,16 @@ public class MagicVoiceInputTest {
 
         assertTrue(app.runUntil(() -> app.find(FailureBackwardActivity.class) != null, 30000));
         assertNull(app.find(SolneViaResultActivity.class));
+    }
+
+    /** A paying user has the text spoken in the voice and reaches the result page. */
+    private SolneViaResultActivity generate(String text) {
+        MagicTestSupport.makeVip();
+        SolneViaInputActivity input = openInput();
+        ((EditText) input.findViewById(R.id.et_edit_input)).setText(text);
+        app.click(input.findViewById(R.id.select_voice_rl));
+        assertTrue(app.runUntil(() -> app.find(SolneViaResultActivity.class) != null, 30000));
+        return app.find(SolneViaResultActivity.class);
     }
 
     private SolneViaInputActivity openInput() {

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivivel.voice.R;
+import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.payment.PaymentGeneratingActivity;
 
 import org.junit.After;
@@ -23,17 +24,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 
+import server.ApiServer;
+
 /**
  * The magic-voice screens that no button opens, from their manifest entries: J12 (the full-screen
  * voice page lists the server's voices and opens the input page), J13 (the usage guide ends on the
  * payment page) and J78 (the speech demo writes what the microphone hears).
  */
-import server.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MagicVoiceScreensTest {
 
-    private ScreenDriver app;
+    private AppDriver app;
 
     @BeforeClass
     public static void startServer() {
@@ -42,7 +43,7 @@ public class MagicVoiceScreensTest {
 
     @Before
     public void signIn() {
-        app = new ScreenDriver();
+        app = new AppDriver();
         MagicTestSupport.signIn(app);
     }
 

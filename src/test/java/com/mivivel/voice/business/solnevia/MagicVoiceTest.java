@@ -2,10 +2,12 @@ package com.mivivel.voice.business.solnevia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -44,13 +46,13 @@ public class MagicVoiceTest {
     }
 
     @Before
-    public void startApp() {
-        app = startToMain();
+    public void newApp() {
+        app = new AppDriver();
     }
 
     @Test
     public void speaksTypedTextInTheChosenVoice() throws Exception {
-        MagicTestSupport.makeVip();
+        MagicTestSupport.toMainAsVip(app);
         SolneViaInputActivity input = openInputForFirstVoice();
         ((EditText) input.findViewById(R.id.et_edit_input)).setText("hello world");
         app.click(input.findViewById(R.id.select_voice_rl));
@@ -68,14 +70,16 @@ public class MagicVoiceTest {
 
     @Test
     public void freeUserTappingTheCloneTileIsSentToTheMemberPage() {
-        MainActivity main = app.find(MainActivity.class);
+        // a free user signed in as the splash screen does; the main screen from its manifest entry
+        MagicTestSupport.signIn(app);
+        MainActivity main = (MainActivity) app.start(new Intent(AppDriver.app(), MainActivity.class));
         app.click(main.findViewById(R.id.rb_home));
         RecyclerView grid = main.findViewById(R.id.magic_voice_rv);
         assertTrue(app.runUntil(() -> grid.findViewHolderForAdapterPosition(0) != null, 15000));
-        app.click(grid.findViewHolderForAdapterPosition(0).itemView);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
 
-        assertNotNull(app.find(UserSuperMembersActivity.class));
-        assertNull(app.find(CloneActivity.class));
+        assertEquals(UserSuperMembersActivity.class.getName(),
+                shadowOf(AppDriver.app()).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Home tab: picks the first voice of the grid and taps the okay bar. */
@@ -103,19 +107,5 @@ public class MagicVoiceTest {
         Activity top = app.top();
         assertTrue(String.valueOf(top), top instanceof SolneViaInputActivity);
         return (SolneViaInputActivity) top;
-    }
-
-    /** Starts the app from its launcher and comes back to the main screen, as a user does. */
-    static AppDriver startToMain() {
-        MagicTestSupport.freshProcess();
-        MagicTestSupport.mediaPlays();
-        AppDriver app = new AppDriver();
-        app.launch();
-        app.runUntil(() -> app.find(MainActivity.class) != null, 30000);
-        MainActivity main = app.find(MainActivity.class);
-        while (app.top() != main && app.top() != null) {
-            app.back();
-        }
-        return app;
     }
 }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mivivel.voice.R;
+import com.mivivel.voice.business.main.AppDriver;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -42,7 +43,7 @@ import voice.generation.VoiceStateCache;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCloneTest {
 
-    private ScreenDriver app;
+    private AppDriver app;
 
     @BeforeClass
     public static void startServer() {
@@ -53,7 +54,7 @@ public class VoiceCloneTest {
     public void startApp() {
         // the device has its shared storage (the default avatar is written there)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        app = new ScreenDriver();
+        app = new AppDriver();
         MagicTestSupport.signIn(app);
     }
 

@@ -1,32 +1,12 @@
 package com.mivivel.voice.business.dub.bean;
 
-import com.mivivel.voice.base.BaseItem;
-
 /**
- * A template category (a bedtime story and the like) as listed by the server.
+ * A template category (a bedtime story and the like) as listed by the server: a category's id and
+ * title, with its picture.
  */
-public class DubTempBean extends BaseItem {
+public class DubTempBean extends SemanticToolbarBean {
 
-    private int id;
-    private String title;
     private String imgUrl;
-    private String draftName;
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
 
     public String getImgUrl() {
         return imgUrl;
@@ -34,13 +14,5 @@ public class DubTempBean extends BaseItem {
 
     public void setImgUrl(String imgUrl) {
         this.imgUrl = imgUrl;
-    }
-
-    public String getDraftName() {
-        return draftName;
-    }
-
-    public void setDraftName(String draftName) {
-        this.draftName = draftName;
     }
 }

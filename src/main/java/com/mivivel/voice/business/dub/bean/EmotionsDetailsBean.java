@@ -7,16 +7,7 @@ import com.mivivel.voice.base.BaseItem;
  */
 public class EmotionsDetailsBean extends BaseItem {
 
-    private int id;
     private String title;
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
 
     public String getTitle() {
         return title;

@@ -17,11 +17,9 @@ import com.mivivel.voice.business.solnevia.utils.SolneViaSpUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import oe.e_2;
-
-import qe.c_2;
-
-import se.d_2;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.enums.PopupAnimation;
+import com.lxj.xpopup.interfaces.SimpleCallback;
 
 /**
  * Filter sheet for country, language and interest. Position 0 of each option list acts as "All";
@@ -192,11 +190,11 @@ public class CategoryFilterPopup {
      */
     private void initPopup() {
         // 1. 创建XPopup实例并配置基础属性，保留返回的BasePopupView容器
-        popupWindow = new e_2.a_2(context)
-                .d(false)
-                .e(c_2.TranslateFromTop)
-                .b(Boolean.TRUE)
-                .f(new d_2() {
+        popupWindow = new XPopup.Builder(context)
+                .isDestroyOnDismiss(false)
+                .popupAnimation(PopupAnimation.TranslateFromTop)
+                .hasShadowBg(Boolean.TRUE)
+                .setPopupCallback(new SimpleCallback() {
                     // Every close, whether through confirm, outside tap or back, reports
                     // onDismiss.
                     @Override
@@ -207,7 +205,7 @@ public class CategoryFilterPopup {
                         }
                     }
                 })
-                .a(new CustomPositionPopupView(context));
+                .asCustom(new CustomPositionPopupView(context));
         // 2. 从弹窗容器中获取内容视图（核心交互视图）
         View contentView = popupWindow.getPopupContentView();
 

@@ -57,6 +57,8 @@ public class PurchaseVipItem extends BaseJson {
     /** Free-trial length and label of a subscription's free phase, set from the store's offer. */
     private int trialDays;
     private String trialPeriod;
+    /* 通话分钟数 */
+    private String callTime;
 
 
 
@@ -234,5 +236,13 @@ public class PurchaseVipItem extends BaseJson {
 
     public void setTrialPeriod(String trialPeriod) {
         this.trialPeriod = trialPeriod;
+    }
+
+    public String getCallTime() {
+        return callTime;
+    }
+
+    public void setCallTime(String callTime) {
+        this.callTime = callTime;
     }
 }

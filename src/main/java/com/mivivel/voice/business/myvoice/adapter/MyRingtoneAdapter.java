@@ -120,7 +120,7 @@ public class MyRingtoneAdapter extends RecyclerView.Adapter<MyRingtoneAdapter.Vi
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (isAr == null) {
-            isAr = LocaleUtils.isTargetLanguage(parent.getContext(), "ar");
+            isAr = LocaleUtils.isLanguage(parent.getContext(), "ar");
         }
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_my_ringtone, parent, false);
         return new ViewHolder(view);

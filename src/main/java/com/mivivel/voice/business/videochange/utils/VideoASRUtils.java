@@ -12,7 +12,7 @@ import com.microsoft.cognitiveservices.speech.SourceLanguageConfig;
 import com.microsoft.cognitiveservices.speech.SpeechConfig;
 import com.microsoft.cognitiveservices.speech.SpeechRecognizer;
 import com.microsoft.cognitiveservices.speech.audio.AudioConfig;
-import com.mivivel.voice.utils.PreferencesUtil;
+import com.mivivel.voice.utils.SessionUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -137,9 +137,9 @@ public class VideoASRUtils {
         AudioConfig audioConfig = null;
 
         try {
-            // 从 PreferencesUtil 获取密钥和区域
-            String speechKey = PreferencesUtil.getSpeechKey();
-            String speechRegion = PreferencesUtil.getSpeechRegion();
+            // 从 SessionUtils 获取密钥和区域
+            String speechKey = SessionUtils.getSpeechKey();
+            String speechRegion = SessionUtils.getSpeechRegion();
 
             if (TextUtils.isEmpty(speechKey) || TextUtils.isEmpty(speechRegion)) {
                 errorRef.set("ASR 密钥/区域未配置");

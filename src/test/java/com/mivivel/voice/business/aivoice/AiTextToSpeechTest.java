@@ -1,0 +1,95 @@
+package com.mivivel.voice.business.aivoice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.mivivel.voice.R;
+import com.mivivel.voice.business.Tools.TextToSpeechPlusActivity;
+import com.mivivel.voice.business.main.AppDriver;
+import com.mivivel.voice.business.main.MainActivity;
+import com.mivivel.voice.business.solnevia.MagicTestSupport;
+import com.mivivel.voice.business.solnevia.SolneViaResultActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import voice.generation.VoiceStateCache;
+
+/**
+ * J24 (text-to-speech plus from the Tools tab), J76 (AI text-to-speech, from its manifest entry)
+ * and J55 (the AI text-to-speech guided tour ends on the unlock page).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AiTextToSpeechTest {
+
+    private AppDriver app;
+
+    @BeforeClass
+    public static void startServer() {
+        AppDriver.server();
+    }
+
+    @Before
+    public void newApp() {
+        app = new AppDriver();
+    }
+
+    @Test
+    public void textToSpeechPlusSpeaksInTheFirstVoice() {
+        MainActivity main = MagicTestSupport.toMainAsVip(app);
+        app.click(main.findViewById(R.id.rb_meditation_music));
+        app.click(main.findViewById(R.id.text_to_speech_plus_gf));
+        TextToSpeechPlusActivity tts = app.find(TextToSpeechPlusActivity.class);
+        RecyclerView voices = tts.findViewById(R.id.timbre_rv);
+        assertTrue(app.runUntil(() -> voices.getAdapter().getItemCount() > 0, 10000));
+        ((EditText) tts.findViewById(R.id.et_edit)).setText("good day");
+        app.click(tts.findViewById(R.id.generate_ll));
+
+        assertTrue(app.runUntil(() -> app.find(SolneViaResultActivity.class) != null, 30000));
+        JSONObject job = MagicTestSupport.lastJob();
+        assertEquals("good day", job.getString("soundContext"));
+        assertEquals(job.getString("soundUrl"), VoiceStateCache.getTextSpeechInfo().getMvSoundListBean().getSoundUrl());
+    }
+
+    @Test
+    public void aiTextToSpeechReadsTheTextInTheStyle() {
+        MagicTestSupport.signIn(app);
+        MagicTestSupport.makeVip();
+        AiTextToSpeechActivity tts = (AiTextToSpeechActivity) app.start(new Intent(AppDriver.app(), AiTextToSpeechActivity.class));
+        RecyclerView styles = tts.findViewById(R.id.select_gender_sex_rv);
+        RecyclerView languages = tts.findViewById(R.id.language_rl);
+        assertTrue(app.runUntil(() -> styles.getAdapter().getItemCount() > 0 && languages.getAdapter().getItemCount() > 0, 10000));
+        ((EditText) tts.findViewById(R.id.et_edit)).setText("good day");
+        app.click(tts.findViewById(R.id.generate_ll));
+
+        assertTrue(app.runUntil(() -> app.find(AiTextToSpeechResultActivity.class) != null, 30000));
+        assertEquals(1, MagicTestSupport.lastJob().getIntValue("status"));
+    }
+
+    @Test
+    public void textToSpeechTourEndsOnTheUnlockPage() {
+        MagicTestSupport.signIn(app);
+        AiTextToSpeechGuideActivity guide = (AiTextToSpeechGuideActivity) app.start(new Intent(AppDriver.app(), AiTextToSpeechGuideActivity.class));
+        // each step's text is typed out before its tap counts
+        assertTrue(app.runUntil(() -> guide.findViewById(R.id.guide1_tv).getVisibility() == View.VISIBLE, 10000));
+        app.click(guide.findViewById(R.id.guide1_ll));
+        assertTrue(app.runUntil(() -> guide.findViewById(R.id.guide2_tv).getVisibility() == View.VISIBLE, 10000));
+        app.click(guide.findViewById(R.id.guide2_ll));
+        assertTrue(app.runUntil(() -> guide.findViewById(R.id.guide3_tv).getVisibility() == View.VISIBLE, 10000));
+        app.click(guide.findViewById(R.id.click_play_iv));
+
+        assertTrue(app.runUntil(() -> app.find(UnlockAllFeaturesActivity.class) != null, 10000));
+        assertNotNull(app.find(AiTextToSpeechGuideActivity.class));
+    }
+}
