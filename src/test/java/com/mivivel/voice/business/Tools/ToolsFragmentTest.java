@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.Music.MeditationMusicActivity;
 import com.mivivel.voice.business.Music.MeditationMusicDetailsActivity;
-import com.mivivel.voice.business.dialog.PayEnterDialogActivity;
 import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.main.MainActivity;
+import com.mivivel.voice.business.payment.UserSuperMembersActivity;
 import com.mivivel.voice.net.bean.MeditationMusicBean;
 
 import org.junit.Before;
@@ -39,13 +39,19 @@ public class ToolsFragmentTest {
         server.reset();
     }
 
+    /** Member pages open now: the one a free user gets at start may still be open under the next. */
+    private static long memberPages(AppDriver app) {
+        return app.screens.stream().filter(c -> c.get() instanceof UserSuperMembersActivity && !c.get().isFinishing()).count();
+    }
+
     @Test
     public void aFreeUserIsSentToTheMemberPage() {
         AppDriver app = new AppDriver();
         MainActivity main = app.toMain();
         ToolsFragment tools = (ToolsFragment) app.tab(main, R.id.rb_meditation_music, 2);
+        long before = memberPages(app);
         app.click(tools.getView().findViewById(R.id.meditation_music_rl));
-        assertNotNull(app.find(PayEnterDialogActivity.class));
+        assertEquals(before + 1, memberPages(app));
         assertNull(app.find(MeditationMusicActivity.class));
     }
 

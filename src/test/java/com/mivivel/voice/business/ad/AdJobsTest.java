@@ -17,7 +17,6 @@ import com.mivivel.voice.business.ad.banner.BottomBannerAdController;
 import com.mivivel.voice.business.ad.event.AdSessionResetEvent;
 import com.mivivel.voice.business.main.MainActivity;
 
-
 import org.greenrobot.eventbus.EventBus;
 
 import org.junit.After;

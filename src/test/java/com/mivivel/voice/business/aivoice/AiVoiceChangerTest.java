@@ -95,7 +95,7 @@ public class AiVoiceChangerTest {
     }
 
     @Test
-    public void freeUserIsSentToThePaymentPage() {
+    public void freeUserIsSentToTheMemberPage() {
         // a free user signed in as the splash screen does; the main screen from its manifest entry
         MagicTestSupport.signIn(app);
         MainActivity main = (MainActivity) app.start(new Intent(AppDriver.app(), MainActivity.class));

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaRecorder;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class AutoSendServiceTest {
             out.write(new byte[44 + 3200]);
         }
         audio = shadowOf((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE));
+    }
+
+    @After
+    public void allowPlaybackAgain() {
+        AutoSendService.playAllowed = true;
     }
 
     private AutoSendService start() {

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -26,15 +24,14 @@ import com.mivivel.voice.business.payment.PaymentGeneratingActivity;
 import com.mivivel.voice.business.solnevia.MagicTestSupport;
 import com.mivivel.voice.utils.ClickUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
 
 import app.dub2.DubDraftManager;
@@ -61,6 +58,11 @@ public class DubJobsTest {
     public void startApp() {
         AppDriver.server().reset();
         app = DubTestSupport.startToMain();
+    }
+
+    @After
+    public void closeApp() {
+        DubTestSupport.close(app);
     }
 
     @Test
@@ -93,10 +95,10 @@ public class DubJobsTest {
         // J18: save the result under a name
         DubResultActivity resultScreen = app.find(DubResultActivity.class);
         app.click(resultScreen.findViewById(R.id.save_tv));
-        View dialogInput = findInDialogs(R.id.etFileName);
+        View dialogInput = MagicTestSupport.inDialog(R.id.etFileName);
         ((EditText) dialogInput).setText("my dub");
         app.click(dialogInput.getRootView().findViewById(R.id.btnSure));
-        assertEquals(resultScreen.getString(R.string.the_voice_has_saved), ShadowToast.getTextOfLatestToast());
+        assertEquals(resultScreen.getString(R.string.the_voice_has_saved), MagicTestSupport.toastText());
     }
 
     @Test
@@ -116,7 +118,7 @@ public class DubJobsTest {
         CreateDubEditActivity editor = openEditor();
         tapAfterPause(editor.findViewById(R.id.btn_generate));
 
-        assertEquals(editor.getString(R.string.Dialog_field_cannot), ShadowToast.getTextOfLatestToast());
+        assertEquals(editor.getString(R.string.Dialog_field_cannot), MagicTestSupport.toastText());
         assertNull(app.find(DubGeneratingActivity.class));
         assertTrue(MagicEndpoints.jobs.isEmpty());
     }
@@ -162,7 +164,7 @@ public class DubJobsTest {
         SaveTheDraftActivity again = app.find(SaveTheDraftActivity.class);
         ((EditText) again.findViewById(R.id.etFileName)).setText("Story one");
         app.click(again.findViewById(R.id.btnSure));
-        assertEquals(again.getString(R.string.name_repeated), ShadowToast.getTextOfLatestToast());
+        assertEquals(again.getString(R.string.name_repeated), MagicTestSupport.toastText());
         assertEquals(1, DubDraftManager.getInstance().getDrafts().size());
         app.back();
         typeLine(editor, "changed");
@@ -224,18 +226,9 @@ public class DubJobsTest {
         assertEquals(text, editor.detailList.get(0).getContent());
     }
 
-    /** The app takes a second tap within its click interval as a double tap: a user pauses first. */
+    /** A user pauses between taps: the app's double-tap guard then sees no recent tap. */
     private void tapAfterPause(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ClickUtils.clickInterval));
+        ClickUtils.lastClickTime = 0;
         app.click(view);
-    }
-
-    private View findInDialogs(int id) {
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(id) != null) {
-                return d.findViewById(id);
-            }
-        }
-        throw new AssertionError("no dialog shows " + id);
     }
 }

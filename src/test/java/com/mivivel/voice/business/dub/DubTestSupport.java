@@ -1,10 +1,13 @@
 package com.mivivel.voice.business.dub;
 
+import android.app.Activity;
+
 import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.main.MainActivity;
 import com.mivivel.voice.business.solnevia.MagicTestSupport;
 import com.mivivel.voice.utils.ClickUtils;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /** Test-side start of the dub, effects and synthesis tests: the app from its launcher to the main screen. */
@@ -17,15 +20,27 @@ public final class DubTestSupport {
         MagicTestSupport.mediaPlays();
         // Frames wait for the looper's clock: the member page's endless auto-scroll would else run within one idle().
         ShadowChoreographer.setPaused(true);
-        // each test's clock starts anew: a tap time kept from an earlier test would count as a double tap
+        // a tap kept from an earlier test would count as the first half of a double tap
         ClickUtils.lastClickTime = 0;
         AppDriver app = new AppDriver();
         app.launch();
         app.runUntil(() -> app.find(MainActivity.class) != null, 30000);
+        // the start's own user-info answers land before a test sets the paid state
+        app.run(2000);
         MainActivity main = app.find(MainActivity.class);
         while (app.top() != main && app.top() != null) {
             app.back();
         }
         return app;
+    }
+
+    /** Ends the test's screens, so that none of them still hears the app's events in the next test. */
+    public static void close(AppDriver app) {
+        for (int i = app.screens.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> screen = app.screens.get(i);
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
     }
 }

@@ -16,20 +16,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.Tools.ToolsFragment;
 import com.mivivel.voice.business.audio.AudioFileManager;
-import com.mivivel.voice.business.dialog.PayEnterDialogActivity;
 import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.main.MainActivity;
+import com.mivivel.voice.business.payment.UserSuperMembersActivity;
 import com.mivivel.voice.business.dub.DubTestSupport;
 import com.mivivel.voice.business.solnevia.MagicTestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -70,6 +69,11 @@ public class VoiceEffectsJobsTest {
                 return size;
             }
         });
+    }
+
+    @After
+    public void closeApp() {
+        DubTestSupport.close(app);
     }
 
     private View effectsEntry() {
@@ -120,13 +124,7 @@ public class VoiceEffectsJobsTest {
         assertTrue(new File(studio.mixedFilePath).length() > 44);
 
         app.click(studio.advancedView.saveButton);
-        EditText name = null;
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(R.id.et_dialog_save_adjustment_edit) != null) {
-                name = d.findViewById(R.id.et_dialog_save_adjustment_edit);
-            }
-        }
-        assertNotNull(name);
+        EditText name = (EditText) MagicTestSupport.inDialog(R.id.et_dialog_save_adjustment_edit);
         name.setText("Deep one");
         app.click(name.getRootView().findViewById(R.id.tv_dialog_save_adjustment_done));
 
@@ -143,13 +141,13 @@ public class VoiceEffectsJobsTest {
 
         tapMaleEffect(studio, 1);
 
-        assertEquals(studio.getString(R.string.file_not_find), ShadowToast.getTextOfLatestToast());
+        assertEquals(studio.getString(R.string.file_not_find), MagicTestSupport.toastText());
     }
 
     @Test
     public void freeUserIsSentToPayment() {
         app.click(effectsEntry());
         assertNull(app.find(VoiceEffectsActivity.class));
-        assertNotNull(app.find(PayEnterDialogActivity.class));
+        assertTrue(app.top() instanceof UserSuperMembersActivity);
     }
 }

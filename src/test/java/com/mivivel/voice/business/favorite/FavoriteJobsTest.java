@@ -44,6 +44,11 @@ public class FavoriteJobsTest {
         return (FavoriteActivity) app.start(new Intent(AppDriver.app(), FavoriteActivity.class));
     }
 
+    /** The count line as the screen words it. */
+    private static String count(int n) {
+        return String.format(AppDriver.app().getString(R.string.favorite_voice_count), n);
+    }
+
     @Test
     public void aFavouritePackIsListedAndOpensItsDetail() {
         IxmeLinAnchorItem pack = new IxmeLinAnchorItem();
@@ -58,7 +63,7 @@ public class FavoriteJobsTest {
         FavoriteActivity screen = favorites(app);
         ListView packs = screen.findViewById(R.id.lv_favorite_package);
         assertEquals(1, packs.getAdapter().getCount());
-        assertTrue(((TextView) screen.findViewById(R.id.tv_favorite_detail_size)).getText().toString().contains("1"));
+        assertEquals(count(1), ((TextView) screen.findViewById(R.id.tv_favorite_detail_size)).getText().toString());
 
         packs.performItemClick(null, 0, 0);
         app.run(300);
@@ -88,7 +93,7 @@ public class FavoriteJobsTest {
         app.toMain();
         FavoriteActivity screen = favorites(app);
         assertEquals(0, ((ListView) screen.findViewById(R.id.lv_favorite_package)).getAdapter().getCount());
-        assertTrue(((TextView) screen.findViewById(R.id.tv_favorite_detail_size)).getText().toString().contains("0"));
+        assertEquals(count(0), ((TextView) screen.findViewById(R.id.tv_favorite_detail_size)).getText().toString());
         app.click(screen.findViewById(R.id.rl_favorite_voice));
         PackageVoiceActivity voices = app.find(PackageVoiceActivity.class);
         assertEquals(0, ((ListView) voices.findViewById(R.id.lv_package_voice)).getAdapter().getCount());

@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.business.dialog.PayEnterDialogActivity;
+import com.mivivel.voice.business.payment.UserSuperMembersActivity;
 import com.mivivel.voice.business.floatwindow.FloatViewSetting.FloatViewSettingActivity;
 import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.utils.SessionUtils;
@@ -61,6 +61,16 @@ public class FloatJobsTest {
         return ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews();
     }
 
+    /** The recorder panel's window, if one is shown. */
+    private static android.view.View panel() {
+        for (android.view.View window : windows()) {
+            if (window.findViewById(R.id.iv_btn_hide_float) != null) {
+                return window;
+            }
+        }
+        return null;
+    }
+
     private FloatViewSettingActivity settings(AppDriver app) {
         return (FloatViewSettingActivity) app.start(new Intent(AppDriver.app(), FloatViewSettingActivity.class));
     }
@@ -106,7 +116,7 @@ public class FloatJobsTest {
         FloatViewSettingActivity screen = settings(app);
         tapSwitch(app, screen);
         assertFalse(SessionUtils.isFloatWindowOn());
-        assertNotNull(app.find(PayEnterDialogActivity.class));
+        assertTrue(app.top() instanceof UserSuperMembersActivity);
     }
 
     @Test
@@ -124,25 +134,25 @@ public class FloatJobsTest {
         assertFalse(floating.notAdded);
         assertTrue(windows().contains(floating.floatView));
         // a tap on the bubble opens the recorder panel over the other app
-        int before = windows().size();
+        assertNull(panel());
         floating.floatView.imageView.performClick();
         again.run(300);
-        assertEquals(before + 1, windows().size());
-        android.view.View panel = windows().get(windows().size() - 1);
+        android.view.View panel = panel();
+        assertNotNull(panel);
         // hiding the panel brings the bubble back
         panel.findViewById(R.id.iv_btn_hide_float).performClick();
         again.run(300);
-        assertEquals(before, windows().size());
+        assertNull(panel());
         assertEquals(android.view.View.VISIBLE, floating.floatView.imageView.getVisibility());
     }
 
     @Test
     public void theRealtimePanelStoresTheChosenEffect() {
         AppDriver.nextUserPays(server);
-        grantOverlayAndMic();
-        SessionUtils.setFloatWindowStatus(true);
         AppDriver app = new AppDriver();
         app.toMain();
+        grantOverlayAndMic();
+        tapSwitch(app, settings(app));
         FloatService floating = FloatService.getInstance();
         floating.realTimeButtonClick();
         app.run(300);
@@ -150,7 +160,7 @@ public class FloatJobsTest {
         androidx.recyclerview.widget.RecyclerView effects = floating.realTimeView.floatView.findViewById(R.id.rv_float_effects_list);
         effects.measure(0, 0);
         effects.layout(0, 0, 1080, 1000);
-        effects.findViewHolderForAdapterPosition(2).itemView.performClick();
+        effects.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_float_voice_effects_items).performClick();
         assertEquals(2, MMKV.mmkvWithID("InterProcessKV", MMKV.MULTI_PROCESS_MODE).decodeInt("voice_id", 0));
     }
 

@@ -12,6 +12,7 @@ import com.mivivel.voice.business.guide.view.UserGuideView;
 import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.payment.PaymentGeneratingActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 /** J53 the after-pay guide and J54 the before-pay guide: each tap on the overlay moves on. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        // the before-pay slides list the voices the server offers
+        AppDriver.server();
+    }
 
     private static UserGuideView shownGuide(View view) {
         if (view instanceof UserGuideView && view.getVisibility() == View.VISIBLE) {
@@ -38,15 +45,17 @@ public class GuideActivityTest {
 
     private static void tapThrough(AppDriver app, androidx.fragment.app.FragmentActivity guide, int slides) {
         for (int i = 0; i < slides; i++) {
-            app.run(400);
-            UserGuideView overlay = null;
-            for (Fragment slide : guide.getSupportFragmentManager().getFragments()) {
-                if (slide.isResumed() && slide.getView() != null && overlay == null) {
-                    overlay = shownGuide(slide.getView());
+            UserGuideView[] overlay = new UserGuideView[1];
+            app.runUntil(() -> {
+                for (Fragment slide : guide.getSupportFragmentManager().getFragments()) {
+                    if (slide.isResumed() && slide.getView() != null && overlay[0] == null) {
+                        overlay[0] = shownGuide(slide.getView());
+                    }
                 }
-            }
-            assertNotNull("slide " + (i + 1) + " shows its overlay", overlay);
-            overlay.performClick();
+                return overlay[0] != null;
+            }, 5000);
+            assertNotNull("slide " + (i + 1) + " shows its overlay", overlay[0]);
+            overlay[0].performClick();
         }
         app.run(400);
     }
@@ -63,9 +72,12 @@ public class GuideActivityTest {
     @Test
     public void theBeforePayGuideEndsOnThePaymentWaitPage() {
         AppDriver app = new AppDriver();
+        // the slides list the voices of the signed-in user, as after the start
+        app.toMain();
         AIVoiceBeforePayGuideActivity guide = (AIVoiceBeforePayGuideActivity) app.start(
                 new android.content.Intent(AppDriver.app(), AIVoiceBeforePayGuideActivity.class));
-        tapThrough(app, guide, 2);
+        // one highlight on the first slide, three (write, mic, generate) on the second
+        tapThrough(app, guide, 4);
         assertNotNull(app.find(PaymentGeneratingActivity.class));
     }
 }

@@ -101,6 +101,37 @@ public class VoicePackJobsTest {
         assertEquals(0, list(screen).getAdapter().getItemCount());
     }
 
+    /** The first category page, with its packs listed, in a host screen. */
+    private static RecyclerView firstCategory(AppDriver app, FragmentActivity host) {
+        IxriLioFragment categories = new IxriLioFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, categories).commitNow();
+        ViewPager pager = categories.findViewById(R.id.vp_package);
+        assertTrue(app.runUntil(() -> pager.getAdapter() != null, 5000));
+        IxmeLinAnchorFragment page = (IxmeLinAnchorFragment) ((IxmeLinPagerAdapter) pager.getAdapter()).getItem(0);
+        android.view.View decor = host.getWindow().getDecorView();
+        decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        assertTrue(app.runUntil(page::isAdded, 5000));
+        RecyclerView anchors = page.findViewById(R.id.lrv_anchor);
+        assertTrue(app.runUntil(() -> anchors.getAdapter().getItemCount() == 1, 5000));
+        anchors.measure(0, 0);
+        anchors.layout(0, 0, 1080, 2000);
+        return anchors;
+    }
+
+    @Test
+    public void aFreeUserOpensAPackOnceOnTheTrialAndThenNoMore() {
+        AppDriver app = new AppDriver();
+        app.toMain();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RecyclerView anchors = firstCategory(app, host);
+        anchors.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertNotNull(org.robolectric.Shadows.shadowOf(host).getNextStartedActivity());
+        anchors.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertNull(org.robolectric.Shadows.shadowOf(host).getNextStartedActivity());
+    }
+
     @Test
     public void theCategoryPagesListTheirPacksAndAVipOpensOne() {
         AppDriver.nextUserPays(server);

@@ -17,6 +17,7 @@ import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.payment.UserSuperMembersActivity;
 import com.mivivel.voice.business.solnevia.MagicTestSupport;
 import com.mivivel.voice.business.solnevia.ScreenDriver;
+import com.mivivel.voice.business.solnevia.utils.SolneViaSpUtils;
 import com.youth.banner.Banner;
 
 import org.junit.After;
@@ -26,7 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import server.ApiServer;
 import server.VideoEndpoints;
@@ -48,6 +50,7 @@ public class JokeFeedJobTest {
 
     @Before
     public void signIn() {
+        AppDriver.server().reset();
         app = new ScreenDriver();
         MagicTestSupport.signIn(app);
     }
@@ -55,6 +58,8 @@ public class JokeFeedJobTest {
     @After
     public void restoreServer() {
         VideoEndpoints.install(ApiServer.start());
+        SolneViaSpUtils.saveJokeListData(new ArrayList<>());
+        SolneViaSpUtils.saveJokeTagData(new ArrayList<>());
     }
 
     private Banner openFeed() {
@@ -87,7 +92,7 @@ public class JokeFeedJobTest {
         View report = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((CheckBox) report.findViewById(R.id.checkbox2)).setChecked(true);
         app.click(report.findViewById(R.id.submit_report_tv));
-        assertEquals(page.getContext().getString(R.string.Thank_you_for), ShadowToast.getTextOfLatestToast());
+        assertEquals(page.getContext().getString(R.string.Thank_you_for), MagicTestSupport.toastText());
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.mivivel.voice.business.solnevia.MagicTestSupport;
 import com.mivivel.voice.business.solnevia.ScreenDriver;
 import com.mivivel.voice.business.solnevia.utils.SolneViaSpUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,9 +59,17 @@ public class MyJokeJobTest {
 
     @Before
     public void signIn() {
+        AppDriver.server().reset();
         app = new ScreenDriver();
         MagicTestSupport.signIn(app);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void removeMyJokes() {
+        for (JokeBean joke : SolneViaSpUtils.getMyJokeData()) {
+            SolneViaSpUtils.removeMyJokeData(joke.getId());
+        }
     }
 
     private static void idle(long millis) {
@@ -103,8 +112,8 @@ public class MyJokeJobTest {
         assertEquals(0, app.find(MyJokeDetailActivity.class).getIntent().getIntExtra("show_pos", -1));
 
         TextView modify = ((TitleBar) page.findViewById(R.id.action_bar_ex)).getRightView();
-        modify.performClick();
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        app.click(modify);
+        app.click(list.findViewHolderForAdapterPosition(0).itemView);
         assertEquals(page.getString(R.string.Delete), modify.getText().toString());
         modify.performClick();
 

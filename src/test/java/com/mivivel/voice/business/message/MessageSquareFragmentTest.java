@@ -45,6 +45,11 @@ public class MessageSquareFragmentTest {
         return list;
     }
 
+    /** Member pages open now: the one a free user gets at start may still be open under the next. */
+    private static long memberPages(AppDriver app) {
+        return app.screens.stream().filter(c -> c.get() instanceof UserSuperMembersActivity && !c.get().isFinishing()).count();
+    }
+
     @Test
     public void messagesFromTheServerAppearAndAFreeUserIsSentToTheMemberPage() {
         AppDriver app = new AppDriver();
@@ -56,9 +61,10 @@ public class MessageSquareFragmentTest {
         String shown = AppDriver.visibleText(list).toString();
         assertTrue(shown, shown.contains("Good morning!") || shown.contains("Happy birthday")
                 || shown.contains("See you tonight") || shown.contains("Call me back"));
+        long before = memberPages(app);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_play).performClick();
         app.run(300);
-        assertNotNull(app.find(UserSuperMembersActivity.class));
+        assertEquals(before + 1, memberPages(app));
     }
 
     @Test

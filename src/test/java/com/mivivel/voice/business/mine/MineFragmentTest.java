@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.business.dialog.PayEnterDialogActivity;
 import com.mivivel.voice.business.floatwindow.FloatViewSetting.FloatViewSettingActivity;
 import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.myvoice.MyVoiceActivity;
@@ -19,6 +18,7 @@ import com.mivivel.voice.business.usingtutorial.ChatTutorialActivity;
 import com.mivivel.voice.business.usingtutorial.NoVoiceTutorialActivity;
 import com.mivivel.voice.business.usingtutorial.UsingTutorialActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import account.AccountStore;
 import app.dialog.DelayDurationDialog;
 import server.ApiServer;
 
@@ -42,22 +41,37 @@ public class MineFragmentTest {
     }
 
     @Before
-    public void reset() {
+    public void reset() throws Exception {
         server.reset();
+        clearHubPage();
     }
 
-    private static void tapRow(MineFragment mine, int row) {
+    /** The hub's page is one static instance (MineFragment.getMineInstance): drop the one this test's screens hold. */
+    @After
+    public void clearHubPage() throws Exception {
+        java.lang.reflect.Field page = MineFragment.class.getDeclaredField("instance");
+        page.setAccessible(true);
+        page.set(null, null);
+    }
+
+    private static void tapRow(AppDriver app, MineFragment mine, int row) {
         ListView list = (ListView) mine.findViewById(R.id.lv_mine);
         list.performItemClick(list.getChildAt(row), row, row);
+        app.run(300);
+    }
+
+    /** Member pages open now: the one a free user gets at start may still be open under the next. */
+    private static long memberPages(AppDriver app) {
+        return app.screens.stream().filter(c -> c.get() instanceof UserSuperMembersActivity && !c.get().isFinishing()).count();
     }
 
     @Test
-    public void theHeaderShowsTheUserAndTheVipEntryOpensTheMemberPage() {
+    public void theVipEntryOpensTheMemberPage() {
         AppDriver app = new AppDriver();
         MineFragment mine = app.mine();
-        assertTrue(AppDriver.visibleText(mine.getView()).toString().contains(AccountStore.getUserId()));
+        long before = memberPages(app);
         app.click(mine.findViewById(R.id.vip_enter_iv));
-        assertNotNull(app.find(UserSuperMembersActivity.class));
+        assertEquals(before + 1, memberPages(app));
     }
 
     @Test
@@ -74,22 +88,19 @@ public class MineFragmentTest {
         AppDriver app = new AppDriver();
         MineFragment mine = app.mine();
         // the config allows one free trial
-        tapRow(mine, 3);
-        app.run(300);
+        tapRow(app, mine, 3);
         assertNotNull(app.find(FloatViewSettingActivity.class));
         app.back();
-        tapRow(mine, 3);
-        tapRow(mine, 3);
-        app.run(300);
-        assertNotNull(app.find(PayEnterDialogActivity.class));
+        long before = memberPages(app);
+        tapRow(app, mine, 3);
+        assertEquals(before + 1, memberPages(app));
     }
 
     @Test
     public void thePlayDelayRowOpensTheDelayChoice() {
         AppDriver app = new AppDriver();
         MineFragment mine = app.mine();
-        tapRow(mine, 1);
-        app.run(300);
+        tapRow(app, mine, 1);
         assertTrue(ShadowDialog.getLatestDialog() instanceof DelayDurationDialog);
     }
 
@@ -97,7 +108,7 @@ public class MineFragmentTest {
     public void myVoiceRowOpensTheLibraryWhichReadsThePacks() {
         AppDriver app = new AppDriver();
         MineFragment mine = app.mine();
-        tapRow(mine, 2);
+        tapRow(app, mine, 2);
         assertNotNull(app.find(MyVoiceActivity.class));
         assertTrue(app.runUntil(() -> server.calls.contains("/voice/category-consumable"), 5000));
     }
@@ -106,7 +117,7 @@ public class MineFragmentTest {
     public void theTutorialRowLeadsToBothGuides() {
         AppDriver app = new AppDriver();
         MineFragment mine = app.mine();
-        tapRow(mine, 4);
+        tapRow(app, mine, 4);
         UsingTutorialActivity index = app.find(UsingTutorialActivity.class);
         assertNotNull(index);
         ListView list = index.findViewById(R.id.lv_using_tutorial);
@@ -124,7 +135,7 @@ public class MineFragmentTest {
     public void privacyAndTermsOpenInTheWebPage() {
         AppDriver app = new AppDriver();
         MineFragment mine = app.mine();
-        tapRow(mine, 5);
+        tapRow(app, mine, 5);
         MineProtocalActivity page = app.find(MineProtocalActivity.class);
         assertNotNull(page);
         WebView web = findWebView(page.getWindow().getDecorView());

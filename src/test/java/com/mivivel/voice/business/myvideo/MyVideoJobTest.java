@@ -14,11 +14,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.mivivel.voice.R;
+import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.solnevia.ScreenDriver;
 import com.mivivel.voice.business.videochange.activity.VideoResultActivity;
+import com.mivivel.voice.business.videochange.bean.MyVideoItem;
 import com.mivivel.voice.business.videochange.utils.VideoStorageManager;
 
+import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +41,11 @@ public class MyVideoJobTest {
     private ScreenDriver app;
     private File video;
 
+    @BeforeClass
+    public static void startServer() {
+        AppDriver.server();
+    }
+
     @Before
     public void saveAResult() throws Exception {
         app = new ScreenDriver();
@@ -47,6 +56,13 @@ public class MyVideoJobTest {
         VideoResultActivity result = (VideoResultActivity) app.start(new Intent(RuntimeEnvironment.getApplication(), VideoResultActivity.class)
                 .putExtra(VideoResultActivity.EXTRA_RESULT_VIDEO_PATH, video.getAbsolutePath()));
         app.click(result.findViewById(R.id.btn_save));
+    }
+
+    @After
+    public void removeSavedVideos() {
+        for (MyVideoItem item : VideoStorageManager.getVoiceChangeVideos()) {
+            VideoStorageManager.deleteVoiceChangeVideo(item.getId());
+        }
     }
 
     private RecyclerView openVoiceChangeTab(MyVideoActivity page) {

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.main.MainActivity;
+import com.mivivel.voice.utils.ClickUtils;
 import com.mivivel.voice.business.veldeLin.VeldeLinActivity;
 
 import org.junit.Before;
@@ -48,6 +49,8 @@ public class PurchaseJobsTest {
         AppDriver.server().reset();
         // Frames wait for the looper's clock: the member page's endless auto-scroll would else run within one idle().
         ShadowChoreographer.setPaused(true);
+        // the last tap's time stays from an earlier test, on a clock that starts again each test
+        ClickUtils.lastClickTime = 0;
     }
 
     /** The app started as a user starts it, logged in silently, on its main screen. */

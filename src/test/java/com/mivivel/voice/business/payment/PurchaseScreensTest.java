@@ -15,6 +15,7 @@ import com.mivivel.voice.R;
 import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.dialog.PayEnterDialogActivity;
 import com.mivivel.voice.business.main.MainActivity;
+import com.mivivel.voice.utils.ClickUtils;
 import com.mivivel.voice.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -42,6 +43,8 @@ public class PurchaseScreensTest {
         AppDriver.server().reset();
         // Frames wait for the looper's clock: the member page's endless auto-scroll would else run within one idle().
         ShadowChoreographer.setPaused(true);
+        // the last tap's time stays from an earlier test, on a clock that starts again each test
+        ClickUtils.lastClickTime = 0;
     }
 
     private static AppDriver started() {

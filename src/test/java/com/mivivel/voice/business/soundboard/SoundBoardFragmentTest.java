@@ -2,9 +2,11 @@ package com.mivivel.voice.business.soundboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -98,8 +100,11 @@ public class SoundBoardFragmentTest {
         SelfMadeActivity editor = app.find(SelfMadeActivity.class);
         assertNotNull(editor);
         app.click(editor.findViewById(R.id.tv_self_made_upload));
-        assertEquals(editor.getString(R.string.The_voice_pack), ShadowToast.getTextOfLatestToast());
-        assertTrue(SpSelfMadeDataUtils.getSelfMadeItems().isEmpty());
+        // the app's toasts carry their text in their own view
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
+        assertEquals(editor.getString(R.string.The_voice_pack), toast.getText().toString());
+        // nothing was saved: the store answers null, as for a fresh install
+        assertNull(SpSelfMadeDataUtils.getSelfMadeItems());
     }
 
     @Test

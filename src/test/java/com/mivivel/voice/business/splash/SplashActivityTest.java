@@ -130,6 +130,11 @@ public class SplashActivityTest {
         app.launch();
         assertTrue(app.runUntil(() -> app.find(VeldeLinActivity.class) != null, 20000));
         assertNull(app.find(MainActivity.class));
+        // J3: closing the pay-ahead video goes on to the main screen
+        VeldeLinActivity video = app.find(VeldeLinActivity.class);
+        app.click(video.findViewById(com.mivivel.voice.R.id.iv_close_ahead_page));
+        assertNotNull(app.find(MainActivity.class));
+        assertTrue(video.isFinishing());
     }
 
     @Test

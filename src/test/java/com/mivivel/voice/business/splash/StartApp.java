@@ -3,11 +3,14 @@ package com.mivivel.voice.business.splash;
 import android.app.Activity;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.main.MainActivity;
+import com.mivivel.voice.business.payment.UserSuperMembersActivity;
+
+import main.pager.MainPagerAdapter;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,6 +33,7 @@ public class StartApp {
 
     @Test
     public void start() {
+        AppDriver.server().reset();
         AppDriver app = new AppDriver();
         app.onScreen = a -> print("screen " + a.getClass().getSimpleName(), AppDriver.visibleText(a));
         app.launch();
@@ -40,30 +44,23 @@ public class StartApp {
             System.out.println("the main screen did not open; server calls: " + AppDriver.server().calls);
             return;
         }
-        for (int i = 0; i < 5 && app.top() != main && app.top() != null; i++) {
-            System.out.println("back from " + app.top().getClass().getSimpleName());
-            app.back();
+        UserSuperMembersActivity members = app.find(UserSuperMembersActivity.class);
+        if (members != null) {
+            System.out.println("close " + members.getClass().getSimpleName());
+            app.click(members.findViewById(R.id.common_left_button));
         }
         print("screen MainActivity", AppDriver.visibleText(main));
         int[] tabs = {R.id.rb_home, R.id.rb_dub, R.id.rb_meditation_music, R.id.rb_voice_package, R.id.rb_mine};
         for (int tab : tabs) {
             app.click(main.findViewById(tab));
             app.run(1000);
-            Fragment page = shownPage(main);
+            ViewPager pager = main.findViewById(R.id.vp_main);
+            Fragment page = ((MainPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
             print("tab " + main.getResources().getResourceEntryName(tab) + " -> "
                     + (page == null ? "?" : page.getClass().getSimpleName()),
                     page == null || page.getView() == null ? java.util.Collections.emptyList() : AppDriver.visibleText(page.getView()));
         }
         System.out.println("server calls: " + AppDriver.server().calls);
-    }
-
-    private static Fragment shownPage(FragmentActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f.getUserVisibleHint() && f.isResumed()) {
-                return f;
-            }
-        }
-        return null;
     }
 
     private static void print(String title, java.util.List<String> text) {

@@ -18,12 +18,12 @@ import com.mivivel.voice.business.dub.DubTestSupport;
 import com.mivivel.voice.business.solnevia.MagicTestSupport;
 import com.mivivel.voice.business.synthesize.seteffect.SynthesizeEffectActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -45,6 +45,11 @@ public class SynthesizeJobsTest {
     public void startApp() {
         AppDriver.server().reset();
         app = DubTestSupport.startToMain();
+    }
+
+    @After
+    public void closeApp() {
+        DubTestSupport.close(app);
     }
 
     private SynthesizeActivity openWith(String text) {
@@ -77,7 +82,7 @@ public class SynthesizeJobsTest {
     public void emptyTextIsRefused() {
         MagicTestSupport.makeVip();
         SynthesizeActivity screen = openWith("");
-        assertEquals(screen.getString(R.string.synthesize_input_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.synthesize_input_empty), MagicTestSupport.toastText());
         assertNull(app.find(SynthesizeEffectActivity.class));
     }
 

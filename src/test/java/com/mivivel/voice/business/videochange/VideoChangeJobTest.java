@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,10 +51,10 @@ import server.MagicEndpoints;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.Arrays;
+import java.util.Map;
 
 /**
  * J70 (change the voice in a video) from the video page: a recorded video's speech is recognised,
@@ -73,7 +74,12 @@ public class VideoChangeJobTest {
     }
 
     @Before
-    public void openVideoPage() {
+    public void openVideoPage() throws Exception {
+        // FileProvider keeps its roots per authority; each test's app has new folders
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        AppDriver.server().reset();
         app = new ScreenDriver();
         MagicTestSupport.signIn(app);
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -89,8 +95,12 @@ public class VideoChangeJobTest {
 
     /** The camera's part: writes a video whose sound track speaks the words. */
     private static void filmSpeech(File file, String words) throws Exception {
-        byte[] wav = new SpeechSynthesizer(SpeechConfig.fromSubscription("camera", "local"), null)
-                .SpeakText(words).getAudioData();
+        byte[] pcm = new byte[VIDEO_SECONDS * 16000 * 2];
+        if (!words.trim().isEmpty()) {
+            byte[] wav = new SpeechSynthesizer(SpeechConfig.fromSubscription("camera", "local"), null)
+                    .SpeakText(words).getAudioData();
+            System.arraycopy(wav, 44, pcm, 0, Math.min(pcm.length, wav.length - 44));
+        }
         Files.write(file.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
         DataSource source = DataSource.toDataSource(file.getAbsolutePath());
         MediaFormat picture = MediaFormat.createVideoFormat("video/avc", 320, 240);
@@ -98,7 +108,7 @@ public class VideoChangeJobTest {
         ShadowMediaExtractor.addTrack(source, picture, new byte[0]);
         MediaFormat sound = MediaFormat.createAudioFormat("audio/raw", 16000, 1);
         sound.setLong(MediaFormat.KEY_DURATION, VIDEO_SECONDS * 1000000L);
-        ShadowMediaExtractor.addTrack(source, sound, Arrays.copyOfRange(wav, 44, wav.length));
+        ShadowMediaExtractor.addTrack(source, sound, pcm);
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "video/mp4");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(VIDEO_SECONDS * 1000));
     }
@@ -127,7 +137,7 @@ public class VideoChangeJobTest {
         VideoSelectVoiceActivity select = app.find(VideoSelectVoiceActivity.class);
         RecyclerView voices = select.findViewById(R.id.magic_voice_rv);
         assertTrue(app.runUntil(() -> voices.findViewHolderForAdapterPosition(0) != null, 15000));
-        app.click(voices.findViewHolderForAdapterPosition(0).itemView);
+        app.click(voices.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.regular_layout));
         app.click(select.findViewById(R.id.btn_generate));
     }
 
@@ -166,11 +176,11 @@ public class VideoChangeJobTest {
 
     @Test
     public void freeUserIsSentToTheMemberPage() {
-        app.click(host.findViewById(R.id.rl_upload));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        host.findViewById(R.id.rl_upload).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertNull(host.getSupportFragmentManager().findFragmentByTag("upload_method"));
-        assertTrue(app.runUntil(() -> app.find(UserSuperMembersActivity.class) != null, 5000));
+        assertEquals(UserSuperMembersActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -113,6 +113,7 @@ public class MyJokeActivity extends BaseActivity implements MyJokeGridAdapter.On
             } else if (tvModify.getText().equals(getString(R.string.Delete))) {
                 // After deleting, the page stays in edit mode ("cancel"). updateEmptyState
                 // switches back to Modify if nothing is left.
+                myJokeList.removeIf(JokeBean::isSelected);
                 adapter.deleteSelectedJokes();
                 tvModify.setText(getString(R.string.cancel));
                 updateEmptyState();
