@@ -28,7 +28,8 @@ public final class DubTestSupport {
         // the start's own user-info answers land before a test sets the paid state
         app.run(2000);
         MainActivity main = app.find(MainActivity.class);
-        while (app.top() != main && app.top() != null) {
+        // closes what shows over the main screen; a page that opens another on back is left after a few tries
+        for (int i = 0; i < 3 && app.top() != main && app.top() != null; i++) {
             app.back();
         }
         return app;

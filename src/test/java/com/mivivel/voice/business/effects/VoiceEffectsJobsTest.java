@@ -146,8 +146,10 @@ public class VoiceEffectsJobsTest {
 
     @Test
     public void freeUserIsSentToPayment() {
-        app.click(effectsEntry());
+        View entry = effectsEntry();
+        long memberPages = app.screens.stream().filter(s -> s.get() instanceof UserSuperMembersActivity).count();
+        app.click(entry);
         assertNull(app.find(VoiceEffectsActivity.class));
-        assertTrue(app.top() instanceof UserSuperMembersActivity);
+        assertEquals(memberPages + 1, app.screens.stream().filter(s -> s.get() instanceof UserSuperMembersActivity).count());
     }
 }

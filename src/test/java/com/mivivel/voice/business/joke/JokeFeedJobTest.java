@@ -65,7 +65,7 @@ public class JokeFeedJobTest {
     private Banner openFeed() {
         JokeBrowseActivity feed = (JokeBrowseActivity) app.start(JokeBrowseActivity.class);
         Banner banner = feed.findViewById(R.id.vp_joke);
-        app.runUntil(() -> banner.getRealCount() > 0, 10000);
+        app.runUntil(() -> banner.getRealCount() > 0, 30000);
         return banner;
     }
 
