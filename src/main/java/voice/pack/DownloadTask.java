@@ -32,7 +32,7 @@ public class DownloadTask extends TaskStatus {
 
         String zipfileName = FileUtils.getFileName(filePath);
 
-        HttpRequestFactory.<File>get(url).execute(new FileCallback(zipfileName,zipfilePath) {
+        HttpRequestFactory.<File>get(url).execute(new FileCallback(zipfilePath,zipfileName) {
             @Override
             public void onSuccess(HttpResponse<File> response) {
                 System.out.println("下载完成");

@@ -117,24 +117,7 @@ public class OkHttpHelp {
     }
 
     public static void postOkUserHttpForJson(String url, String data, BaseCallback callback) {
-        if (!hasNet(callback)) {
-            return;
-        }
-        String headers = "";
-        String urlStr = getLastUrl(data);
-        TokenBean tokenBean = AppConfig.getToken();
-        if (Helper.isNotNull(tokenBean)
-                && !TextUtils.isEmpty(tokenBean.getTokenType())
-                && !TextUtils.isEmpty(tokenBean.getAccessToken())) {
-            headers = tokenBean.getTokenType() + " " + tokenBean.getAccessToken();
-        }
-        PlainRequestBuilder<String> builder = HttpRequestFactory.newRequest(url);
-        builder.retryCount(2)
-                .header("Authorization", headers)
-                .header("vapi", "1")
-                .header("User-Agent", DeviceInfoUtils.getUserAgent())
-                .jsonUrl(urlStr)
-                .execute(callback);
+        postOkUserHttpForJsonWithTag(url, data, null, callback);
     }
 
     /** postOkUserHttpForJson with a tag on the request, so HttpRequestFactory.cancelTag can cancel it. */

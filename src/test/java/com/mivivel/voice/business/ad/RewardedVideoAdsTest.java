@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.mivivel.voice.business.payment.Waits;
+import com.mivivel.voice.business.main.AppDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +25,7 @@ public class RewardedVideoAdsTest {
         Activity screen = Robolectric.buildActivity(RewardedVideoAdsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), RewardedVideoAdsActivity.class)
                         .putExtra("THIS_FINISH_SET_RESULT", 7)).setup().get();
-        assertTrue(Waits.until(screen::isFinishing, 5000));
+        assertTrue(new AppDriver().runUntil(screen::isFinishing, 5000));
         assertEquals(50000000 + 1, shadowOf(screen).getResultCode());
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -18,7 +17,6 @@ import com.mivivel.voice.business.main.MainActivity;
 import com.mivivel.voice.business.solnevia.MagicTestSupport;
 import com.mivivel.voice.business.solnevia.SolneViaResultActivity;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,16 +31,11 @@ import voice.generation.VoiceStateCache;
 @RunWith(RobolectricTestRunner.class)
 public class AiTextToSpeechTest {
 
-    private AppDriver app;
+    private final AppDriver app = new AppDriver();
 
     @BeforeClass
     public static void startServer() {
         AppDriver.server();
-    }
-
-    @Before
-    public void newApp() {
-        app = new AppDriver();
     }
 
     @Test
@@ -66,7 +59,7 @@ public class AiTextToSpeechTest {
     public void aiTextToSpeechReadsTheTextInTheStyle() {
         MagicTestSupport.signIn(app);
         MagicTestSupport.makeVip();
-        AiTextToSpeechActivity tts = (AiTextToSpeechActivity) app.start(new Intent(AppDriver.app(), AiTextToSpeechActivity.class));
+        AiTextToSpeechActivity tts = (AiTextToSpeechActivity) app.start(AiTextToSpeechActivity.class);
         RecyclerView styles = tts.findViewById(R.id.select_gender_sex_rv);
         RecyclerView languages = tts.findViewById(R.id.language_rl);
         assertTrue(app.runUntil(() -> styles.getAdapter().getItemCount() > 0 && languages.getAdapter().getItemCount() > 0, 10000));
@@ -80,7 +73,7 @@ public class AiTextToSpeechTest {
     @Test
     public void textToSpeechTourEndsOnTheUnlockPage() {
         MagicTestSupport.signIn(app);
-        AiTextToSpeechGuideActivity guide = (AiTextToSpeechGuideActivity) app.start(new Intent(AppDriver.app(), AiTextToSpeechGuideActivity.class));
+        AiTextToSpeechGuideActivity guide = (AiTextToSpeechGuideActivity) app.start(AiTextToSpeechGuideActivity.class);
         // each step's text is typed out before its tap counts
         assertTrue(app.runUntil(() -> guide.findViewById(R.id.guide1_tv).getVisibility() == View.VISIBLE, 10000));
         app.click(guide.findViewById(R.id.guide1_ll));

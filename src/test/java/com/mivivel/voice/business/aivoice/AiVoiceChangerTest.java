@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,7 +17,6 @@ import com.mivivel.voice.business.main.MainActivity;
 import com.mivivel.voice.business.solnevia.MagicTestSupport;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,16 +30,11 @@ import org.robolectric.shadows.ShadowAudioRecord;
 @RunWith(RobolectricTestRunner.class)
 public class AiVoiceChangerTest {
 
-    private AppDriver app;
+    private final AppDriver app = new AppDriver();
 
     @BeforeClass
     public static void startServer() {
         AppDriver.server();
-    }
-
-    @Before
-    public void newApp() {
-        app = new AppDriver();
     }
 
     @After
@@ -98,7 +91,7 @@ public class AiVoiceChangerTest {
     public void freeUserIsSentToTheMemberPage() {
         // a free user signed in as the splash screen does; the main screen from its manifest entry
         MagicTestSupport.signIn(app);
-        MainActivity main = (MainActivity) app.start(new Intent(AppDriver.app(), MainActivity.class));
+        MainActivity main = (MainActivity) app.start(MainActivity.class);
         app.click(main.findViewById(R.id.rb_meditation_music));
         main.findViewById(R.id.voice_changer_plus_iv).performClick();
 

@@ -169,14 +169,31 @@ public class DubJobsTest {
         app.back();
         typeLine(editor, "changed");
 
-        // the draft box reopens it in the editor
+        // the draft box renames it and reopens it in the editor
+        RecyclerView list = openDraftBox(editor);
+        app.click(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edit_view));
+        EditText rename = (EditText) MagicTestSupport.inDialog(R.id.etFileName);
+        rename.setText("Story two");
+        app.click(rename.getRootView().findViewById(R.id.btnSure));
+        assertEquals("Story two", DubDraftManager.getInstance().getDrafts().get(0).getDraftName());
+        assertTrue(app.runUntil(() -> list.findViewHolderForAdapterPosition(0) != null, 5000));
+        app.click(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fill_view));
+        assertEquals("a draft line", editor.detailList.get(0).getContent());
+
+        // and deletes it
+        RecyclerView box = openDraftBox(editor);
+        app.click(box.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete_view));
+        app.click(MagicTestSupport.inDialog(R.id.sure_shadow));
+        assertTrue(DubDraftManager.getInstance().getDrafts().isEmpty());
+    }
+
+    private RecyclerView openDraftBox(CreateDubEditActivity editor) {
         app.click(editor.findViewById(R.id.draft_enter_iv));
         DraftBoxActivity box = app.find(DraftBoxActivity.class);
         assertNotNull(box);
         RecyclerView list = box.findViewById(R.id.my_scripts_rv);
         assertTrue(app.runUntil(() -> list.findViewHolderForAdapterPosition(0) != null, 5000));
-        app.click(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fill_view));
-        assertEquals("a draft line", editor.detailList.get(0).getContent());
+        return list;
     }
 
     @Test

@@ -29,6 +29,7 @@ import server.ApiServer;
 public class FavoriteJobsTest {
 
     static ApiServer server;
+    private final AppDriver app = new AppDriver();
 
     @BeforeClass
     public static void startServer() {
@@ -40,8 +41,10 @@ public class FavoriteJobsTest {
         server.reset();
     }
 
-    private FavoriteActivity favorites(AppDriver app) {
-        return (FavoriteActivity) app.start(new Intent(AppDriver.app(), FavoriteActivity.class));
+    /** The favourites screen, from its manifest entry over the main screen. */
+    private FavoriteActivity favorites() {
+        app.toMain();
+        return (FavoriteActivity) app.start(FavoriteActivity.class);
     }
 
     /** The count line as the screen words it. */
@@ -58,9 +61,7 @@ public class FavoriteJobsTest {
         IxmeLinDetailItem voice = new IxmeLinDetailItem(1, 1011, "Coin", server.baseUrl() + "/files/tone-988-300.wav", true, 1);
         FavoriteManager.addDetailItemToFavorite(voice);
 
-        AppDriver app = new AppDriver();
-        app.toMain();
-        FavoriteActivity screen = favorites(app);
+        FavoriteActivity screen = favorites();
         ListView packs = screen.findViewById(R.id.lv_favorite_package);
         assertEquals(1, packs.getAdapter().getCount());
         assertEquals(count(1), ((TextView) screen.findViewById(R.id.tv_favorite_detail_size)).getText().toString());
@@ -76,9 +77,7 @@ public class FavoriteJobsTest {
     public void theFavouriteVoicesPageListsTheSavedVoices() {
         IxmeLinDetailItem voice = new IxmeLinDetailItem(1, 1011, "Coin", server.baseUrl() + "/files/tone-988-300.wav", true, 1);
         FavoriteManager.addDetailItemToFavorite(voice);
-        AppDriver app = new AppDriver();
-        app.toMain();
-        FavoriteActivity screen = favorites(app);
+        FavoriteActivity screen = favorites();
         app.click(screen.findViewById(R.id.rl_favorite_voice));
         PackageVoiceActivity voices = app.find(PackageVoiceActivity.class);
         assertNotNull(voices);
@@ -89,9 +88,7 @@ public class FavoriteJobsTest {
 
     @Test
     public void anEmptyFavouritesListShowsNothingAndCountsZero() {
-        AppDriver app = new AppDriver();
-        app.toMain();
-        FavoriteActivity screen = favorites(app);
+        FavoriteActivity screen = favorites();
         assertEquals(0, ((ListView) screen.findViewById(R.id.lv_favorite_package)).getAdapter().getCount());
         assertEquals(count(0), ((TextView) screen.findViewById(R.id.tv_favorite_detail_size)).getText().toString());
         app.click(screen.findViewById(R.id.rl_favorite_voice));

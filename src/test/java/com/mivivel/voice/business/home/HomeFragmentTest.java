@@ -9,11 +9,11 @@ import android.widget.GridView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.mivivel.voice.R;
+import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.floatwindow.FloatViewSetting.FloatViewSettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,9 +27,8 @@ public class HomeFragmentTest {
     public void theTilesOpenTheirScreens() {
         // a device always holds the sticky battery broadcast that the tile's analytics event reads
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("plugged", 0));
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         HomeFragment home = new HomeFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        FragmentActivity host = AppDriver.host(home);
         GridView grid = (GridView) home.findViewById(R.id.gv_home);
         assertEquals(4, grid.getAdapter().getCount());
         // the second tile is the float-window setting

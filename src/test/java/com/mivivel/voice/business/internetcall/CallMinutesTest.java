@@ -5,8 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.mivivel.voice.business.internetcall.model.CallRechargeDetailsPresent;
 import com.mivivel.voice.business.internetcall.model.CallRechargePresent;
-import com.mivivel.voice.business.payment.Waits;
-import com.mivivel.voice.net.NetWork;
+import com.mivivel.voice.business.main.AppDriver;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -24,16 +23,16 @@ import server.CallEndpoints;
 @RunWith(RobolectricTestRunner.class)
 public class CallMinutesTest {
 
+    private final AppDriver app = new AppDriver();
+
     @BeforeClass
     public static void startServer() {
-        ApiServer.start();
+        AppDriver.server();
     }
 
     @Before
     public void loggedIn() {
-        ApiServer.get().reset();
-        NetWork.requestUserInfo(null);
-        assertTrue("server calls: " + ApiServer.get().calls, Waits.until(() -> AccountStore.getUserBean() != null, 10000));
+        app.signIn();
     }
 
     @Test
@@ -41,14 +40,14 @@ public class CallMinutesTest {
         CallRechargePresent present = new CallRechargePresent();
         AtomicBoolean done = new AtomicBoolean();
         present.getPhoneVipInf(() -> done.set(true));
-        assertTrue(Waits.until(done::get, 10000));
+        assertTrue(app.runUntil(done::get, 10000));
         assertEquals(1, present.getPhoneVipTime());
 
         ApiServer.User user = ApiServer.get().userByToken(AccountStore.getAccessToken());
         CallEndpoints.minutes.put(user.userId, 30);
         done.set(false);
         present.getPhoneVipInf(() -> done.set(true));
-        assertTrue(Waits.until(done::get, 10000));
+        assertTrue(app.runUntil(done::get, 10000));
         assertEquals(30, present.getPhoneVipTime());
     }
 
@@ -57,7 +56,7 @@ public class CallMinutesTest {
         CallRechargeDetailsPresent present = new CallRechargeDetailsPresent();
         AtomicBoolean done = new AtomicBoolean();
         present.requestNetPhoneRecord(() -> done.set(true));
-        assertTrue(Waits.until(done::get, 10000));
+        assertTrue(app.runUntil(done::get, 10000));
         assertEquals(1, present.getRecords().size());
         assertEquals("Recharge", present.getRecords().get(0).getTitle());
         assertEquals(1, present.getRecords().get(0).getConsumables());

@@ -13,9 +13,8 @@ import com.mivivel.voice.R;
 import com.mivivel.voice.business.dub.event.SelectDubVoiceEvent;
 import com.mivivel.voice.business.internetcall.activity.CallInterfaceActivity;
 import com.mivivel.voice.business.internetcall.activity.InternetCallActivity;
-import com.mivivel.voice.business.payment.Waits;
 import com.mivivel.voice.business.solnevia.bean.CelebrityAndCloneBean;
-import com.mivivel.voice.net.NetWork;
+import com.mivivel.voice.business.main.AppDriver;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -30,23 +29,21 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-import account.AccountStore;
-import server.ApiServer;
 
 /** J68: dial a number on the internet-call pad, choose a voice effect, and the call screen dials it. */
 @RunWith(RobolectricTestRunner.class)
 public class InternetCallJobsTest {
 
+    private final AppDriver app = new AppDriver();
+
     @BeforeClass
     public static void startServer() {
-        ApiServer.start();
+        AppDriver.server();
     }
 
     @Before
     public void loggedIn() {
-        ApiServer.get().reset();
-        NetWork.requestUserInfo(null);
-        assertTrue("server calls: " + ApiServer.get().calls, Waits.until(() -> AccountStore.getUserBean() != null, 10000));
+        app.signIn();
     }
 
     private ActivityController<InternetCallActivity> padController;
@@ -65,7 +62,7 @@ public class InternetCallJobsTest {
         InternetCallActivity pad = padController.get();
         TextView minutes = pad.findViewById(R.id.tv_call_duration);
         String oneMinute = pad.getString(R.string.internet_call_available_duration).replace("%d", "1");
-        assertTrue(minutes.getText().toString(), Waits.until(() -> oneMinute.equals(minutes.getText().toString()), 10000));
+        assertTrue(minutes.getText().toString(), app.runUntil(() -> oneMinute.equals(minutes.getText().toString()), 10000));
 
         int[] keys = {R.id.btn_5, R.id.btn_5, R.id.btn_5, R.id.btn_0, R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4};
         for (int key : keys) {

@@ -26,7 +26,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.ApiServer;
@@ -91,6 +90,39 @@ public class VoicePackJobsTest {
         assertTrue(app.runUntil(() -> server.calls.stream().filter("/voice/live"::equals).count() >= 2, 5000));
     }
 
+    /** Presses the send button of the list's first row and gives the dialog it shows. */
+    private static android.app.Dialog send(AppDriver app, IxmeLinDetailActivity screen) {
+        RecyclerView list = list(screen);
+        app.click(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ib_send));
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void sendStillOpensTheShareMenuAfterThePlayedRowReBinds() {
+        AppDriver app = new AppDriver();
+        app.toMain();
+        IxmeLinDetailActivity screen = detail(app, 101, "Party Horns");
+        RecyclerView list = list(screen);
+        assertTrue(app.runUntil(() -> list.getAdapter().getItemCount() == 3, 5000));
+        android.app.Dialog first = send(app, screen);
+        assertTrue(first.isShowing());
+        assertNotNull(first.findViewById(R.id.com_whatsapp_tv));
+        first.dismiss();
+
+        int[] rebinds = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                rebinds[0]++;
+            }
+        });
+        app.click(list(screen).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ib_play));
+        assertTrue(app.runUntil(() -> rebinds[0] > 0, 5000));
+        android.app.Dialog again = send(app, screen);
+        assertTrue(again != first && again.isShowing());
+        assertNotNull(again.findViewById(R.id.com_whatsapp_tv));
+    }
+
     @Test
     public void anUnknownPackLeavesTheListEmpty() {
         AppDriver app = new AppDriver();
@@ -101,14 +133,12 @@ public class VoicePackJobsTest {
         assertEquals(0, list(screen).getAdapter().getItemCount());
     }
 
-    /** The first category page, with its packs listed, in a host screen. */
-    private static RecyclerView firstCategory(AppDriver app, FragmentActivity host) {
-        IxriLioFragment categories = new IxriLioFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, categories).commitNow();
+    /** The first category page of the hosted categories, with its packs listed. */
+    private static RecyclerView firstCategory(AppDriver app, IxriLioFragment categories) {
         ViewPager pager = categories.findViewById(R.id.vp_package);
         assertTrue(app.runUntil(() -> pager.getAdapter() != null, 5000));
         IxmeLinAnchorFragment page = (IxmeLinAnchorFragment) ((IxmeLinPagerAdapter) pager.getAdapter()).getItem(0);
-        android.view.View decor = host.getWindow().getDecorView();
+        android.view.View decor = categories.requireActivity().getWindow().getDecorView();
         decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 1080, 1920);
@@ -124,8 +154,9 @@ public class VoicePackJobsTest {
     public void aFreeUserOpensAPackOnceOnTheTrialAndThenNoMore() {
         AppDriver app = new AppDriver();
         app.toMain();
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        RecyclerView anchors = firstCategory(app, host);
+        IxriLioFragment categories = new IxriLioFragment();
+        FragmentActivity host = AppDriver.host(categories);
+        RecyclerView anchors = firstCategory(app, categories);
         anchors.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertNotNull(org.robolectric.Shadows.shadowOf(host).getNextStartedActivity());
         anchors.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -137,25 +168,13 @@ public class VoicePackJobsTest {
         AppDriver.nextUserPays(server);
         AppDriver app = new AppDriver();
         app.toMain();
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         IxriLioFragment categories = new IxriLioFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, categories).commitNow();
+        FragmentActivity host = AppDriver.host(categories);
         ViewPager pager = categories.findViewById(R.id.vp_package);
-        assertTrue(app.runUntil(() -> pager.getAdapter() != null, 5000));
+        RecyclerView anchors = firstCategory(app, categories);
         IxmeLinPagerAdapter pages = (IxmeLinPagerAdapter) pager.getAdapter();
         assertEquals(3, pages.getCount());
         assertEquals("Funny", pages.getPageTitle(0).toString());
-
-        IxmeLinAnchorFragment funny = (IxmeLinAnchorFragment) pages.getItem(0);
-        android.view.View decor = host.getWindow().getDecorView();
-        decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
-        assertTrue(app.runUntil(funny::isAdded, 5000));
-        RecyclerView anchors = funny.findViewById(R.id.lrv_anchor);
-        assertTrue(app.runUntil(() -> anchors.getAdapter().getItemCount() == 1, 5000));
-        anchors.measure(0, 0);
-        anchors.layout(0, 0, 1080, 2000);
         anchors.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent opened = org.robolectric.Shadows.shadowOf(host).getNextStartedActivity();
         assertNotNull(opened);

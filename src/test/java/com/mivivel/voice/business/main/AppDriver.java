@@ -10,6 +10,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.fastjson.JSON;
+import com.mivivel.voice.base.BaseItem;
+import com.mivivel.voice.common.task.TaskCallback;
+import com.mivivel.voice.data.ConfigInfo;
+import com.mivivel.voice.data.items.ConfigItem;
+import com.mivivel.voice.net.NetWork;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -19,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import account.AccountStore;
 import server.ApiServer;
 
 /**
@@ -33,8 +44,6 @@ public class AppDriver {
     public java.util.function.Consumer<Activity> onScreen = a -> { };
 
     public AppDriver() {
-        // the app's one preferences cache would still point at the previous test's application
-        com.mivivel.voice.utils.ObjectSpCache.instance.sharedPrefs = null;
         // Frames wait for the looper's clock: the member page's endless auto-scroll would else run within one idle().
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
     }
@@ -54,6 +63,11 @@ public class AppDriver {
         app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("plugged", 0));
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         return start(intent);
+    }
+
+    /** Starts a screen from its manifest entry. */
+    public Activity start(Class<? extends Activity> type) {
+        return start(new Intent(app(), type));
     }
 
     @SuppressWarnings("unchecked")
@@ -144,6 +158,32 @@ public class AppDriver {
             back();
         }
         return main;
+    }
+
+    /** Signs in on the server reset to its data, the way the splash screen does (the program's own NetWork calls). */
+    public void signIn() {
+        server().reset();
+        NetWork.requestUserInfo(() -> NetWork.getConfig(new TaskCallback<BaseItem>() {
+            @Override
+            public void onSuccess(BaseItem item) {
+                ConfigInfo.getInstance().setConfigItem(JSON.parseObject(item.getData(), ConfigItem.class));
+            }
+
+            @Override
+            public void onFailed(Exception e) {
+            }
+        }));
+        if (!runUntil(() -> AccountStore.getUserBean() != null, 15000)) {
+            throw new AssertionError("server calls: " + server().calls);
+        }
+        run(500);
+    }
+
+    /** Shows the fragment in a plain host screen, as any host would. */
+    public static FragmentActivity host(Fragment fragment) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return host;
     }
 
     /** Makes the next user who logs in a paying one: a paid order, made by the test alone. */

@@ -7,14 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.android.billingclient.api.Purchase;
+import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.mine.purchasevip.PurchaseVipItem;
 import com.mivivel.voice.data.ConfigInfo;
 import com.mivivel.voice.data.items.ConfigItem;
 import com.mivivel.voice.net.NetWork;
-import com.mivivel.voice.utils.ObjectSpCache;
 import com.mivivel.voice.utils.PromotionUtils;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,22 +32,11 @@ import server.PurchaseEndpoints;
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseRulesTest {
 
+    private final AppDriver app = new AppDriver();
+
     @BeforeClass
     public static void startServer() {
-        ApiServer.start();
-    }
-
-    @Before
-    public void freshServer() {
-        ApiServer.get().reset();
-        // the app's one preferences cache would still point at the previous test's application
-        ObjectSpCache.instance.sharedPrefs = null;
-    }
-
-    /** Logs in the way the app does silently (NetWork asks for a token, then for the user). */
-    private static void loggedIn() {
-        NetWork.requestUserInfo(null);
-        assertTrue("server calls: " + ApiServer.get().calls, Waits.until(() -> AccountStore.getUserBean() != null, 10000));
+        AppDriver.server();
     }
 
     private static Activity host() {
@@ -58,16 +46,16 @@ public class PurchaseRulesTest {
     /** VIP lasts until its expiry time: an expired membership reads as unpaid after a refresh. */
     @Test
     public void vipEndsAtItsExpiry() {
-        loggedIn();
+        app.signIn();
         ApiServer.User user = ApiServer.get().userByToken(AccountStore.getAccessToken());
         // The paid state is set here, among the tests: billing never pays.
         user.vipExpireTime = System.currentTimeMillis() + 60_000L;
         NetWork.requestUserInfo(null);
-        assertTrue(Waits.until(AccountStore::isVip, 10000));
+        assertTrue(app.runUntil(AccountStore::isVip, 10000));
         assertEquals(0, PromotionUtils.getPromotionCountdown());
         user.vipExpireTime = System.currentTimeMillis() - 1_000L;
         NetWork.requestUserInfo(null);
-        assertTrue(Waits.until(() -> !AccountStore.isVip(), 10000));
+        assertTrue(app.runUntil(() -> !AccountStore.isVip(), 10000));
     }
 
     /** A non-member's offer ends three minutes after it first shows, and stays off for 20 s after it ends. */
@@ -95,7 +83,7 @@ public class PurchaseRulesTest {
     /** The server refuses a Play purchase it can't verify: the page is told of a cancel, no VIP. */
     @Test
     public void unverifiablePurchaseIsRefused() throws Exception {
-        loggedIn();
+        app.signIn();
         List<String> errors = new ArrayList<>();
         RecordingCallback callback = new RecordingCallback(errors);
         GooglePayManager manager = new GooglePayManager(host(), callback);
@@ -105,13 +93,13 @@ public class PurchaseRulesTest {
         item.setProductionType(1);
         item.setProductionIdentifier("vip_weekly");
         manager.createOrder(item, null);
-        assertTrue(Waits.until(() -> !PurchaseEndpoints.orders.isEmpty(), 10000));
+        assertTrue(app.runUntil(() -> !PurchaseEndpoints.orders.isEmpty(), 10000));
         String orderId = PurchaseEndpoints.orders.keySet().iterator().next();
         Purchase purchase = new Purchase("{\"orderId\":\"GPA.0000-0000\",\"packageName\":\"com.mivivel.voice\","
                 + "\"productId\":\"vip_weekly\",\"purchaseTime\":1,\"purchaseState\":0,\"purchaseToken\":\"token-1\","
                 + "\"obfuscatedAccountId\":\"" + orderId + "\",\"obfuscatedProfileId\":\"" + orderId + "\"}", "signature");
         manager.uploadPurchase(purchase, purchase.getPurchaseToken(), "vip_weekly");
-        assertTrue(Waits.until(() -> callback.cancels > 0, 10000));
+        assertTrue(app.runUntil(() -> callback.cancels > 0, 10000));
         assertTrue(ApiServer.get().calls.contains("/order/googleSubscriptionPaynotify"));
         assertEquals("refused", PurchaseEndpoints.orders.get(orderId).getString("state"));
         assertFalse(errors.contains("paid"));
@@ -121,11 +109,11 @@ public class PurchaseRulesTest {
     /** J44: restoring purchases finds no store to ask, reports it, and uploads nothing. */
     @Test
     public void restorePurchasesReportsTheMissingStore() {
-        loggedIn();
+        app.signIn();
         List<String> errors = new ArrayList<>();
         GooglePayManager manager = new GooglePayManager(host(), null);
         manager.restorePurchases(new RecordingCallback(errors));
-        assertTrue(Waits.until(() -> !errors.isEmpty(), 5000));
+        assertTrue(app.runUntil(() -> !errors.isEmpty(), 5000));
         assertEquals("GooglePlay service is unavailable!", errors.get(0));
         assertFalse(ApiServer.get().calls.contains("/order/googleSubscriptionPaynotify"));
         assertFalse(AccountStore.isVip());

@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.mivivel.voice.business.payment.Waits;
 import com.mivivel.voice.business.ringtone.bean.RingtoneBean;
 import com.mivivel.voice.business.ringtone.bean.RingtoneTaskBean;
 import com.mivivel.voice.business.ringtone.data.RingtoneRemoteDataSource;
-import com.mivivel.voice.net.NetWork;
+import com.mivivel.voice.business.main.AppDriver;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -19,30 +18,28 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import account.AccountStore;
-import server.ApiServer;
 
 /** The ringtone feed (J63) and an AI ringtone generated from a prompt (J64), through the app's data source. */
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneJobsTest {
 
+    private final AppDriver app = new AppDriver();
+
     @BeforeClass
     public static void startServer() {
-        ApiServer.start();
+        AppDriver.server();
     }
 
     @Before
     public void loggedIn() {
-        ApiServer.get().reset();
-        NetWork.requestUserInfo(null);
-        assertTrue("server calls: " + ApiServer.get().calls, Waits.until(() -> AccountStore.getUserBean() != null, 10000));
+        app.signIn();
     }
 
     @Test
     public void feedListsThePublishedRingtones() {
         AtomicReference<List<RingtoneBean>> list = new AtomicReference<>();
         RingtoneRemoteDataSource.fetchRingtoneList(list::set);
-        assertTrue(Waits.until(() -> list.get() != null, 10000));
+        assertTrue(app.runUntil(() -> list.get() != null, 10000));
         assertEquals(3, list.get().size());
         assertEquals("Morning Birds", list.get().get(0).getName());
         assertTrue(list.get().get(0).getAudioUrl().endsWith(".wav"));
@@ -62,7 +59,7 @@ public class RingtoneJobsTest {
                 taskId.set("failed: " + e);
             }
         });
-        assertTrue(Waits.until(() -> taskId.get() != null, 10000));
+        assertTrue(app.runUntil(() -> taskId.get() != null, 10000));
         assertTrue(taskId.get(), taskId.get().matches("\\d+"));
 
         AtomicReference<RingtoneTaskBean> status = new AtomicReference<>();
@@ -77,11 +74,11 @@ public class RingtoneJobsTest {
             }
         };
         RingtoneRemoteDataSource.queryTaskStatus(taskId.get(), callback);
-        assertTrue(Waits.until(() -> status.get() != null, 10000));
+        assertTrue(app.runUntil(() -> status.get() != null, 10000));
         assertEquals(2, status.get().getStatus());
         status.set(null);
         RingtoneRemoteDataSource.queryTaskStatus(taskId.get(), callback);
-        assertTrue(Waits.until(() -> status.get() != null, 10000));
+        assertTrue(app.runUntil(() -> status.get() != null, 10000));
         assertEquals(1, status.get().getStatus());
         assertNotNull(status.get().getAudioUrl());
         assertNotNull(status.get().getCoverUrl());

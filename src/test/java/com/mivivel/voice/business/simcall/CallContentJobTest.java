@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.business.payment.Waits;
 import com.mivivel.voice.business.simcall.activity.ContentAddResultActivity;
 import com.mivivel.voice.business.simcall.activity.ContentAddSimCallActivity;
 import com.mivivel.voice.business.simcall.activity.ContentWaitingSimCallActivity;
@@ -18,7 +17,7 @@ import com.mivivel.voice.business.simcall.bean.CallContentBean;
 import com.mivivel.voice.business.simcall.bean.VoiceGenerateTask;
 import com.mivivel.voice.business.simcall.util.CallContentManager;
 import com.mivivel.voice.business.simcall.util.VoiceGenerateTaskManager;
-import com.mivivel.voice.net.NetWork;
+import com.mivivel.voice.business.main.AppDriver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,8 +35,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
-import account.AccountStore;
-import server.ApiServer;
 
 /**
  * J66: the call's words (a template) in a picked voice become one audio per segment from the
@@ -46,17 +43,17 @@ import server.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class CallContentJobTest {
 
+    private final AppDriver app = new AppDriver();
+
     @BeforeClass
     public static void startServer() {
-        ApiServer.start();
+        AppDriver.server();
     }
 
     @Before
     public void loggedIn() throws Exception {
         resetStores();
-        ApiServer.get().reset();
-        NetWork.requestUserInfo(null);
-        assertTrue("server calls: " + ApiServer.get().calls, Waits.until(() -> AccountStore.getUserBean() != null, 10000));
+        app.signIn();
     }
 
     @After
@@ -71,14 +68,14 @@ public class CallContentJobTest {
     public void templateInAPickedVoiceIsGeneratedAndSaved() throws Exception {
         ContentAddSimCallActivity add = Robolectric.buildActivity(ContentAddSimCallActivity.class).setup().get();
         // The voices come from the server; the first one and the first template are preselected.
-        assertTrue(Waits.until(() -> ((androidx.recyclerview.widget.RecyclerView) add.findViewById(R.id.rv_voice)).getAdapter() != null, 10000));
+        assertTrue(app.runUntil(() -> ((androidx.recyclerview.widget.RecyclerView) add.findViewById(R.id.rv_voice)).getAdapter() != null, 10000));
         add.findViewById(R.id.btn_next).performClick();
         assertEquals(ContentWaitingSimCallActivity.class.getName(),
                 shadowOf(add).getNextStartedActivity().getComponent().getClassName());
 
         VoiceGenerateTask task = VoiceGenerateTaskManager.getInstance().getCurrentTask();
         assertNotNull(task);
-        assertTrue(Waits.until(() -> task.getAudioUrlList().size() == task.getTotalSegment(), 30000));
+        assertTrue(app.runUntil(() -> task.getAudioUrlList().size() == task.getTotalSegment(), 30000));
         assertEquals(3, task.getAudioUrlList().size());
         for (String url : task.getAudioUrlList()) {
             assertTrue(url, url.endsWith(".wav"));
@@ -104,7 +101,7 @@ public class CallContentJobTest {
         ((EditText) dialog.findViewById(R.id.etFileName)).setText("Boss call");
         dialog.findViewById(R.id.btnSure).performClick();
 
-        assertTrue(Waits.until(() -> !CallContentManager.getInstance().getCallList().isEmpty(), 10000));
+        assertTrue(app.runUntil(() -> !CallContentManager.getInstance().getCallList().isEmpty(), 10000));
         CallContentBean saved = CallContentManager.getInstance().getCallList().get(0);
         assertEquals("Boss call", saved.getName());
         assertEquals(task.getVoiceId(), saved.getVoiceId());

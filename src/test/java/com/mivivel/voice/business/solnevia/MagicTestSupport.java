@@ -5,13 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.mivivel.voice.base.BaseItem;
-import com.mivivel.voice.common.task.TaskCallback;
-import com.mivivel.voice.data.ConfigInfo;
-import com.mivivel.voice.data.items.ConfigItem;
-import com.mivivel.voice.net.NetWork;
 import com.mivivel.voice.business.account.AccountManager;
 import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.main.MainActivity;
@@ -44,24 +38,10 @@ public final class MagicTestSupport {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
-    /**
-     * Signs in the way the splash screen does (the program's own NetWork calls), for tests that
-     * open a screen from its manifest entry.
-     */
+    /** Signs in as the splash screen does (AppDriver.signIn), as a new process starts. */
     public static void signIn(AppDriver app) {
         newProcess();
-        NetWork.requestUserInfo(() -> NetWork.getConfig(new TaskCallback<BaseItem>() {
-            @Override
-            public void onSuccess(BaseItem item) {
-                ConfigInfo.getInstance().setConfigItem(JSON.parseObject(item.getData(), ConfigItem.class));
-            }
-
-            @Override
-            public void onFailed(Exception e) {
-            }
-        }));
-        app.runUntil(() -> !AccountStore.getUserId().isEmpty(), 15000);
-        app.run(500);
+        app.signIn();
     }
 
     /** Starts the app from its launcher as a paying user (a paid order, made by the test) and closes what opens over the main screen. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -19,7 +18,6 @@ import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.main.MainActivity;
 import com.mivivel.voice.business.payment.UserSuperMembersActivity;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,16 +35,11 @@ import voice.generation.VoiceStateCache;
 @RunWith(RobolectricTestRunner.class)
 public class MagicVoiceTest {
 
-    private AppDriver app;
+    private final AppDriver app = new AppDriver();
 
     @BeforeClass
     public static void startServer() {
         AppDriver.server();
-    }
-
-    @Before
-    public void newApp() {
-        app = new AppDriver();
     }
 
     @Test
@@ -71,7 +64,7 @@ public class MagicVoiceTest {
     public void freeUserTappingTheCloneTileIsSentToTheMemberPage() {
         // a free user signed in as the splash screen does; the main screen from its manifest entry
         MagicTestSupport.signIn(app);
-        MainActivity main = (MainActivity) app.start(new Intent(AppDriver.app(), MainActivity.class));
+        MainActivity main = (MainActivity) app.start(MainActivity.class);
         app.click(main.findViewById(R.id.rb_home));
         RecyclerView grid = main.findViewById(R.id.magic_voice_rv);
         assertTrue(app.runUntil(() -> grid.findViewHolderForAdapterPosition(0) != null, 15000));

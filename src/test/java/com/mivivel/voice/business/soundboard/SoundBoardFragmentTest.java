@@ -14,7 +14,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.ixrilio.detail.IxmeLinDetailActivity;
 import com.mivivel.voice.business.main.AppDriver;
-import com.mivivel.voice.business.main.MainActivity;
 import com.mivivel.voice.business.selfmade.SelfMadeActivity;
 import com.mivivel.voice.business.selfmade.bean.SelfMadeItem;
 import com.mivivel.voice.business.selfmade.utils.SpSelfMadeDataUtils;
@@ -33,6 +32,7 @@ import server.ApiServer;
 public class SoundBoardFragmentTest {
 
     static ApiServer server;
+    private final AppDriver app = new AppDriver();
 
     @BeforeClass
     public static void startServer() {
@@ -44,7 +44,12 @@ public class SoundBoardFragmentTest {
         server.reset();
     }
 
-    private RecyclerView packs(AppDriver app, SoundBoardFragment board) {
+    /** The main screen's sound-board tab, as a user opens it. */
+    private SoundBoardFragment board() {
+        return (SoundBoardFragment) app.tab(app.toMain(), R.id.rb_voice_package, 3);
+    }
+
+    private RecyclerView packs(SoundBoardFragment board) {
         RecyclerView list = (RecyclerView) board.findViewById(R.id.sound_board_rv);
         app.runUntil(() -> list.getAdapter().getItemCount() > 0, 5000);
         list.measure(0, 0);
@@ -54,10 +59,7 @@ public class SoundBoardFragmentTest {
 
     @Test
     public void theBoardListsThePacksAndAFreePackOpensItsDetail() {
-        AppDriver app = new AppDriver();
-        MainActivity main = app.toMain();
-        SoundBoardFragment board = (SoundBoardFragment) app.tab(main, R.id.rb_voice_package, 3);
-        RecyclerView list = packs(app, board);
+        RecyclerView list = packs(board());
         assertTrue(server.calls.contains("/voice/category-consumable"));
         assertEquals(3, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -69,10 +71,7 @@ public class SoundBoardFragmentTest {
 
     @Test
     public void aPaidPackOpensTheBuyPageNotTheDetail() {
-        AppDriver app = new AppDriver();
-        MainActivity main = app.toMain();
-        SoundBoardFragment board = (SoundBoardFragment) app.tab(main, R.id.rb_voice_package, 3);
-        RecyclerView list = packs(app, board);
+        RecyclerView list = packs(board());
         // the paid pack sorts after the free ones
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         app.run(300);
@@ -82,9 +81,7 @@ public class SoundBoardFragmentTest {
     @Test
     public void anEmptyAnswerKeepsTheBoardEmptyWithoutFailing() {
         server.handle("/voice/category-consumable", r -> new JSONArray());
-        AppDriver app = new AppDriver();
-        MainActivity main = app.toMain();
-        SoundBoardFragment board = (SoundBoardFragment) app.tab(main, R.id.rb_voice_package, 3);
+        SoundBoardFragment board = board();
         app.runUntil(() -> server.calls.contains("/voice/category-consumable"), 5000);
         app.run(500);
         RecyclerView list = (RecyclerView) board.findViewById(R.id.sound_board_rv);
@@ -93,9 +90,7 @@ public class SoundBoardFragmentTest {
 
     @Test
     public void theSelfMadeEntryOpensTheEditorWhichWantsAFullForm() {
-        AppDriver app = new AppDriver();
-        MainActivity main = app.toMain();
-        SoundBoardFragment board = (SoundBoardFragment) app.tab(main, R.id.rb_voice_package, 3);
+        SoundBoardFragment board = board();
         app.click(board.findViewById(R.id.self_made_enter));
         SelfMadeActivity editor = app.find(SelfMadeActivity.class);
         assertNotNull(editor);
@@ -113,10 +108,7 @@ public class SoundBoardFragmentTest {
         pack.setId(77);
         pack.title = "My pack";
         SpSelfMadeDataUtils.saveSelfMadeItem(pack);
-        AppDriver app = new AppDriver();
-        MainActivity main = app.toMain();
-        SoundBoardFragment board = (SoundBoardFragment) app.tab(main, R.id.rb_voice_package, 3);
-        RecyclerView list = packs(app, board);
+        RecyclerView list = packs(board());
         app.runUntil(() -> list.getAdapter().getItemCount() == 4, 5000);
         assertEquals(4, list.getAdapter().getItemCount());
     }

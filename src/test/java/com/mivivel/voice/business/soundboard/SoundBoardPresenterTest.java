@@ -3,17 +3,13 @@ package com.mivivel.voice.business.soundboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.alibaba.fastjson.JSONArray;
 import com.mivivel.voice.business.ixrilio.anchor.IxmeLinAnchorItem;
+import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.selfmade.bean.SelfMadeItem;
 import com.mivivel.voice.business.selfmade.utils.SpSelfMadeDataUtils;
 import com.mivivel.voice.business.soundboard.presenter.SoundBoardPresenter;
-import com.mivivel.voice.net.NetWork;
-import com.mivivel.voice.utils.ObjectSpCache;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -22,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -33,6 +28,7 @@ import server.ApiServer;
 public class SoundBoardPresenterTest {
 
     static ApiServer server;
+    private final AppDriver app = new AppDriver();
 
     @BeforeClass
     public static void startServer() {
@@ -41,31 +37,14 @@ public class SoundBoardPresenterTest {
 
     @Before
     public void signIn() {
-        server.reset();
-        ObjectSpCache.instance.sharedPrefs = null;
-        AtomicBoolean done = new AtomicBoolean();
-        NetWork.requestUserInfo(() -> done.set(true));
-        waitFor(done);
-    }
-
-    private static void waitFor(AtomicBoolean flag) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!flag.get() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
+        app.signIn();
     }
 
     private SoundBoardPresenter load() {
         SoundBoardPresenter presenter = new SoundBoardPresenter(RuntimeEnvironment.getApplication());
         AtomicBoolean done = new AtomicBoolean();
         presenter.request(() -> done.set(true));
-        waitFor(done);
-        assertTrue(done.get());
+        assertTrue(app.runUntil(done::get, 10000));
         return presenter;
     }
 

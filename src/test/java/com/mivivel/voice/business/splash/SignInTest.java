@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.mivivel.voice.base.BaseItem;
+import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.common.task.TaskCallback;
 import com.mivivel.voice.data.ConfigInfo;
 import com.mivivel.voice.data.items.ConfigItem;
@@ -21,9 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import account.AccountStore;
 import server.ApiServer;
@@ -33,6 +29,7 @@ import server.ApiServer;
 public class SignInTest {
 
     static ApiServer server;
+    private final AppDriver app = new AppDriver();
 
     @BeforeClass
     public static void startServer() {
@@ -42,21 +39,6 @@ public class SignInTest {
     @Before
     public void reset() {
         server.reset();
-        // the app's one preferences cache would still point at the previous test's application
-        com.mivivel.voice.utils.ObjectSpCache.instance.sharedPrefs = null;
-    }
-
-    private static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return condition.getAsBoolean();
     }
 
     private static TaskCallback<BaseItem> into(AtomicReference<Object> result) {
@@ -77,7 +59,7 @@ public class SignInTest {
     public void loginMakesAUserWhoseInfoAndConfigTheAppReads() {
         AtomicReference<Object> done = new AtomicReference<>();
         NetWork.requestUserInfo(() -> done.set(true));
-        assertTrue(waitFor(() -> done.get() != null));
+        assertTrue(app.runUntil(() -> done.get() != null, 10000));
         assertEquals("/User/login", server.calls.get(0));
         assertTrue(server.calls.contains("/User/info"));
         assertFalse(AccountStore.getAccessToken().isEmpty());
@@ -88,7 +70,7 @@ public class SignInTest {
 
         AtomicReference<Object> config = new AtomicReference<>();
         NetWork.getConfig(into(config));
-        assertTrue(waitFor(() -> config.get() != null));
+        assertTrue(app.runUntil(() -> config.get() != null, 10000));
         BaseItem item = (BaseItem) config.get();
         ConfigItem configItem = JSON.parseObject(item.getData(), ConfigItem.class);
         ConfigInfo.getInstance().setConfigItem(configItem);
@@ -100,15 +82,10 @@ public class SignInTest {
 
     @Test
     public void aPaidOrderMakesTheUserAMember() {
-        ApiServer.Handler login = server.handler("/User/login");
-        server.handle("/User/login", r -> {
-            com.alibaba.fastjson.JSONObject token = (com.alibaba.fastjson.JSONObject) login.handle(r);
-            server.userById(token.getString("id")).vipExpireTime = System.currentTimeMillis() + 86400000L;
-            return token;
-        });
+        AppDriver.nextUserPays(server);
         AtomicReference<Object> done = new AtomicReference<>();
         NetWork.requestUserInfo(() -> done.set(true));
-        assertTrue(waitFor(() -> done.get() != null));
+        assertTrue(app.runUntil(() -> done.get() != null, 10000));
         assertTrue(AccountStore.isVip());
     }
 
@@ -119,10 +96,10 @@ public class SignInTest {
         });
         AtomicReference<Object> done = new AtomicReference<>();
         NetWork.requestUserInfo(() -> done.set(true));
-        assertTrue(waitFor(() -> done.get() != null));
+        assertTrue(app.runUntil(() -> done.get() != null, 10000));
         AtomicReference<Object> config = new AtomicReference<>();
         NetWork.getConfig(into(config));
-        assertTrue(waitFor(() -> config.get() != null));
+        assertTrue(app.runUntil(() -> config.get() != null, 10000));
         assertTrue(config.get() instanceof Exception);
     }
 
@@ -130,7 +107,7 @@ public class SignInTest {
     public void theUpdateCheckSaysUpToDateWhenNothingNewer() {
         AtomicReference<Object> answer = new AtomicReference<>();
         NetWork.request(NetWork.CHECK_UPDATE, "{\"type\":4}", into(answer));
-        assertTrue(waitFor(() -> answer.get() != null));
+        assertTrue(app.runUntil(() -> answer.get() != null, 10000));
         BaseItem item = (BaseItem) answer.get();
         assertNotNull(item.getMessage());
         assertTrue(item.getData() == null || item.getData().isEmpty());

@@ -27,7 +27,6 @@ import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.payment.UserSuperMembersActivity;
 import com.mivivel.voice.business.solnevia.MagicTestSupport;
 import com.mivivel.voice.business.simcall.activity.ErrorSimCallActivity;
-import com.mivivel.voice.business.solnevia.ScreenDriver;
 import com.mivivel.voice.business.videochange.activity.VideoRecordActivity;
 import com.mivivel.voice.business.videochange.activity.VideoResultActivity;
 import com.mivivel.voice.business.videochange.activity.VideoSelectVoiceActivity;
@@ -65,7 +64,7 @@ public class VideoChangeJobTest {
 
     private static final int VIDEO_SECONDS = 3;
 
-    private ScreenDriver app;
+    private AppDriver app;
     private FragmentActivity host;
 
     @BeforeClass
@@ -79,12 +78,9 @@ public class VideoChangeJobTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        AppDriver.server().reset();
-        app = new ScreenDriver();
+        app = new AppDriver();
         MagicTestSupport.signIn(app);
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new VideoChangeHomeFragment()).commitNow();
+        host = AppDriver.host(new VideoChangeHomeFragment());
     }
 
     @After
