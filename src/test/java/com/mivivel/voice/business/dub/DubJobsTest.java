@@ -30,6 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.List;
@@ -183,7 +184,7 @@ public class DubJobsTest {
         // and deletes it
         RecyclerView box = openDraftBox(editor);
         app.click(box.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete_view));
-        app.click(MagicTestSupport.inDialog(R.id.sure_shadow));
+        app.click(ShadowDialog.getLatestDialog().findViewById(R.id.sure_shadow));
         assertTrue(DubDraftManager.getInstance().getDrafts().isEmpty());
     }
 

@@ -63,13 +63,19 @@ public class VoicePackJobsTest {
         return list;
     }
 
+    /** The pack's list once the server's three voices are in it. */
+    private static RecyclerView listed(AppDriver app, IxmeLinDetailActivity screen) {
+        RecyclerView list = list(screen);
+        assertTrue(app.runUntil(() -> list.getAdapter().getItemCount() == 3, 5000));
+        return list;
+    }
+
     @Test
     public void theDetailListsThePackVoicesAndKeepsItAsFavorite() {
         AppDriver app = new AppDriver();
         app.toMain();
         IxmeLinDetailActivity screen = detail(app, 101, "Party Horns");
-        RecyclerView list = list(screen);
-        assertTrue(app.runUntil(() -> list.getAdapter().getItemCount() == 3, 5000));
+        RecyclerView list = listed(app, screen);
         assertTrue(server.calls.contains("/voice/package"));
         assertTrue(((TextView) screen.findViewById(R.id.tv_voice_pack_count)).getText().toString().contains("3"));
 
@@ -102,8 +108,7 @@ public class VoicePackJobsTest {
         AppDriver app = new AppDriver();
         app.toMain();
         IxmeLinDetailActivity screen = detail(app, 101, "Party Horns");
-        RecyclerView list = list(screen);
-        assertTrue(app.runUntil(() -> list.getAdapter().getItemCount() == 3, 5000));
+        RecyclerView list = listed(app, screen);
         android.app.Dialog first = send(app, screen);
         assertTrue(first.isShowing());
         assertNotNull(first.findViewById(R.id.com_whatsapp_tv));

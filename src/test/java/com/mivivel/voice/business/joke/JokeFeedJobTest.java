@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.Choreographer;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -50,7 +51,11 @@ public class JokeFeedJobTest {
 
     @Before
     public void signIn() {
-        AppDriver.server().reset();
+        // A device has drawn its launcher screen before the feed's player exists. Robolectric's
+        // paused vsync goes to the first Choreographer made: made after the player's frame-release
+        // one, the main thread's would never draw, and its traversal barrier would hold back every
+        // answer posted to the main thread.
+        Choreographer.getInstance();
         app = new ScreenDriver();
         MagicTestSupport.signIn(app);
     }

@@ -59,7 +59,6 @@ public class MyJokeJobTest {
 
     @Before
     public void signIn() {
-        AppDriver.server().reset();
         app = new ScreenDriver();
         MagicTestSupport.signIn(app);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);

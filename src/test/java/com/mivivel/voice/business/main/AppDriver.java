@@ -148,6 +148,16 @@ public class AppDriver {
         return null;
     }
 
+    /** A new driver with the app started as a user starts it, logged in silently, up to its main screen (what opens over it stays). */
+    public static AppDriver started() {
+        AppDriver app = new AppDriver();
+        app.launch();
+        if (!app.runUntil(() -> app.find(MainActivity.class) != null, 30000)) {
+            throw new AssertionError("the main screen never showed");
+        }
+        return app;
+    }
+
     /** Starts the app and runs until the main screen shows, closing what opens over it. */
     public MainActivity toMain() {
         launch();

@@ -70,7 +70,8 @@ public class MainActivityTest {
                 .getInternalMutablePackageInfo(AppDriver.app().getPackageName()).versionName = "0.9.0";
         AppDriver app = new AppDriver();
         app.toMain();
-        assertTrue(app.runUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog, 5000));
+        // the member page a free user gets may show its own dialog before or after this one
+        assertTrue(app.runUntil(MainActivityTest::updateDialogShows, 5000));
         assertTrue(server.calls.contains("/config/update"));
     }
 
@@ -82,8 +83,16 @@ public class MainActivityTest {
         app.toMain();
         app.runUntil(() -> server.calls.contains("/config/update"), 5000);
         app.run(500);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(!(dialog instanceof UpdateDialog));
+        assertTrue(!updateDialogShows());
+    }
+
+    private static boolean updateDialogShows() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof UpdateDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test

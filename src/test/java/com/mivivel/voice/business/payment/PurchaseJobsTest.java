@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.main.AppDriver;
-import com.mivivel.voice.business.main.MainActivity;
 import com.mivivel.voice.utils.ClickUtils;
 import com.mivivel.voice.business.veldeLin.VeldeLinActivity;
 
@@ -22,7 +21,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import account.AccountStore;
@@ -47,18 +45,8 @@ public class PurchaseJobsTest {
     @Before
     public void freshServer() {
         AppDriver.server().reset();
-        // Frames wait for the looper's clock: the member page's endless auto-scroll would else run within one idle().
-        ShadowChoreographer.setPaused(true);
         // the last tap's time stays from an earlier test, on a clock that starts again each test
         ClickUtils.lastClickTime = 0;
-    }
-
-    /** The app started as a user starts it, logged in silently, on its main screen. */
-    private static AppDriver started() {
-        AppDriver app = new AppDriver();
-        app.launch();
-        assertTrue(app.runUntil(() -> app.find(MainActivity.class) != null, 30000));
-        return app;
     }
 
     private static boolean called(String path) {
@@ -68,7 +56,7 @@ public class PurchaseJobsTest {
     /** J39: the member page opens over the main screen for a non-VIP and ends on the billing error. */
     @Test
     public void memberPageLoadsPlansAndEndsUnpaid() {
-        AppDriver app = started();
+        AppDriver app = AppDriver.started();
         assertTrue(app.runUntil(() -> app.find(UserSuperMembersActivity.class) != null, 10000));
         assertTrue(app.runUntil(() -> called("/config/rechargeitem-scene"), 10000));
         assertTrue(app.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
@@ -79,7 +67,7 @@ public class PurchaseJobsTest {
     /** J3: the pay-ahead page's free trial makes a server order, and the billing flow leaves it unpaid. */
     @Test
     public void veldeLinFreeTrialMakesAnOrderThatStaysUnpaid() {
-        AppDriver app = started();
+        AppDriver app = AppDriver.started();
         Activity page = app.start(new Intent(AppDriver.app(), VeldeLinActivity.class));
         assertTrue(app.runUntil(() -> called("/config/rechargeitemNew"), 10000));
         app.run(500);
@@ -95,7 +83,7 @@ public class PurchaseJobsTest {
     /** J43: the benefits tour's plan button leads to the member page. */
     @Test
     public void benefitsMapLeadsToMemberPage() {
-        AppDriver app = started();
+        AppDriver app = AppDriver.started();
         Activity map = app.start(new Intent(AppDriver.app(), UserAdvertisingMapActivity.class));
         app.click(map.findViewById(R.id.continue1_map_tv));
         app.click(map.findViewById(R.id.continue2_map_tv));
@@ -113,7 +101,7 @@ public class PurchaseJobsTest {
             answer.put("ShowPromotionPage", 1);
             return answer;
         });
-        AppDriver app = started();
+        AppDriver app = AppDriver.started();
         assertTrue(app.runUntil(() -> app.find(PromotionOneActivity.class) != null, 10000));
         app.run(1200);
         String shown = ((TextView) app.find(PromotionOneActivity.class).findViewById(R.id.tv_countdown)).getText().toString();
@@ -125,7 +113,7 @@ public class PurchaseJobsTest {
     /** J51: the start and the member page report to the analytics SDKs (stand-ins record them). */
     @Test
     public void analyticsRecordTheMemberPage() {
-        AppDriver app = started();
+        AppDriver app = AppDriver.started();
         assertTrue(app.runUntil(() -> app.find(UserSuperMembersActivity.class) != null, 10000));
         assertTrue(TalkingDataSDK.getRecordedEvents().stream().anyMatch(e -> e.startsWith("104001 ")));
         assertTrue(Singular.getRecordedEvents().stream().anyMatch(e -> e.startsWith("init ")));

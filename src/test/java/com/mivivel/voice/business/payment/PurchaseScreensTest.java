@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.dialog.PayEnterDialogActivity;
-import com.mivivel.voice.business.main.MainActivity;
 import com.mivivel.voice.utils.ClickUtils;
 import com.mivivel.voice.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -24,7 +23,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import account.AccountStore;
 import server.PurchaseEndpoints;
@@ -41,23 +39,14 @@ public class PurchaseScreensTest {
     @Before
     public void freshServer() {
         AppDriver.server().reset();
-        // Frames wait for the looper's clock: the member page's endless auto-scroll would else run within one idle().
-        ShadowChoreographer.setPaused(true);
         // the last tap's time stays from an earlier test, on a clock that starts again each test
         ClickUtils.lastClickTime = 0;
-    }
-
-    private static AppDriver started() {
-        AppDriver app = new AppDriver();
-        app.launch();
-        assertTrue(app.runUntil(() -> app.find(MainActivity.class) != null, 30000));
-        return app;
     }
 
     /** J41: the queue page shows its waiting counts, and "speed up" leads to the member page. */
     @Test
     public void queuePageShowsCountsAndLeadsToMembers() {
-        AppDriver app = started();
+        AppDriver app = AppDriver.started();
         Activity queue = app.start(new Intent(AppDriver.app(), PaymentGeneratingActivity.class));
         app.run(500);
         int total = Integer.parseInt(((TextView) queue.findViewById(R.id.total_queue_text)).getText().toString());
@@ -71,7 +60,7 @@ public class PurchaseScreensTest {
     /** J40: the quick purchase prompt shows the first plan from the server; buying it makes an order that stays unpaid. */
     @Test
     public void quickPurchasePromptOrdersAndStaysUnpaid() {
-        AppDriver app = started();
+        AppDriver app = AppDriver.started();
         Activity prompt = app.start(new Intent(AppDriver.app(), PayEnterDialogActivity.class));
         TextView remark = prompt.findViewById(R.id.remark_tv);
         assertTrue(app.runUntil(() -> remark.getText().length() > 0, 10000));
@@ -96,7 +85,7 @@ public class PurchaseScreensTest {
     /** J46: each other purchase screen opens from its manifest entry and leaves the user unpaid. */
     @Test
     public void otherPurchaseScreensOpenFromTheManifest() {
-        AppDriver app = started();
+        AppDriver app = AppDriver.started();
         String[] screens = {
                 "com.mivivel.voice.business.payment.PromotionTwoActivity",
                 "com.mivivel.voice.business.payment.PaymentActivity",

@@ -27,11 +27,13 @@ import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.payment.UserSuperMembersActivity;
 import com.mivivel.voice.business.solnevia.MagicTestSupport;
 import com.mivivel.voice.business.simcall.activity.ErrorSimCallActivity;
+import com.mivivel.voice.business.solnevia.FeedbackMattersActivity;
 import com.mivivel.voice.business.videochange.activity.VideoRecordActivity;
 import com.mivivel.voice.business.videochange.activity.VideoResultActivity;
 import com.mivivel.voice.business.videochange.activity.VideoSelectVoiceActivity;
 import com.mivivel.voice.business.videochange.fragment.VideoChangeHomeFragment;
 import com.mivivel.voice.business.videochange.manager.VideoChangeTaskManager;
+import com.mivivel.voice.business.videochange.utils.VideoStorageManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,7 +59,8 @@ import java.util.Map;
 
 /**
  * J70 (change the voice in a video) from the video page: a recorded video's speech is recognised,
- * spoken again in the chosen voice and put back as the video's sound; the result page saves it.
+ * spoken again in the chosen voice and put back as the video's sound; the result page saves,
+ * shares and asks for feedback. The error paths: no video chosen, a silent video, a failed generation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoChangeJobTest {
@@ -109,7 +112,7 @@ public class VideoChangeJobTest {
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(VIDEO_SECONDS * 1000));
     }
 
-    /** Taps upload, then the camera, films the words and hands the recording back to the page. */
+    /** Taps upload, then the camera, films the words (null: closes the camera unfilmed) and hands the recording back to the page. */
     private void recordVideo(String words) throws Exception {
         app.click(host.findViewById(R.id.rl_upload));
         DialogFragment choice = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("upload_method");
@@ -121,8 +124,10 @@ public class VideoChangeJobTest {
         Intent toCamera = shadowOf(recorder).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, toCamera.getAction());
         Uri output = toCamera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        filmSpeech(new File(new File(recorder.getExternalFilesDir(null), "record_video"), output.getLastPathSegment()), words);
-        shadowOf(recorder).receiveResult(toCamera, Activity.RESULT_OK, new Intent());
+        if (words != null) {
+            filmSpeech(new File(new File(recorder.getExternalFilesDir(null), "record_video"), output.getLastPathSegment()), words);
+        }
+        shadowOf(recorder).receiveResult(toCamera, words != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent());
         assertTrue(recorder.isFinishing());
         shadowOf(host).receiveResult(toRecorder, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
     }
@@ -154,6 +159,27 @@ public class VideoChangeJobTest {
             byte[] voice = in.readAllBytes();
             assertEquals(voice[44 + 400], result[44 + 400]);
         }
+
+        // the result page saves it to my videos, shares it and asks for feedback
+        VideoResultActivity page = app.find(VideoResultActivity.class);
+        app.click(page.findViewById(R.id.btn_save));
+        assertEquals(resultPath, VideoStorageManager.getVoiceChangeVideos().get(0).getVideoPath());
+        page.findViewById(R.id.btn_share).performClick();
+        Intent share = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        app.click(page.findViewById(R.id.btn_feedback));
+        assertNotNull(app.find(FeedbackMattersActivity.class));
+    }
+
+    @Test
+    public void closingTheCameraUnfilmedChoosesNoVideo() throws Exception {
+        MagicTestSupport.makeVip();
+        recordVideo(null);
+
+        app.run(1000);
+        assertNull(app.find(VideoSelectVoiceActivity.class));
+        assertNull(org.robolectric.shadows.ShadowToast.getLatestToast());
+        assertNull(VideoChangeTaskManager.getInstance().getCurrentTask());
     }
 
     @Test
