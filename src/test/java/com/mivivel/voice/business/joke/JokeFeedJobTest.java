@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.Choreographer;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import com.mivivel.voice.business.joke.activity.JokeBrowseActivity;
 import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.payment.UserSuperMembersActivity;
 import com.mivivel.voice.business.solnevia.MagicTestSupport;
-import com.mivivel.voice.business.solnevia.ScreenDriver;
 import com.mivivel.voice.business.solnevia.utils.SolneViaSpUtils;
 import com.youth.banner.Banner;
 
@@ -42,7 +40,7 @@ import server.VideoEndpoints;
 @RunWith(RobolectricTestRunner.class)
 public class JokeFeedJobTest {
 
-    private ScreenDriver app;
+    private AppDriver app;
 
     @BeforeClass
     public static void startServer() {
@@ -51,12 +49,7 @@ public class JokeFeedJobTest {
 
     @Before
     public void signIn() {
-        // A device has drawn its launcher screen before the feed's player exists. Robolectric's
-        // paused vsync goes to the first Choreographer made: made after the player's frame-release
-        // one, the main thread's would never draw, and its traversal barrier would hold back every
-        // answer posted to the main thread.
-        Choreographer.getInstance();
-        app = new ScreenDriver();
+        app = new AppDriver();
         MagicTestSupport.signIn(app);
     }
 

@@ -23,7 +23,6 @@ import com.mivivel.voice.business.joke.bean.JokeBean;
 import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.main.MainActivity;
 import com.mivivel.voice.business.solnevia.MagicTestSupport;
-import com.mivivel.voice.business.solnevia.ScreenDriver;
 import com.mivivel.voice.business.solnevia.utils.SolneViaSpUtils;
 
 import org.junit.After;
@@ -50,7 +49,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MyJokeJobTest {
 
-    private ScreenDriver app;
+    private AppDriver app;
 
     @BeforeClass
     public static void startServer() {
@@ -59,7 +58,7 @@ public class MyJokeJobTest {
 
     @Before
     public void signIn() {
-        app = new ScreenDriver();
+        app = new AppDriver();
         MagicTestSupport.signIn(app);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }

@@ -45,6 +45,8 @@ public class AppDriver {
 
     public AppDriver() {
         // Frames wait for the looper's clock: the member page's endless auto-scroll would else run within one idle().
+        // Paused frames go to the first Choreographer made: the main thread's, as on a device, not a player's.
+        android.view.Choreographer.getInstance();
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
     }
 

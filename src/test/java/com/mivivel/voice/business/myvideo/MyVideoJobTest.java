@@ -15,7 +15,6 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.main.AppDriver;
-import com.mivivel.voice.business.solnevia.ScreenDriver;
 import com.mivivel.voice.business.videochange.activity.VideoResultActivity;
 import com.mivivel.voice.business.videochange.bean.MyVideoItem;
 import com.mivivel.voice.business.videochange.utils.VideoStorageManager;
@@ -38,7 +37,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class MyVideoJobTest {
 
-    private ScreenDriver app;
+    private AppDriver app;
     private File video;
 
     @BeforeClass
@@ -48,7 +47,7 @@ public class MyVideoJobTest {
 
     @Before
     public void saveAResult() throws Exception {
-        app = new ScreenDriver();
+        app = new AppDriver();
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "video_result");
         dir.mkdirs();
         video = new File(dir, "result_1.mp4");
