@@ -1,11 +1,15 @@
 package com.mivivel.voice.business.aivoice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,11 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.dialog.RecordGuideDialog;
+
 import voice.generation.VoiceStateCache;
 
 /**
  * J24 (text-to-speech plus from the Tools tab), J76 (AI text-to-speech, from its manifest entry)
- * and J55 (the AI text-to-speech guided tour ends on the unlock page).
+ * and J55 (the AI text-to-speech guided tour ends on the unlock page; the AI voice changer tour's
+ * recording guide).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AiTextToSpeechTest {
@@ -84,5 +91,32 @@ public class AiTextToSpeechTest {
 
         assertTrue(app.runUntil(() -> app.find(UnlockAllFeaturesActivity.class) != null, 10000));
         assertNotNull(app.find(AiTextToSpeechGuideActivity.class));
+    }
+
+    @Test
+    public void theRecordingGuideShowsItsTipWithTheAdviceMarked() {
+        MagicTestSupport.signIn(app);
+        AiVoiceChangerPlusGuideActivity guide = (AiVoiceChangerPlusGuideActivity) app.start(AiVoiceChangerPlusGuideActivity.class);
+        boolean[] skipped = {false};
+        RecordGuideDialog dialog = new RecordGuideDialog(guide, new RecordGuideDialog.RecordGuideListener() {
+            @Override
+            public void onSkip() {
+                skipped[0] = true;
+            }
+
+            @Override
+            public void onRetry() {
+            }
+        });
+        dialog.show();
+        assertTrue(dialog.isShowing());
+        Spanned tip = (Spanned) ((TextView) dialog.findViewById(R.id.et_name)).getText();
+        // the marked advice is whole words: it starts after a space and ends before one
+        assertEquals(1, tip.getSpans(35, 62, ForegroundColorSpan.class).length);
+        assertEquals(' ', tip.charAt(34));
+        assertEquals(' ', tip.charAt(62));
+        app.click(dialog.findViewById(R.id.skip_tv));
+        assertTrue(skipped[0]);
+        assertFalse(dialog.isShowing());
     }
 }

@@ -114,6 +114,8 @@ public class VoiceEffectsJobsTest {
     public void recordsAppliesAnEffectAndSavesItByName() {
         MagicTestSupport.makeVip();
         VoiceEffectsActivity studio = openAndRecord();
+        // the default voice the studio names is read from the assets into the cache
+        assertTrue(new File(studio.getCacheDir(), studio.defaultFile.getPath()).length() > 0);
         File recording = new File(AudioFileManager.getRecodeFilePathWithExtension(studio.recordName));
         assertTrue(recording.length() > 44);
 

@@ -78,6 +78,8 @@ public class VoicePackJobsTest {
         RecyclerView list = listed(app, screen);
         assertTrue(server.calls.contains("/voice/package"));
         assertTrue(((TextView) screen.findViewById(R.id.tv_voice_pack_count)).getText().toString().contains("3"));
+        // each row shows its voice's play time (one second)
+        assertTrue(((TextView) list(screen).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_package_voice_duration)).getText().toString().contains("00:01"));
 
         app.click(screen.findViewById(R.id.tv_favorite));
         assertEquals(101, FavoriteManager.getAnchorItemList().get(0).id);

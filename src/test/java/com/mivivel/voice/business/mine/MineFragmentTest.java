@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.mivivel.voice.R;
@@ -14,6 +15,7 @@ import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.myvoice.MyVoiceActivity;
 import com.mivivel.voice.business.payment.UserSuperMembersActivity;
 import com.mivivel.voice.business.reddemShop.RedeemShopActivity;
+import com.mivivel.voice.business.solnevia.MagicTestSupport;
 import com.mivivel.voice.business.usingtutorial.ChatTutorialActivity;
 import com.mivivel.voice.business.usingtutorial.NoVoiceTutorialActivity;
 import com.mivivel.voice.business.usingtutorial.UsingTutorialActivity;
@@ -100,8 +102,14 @@ public class MineFragmentTest {
     public void thePlayDelayRowOpensTheDelayChoice() {
         AppDriver app = new AppDriver();
         MineFragment mine = app.mine();
+        // the rows show their titles, not format slots
+        assertTrue(AppDriver.visibleText(mine.getView()).stream().noneMatch(t -> t.contains("%")));
         tapRow(app, mine, 1);
         assertTrue(ShadowDialog.getLatestDialog() instanceof DelayDurationDialog);
+        TextView three = ShadowDialog.getLatestDialog().findViewById(R.id.tv_delay_duration_3);
+        assertTrue(three.getText().toString().contains("3"));
+        app.click(three);
+        assertTrue(MagicTestSupport.toastText().contains("3"));
     }
 
     @Test

@@ -11,16 +11,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.main.MainActivity;
+import com.mivivel.voice.business.mine.MineProtocalActivity;
 import com.mivivel.voice.business.payment.UserSuperMembersActivity;
 import com.mivivel.voice.business.veldeLin.VeldeLinActivity;
 import com.mivivel.voice.business.welcome.WelcomeActivity;
 import com.mivivel.voice.data.ConfigInfo;
 import com.mivivel.voice.data.items.ConfigItem;
+import com.mivivel.voice.dialog.AgreementDialog;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -31,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import account.AccountStore;
 import server.ApiServer;
 
-/** J1 start-up and J2 splash, with the routes of J3 and J4. */
+/** J1 start-up and J2 splash, with the routes of J3 and J4; J5 the consent dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
@@ -135,6 +140,29 @@ public class SplashActivityTest {
         app.click(video.findViewById(com.mivivel.voice.R.id.iv_close_ahead_page));
         assertNotNull(app.find(MainActivity.class));
         assertTrue(video.isFinishing());
+    }
+
+    @Test
+    public void theConsentDialogLinksItsTermsAndPrivacyPages() {
+        // J5: the consent dialog, shown over the splash that takes its answer
+        AppDriver app = new AppDriver();
+        SplashActivity splash = (SplashActivity) app.launch();
+        AgreementDialog consent = new AgreementDialog(splash);
+        consent.setListener(splash::OnAgreenClick);
+        consent.show();
+        assertTrue(consent.isShowing());
+        Spanned text = (Spanned) ((TextView) consent.findViewById(com.mivivel.voice.R.id.tv_agreement_message)).getText();
+        ClickableSpan[] terms = text.getSpans(60, 86, ClickableSpan.class);
+        ClickableSpan[] privacy = text.getSpans(90, 107, ClickableSpan.class);
+        assertTrue(text.subSequence(60, 86).toString().startsWith("Terms"));
+        assertTrue(text.subSequence(90, 107).toString().startsWith("Privacy"));
+
+        privacy[0].onClick(null);
+        app.run(300);
+        assertEquals("https://legal.example/privacy.html", app.find(MineProtocalActivity.class).getIntent().getStringExtra("url"));
+        terms[0].onClick(null);
+        app.run(300);
+        assertEquals("https://legal.example/ios-app/UserProtocol.html", app.find(MineProtocalActivity.class).getIntent().getStringExtra("url"));
     }
 
     @Test
