@@ -35,9 +35,10 @@ public class TitleBar extends FrameLayout {
         titleView = newChild(context, Gravity.CENTER, padding);
         rightView = newChild(context, Gravity.END | Gravity.CENTER_VERTICAL, padding);
         for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
-            if ("rightTitle".equals(attrs.getAttributeName(i))) {
+            String name = attrs.getAttributeName(i);
+            if ("rightTitle".equals(name) || "title".equals(name)) {
                 int text = attrs.getAttributeResourceValue(i, 0);
-                rightView.setText(text != 0 ? context.getText(text) : attrs.getAttributeValue(i));
+                ("title".equals(name) ? titleView : rightView).setText(text != 0 ? context.getText(text) : attrs.getAttributeValue(i));
             }
         }
         leftView.setOnClickListener(v -> {
