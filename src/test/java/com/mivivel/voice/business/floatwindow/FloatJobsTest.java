@@ -147,6 +147,20 @@ public class FloatJobsTest {
     }
 
     @Test
+    public void theEffectsChoiceNamesEachEffect() {
+        AppDriver app = new AppDriver();
+        app.toMain();
+        ListView list = settings(app).findViewById(R.id.lv_float_setting);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 2000);
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        app.run(500);
+        android.app.Activity effects = app.top();
+        assertTrue(effects instanceof com.mivivel.voice.business.floatwindow.FloatViewSetting.FloatViewEffectsActivity);
+        assertTrue(AppDriver.visibleText(effects).contains(effects.getString(R.string.voice_effect_title_giant)));
+    }
+
+    @Test
     public void theRealtimePanelStoresTheChosenEffect() {
         AppDriver.nextUserPays(server);
         AppDriver app = new AppDriver();

@@ -1,5 +1,6 @@
 package com.mivivel.voice.business.payment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import account.AccountStore;
+import server.ApiServer;
 import server.PurchaseEndpoints;
 
 /** The queue page and the other purchase screens, each opened by its manifest entry. */
@@ -80,6 +82,19 @@ public class PurchaseScreensTest {
         Activity screen = new AppDriver().start(new Intent(AppDriver.app(), WXPayEntryActivity.class).putExtras(result));
         assertTrue(screen.isFinishing());
         assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
+    }
+
+    /** J46: with Alipay and WeChat offered, the payment screen lists both, the first one chosen. */
+    @Test
+    public void paymentScreenListsTheOfferedMethods() {
+        ApiServer.Handler config = AppDriver.server().handler("/config/ConfigInfo");
+        AppDriver.server().handle("/config/ConfigInfo", r -> ((com.alibaba.fastjson.JSONObject) config.handle(r)).fluentPut("paymentType", "0,1"));
+        AppDriver app = AppDriver.started();
+        Activity screen = app.start(new Intent(AppDriver.app(), PaymentActivity.class));
+        app.run(500);
+        android.widget.ListView methods = screen.findViewById(R.id.lv_payment);
+        assertEquals(2, methods.getChildCount());
+        assertTrue(((android.widget.RadioButton) methods.getChildAt(0).findViewById(R.id.rb_check)).isChecked());
     }
 
     /** J46: each other purchase screen opens from its manifest entry and leaves the user unpaid. */
