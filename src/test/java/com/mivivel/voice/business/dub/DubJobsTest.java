@@ -212,6 +212,18 @@ public class DubJobsTest {
                 HomeDubActivity.class)) {
             Activity shown = app.start(new Intent(AppDriver.app(), screen));
             assertTrue(screen.getSimpleName(), screen.isInstance(shown) && !shown.isFinishing());
+            if (shown instanceof HomeDubActivity) {
+                continue;
+            }
+            // the editor demos: a tag tapped in tag mode goes into the line being edited
+            RecyclerView rows = shown.findViewById(shown instanceof MainDmoActivity ? R.id.recycler_view : R.id.rv_edit_texts);
+            rows.measure(0, 0);
+            rows.layout(0, 0, 1080, 2000);
+            EditText line = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.et_dub_content);
+            line.requestFocus();
+            app.click(shown.findViewById(R.id.btn_semantic));
+            app.click(shown.findViewById(R.id.btn_tag1));
+            assertEquals(screen.getSimpleName(), shown.getString(R.string.dub_demo_tag_laughs), line.getText().toString());
         }
     }
 

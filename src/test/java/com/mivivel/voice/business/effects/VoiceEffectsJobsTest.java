@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,11 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
+import app.dialog.ShareVoiceDialog;
+
 /**
- * J25 (voice effects studio) from the tools tab: record, apply an effect, save it under a name;
+ * J25 (voice effects studio) from the tools tab: record, apply an effect, save it under a name, share it;
  * with the VIP gate and an effect asked for after the recording is gone.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -111,7 +115,7 @@ public class VoiceEffectsJobsTest {
     }
 
     @Test
-    public void recordsAppliesAnEffectAndSavesItByName() {
+    public void recordsAppliesAnEffectSavesItByNameAndShares() {
         MagicTestSupport.makeVip();
         VoiceEffectsActivity studio = openAndRecord();
         File recording = new File(AudioFileManager.getRecodeFilePathWithExtension(studio.recordName));
@@ -131,6 +135,13 @@ public class VoiceEffectsJobsTest {
         int presets = studio.manager.maleEffects.size();
         assertEquals(presets + 1, studio.maleAdapter.getItemCount());
         assertEquals("Deep one", studio.manager.maleEffectList.get(presets).getName());
+
+        // share: the sheet of apps to send the changed voice to
+        app.click(studio.shareButton);
+        ShareVoiceDialog sheet = (ShareVoiceDialog) ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        assertEquals(studio.mixedFilePath, ShareVoiceDialog.audioPath);
+        assertEquals(2, ((GridView) sheet.pages.get(0)).getAdapter().getCount());
     }
 
     @Test

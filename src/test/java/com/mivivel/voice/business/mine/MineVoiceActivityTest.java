@@ -1,10 +1,14 @@
 package com.mivivel.voice.business.mine;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.main.AppDriver;
@@ -43,7 +47,14 @@ public class MineVoiceActivityTest {
         voices.onUploadClick(new VoiceEntry("hello.wav", "00:01", 0));
         VoiceUploadDialog dialog = (VoiceUploadDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
-        dialog.categoryView.setText("Funny");
+        // the category comes from the drop-down under the field
+        dialog.categoryView.performClick();
+        ListView categories = shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_category);
+        categories.measure(0, 0);
+        categories.layout(0, 0, 1080, 2000);
+        TextView picked = (TextView) categories.getChildAt(6);
+        categories.performItemClick(picked, 6, 6);
+        assertEquals(picked.getText().toString(), dialog.categoryView.getText().toString());
         dialog.nameInput.setText("My pack");
         dialog.setPicture(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         dialog.uploadButton.performClick();
@@ -52,6 +63,6 @@ public class MineVoiceActivityTest {
         File[] stored = server.uploadDir().listFiles();
         assertNotNull(stored);
         String record = new String(Files.readAllBytes(stored[0].listFiles()[0].toPath()), "UTF-8");
-        assertTrue(record, record.contains("hello.wav") && record.contains("Funny") && record.contains("My pack"));
+        assertTrue(record, record.contains("hello.wav") && record.contains(dialog.categoryView.getText().toString()) && record.contains("My pack"));
     }
 }

@@ -1,13 +1,16 @@
 package com.mivivel.voice.business.solnevia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.mivivel.voice.R;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -73,6 +77,21 @@ public class MagicVoiceInputTest {
         MyVoiceBean saved = VoiceStateCache.getMyVoices().get(0);
         assertEquals("My greeting", saved.getFileName());
         assertEquals(VoiceStateCache.getSolneViaInfo().getMvSoundListBean().getSoundUrl(), saved.getSoundUrl());
+    }
+
+    /** J11 (and J18's same dialog): "None of these" plays the voice here after the countdown the dialog names. */
+    @Test
+    public void noneOfTheseAsksBeforePlayingHere() {
+        SolneViaResultActivity result = generate("hi there");
+        app.click(result.findViewById(R.id.share_tv));
+        app.click(MagicTestSupport.inDialog(R.id.none_of_these));
+        assertTrue(app.runUntil(() -> ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d.isShowing() && d.findViewById(R.id.play_time_tv) != null), 10000));
+        TextView time = (TextView) MagicTestSupport.inDialog(R.id.play_time_tv);
+        assertFalse(time.getText().toString().isEmpty());
+        Dialog countdown = ShadowDialog.getLatestDialog();
+        app.click(time.getRootView().findViewById(R.id.sure_shadow));
+        assertFalse(countdown.isShowing());
     }
 
     @Test
