@@ -74,6 +74,10 @@ public class AiTextToSpeechTest {
     public void textToSpeechTourEndsOnTheUnlockPage() {
         MagicTestSupport.signIn(app);
         AiTextToSpeechGuideActivity guide = (AiTextToSpeechGuideActivity) app.start(AiTextToSpeechGuideActivity.class);
+        // only the first step shows; the play button waits for the last
+        assertEquals(View.GONE, guide.findViewById(R.id.guide2_ll).getVisibility());
+        assertEquals(View.GONE, guide.findViewById(R.id.guide3_ll).getVisibility());
+        assertEquals(View.INVISIBLE, guide.findViewById(R.id.guide3_tv).getVisibility());
         // each step's text is typed out before its tap counts
         assertTrue(app.runUntil(() -> guide.findViewById(R.id.guide1_tv).getVisibility() == View.VISIBLE, 10000));
         app.click(guide.findViewById(R.id.guide1_ll));

@@ -166,6 +166,8 @@ public class FloatJobsTest {
 
     @Test
     public void theAiVoiceButtonOpensItsPanelService() {
+        // the user has started the app once (its first start stores the float defaults)
+        new AppDriver().toMain();
         grantOverlayAndMic();
         FloatingButtonService service = org.robolectric.Robolectric.buildService(FloatingButtonService.class,
                 new Intent(AppDriver.app(), FloatingButtonService.class)).create().startCommand(0, 1).get();
@@ -174,6 +176,13 @@ public class FloatJobsTest {
         Intent started = shadowOf(AppDriver.app()).getNextStartedService();
         assertEquals(FloatingAllWinService.class.getName(), started.getComponent().getClassName());
         assertEquals(android.view.View.GONE, service.floatButton.getVisibility());
+        // the panel shows over the other app; its voice tab turns to the my-voice page
+        FloatingAllWinService panel = org.robolectric.Robolectric.buildService(FloatingAllWinService.class, started)
+                .create().startCommand(0, 1).get();
+        assertTrue(windows().contains(panel.rootView));
+        panel.voiceTab.performClick();
+        assertEquals(1, panel.viewPager.getCurrentItem());
+        panel.onDestroy();
         service.onDestroy();
     }
 

@@ -85,11 +85,20 @@ public class PurchaseJobsTest {
     public void benefitsMapLeadsToMemberPage() {
         AppDriver app = AppDriver.started();
         Activity map = app.start(new Intent(AppDriver.app(), UserAdvertisingMapActivity.class));
+        // one panel at a time, from the first
+        assertPanelShown(map, R.id.adv_map1_rl);
         app.click(map.findViewById(R.id.continue1_map_tv));
+        assertPanelShown(map, R.id.adv_map2_rl);
         app.click(map.findViewById(R.id.continue2_map_tv));
         app.click(map.findViewById(R.id.continue3_map_tv));
         app.click(map.findViewById(R.id.continue4_map_tv));
         assertTrue(app.runUntil(() -> app.top() instanceof UserSuperMembersActivity, 10000));
+    }
+
+    private static void assertPanelShown(Activity map, int panel) {
+        for (int id : new int[]{R.id.adv_map1_rl, R.id.adv_map2_rl, R.id.adv_map3_rl, R.id.adv_map4_rl}) {
+            assertEquals(id == panel, map.findViewById(id).getVisibility() == android.view.View.VISIBLE);
+        }
     }
 
     /** J42: when the server offers the promotion, a free user's member page from the start opens the offer, counting down from three minutes. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -108,7 +109,12 @@ public class VoiceCloneTest {
         CloneActivity list = app.find(CloneActivity.class);
         RecyclerView grid = list.findViewById(R.id.clone_rv);
         assertTrue(app.runUntil(() -> grid.findViewHolderForAdapterPosition(0) != null, 15000));
+        // with no clone in training the bottom bar offers to add one; the wait and result bars stay hidden
+        assertEquals(View.VISIBLE, list.findViewById(R.id.add_clone_btn).getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.clone_wait_result_rl).getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.clone_success_result_rl).getVisibility());
         app.click(list.findViewById(R.id.edit_clone_btn));
+        assertEquals(list.getString(R.string.cancel), ((TextView) list.findViewById(R.id.edit_clone_btn)).getText().toString());
         app.click(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ic_clone_edit));
         CloneDetailsActivity details = app.find(CloneDetailsActivity.class);
         assertNotNull(details);
