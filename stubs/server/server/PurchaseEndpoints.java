@@ -40,6 +40,8 @@ public class PurchaseEndpoints {
             answer.put("originalOrderId", "");
             answer.put("rechargeItem", items);
             answer.put("useSceneList", sceneItems);
+            // the paid sound-board packs, bought one at a time
+            answer.put("consumableList", all.getJSONArray("consumableList"));
             return answer;
         });
 
@@ -61,7 +63,8 @@ public class PurchaseEndpoints {
         server.handle("/order/unifiedorder", r -> {
             ApiServer.User user = r.requireUser();
             String itemId = r.param("rechargeItemId", "");
-            if (find(server.dataObject("recharge_items.json").getJSONArray("rechargeItem"), itemId) == null) {
+            JSONObject all = server.dataObject("recharge_items.json");
+            if (find(all.getJSONArray("rechargeItem"), itemId) == null && find(all.getJSONArray("consumableList"), itemId) == null) {
                 throw new ApiServer.Fail(3000, "No such recharge item: " + itemId);
             }
             String orderId = "MO" + System.currentTimeMillis() + nextOrder.getAndIncrement();
