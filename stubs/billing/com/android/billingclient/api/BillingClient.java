@@ -33,8 +33,10 @@ public class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
-        ready = true;
-        main.post(() -> stateListener.onBillingSetupFinished(result(BillingResponseCode.OK, "")));
+        main.post(() -> {
+            ready = true;
+            stateListener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
+        });
     }
 
     public void endConnection() {

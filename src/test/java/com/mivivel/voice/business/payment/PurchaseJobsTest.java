@@ -6,13 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mivivel.voice.R;
+import com.mivivel.voice.business.internetcall.activity.CallRechargeActivity;
+import com.mivivel.voice.business.internetcall.activity.InternetCallActivity;
 import com.mivivel.voice.business.main.AppDriver;
+import com.mivivel.voice.business.soundboard.BestSaleActivity;
+import com.mivivel.voice.business.soundboard.SoundBoardFragment;
 import com.mivivel.voice.utils.ClickUtils;
 import com.mivivel.voice.business.veldeLin.VeldeLinActivity;
 
@@ -21,7 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import account.AccountStore;
 import membership.MembershipManager;
@@ -31,8 +37,8 @@ import server.ApiServer;
 import server.PurchaseEndpoints;
 
 /**
- * The purchase jobs from the app's start: plans come from the server, Play's billing service is
- * absent under Robolectric so the store answers BILLING_UNAVAILABLE, and the user stays unpaid.
+ * The purchase jobs from the app's start: plans come from the server, their prices from the Play
+ * Billing stand-in, whose purchase flow always ends unpaid, so the user is told and stays unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseJobsTest {
@@ -47,20 +53,45 @@ public class PurchaseJobsTest {
         AppDriver.server().reset();
         // the last tap's time stays from an earlier test, on a clock that starts again each test
         ClickUtils.lastClickTime = 0;
+        // as do the plans an earlier test's screens cached: a fresh start has none
+        PurchaseVipCache.instance = null;
     }
 
     private static boolean called(String path) {
         return AppDriver.server().calls.contains(path);
     }
 
-    /** J39: the member page opens over the main screen for a non-VIP and ends on the billing error. */
+    /** The text of the latest toast (the app's toasts carry it in their own view). */
+    static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** True once the user is told the payment did not go through. */
+    static boolean toldUnpaid() {
+        return AppDriver.app().getString(R.string.pay_error_text).equals(toast());
+    }
+
+    /** Every order the server made is still unpaid, and none was reported paid. */
+    static void noPaidOrder() {
+        PurchaseEndpoints.orders.values().forEach(o -> assertEquals("created", o.getString("state")));
+        assertFalse(called("/order/googlepaynotify"));
+        assertFalse(called("/order/googleSubscriptionPaynotify"));
+        assertFalse(AccountStore.isVip());
+    }
+
+    /** J39: the member page lists the server's plans at the store's prices; buying ends unpaid, and the user is told. */
     @Test
-    public void memberPageLoadsPlansAndEndsUnpaid() {
+    public void memberPageListsStorePricesAndBuyingEndsUnpaid() {
         AppDriver app = AppDriver.started();
         assertTrue(app.runUntil(() -> app.find(UserSuperMembersActivity.class) != null, 10000));
-        assertTrue(app.runUntil(() -> called("/config/rechargeitem-scene"), 10000));
-        assertTrue(app.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
-        assertFalse(AccountStore.isVip());
+        UserSuperMembersActivity page = app.find(UserSuperMembersActivity.class);
+        assertTrue(app.runUntil(() -> AppDriver.visibleText(page).contains("$39.99"), 10000));
+        assertTrue(AppDriver.visibleText(page).contains("$4.99"));
+        app.click(page.findViewById(R.id.pay_tv));
+        assertTrue(app.runUntil(PurchaseJobsTest::toldUnpaid, 10000));
+        assertEquals(1, PurchaseEndpoints.orders.size());
+        noPaidOrder();
         assertTrue(MembershipManager.getInstance().isNonMember());
     }
 
@@ -74,10 +105,9 @@ public class PurchaseJobsTest {
         app.click(page.findViewById(R.id.try_it_free));
         assertTrue(app.runUntil(() -> called("/order/unifiedorder"), 10000));
         app.run(1000);
+        assertTrue(app.runUntil(PurchaseJobsTest::toldUnpaid, 10000));
         assertFalse(PurchaseEndpoints.orders.isEmpty());
-        PurchaseEndpoints.orders.values().forEach(o -> assertEquals("created", o.getString("state")));
-        assertFalse(called("/order/googleSubscriptionPaynotify"));
-        assertFalse(AccountStore.isVip());
+        noPaidOrder();
     }
 
     /** J43: the benefits tour's plan button leads to the member page. */
@@ -92,7 +122,7 @@ public class PurchaseJobsTest {
         assertTrue(app.runUntil(() -> app.top() instanceof UserSuperMembersActivity, 10000));
     }
 
-    /** J42: when the server offers the promotion, a free user's member page from the start opens the offer, counting down from three minutes. */
+    /** J42: when the server offers the promotion, a free user's member page from the start opens the offer at the store's price, counting down from three minutes. */
     @Test
     public void promotionCountsDown() {
         ApiServer.Handler config = AppDriver.server().handler("/config/ConfigInfo");
@@ -106,8 +136,53 @@ public class PurchaseJobsTest {
         app.run(1200);
         String shown = ((TextView) app.find(PromotionOneActivity.class).findViewById(R.id.tv_countdown)).getText().toString();
         assertTrue(shown, shown.matches("0[23]:[0-5][0-9]"));
-        assertTrue(called("/config/rechargeitem-scene"));
+        TextView price = app.find(PromotionOneActivity.class).findViewById(R.id.show_price_tv);
+        assertTrue(app.runUntil(() -> "$2.99".equals(price.getText().toString()), 10000));
         assertFalse(AccountStore.isVip());
+    }
+
+    /** J28: the paid pack's buy page shows both prices, and each unlock button ends unpaid with the user told. */
+    @Test
+    public void paidPackPageShowsPricesAndBothUnlocksEndUnpaid() {
+        AppDriver app = new AppDriver();
+        SoundBoardFragment board = (SoundBoardFragment) app.tab(app.toMain(), R.id.rb_voice_package, 3);
+        RecyclerView packs = (RecyclerView) board.findViewById(R.id.sound_board_rv);
+        // the board has the packs' prices from the store before a pack is tapped
+        assertTrue(app.runUntil(() -> PurchaseVipCache.getInstance().getItemByProductionId("pack_farm_friends") != null, 10000));
+        packs.measure(0, 0);
+        packs.layout(0, 0, 1080, 4000);
+        // the paid pack sorts after the free ones
+        packs.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertTrue(app.runUntil(() -> app.top() instanceof BestSaleActivity, 10000));
+        Activity page = app.top();
+        TextView one = page.findViewById(R.id.unlock_one_tv);
+        TextView all = page.findViewById(R.id.unlock_all_tv);
+        assertEquals("$0.99 " + page.getString(R.string.Unlock_One), one.getText().toString());
+        assertTrue(app.runUntil(() -> ("$4.99 " + page.getString(R.string.Unlock_ALL)).equals(all.getText().toString()), 10000));
+        app.click(one);
+        assertTrue(app.runUntil(PurchaseJobsTest::toldUnpaid, 10000));
+        ShadowToast.reset();
+        app.run(2000);
+        app.click(all);
+        assertTrue(app.runUntil(PurchaseJobsTest::toldUnpaid, 10000));
+        assertEquals(2, PurchaseEndpoints.orders.size());
+        noPaidOrder();
+    }
+
+    /** J69: the call-minutes page shows its plan's store price; "recharge now" ends unpaid with the user told. */
+    @Test
+    public void callMinutesPageShowsPlanPriceAndEndsUnpaid() {
+        AppDriver app = AppDriver.started();
+        Activity pad = app.start(new Intent(AppDriver.app(), InternetCallActivity.class));
+        app.click(pad.findViewById(R.id.tv_call_duration));
+        assertTrue(app.runUntil(() -> app.top() instanceof CallRechargeActivity, 10000));
+        Activity page = app.top();
+        TextView price = page.findViewById(R.id.tv_plan_price);
+        assertTrue(app.runUntil(() -> "$0.99".equals(price.getText().toString()), 10000));
+        app.click(page.findViewById(R.id.btn_recharge_now));
+        assertTrue(app.runUntil(PurchaseJobsTest::toldUnpaid, 10000));
+        assertEquals(1, PurchaseEndpoints.orders.size());
+        noPaidOrder();
     }
 
     /** J51: the start and the member page report to the analytics SDKs (stand-ins record them). */

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.mivivel.voice.R;
 import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.mine.purchasevip.PurchaseVipItem;
 import com.mivivel.voice.data.ConfigInfo;
@@ -19,16 +23,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import account.AccountStore;
 import server.ApiServer;
 import server.PurchaseEndpoints;
 
-/** The rules the purchase jobs rest on: VIP expiry, the promotion countdown, a refused verification, restore (J44). */
+/** The rules the purchase jobs rest on: VIP expiry, the promotion countdown, a refused verification, restore (J44), the billing error dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseRulesTest {
 
@@ -80,7 +87,7 @@ public class PurchaseRulesTest {
         }
     }
 
-    /** The server refuses a Play purchase it can't verify: the page is told of a cancel, no VIP. */
+    /** A paid Play purchase, made here among the tests, of an order the server has but can't verify: refused, the page is told of a cancel, no VIP. */
     @Test
     public void unverifiablePurchaseIsRefused() throws Exception {
         app.signIn();
@@ -93,30 +100,50 @@ public class PurchaseRulesTest {
         item.setProductionType(1);
         item.setProductionIdentifier("vip_weekly");
         manager.createOrder(item, null);
-        assertTrue(app.runUntil(() -> !PurchaseEndpoints.orders.isEmpty(), 10000));
+        // the store's own flow ends unpaid
+        assertTrue(app.runUntil(() -> callback.cancels == 1, 10000));
         String orderId = PurchaseEndpoints.orders.keySet().iterator().next();
         Purchase purchase = new Purchase("{\"orderId\":\"GPA.0000-0000\",\"packageName\":\"com.mivivel.voice\","
                 + "\"productId\":\"vip_weekly\",\"purchaseTime\":1,\"purchaseState\":0,\"purchaseToken\":\"token-1\","
                 + "\"obfuscatedAccountId\":\"" + orderId + "\",\"obfuscatedProfileId\":\"" + orderId + "\"}", "signature");
-        manager.uploadPurchase(purchase, purchase.getPurchaseToken(), "vip_weekly");
-        assertTrue(app.runUntil(() -> callback.cancels > 0, 10000));
+        manager.purchasesUpdatedListener.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(0).build(), Collections.singletonList(purchase));
+        assertTrue(app.runUntil(() -> callback.cancels == 2, 10000));
         assertTrue(ApiServer.get().calls.contains("/order/googleSubscriptionPaynotify"));
         assertEquals("refused", PurchaseEndpoints.orders.get(orderId).getString("state"));
         assertFalse(errors.contains("paid"));
         assertFalse(AccountStore.isVip());
     }
 
-    /** J44: restoring purchases finds no store to ask, reports it, and uploads nothing. */
+    /** J44: restoring purchases connects to the store, finds no purchase, and reports and uploads nothing. */
     @Test
-    public void restorePurchasesReportsTheMissingStore() {
+    public void restorePurchasesFindsNothing() {
         app.signIn();
         List<String> errors = new ArrayList<>();
+        RecordingCallback callback = new RecordingCallback(errors);
         GooglePayManager manager = new GooglePayManager(host(), null);
-        manager.restorePurchases(new RecordingCallback(errors));
-        assertTrue(app.runUntil(() -> !errors.isEmpty(), 5000));
-        assertEquals("GooglePlay service is unavailable!", errors.get(0));
+        manager.restorePurchases(callback);
+        assertTrue(app.runUntil(() -> manager.billingClient.isReady(), 5000));
+        app.run(1000);
+        assertTrue(errors.isEmpty());
+        assertEquals(0, callback.cancels);
+        assertFalse(ApiServer.get().calls.contains("/order/googlepaynotify"));
         assertFalse(ApiServer.get().calls.contains("/order/googleSubscriptionPaynotify"));
         assertFalse(AccountStore.isVip());
+    }
+
+    /** When the store reports billing unavailable, the member page's error dialog says so, and its button closes the page. */
+    @Test
+    public void billingUnavailableDialogSaysSoAndCloses() {
+        app.signIn();
+        Activity page = app.start(new Intent(AppDriver.app(), UserSuperMembersActivity.class));
+        ((GooglePayManager.PayCallback) page).onBillingUnavailable();
+        app.run(300);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        List<String> shown = AppDriver.visibleText(dialog.getWindow().getDecorView());
+        assertEquals(Arrays.asList(page.getString(R.string.google_error_message), page.getString(R.string.google_error_ok)), shown);
+        app.click(dialog.findViewById(R.id.sure_shadow));
+        assertTrue(page.isFinishing());
     }
 
     /** Records what the purchase screens are told. */

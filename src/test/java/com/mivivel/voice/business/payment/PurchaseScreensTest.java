@@ -57,7 +57,7 @@ public class PurchaseScreensTest {
         assertTrue(app.runUntil(() -> app.top() instanceof UserSuperMembersActivity, 10000));
     }
 
-    /** J40: the quick purchase prompt shows the first plan from the server; buying it makes an order that stays unpaid. */
+    /** J40: the quick purchase prompt shows the first plan from the server; buying it makes an order that stays unpaid, and the user is told. */
     @Test
     public void quickPurchasePromptOrdersAndStaysUnpaid() {
         AppDriver app = AppDriver.started();
@@ -67,7 +67,9 @@ public class PurchaseScreensTest {
         app.run(500);
         app.click(prompt.findViewById(R.id.top_view));
         assertTrue(app.runUntil(() -> !PurchaseEndpoints.orders.isEmpty(), 10000));
-        assertFalse(AccountStore.isVip());
+        assertTrue(app.runUntil(PurchaseJobsTest::toldUnpaid, 10000));
+        assertTrue(prompt.isFinishing());
+        PurchaseJobsTest.noPaidOrder();
     }
 
     /** J45: WeChat hands back a cancelled payment: the result screen closes and opens no VIP page. */
