@@ -4,8 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,13 +35,37 @@ import com.mivivel.voice.net.NetWork;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import account.AccountStore;
+import javazoom.jl.decoder.Bitstream;
+import javazoom.jl.decoder.BitstreamException;
+import javazoom.jl.decoder.Header;
+import javazoom.jl.decoder.JavaLayerException;
+import javazoom.jl.decoder.SampleBuffer;
 import server.ApiServer;
 
 /**
@@ -48,6 +84,360 @@ public class AppDriver {
         // Paused frames go to the first Choreographer made: the main thread's, as on a device, not a player's.
         android.view.Choreographer.getInstance();
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        device();
+    }
+
+    /**
+     * What a device has for media, which Robolectric gives only when told, each answer read from
+     * the file in question: a player learns a file's length, an extractor its audio track
+     * ({@link DeviceExtractor}), codecs decode PCM and MP3 and encode AAC, a muxer writes what the
+     * encoder gives, and the media store keeps rows and their files.
+     */
+    public static void device() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                Media media = Media.of(read(ReflectionHelpers.getField(source, "dataSource")));
+                return new ShadowMediaPlayer.MediaInfo((int) (media.micros / 1000), 0);
+            } catch (IOException e) {
+                throw AppDriver.<RuntimeException>sneaky(e);
+            }
+        });
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_RAW, new ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> out.put(in)));
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_MPEG, new ShadowMediaCodec.CodecConfig(4096, 262144, new Mp3Decoder()));
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(8192, 32768, new AdtsEncoder()));
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+    }
+
+    /** The bytes of a media source: a path, a URL (fetched) or a content, file or resource URI. */
+    static byte[] read(String source) throws IOException {
+        try (InputStream in = source.startsWith("http") ? new URL(source).openStream()
+                : source.startsWith("/") ? new FileInputStream(source)
+                : app().getContentResolver().openInputStream(Uri.parse(source))) {
+            return in.readAllBytes();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> T sneaky(Throwable t) throws T {
+        throw (T) t;
+    }
+
+    /** A media file as a device's parsers read it, by its content: its length and its audio track. */
+    static final class Media {
+        private static final int[] ADTS_RATES = {96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350};
+        long micros;
+        /** The audio track's format and samples, as an extractor gives them (none for a video). */
+        MediaFormat track;
+        byte[] data;
+
+        static Media of(byte[] b) throws IOException {
+            Media m = new Media();
+            if (b.length > 12 && tag(b, 0, "RIFF") && tag(b, 8, "WAVE")) {
+                int channels = 1, rate = 0, bits = 16;
+                for (int p = 12, size; p + 8 <= b.length && m.data == null; p += 8 + size + (size & 1)) {
+                    size = le(b, p + 4, 4);
+                    if (tag(b, p, "fmt ")) {
+                        channels = le(b, p + 10, 2);
+                        rate = le(b, p + 12, 4);
+                        bits = le(b, p + 22, 2);
+                    } else if (tag(b, p, "data")) {
+                        m.data = Arrays.copyOfRange(b, p + 8, Math.min(b.length, p + 8 + size));
+                    }
+                }
+                if (m.data == null || rate <= 0) {
+                    throw new IOException("WAV without fmt or data");
+                }
+                m.micros = m.data.length * 8000000L / ((long) rate * channels * bits);
+                m.track = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, rate, channels);
+            } else if (b.length > 8 && tag(b, 4, "ftyp")) {
+                m.micros = mp4Micros(b, 0, b.length);
+            } else if (b.length > 7 && (b[0] & 0xff) == 0xff && (b[1] & 0xf6) == 0xf0) {
+                // ADTS AAC: 1024 samples a frame
+                int rate = ADTS_RATES[(b[2] >> 2) & 15], frames = 0;
+                for (int p = 0; p + 7 <= b.length && (b[p] & 0xff) == 0xff; frames++) {
+                    p += ((b[p + 3] & 3) << 11) | ((b[p + 4] & 0xff) << 3) | ((b[p + 5] & 0xff) >> 5);
+                }
+                m.micros = frames * 1024000000L / rate;
+                m.track = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, rate, ((b[2] & 1) << 2) | ((b[3] & 0xff) >> 6));
+                m.data = b;
+            } else if (b.length > 4 && (tag(b, 0, "ID3") || (b[0] & 0xff) == 0xff && (b[1] & 0xe6) > 0xe0)) {
+                // MPEG audio, after any ID3 tag
+                try {
+                    Bitstream in = new Bitstream(new ByteArrayInputStream(b));
+                    int start = Math.max(0, in.header_pos());
+                    long samples = 0;
+                    for (Header h; (h = in.readFrame()) != null; in.closeFrame()) {
+                        samples += h.layer() == 1 ? 384 : h.layer() == 2 || h.version() == Header.MPEG1 ? 1152 : 576;
+                        if (m.track == null) {
+                            m.track = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_MPEG, h.frequency(),
+                                    h.mode() == Header.SINGLE_CHANNEL ? 1 : 2);
+                        }
+                    }
+                    if (m.track == null) {
+                        throw new IOException("no MPEG audio frame");
+                    }
+                    m.micros = samples * 1000000L / m.track.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+                    m.data = Arrays.copyOfRange(b, start, b.length);
+                } catch (BitstreamException e) {
+                    throw new IOException(e);
+                }
+            } else {
+                throw new IOException("not a media file this device reads");
+            }
+            if (m.track != null) {
+                m.track.setLong(MediaFormat.KEY_DURATION, m.micros);
+            }
+            return m;
+        }
+
+        /** An MP4's length from its movie header (mvhd). */
+        private static long mp4Micros(byte[] b, int from, int to) throws IOException {
+            for (int p = from, size; p + 8 <= to; p += size) {
+                size = be(b, p, 4);
+                if (size < 8) {
+                    break;
+                } else if (tag(b, p + 4, "moov")) {
+                    return mp4Micros(b, p + 8, Math.min(to, p + size));
+                } else if (tag(b, p + 4, "mvhd")) {
+                    boolean v1 = b[p + 8] == 1;
+                    long scale = be(b, p + (v1 ? 28 : 20), 4) & 0xffffffffL;
+                    long duration = v1 ? ((long) be(b, p + 32, 4) << 32) | (be(b, p + 36, 4) & 0xffffffffL) : be(b, p + 24, 4) & 0xffffffffL;
+                    return duration * 1000000L / scale;
+                }
+            }
+            throw new IOException("MP4 without a movie header");
+        }
+
+        private static boolean tag(byte[] b, int p, String tag) {
+            return p + tag.length() <= b.length && new String(b, p, tag.length(), StandardCharsets.ISO_8859_1).equals(tag);
+        }
+
+        private static int le(byte[] b, int p, int n) {
+            int v = 0;
+            for (int i = n - 1; i >= 0; i--) {
+                v = v << 8 | (b[p + i] & 0xff);
+            }
+            return v;
+        }
+
+        private static int be(byte[] b, int p, int n) {
+            int v = 0;
+            for (int i = 0; i < n; i++) {
+                v = v << 8 | (b[p + i] & 0xff);
+            }
+            return v;
+        }
+    }
+
+    /**
+     * The device's extractor (robolectric.properties): a source no test gave tracks for has the
+     * audio track its file holds, as {@link Media} reads it.
+     */
+    @Implements(MediaExtractor.class)
+    public static class DeviceExtractor extends ShadowMediaExtractor {
+        @Implementation
+        @Override
+        protected void setDataSource(String path) {
+            super.setDataSource(path);
+            if (getTrackCount() == 0) {
+                try {
+                    Media media = Media.of(read(path));
+                    if (media.track != null) {
+                        addTrack(DataSource.toDataSource(path), media.track, media.data);
+                        super.setDataSource(path);
+                    }
+                } catch (IOException e) {
+                    throw AppDriver.<RuntimeException>sneaky(e);
+                }
+            }
+        }
+
+        @Resetter
+        public static void reset() {
+            ShadowMediaExtractor.reset();
+        }
+    }
+
+    /** The device's MP3 decoder: the stream's bytes in, 16-bit PCM out, a frame at a time. */
+    static final class Mp3Decoder implements ShadowMediaCodec.CodecConfig.Codec {
+        private static final int MAX_FRAME = 1441;
+        private final ThreadLocal<Stream> stream = new ThreadLocal<>();
+
+        /** The bytes queued for one configured decoder, read by jlayer's bitstream. */
+        private static final class Stream extends InputStream {
+            byte[] bytes = new byte[0];
+            int pos;
+            long fed, used;
+            Bitstream bits;
+            final javazoom.jl.decoder.Decoder decoder = new javazoom.jl.decoder.Decoder();
+
+            @Override
+            public int read() {
+                return pos < bytes.length ? bytes[pos++] & 0xff : -1;
+            }
+
+            @Override
+            public int read(byte[] b, int off, int len) {
+                int n = Math.min(len, bytes.length - pos);
+                if (n <= 0) {
+                    return len == 0 ? 0 : -1;
+                }
+                System.arraycopy(bytes, pos, b, off, n);
+                pos += n;
+                return n;
+            }
+        }
+
+        @Override
+        public void onConfigured(MediaFormat format, android.view.Surface surface, android.media.MediaCrypto crypto, int flags) {
+            stream.set(new Stream());
+        }
+
+        @Override
+        public void process(ByteBuffer in, ByteBuffer out) {
+            Stream s = stream.get();
+            // the empty buffer is the end of the stream: what is left is decoded then
+            boolean end = !in.hasRemaining();
+            byte[] left = Arrays.copyOfRange(s.bytes, s.pos, s.bytes.length + in.remaining());
+            s.fed += in.remaining();
+            in.get(left, s.bytes.length - s.pos, in.remaining());
+            s.bytes = left;
+            s.pos = 0;
+            try {
+                if (s.bits == null) {
+                    s.bits = new Bitstream(s);
+                }
+                Header h;
+                while ((end || s.fed - s.used > 2 * MAX_FRAME + 4) && out.remaining() >= 4608
+                        && (h = s.bits.readFrame()) != null) {
+                    SampleBuffer pcm = (SampleBuffer) s.decoder.decodeFrame(h, s.bits);
+                    s.used += h.framesize + 4;
+                    s.bits.closeFrame();
+                    for (int i = 0; i < pcm.getBufferLength(); i++) {
+                        out.put((byte) pcm.getBuffer()[i]).put((byte) (pcm.getBuffer()[i] >> 8));
+                    }
+                }
+            } catch (JavaLayerException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * The device's AAC encoder: 1024 samples a channel in each ADTS frame, the frame's samples kept
+     * as they came (no compression), so a player reads the length from the frame headers.
+     */
+    static final class AdtsEncoder implements ShadowMediaCodec.CodecConfig.Codec {
+        private final ThreadLocal<int[]> format = new ThreadLocal<>();
+        private final ThreadLocal<ByteArrayOutputStream> pending = new ThreadLocal<>();
+
+        @Override
+        public void onConfigured(MediaFormat f, android.view.Surface surface, android.media.MediaCrypto crypto, int flags) {
+            format.set(new int[]{f.getInteger(MediaFormat.KEY_SAMPLE_RATE), f.getInteger(MediaFormat.KEY_CHANNEL_COUNT)});
+            pending.set(new ByteArrayOutputStream());
+        }
+
+        @Override
+        public void process(ByteBuffer in, ByteBuffer out) {
+            int rate = format.get()[0], channels = format.get()[1], frame = 2048 * channels, length = 7 + frame;
+            boolean end = !in.hasRemaining();
+            byte[] more = new byte[in.remaining()];
+            in.get(more);
+            pending.get().write(more, 0, more.length);
+            byte[] b = pending.get().toByteArray();
+            int p = 0;
+            for (; b.length - p >= frame || end && p < b.length; p += frame) {
+                int sfi = Arrays.binarySearch(new int[]{-96000, -88200, -64000, -48000, -44100, -32000, -24000, -22050, -16000, -12000, -11025, -8000, -7350}, -rate);
+                out.put(new byte[]{(byte) 0xff, (byte) 0xf1, (byte) (1 << 6 | sfi << 2 | channels >> 2),
+                        (byte) ((channels & 3) << 6 | length >> 11), (byte) (length >> 3), (byte) ((length & 7) << 5 | 0x1f), (byte) 0xfc});
+                out.put(Arrays.copyOfRange(b, p, p + frame));
+            }
+            pending.get().reset();
+            if (p < b.length) {
+                pending.get().write(b, p, b.length - p);
+            }
+        }
+    }
+
+    /**
+     * The device's media store: rows in SQLite (a column is added when the app first names it),
+     * each row's file under external storage at its RELATIVE_PATH and DISPLAY_NAME.
+     */
+    public static class MediaStoreProvider extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT, relative_path TEXT, mime_type TEXT)");
+            return true;
+        }
+
+        private static String where(Uri uri, String selection) {
+            String id = uri.getLastPathSegment();
+            if (id == null || !TextUtils.isDigitsOnly(id)) {
+                return selection;
+            }
+            return "_id=" + id + (selection == null ? "" : " AND (" + selection + ")");
+        }
+
+        private void columns(ContentValues values) {
+            try (Cursor c = db.query("files", null, null, null, null, null, null, "0")) {
+                List<String> known = Arrays.asList(c.getColumnNames());
+                for (String column : values.keySet()) {
+                    if (!known.contains(column)) {
+                        db.execSQL("ALTER TABLE files ADD COLUMN " + column);
+                    }
+                }
+            }
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return db.query("files", projection, where(uri, selection), args, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            ContentValues row = new ContentValues(values);
+            if (!row.containsKey(MediaStore.MediaColumns.DATA)) {
+                String dir = row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH);
+                row.put(MediaStore.MediaColumns.DATA, new File(new File(Environment.getExternalStorageDirectory(),
+                        dir == null ? "" : dir), row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)).getPath());
+            }
+            columns(row);
+            return ContentUris.withAppendedId(uri, db.insert("files", null, row));
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            columns(values);
+            return db.update("files", values, where(uri, selection), args);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return db.delete("files", where(uri, selection), args);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            try (Cursor c = query(uri, new String[]{MediaStore.MediaColumns.MIME_TYPE}, null, null, null)) {
+                return c.moveToFirst() ? c.getString(0) : null;
+            }
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            try (Cursor c = query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+                if (!c.moveToFirst()) {
+                    throw new FileNotFoundException(uri.toString());
+                }
+                File file = new File(c.getString(0));
+                file.getParentFile().mkdirs();
+                return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+            }
+        }
     }
 
     /** Starts the server before anything reads ApiConfig (call it from @BeforeClass). */
