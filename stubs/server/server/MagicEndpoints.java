@@ -371,7 +371,10 @@ public class MagicEndpoints {
         return wav(out, rateOf(file));
     }
 
-    /** The voice's pitch: zero crossings of the sample's loud part (220 Hz when it has none). */
+    /**
+     * The voice's pitch: zero crossings of the sample's loud part (220 Hz when it has none), moved by
+     * octaves into 60-1000 Hz, so each sample keeps a voice of its own.
+     */
     static double pitchOf(byte[] file) {
         short[] s = pcm(file);
         if (s == null) {
@@ -387,7 +390,16 @@ public class MagicEndpoints {
             }
         }
         double hz = loud == 0 ? 0 : crossings * rateOf(file) / (2.0 * loud);
-        return hz < 60 || hz > 1000 ? 220 : hz;
+        if (hz == 0) {
+            return 220;
+        }
+        while (hz > 1000) {
+            hz /= 2;
+        }
+        while (hz < 60) {
+            hz *= 2;
+        }
+        return hz;
     }
 
     static int rateOf(byte[] wav) {

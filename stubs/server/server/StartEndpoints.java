@@ -172,7 +172,8 @@ public class StartEndpoints {
         ApiServer.Handler record = r -> {
             JSONObject entry = new JSONObject(true);
             entry.put("path", r.path);
-            entry.put("data", r.data.isEmpty() ? r.rawData : r.data);
+            // the encoded "data" the app sent, else its plain JSON or form body's fields
+            entry.put("data", !r.data.isEmpty() ? r.data : !r.rawData.isEmpty() ? r.rawData : new JSONObject(new java.util.LinkedHashMap<>(r.fields)));
             reports.add(entry);
             return new JSONObject();
         };

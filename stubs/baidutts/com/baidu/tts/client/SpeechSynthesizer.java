@@ -2,7 +2,8 @@
  * Stand-in for the Baidu TTS SDK's synthesizer (com.baidu.tts.client.SpeechSynthesizer), which is not
  * served to this build and needs Baidu's cloud service. Only the members the app calls. It does the
  * work locally: the text becomes 16 kHz mono 16-bit PCM, one 100 ms tone per character (its pitch
- * taken from the character) and a pause per blank, so the audio's length follows the text. The PCM
+ * taken from the character, raised by the speaker's register) and a pause per blank, so the audio's
+ * length follows the text and each speaker has its own voice. The PCM
  * goes to the listener in chunks, as the SDK delivers it; speak() also plays it.
  */
 package com.baidu.tts.client;
@@ -100,7 +101,7 @@ public class SpeechSynthesizer {
             }
             return error;
         }
-        byte[] pcm = toPcm(text);
+        byte[] pcm = toPcm(text, speaker);
         if (listener != null) {
             listener.onSynthesizeStart(id);
             int chunk = SAMPLE_RATE; // half a second of 16-bit samples
@@ -140,8 +141,12 @@ public class SpeechSynthesizer {
         return 0;
     }
 
-    /** One 100 ms tone (pitch from the character) and 20 ms of quiet per character; a blank is 120 ms of quiet. */
-    static byte[] toPcm(String text) {
+    /**
+     * One 100 ms tone (pitch from the character, times the speaker's register: 1 to 1.875) and 20 ms
+     * of quiet per character; a blank is 120 ms of quiet.
+     */
+    static byte[] toPcm(String text, String speaker) {
+        double register = 1 + Math.floorMod(speaker.hashCode(), 8) / 8.0;
         int tone = SAMPLE_RATE / 10;
         int gap = SAMPLE_RATE / 50;
         short[] samples = new short[text.length() * (tone + gap)];
@@ -149,7 +154,7 @@ public class SpeechSynthesizer {
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
             if (!Character.isWhitespace(c)) {
-                double freq = 200 + (((c - 32) % 95 + 95) % 95) * 40;
+                double freq = (200 + (((c - 32) % 95 + 95) % 95) * 40) * register;
                 for (int n = 0; n < tone; n++) {
                     double fade = Math.min(1, Math.min(n, tone - n) / 80.0);
                     samples[pos + n] = (short) (12000 * fade * Math.sin(2 * Math.PI * freq * n / SAMPLE_RATE));

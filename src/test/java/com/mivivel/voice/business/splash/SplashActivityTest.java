@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 
 import com.alibaba.fastjson.JSONObject;
@@ -27,6 +28,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import account.AccountStore;
 import server.ApiServer;
@@ -130,8 +133,12 @@ public class SplashActivityTest {
         app.launch();
         assertTrue(app.runUntil(() -> app.find(VeldeLinActivity.class) != null, 20000));
         assertNull(app.find(MainActivity.class));
-        // J3: closing the pay-ahead video goes on to the main screen
+        // J3: the screen plays the video the config names, from the server
         VeldeLinActivity video = app.find(VeldeLinActivity.class);
+        MediaPlayer player = ReflectionHelpers.getField(video, "mediaPlayer");
+        assertTrue(app.runUntil(player::isPlaying, 5000));
+        assertEquals(DataSource.toDataSource(server.url("/files/intro.mp4")), shadowOf(player).getDataSource());
+        // closing the pay-ahead video goes on to the main screen
         app.click(video.findViewById(com.mivivel.voice.R.id.iv_close_ahead_page));
         assertNotNull(app.find(MainActivity.class));
         assertTrue(video.isFinishing());
