@@ -15,6 +15,9 @@ import com.mivivel.voice.business.main.MainActivity;
 import com.mivivel.voice.business.payment.UserSuperMembersActivity;
 import com.mivivel.voice.net.bean.MeditationMusicBean;
 
+import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
+import com.shuyu.gsyvideoplayer.video.base.GSYVideoView;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.ApiServer;
 
-/** J26 meditation music from the tools tab, behind its VIP gate. */
+/** J26 meditation music from the tools tab, behind its VIP gate: a member's track plays. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsFragmentTest {
 
@@ -76,5 +79,8 @@ public class ToolsFragmentTest {
                 .getSerializableExtra(MeditationMusicDetailsActivity.MEDITATION_MUSIC_DETAILS_BEAN);
         assertEquals("Rain", track.getName());
         assertTrue(track.getMusic().startsWith(server.baseUrl()));
+        // the track plays: the device reads the served file's length
+        StandardGSYVideoPlayer player = details.findViewById(R.id.video_player);
+        assertTrue(app.runUntil(() -> player.getCurrentState() == GSYVideoView.CURRENT_STATE_PLAYING, 5000));
     }
 }

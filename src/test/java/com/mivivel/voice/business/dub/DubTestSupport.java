@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.main.MainActivity;
-import com.mivivel.voice.business.solnevia.MagicTestSupport;
 import com.mivivel.voice.utils.ClickUtils;
 
 import org.robolectric.android.controller.ActivityController;
@@ -17,7 +16,6 @@ public final class DubTestSupport {
     }
 
     public static AppDriver startToMain() {
-        MagicTestSupport.mediaPlays();
         // Frames wait for the looper's clock: the member page's endless auto-scroll would else run within one idle().
         ShadowChoreographer.setPaused(true);
         // a tap kept from an earlier test would count as the first half of a double tap

@@ -369,7 +369,9 @@ public class AppDriver {
         @Override
         public boolean onCreate() {
             db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT, relative_path TEXT, mime_type TEXT)");
+            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT, relative_path TEXT,"
+                    + " mime_type TEXT, title TEXT, title_key TEXT, duration INTEGER, is_ringtone INTEGER, is_notification INTEGER,"
+                    + " is_alarm INTEGER, is_music INTEGER)");
             return true;
         }
 

@@ -33,6 +33,8 @@ import com.mivivel.voice.business.simcall.bean.SimContactBean;
 import com.mivivel.voice.business.simcall.util.CallContentManager;
 import com.mivivel.voice.business.simcall.util.ContactManager;
 import com.mivivel.voice.net.bean.UserBean;
+import com.mivivel.voice.business.main.AppDriver;
+import com.mivivel.voice.utils.FileUtils;
 import com.mivivel.voice.utils.ObjectSpCache;
 
 import org.junit.After;
@@ -43,11 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -61,6 +60,7 @@ public class SimCallJobsTest {
 
     @Before
     public void freshStores() throws Exception {
+        AppDriver.device();
         resetSingletons();
     }
 
@@ -116,12 +116,8 @@ public class SimCallJobsTest {
     @Test
     public void answeredCallPlaysTheBoundVoiceThroughTheCallAudioPath() throws Exception {
         makeVip();
-        File voice = new File(RuntimeEnvironment.getApplication().getFilesDir(), "call_voice.m4a");
-        try (FileOutputStream out = new FileOutputStream(voice)) {
-            out.write(new byte[64]);
-        }
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getAbsolutePath()),
-                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // the bound voice: a one-second recording the app ships
+        File voice = FileUtils.copyAssetToCache(RuntimeEnvironment.getApplication(), "def_voice.wav");
         CallContentManager.getInstance().addCall(new CallContentBean(7L, "Boss call", voice.getAbsolutePath()));
         SimContactBean contact = new SimContactBean("Boss", "5550001111", SimContactBean.randomAvatarColor());
         contact.setBindCallContentId(7L);

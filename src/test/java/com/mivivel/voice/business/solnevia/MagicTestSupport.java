@@ -13,7 +13,6 @@ import com.mivivel.voice.net.bean.UserBean;
 import com.mivivel.voice.utils.ClickUtils;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import account.AccountStore;
@@ -30,12 +29,6 @@ public final class MagicTestSupport {
     private static void newProcess() {
         MagicEndpoints.jobs.clear();
         ClickUtils.lastClickTime = 0;
-        mediaPlays();
-    }
-
-    /** Media the player is handed is one second long (Robolectric plays no real audio). */
-    public static void mediaPlays() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     /** Signs in as the splash screen does (AppDriver.signIn), as a new process starts. */
