@@ -15,7 +15,6 @@ import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -38,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -48,6 +48,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -361,7 +362,8 @@ public class AppDriver {
 
     /**
      * The device's media store: rows in SQLite (a column is added when the app first names it),
-     * each row's file under external storage at its RELATIVE_PATH and DISPLAY_NAME.
+     * each row's file under external storage at its RELATIVE_PATH and DISPLAY_NAME, read and
+     * written through the row's URI.
      */
     public static class MediaStoreProvider extends ContentProvider {
         private SQLiteDatabase db;
@@ -408,7 +410,26 @@ public class AppDriver {
                         dir == null ? "" : dir), row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)).getPath());
             }
             columns(row);
-            return ContentUris.withAppendedId(uri, db.insert("files", null, row));
+            Uri item = ContentUris.withAppendedId(uri, db.insert("files", null, row));
+            // the row's file, through the resolver's streams (a descriptor's close needs java.io opened)
+            File file = new File(row.getAsString(MediaStore.MediaColumns.DATA));
+            ShadowContentResolver resolver = shadowOf(getContext().getContentResolver());
+            resolver.registerOutputStreamSupplier(item, () -> {
+                file.getParentFile().mkdirs();
+                try {
+                    return new FileOutputStream(file);
+                } catch (FileNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            resolver.registerInputStreamSupplier(item, () -> {
+                try {
+                    return new FileInputStream(file);
+                } catch (FileNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            return item;
         }
 
         @Override
@@ -426,18 +447,6 @@ public class AppDriver {
         public String getType(Uri uri) {
             try (Cursor c = query(uri, new String[]{MediaStore.MediaColumns.MIME_TYPE}, null, null, null)) {
                 return c.moveToFirst() ? c.getString(0) : null;
-            }
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            try (Cursor c = query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
-                if (!c.moveToFirst()) {
-                    throw new FileNotFoundException(uri.toString());
-                }
-                File file = new File(c.getString(0));
-                file.getParentFile().mkdirs();
-                return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
             }
         }
     }

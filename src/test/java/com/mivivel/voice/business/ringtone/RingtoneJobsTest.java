@@ -3,23 +3,41 @@ package com.mivivel.voice.business.ringtone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.provider.Settings;
 
 import com.mivivel.voice.business.ringtone.bean.RingtoneBean;
 import com.mivivel.voice.business.ringtone.bean.RingtoneTaskBean;
 import com.mivivel.voice.business.ringtone.data.RingtoneRemoteDataSource;
+import com.mivivel.voice.R;
 import com.mivivel.voice.business.main.AppDriver;
+import com.mivivel.voice.business.solnevia.MagicTestSupport;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 
-/** The ringtone feed (J63) and an AI ringtone generated from a prompt (J64), through the app's data source. */
+/** The ringtone feed (J63), an AI ringtone generated from a prompt and set as each target's sound (J64). */
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneJobsTest {
 
@@ -82,5 +100,44 @@ public class RingtoneJobsTest {
         assertEquals(1, status.get().getStatus());
         assertNotNull(status.get().getAudioUrl());
         assertNotNull(status.get().getCoverUrl());
+    }
+
+    @Test
+    public void aRingtoneIsSetForEachTarget() {
+        MagicTestSupport.makeVip();
+        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        AtomicReference<List<RingtoneBean>> list = new AtomicReference<>();
+        RingtoneRemoteDataSource.fetchRingtoneList(list::set);
+        assertTrue(app.runUntil(() -> list.get() != null, 10000));
+        RingtoneResultActivity result = (RingtoneResultActivity) app.start(new Intent(AppDriver.app(), RingtoneResultActivity.class)
+                .putExtra("audio_url", list.get().get(0).getAudioUrl()));
+        ContentResolver resolver = AppDriver.app().getContentResolver();
+
+        String[] settings = {Settings.System.RINGTONE, Settings.System.NOTIFICATION_SOUND, Settings.System.ALARM_ALERT};
+        for (int target = 0; target <= SetRingtoneManager.TARGET_CONTACT; target++) {
+            app.click(result.findViewById(R.id.btn_result_set));
+            assertTrue(app.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                    && ShadowDialog.getLatestDialog().isShowing(), 10000));
+            AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+            picker.getListView().performItemClick(null, target, target);
+            picker.dismiss();
+            if (target == SetRingtoneManager.TARGET_CONTACT) {
+                // the user picks a contact in the system's picker
+                shadowOf(Looper.getMainLooper()).idle();
+                Intent pick = shadowOf(result).getNextStartedActivity();
+                assertEquals(Intent.ACTION_PICK, pick.getAction());
+                shadowOf(result).receiveResult(pick, Activity.RESULT_OK,
+                        new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 5)));
+            }
+            app.runUntil(() -> MagicTestSupport.toastText() != null, 10000);
+            assertEquals(result.getString(R.string.ringtone_set_success), MagicTestSupport.toastText());
+            ShadowToast.reset();
+            if (target < settings.length) {
+                // the system setting names the media store's row, whose file holds the ringtone
+                Uri set = Uri.parse(Settings.System.getString(resolver, settings[target]));
+                assertEquals(MediaStore.AUTHORITY, ContentProvider.getAuthorityWithoutUserId(set.getAuthority()));
+            }
+        }
     }
 }
