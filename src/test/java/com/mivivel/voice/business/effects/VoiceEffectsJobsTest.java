@@ -1,12 +1,15 @@
 package com.mivivel.voice.business.effects;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
@@ -29,12 +32,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.dialog.ShareVoiceDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 /**
- * J25 (voice effects studio) from the tools tab: record, apply an effect, save it under a name;
- * with the VIP gate and an effect asked for after the recording is gone.
+ * J25 (voice effects studio) from the tools tab: record, apply an effect, save it under a name,
+ * save and share it mixed with a background sound; with the VIP gate and an effect asked for after
+ * the recording is gone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceEffectsJobsTest {
@@ -131,6 +141,37 @@ public class VoiceEffectsJobsTest {
         int presets = studio.manager.maleEffects.size();
         assertEquals(presets + 1, studio.maleAdapter.getItemCount());
         assertEquals("Deep one", studio.manager.maleEffectList.get(presets).getName());
+    }
+
+    @Test
+    public void anEffectWithABackgroundSoundIsSavedAndSharedMixed() throws Exception {
+        MagicTestSupport.makeVip();
+        VoiceEffectsActivity studio = openAndRecord();
+        tapMaleEffect(studio, 1);
+        assertTrue(app.runUntil(() -> studio.mixedFilePath != null && studio.mixedFilePath.contains("_"), 15000));
+        // the rain (an MP3 the app ships), heard with the effect
+        RecyclerView backgrounds = studio.backgroundRecycler;
+        assertTrue(app.runUntil(() -> backgrounds.findViewHolderForAdapterPosition(1) != null, 5000));
+        app.click(((EffectsAdapter.EffectViewHolder) backgrounds.findViewHolderForAdapterPosition(1)).itemLayout);
+        assertTrue(app.runUntil(() -> studio.mixedFilePath != null, 15000));
+        String voice = studio.mixedFilePath;
+
+        // save: the app decodes the rain to PCM and mixes it under the voice
+        app.click(studio.saveButton);
+        File favorites = new File(AudioFileManager.getFavoriteFilePath());
+        assertTrue(app.runUntil(() -> favorites.list().length == 1, 20000));
+        byte[] saved = Files.readAllBytes(favorites.listFiles()[0].toPath());
+        byte[] alone = Files.readAllBytes(new File(voice).toPath());
+        // the voice's length, the background's sound in it
+        assertTrue(saved.length > alone.length * 9 / 10);
+        assertFalse(Arrays.equals(Arrays.copyOfRange(alone, 44, saved.length), Arrays.copyOfRange(saved, 44, saved.length)));
+
+        // share sends the same mix
+        app.click(studio.shareButton);
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share instanceof ShareVoiceDialog);
+        String shared = ReflectionHelpers.getField(share, "audioPath");
+        assertArrayEquals(saved, Files.readAllBytes(new File(shared).toPath()));
     }
 
     @Test
