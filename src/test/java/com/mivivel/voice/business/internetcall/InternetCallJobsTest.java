@@ -4,33 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.mivivel.voice.R;
-import com.mivivel.voice.business.dub.event.SelectDubVoiceEvent;
+import com.mivivel.voice.business.dub.DubTestSupport;
+import com.mivivel.voice.business.dub.SelectDubVoiceActivity;
 import com.mivivel.voice.business.internetcall.activity.CallInterfaceActivity;
 import com.mivivel.voice.business.internetcall.activity.InternetCallActivity;
-import com.mivivel.voice.business.solnevia.bean.CelebrityAndCloneBean;
 import com.mivivel.voice.business.main.AppDriver;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 
-/** J68: dial a number on the internet-call pad, choose a voice effect, and the call screen dials it. */
+/** J68: dial a number on the internet-call pad, choose a voice effect in the chooser, and the call screen dials it. */
 @RunWith(RobolectricTestRunner.class)
 public class InternetCallJobsTest {
 
@@ -46,20 +44,14 @@ public class InternetCallJobsTest {
         app.signIn();
     }
 
-    private ActivityController<InternetCallActivity> padController;
-
-    /** The pad leaves the app's event bus. */
     @After
-    public void closePad() {
-        if (padController != null) {
-            padController.pause().stop().destroy();
-        }
+    public void closeScreens() {
+        DubTestSupport.close(app);
     }
 
     @Test
     public void dialledNumberWithAnEffectOpensTheCallScreen() {
-        padController = Robolectric.buildActivity(InternetCallActivity.class).setup();
-        InternetCallActivity pad = padController.get();
+        InternetCallActivity pad = (InternetCallActivity) app.start(InternetCallActivity.class);
         TextView minutes = pad.findViewById(R.id.tv_call_duration);
         String oneMinute = pad.getString(R.string.internet_call_available_duration).replace("%d", "1");
         assertTrue(minutes.getText().toString(), app.runUntil(() -> oneMinute.equals(minutes.getText().toString()), 10000));
@@ -72,13 +64,17 @@ public class InternetCallJobsTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.RECORD_AUDIO", "android.permission.MODIFY_AUDIO_SETTINGS");
-        // What the effect chooser posts when the user picks a voice.
-        EventBus.getDefault().post(new SelectDubVoiceEvent(new CelebrityAndCloneBean(3, null, "Robot", null, 1, 0)));
-        pad.findViewById(R.id.btn_call).performClick();
+        // the effect chooser: the user taps a voice card, then confirms
+        app.click(pad.findViewById(R.id.btn_voice_changer));
+        SelectDubVoiceActivity chooser = app.find(SelectDubVoiceActivity.class);
+        RecyclerView voices = chooser.findViewById(R.id.magic_voice_rv);
+        assertTrue(app.runUntil(() -> voices.findViewHolderForAdapterPosition(1) != null, 10000));
+        app.click(voices.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.regular_layout));
+        app.click(chooser.findViewById(R.id.sure_iv));
+        assertTrue(chooser.isFinishing());
+        app.click(pad.findViewById(R.id.btn_call));
 
-        Intent call = shadowOf(pad).getNextStartedActivity();
-        assertEquals(CallInterfaceActivity.class.getName(), call.getComponent().getClassName());
-        CallInterfaceActivity screen = Robolectric.buildActivity(CallInterfaceActivity.class, call).setup().get();
+        CallInterfaceActivity screen = app.find(CallInterfaceActivity.class);
         assertEquals("55501234", ((TextView) screen.findViewById(R.id.tv_phone_number)).getText().toString());
         assertEquals(screen.getString(R.string.call_status_calling),
                 ((TextView) screen.findViewById(R.id.tv_call_status)).getText().toString());
