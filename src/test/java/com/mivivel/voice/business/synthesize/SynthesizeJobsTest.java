@@ -1,6 +1,7 @@
 package com.mivivel.voice.business.synthesize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 /**
- * J75 (synthesize text, then give it a voice effect) from the screen's manifest entry, with the
- * empty-text rule and the gate for a free user.
+ * J75 (synthesize text, then give it a voice effect; each effect's speaker its own voice) from the
+ * screen's manifest entry, with the empty-text rule and the gate for a free user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SynthesizeJobsTest {
@@ -60,7 +63,7 @@ public class SynthesizeJobsTest {
     }
 
     @Test
-    public void synthesizesTheTextInAnEffectVoice() {
+    public void synthesizesTheTextInAnEffectVoice() throws Exception {
         MagicTestSupport.makeVip();
         openWith("hello there");
         SynthesizeEffectActivity effects = app.find(SynthesizeEffectActivity.class);
@@ -76,6 +79,18 @@ public class SynthesizeJobsTest {
             File[] wavs = dir.listFiles((d, name) -> name.endsWith(".wav"));
             return wavs != null && wavs.length > 0 && wavs[0].length() > 44;
         }, 15000));
+
+        // a second effect is another speaker: the same text in another voice
+        int made = dir.list().length;
+        app.click(((EffectsAdapter.EffectViewHolder) list.findViewHolderForAdapterPosition(2)).itemLayout);
+        assertTrue(app.runUntil(() -> dir.list().length > made, 15000));
+        app.run(500);
+        File[] wavs = dir.listFiles((d, name) -> name.endsWith(".wav"));
+        for (int i = 0; i < wavs.length; i++) {
+            for (int j = i + 1; j < wavs.length; j++) {
+                assertFalse(Arrays.equals(Files.readAllBytes(wavs[i].toPath()), Files.readAllBytes(wavs[j].toPath())));
+            }
+        }
     }
 
     @Test
