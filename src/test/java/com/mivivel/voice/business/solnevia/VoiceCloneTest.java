@@ -1,6 +1,7 @@
 package com.mivivel.voice.business.solnevia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,8 +27,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 import java.util.List;
 
 import account.AccountStore;
@@ -36,7 +40,8 @@ import server.MagicEndpoints;
 import voice.generation.VoiceStateCache;
 
 /**
- * J14 (make a voice clone: name the recorded sample, train it, wait, the result page, save) from
+ * J14 (make a voice clone: name the recorded sample, train it, wait, the result page, save; each
+ * clone's voice follows its sample) from
  * the naming screen's manifest entry, J15 (rename a clone from the clone list's manifest entry),
  * and a failed training reaching the failure page.
  */
@@ -78,6 +83,26 @@ public class VoiceCloneTest {
 
         app.click(result.findViewById(R.id.save_tv));
         assertTrue(app.runUntil(() -> job.getString("soundUrl").equals(clone.getString("soundUrl")), 10000));
+    }
+
+    @Test
+    public void eachClonesVoiceFollowsItsSample() throws Exception {
+        MagicTestSupport.makeVip();
+        byte[] lower = cloneReads(sample(1300), "Low voice");
+        byte[] higher = cloneReads(sample(1700), "High voice");
+        assertFalse(Arrays.equals(lower, higher));
+    }
+
+    /** A clone made from the sample on its screens: the audio its result screen plays, the sample's text in its voice. */
+    private byte[] cloneReads(File sample, String name) throws Exception {
+        CloneDetailsActivity details = openDetailsWithSample(sample);
+        ((EditText) details.findViewById(R.id.et_name)).setText(name);
+        app.click(details.findViewById(R.id.btn_submit));
+        assertTrue(app.runUntil(() -> app.find(CloneResultActivity.class) != null && name.equals(((TextView)
+                app.find(CloneResultActivity.class).findViewById(R.id.name_tv)).getText().toString()), 30000));
+        try (InputStream in = new URL(VoiceStateCache.getCloneInfo().getMvSoundListBean().getSoundUrl()).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     @Test
