@@ -9,6 +9,7 @@ import android.app.Dialog;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.alibaba.fastjson.JSONObject;
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.Tools.ToolsFragment;
 import com.mivivel.voice.business.message.MessageSquareFragment;
@@ -26,8 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 import main.pager.MainPagerAdapter;
 
 import server.ApiServer;
+import server.StartEndpoints;
 
-/** J6 main shell and its tabs, J7 update check, J8 the my-voice hub. */
+/** J6 main shell and its tabs, J7 update check, J8 the my-voice hub, J51 the event log. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -62,6 +64,31 @@ public class MainActivityTest {
         assertTrue(((MainPagerAdapter) pager.getAdapter()).getItem(4) instanceof MessageSquareFragment);
         // the user's info is read again when the main screen shows
         assertTrue(server.calls.stream().filter("/User/info"::equals).count() >= 2);
+    }
+
+    @Test
+    public void aTappedTabIsLoggedWithWhatTheAppSent() {
+        AppDriver app = new AppDriver();
+        MainActivity main = app.toMain();
+        app.click(main.findViewById(R.id.rb_voice_package));
+        // J51: the event log holds the app's payload, with the tapped module's event
+        assertTrue(app.runUntil(() -> eventLogged("2008001") != null, 10000));
+        JSONObject event = eventLogged("2008001");
+        assertEquals("2008", JSONObject.parseObject(event.getString("event_data")).getString("position_id"));
+        assertEquals(AppDriver.app().getPackageName(), JSONObject.parseObject(event.getString("device")).getString("app_package"));
+    }
+
+    private static JSONObject eventLogged(String id) {
+        synchronized (StartEndpoints.reports) {
+            for (JSONObject report : StartEndpoints.reports) {
+                Object data = report.get("data");
+                if ("/eventlog".equals(report.getString("path")) && data instanceof JSONObject
+                        && id.equals(((JSONObject) data).getString("event_id"))) {
+                    return (JSONObject) data;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
