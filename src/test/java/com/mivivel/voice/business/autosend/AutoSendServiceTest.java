@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaRecorder;
 
+import com.mivivel.voice.business.main.AppDriver;
+import com.mivivel.voice.utils.FileUtils;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,10 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Collections;
 
 /**
@@ -37,11 +38,9 @@ public class AutoSendServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        voice = new File(RuntimeEnvironment.getApplication().getCacheDir(), "voice.wav");
-        try (FileOutputStream out = new FileOutputStream(voice)) {
-            out.write(new byte[44 + 3200]);
-        }
+        AppDriver.device();
+        // the voice to send: a one-second recording the app ships
+        voice = FileUtils.copyAssetToCache(RuntimeEnvironment.getApplication(), "def_voice.wav");
         audio = shadowOf((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE));
     }
 
