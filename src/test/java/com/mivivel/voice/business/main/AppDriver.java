@@ -155,8 +155,11 @@ public class AppDriver {
             } else if (b.length > 7 && (b[0] & 0xff) == 0xff && (b[1] & 0xf6) == 0xf0) {
                 // ADTS AAC: 1024 samples a frame
                 int rate = ADTS_RATES[(b[2] >> 2) & 15], frames = 0;
-                for (int p = 0; p + 7 <= b.length && (b[p] & 0xff) == 0xff; frames++) {
-                    p += ((b[p + 3] & 3) << 11) | ((b[p + 4] & 0xff) << 3) | ((b[p + 5] & 0xff) >> 5);
+                for (int p = 0, length; p + 7 <= b.length && (b[p] & 0xff) == 0xff; p += length, frames++) {
+                    length = ((b[p + 3] & 3) << 11) | ((b[p + 4] & 0xff) << 3) | ((b[p + 5] & 0xff) >> 5);
+                    if (length < 7) {
+                        break;
+                    }
                 }
                 m.micros = frames * 1024000000L / rate;
                 m.track = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, rate, ((b[2] & 1) << 2) | ((b[3] & 0xff) >> 6));
