@@ -89,10 +89,12 @@ public class AdjustmentNameDialog extends LoadingDialog implements View.OnClickL
 
     @Override
     public void afterTextChanged(Editable s) {
-        // Over 15 characters, removes from one before the cursor to the selection end, i.e. the
-        // character just typed. The delete re-enters this callback, which refreshes the counter.
+        // Over 15 characters, removes the character before the cursor, i.e. the one just typed,
+        // or the last one when the text was set in code and has no cursor. The delete re-enters
+        // this callback, which refreshes the counter.
         if (s.length() > 0 && s.length() > 15) {
-            s.delete(inputView.getSelectionStart() - 1, inputView.getSelectionEnd());
+            int end = inputView.getSelectionEnd() > 0 ? inputView.getSelectionEnd() : s.length();
+            s.delete(end - 1, end);
             ToastUtils.showMessage("Input exceeds length limit");
         }
         countView.setText(String.format(Locale.UK, StringUtils.getString(R.string.dialog_save_adjustment_input_count), s.length(), 15));

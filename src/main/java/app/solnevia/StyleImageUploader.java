@@ -28,7 +28,7 @@ import com.mivivel.voice.net.bean.TokenBean;
 import com.mivivel.voice.utils.ToastUtils;
 import com.mivivel.voice.utils.DesCryptoUtils;
 
-import com.mivivel.voice.business.solnevia.event.SoundStyleUpdatedEvent;
+import com.mivivel.voice.business.solnevia.event.CloneUpdateEvent;
 import rxpermissions.RxPermissions;
 
 import java.io.File;
@@ -193,7 +193,7 @@ public class StyleImageUploader {
         OkHttpHelp.postOkUserHttpForJson(NetWork.SOUNDMODEL_NEW_SOUND_STYLE_UPDATE, JSON.toJSONString(map), new BaseCallback(new BaseCallback.BaseInterface() {
             @Override
             public void onSuccess(BaseItem t) {
-                EventBus.getDefault().post(new SoundStyleUpdatedEvent());
+                EventBus.getDefault().post(new CloneUpdateEvent());
             }
 
             @Override

@@ -26,7 +26,7 @@ public class MainApplication extends BaseApplication {
     /** Directory for downloaded files such as an update apk; set in onCreate. */
     public static String BASE_DIR;
 
-    private Activity currentActivity;
+    public Activity currentActivity;
     private int activityCount;
 
     public static MainApplication getInstance() {

@@ -418,6 +418,15 @@ public class ConfigInfo {
         }
     }
 
+    //获取开屏广告开关
+    public int getAppOpenAdSwitch() {
+        if (configItem == null) {
+            return 0;
+        } else {
+            return configItem.getAppOpenAdSwitch();
+        }
+    }
+
     public boolean shouldVipCaseOtherMode() {
         return getAppMode() != AppMode.MODE_FREE && !AccountStore.isVip() && !isAuditMode();
     }

@@ -5,12 +5,6 @@ package com.mivivel.voice.business.effects;
  **/
 public class FlaggedVoiceEffect extends VoiceEffect {
 
-    /**
-     * This field hides VoiceEffect.flagged, and isFlagged reads this one. Code that reads the
-     * field through a VoiceEffect reference sees the base value.
-     */
-    public boolean flagged = false;
-
     public FlaggedVoiceEffect(String name, int iconRes, String audioPath, boolean vipOnly, boolean adRequired, int category) {
         super(name, iconRes, audioPath, vipOnly, adRequired, category);
         setEnabled(true);

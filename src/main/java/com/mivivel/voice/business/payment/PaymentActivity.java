@@ -224,18 +224,13 @@ public class PaymentActivity extends BaseActivity implements AdapterView.OnItemC
 
 
     /**
-     * An empty list leaves the adapter and ListView untouched. The first non-empty result creates
-     * the adapter, and position 0 is always preselected.
+     * Each result builds the adapter; an empty list leaves the ListView untouched. Position 0 is
+     * always preselected.
      */
     private void initPaymentList() {
         paymentItems = getPaymentItems();
+        adapter = new PaymentMethodAdapter(paymentItems, R.layout.item_payment_list);
         if (paymentItems.size() > 0) {
-            if (null == adapter) {
-                adapter = new PaymentMethodAdapter(paymentItems, R.layout.item_payment_list);
-            } else {
-                adapter.notifyDataSetChanged();
-            }
-
             adapter.selectPosition(0);//默认选中第一个item
 
             ListView listView = findViewById(R.id.lv_payment);

@@ -15,6 +15,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseActivity;
 import com.mivivel.voice.business.solnevia.bean.CloneGeneratBean;
+import com.mivivel.voice.business.solnevia.event.CloneEvent;
 import com.mivivel.voice.business.solnevia.event.CloneUpdateEvent;
 import com.mivivel.voice.business.solnevia.presenter.CloneResultPresenter;
 import com.mivivel.voice.utils.ToastUtil;
@@ -93,6 +94,8 @@ public class CloneResultActivity extends BaseActivity {
         findViewById(R.id.play_rl).setOnClickListener(v -> play());
         // 保存克隆音色，通知列表刷新
         findViewById(R.id.save_tv).setOnClickListener(v -> mPresenter.postNewSoundStyleUpdate(cloneInfo, () -> {
+            VoiceStateCache.resetCloneInfo();
+            EventBus.getDefault().post(new CloneEvent(0));
             EventBus.getDefault().post(new CloneUpdateEvent());
             finish();
         }));

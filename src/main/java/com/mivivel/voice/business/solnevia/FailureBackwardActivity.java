@@ -10,6 +10,11 @@ import com.hjq.bar.OnTitleBarListener;
 import com.hjq.bar.TitleBar;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseActivity;
+import com.mivivel.voice.business.solnevia.event.CloneEvent;
+
+import org.greenrobot.eventbus.EventBus;
+
+import voice.generation.VoiceStateCache;
 
 /**
  * 生成失败页：魔性换声、文字转语音、AI配音或声音克隆生成失败后打开，返回即可重新生成
@@ -29,6 +34,11 @@ public class FailureBackwardActivity extends BaseActivity {
         ImmersionBar.with(this).init();
         setContentView(R.layout.activity_failure_backward);
         curType = getIntent().getIntExtra(INTENT_EXTRA_TYPE, MAGIC_VOICE_GENERATING);
+        // The failed clone has been shown, so the clone job is reset and a new one can start.
+        if (curType == CLONE_GENERATING) {
+            VoiceStateCache.resetCloneInfo();
+            EventBus.getDefault().post(new CloneEvent(0));
+        }
 
         TitleBar actionBarEx = (TitleBar) findViewById(R.id.action_bar_ex);
         actionBarEx.setOnTitleBarListener(new OnTitleBarListener() {

@@ -212,7 +212,7 @@ public class MyVoiceCollectActivity extends BaseActivity {
                     // item's playing flag before the new file plays.
                     if (audioPlayer.getMediaPlayerId() <= 0) {
                         audioPlayer.stop();
-                        detailItem.setPlaying(false);
+                        if (detailItem != null) detailItem.setPlaying(false);
                         myVoiceCollectAdapter.notifyDataSetChanged();
                     }
                     audioPlayer.play(resultObject);

@@ -153,7 +153,8 @@ public class SynthesizeActivity extends BaseActivity implements TextWatcher, Vie
     public void afterTextChanged(Editable s) {
         if (s.length() > 0) {
             if (s.length() > 60) {
-                s.delete(synthesizeEditText.getSelectionStart() - 1, synthesizeEditText.getSelectionEnd());
+                int end = synthesizeEditText.getSelectionEnd() > 0 ? synthesizeEditText.getSelectionEnd() : s.length();
+                s.delete(end - 1, end);
                 ToastUtils.showMessage("Input exceeds the length limit");
             }
             inputCountTextView.setText(String.format(Locale.UK, StringUtils.getString(R.string.synthesize_input_count), s.length(), 60));

@@ -138,6 +138,8 @@ public class ConfigItem extends BaseItem {
 
     private int ringtoneFakeWaitingSwitch = 0;
 
+    private int appOpenAdSwitch = 0;
+
 
     public int getAdChannel() {
         return adChannel;
@@ -315,6 +317,14 @@ public class ConfigItem extends BaseItem {
 
     public void setRingtoneFakeWaitingSwitch(int ringtoneFakeWaitingSwitch) {
         this.ringtoneFakeWaitingSwitch = ringtoneFakeWaitingSwitch;
+    }
+
+    public int getAppOpenAdSwitch() {
+        return appOpenAdSwitch;
+    }
+
+    public void setAppOpenAdSwitch(int appOpenAdSwitch) {
+        this.appOpenAdSwitch = appOpenAdSwitch;
     }
 
     public int getUiType() {

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.mivivel.voice.business.main.AppDriver;
+import com.mivivel.voice.business.ad.appopen.AppOpenAdManager;
 import com.mivivel.voice.business.ad.banner.BottomBannerAdController;
 import com.mivivel.voice.business.ad.event.AdSessionResetEvent;
 import com.mivivel.voice.business.main.MainActivity;
@@ -93,6 +94,33 @@ public class AdJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, container.getVisibility());
         banner.destroy();
+    }
+
+    /**
+     * J50: the app-open ad, switched on by the server's config. Nothing in the app asks for it yet; a
+     * session reset over a resumed screen and a show request find no ad: nothing shows, the caller goes on.
+     */
+    @Test
+    public void appOpenAdShowsNothingAndTheAppGoesOn() {
+        server.ApiServer.Handler config = AppDriver.server().handler("/config/ConfigInfo");
+        AppDriver.server().handle("/config/ConfigInfo", r -> {
+            com.alibaba.fastjson.JSONObject answer = (com.alibaba.fastjson.JSONObject) config.handle(r);
+            answer.put("appOpenAdSwitch", 1);
+            return answer;
+        });
+        AppDriver app = new AppDriver();
+        MainActivity main = app.toMain();
+        assertTrue(AppOpenAdManager.isGateOpen());
+
+        AppOpenAdManager.ensureSubscribed();
+        EventBus.getDefault().post(new AdSessionResetEvent());
+        AtomicBoolean goesOn = new AtomicBoolean();
+        AppOpenAdManager.show(main, () -> goesOn.set(true));
+        app.run(300);
+        assertTrue(goesOn.get());
+        assertTrue(AppOpenAdManager.didLastLoadFail());
+        assertFalse(AppOpenAdManager.isShowing());
+        assertEquals(main, app.top());
     }
 
     /** The server can't verify an ad watch: the free VIP time is refused, the caller is still told, no VIP. */

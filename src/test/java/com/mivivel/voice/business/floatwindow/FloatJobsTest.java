@@ -13,6 +13,8 @@ import android.widget.ListView;
 
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.payment.UserSuperMembersActivity;
+import com.mivivel.voice.business.effects.VoiceEffect;
+import com.mivivel.voice.business.floatwindow.FloatViewSetting.FloatViewEffectsActivity;
 import com.mivivel.voice.business.floatwindow.FloatViewSetting.FloatViewSettingActivity;
 import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.utils.SessionUtils;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSettings;
 
+import app.effects.ui.EffectsRepository;
 import server.ApiServer;
 
 /** J33 floating recorder, J34 realtime panel, J35 float settings, J36 AI-voice floating panel. */
@@ -144,6 +147,28 @@ public class FloatJobsTest {
         again.run(300);
         assertNull(panel());
         assertEquals(android.view.View.VISIBLE, floating.floatView.imageView.getVisibility());
+    }
+
+    @Test
+    public void effectsChosenForTheFloatAreStored() {
+        AppDriver.nextUserPays(server);
+        AppDriver app = new AppDriver();
+        app.toMain();
+        ListView rows = settings(app).findViewById(R.id.lv_float_setting);
+        rows.performItemClick(null, 2, 2);
+        app.run(300);
+        FloatViewEffectsActivity page = app.find(FloatViewEffectsActivity.class);
+        android.widget.GridView grid = page.findViewById(R.id.gv_float_view_setting_effect);
+        // a tuned effect and a tagged one
+        VoiceEffect giant = (VoiceEffect) grid.getAdapter().getItem(0);
+        VoiceEffect echo = (VoiceEffect) grid.getAdapter().getItem(2);
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 2, 2);
+        java.util.List<String> stored = new java.util.ArrayList<>();
+        for (VoiceEffect effect : EffectsRepository.loadFloatEffects()) {
+            stored.add(effect.getName());
+        }
+        assertTrue(stored.toString(), stored.contains(giant.getName()) && stored.contains(echo.getName()));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,12 +16,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSON;
+import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.favorite.FavoriteManager;
 import com.mivivel.voice.business.ixrilio.anchor.IxmeLinAnchorFragment;
 import com.mivivel.voice.business.ixrilio.anchor.IxmeLinAnchorItem;
+import com.mivivel.voice.business.audio.AudioFileManager;
+import com.mivivel.voice.business.autosend.AutoSendService;
 import com.mivivel.voice.business.ixrilio.detail.IxmeLinDetailActivity;
+import com.mivivel.voice.business.ixrilio.detail.IxmeLinDetailAdapter;
+import com.mivivel.voice.business.ixrilio.detail.IxmeLinDetailItem;
 import com.mivivel.voice.business.main.AppDriver;
+import com.mivivel.voice.business.solnevia.MagicTestSupport;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -28,10 +35,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+
 import server.ApiServer;
 import voice.pack.IxmeLinPagerAdapter;
 
-/** J29 voice-pack detail, J31 voice-pack category pages. */
+/** J29 voice-pack detail, J31 voice-pack category pages, J38 sending a pack's voice from its row. */
 @RunWith(RobolectricTestRunner.class)
 public class VoicePackJobsTest {
 
@@ -126,6 +135,27 @@ public class VoicePackJobsTest {
         android.app.Dialog again = send(app, screen);
         assertTrue(again != first && again.isShowing());
         assertNotNull(again.findViewById(R.id.com_whatsapp_tv));
+    }
+
+    @Test
+    public void aRowsAppIconSendsThatRowsVoice() {
+        AppDriver app = new AppDriver();
+        app.toMain();
+        IxmeLinDetailActivity screen = detail(app, 101, "Party Horns");
+        RecyclerView list = listed(app, screen);
+        IxmeLinDetailItem voice = ((IxmeLinDetailAdapter) ((LRecyclerViewAdapter) list.getAdapter()).getInnerAdapter()).getItem(0);
+        RecyclerView apps = list(screen).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recycler_view);
+        apps.measure(0, 0);
+        apps.layout(0, 0, 1080, 200);
+        app.click(apps.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.icon_image_rec));
+        // the first send explains how sending works; the user goes on
+        app.click(MagicTestSupport.inDialog(R.id.rcb_dialog_down));
+
+        String file = AudioFileManager.getDownloadFilePath(voice.id);
+        assertTrue(app.runUntil(() -> new File(file).length() > 0, 10000));
+        Intent send = shadowOf(AppDriver.app()).getNextStartedService();
+        assertEquals(AutoSendService.class.getName(), send.getComponent().getClassName());
+        assertEquals(file, send.getStringExtra("filepath"));
     }
 
     @Test

@@ -43,8 +43,8 @@ import java.util.List;
 
 /**
  * J73 (create and manage my jokes): a joke recorded on the create page is published to my jokes,
- * opens in its detail page and is deleted there; the rules it rests on (members only, at least
- * five seconds of recording).
+ * opens in its detail page and is deleted there, the detail page left at once; the rules it rests on
+ * (members only, at least five seconds of recording).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyJokeJobTest {
@@ -117,6 +117,26 @@ public class MyJokeJobTest {
 
         assertTrue(SolneViaSpUtils.getMyJokeData().isEmpty());
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_empty).getVisibility());
+    }
+
+    @Test
+    public void aJokeLeftRightAfterOpeningItClosesCleanly() throws Exception {
+        MagicTestSupport.makeVip();
+        CreateJokeActivity create = Robolectric.buildActivity(CreateJokeActivity.class).setup().get();
+        record(create, 6);
+        create.findViewById(R.id.iv_confirm).performClick();
+        shadowOf(create).getNextStartedActivity();
+        MyJokeActivity page = (MyJokeActivity) app.start(MyJokeActivity.class);
+        RecyclerView list = page.findViewById(R.id.rv_my_jokes);
+        assertTrue(app.runUntil(() -> list.findViewHolderForAdapterPosition(0) != null, 5000));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        MyJokeDetailActivity detail = (MyJokeDetailActivity) app.start(shadowOf(AppDriver.app()).getNextStartedActivity());
+
+        // back within the half second before the joke starts playing
+        app.click(detail.findViewById(R.id.iv_back));
+        app.run(1000);
+        assertTrue(detail.isDestroyed());
+        assertEquals(page, app.top());
     }
 
     @Test

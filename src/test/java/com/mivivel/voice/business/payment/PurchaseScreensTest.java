@@ -1,5 +1,6 @@
 package com.mivivel.voice.business.payment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -80,6 +81,20 @@ public class PurchaseScreensTest {
         Activity screen = new AppDriver().start(new Intent(AppDriver.app(), WXPayEntryActivity.class).putExtras(result));
         assertTrue(screen.isFinishing());
         assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
+    }
+
+    /** J46: with the server's Play payment type, Pay asks the server for the order, is refused and leaves the user unpaid. */
+    @Test
+    public void payWithThePlayPaymentTypeStaysUnpaid() {
+        AppDriver app = AppDriver.started();
+        Activity pay = app.start(new Intent(AppDriver.app(), PaymentActivity.class)
+                .putExtra("price", "4.99").putExtra("name", "VIP").putExtra("id", "vip_week"));
+        AppDriver.server().calls.clear();
+        app.click(pay.findViewById(R.id.rcb_pay));
+        assertTrue(app.runUntil(() -> AppDriver.server().calls.contains("/order/googlepaynotify"), 10000));
+        app.run(500);
+        assertEquals(android.view.View.GONE, pay.findViewById(R.id.loading).getVisibility());
+        assertFalse(AccountStore.isVip());
     }
 
     /** J46: each other purchase screen opens from its manifest entry and leaves the user unpaid. */

@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.payment.PaymentGeneratingActivity;
+import com.mivivel.voice.business.solnevia.adapter.MyVoiceCollectAdapter;
+import com.mivivel.voice.business.solnevia.bean.MyVoiceBean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,11 +26,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 
+import java.util.Collections;
+
 import server.ApiServer;
+import voice.generation.VoiceStateCache;
 
 /**
  * The magic-voice screens that no button opens, from their manifest entries: J12 (the full-screen
- * voice page lists the server's voices and opens the input page), J13 (the usage guide ends on the
+ * voice page lists the server's voices and opens the input page; a saved voice of its my-voice page
+ * plays at the first tap), J13 (the usage guide ends on the
  * payment page) and J78 (the speech demo writes what the microphone hears).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +71,25 @@ public class MagicVoiceScreensTest {
         app.click(page.findViewById(R.id.select_voice_okay_rl));
 
         assertNotNull(app.find(SolneViaInputActivity.class));
+    }
+
+    @Test
+    public void aSavedVoicePlaysAtTheFirstTap() {
+        // a voice the user saved from a result page earlier
+        MyVoiceBean saved = new MyVoiceBean();
+        saved.setId(4242);
+        saved.setFileName("My party voice");
+        saved.setSoundUrl(ApiServer.start().url("/files/tone-330-800.wav"));
+        VoiceStateCache.saveMyVoices(Collections.singletonList(saved));
+        SolneViaActivity page = (SolneViaActivity) app.start(new Intent(RuntimeEnvironment.getApplication(), SolneViaActivity.class));
+        app.click(page.findViewById(R.id.my_voice));
+        MyVoiceCollectActivity mine = app.find(MyVoiceCollectActivity.class);
+        RecyclerView list = mine.findViewById(R.id.voice_collect_rv);
+        assertTrue(app.runUntil(() -> list.findViewHolderForAdapterPosition(0) != null, 5000));
+        app.click(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ib_play));
+
+        MyVoiceBean row = ((MyVoiceCollectAdapter) list.getAdapter()).getData().get(0);
+        assertTrue(app.runUntil(row::isPlaying, 10000));
     }
 
     @Test

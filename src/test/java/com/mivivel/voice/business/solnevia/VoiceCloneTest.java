@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,9 +37,10 @@ import server.MagicEndpoints;
 import voice.generation.VoiceStateCache;
 
 /**
- * J14 (make a voice clone: name the recorded sample, train it, wait, the result page, save) from
- * the naming screen's manifest entry, J15 (rename a clone from the clone list's manifest entry),
- * and a failed training reaching the failure page.
+ * J14 (make a voice clone: name the recorded sample, train it, wait, the result page, save; then the
+ * clone list offers a new clone) from the clone list's and the naming screen's manifest entries, J15
+ * (rename a clone from the clone list's manifest entry: the list shows the new name), and a failed
+ * training reaching the failure page, after which a new clone can start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCloneTest {
@@ -61,6 +63,7 @@ public class VoiceCloneTest {
     @Test
     public void recordedSampleBecomesTheUsersVoice() throws Exception {
         MagicTestSupport.makeVip();
+        CloneActivity list = (CloneActivity) app.start(CloneActivity.class);
         CloneDetailsActivity details = openDetailsWithSample(sample(220));
         ((EditText) details.findViewById(R.id.et_name)).setText("My voice");
         app.click(details.findViewById(R.id.btn_submit));
@@ -78,11 +81,25 @@ public class VoiceCloneTest {
 
         app.click(result.findViewById(R.id.save_tv));
         assertTrue(app.runUntil(() -> job.getString("soundUrl").equals(clone.getString("soundUrl")), 10000));
+
+        // back on the clone list, a second clone can start
+        assertTrue(app.runUntil(() -> app.top() == list, 5000));
+        assertNewCloneOffered(list);
+    }
+
+    /** The clone list shows the add button, not the last job's bar, and it opens the recording page. */
+    private void assertNewCloneOffered(CloneActivity list) {
+        assertEquals(View.VISIBLE, list.findViewById(R.id.add_clone_btn).getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.clone_success_result_rl).getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.clone_wait_result_rl).getVisibility());
+        app.click(list.findViewById(R.id.add_clone_btn));
+        assertNotNull(app.find(CloneRecordActivity.class));
     }
 
     @Test
     public void failedTrainingReachesTheFailurePage() throws Exception {
         MagicTestSupport.makeVip();
+        CloneActivity list = (CloneActivity) app.start(CloneActivity.class);
         CloneDetailsActivity details = openDetailsWithSample(sample(220));
         ((EditText) details.findViewById(R.id.et_name)).setText("My voice");
         app.click(details.findViewById(R.id.btn_submit));
@@ -91,6 +108,10 @@ public class VoiceCloneTest {
 
         assertTrue(app.runUntil(() -> app.find(FailureBackwardActivity.class) != null, 30000));
         assertNull(app.find(CloneResultActivity.class));
+
+        app.click(app.find(FailureBackwardActivity.class).findViewById(R.id.backward_tv));
+        assertTrue(app.runUntil(() -> app.top() == list, 5000));
+        assertNewCloneOffered(list);
     }
 
     @Test
@@ -117,6 +138,9 @@ public class VoiceCloneTest {
 
         assertTrue("server calls " + ApiServer.start().calls,
                 app.runUntil(() -> "New name".equals(clone.getString("title")), 15000));
+        // the list reloads and shows the new name
+        assertTrue(app.runUntil(() -> grid.findViewHolderForAdapterPosition(0) != null && "New name".equals(
+                ((TextView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ic_title_tv)).getText().toString()), 10000));
     }
 
     private CloneDetailsActivity openDetailsWithSample(File sample) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,6 +18,7 @@ import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.dub.DubTestSupport;
 import com.mivivel.voice.business.solnevia.MagicTestSupport;
 import com.mivivel.voice.business.synthesize.seteffect.SynthesizeEffectActivity;
+import com.mivivel.voice.widget.seekbar.ShowValueSeekBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,9 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
+import javax.sound.sampled.AudioSystem;
+
 /**
- * J75 (synthesize text, then give it a voice effect) from the screen's manifest entry, with the
- * empty-text rule and the gate for a free user.
+ * J75 (synthesize text, then give it a voice effect, tempo and pitch, save it under a name) from the
+ * screen's manifest entry, with the empty-text and length rules and the gate for a free user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SynthesizeJobsTest {
@@ -59,23 +63,93 @@ public class SynthesizeJobsTest {
         return screen;
     }
 
-    @Test
-    public void synthesizesTheTextInAnEffectVoice() {
-        MagicTestSupport.makeVip();
-        openWith("hello there");
+    /** Opens the effect screen with the text and picks the second effect; gives its synthesized voice. */
+    private File synthesizedWithEffect(String text) {
+        openWith(text);
         SynthesizeEffectActivity effects = app.find(SynthesizeEffectActivity.class);
         assertNotNull(effects);
-        assertEquals("hello there", effects.getIntent().getStringExtra("syn"));
+        assertEquals(text, effects.getIntent().getStringExtra("syn"));
 
         RecyclerView list = effects.findViewById(R.id.rv_synthesize);
         assertTrue(app.runUntil(() -> list.findViewHolderForAdapterPosition(1) != null, 5000));
         app.click(((EffectsAdapter.EffectViewHolder) list.findViewHolderForAdapterPosition(1)).itemLayout);
 
         File dir = new File(AudioFileManager.getRecodeDir());
+        File[] voice = new File[1];
         assertTrue(app.runUntil(() -> {
             File[] wavs = dir.listFiles((d, name) -> name.endsWith(".wav"));
-            return wavs != null && wavs.length > 0 && wavs[0].length() > 44;
+            voice[0] = wavs != null && wavs.length > 0 && wavs[0].length() > 44 ? wavs[0] : null;
+            return voice[0] != null;
         }, 15000));
+        return voice[0];
+    }
+
+    @Test
+    public void synthesizesTheTextInAnEffectVoice() {
+        MagicTestSupport.makeVip();
+        synthesizedWithEffect("hello there");
+    }
+
+    /** Drags a slider of the effect screen to the value and gives the voice it makes. */
+    private File drag(int slider, int value) {
+        ShowValueSeekBar bar = app.find(SynthesizeEffectActivity.class).findViewById(slider);
+        File dir = new File(AudioFileManager.getProcessDir());
+        for (File old : dir.listFiles()) {
+            old.delete();
+        }
+        bar.seekBar.setProgress(value);
+        bar.onStopTrackingTouch(bar.seekBar);
+        File[] out = new File[1];
+        assertTrue(app.runUntil(() -> {
+            File[] wavs = dir.listFiles((d, name) -> name.endsWith(".wav"));
+            out[0] = wavs != null && wavs.length > 0 ? wavs[0] : null;
+            return out[0] != null && frames(out[0]) > 0;
+        }, 15000));
+        return out[0];
+    }
+
+    private static long frames(File wav) {
+        try {
+            return AudioSystem.getAudioFileFormat(wav).getFrameLength();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    @Test
+    public void tempoChangesTheSpeedAndPitchKeepsIt() {
+        MagicTestSupport.makeVip();
+        synthesizedWithEffect("hello there, how are you today");
+        long voice = frames(drag(R.id.sb_voice_effects_advanced_tempo, 50));
+        // twice the tempo: the voice takes half the time
+        assertEquals(voice / 2.0, frames(drag(R.id.sb_voice_effects_advanced_tempo, 100)), voice * 0.1);
+        // back to the normal tempo, a higher pitch: as long as the voice
+        drag(R.id.sb_voice_effects_advanced_tempo, 50);
+        assertEquals(voice, frames(drag(R.id.sb_voice_effects_advanced_pitch, 100)), voice * 0.1);
+    }
+
+    @Test
+    public void theSaveDialogCutsALongNameAndTheEffectIsSaved() {
+        MagicTestSupport.makeVip();
+        synthesizedWithEffect("hello there");
+        SynthesizeEffectActivity effects = app.find(SynthesizeEffectActivity.class);
+        RecyclerView list = effects.findViewById(R.id.rv_synthesize);
+        int before = list.getAdapter().getItemCount();
+        app.click(effects.findViewById(R.id.tv_voice_effects_save));
+        EditText name = (EditText) MagicTestSupport.inDialog(R.id.et_dialog_save_adjustment_edit);
+        assertTrue(name.getText().length() > 0 && name.getText().length() <= 15);
+        name.setText("My slow voice");
+        app.click(MagicTestSupport.inDialog(R.id.tv_dialog_save_adjustment_done));
+        assertEquals(before + 1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void textOverSixtyCharactersIsCut() {
+        MagicTestSupport.makeVip();
+        String text = "one two three four five six seven eight nine ten eleven twelve thirteen";
+        SynthesizeActivity screen = openWith(text);
+        assertEquals(text.substring(0, 60), ((TextView) screen.findViewById(R.id.et_edit)).getText().toString());
+        assertEquals(text.substring(0, 60), app.find(SynthesizeEffectActivity.class).getIntent().getStringExtra("syn"));
     }
 
     @Test

@@ -263,7 +263,18 @@ public class IxmeLinDetailAdapter extends RecyclerView.Adapter {
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(manager);
         shareAdapter = new AppIconAdapter(shareTargets);
-        shareAdapter.setListener(listener);
+        // A tap on an app icon shares this row's item, as the share menu does.
+        shareAdapter.setListener(new AppIconAdapter.IconActionListener() {
+            @Override
+            public void onShareClick(String platform) {
+                listener.onShareReady(platform, item);
+            }
+
+            @Override
+            public void deleteAPP(int position) {
+                listener.deleteAPP(position);
+            }
+        });
         recyclerView.setAdapter(shareAdapter);
 
         holder.setOnClickListener(R.id.ib_play, new View.OnClickListener() {

@@ -285,7 +285,7 @@ import java.util.List;
         initListener();
         // Starts the opening page about 500 ms after creation, in addition to any onPageSelected
         // call. Calling it again replaces the media item and restarts from the beginning.
-        new Handler().postDelayed(() -> playCurrentJokeAudio(showPos), 500);
+        handler.postDelayed(() -> playCurrentJokeAudio(showPos), 500);
     }
 
     @Override
