@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Collections;
 
@@ -75,6 +76,8 @@ public class MagicVoiceScreensTest {
 
     @Test
     public void aSavedVoicePlaysAtTheFirstTap() {
+        // the player is handed a minute-long clip, so it is still playing when the row is looked at
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         // a voice the user saved from a result page earlier
         MyVoiceBean saved = new MyVoiceBean();
         saved.setId(4242);
