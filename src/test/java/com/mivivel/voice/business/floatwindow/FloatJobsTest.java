@@ -13,6 +13,8 @@ import android.widget.ListView;
 
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.payment.UserSuperMembersActivity;
+import com.mivivel.voice.business.effects.VoiceEffect;
+import com.mivivel.voice.business.floatwindow.FloatViewSetting.FloatViewEffectsActivity;
 import com.mivivel.voice.business.floatwindow.FloatViewSetting.FloatViewSettingActivity;
 import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.utils.SessionUtils;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSettings;
 
+import app.effects.ui.EffectsRepository;
 import server.ApiServer;
 
 /** J33 floating recorder, J34 realtime panel, J35 float settings, J36 AI-voice floating panel. */
@@ -147,17 +150,26 @@ public class FloatJobsTest {
     }
 
     @Test
-    public void theEffectsChoiceNamesEachEffect() {
+    public void effectsChosenForTheFloatAreNamedAndStored() {
+        AppDriver.nextUserPays(server);
         AppDriver app = new AppDriver();
         app.toMain();
-        ListView list = settings(app).findViewById(R.id.lv_float_setting);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 2000);
-        list.performItemClick(list.getChildAt(2), 2, 2);
-        app.run(500);
-        android.app.Activity effects = app.top();
-        assertTrue(effects instanceof com.mivivel.voice.business.floatwindow.FloatViewSetting.FloatViewEffectsActivity);
-        assertTrue(AppDriver.visibleText(effects).contains(effects.getString(R.string.voice_effect_title_giant)));
+        ListView rows = settings(app).findViewById(R.id.lv_float_setting);
+        rows.performItemClick(null, 2, 2);
+        app.run(300);
+        FloatViewEffectsActivity page = app.find(FloatViewEffectsActivity.class);
+        assertTrue(AppDriver.visibleText(page).contains(page.getString(R.string.voice_effect_title_giant)));
+        android.widget.GridView grid = page.findViewById(R.id.gv_float_view_setting_effect);
+        // a tuned effect and a tagged one
+        VoiceEffect giant = (VoiceEffect) grid.getAdapter().getItem(0);
+        VoiceEffect echo = (VoiceEffect) grid.getAdapter().getItem(2);
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 2, 2);
+        java.util.List<String> stored = new java.util.ArrayList<>();
+        for (VoiceEffect effect : EffectsRepository.loadFloatEffects()) {
+            stored.add(effect.getName());
+        }
+        assertTrue(stored.toString(), stored.contains(giant.getName()) && stored.contains(echo.getName()));
     }
 
     @Test

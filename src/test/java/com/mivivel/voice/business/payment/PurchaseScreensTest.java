@@ -99,6 +99,20 @@ public class PurchaseScreensTest {
         assertTrue(((android.widget.RadioButton) methods.getChildAt(0).findViewById(R.id.rb_check)).isChecked());
     }
 
+    /** J46: with the server's Play payment type, Pay asks the server for the order, is refused and leaves the user unpaid. */
+    @Test
+    public void payWithThePlayPaymentTypeStaysUnpaid() {
+        AppDriver app = AppDriver.started();
+        Activity pay = app.start(new Intent(AppDriver.app(), PaymentActivity.class)
+                .putExtra("price", "4.99").putExtra("name", "VIP").putExtra("id", "vip_week"));
+        AppDriver.server().calls.clear();
+        app.click(pay.findViewById(R.id.rcb_pay));
+        assertTrue(app.runUntil(() -> AppDriver.server().calls.contains("/order/googlepaynotify"), 10000));
+        app.run(500);
+        assertEquals(android.view.View.GONE, pay.findViewById(R.id.loading).getVisibility());
+        assertFalse(AccountStore.isVip());
+    }
+
     /** J46: each other purchase screen opens from its manifest entry and leaves the user unpaid. */
     @Test
     public void otherPurchaseScreensOpenFromTheManifest() {
