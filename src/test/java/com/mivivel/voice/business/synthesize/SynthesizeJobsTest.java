@@ -90,16 +90,18 @@ public class SynthesizeJobsTest {
     @Test
     public void synthesizesTheTextInAnEffectVoice() throws Exception {
         MagicTestSupport.makeVip();
+        // the voices directory outlives a test: compare this test's voices only
+        File dir = new File(AudioFileManager.getRecodeDir());
+        java.util.List<String> earlier = Arrays.asList(dir.list());
         synthesizedWithEffect("hello there");
 
         // a second effect is another speaker: the same text in another voice
         RecyclerView list = app.find(SynthesizeEffectActivity.class).findViewById(R.id.rv_synthesize);
-        File dir = new File(AudioFileManager.getRecodeDir());
         int made = dir.list().length;
         app.click(((EffectsAdapter.EffectViewHolder) list.findViewHolderForAdapterPosition(2)).itemLayout);
         assertTrue(app.runUntil(() -> dir.list().length > made, 15000));
         app.run(500);
-        File[] wavs = dir.listFiles((d, name) -> name.endsWith(".wav"));
+        File[] wavs = dir.listFiles((d, name) -> name.endsWith(".wav") && !earlier.contains(name));
         for (int i = 0; i < wavs.length; i++) {
             for (int j = i + 1; j < wavs.length; j++) {
                 assertFalse(Arrays.equals(Files.readAllBytes(wavs[i].toPath()), Files.readAllBytes(wavs[j].toPath())));
