@@ -106,7 +106,7 @@ public class TextSpeechGeneratingActivity extends BaseActivity {
             SolneViaResultActivity.launchSolneViaResultActivity(this,SolneViaResultActivity.TEXT_SPEECH_GENERATING);
         }else if (status == 3) {
             isLauch = true;
-            FailureBackwardActivity.launchFailureBackwardActivity(this, FailureBackwardActivity.MAGIC_VOICE_GENERATING);
+            FailureBackwardActivity.launchFailureBackwardActivity(this, FailureBackwardActivity.TEXT_SPEECH_GENERATING);
         }
         finish();
     }

@@ -10,10 +10,14 @@ import com.hjq.bar.OnTitleBarListener;
 import com.hjq.bar.TitleBar;
 import com.mivivel.voice.R;
 import com.mivivel.voice.base.BaseActivity;
+import com.mivivel.voice.business.Tools.event.TextSpeechEvent;
+import com.mivivel.voice.business.dub.event.DubStateEvent;
 import com.mivivel.voice.business.solnevia.event.CloneEvent;
+import com.mivivel.voice.business.solnevia.event.SolneViaEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
+import app.dub2.DubResultCache;
 import voice.generation.VoiceStateCache;
 
 /**
@@ -34,10 +38,19 @@ public class FailureBackwardActivity extends BaseActivity {
         ImmersionBar.with(this).init();
         setContentView(R.layout.activity_failure_backward);
         curType = getIntent().getIntExtra(INTENT_EXTRA_TYPE, MAGIC_VOICE_GENERATING);
-        // The failed clone has been shown, so the clone job is reset and a new one can start.
+        // The failed job has been shown, so its job is reset and a new one can start.
         if (curType == CLONE_GENERATING) {
             VoiceStateCache.resetCloneInfo();
             EventBus.getDefault().post(new CloneEvent(0));
+        } else if (curType == DUB_GENERATING) {
+            DubResultCache.clearResult();
+            EventBus.getDefault().post(new DubStateEvent(0));
+        } else if (curType == MAGIC_VOICE_GENERATING) {
+            VoiceStateCache.resetSolneViaInfo();
+            EventBus.getDefault().post(new SolneViaEvent(0));
+        } else {
+            VoiceStateCache.resetTextSpeechInfo();
+            EventBus.getDefault().post(new TextSpeechEvent(0));
         }
 
         TitleBar actionBarEx = (TitleBar) findViewById(R.id.action_bar_ex);

@@ -18,6 +18,7 @@ import com.mivivel.voice.R;
 import com.mivivel.voice.business.Tools.TextToSpeechPlusActivity;
 import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.main.MainActivity;
+import com.mivivel.voice.business.solnevia.FailureBackwardActivity;
 import com.mivivel.voice.business.solnevia.MagicTestSupport;
 import com.mivivel.voice.business.solnevia.SolneViaResultActivity;
 
@@ -31,8 +32,8 @@ import app.dialog.RecordGuideDialog;
 import voice.generation.VoiceStateCache;
 
 /**
- * J24 (text-to-speech plus from the Tools tab), J76 (AI text-to-speech, from its manifest entry)
- * and J55 (the AI text-to-speech guided tour ends on the unlock page; the AI voice changer tour's
+ * J24 (text-to-speech plus from the Tools tab; after a failed one a new one can start), J76 (AI
+ * text-to-speech, from its manifest entry) and J55 (the AI text-to-speech guided tour ends on the unlock page; the AI voice changer tour's
  * recording guide).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,19 +48,39 @@ public class AiTextToSpeechTest {
 
     @Test
     public void textToSpeechPlusSpeaksInTheFirstVoice() {
-        MainActivity main = MagicTestSupport.toMainAsVip(app);
-        app.click(main.findViewById(R.id.rb_meditation_music));
-        app.click(main.findViewById(R.id.text_to_speech_plus_gf));
-        TextToSpeechPlusActivity tts = app.find(TextToSpeechPlusActivity.class);
-        RecyclerView voices = tts.findViewById(R.id.timbre_rv);
-        assertTrue(app.runUntil(() -> voices.getAdapter().getItemCount() > 0, 10000));
-        ((EditText) tts.findViewById(R.id.et_edit)).setText("good day");
-        app.click(tts.findViewById(R.id.generate_ll));
+        generateFromToolsTab(MagicTestSupport.toMainAsVip(app), "good day");
 
         assertTrue(app.runUntil(() -> app.find(SolneViaResultActivity.class) != null, 30000));
         JSONObject job = MagicTestSupport.lastJob();
         assertEquals("good day", job.getString("soundContext"));
         assertEquals(job.getString("soundUrl"), VoiceStateCache.getTextSpeechInfo().getMvSoundListBean().getSoundUrl());
+    }
+
+    @Test
+    public void afterAFailedTextToSpeechPlusANewOneCanStart() {
+        MainActivity main = MagicTestSupport.toMainAsVip(app);
+        generateFromToolsTab(main, "good day");
+        assertTrue(app.runUntil(() -> MagicTestSupport.lastJob() != null, 10000));
+        // the server's job fails
+        MagicTestSupport.lastJob().put("status", 3);
+        assertTrue(app.runUntil(() -> app.find(FailureBackwardActivity.class) != null, 30000));
+
+        app.click(app.find(FailureBackwardActivity.class).findViewById(R.id.backward_tv));
+        assertTrue(app.runUntil(() -> app.top() == main, 5000));
+        // the text-to-speech page opens for a new text, not the failure page again
+        app.click(main.findViewById(R.id.text_to_speech_plus_gf));
+        assertTrue(String.valueOf(app.top()), app.top() instanceof TextToSpeechPlusActivity);
+    }
+
+    /** Tools tab: text-to-speech plus, the text typed and generated in the first voice. */
+    private void generateFromToolsTab(MainActivity main, String text) {
+        app.click(main.findViewById(R.id.rb_meditation_music));
+        app.click(main.findViewById(R.id.text_to_speech_plus_gf));
+        TextToSpeechPlusActivity tts = app.find(TextToSpeechPlusActivity.class);
+        RecyclerView voices = tts.findViewById(R.id.timbre_rv);
+        assertTrue(app.runUntil(() -> voices.getAdapter().getItemCount() > 0, 10000));
+        ((EditText) tts.findViewById(R.id.et_edit)).setText(text);
+        app.click(tts.findViewById(R.id.generate_ll));
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.main.MainActivity;
 import com.mivivel.voice.business.mine.MineProtocalActivity;
 import com.mivivel.voice.business.payment.PaymentGeneratingActivity;
+import com.mivivel.voice.business.solnevia.FailureBackwardActivity;
 import com.mivivel.voice.business.solnevia.MagicTestSupport;
 import com.mivivel.voice.utils.ClickUtils;
 
@@ -41,7 +42,7 @@ import server.MagicEndpoints;
 
 /**
  * The dub jobs from the app's start: J17 create a dub (script, voice, generate, wait, result),
- * J18 save the result, J19 a template story, J20 drafts, J21 the how-to page, J22 the editor demo
+ * J18 save the result (or, after a failed dub, start a new one), J19 a template story, J20 drafts, J21 the how-to page, J22 the editor demo
  * screens (by their manifest entries); and their rules: the VIP gate, an empty script and a draft
  * name already taken.
  */
@@ -100,6 +101,27 @@ public class DubJobsTest {
         ((EditText) dialogInput).setText("my dub");
         app.click(dialogInput.getRootView().findViewById(R.id.btnSure));
         assertEquals(resultScreen.getString(R.string.the_voice_has_saved), MagicTestSupport.toastText());
+    }
+
+    @Test
+    public void afterAFailedDubTheTabOffersANewOne() {
+        MagicTestSupport.makeVip();
+        CreateDubEditActivity editor = openEditor();
+        typeLine(editor, "hello");
+        tapAfterPause(editor.findViewById(R.id.btn_generate));
+        assertTrue(app.runUntil(() -> MagicTestSupport.lastJob() != null, 10000));
+        // the server's job fails
+        MagicTestSupport.lastJob().put("status", 3);
+        assertTrue(app.runUntil(() -> app.find(FailureBackwardActivity.class) != null, 60000));
+
+        app.click(app.find(FailureBackwardActivity.class).findViewById(R.id.backward_tv));
+        MainActivity main = app.find(MainActivity.class);
+        assertTrue(app.runUntil(() -> app.top() == main, 5000));
+        // the tab offers a new dub, not the failed job's bar
+        DubFragment dub = openDubTab();
+        assertEquals(View.GONE, dub.getView().findViewById(R.id.dub_wait_result_rl).getVisibility());
+        tapAfterPause(dub.getView().findViewById(R.id.create_dub_rl));
+        assertNotNull(app.find(CreateDubEditActivity.class));
     }
 
     @Test

@@ -30,7 +30,8 @@ import voice.generation.VoiceStateCache;
 
 /**
  * J10 (speak text in a celebrity voice) from the app's start: the home tab's voice grid, the input
- * page, the wait page and the result; and the clone tile's VIP gate (J14's entry).
+ * page, the wait page and the result, or after a failed generation the tab offering a new one; and
+ * the clone tile's VIP gate (J14's entry).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MagicVoiceTest {
@@ -61,6 +62,26 @@ public class MagicVoiceTest {
     }
 
     @Test
+    public void afterAFailedGenerationTheTabOffersANewOne() {
+        MagicTestSupport.toMainAsVip(app);
+        SolneViaInputActivity input = openInputForFirstVoice();
+        ((EditText) input.findViewById(R.id.et_edit_input)).setText("hello");
+        app.click(input.findViewById(R.id.select_voice_rl));
+        assertTrue(app.runUntil(() -> MagicTestSupport.lastJob() != null, 10000));
+        // the server's job fails
+        MagicTestSupport.lastJob().put("status", 3);
+        assertTrue(app.runUntil(() -> app.find(FailureBackwardActivity.class) != null, 30000));
+
+        app.click(app.find(FailureBackwardActivity.class).findViewById(R.id.backward_tv));
+        MainActivity main = app.find(MainActivity.class);
+        assertTrue(app.runUntil(() -> app.top() == main, 5000));
+        // the tab offers the picked voice again, not the failed job's bar
+        assertEquals(View.GONE, home.getView().findViewById(R.id.voice_wait_result_rl).getVisibility());
+        app.click(home.getView().findViewById(R.id.select_voice_okay_rl));
+        assertTrue(String.valueOf(app.top()), app.top() instanceof SolneViaInputActivity);
+    }
+
+    @Test
     public void freeUserTappingTheCloneTileIsSentToTheMemberPage() {
         // a free user signed in as the splash screen does; the main screen from its manifest entry
         MagicTestSupport.signIn(app);
@@ -74,6 +95,8 @@ public class MagicVoiceTest {
                 shadowOf(AppDriver.app()).getNextStartedActivity().getComponent().getClassName());
     }
 
+    private HomeSolneViaFragment home;
+
     /** Home tab: picks the first voice of the grid and taps the okay bar. */
     private SolneViaInputActivity openInputForFirstVoice() {
         MainActivity main = app.find(MainActivity.class);
@@ -82,7 +105,6 @@ public class MagicVoiceTest {
         while (app.top() != main && app.top() != null) {
             app.back();
         }
-        HomeSolneViaFragment home = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof HomeSolneViaFragment) {
                 home = (HomeSolneViaFragment) f;
