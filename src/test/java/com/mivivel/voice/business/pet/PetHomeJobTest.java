@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.account.AccountManager;
+import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.pet.domain.PetAction;
 import com.mivivel.voice.net.NetWork;
 import com.mivivel.voice.net.bean.UserBean;
@@ -34,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -159,7 +159,8 @@ public class PetHomeJobTest {
         PetManagerTest.seed(20, 10, 60);
         PetManager.addVoucher(PetAction.PET);
         shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        // the device's media: a player learns each file's length from the file
+        AppDriver.device();
         open();
 
         // status and the reminders the low stats raise, one at a time
@@ -234,7 +235,7 @@ public class PetHomeJobTest {
         assertEquals("Rest", text(R.id.act_rest_label));
 
         // speaking with a role voice is for members: a free user meets the member gate
-        speak();
+        speak(1500);
         assertNotNull(shown("PetGuideLayerFragment"));
         ((DialogFragment) shown("PetGuideLayerFragment")).dismiss();
         idle();
@@ -247,7 +248,8 @@ public class PetHomeJobTest {
         again.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
         assertEquals("origin", PetManager.getCurrentRole());
-        speak();
+        // a few seconds of speech: the pet plays the recording for as long as it lasts
+        speak(6000);
         assertTrue("the pet speaks: " + text(R.id.pet_voice_chip_text), until(() -> text(R.id.pet_voice_chip_text).equals("Speaking")
                 && screen.findViewById(R.id.pet_mouth_flap).getVisibility() == View.VISIBLE, 20000));
         assertTrue(until(() -> text(R.id.pet_voice_chip_text).equals("Hold to talk"), 10000));
@@ -284,13 +286,16 @@ public class PetHomeJobTest {
         AccountManager.saveUser(new UserBean());
     }
 
-    /** Holds the talk button for two seconds and lets go inside it. */
-    private void speak() {
+    /**
+     * Holds the talk button while the microphone hears the line, for the given real time (the
+     * recording's length), and lets go inside it.
+     */
+    private void speak(long heldMillis) {
         microphoneSays("hi pet");
         View fab = screen.findViewById(R.id.rec_fab);
         long down = SystemClock.uptimeMillis();
         fab.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        sleep(1500);
+        sleep(heldMillis);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         fab.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
         idle();
