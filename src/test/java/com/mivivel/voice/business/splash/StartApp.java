@@ -46,6 +46,7 @@ public class StartApp {
         }
         UserSuperMembersActivity members = app.find(UserSuperMembersActivity.class);
         if (members != null) {
+            print("screen UserSuperMembersActivity, its plans at the store's prices", AppDriver.visibleText(members));
             System.out.println("close " + members.getClass().getSimpleName());
             app.click(members.findViewById(R.id.common_left_button));
         }
