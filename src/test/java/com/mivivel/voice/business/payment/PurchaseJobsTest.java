@@ -152,7 +152,14 @@ public class PurchaseJobsTest {
 
     /** J28: the paid pack's buy page shows both prices, and each unlock button ends unpaid with the user told. */
     @Test
-    public void paidPackPageShowsPricesAndBothUnlocksEndUnpaid() {
+    public void paidPackPageShowsPricesAndBothUnlocksEndUnpaid() throws Exception {
+        // The board and the member page each put their plans in the one price cache, the last answer
+        // winning: here the board's plans answer late, after the member page's, as a slow network may.
+        ApiServer.Handler plans = AppDriver.server().handler("/config/rechargeitemNew");
+        AppDriver.server().handle("/config/rechargeitemNew", r -> {
+            Thread.sleep(2000);
+            return plans.handle(r);
+        });
         AppDriver app = new AppDriver();
         SoundBoardFragment board = (SoundBoardFragment) app.tab(app.toMain(), R.id.rb_voice_package, 3);
         RecyclerView packs = (RecyclerView) board.findViewById(R.id.sound_board_rv);
