@@ -540,7 +540,7 @@ public class GooglePayManager {
                                 itemsTobeQueried.get(i).setRemark(formatCost);
                             } else if (itemsTobeQueried.get(i).getName().equals(MainApplication.getAppContext().getString(R.string.yearly_title))) {
                                 itemsTobeQueried.get(i).setShowPrice(priceStr);
-                                itemsTobeQueried.get(i).setDiscRemark(priceStr + MainApplication.getAppContext().getString(R.string.year));
+                                itemsTobeQueried.get(i).setDiscRemark(MainApplication.getAppContext().getString(R.string.year, priceStr));
                                 String formatCost2 = this.activity.getString(R.string.year_renewal, new Object[]{priceStr});
                                 itemsTobeQueried.get(i).setRemark(formatCost2);
                             }
@@ -578,7 +578,7 @@ public class GooglePayManager {
                         } else if (itemsTobeQueried.get(i).getName().equals(MainApplication.getAppContext().getString(R.string.yearly_title))) {
                             // Unlike weekly, the yearly display uses the highest phase price.
                             itemsTobeQueried.get(i).setShowPrice(origPriceStr);
-                            itemsTobeQueried.get(i).setDiscRemark(origPriceStr + MainApplication.getAppContext().getString(R.string.year));
+                            itemsTobeQueried.get(i).setDiscRemark(MainApplication.getAppContext().getString(R.string.year, origPriceStr));
                             String formatCost4 = this.activity.getString(R.string.year_renewal, new Object[]{origPriceStr});
                             itemsTobeQueried.get(i).setRemark(formatCost4);
                         }

@@ -398,13 +398,13 @@ public class UserSuperMembersActivity extends BaseActivity implements GooglePayM
                         priceB = itemList.get(j).getOrigPriceFormattedPrice();
                         // The yearly slot shows the original price in both branches.
                         itemList.get(j).setShowPrice(priceB);
-                        itemList.get(j).setDiscRemark(priceB + MainApplication.getInstance().getString(R.string.year));
+                        itemList.get(j).setDiscRemark(MainApplication.getInstance().getString(R.string.year, priceB));
                         String renewal = StringUtils.getString(R.string.year_renewal, priceB);
                         itemList.get(j).setRemark(renewal);
                     } else {
                         priceB = itemList.get(j).getOrigPriceFormattedPrice();
                         itemList.get(j).setShowPrice(priceB);
-                        itemList.get(j).setDiscRemark(priceB + MainApplication.getInstance().getString(R.string.year));
+                        itemList.get(j).setDiscRemark(MainApplication.getInstance().getString(R.string.year, priceB));
                         String renewal = StringUtils.getString(R.string.year_renewal, priceB);
                         itemList.get(j).setRemark(renewal);
                     }

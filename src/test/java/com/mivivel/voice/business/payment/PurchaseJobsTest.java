@@ -86,7 +86,7 @@ public class PurchaseJobsTest {
         AppDriver app = AppDriver.started();
         assertTrue(app.runUntil(() -> app.find(UserSuperMembersActivity.class) != null, 10000));
         UserSuperMembersActivity page = app.find(UserSuperMembersActivity.class);
-        assertTrue(app.runUntil(() -> AppDriver.visibleText(page).contains("$39.99"), 10000));
+        assertTrue(app.runUntil(() -> AppDriver.visibleText(page).contains("$39.99/Year"), 10000));
         assertTrue(AppDriver.visibleText(page).contains("$4.99"));
         app.click(page.findViewById(R.id.pay_tv));
         assertTrue(app.runUntil(PurchaseJobsTest::toldUnpaid, 10000));

@@ -113,6 +113,15 @@ public class PurchaseScreensTest {
         assertFalse(AccountStore.isVip());
     }
 
+    /** J46: the Japanese member page shows its yearly plan at the store's price. */
+    @Test
+    public void japanMemberPageShowsTheYearlyStorePrice() {
+        AppDriver app = AppDriver.started();
+        Activity page = app.start(new Intent().setClassName(AppDriver.app(),
+                "com.mivivel.voice.business.payment.japan.JapanMembersActivity"));
+        assertTrue(app.runUntil(() -> AppDriver.visibleText(page).contains("$39.99 / year"), 10000));
+    }
+
     /** J46: each other purchase screen opens from its manifest entry and leaves the user unpaid. */
     @Test
     public void otherPurchaseScreensOpenFromTheManifest() {
