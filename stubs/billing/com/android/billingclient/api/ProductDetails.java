@@ -25,6 +25,8 @@ public final class ProductDetails {
     private final String formattedPrice;
     private final String billingPeriod;
 
+    private static final List<ProductDetails> CATALOGUE = catalogue();
+
     private ProductDetails(String productId, String productType, String currency, BigDecimal price, String billingPeriod) {
         this.productId = productId;
         this.productType = productType;
@@ -38,7 +40,7 @@ public final class ProductDetails {
 
     /** The catalogue's product of this id and type, or null when it has none. */
     static ProductDetails find(String productId, String productType) {
-        for (ProductDetails product : catalogue()) {
+        for (ProductDetails product : CATALOGUE) {
             if (product.productId.equals(productId) && product.productType.equals(productType)) {
                 return product;
             }

@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.main.MainActivity;
-import com.mivivel.voice.utils.ClickUtils;
 
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -18,8 +17,6 @@ public final class DubTestSupport {
     public static AppDriver startToMain() {
         // Frames wait for the looper's clock: the member page's endless auto-scroll would else run within one idle().
         ShadowChoreographer.setPaused(true);
-        // a tap kept from an earlier test would count as the first half of a double tap
-        ClickUtils.lastClickTime = 0;
         AppDriver app = new AppDriver();
         app.launch();
         app.runUntil(() -> app.find(MainActivity.class) != null, 30000);

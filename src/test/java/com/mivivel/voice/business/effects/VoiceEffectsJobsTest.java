@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -180,8 +179,7 @@ public class VoiceEffectsJobsTest {
         app.click(studio.shareButton);
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share instanceof ShareVoiceDialog);
-        String shared = ReflectionHelpers.getField(share, "audioPath");
-        assertArrayEquals(saved, Files.readAllBytes(new File(shared).toPath()));
+        assertArrayEquals(saved, Files.readAllBytes(new File(ShareVoiceDialog.audioPath).toPath()));
     }
 
     @Test

@@ -337,13 +337,18 @@ public class AppDriver {
 
         @Override
         public void onConfigured(MediaFormat f, android.view.Surface surface, android.media.MediaCrypto crypto, int flags) {
-            format.set(new int[]{f.getInteger(MediaFormat.KEY_SAMPLE_RATE), f.getInteger(MediaFormat.KEY_CHANNEL_COUNT)});
+            // the header names the rate by its index in the ADTS table
+            int sfi = 0;
+            while (Media.ADTS_RATES[sfi] != f.getInteger(MediaFormat.KEY_SAMPLE_RATE)) {
+                sfi++;
+            }
+            format.set(new int[]{sfi, f.getInteger(MediaFormat.KEY_CHANNEL_COUNT)});
             pending.set(new ByteArrayOutputStream());
         }
 
         @Override
         public void process(ByteBuffer in, ByteBuffer out) {
-            int rate = format.get()[0], channels = format.get()[1], frame = 2048 * channels, length = 7 + frame;
+            int sfi = format.get()[0], channels = format.get()[1], frame = 2048 * channels, length = 7 + frame;
             boolean end = !in.hasRemaining();
             byte[] more = new byte[in.remaining()];
             in.get(more);
@@ -351,7 +356,6 @@ public class AppDriver {
             byte[] b = pending.get().toByteArray();
             int p = 0;
             for (; b.length - p >= frame || end && p < b.length; p += frame) {
-                int sfi = Arrays.binarySearch(new int[]{-96000, -88200, -64000, -48000, -44100, -32000, -24000, -22050, -16000, -12000, -11025, -8000, -7350}, -rate);
                 out.put(new byte[]{(byte) 0xff, (byte) 0xf1, (byte) (1 << 6 | sfi << 2 | channels >> 2),
                         (byte) ((channels & 3) << 6 | length >> 11), (byte) (length >> 3), (byte) ((length & 7) << 5 | 0x1f), (byte) 0xfc});
                 out.put(Arrays.copyOfRange(b, p, p + frame));
@@ -380,12 +384,27 @@ public class AppDriver {
             return true;
         }
 
-        private static String where(Uri uri, String selection) {
+        /** An item URI's row id, or null for the collection. */
+        private static String id(Uri uri) {
             String id = uri.getLastPathSegment();
-            if (id == null || !TextUtils.isDigitsOnly(id)) {
-                return selection;
+            return id == null || !TextUtils.isDigitsOnly(id) ? null : id;
+        }
+
+        private static String where(Uri uri, String selection) {
+            return id(uri) == null ? selection : "_id=?" + (selection == null ? "" : " AND (" + selection + ")");
+        }
+
+        /** The selection's arguments, after the row id that {@link #where} asks for. */
+        private static String[] args(Uri uri, String[] args) {
+            if (id(uri) == null) {
+                return args;
             }
-            return "_id=" + id + (selection == null ? "" : " AND (" + selection + ")");
+            String[] all = new String[1 + (args == null ? 0 : args.length)];
+            all[0] = id(uri);
+            if (args != null) {
+                System.arraycopy(args, 0, all, 1, args.length);
+            }
+            return all;
         }
 
         private void columns(ContentValues values) {
@@ -401,7 +420,7 @@ public class AppDriver {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query("files", projection, where(uri, selection), args, null, null, order);
+            return db.query("files", projection, where(uri, selection), args(uri, args), null, null, order);
         }
 
         @Override
@@ -438,12 +457,12 @@ public class AppDriver {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             columns(values);
-            return db.update("files", values, where(uri, selection), args);
+            return db.update("files", values, where(uri, selection), args(uri, args));
         }
 
         @Override
         public int delete(Uri uri, String selection, String[] args) {
-            return db.delete("files", where(uri, selection), args);
+            return db.delete("files", where(uri, selection), args(uri, args));
         }
 
         @Override

@@ -19,7 +19,6 @@ import com.mivivel.voice.business.internetcall.activity.InternetCallActivity;
 import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.soundboard.BestSaleActivity;
 import com.mivivel.voice.business.soundboard.SoundBoardFragment;
-import com.mivivel.voice.utils.ClickUtils;
 import com.mivivel.voice.business.veldeLin.VeldeLinActivity;
 
 import org.junit.Before;
@@ -51,9 +50,7 @@ public class PurchaseJobsTest {
     @Before
     public void freshServer() {
         AppDriver.server().reset();
-        // the last tap's time stays from an earlier test, on a clock that starts again each test
-        ClickUtils.lastClickTime = 0;
-        // as do the plans an earlier test's screens cached: a fresh start has none
+        // the plans an earlier test's screens cached stay: a fresh start has none
         PurchaseVipCache.instance = null;
     }
 

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.dialog.PayEnterDialogActivity;
-import com.mivivel.voice.utils.ClickUtils;
 import com.mivivel.voice.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -41,8 +40,6 @@ public class PurchaseScreensTest {
     @Before
     public void freshServer() {
         AppDriver.server().reset();
-        // the last tap's time stays from an earlier test, on a clock that starts again each test
-        ClickUtils.lastClickTime = 0;
     }
 
     /** J41: the queue page shows its waiting counts, and "speed up" leads to the member page. */

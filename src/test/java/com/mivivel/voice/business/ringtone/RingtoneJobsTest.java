@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -18,8 +19,6 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
-
-import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,7 +28,6 @@ import com.mivivel.voice.R;
 import com.mivivel.voice.business.ringtone.bean.RingtoneBean;
 import com.mivivel.voice.business.ringtone.bean.RingtoneTaskBean;
 import com.mivivel.voice.business.ringtone.data.RingtoneRemoteDataSource;
-import com.mivivel.voice.R;
 import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.solnevia.MagicTestSupport;
 

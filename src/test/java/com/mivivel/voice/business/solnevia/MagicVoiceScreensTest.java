@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Collections;
 
@@ -76,13 +75,11 @@ public class MagicVoiceScreensTest {
 
     @Test
     public void aSavedVoicePlaysAtTheFirstTap() {
-        // the player is handed a minute-long clip, so it is still playing when the row is looked at
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        // a voice the user saved from a result page earlier
+        // a voice the user saved from a result page earlier, a minute long: still playing when the row is looked at
         MyVoiceBean saved = new MyVoiceBean();
         saved.setId(4242);
         saved.setFileName("My party voice");
-        saved.setSoundUrl(ApiServer.start().url("/files/tone-330-800.wav"));
+        saved.setSoundUrl(ApiServer.start().url("/files/tone-330-60000.wav"));
         VoiceStateCache.saveMyVoices(Collections.singletonList(saved));
         SolneViaActivity page = (SolneViaActivity) app.start(new Intent(RuntimeEnvironment.getApplication(), SolneViaActivity.class));
         app.click(page.findViewById(R.id.my_voice));

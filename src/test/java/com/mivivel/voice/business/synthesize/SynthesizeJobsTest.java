@@ -77,12 +77,16 @@ public class SynthesizeJobsTest {
         assertTrue(app.runUntil(() -> list.findViewHolderForAdapterPosition(1) != null, 5000));
         app.click(((EffectsAdapter.EffectViewHolder) list.findViewHolderForAdapterPosition(1)).itemLayout);
 
-        File dir = new File(AudioFileManager.getRecodeDir());
+        return firstVoiceIn(new File(AudioFileManager.getRecodeDir()));
+    }
+
+    /** Waits until the directory's first WAV holds sound, and gives it. */
+    private File firstVoiceIn(File dir) {
         File[] voice = new File[1];
         assertTrue(app.runUntil(() -> {
             File[] wavs = dir.listFiles((d, name) -> name.endsWith(".wav"));
-            voice[0] = wavs != null && wavs.length > 0 && wavs[0].length() > 44 ? wavs[0] : null;
-            return voice[0] != null;
+            voice[0] = wavs != null && wavs.length > 0 ? wavs[0] : null;
+            return voice[0] != null && frames(voice[0]) > 0;
         }, 15000));
         return voice[0];
     }
@@ -118,13 +122,7 @@ public class SynthesizeJobsTest {
         }
         bar.seekBar.setProgress(value);
         bar.onStopTrackingTouch(bar.seekBar);
-        File[] out = new File[1];
-        assertTrue(app.runUntil(() -> {
-            File[] wavs = dir.listFiles((d, name) -> name.endsWith(".wav"));
-            out[0] = wavs != null && wavs.length > 0 ? wavs[0] : null;
-            return out[0] != null && frames(out[0]) > 0;
-        }, 15000));
-        return out[0];
+        return firstVoiceIn(dir);
     }
 
     private static long frames(File wav) {
