@@ -151,10 +151,20 @@ public class PurchaseJobsTest {
     @Test
     public void paidPackPageShowsPricesAndBothUnlocksEndUnpaid() throws Exception {
         // The board and the member page each put their plans in the one price cache, the last answer
-        // winning: here the board's plans answer late, after the member page's, as a slow network may.
+        // winning, and the board asks for its plans only while the cache is empty: here the member
+        // page answers once the board has asked, and the board's plans after the member page's.
+        ApiServer.Handler offers = AppDriver.server().handler("/config/rechargeitem-scene");
+        AppDriver.server().handle("/config/rechargeitem-scene", r -> {
+            for (int i = 0; i < 200 && !called("/config/rechargeitemNew"); i++) {
+                Thread.sleep(50);
+            }
+            return offers.handle(r);
+        });
         ApiServer.Handler plans = AppDriver.server().handler("/config/rechargeitemNew");
         AppDriver.server().handle("/config/rechargeitemNew", r -> {
-            Thread.sleep(2000);
+            for (int i = 0; i < 200 && PurchaseVipCache.getInstance().getItems() == null; i++) {
+                Thread.sleep(50);
+            }
             return plans.handle(r);
         });
         AppDriver app = new AppDriver();
