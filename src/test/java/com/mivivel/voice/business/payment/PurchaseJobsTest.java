@@ -162,7 +162,7 @@ public class PurchaseJobsTest {
         });
         ApiServer.Handler plans = AppDriver.server().handler("/config/rechargeitemNew");
         AppDriver.server().handle("/config/rechargeitemNew", r -> {
-            for (int i = 0; i < 200 && PurchaseVipCache.getInstance().getItems() == null; i++) {
+            for (int i = 0; i < 100 && PurchaseVipCache.getInstance().getItems() == null; i++) {
                 Thread.sleep(50);
             }
             return plans.handle(r);
