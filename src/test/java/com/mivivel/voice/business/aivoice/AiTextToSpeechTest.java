@@ -18,7 +18,6 @@ import com.mivivel.voice.R;
 import com.mivivel.voice.business.Tools.TextToSpeechPlusActivity;
 import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.main.MainActivity;
-import com.mivivel.voice.business.solnevia.FailureBackwardActivity;
 import com.mivivel.voice.business.solnevia.MagicTestSupport;
 import com.mivivel.voice.business.solnevia.SolneViaResultActivity;
 
@@ -61,11 +60,7 @@ public class AiTextToSpeechTest {
         MainActivity main = MagicTestSupport.toMainAsVip(app);
         generateFromToolsTab(main, "good day");
         assertTrue(app.runUntil(() -> MagicTestSupport.lastJob() != null, 10000));
-        // the server's job fails
-        MagicTestSupport.lastJob().put("status", 3);
-        assertTrue(app.runUntil(() -> app.find(FailureBackwardActivity.class) != null, 30000));
-
-        app.click(app.find(FailureBackwardActivity.class).findViewById(R.id.backward_tv));
+        app.click(MagicTestSupport.failLastJob(app, 30000).findViewById(R.id.backward_tv));
         assertTrue(app.runUntil(() -> app.top() == main, 5000));
         // the text-to-speech page opens for a new text, not the failure page again
         app.click(main.findViewById(R.id.text_to_speech_plus_gf));

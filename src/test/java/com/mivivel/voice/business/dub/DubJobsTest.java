@@ -21,7 +21,6 @@ import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.main.MainActivity;
 import com.mivivel.voice.business.mine.MineProtocalActivity;
 import com.mivivel.voice.business.payment.PaymentGeneratingActivity;
-import com.mivivel.voice.business.solnevia.FailureBackwardActivity;
 import com.mivivel.voice.business.solnevia.MagicTestSupport;
 import com.mivivel.voice.utils.ClickUtils;
 
@@ -110,11 +109,7 @@ public class DubJobsTest {
         typeLine(editor, "hello");
         tapAfterPause(editor.findViewById(R.id.btn_generate));
         assertTrue(app.runUntil(() -> MagicTestSupport.lastJob() != null, 10000));
-        // the server's job fails
-        MagicTestSupport.lastJob().put("status", 3);
-        assertTrue(app.runUntil(() -> app.find(FailureBackwardActivity.class) != null, 60000));
-
-        app.click(app.find(FailureBackwardActivity.class).findViewById(R.id.backward_tv));
+        app.click(MagicTestSupport.failLastJob(app, 60000).findViewById(R.id.backward_tv));
         MainActivity main = app.find(MainActivity.class);
         assertTrue(app.runUntil(() -> app.top() == main, 5000));
         // the tab offers a new dub, not the failed job's bar

@@ -1,5 +1,7 @@
 package com.mivivel.voice.business.solnevia;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
@@ -87,5 +89,12 @@ public final class MagicTestSupport {
             }
         }
         return last;
+    }
+
+    /** Fails the server's newest job and gives the failure page the app opens for it. */
+    public static FailureBackwardActivity failLastJob(AppDriver app, long timeoutMillis) {
+        lastJob().put("status", 3);
+        assertTrue(app.runUntil(() -> app.find(FailureBackwardActivity.class) != null, timeoutMillis));
+        return app.find(FailureBackwardActivity.class);
     }
 }

@@ -135,10 +135,7 @@ public class MagicVoiceInputTest {
         ((EditText) input.findViewById(R.id.et_edit_input)).setText("hello");
         app.click(input.findViewById(R.id.select_voice_rl));
         assertTrue(app.runUntil(() -> !MagicEndpoints.jobs.isEmpty(), 10000));
-        // the server's job fails
-        MagicTestSupport.lastJob().put("status", 3);
-
-        assertTrue(app.runUntil(() -> app.find(FailureBackwardActivity.class) != null, 30000));
+        MagicTestSupport.failLastJob(app, 30000);
         assertNull(app.find(SolneViaResultActivity.class));
     }
 

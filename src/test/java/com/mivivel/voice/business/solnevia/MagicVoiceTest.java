@@ -68,11 +68,7 @@ public class MagicVoiceTest {
         ((EditText) input.findViewById(R.id.et_edit_input)).setText("hello");
         app.click(input.findViewById(R.id.select_voice_rl));
         assertTrue(app.runUntil(() -> MagicTestSupport.lastJob() != null, 10000));
-        // the server's job fails
-        MagicTestSupport.lastJob().put("status", 3);
-        assertTrue(app.runUntil(() -> app.find(FailureBackwardActivity.class) != null, 30000));
-
-        app.click(app.find(FailureBackwardActivity.class).findViewById(R.id.backward_tv));
+        app.click(MagicTestSupport.failLastJob(app, 30000).findViewById(R.id.backward_tv));
         MainActivity main = app.find(MainActivity.class);
         assertTrue(app.runUntil(() -> app.top() == main, 5000));
         // the tab offers the picked voice again, not the failed job's bar

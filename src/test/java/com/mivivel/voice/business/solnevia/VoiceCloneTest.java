@@ -129,12 +129,10 @@ public class VoiceCloneTest {
         ((EditText) details.findViewById(R.id.et_name)).setText("My voice");
         app.click(details.findViewById(R.id.btn_submit));
         assertTrue(app.runUntil(() -> MagicTestSupport.lastJob() != null, 10000));
-        MagicTestSupport.lastJob().put("status", 3);
-
-        assertTrue(app.runUntil(() -> app.find(FailureBackwardActivity.class) != null, 30000));
+        FailureBackwardActivity failure = MagicTestSupport.failLastJob(app, 30000);
         assertNull(app.find(CloneResultActivity.class));
 
-        app.click(app.find(FailureBackwardActivity.class).findViewById(R.id.backward_tv));
+        app.click(failure.findViewById(R.id.backward_tv));
         assertTrue(app.runUntil(() -> app.top() == list, 5000));
         assertNewCloneOffered(list);
     }
