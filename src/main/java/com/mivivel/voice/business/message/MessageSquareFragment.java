@@ -167,7 +167,7 @@ public class MessageSquareFragment extends BaseFragment {
                 public void onSuccess(String result) {
                     if (audioPlayer.getMediaPlayerId() <= 0) {
                         audioPlayer.stop();
-                        detailItem.setPlaying(false);
+                        if (detailItem != null) detailItem.setPlaying(false);
                         mAdapter.notifyDataSetChanged();
                     }
                     audioPlayer.play(result);

@@ -12,6 +12,8 @@ import com.mivivel.voice.R;
 import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.main.MainActivity;
 import com.mivivel.voice.business.payment.UserSuperMembersActivity;
+import com.mivivel.voice.business.solnevia.MagicTestSupport;
+import com.mivivel.voice.business.solnevia.bean.VoiceMessageBean;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -21,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.ApiServer;
 
-/** J32 message square: messages from the server trickle in; playing one is for members. */
+/** J32 message square: messages from the server trickle in; playing one is for members, at their first tap. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageSquareFragmentTest {
 
@@ -65,6 +67,12 @@ public class MessageSquareFragmentTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_play).performClick();
         app.run(300);
         assertEquals(before + 1, memberPages(app));
+
+        // once paid, the first tap on a message plays it
+        MagicTestSupport.makeVip();
+        VoiceMessageBean first = ((MessageSquareAdapter) list.getAdapter()).getData().get(0);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_play).performClick();
+        assertTrue(app.runUntil(first::isPlaying, 10000));
     }
 
     @Test
