@@ -153,6 +153,7 @@ public class MyVoiceCollectActivity extends BaseActivity {
                     }
                 }
                 VoiceStateCache.saveMyVoices(curVoices);
+                voiceList = curVoices;
                 myVoiceCollectAdapter.setNewData(curVoices);
             }
         });

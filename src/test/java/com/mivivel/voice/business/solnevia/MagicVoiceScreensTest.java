@@ -34,7 +34,7 @@ import voice.generation.VoiceStateCache;
 /**
  * The magic-voice screens that no button opens, from their manifest entries: J12 (the full-screen
  * voice page lists the server's voices and opens the input page; a saved voice of its my-voice page
- * plays at the first tap), J13 (the usage guide ends on the
+ * plays at the first tap, is renamed and deleted), J13 (the usage guide ends on the
  * payment page) and J78 (the speech demo writes what the microphone hears).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +74,7 @@ public class MagicVoiceScreensTest {
     }
 
     @Test
-    public void aSavedVoicePlaysAtTheFirstTap() {
+    public void aSavedVoicePlaysAtTheFirstTapAndIsRenamedAndDeleted() {
         // a voice the user saved from a result page earlier, a minute long: still playing when the row is looked at
         MyVoiceBean saved = new MyVoiceBean();
         saved.setId(4242);
@@ -90,6 +90,16 @@ public class MagicVoiceScreensTest {
 
         MyVoiceBean row = ((MyVoiceCollectAdapter) list.getAdapter()).getData().get(0);
         assertTrue(app.runUntil(row::isPlaying, 10000));
+
+        // renamed, then deleted: the list shows what is saved, nothing
+        app.click(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edit_view));
+        EditText name = (EditText) MagicTestSupport.inDialog(R.id.etFileName);
+        name.setText("Party");
+        app.click(name.getRootView().findViewById(R.id.btnSure));
+        app.click(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete_view));
+        app.click(MagicTestSupport.inDialog(R.id.sure_shadow));
+        assertTrue(VoiceStateCache.getMyVoices().isEmpty());
+        assertEquals(0, ((MyVoiceCollectAdapter) list.getAdapter()).getData().size());
     }
 
     @Test
