@@ -226,7 +226,7 @@ class CloneRecordActivity : BaseActivity(), View.OnClickListener, LoadingMessage
                 initialFileName = recodeFileName
             }
 
-            override fun onConvertToWavSucceed(wavPath: String?) {
+            override fun onConvertToWavSucceed(wavPath: String?) = runOnUiThread {
                 stopRecodeCount()
                 currentSelectedAudioFile = AudioFileManager.getRecodeFilePathWithExtension(waveLineRecoder.getRecordFileName())
             }

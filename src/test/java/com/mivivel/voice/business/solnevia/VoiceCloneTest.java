@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -34,6 +37,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import account.AccountStore;
 import server.ApiServer;
@@ -41,7 +45,7 @@ import server.MagicEndpoints;
 import voice.generation.VoiceStateCache;
 
 /**
- * J14 (make a voice clone: name the recorded sample, train it, wait, the result page, save; each
+ * J14 (make a voice clone: record to the limit, name it, train it, wait, the result page, save; each
  * clone's voice follows its sample; then the clone list offers a new clone) from the clone list's and
  * the naming screen's manifest entries, J15 (rename a clone from the clone list's manifest entry: the
  * list shows the new name), and a failed training reaching the failure page, after which a new clone
@@ -69,7 +73,25 @@ public class VoiceCloneTest {
     public void recordedSampleBecomesTheUsersVoice() throws Exception {
         MagicTestSupport.makeVip();
         CloneActivity list = (CloneActivity) app.start(CloneActivity.class);
-        CloneDetailsActivity details = openDetailsWithSample(sample(220));
+        // the recording page records a steady voice, at the microphone's pace, until its limit stops it
+        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) {
+                    data[offset + i] = (short) (9000 * Math.sin(2 * Math.PI * 220 * i / 16000));
+                }
+                LockSupport.parkNanos(size * 62_500L);
+                return size;
+            }
+        });
+        app.click(list.findViewById(R.id.add_clone_btn));
+        CloneRecordActivity record = app.find(CloneRecordActivity.class);
+        app.click(record.findViewById(R.id.click_start_record_iv));
+        TextView heard = record.findViewById(R.id.record_text);
+        assertTrue(app.runUntil(() -> record.findViewById(R.id.done_tv).isEnabled() && heard.length() > 0, 30000));
+        app.click(record.findViewById(R.id.done_tv));
+        CloneDetailsActivity details = app.find(CloneDetailsActivity.class);
         ((EditText) details.findViewById(R.id.et_name)).setText("My voice");
         app.click(details.findViewById(R.id.btn_submit));
 
