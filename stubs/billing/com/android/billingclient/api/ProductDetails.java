@@ -14,28 +14,26 @@ import java.util.Currency;
 import java.util.List;
 
 /**
- * A product of the stand-in's catalogue, products.txt beside this class: its id, type, currency,
- * price and, for a subscription, its billing period. A subscription has one offer of one phase.
+ * A product of the stand-in's catalogue, products.txt beside this class: its id, type, currency
+ * and price, or for a subscription its pricing phases (price and billing period each). A
+ * subscription has one offer: an intro phase charged once before the last, renewed, phase.
  */
 public final class ProductDetails {
     private final String productId;
     private final String productType;
     private final String currency;
-    private final long priceAmountMicros;
-    private final String formattedPrice;
-    private final String billingPeriod;
+    private final List<PricingPhase> phases = new ArrayList<>();
 
     private static final List<ProductDetails> CATALOGUE = catalogue();
 
-    private ProductDetails(String productId, String productType, String currency, BigDecimal price, String billingPeriod) {
-        this.productId = productId;
-        this.productType = productType;
-        this.currency = currency;
-        this.priceAmountMicros = price.movePointRight(6).longValueExact();
-        NumberFormat format = NumberFormat.getCurrencyInstance();
-        format.setCurrency(Currency.getInstance(currency));
-        this.formattedPrice = format.format(price);
-        this.billingPeriod = billingPeriod;
+    /** A catalogue line's fields: id, type, currency, then price and billing period of each phase. */
+    private ProductDetails(String[] f) {
+        this.productId = f[0];
+        this.productType = f[1];
+        this.currency = f[2];
+        for (int i = 3; i < f.length; i += 2) {
+            phases.add(new PricingPhase(new BigDecimal(f[i]), i + 1 < f.length ? f[i + 1] : null, i + 2 >= f.length));
+        }
     }
 
     /** The catalogue's product of this id and type, or null when it has none. */
@@ -57,8 +55,7 @@ public final class ProductDetails {
                 if (line.isEmpty() || line.startsWith("#")) {
                     continue;
                 }
-                String[] f = line.split("\\s+");
-                products.add(new ProductDetails(f[0], f[1], f[2], new BigDecimal(f[3]), f.length > 4 ? f[4] : null));
+                products.add(new ProductDetails(line.split("\\s+")));
             }
         } catch (IOException e) {
             throw new IllegalStateException("billing stand-in: products.txt unreadable", e);
@@ -79,7 +76,7 @@ public final class ProductDetails {
         return BillingClient.ProductType.INAPP.equals(productType) ? new OneTimePurchaseOfferDetails() : null;
     }
 
-    /** The offers of a subscription (one, of one phase); null for a one-time product. */
+    /** The offers of a subscription (one, of the catalogue's phases); null for a one-time product. */
     public List<SubscriptionOfferDetails> getSubscriptionOfferDetails() {
         return BillingClient.ProductType.SUBS.equals(productType)
                 ? Collections.singletonList(new SubscriptionOfferDetails()) : null;
@@ -87,11 +84,11 @@ public final class ProductDetails {
 
     public final class OneTimePurchaseOfferDetails {
         public String getFormattedPrice() {
-            return formattedPrice;
+            return phases.get(0).formattedPrice;
         }
 
         public long getPriceAmountMicros() {
-            return priceAmountMicros;
+            return phases.get(0).priceAmountMicros;
         }
 
         public String getPriceCurrencyCode() {
@@ -111,12 +108,26 @@ public final class ProductDetails {
 
     public class PricingPhases {
         public List<PricingPhase> getPricingPhaseList() {
-            return Collections.singletonList(new PricingPhase());
+            return phases;
         }
     }
 
-    /** The one phase of a subscription: its price, renewed each billing period without end. */
+    /** A phase of a subscription: its price for each billing period, once for an intro phase, without end for the last. */
     public final class PricingPhase {
+        private final long priceAmountMicros;
+        private final String formattedPrice;
+        private final String billingPeriod;
+        private final boolean last;
+
+        private PricingPhase(BigDecimal price, String billingPeriod, boolean last) {
+            this.priceAmountMicros = price.movePointRight(6).longValueExact();
+            NumberFormat format = NumberFormat.getCurrencyInstance();
+            format.setCurrency(Currency.getInstance(currency));
+            this.formattedPrice = format.format(price);
+            this.billingPeriod = billingPeriod;
+            this.last = last;
+        }
+
         public String getFormattedPrice() {
             return formattedPrice;
         }
@@ -133,14 +144,14 @@ public final class ProductDetails {
             return billingPeriod;
         }
 
-        /** 1: INFINITE_RECURRING. */
+        /** 1: INFINITE_RECURRING for the last phase; 2: FINITE_RECURRING for an intro phase. */
         public int getRecurrenceMode() {
-            return 1;
+            return last ? 1 : 2;
         }
 
-        /** 0: the phase recurs without a count. */
+        /** 0 for the last phase, which recurs without a count; an intro phase is charged once. */
         public int getBillingCycleCount() {
-            return 0;
+            return last ? 0 : 1;
         }
     }
 }

@@ -128,7 +128,7 @@ public class PurchaseJobsTest {
         }
     }
 
-    /** J42: when the server offers the promotion, a free user's member page from the start opens the offer at the store's price, counting down from three minutes. */
+    /** J42: when the server offers the promotion, a free user's member page from the start opens the offer at the store's intro and full price, counting down from three minutes. */
     @Test
     public void promotionCountsDown() {
         ApiServer.Handler config = AppDriver.server().handler("/config/ConfigInfo");
@@ -144,6 +144,9 @@ public class PurchaseJobsTest {
         assertTrue(shown, shown.matches("0[23]:[0-5][0-9]"));
         TextView price = app.find(PromotionOneActivity.class).findViewById(R.id.show_price_tv);
         assertTrue(app.runUntil(() -> "$2.99".equals(price.getText().toString()), 10000));
+        String offer = price.getContext().getString(R.string.week_days_free_trial, "$2.99", "$4.99");
+        assertEquals(offer, ((TextView) app.find(PromotionOneActivity.class).findViewById(R.id.dis_remark_text)).getText().toString());
+        assertTrue(AppDriver.visibleText(app.find(UserSuperMembersActivity.class)).contains(offer));
         assertFalse(AccountStore.isVip());
     }
 
