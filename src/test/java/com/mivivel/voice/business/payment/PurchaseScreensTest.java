@@ -23,6 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import account.AccountStore;
 import server.ApiServer;
@@ -110,13 +111,23 @@ public class PurchaseScreensTest {
         assertFalse(AccountStore.isVip());
     }
 
-    /** J46: the Japanese member page shows its yearly plan at the store's price. */
+    /** J46: the Japanese member page shows its weekly and yearly plans at the store's prices; each button ends unpaid with the user told. */
     @Test
-    public void japanMemberPageShowsTheYearlyStorePrice() {
+    public void japanMemberPageShowsStorePricesAndBothButtonsEndUnpaid() {
         AppDriver app = AppDriver.started();
         Activity page = app.start(new Intent().setClassName(AppDriver.app(),
                 "com.mivivel.voice.business.payment.japan.JapanMembersActivity"));
         assertTrue(app.runUntil(() -> AppDriver.visibleText(page).contains("$39.99 / year"), 10000));
+        assertTrue(AppDriver.visibleText(page).contains("$4.99 per week, renews weekly until cancelled"));
+        for (int button : new int[]{R.id.btn_jp_weekly_buy, R.id.btn_jp_yearly_buy}) {
+            app.click(page.findViewById(button));
+            assertTrue(app.runUntil(PurchaseJobsTest::toldUnpaid, 10000));
+            ShadowToast.reset();
+            // past the double-tap filter
+            app.run(2000);
+        }
+        assertEquals(2, PurchaseEndpoints.orders.size());
+        PurchaseJobsTest.noPaidOrder();
     }
 
     /** J46: each other purchase screen opens from its manifest entry and leaves the user unpaid. */
