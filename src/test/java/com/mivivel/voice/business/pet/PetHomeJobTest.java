@@ -262,7 +262,7 @@ public class PetHomeJobTest {
         idle();
         assertNull(shown("PetRecordSheetFragment"));
 
-        // rename is for members; a member (set by the test alone) renames, a bad name is refused
+        // rename is for members; a member (set by the test alone) renames, an empty name is refused with its message
         tap(R.id.btn_goto_settings);
         inDialog(shown("PetSettingsSheetFragment"), R.id.btn_rename).performClick();
         idle();
@@ -276,9 +276,10 @@ public class PetHomeJobTest {
         inDialog(shown("PetSettingsSheetFragment"), R.id.btn_rename).performClick();
         idle();
         android.app.Dialog rename = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((EditText) rename.findViewById(R.id.rename_input)).setText("TooLongName");
+        ((EditText) rename.findViewById(R.id.rename_input)).setText("");
         rename.findViewById(R.id.rename_confirm).performClick();
         assertEquals(View.VISIBLE, rename.findViewById(R.id.rename_error).getVisibility());
+        assertEquals("Enter a name of 1 to 8 characters.", ((TextView) rename.findViewById(R.id.rename_error)).getText().toString());
         ((EditText) rename.findViewById(R.id.rename_input)).setText("Mochi");
         rename.findViewById(R.id.rename_confirm).performClick();
         idle();
