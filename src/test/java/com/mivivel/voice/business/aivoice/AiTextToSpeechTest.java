@@ -79,18 +79,26 @@ public class AiTextToSpeechTest {
     }
 
     @Test
-    public void aiTextToSpeechReadsTheTextInTheStyle() {
+    public void aiTextToSpeechReadsTheTextInTheTappedStyle() {
         MagicTestSupport.signIn(app);
         MagicTestSupport.makeVip();
         AiTextToSpeechActivity tts = (AiTextToSpeechActivity) app.start(AiTextToSpeechActivity.class);
         RecyclerView styles = tts.findViewById(R.id.select_gender_sex_rv);
         RecyclerView languages = tts.findViewById(R.id.language_rl);
         assertTrue(app.runUntil(() -> styles.getAdapter().getItemCount() > 0 && languages.getAdapter().getItemCount() > 0, 10000));
+        // once the languages' server images have loaded, the second style is picked by tapping it
+        assertTrue(app.runUntil(() -> languages.findViewHolderForAdapterPosition(0) != null && ((android.widget.ImageView) languages
+                .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_img_url_iv)).getDrawable() != null, 10000));
+        app.run(500);
+        assertTrue(app.runUntil(() -> styles.findViewHolderForAdapterPosition(1) != null, 5000));
+        app.click(styles.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_rl));
         ((EditText) tts.findViewById(R.id.et_edit)).setText("good day");
         app.click(tts.findViewById(R.id.generate_ll));
 
         assertTrue(app.runUntil(() -> app.find(AiTextToSpeechResultActivity.class) != null, 30000));
         assertEquals(1, MagicTestSupport.lastJob().getIntValue("status"));
+        assertEquals("giant", ((com.mivivel.voice.net.bean.SoundStyleBean) app.find(AiTextToSpeechResultActivity.class).getIntent()
+                .getSerializableExtra(AiTextToSpeechResultActivity.AITEXTTOSPEECH_RESULT_AISELECTVOICEBEAN)).getStyle());
     }
 
     @Test
