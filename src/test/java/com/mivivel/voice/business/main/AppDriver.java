@@ -5,16 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.CancellationSignal;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -23,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alibaba.fastjson.JSON;
 import com.mivivel.voice.base.BaseItem;
@@ -37,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
-import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -48,17 +54,21 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import account.AccountStore;
@@ -77,6 +87,8 @@ import server.ApiServer;
 public class AppDriver {
 
     public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    /** The screen on top when each screen started. */
+    private final Map<Activity, Activity> callers = new HashMap<>();
     /** Told of every screen the app shows, once it is set up. */
     public java.util.function.Consumer<Activity> onScreen = a -> { };
 
@@ -369,18 +381,23 @@ public class AppDriver {
 
     /**
      * The device's media store: rows in SQLite (a column is added when the app first names it),
-     * each row's file under external storage at its RELATIVE_PATH and DISPLAY_NAME, read and
-     * written through the row's URI.
+     * each row's file under external storage at its RELATIVE_PATH and DISPLAY_NAME, or the file a
+     * row names, read and written through the row's URI.
      */
     public static class MediaStoreProvider extends ContentProvider {
         private SQLiteDatabase db;
+        private final Set<String> known = new HashSet<>();
 
         @Override
         public boolean onCreate() {
             db = SQLiteDatabase.create(null);
             db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT, relative_path TEXT,"
                     + " mime_type TEXT, title TEXT, title_key TEXT, duration INTEGER, is_ringtone INTEGER, is_notification INTEGER,"
-                    + " is_alarm INTEGER, is_music INTEGER)");
+                    + " is_alarm INTEGER, is_music INTEGER, _size INTEGER, date_added INTEGER, date_modified INTEGER,"
+                    + " media_type INTEGER, width INTEGER, height INTEGER)");
+            try (Cursor c = db.query("files", null, null, null, null, null, null, "0")) {
+                known.addAll(Arrays.asList(c.getColumnNames()));
+            }
             return true;
         }
 
@@ -407,20 +424,38 @@ public class AppDriver {
             return all;
         }
 
-        private void columns(ContentValues values) {
-            try (Cursor c = db.query("files", null, null, null, null, null, null, "0")) {
-                List<String> known = Arrays.asList(c.getColumnNames());
-                for (String column : values.keySet()) {
-                    if (!known.contains(column)) {
-                        db.execSQL("ALTER TABLE files ADD COLUMN " + column);
-                    }
+        private synchronized void columns(ContentValues values) {
+            for (String column : values.keySet()) {
+                if (known.add(column)) {
+                    db.execSQL("ALTER TABLE files ADD COLUMN " + column);
                 }
             }
         }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query("files", projection, where(uri, selection), args(uri, args), null, null, order);
+            return rows(uri, projection, selection, args, order, null);
+        }
+
+        /** A query's bundle may ask for one page, by its limit: "count offset start". */
+        @Override
+        public Cursor query(Uri uri, String[] projection, Bundle q, CancellationSignal signal) {
+            String limit = q == null ? null : q.getString(ContentResolver.QUERY_ARG_SQL_LIMIT);
+            return limit == null ? super.query(uri, projection, q, signal) : rows(uri, projection, q.getString(ContentResolver.QUERY_ARG_SQL_SELECTION),
+                    q.getStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS), q.getString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER),
+                    limit.replaceAll("(\\d+) offset (\\d+)", "$2,$1"));
+        }
+
+        private Cursor rows(Uri uri, String[] projection, String selection, String[] args, String order, String limit) {
+            // a media column the store holds no value for answers null
+            ContentValues named = new ContentValues();
+            for (String column : projection == null ? new String[0] : projection) {
+                if (column.matches("\\w+")) {
+                    named.putNull(column);
+                }
+            }
+            columns(named);
+            return db.query("files", projection, where(uri, selection), args(uri, args), null, null, order, limit);
         }
 
         @Override
@@ -431,27 +466,48 @@ public class AppDriver {
                 row.put(MediaStore.MediaColumns.DATA, new File(new File(Environment.getExternalStorageDirectory(),
                         dir == null ? "" : dir), row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)).getPath());
             }
-            columns(row);
-            Uri item = ContentUris.withAppendedId(uri, db.insert("files", null, row));
-            // the row's file, through the resolver's streams (a descriptor's close needs java.io opened)
             File file = new File(row.getAsString(MediaStore.MediaColumns.DATA));
-            ShadowContentResolver resolver = shadowOf(getContext().getContentResolver());
-            resolver.registerOutputStreamSupplier(item, () -> {
+            if (file.isFile()) {
+                scan(row, file);
+            }
+            columns(row);
+            return ContentUris.withAppendedId(uri, db.insert("files", null, row));
+        }
+
+        /** What a device's media scanner reads from a file: its size, kind, time, an image's size, a clip's length. */
+        private static void scan(ContentValues row, File file) {
+            String mime = row.getAsString(MediaStore.MediaColumns.MIME_TYPE);
+            row.put(MediaStore.MediaColumns.SIZE, file.length());
+            row.put(MediaStore.MediaColumns.DATE_ADDED, file.lastModified() / 1000);
+            row.put(MediaStore.MediaColumns.DATE_MODIFIED, file.lastModified() / 1000);
+            row.put(MediaStore.Files.FileColumns.MEDIA_TYPE, mime.startsWith("image/") ? MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE
+                    : mime.startsWith("audio/") ? MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO : MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
+            if (mime.startsWith("image/")) {
+                BitmapFactory.Options bounds = new BitmapFactory.Options();
+                bounds.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(file.getPath(), bounds);
+                row.put(MediaStore.MediaColumns.WIDTH, bounds.outWidth);
+                row.put(MediaStore.MediaColumns.HEIGHT, bounds.outHeight);
+            } else {
+                try {
+                    row.put(MediaStore.MediaColumns.DURATION, Media.of(Files.readAllBytes(file.toPath())).micros / 1000);
+                } catch (IOException e) {
+                    // not a clip this device reads: no length
+                }
+            }
+        }
+
+        /** A row's file, read or written as its mode says (a descriptor needs java.io opened to Robolectric). */
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            try (Cursor c = query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+                if (!c.moveToFirst()) {
+                    throw new FileNotFoundException(uri.toString());
+                }
+                File file = new File(c.getString(0));
                 file.getParentFile().mkdirs();
-                try {
-                    return new FileOutputStream(file);
-                } catch (FileNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
-            });
-            resolver.registerInputStreamSupplier(item, () -> {
-                try {
-                    return new FileInputStream(file);
-                } catch (FileNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
-            });
-            return item;
+                return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+            }
         }
 
         @Override
@@ -471,6 +527,18 @@ public class AppDriver {
                 return c.moveToFirst() ? c.getString(0) : null;
             }
         }
+    }
+
+    /** Puts a file on the device as its media scanner finds it: written to shared storage at the path, its row in the media store. */
+    public static Uri put(String path, byte[] bytes, String mime) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), bytes);
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DATA, file.getPath());
+        row.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+        row.put(MediaStore.MediaColumns.MIME_TYPE, mime);
+        return app().getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
     }
 
     /** Starts the server before anything reads ApiConfig (call it from @BeforeClass). */
@@ -531,9 +599,10 @@ public class AppDriver {
     private void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Intent next;
+        Activity caller = top();
         while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
             if (next.getComponent() != null) {
-                start(next);
+                callers.put(start(next), caller);
             }
         }
         finishDone();
@@ -548,7 +617,18 @@ public class AppDriver {
         for (ActivityController<? extends Activity> c : new ArrayList<>(screens)) {
             if (c.get().isFinishing() && !c.get().isDestroyed()) {
                 c.pause().stop().destroy();
+                handBack(c.get());
             }
+        }
+    }
+
+    /** A screen started for a result hands it to the screen that started it, as Android does. */
+    private void handBack(Activity done) {
+        Activity caller = callers.remove(done);
+        Map<Intent.FilterComparison, ?> asked = ReflectionHelpers.getField(
+                Shadow.extract(InstrumentationRegistry.getInstrumentation()), "intentRequestCodeMap");
+        if (caller != null && !caller.isDestroyed() && asked.containsKey(new Intent.FilterComparison(done.getIntent()))) {
+            shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         }
     }
 
@@ -646,6 +726,21 @@ public class AppDriver {
         run(500);
         return (com.mivivel.voice.business.mine.MineFragment) find(com.mivivel.voice.business.mine.HomeMineActivity.class)
                 .getSupportFragmentManager().findFragmentById(com.mivivel.voice.R.id.content);
+    }
+
+    /** In the media picker on top (PictureSelector's), once it lists all the media asked for, ticks each and is done. */
+    public void pickAll(int count) {
+        Activity picker = top();
+        androidx.recyclerview.widget.RecyclerView media = picker.findViewById(com.luck.picture.lib.R.id.recycler);
+        if (!runUntil(() -> media.getAdapter().getItemCount() == count, 10000)) {
+            throw new AssertionError("the picker lists " + media.getAdapter().getItemCount());
+        }
+        media.measure(0, 0);
+        media.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < count; i++) {
+            click(media.findViewHolderForAdapterPosition(i).itemView.findViewById(com.luck.picture.lib.R.id.btnCheck));
+        }
+        click(picker.findViewById(com.luck.picture.lib.R.id.ps_complete_select));
     }
 
     /** Taps a view the way a finger does. */

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -47,9 +50,9 @@ import voice.generation.VoiceStateCache;
 /**
  * J14 (make a voice clone: record to the limit, name it, train it, wait, the result page, save; each
  * clone's voice follows its sample; then the clone list offers a new clone) from the clone list's and
- * the naming screen's manifest entries, J15 (rename a clone from the clone list's manifest entry: the
- * list shows the new name), and a failed training reaching the failure page, after which a new clone
- * can start.
+ * the naming screen's manifest entries, J15 (rename a clone and pick its avatar from the clone list's
+ * manifest entry: the list shows the new name, the server holds the cropped picture), and a failed
+ * training reaching the failure page, after which a new clone can start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCloneTest {
@@ -160,7 +163,7 @@ public class VoiceCloneTest {
     }
 
     @Test
-    public void cloneIsRenamedFromTheCloneList() {
+    public void cloneIsRenamedFromTheCloneList() throws Exception {
         MagicTestSupport.makeVip();
         JSONObject clone = new JSONObject();
         clone.put("id", 77);
@@ -184,10 +187,23 @@ public class VoiceCloneTest {
         CloneDetailsActivity details = app.find(CloneDetailsActivity.class);
         assertNotNull(details);
         ((EditText) details.findViewById(R.id.et_name)).setText("New name");
+        // a new avatar: the device's one picture, picked in the app's picker and cropped square
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        AppDriver.put("Pictures/face.png", png.toByteArray(), "image/png");
+        app.click(details.findViewById(R.id.ll_change_avatar));
+        app.pickAll(1);
+        assertTrue(app.runUntil(() -> app.top() == details, 10000));
         app.click(details.findViewById(R.id.btn_submit));
 
         assertTrue("server calls " + ApiServer.start().calls,
                 app.runUntil(() -> "New name".equals(clone.getString("title")), 15000));
+        try (InputStream in = new URL(clone.getString("imgUrl")).openStream()) {
+            Bitmap avatar = BitmapFactory.decodeStream(in);
+            assertEquals(80, avatar.getWidth());
+            assertEquals(80, avatar.getHeight());
+        }
         // the list reloads and shows the new name
         assertTrue(app.runUntil(() -> grid.findViewHolderForAdapterPosition(0) != null && "New name".equals(
                 ((TextView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ic_title_tv)).getText().toString()), 10000));

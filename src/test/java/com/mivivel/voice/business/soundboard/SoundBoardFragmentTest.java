@@ -4,8 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
 
 import server.ApiServer;
 
@@ -89,7 +98,15 @@ public class SoundBoardFragmentTest {
     }
 
     @Test
-    public void theSelfMadeEntryOpensTheEditorWhichWantsAFullForm() {
+    public void theSelfMadeEditorWantsAFullFormAndSavesAPackOfPickedFiles() throws Exception {
+        // a paying user whose device holds a picture and two sounds
+        AppDriver.nextUserPays(server);
+        Bitmap picture = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri cover = AppDriver.put("Pictures/cover.png", png.toByteArray(), "image/png");
+        AppDriver.put("Music/horn.wav", ApiServer.tone(440, 1000), "audio/x-wav");
+        AppDriver.put("Music/bell.wav", ApiServer.tone(880, 1500), "audio/x-wav");
         SoundBoardFragment board = board();
         app.click(board.findViewById(R.id.self_made_enter));
         SelfMadeActivity editor = app.find(SelfMadeActivity.class);
@@ -100,6 +117,22 @@ public class SoundBoardFragmentTest {
         assertEquals(editor.getString(R.string.The_voice_pack), toast.getText().toString());
         // nothing was saved: the store answers null, as for a fresh install
         assertNull(SpSelfMadeDataUtils.getSelfMadeItems());
+
+        // the user lets the app see the media and picks the cover in the system's gallery
+        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO);
+        app.click(editor.findViewById(R.id.upload_cover));
+        Intent gallery = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(cover));
+        assertTrue(app.runUntil(() -> editor.findViewById(R.id.delete_iv).getVisibility() == View.VISIBLE, 10000));
+        // then both sounds in the app's picker
+        app.click(editor.findViewById(R.id.upload_audio_view));
+        app.pickAll(2);
+        ((EditText) editor.findViewById(R.id.et_self_made_name)).setText("MyPack");
+        app.click(editor.findViewById(R.id.tv_self_made_upload));
+
+        SelfMadeItem pack = SpSelfMadeDataUtils.getSelfMadeItems().get(0);
+        assertEquals("MyPack", pack.title);
+        assertEquals(2, pack.voiceItems.size());
     }
 
     @Test
