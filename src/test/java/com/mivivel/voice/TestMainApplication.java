@@ -3,6 +3,7 @@ package com.mivivel.voice;
 import android.os.Handler;
 import android.view.animation.AnimationUtils;
 
+import com.luck.picture.lib.utils.DoubleUtils;
 import com.mivivel.voice.net.OkHttpHelp;
 import com.mivivel.voice.utils.ClickUtils;
 import com.mivivel.voice.utils.ObjectSpCache;
@@ -19,7 +20,8 @@ import okhttp3.Dispatcher;
  * The main thread's animation clock keeps the last time read outside a frame, and frames never
  * report an earlier one: read once at the new test's clock, or animations (a pager's smooth scroll)
  * stand still until this test's clock passes where the previous test's clock stopped.
- * The same holds for the double-tap filter's last tap time: a later test's clock starts earlier.
+ * The same holds for the double-tap filters' last tap times (the app's and the media picker's): a
+ * later test's clock starts earlier.
  * A new process also has a new event bus, with none of the previous apps' screens subscribed (they
  * would else answer this app's events: old sound boards and member pages refilling the one price
  * cache), and no request of the previous app still under way: the previous test's requests (a
@@ -31,6 +33,7 @@ public class TestMainApplication extends MainApplication {
     public void onCreate() {
         ObjectSpCache.instance.sharedPrefs = null;
         ClickUtils.lastClickTime = 0;
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", 0L);
         AnimationUtils.currentAnimationTimeMillis();
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         endPreviousRequests();
