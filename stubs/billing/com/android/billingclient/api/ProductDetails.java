@@ -32,7 +32,7 @@ public final class ProductDetails {
         this.productType = f[1];
         this.currency = f[2];
         for (int i = 3; i < f.length; i += 2) {
-            phases.add(new PricingPhase(new BigDecimal(f[i]), i + 1 < f.length ? f[i + 1] : null, i + 2 >= f.length));
+            phases.add(new PricingPhase(new BigDecimal(f[i]), i + 1 < f.length ? f[i + 1] : null));
         }
     }
 
@@ -117,15 +117,13 @@ public final class ProductDetails {
         private final long priceAmountMicros;
         private final String formattedPrice;
         private final String billingPeriod;
-        private final boolean last;
 
-        private PricingPhase(BigDecimal price, String billingPeriod, boolean last) {
+        private PricingPhase(BigDecimal price, String billingPeriod) {
             this.priceAmountMicros = price.movePointRight(6).longValueExact();
             NumberFormat format = NumberFormat.getCurrencyInstance();
             format.setCurrency(Currency.getInstance(currency));
             this.formattedPrice = format.format(price);
             this.billingPeriod = billingPeriod;
-            this.last = last;
         }
 
         public String getFormattedPrice() {
@@ -146,12 +144,16 @@ public final class ProductDetails {
 
         /** 1: INFINITE_RECURRING for the last phase; 2: FINITE_RECURRING for an intro phase. */
         public int getRecurrenceMode() {
-            return last ? 1 : 2;
+            return isLast() ? 1 : 2;
         }
 
         /** 0 for the last phase, which recurs without a count; an intro phase is charged once. */
         public int getBillingCycleCount() {
-            return last ? 0 : 1;
+            return isLast() ? 0 : 1;
+        }
+
+        private boolean isLast() {
+            return this == phases.get(phases.size() - 1);
         }
     }
 }

@@ -424,8 +424,8 @@ public class AppDriver {
             return all;
         }
 
-        private synchronized void columns(ContentValues values) {
-            for (String column : values.keySet()) {
+        private synchronized void columns(Iterable<String> names) {
+            for (String column : names) {
                 if (known.add(column)) {
                     db.execSQL("ALTER TABLE files ADD COLUMN " + column);
                 }
@@ -448,10 +448,10 @@ public class AppDriver {
 
         private Cursor rows(Uri uri, String[] projection, String selection, String[] args, String order, String limit) {
             // a media column the store holds no value for answers null
-            ContentValues named = new ContentValues();
+            List<String> named = new ArrayList<>();
             for (String column : projection == null ? new String[0] : projection) {
                 if (column.matches("\\w+")) {
-                    named.putNull(column);
+                    named.add(column);
                 }
             }
             columns(named);
@@ -470,7 +470,7 @@ public class AppDriver {
             if (file.isFile()) {
                 scan(row, file);
             }
-            columns(row);
+            columns(row.keySet());
             return ContentUris.withAppendedId(uri, db.insert("files", null, row));
         }
 
@@ -512,7 +512,7 @@ public class AppDriver {
 
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            columns(values);
+            columns(values.keySet());
             return db.update("files", values, where(uri, selection), args(uri, args));
         }
 
