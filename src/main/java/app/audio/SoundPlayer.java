@@ -19,7 +19,7 @@ public class SoundPlayer extends AudioPlayer {
     }
 
     public void playMusicWithSound(String voicePath, String soundPath) {
-        // play() stops (and so releases) what played before, the background too: start it after.
+        // play() releases what played before, the background too: start it after.
         play(voicePath);
         if (!isPlaying()) {
             return;

@@ -4,9 +4,9 @@ import android.media.MediaPlayer;
 import android.util.Log;
 
 /**
- * Plays one file or URL at a time through MediaPlayer. A new play stops the previous one; the
- * listener hears onStart when playback begins and onCompleted(true) when it runs to its end
- * (onCompleted(false) when it fails).
+ * Plays one file or URL at a time through MediaPlayer. A new play drops the previous one silently;
+ * the listener hears onStart when playback begins and onCompleted(true) when it runs to its end
+ * (onCompleted(false) when it fails or stop() ends it).
  */
 public class AudioPlayer {
 
@@ -24,7 +24,7 @@ public class AudioPlayer {
     }
 
     public void play(String path) {
-        stop();
+        release();
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setDataSource(path);
@@ -99,6 +99,9 @@ public class AudioPlayer {
             } catch (IllegalStateException ignored) {
             }
             release();
+            if (playerListener != null) {
+                playerListener.onCompleted(false);
+            }
         }
     }
 
