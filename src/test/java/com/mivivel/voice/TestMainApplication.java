@@ -7,6 +7,7 @@ import com.luck.picture.lib.utils.DoubleUtils;
 import com.mivivel.voice.net.OkHttpHelp;
 import com.mivivel.voice.utils.ClickUtils;
 import com.mivivel.voice.utils.ObjectSpCache;
+import com.mivivel.voice.utils.VideoPathManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.util.ReflectionHelpers;
@@ -17,6 +18,8 @@ import okhttp3.Dispatcher;
 /**
  * The app as each test starts it (robolectric.properties): the app's one preferences cache is
  * static, so it is unbound first, or it would keep the previous test's application and its user.
+ * So is the video proxy, whose cache lies in the previous app's folder (a video played there would
+ * be this app's cached copy).
  * The main thread's animation clock keeps the last time read outside a frame, and frames never
  * report an earlier one: read once at the new test's clock, or animations (a pager's smooth scroll)
  * stand still until this test's clock passes where the previous test's clock stopped.
@@ -32,6 +35,7 @@ public class TestMainApplication extends MainApplication {
     @Override
     public void onCreate() {
         ObjectSpCache.instance.sharedPrefs = null;
+        VideoPathManager.instance = null;
         ClickUtils.lastClickTime = 0;
         ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", 0L);
         AnimationUtils.currentAnimationTimeMillis();
