@@ -3,6 +3,9 @@ package com.mivivel.voice.business.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.ApiServer;
 
-/** J32 message square: messages from the server trickle in; playing one is for members, at their first tap. */
+/** J32 message square: messages from the server trickle in; playing one is for members, at their first tap; a tap on the playing one stops it. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageSquareFragmentTest {
 
@@ -73,6 +76,23 @@ public class MessageSquareFragmentTest {
         VoiceMessageBean first = ((MessageSquareAdapter) list.getAdapter()).getData().get(0);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_play).performClick();
         assertTrue(app.runUntil(first::isPlaying, 10000));
+
+        // a tap on the playing message stops it and its row shows play again; the next tap plays it again
+        assertEquals(R.drawable.ic_message_audio_pause, playIcon(list));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_play).performClick();
+        app.run(300);
+        assertEquals(R.drawable.ic_message_audio_play, playIcon(list));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_play).performClick();
+        assertTrue(app.runUntil(first::isPlaying, 10000));
+        assertEquals(R.drawable.ic_message_audio_pause, playIcon(list));
+    }
+
+    /** The icon the first row's play button shows. */
+    private static int playIcon(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        ImageView play = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_play);
+        return shadowOf(play.getDrawable()).getCreatedFromResId();
     }
 
     @Test
