@@ -79,8 +79,17 @@ public class VoicePackJobsTest {
         return list;
     }
 
+    private static android.view.View play(IxmeLinDetailActivity screen, int row) {
+        return list(screen).findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.ib_play);
+    }
+
+    /** The drawable a row's play button shows. */
+    private static int playIcon(IxmeLinDetailActivity screen, int row) {
+        return shadowOf(((android.widget.ImageView) play(screen, row)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
-    public void theDetailListsThePackVoicesAndKeepsItAsFavorite() {
+    public void theDetailListsThePackVoicesPlaysAndStopsOneAndKeepsItAsFavorite() {
         AppDriver app = new AppDriver();
         app.toMain();
         IxmeLinDetailActivity screen = detail(app, 101, "Party Horns");
@@ -89,6 +98,16 @@ public class VoicePackJobsTest {
         assertTrue(((TextView) screen.findViewById(R.id.tv_voice_pack_count)).getText().toString().contains("3"));
         // each row shows its voice's play time (one second)
         assertTrue(((TextView) list(screen).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_package_voice_duration)).getText().toString().contains("00:01"));
+
+        // a tap plays a voice; a tap on it while it plays stops it and its row shows play again;
+        // the next tap plays it again, to its end
+        play(screen, 1).performClick();
+        assertTrue(app.runUntil(() -> playIcon(screen, 1) == R.drawable.ic_stop_success_voice, 10000));
+        app.click(play(screen, 1));
+        assertEquals(R.drawable.ic_play_success_voice, playIcon(screen, 1));
+        play(screen, 1).performClick();
+        assertEquals(R.drawable.ic_stop_success_voice, playIcon(screen, 1));
+        assertTrue(app.runUntil(() -> playIcon(screen, 1) == R.drawable.ic_play_success_voice, 5000));
 
         app.click(screen.findViewById(R.id.tv_favorite));
         assertEquals(101, FavoriteManager.getAnchorItemList().get(0).id);

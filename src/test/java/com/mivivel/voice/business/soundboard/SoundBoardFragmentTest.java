@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 
+import account.AccountStore;
+
 import server.ApiServer;
 
 /** J27 sound-board packs, J30 self-made pack. */
@@ -133,6 +135,16 @@ public class SoundBoardFragmentTest {
         SelfMadeItem pack = SpSelfMadeDataUtils.getSelfMadeItems().get(0);
         assertEquals("MyPack", pack.title);
         assertEquals(2, pack.voiceItems.size());
+
+        // the board leads with the new pack, and its page names its maker
+        RecyclerView list = (RecyclerView) board.findViewById(R.id.sound_board_rv);
+        assertTrue(app.runUntil(() -> list.getAdapter().getItemCount() == 4, 5000));
+        packs(board).findViewHolderForAdapterPosition(0).itemView.performClick();
+        app.run(300);
+        IxmeLinDetailActivity detail = app.find(IxmeLinDetailActivity.class);
+        assertTrue(detail.getIntent().getStringExtra("item").contains("MyPack"));
+        String maker = server.userById(AccountStore.getUserId()).userName;
+        assertEquals("By " + maker, ((TextView) detail.findViewById(R.id.tv_package_author)).getText().toString());
     }
 
     @Test

@@ -603,7 +603,7 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
 
                 // A fixed locale keeps number and text formatting the same on every device
                 // language.
-                tvPackageAuthor.setText(String.format(Locale.UK, StringUtils.getString(R.string.voice_package_author), anchorItem.packageAuthor));
+                tvPackageAuthor.setText(String.format(Locale.UK, StringUtils.getString(R.string.voice_package_author), packageauthor));
 
                 Glide.with(ivAnchorIcon).load(anchorItem.iconURL)
                         .apply(GlideRequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(2.0F))))
