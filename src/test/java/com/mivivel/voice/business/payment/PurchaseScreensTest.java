@@ -134,11 +134,13 @@ public class PurchaseScreensTest {
     @Test
     public void otherPurchaseScreensOpenFromTheManifest() {
         AppDriver app = AppDriver.started();
-        // the retain offer at the store's intro price, its full price struck through
+        // the retain offer, weekly, at the store's intro price, its full price struck through
         Activity promotion = app.start(new Intent(AppDriver.app(), PromotionTwoActivity.class));
         TextView full = promotion.findViewById(R.id.orig_price_tv);
-        assertTrue(app.runUntil(() -> "$39.99".equals(full.getText().toString()), 10000));
-        assertEquals("$29.99", ((TextView) promotion.findViewById(R.id.show_price_view)).getText().toString());
+        assertTrue(app.runUntil(() -> "$4.99".equals(full.getText().toString()), 10000));
+        assertEquals("$2.99", ((TextView) promotion.findViewById(R.id.show_price_view)).getText().toString());
+        assertEquals(promotion.getString(R.string.week_days_free_trial, "$2.99", "$4.99"),
+                ((TextView) promotion.findViewById(R.id.disc_remark_tv)).getText().toString());
         String[] screens = {
                 "com.mivivel.voice.business.payment.PaymentActivity",
                 "com.mivivel.voice.business.mine.purchasevip.RechargeActivity",
