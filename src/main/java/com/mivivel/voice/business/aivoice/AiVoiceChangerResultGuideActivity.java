@@ -415,11 +415,10 @@ public class AiVoiceChangerResultGuideActivity extends BaseActivity implements V
     public void onDestroy() {
         super.onDestroy();
         if (null != player) {
-            player.stop();
             player.release();
         }
-        // On destroy, the process and recode files are cleared after the player has been stopped
-        // and released.
+        // On destroy, the process and recode files are cleared after the player has been released
+        // (silently: a stop would end the play for the listener, which opens the member page).
         AudioFileManager.clearProcessFile();
         AudioFileManager.clearRecodeFile();
     }

@@ -396,9 +396,9 @@ public class SolneViaResultActivity extends BaseActivity implements View.OnClick
                 if (isPlaying){
                     restMediaPlayer();
                     boolean suppressFeedbackDialog = SessionUtils.isSuppressFeedbackDialog();
-                    // isManual is set by onClick before it stops playback, so an end that follows
-                    // a button tap skips the rating dialog. The flag is cleared here so the next
-                    // natural end can show it.
+                    // isManual is set by onClick and the back key before they stop playback, so an
+                    // end that follows a button tap skips the rating dialog. The flag is cleared
+                    // here so the next natural end can show it.
                     if (isShowFeedbackDialog && suppressFeedbackDialog && !isManual){
                         isShowFeedbackDialog = false;
                         initShowLike();
@@ -766,8 +766,10 @@ public class SolneViaResultActivity extends BaseActivity implements View.OnClick
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The hardware back key goes through the same unsaved-check as the back icon.
+        // The hardware back key goes through the same unsaved-check as the back icon, and its
+        // stop is as manual as the icon's, so leaving while playing shows no rating dialog.
         if (keyCode == KeyEvent.KEYCODE_BACK){
+            isManual = true;
             exitView();
             return true;
         }
