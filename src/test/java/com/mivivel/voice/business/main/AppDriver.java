@@ -467,6 +467,8 @@ public class AppDriver {
                         dir == null ? "" : dir), row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)).getPath());
             }
             File file = new File(row.getAsString(MediaStore.MediaColumns.DATA));
+            // a device's store names a row's folder by the hash of its lower-case path
+            row.put(MediaStore.MediaColumns.BUCKET_ID, file.getParent().toLowerCase(java.util.Locale.ROOT).hashCode());
             if (file.isFile()) {
                 scan(row, file);
             }
@@ -598,9 +600,13 @@ public class AppDriver {
 
     private void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        Intent next;
         Activity caller = top();
-        while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+        List<Intent> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; ) {
+            // Robolectric hands back the last started first: the screens start in the app's order
+            started.add(0, next);
+        }
+        for (Intent next : started) {
             if (next.getComponent() != null) {
                 callers.put(start(next), caller);
             }

@@ -88,7 +88,7 @@ public class SplashActivityTest {
         assertEquals("local", ConfigInfo.getInstance().getMicroServiceRegion());
         // a free user gets the member page over the main screen
         assertFalse(AccountStore.isVip());
-        assertNotNull(app.find(UserSuperMembersActivity.class));
+        assertTrue(String.valueOf(app.top()), app.top() instanceof UserSuperMembersActivity);
         assertTrue(splash.isFinishing());
     }
 
