@@ -52,7 +52,7 @@ public class SaveEffectNameDialog extends LoadingDialog implements View.OnClickL
             // re-enter this callback without end.
             if (!temp.equals(charSequence.toString())) {
                 nameView.setText(temp);
-                nameView.setSelection(i1);
+                nameView.setSelection(Math.min(i1, temp.length()));
             }
         }
         @Override
