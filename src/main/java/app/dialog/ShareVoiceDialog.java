@@ -53,16 +53,36 @@ public class ShareVoiceDialog extends LoadingDialog implements View.OnClickListe
 
     /**
      * Static, so each two-argument construction overwrites these for all instances. The
-     * one-argument constructor reuses whatever was set last.
+     * one-argument constructor reuses whatever was set last. The activity is cleared when the
+     * dialog that set it stops, and set again if that dialog starts while it is unset.
      */
     public static String audioPath;
 
     public static Activity activity;
 
+    private Activity ownActivity;
+
     public ShareVoiceDialog(Activity activity, String audioPath) {
         super(activity);
         this.audioPath = audioPath;
         this.activity = activity;
+        this.ownActivity = activity;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (activity == null && ownActivity != null) {
+            activity = ownActivity;
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (ownActivity != null && activity == ownActivity) {
+            activity = null;
+        }
     }
 
     public ShareVoiceDialog(Activity activity) {
