@@ -88,7 +88,7 @@ public class DownloadManager {
             FileOutputStream output = null;
             int length = 0;
 
-            // Failures while opening the connection are not reported here; they surface in the steps below.
+            // Failures while opening the connection are reported here and end the task.
             try {
                 urlConnection = (HttpURLConnection) new URL(url).openConnection();
                 // 300000 ms is five minutes allowed for establishing the connection.
@@ -96,29 +96,34 @@ public class DownloadManager {
                 input = urlConnection.getInputStream();
             } catch (Throwable e) {
                 input = null;
+                notifyError(e instanceof Exception ? (Exception) e : new Exception(e));
+                return;
             }
 
             try {
                 try {
                     // getContentLength gives -1 when the server sends no length. In that case the
-                    // read loop is skipped and completion is posted with nothing written.
+                    // read loop runs until the end of the stream.
                     length = urlConnection.getContentLength();
                     output = new FileOutputStream(target);
                 } catch (Exception e) {
                     notifyError(e);
                     e.printStackTrace();
+                    return;
                 }
 
                 try {
                     // Reads in chunks of 102400 bytes.
                     byte[] buffer = new byte[1024 * 100];
                     int total = 0;
-                    // Stops once the byte count reaches the announced length. A length of 0 or -1
-                    // reads nothing.
-                    while (total < length) {
+                    // Stops once the byte count reaches the announced length. A length of 0 reads
+                    // nothing; -1 reads until the end of the stream.
+                    while (length < 0 || total < length) {
                         int i = input.read(buffer);
                         if (i == -1) {
-                            listener.onError(new Exception("--eof--"));
+                            if (length >= 0) {
+                                throw new IOException("--eof--");
+                            }
                             break;
                         }
 
@@ -126,7 +131,9 @@ public class DownloadManager {
                         total += i;
                         // For example, 102400 of 204800 bytes posts (102400, 204800, false), and
                         // the final chunk posts true.
-                        notifyProgress(total, length, total == length);
+                        if (length > 0) {
+                            notifyProgress(total, length, total == length);
+                        }
                     }
 
                     notifyComplete(target);
