@@ -50,6 +50,7 @@ public class WhiteNoiseDownloader {
             // The listeners and showNetError use this dialog, so it must exist before the first
             // step starts.
             loadingDialog = new LoadingDialog(context);
+            loadingDialog.show();
             downloadIcon(music.getIcon());
         }
     }
