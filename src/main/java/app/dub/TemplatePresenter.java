@@ -72,9 +72,10 @@ public class TemplatePresenter {
                 listener.onFinish();
             }
 
-            // Failures leave templates as they were and never call the listener.
+            // Failures leave templates as they were and still call the listener.
             @Override
             public void onFailed(Exception e) {
+                listener.onFinish();
             }
         });
     }
