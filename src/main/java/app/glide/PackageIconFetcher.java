@@ -139,6 +139,10 @@ public class PackageIconFetcher implements DataFetcher<InputStream> {
         } else if(dataUri.startsWith("data:packageFilePath/")) {
             String packageFilePath = stripPrefix("data:packageFilePath/");
             pkgInfo = appContext.getPackageManager().getPackageArchiveInfo(packageFilePath, 0);
+            if(pkgInfo!=null && pkgInfo.applicationInfo!=null){
+                pkgInfo.applicationInfo.sourceDir = packageFilePath;
+                pkgInfo.applicationInfo.publicSourceDir = packageFilePath;
+            }
         }
         return pkgInfo;
     }
