@@ -26,7 +26,7 @@ public class IxmeLinFavorites {
         String json;
         // Items are kept as JSON strings in a string set, so only byte-identical JSON is
         // deduplicated.
-        Set<String> hashSet = stringSet == null ? new HashSet<>() : stringSet;
+        Set<String> hashSet = stringSet == null ? new HashSet<>() : new HashSet<>(stringSet);
         if (key.equals("fas")) {
             IxmeLinAnchorItem anchorItem = (IxmeLinAnchorItem) item;
             // Serial is the stored count plus one, so a new entry sorts last. The anchor is
