@@ -172,7 +172,7 @@ public class CelebrityListPresenter {
 
             @Override
             public void onFailed(Exception e) {
-
+                listener.onFinish();
             }
         });
     }
