@@ -107,6 +107,8 @@ public class CloneStylePresenter {
 
             @Override
             public void onFailed(Exception e) {
+                ToastUtils.showMessage(e == null || TextUtils.isEmpty(e.getMessage()) ? "Failed to load" : e.getMessage());
+                listener.onFinish();
             }
         });
     }
