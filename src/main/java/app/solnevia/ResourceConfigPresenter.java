@@ -55,9 +55,9 @@ public class ResourceConfigPresenter {
             public void onGranted2() {
                 if (!isPermissionGranted()) {
                     setPermissionGranted(true);
-                    msg.status = 0;
-                    msg.sendToTarget();
                 }
+                msg.status = 0;
+                msg.sendToTarget();
             }
 
             @Override
@@ -103,14 +103,16 @@ public class ResourceConfigPresenter {
                 if (t != null && !TextUtils.isEmpty(t.getData())) {
                     JSONObject jsonNode = JSON.parseObject(t.getData());
                     setResourceConfigs(JSON.parseArray(jsonNode.getString("voiceCloneList"), ResourceConfigBean.class));
-                    listener.onFinish();
+                } else {
+                    setResourceConfigs(null);
                 }
+                listener.onFinish();
 
             }
 
             @Override
             public void onFailed(Exception e) {
-
+                listener.onFinish();
             }
         });
     }
