@@ -125,6 +125,7 @@ public class SoundStyleStore {
 
             @Override
             public void onFailed(Exception e) {
+                listener.onFinish();
             }
         });
     }
