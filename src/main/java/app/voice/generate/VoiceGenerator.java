@@ -112,6 +112,7 @@ public class VoiceGenerator {
         } catch (Exception e) {
             handler.removeCallbacks(runnable);
             e.printStackTrace();
+            mediaPlayer.release();
             submitGenerating(soundBean, celebrity);
         }
     }
