@@ -130,12 +130,13 @@ public class CelebrityManager {
 
                 }
                 // Runs for every success response, even one with empty data. The failure path
-                // below never calls the listener.
+                // below also calls the listener.
                 listener.onFinish();
             }
 
             @Override
             public void onFailed(Exception e) {
+                listener.onFinish();
             }
         });
 
