@@ -69,18 +69,19 @@ public class DownloadService {
             HttpURLConnection httpURLConnection = null;
             InputStream inputStream = null;
             FileOutputStream fileOutputStream = null;
-            // A failed connection leaves the input stream null; the steps below still run
+            // A failed connection is posted as an error and ends the task
             try {
                 httpURLConnection = (HttpURLConnection) new URL(this.url).openConnection();
                 // The value is in milliseconds, so 300000 is five minutes. Only connecting is
                 // bounded; no read timeout is set here.
                 httpURLConnection.setConnectTimeout(300000);
                 inputStream = httpURLConnection.getInputStream();
-            } catch (Throwable ignored) {
-                inputStream = null;
+            } catch (Throwable th) {
+                postError(th instanceof Exception ? (Exception) th : new Exception(th));
+                return;
             }
-            // With a zero or unknown length (-1), or a failed connection, the copy loop below does
-            // not run.
+            // With a zero length the copy loop below does not run; with an unknown length (-1) it
+            // reads until the stream ends.
             int contentLength = 0;
             try {
                 try {
@@ -89,6 +90,10 @@ public class DownloadService {
                 } catch (Exception e) {
                     postError(e);
                     e.printStackTrace();
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                    return;
                 }
                 try {
                     // Uses a 100 KiB buffer, and each read posts progress. A 1 MiB body (1048576 /
@@ -96,18 +101,22 @@ public class DownloadService {
                     byte[] buffer = new byte[102400];
                     int i = 0;
                     // Stops after contentLength bytes, even if the stream holds more.
-                    while (i < contentLength) {
+                    while (contentLength < 0 || i < contentLength) {
                         int read = inputStream.read(buffer);
                         if (read == -1) {
-                            // This error is called directly on the worker thread rather than
-                            // posted.
-                            this.callback.error(new Exception("--eof--"));
-                            break;
+                            // An unknown length ends at the end of the stream; a known length that
+                            // ends early is posted as an error below.
+                            if (contentLength < 0) {
+                                break;
+                            }
+                            throw new IOException("--eof--");
                         }
                         fileOutputStream.write(buffer, 0, read);
                         i += read;
                         // done is true only when the byte count lands exactly on contentLength.
-                        postProgress((long) i, (long) contentLength, i == contentLength);
+                        if (contentLength > 0) {
+                            postProgress((long) i, (long) contentLength, i == contentLength);
+                        }
                     }
                     postSuccess(this.file);
                     if (inputStream != null) {
