@@ -12,7 +12,7 @@ import com.mivivel.voice.MainApplication;
  */
 public class ToastHelper {
     public static void showShortToast(String text) {
-        ToastManager.getInstance().postCustomToast(text, Toast.LENGTH_SHORT);
+        ToastManager.getInstance().postToast(text, Toast.LENGTH_SHORT);
     }
 
     public static void showLongToast(String text) {
@@ -24,7 +24,7 @@ public class ToastHelper {
     }
 
     public static void showShortCustomToast(String text) {
-        ToastManager.getInstance().postToast(text, Toast.LENGTH_SHORT);
+        ToastManager.getInstance().postCustomToast(text, Toast.LENGTH_SHORT);
 
     }
 
