@@ -132,7 +132,7 @@ public class TextToSpeechPlusPresenter implements BasePresenter {
 
             @Override
             public void onFailed(Exception e) {
-
+                callback.onFinish();
             }
         });
     }
