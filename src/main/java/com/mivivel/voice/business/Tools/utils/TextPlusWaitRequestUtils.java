@@ -40,6 +40,7 @@ public class TextPlusWaitRequestUtils {
     // 用于追踪当前请求的ID和重试次数
     private String currentRequestId = null;
     private int currentRetryCount = 0;
+    private final Map<String, Integer> retryCounts = new HashMap<>();
 
     public static TextPlusWaitRequestUtils getInstance() {
         if (instance == null) {
@@ -110,6 +111,7 @@ public class TextPlusWaitRequestUtils {
             // If the data source cannot be set, the result is still reported as completed, without
             // a duration.
             handler.removeCallbacks(timeoutRunnable);
+            mediaPlayer.release();
             e.printStackTrace();
             // 发生异常时也继续执行后续操作
             handleCompletedStatus(mvSoundListBean, curCelebrityAndClone);
@@ -173,11 +175,10 @@ public class TextPlusWaitRequestUtils {
         }
         String requestId = getRequestId(id);
 
-        // 检查是否是新请求,如果是则重置重试次数
-        if (!requestId.equals(currentRequestId)) {
-            currentRequestId = requestId;
-            currentRetryCount = 0;
-        }
+        // 每个请求ID单独记录重试次数
+        currentRequestId = requestId;
+        Integer savedCount = retryCounts.get(requestId);
+        currentRetryCount = savedCount == null ? 0 : savedCount;
 
         // 如果超过最大重试次数，直接返回失败
         if (currentRetryCount >= MAX_RETRY_COUNT) {
@@ -187,6 +188,7 @@ public class TextPlusWaitRequestUtils {
         // The count goes up before the request is sent, so polls that error or time out also count
         // toward the limit.
         currentRetryCount++;
+        retryCounts.put(requestId, currentRetryCount);
 
         String url = NetWork.SOUNDMODEL_SOUND_LIST;
         Map<String, Object> params = new HashMap<>();
@@ -222,6 +224,7 @@ public class TextPlusWaitRequestUtils {
                                         case 1:  // 转化成功
                                             // Polling for this job ends here, so the next call
                                             // always starts a fresh count.
+                                            retryCounts.remove(getRequestId(id));
                                             resetRetryCount();
                                             getAudioDuration(mvSoundListBean, item);
                                             break;
@@ -229,6 +232,7 @@ public class TextPlusWaitRequestUtils {
                                             retryRequest(item, id);
                                             break;
                                         case 3:  // 转化失败
+                                            retryCounts.remove(getRequestId(id));
                                             resetRetryCount();
                                             handleFailedStatus();
                                             break;
@@ -304,6 +308,7 @@ public class TextPlusWaitRequestUtils {
     /** 处理超过最大重试次数的情况 */
     private void handleMaxRetryExceeded(CelebrityAndCloneBean item, int id) {
         // The reset lets a later call for the same id start again with a full set of polls.
+        retryCounts.remove(getRequestId(id));
         resetRetryCount();
         handleFailedStatus();
     }
