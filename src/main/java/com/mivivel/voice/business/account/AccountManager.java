@@ -145,7 +145,7 @@ public class AccountManager {
 
     public static String getKey() {
         String key = "";
-        if (getId() != null) {
+        if (getId() != null && !getId().isEmpty()) {
             if (getId().length() <= 8) {
                 key = String.format(Locale.UK, "%08d", Long.parseLong(getId()));
             } else {
