@@ -28,6 +28,7 @@ public class AdNativeLoader {
         if (adNativeDialog != null && adNativeDialog.isShown()) {
             adNativeDialog.f();
         }
+        adNativeDialog = null;
     }
 
     public void loadDialogNativeAd(Activity context, int curPosition) {
@@ -37,6 +38,9 @@ public class AdNativeLoader {
         MobileAds.initialize(context);
         AdLoader.Builder builder = new AdLoader.Builder(context, AD_NATIVE_UNIT_ID);
         builder.forNativeAd(nativeAd -> {
+            if (adNativeDialog != null && adNativeDialog.isShown()) {
+                return;
+            }
             adNativeDialog = new AdNativeDialog(context, nativeAd, new AdNativeDialog.onIAdNativeDialogListener() {
                 @Override
                 public void onPayClick() {
