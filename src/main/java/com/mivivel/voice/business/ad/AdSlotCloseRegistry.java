@@ -53,7 +53,9 @@ public final class AdSlotCloseRegistry {
     private static final AdSlotCloseRegistry INSTANCE = new AdSlotCloseRegistry();
 
     @Subscribe
-    public synchronized void onSessionReset(AdSessionResetEvent event) {
-        CLOSED.clear();
+    public void onSessionReset(AdSessionResetEvent event) {
+        synchronized (AdSlotCloseRegistry.class) {
+            CLOSED.clear();
+        }
     }
 }
