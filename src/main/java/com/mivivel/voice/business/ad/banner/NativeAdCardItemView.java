@@ -38,7 +38,7 @@ public class NativeAdCardItemView extends FrameLayout {
     }
 
     public NativeAdCardItemView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs);
+        super(context, attrs, defStyleAttr);
         init();
     }
 
