@@ -53,6 +53,7 @@ public class HomeGridNativeAdController implements SolneViaAdapter.AdSlotBinder 
 
     private final HomeGridAdSlotStates states = new HomeGridAdSlotStates();
     private final Map<Integer, NativeAdView> adViews = new HashMap<>();
+    private final Map<Integer, NativeAd> nativeAds = new HashMap<>();
     private final Map<Integer, FrameLayout> slotContainers = new HashMap<>();
     private final Map<FrameLayout, Integer> containerSlots = new HashMap<>();
 
@@ -242,6 +243,7 @@ public class HomeGridNativeAdController implements SolneViaAdapter.AdSlotBinder 
         // All asset views are registered before setNativeAd so the SDK uses them for this ad.
         adView.setNativeAd(nativeAd);
         adViews.put(slot, adView);
+        nativeAds.put(slot, nativeAd);
 
         // 关闭按钮：记录关闭状态、上报埋点并通知外部
         adView.findViewById(R.id.iv_home_grid_ad_close).setOnClickListener(v -> {
@@ -312,6 +314,10 @@ public class HomeGridNativeAdController implements SolneViaAdapter.AdSlotBinder 
             adView.destroy();
         }
         adViews.clear();
+        for (NativeAd nativeAd : nativeAds.values()) {
+            nativeAd.destroy();
+        }
+        nativeAds.clear();
         slotContainers.clear();
         containerSlots.clear();
     }
