@@ -192,6 +192,7 @@ public class BannerAdRowController implements AdRowBinder {
                 // Hops to the main thread, where all controller state is read and written.
                 MainThreadAdCallbacks.post(() -> {
                     if (destroyed) {
+                        adView.destroy();
                         return;
                     }
                     states.markLoaded(slotIndex);
@@ -210,7 +211,12 @@ public class BannerAdRowController implements AdRowBinder {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 // The slot stays marked requested, so a failed load is not requested again here.
-                MainThreadAdCallbacks.post(() -> states.markFailed(slotIndex));
+                MainThreadAdCallbacks.post(() -> {
+                    states.markFailed(slotIndex);
+                    if (adViews.get(slotIndex) != adView) {
+                        adView.destroy();
+                    }
+                });
             }
         });
         adView.loadAd(new AdRequest.Builder().build());
