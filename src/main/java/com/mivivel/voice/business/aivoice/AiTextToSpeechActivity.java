@@ -118,8 +118,8 @@ public class AiTextToSpeechActivity extends BaseActivity implements TextWatcher,
     // Returns the duration in milliseconds, or 0 if the file can't be read
     public static long getVideoOrAudioDuration(String videoLocalPath) {
         int duration;
+        MediaPlayer mediaPlayer = new MediaPlayer();
         try {
-            MediaPlayer mediaPlayer = new MediaPlayer();
 
             mediaPlayer.setDataSource(videoLocalPath);
             mediaPlayer.prepare();
@@ -129,12 +129,12 @@ public class AiTextToSpeechActivity extends BaseActivity implements TextWatcher,
                 int totalSeconds = duration / 1000;
                 int minutes = totalSeconds / 60;
                 int seconds = totalSeconds % 60;
-
-                mediaPlayer.release();
             }
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
+        } finally {
+            mediaPlayer.release();
         }
         return duration;
     }
