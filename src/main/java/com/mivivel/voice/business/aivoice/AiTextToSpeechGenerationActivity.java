@@ -257,6 +257,7 @@ public class AiTextToSpeechGenerationActivity extends BaseActivity implements Vi
 
             @Override
             public void onFinish() {
+                countDownTimer = null;
                 AiTextToSpeechGenerationActivity.this.getSoundModelList();
             }
         };
@@ -422,6 +423,15 @@ public class AiTextToSpeechGenerationActivity extends BaseActivity implements Vi
         moveHandler();
         if (countDownTimer != null) {
             countDownTimer.cancel();
+        }
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        if (countDownTimer != null && !isExit) {
+            countDownTimer.cancel();
+            countDownTimer.start();
         }
     }
 
