@@ -202,8 +202,9 @@ public class AiTextToSpeechResultActivity extends BaseActivity implements View.O
         if (TextUtils.isEmpty(uri)) {
             return duration;
         }
+        MediaPlayer mediaPlayer = null;
         try {
-            MediaPlayer mediaPlayer = new MediaPlayer();
+            mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(uri);
             mediaPlayer.prepare();
             // 获取视频的时长,单位毫秒
@@ -211,12 +212,15 @@ public class AiTextToSpeechResultActivity extends BaseActivity implements View.O
             if (duration != 0) {
                 // 毫秒转换成秒
                 duration = duration / 1000;
-                // 释放MediaPlayer
-                mediaPlayer.release();
             }
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
+        } finally {
+            // 释放MediaPlayer
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
         }
         return duration;
     }
