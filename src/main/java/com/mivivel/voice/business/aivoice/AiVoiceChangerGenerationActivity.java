@@ -202,6 +202,7 @@ public class AiVoiceChangerGenerationActivity extends BaseActivity implements Vi
     private void getSoundModelList() {
         //查询合成列表
         mPresenter.loadSoundList(voiceId, () -> {
+            if (isExit) return;
             // Only the first entry of the list is used. A null list does nothing and schedules no
             // retry.
             if (mPresenter.getSoundList() != null) {
@@ -226,13 +227,14 @@ public class AiVoiceChangerGenerationActivity extends BaseActivity implements Vi
 
     private void repeatPost() {
         // One-shot 10 s wait with ticks ignored. Each status-2 answer starts a new timer, and the
-        // field always holds the latest one so later cancel calls can reach it.
+        // field holds the pending one so later cancel calls can reach it.
         countDownTimer = new CountDownTimer(10000, 1000) {
             public void onTick(long millisUntilFinished) {
 
             }
 
             public void onFinish() {
+                countDownTimer = null;
                 getSoundModelList();
             }
         }.start();
@@ -399,6 +401,14 @@ public class AiVoiceChangerGenerationActivity extends BaseActivity implements Vi
         moveHandler();
         if (countDownTimer != null) {
             countDownTimer.cancel();
+        }
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        if (!isExit && countDownTimer != null) {
+            repeatPost();
         }
     }
 
