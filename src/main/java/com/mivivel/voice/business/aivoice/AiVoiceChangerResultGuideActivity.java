@@ -280,20 +280,24 @@ public class AiVoiceChangerResultGuideActivity extends BaseActivity implements V
         if (TextUtils.isEmpty(path)) {
             return 0;
         }
+        MediaPlayer mp = null;
         try {
-            MediaPlayer mp = new MediaPlayer();
+            mp = new MediaPlayer();
             mp.setDataSource(path);
             mp.prepare();
             int duration = mp.getDuration();
             if (duration != 0) {
                 duration /= 1000;
-                mp.release();
 
             }
             return duration;
         } catch (Exception exception) {
             exception.printStackTrace();
 
+        } finally {
+            if (mp != null) {
+                mp.release();
+            }
         }
         return 0;
     }
