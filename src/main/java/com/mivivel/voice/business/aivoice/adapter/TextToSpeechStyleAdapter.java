@@ -57,12 +57,14 @@ public class TextToSpeechStyleAdapter extends BaseQuickAdapter<SoundStyleBean,
             item_rl.setBackgroundResource(R.drawable.bg_26253e_12);
         }
 
-        // Only soundSex 1 (Male) and 2 (Female) set the label. Any other value leaves the text as
-        // it was on this recycled view.
+        // Only soundSex 1 (Male) and 2 (Female) set the label. Any other value clears the text on
+        // this recycled view.
         if (bean.getSoundSex() == 1) {
             select_gender_sex_tv.setText(context.getString(R.string.Male));
         } else if (bean.getSoundSex() == 2) {
             select_gender_sex_tv.setText(context.getString(R.string.Female));
+        } else {
+            select_gender_sex_tv.setText("");
         }
 
         Glide.with(context).load(bean.getImgUrl()).into(head_iv);
