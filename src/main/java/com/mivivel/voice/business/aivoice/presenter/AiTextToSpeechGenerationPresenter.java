@@ -87,6 +87,7 @@ public class AiTextToSpeechGenerationPresenter implements BasePresenter {
 
             @Override
             public void onFail(Throwable t) {
+                pathFileSynthesis = null;
                 ThreadUtils.runOnUiThread(new Runnable() {
                     public void run() {
                         listener.onFinish();
@@ -145,11 +146,13 @@ public class AiTextToSpeechGenerationPresenter implements BasePresenter {
 
                 @Override
                 public void onFailed(Exception ex) {
+                    soundUploadId = -1;
                     listener.onFinish();
                 }
             });
 
         } catch (Exception e) {
+            soundUploadId = -1;
             listener.onFinish();
             e.printStackTrace();
         }
@@ -200,7 +203,10 @@ public class AiTextToSpeechGenerationPresenter implements BasePresenter {
 
             @Override
             public void onFailed(Exception ex) {
-
+                if (soundListBeanList == null) {
+                    soundListBeanList = new ArrayList<>();
+                }
+                listener.onFinish();
             }
         });
     }
