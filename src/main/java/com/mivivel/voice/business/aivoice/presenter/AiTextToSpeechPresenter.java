@@ -117,7 +117,10 @@ public class AiTextToSpeechPresenter {
 
             @Override
             public void onFailed(Exception ex) {
-
+                if (soundLanBeanList == null) {
+                    soundLanBeanList = new ArrayList<>();
+                }
+                listener.onFinish();
             }
         });
     }
@@ -152,7 +155,10 @@ public class AiTextToSpeechPresenter {
 
             @Override
             public void onFailed(Exception ex) {
-
+                if (soundStyleBeanList == null) {
+                    soundStyleBeanList = new ArrayList<>();
+                }
+                listener.onFinish();
             }
         });
     }
