@@ -63,6 +63,7 @@ public class AiVoiceChangerGenerationPresenter implements BasePresenter {
 
 
     public void SpeechSynthesis(SoundLanBean bean, String text, OnUpdateDataCallback callback) {
+        pathFileSynthesis = null;
         try {
             pathFileSynthesis = SpeechSynthesis.getInstance().synthesisToFile(bean.getLanguage(), text);
         } catch (InterruptedException e) {
@@ -130,11 +131,14 @@ public class AiVoiceChangerGenerationPresenter implements BasePresenter {
 
                 @Override
                 public void onFailed(Exception e) {
-
+                    soundUploadId = -1;
+                    listener.onFinish();
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+            soundUploadId = -1;
+            listener.onFinish();
         }
     }
 
@@ -162,7 +166,9 @@ public class AiVoiceChangerGenerationPresenter implements BasePresenter {
 
             @Override
             public void onFailed(Exception e) {
-
+                if (soundListBeanList == null)
+                    soundListBeanList = new ArrayList<>();
+                callback.onFinish();
             }
         });
     }
