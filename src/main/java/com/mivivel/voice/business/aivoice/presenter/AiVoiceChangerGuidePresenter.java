@@ -34,7 +34,14 @@ public class AiVoiceChangerGuidePresenter implements BasePresenter {
         NetWork.requestWithToken(NetWork.RECHARGE_INFO, "", new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem result) {
-                JSONObject jsonObject = JSON.parseObject(result.getData());
+                JSONObject jsonObject = result == null ? null : JSON.parseObject(result.getData());
+                if (jsonObject == null) {
+                    if (soundModelList == null) {
+                        soundModelList = new ArrayList<>();
+                    }
+                    callback.onFinish();
+                    return;
+                }
                 originalOrderId = jsonObject.getString("originalOrderId");
                 soundModelList = (ArrayList<PurchaseVipItem>) JSON.parseArray(jsonObject.getString("soundModelList"), PurchaseVipItem.class);
                 if (soundModelList == null) {
@@ -45,7 +52,10 @@ public class AiVoiceChangerGuidePresenter implements BasePresenter {
 
             @Override
             public void onFailed(Exception e) {
-
+                if (soundModelList == null) {
+                    soundModelList = new ArrayList<>();
+                }
+                callback.onFinish();
             }
         });
     }
