@@ -180,11 +180,12 @@ public class AiVoiceChangerPresenter implements BasePresenter {
 
                 @Override
                 public void onFailed(Exception e) {
-
+                    listener.onFinish();
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+            listener.onFinish();
         }
     }
 
@@ -212,7 +213,9 @@ public class AiVoiceChangerPresenter implements BasePresenter {
 
             @Override
             public void onFailed(Exception e) {
-
+                if (soundStyleBeanList == null)
+                    soundStyleBeanList = new ArrayList<>();
+                callback.onFinish();
             }
         });
     }
