@@ -45,7 +45,10 @@ public class PopupGuidePayPresenter implements BasePresenter {
 
             @Override
             public void onFailed(Exception e) {
-
+                if (guidePopupList == null) {
+                    guidePopupList = new ArrayList<>();
+                }
+                callback.onFinish();
             }
         });
     }
