@@ -47,7 +47,10 @@ public class UnlockAllFeaturesPresenter implements BasePresenter {
 
             @Override
             public void onFailed(Exception e) {
-
+                if (soundModelList == null) {
+                    soundModelList = new ArrayList<>();
+                }
+                callback.onFinish();
             }
         });
 
