@@ -28,6 +28,8 @@ public class ApplicationListPresent {
         Set<String> applicationSet = sp.getStringSet(APPLICATION_ADDED_SET_KEY, null);
         if (applicationSet == null) {
             applicationSet = new HashSet<>();
+        } else {
+            applicationSet = new HashSet<>(applicationSet);
         }
         // The Drawable is not serialized; the icon can be reloaded by package name with
         // getAppIconByPackageName.
@@ -38,8 +40,8 @@ public class ApplicationListPresent {
         System.out.println(json);
         applicationSet.add(json);
         SharedPreferences.Editor editor = sp.edit();
-        // The key is removed and applied before the set is written. The set came from
-        // getStringSet, so writing it back alone could be seen as unchanged.
+        // The key is removed and applied before the set is written. The set is a copy
+        // of the one from getStringSet, so the stored instance is not changed.
         editor.putStringSet(APPLICATION_ADDED_SET_KEY, null);
         editor.apply();
         editor.putStringSet(APPLICATION_ADDED_SET_KEY, applicationSet);
