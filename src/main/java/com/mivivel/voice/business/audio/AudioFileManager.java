@@ -96,9 +96,8 @@ public class AudioFileManager {
      */
     public static void saveAudioToFavorite(final String path) {
 
-        // Only a null path shows the failure toast. The success toast still follows when the file
-        // does not exist, because the File overload returns silently.
-        if (path == null) {
+        // A null path or a missing file shows the failure toast.
+        if (path == null || !new File(path).exists()) {
             ToastUtil.show(R.string.voice_effects_save_fail);
             return;
         }
