@@ -176,14 +176,17 @@ public class TransPCMHandler {
                         // KEY_DURATION is in microseconds, e.g. 183000000 us / 1000 = 183000 ms.
                         // When reading it throws, MediaPlayer's getDuration supplies the length,
                         // already in ms.
-                        duration = format.getInteger(MediaFormat.KEY_DURATION) / 1000;
+                        duration = (int) (format.getLong(MediaFormat.KEY_DURATION) / 1000);
                     } catch (Exception e) {
                         e.printStackTrace();
                         MediaPlayer mp = new MediaPlayer();
-                        mp.setDataSource(srcFile);
-                        mp.prepare();
-                        duration = mp.getDuration();
-                        mp.release();
+                        try {
+                            mp.setDataSource(srcFile);
+                            mp.prepare();
+                            duration = mp.getDuration();
+                        } finally {
+                            mp.release();
+                        }
                     }
 
                     codec = MediaCodec.createDecoderByType(mime);
@@ -191,6 +194,10 @@ public class TransPCMHandler {
                     codec.start();
                     break;
                 }
+            }
+
+            if (codec == null) {
+                throw new IOException("No audio track in " + srcFile);
             }
 
             TransPCMHandler.ensureFile(outFile, true);
@@ -212,7 +219,8 @@ public class TransPCMHandler {
         }
 
         /**
-         * onFail is sent only when prepare throws an IOException, and it comes after release.
+         * onFail is sent after release when prepare throws an IOException, and from decode when
+         * writing the output fails.
          */
         @Override
         public void run() {
@@ -324,13 +332,21 @@ public class TransPCMHandler {
                             mOutput.write(chunk);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            try {
+                                mOutput.close();
+                            } catch (IOException ignored) {
+                            }
+                            if (listener != null) {
+                                listener.onFail();
+                            }
+                            return;
                         }
 
                         if (listener != null) {
                             // E.g. rangeStart 2000, rangeEnd 10000 and a sample at 5000 ms give
                             // onProgress(10000, 3000).
                             int durationN = rangeEnd > 0 ? (int) rangeEnd : duration;
-                            listener.onProgress(durationN, (int) (rangeStart > 0 ? (timestamp - rangeStart) : timestamp));
+                            listener.onProgress(durationN, (int) (rangeStart > 0 ? (info.presentationTimeUs / 1000 - rangeStart) : info.presentationTimeUs / 1000));
                         }
 
                         break;
@@ -343,14 +359,14 @@ public class TransPCMHandler {
 
             } while (true);
 
-            // The stream is closed and onSuccess is sent only when a listener is set.
-            if (listener != null) {
-                try {
-                    mOutput.close();
+            // The stream is always closed; onSuccess is sent only when a listener is set.
+            try {
+                mOutput.close();
+                if (listener != null) {
                     listener.onSuccess();
-                } catch (IOException e) {
-                    e.printStackTrace();
                 }
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
 
