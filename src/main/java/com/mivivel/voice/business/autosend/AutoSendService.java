@@ -67,6 +67,14 @@ public class AutoSendService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        if (recordingCallback != null) {
+            audioManager.unregisterAudioRecordingCallback(recordingCallback);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         playAllowed = true;
         if (intent != null) {
@@ -107,6 +115,7 @@ public class AutoSendService extends Service {
                                 audioManager.unregisterAudioRecordingCallback(this);
                                 Log.e("AutoSendService", "onRecordingConfigChanged: " + voiceId);
                                 playAudioFromService(AutoSendService.this);
+                                break;
                             }
                         }
                     }
