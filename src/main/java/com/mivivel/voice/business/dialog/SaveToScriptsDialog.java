@@ -41,12 +41,22 @@ public class SaveToScriptsDialog extends b_2 implements View.OnClickListener {
         // only dismisses.
         if (id == R.id.btnSure) {
             clickListener.onClickSave();
+            restoreWindowFocus();
             dismiss();
         } else if (id == R.id.cancel_tv) {
+            restoreWindowFocus();
             dismiss();
         } else if (id == R.id.leave_tv) {
             clickListener.onClickLeave();
+            restoreWindowFocus();
             dismiss();
+        }
+    }
+
+    private void restoreWindowFocus() {
+        Window window = activity.getWindow();
+        if (window != null) {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
     }
 
