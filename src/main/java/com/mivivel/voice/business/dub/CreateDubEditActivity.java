@@ -34,6 +34,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.google.gson.Gson;
 import com.gyf.immersionbar.ImmersionBar;
 import com.mivivel.voice.MainApplication;
 import com.mivivel.voice.R;
@@ -125,6 +126,7 @@ public class CreateDubEditActivity extends AppCompatActivity implements View.OnC
 
     public int categoryId = -1;
     public boolean saved = false;
+    public String savedDetails;
     // 标记软键盘是否弹出
     public boolean keyboardShown;
     public DubEditPresenter presenter;
@@ -399,9 +401,9 @@ public class CreateDubEditActivity extends AppCompatActivity implements View.OnC
             return;
         }
         // 限制对话框最大数量
-        if (detailList.size() > maxDetailCount) {
-            // Reached only when the list already holds more than maxDetailCount items, so with 30
-            // items one more can still be added, giving 31.
+        if (detailList.size() >= maxDetailCount) {
+            // Reached once the list already holds maxDetailCount items, so no more than 30 rows
+            // can exist.
             ToastUtils.showMessage(getString(R.string.Maximum_limit));
             return;
         }
@@ -468,7 +470,7 @@ public class CreateDubEditActivity extends AppCompatActivity implements View.OnC
     }
 
     public final void exitView() {
-        if (saved) {
+        if (saved && new Gson().toJson(detailList).equals(savedDetails)) {
             finish();
         } else {
             openSaveToScripts();
@@ -482,7 +484,7 @@ public class CreateDubEditActivity extends AppCompatActivity implements View.OnC
     /**
      * Returns true for a null or empty list, for any item whose text is empty or only whitespace,
      * and for any item longer than 300 characters. Length is counted on the untrimmed text, and
-     * only the overlong case shows a toast here.
+     * the caller shows the toast.
      */
     public final boolean hasOverlongContent() {
         if (detailList == null || detailList.isEmpty()) {
@@ -492,7 +494,6 @@ public class CreateDubEditActivity extends AppCompatActivity implements View.OnC
             String content = detail.getContent();
             if (!TextUtils.isEmpty(content) && content.trim().length() > 0) {
                 if (content.length() > 300) {
-                    ToastUtils.showMessage(getString(R.string.must_not_exceed));
                     return true;
                 }
                 continue;
@@ -503,13 +504,13 @@ public class CreateDubEditActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * A null or empty list counts as not empty here. Whitespace-only text also passes and is
-     * caught by hasOverlongContent instead.
+     * A null or empty list counts as not empty here. Whitespace-only text counts as empty.
      */
     public final boolean hasEmptyContent() {
         if (detailList != null && detailList.size() > 0) {
             for (DubTempDetailBean detailTemp : detailList) {
-                if (TextUtils.isEmpty(detailTemp.getContent())) {
+                if (TextUtils.isEmpty(detailTemp.getContent())
+                        || detailTemp.getContent().trim().isEmpty()) {
                     return true;
                 }
             }
@@ -1186,9 +1187,10 @@ public class CreateDubEditActivity extends AppCompatActivity implements View.OnC
                 // saved is set only when the draft store accepts it; an empty list is never
                 // stored.
                 if (draftManager.addDraft(name,detailList)) {
-                    // Nothing in this class sets saved back to false, so after one save the back
-                    // key exits without the save prompt.
+                    // exitView compares the rows with this copy, so later changes bring back
+                    // the save prompt.
                     saved = true;
+                    savedDetails = new Gson().toJson(detailList);
                     EventBus.getDefault().post(new UpdateDraftEvent());
                     ToastUtils.showMessage(getString(R.string.voice_effects_save_success));
                 }
