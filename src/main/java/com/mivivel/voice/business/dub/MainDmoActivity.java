@@ -123,7 +123,7 @@ public class MainDmoActivity extends AppCompatActivity implements View.OnClickLi
                 // 有焦点时显示底部工具栏
                 toolbarLayout.setVisibility(View.VISIBLE);
                 // This touch listener exists only while this field has focus and is removed when
-                // focus is lost. In semantic mode it consumes ACTION_DOWN, so the tap cannot open
+                // focus is lost. In semantic mode it consumes the whole touch, so the tap cannot open
                 // the keyboard. Focus is requested again so that insertTag still targets this
                 // field.
                 editText.setOnTouchListener((v, event) -> {
@@ -139,7 +139,7 @@ public class MainDmoActivity extends AppCompatActivity implements View.OnClickLi
                     }
                     // Returning false lets the EditText handle the touch normally in keyboard
                     // mode.
-                    return false;
+                    return isSemanticMode;
                 });
                 // 非语义模式显示键盘，语义模式隐藏键盘
                 if (!isSemanticMode) {
@@ -389,8 +389,8 @@ public class MainDmoActivity extends AppCompatActivity implements View.OnClickLi
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // 在事件分发之前处理点击事件
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            float x = ev.getX();
-            float y = ev.getY();
+            float x = ev.getRawX();
+            float y = ev.getRawY();
 
             // 判断点击位置是否在列表之外
             boolean isOutsideRecyclerView = !isPointInView(recyclerView, x, y);
