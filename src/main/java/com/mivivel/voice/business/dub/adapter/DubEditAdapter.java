@@ -138,6 +138,8 @@ public class DubEditAdapter extends BaseQuickAdapter<DubTempDetailBean, BaseView
                     tvTextLength.setText(String.format(Locale.UK, StringUtils.getString(R.string.text_speech_input_count), text.length(), 300));
                     heightContainer.setBackgroundResource(R.drawable.bg_fffff_12);
                 } else {
+                    tvTextLength.setTextColor(Color.parseColor("#D8D8D8"));
+                    tvTextLength.setText(String.format(Locale.UK, StringUtils.getString(R.string.text_speech_input_count), 0, 300));
                     //无内容时显示紫色背景
                     heightContainer.setBackgroundResource(R.drawable.bg_373557_925dff_20);
                 }
@@ -155,6 +157,10 @@ public class DubEditAdapter extends BaseQuickAdapter<DubTempDetailBean, BaseView
             }
         };
 
+        Object oldWatcher = etContent.getTag(R.id.tag_text_watcher);
+        if (oldWatcher instanceof TextWatcher) {
+            etContent.removeTextChangedListener((TextWatcher) oldWatcher);
+        }
         etContent.addTextChangedListener(textWatcher);
         // The watcher is also kept as a tag on the EditText, so code holding the view can look it
         // up.
@@ -311,8 +317,8 @@ public class DubEditAdapter extends BaseQuickAdapter<DubTempDetailBean, BaseView
             }
             //通知监听器更新状态
             if (itemListener != null) {
-                // Reports the bind-time position captured above, not getAdapterPosition().
-                itemListener.onEditFocusChanged(view, hasFocus, currentPosition);
+                // Reports the live adapter position at the time focus changes.
+                itemListener.onEditFocusChanged(view, hasFocus, holder.getAdapterPosition());
             }
         });
 
