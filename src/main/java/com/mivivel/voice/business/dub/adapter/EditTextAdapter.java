@@ -113,13 +113,13 @@ public class EditTextAdapter extends BaseQuickAdapter<DubTempDetailBean, BaseVie
                 String text = s.toString();
                 // Over 300 characters the counter turns red. The text is not cut, and the bean
                 // keeps all of it.
+                //字数统计显示
+                tvTextLength.setTextColor(
+                        text.length() > 300 ? Color.parseColor("#FF1E42") : Color.parseColor("#D8D8D8")
+                );
+                // Locale.UK fixes number formatting regardless of the device locale.
+                tvTextLength.setText(String.format(Locale.UK, StringUtils.getString(R.string.text_speech_input_count), text.length(), 300));
                 if (text.length() > 0) {
-                    //字数统计显示
-                    tvTextLength.setTextColor(
-                            text.length() > 300 ? Color.parseColor("#FF1E42") : Color.parseColor("#D8D8D8")
-                    );
-                    // Locale.UK fixes number formatting regardless of the device locale.
-                    tvTextLength.setText(String.format(Locale.UK, StringUtils.getString(R.string.text_speech_input_count), text.length(), 300));
                     heightContainer.setBackgroundResource(R.drawable.bg_373557_20);
                 } else {
                     //无内容时显示紫色背景
@@ -138,6 +138,10 @@ public class EditTextAdapter extends BaseQuickAdapter<DubTempDetailBean, BaseVie
             }
         };
 
+        Object oldWatcher = etContent.getTag(R.id.tag_text_watcher);
+        if (oldWatcher instanceof TextWatcher) {
+            etContent.removeTextChangedListener((TextWatcher) oldWatcher);
+        }
         etContent.addTextChangedListener(textWatcher);
         etContent.setTag(R.id.tag_text_watcher, textWatcher);
 
@@ -163,6 +167,7 @@ public class EditTextAdapter extends BaseQuickAdapter<DubTempDetailBean, BaseVie
 
         //字数统计
         tvTextLength.setText(String.format(Locale.UK, StringUtils.getString(R.string.text_speech_input_count), bean.getContent() == null ? 0 : bean.getContent().length(), 300));
+        tvTextLength.setTextColor((bean.getContent() == null ? 0 : bean.getContent().length()) > 300 ? Color.parseColor("#FF1E42") : Color.parseColor("#D8D8D8"));
 
         // 根据展开状态控制显示
         etContent.setVisibility(bean.isExpanded() ? View.VISIBLE : View.GONE);
