@@ -128,6 +128,12 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * 初始化布局
      */
@@ -501,13 +507,16 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
 
         // 获取触摸点的屏幕坐标
         float rawX = event.getRawX();
+        float rawY = event.getRawY();
 
         // 使用RecyclerView的实际宽度
         float listLeft = location[0];
         float listRight = location[0] + myScriptsRv.getWidth();
+        float listTop = location[1];
+        float listBottom = location[1] + myScriptsRv.getHeight();
 
-        // 检查X坐标是否在列表区域外
-        return rawX < listLeft || rawX > listRight;
+        // 检查坐标是否在列表区域外
+        return rawX < listLeft || rawX > listRight || rawY < listTop || rawY > listBottom;
     }
 
     public void refreshVipSate() {
