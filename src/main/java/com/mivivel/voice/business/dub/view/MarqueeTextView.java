@@ -29,13 +29,19 @@ public class MarqueeTextView extends AppCompatTextView {
     }
 
     /**
-     * Returns true until the view has been detached once. Nothing in this class clears the flag
-     * again.
+     * Returns true while the view is attached. The flag is cleared again when the view is
+     * reattached.
      */
     @Override
     public boolean isFocused() {
         // 未脱离窗口前始终视为获得焦点，使跑马灯持续滚动
         return detached ? super.isFocused() : true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        detached = false;
+        super.onAttachedToWindow();
     }
 
     @Override
