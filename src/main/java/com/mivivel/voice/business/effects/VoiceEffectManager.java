@@ -494,6 +494,7 @@ public class VoiceEffectManager {
 
                     @Override
                     public void onError(Exception error) {
+                        taskCallback.onFailed(error);
                     }
                 };
                 SpeechTask speechTask = new SpeechTask(filepath, speechCallback);
