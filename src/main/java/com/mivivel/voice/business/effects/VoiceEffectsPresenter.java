@@ -298,10 +298,18 @@ public class VoiceEffectsPresenter {
                 inputFilePath = recode;
             }
             Log.e("TAG", "processAudio1: " + inputFilePath);
-            // If the recording file is missing, the preset sample is used in its place, without
-            // conversion even if it is an mp3.
+            // If the recording file is missing, the preset sample is used in its place, converted
+            // to wav first if it is an mp3.
             if (!FileUtils.isFileExists(inputFilePath)) {
                 inputFilePath = com.mivivel.voice.utils.FileUtils.copyAssetToCache(MainApplication.getInstance().getBaseContext(), item.getDefaultEffectsFile()).getAbsolutePath();
+                if (FileUtils.getFileExtension(inputFilePath).equals("mp3")) {
+                    String outMusicPath = FileUtils.getDirName(inputFilePath) + FileUtils.getFileNameNoExtension(inputFilePath) + ".wav";
+                    handleMp3ConvertWav(inputFilePath, outMusicPath, () -> {
+                        item.setDefaultEffectsFile(FileUtils.getFileName(outMusicPath));
+                        processAudio(voiceTempo, voicePitch, recode, item, completedListener);
+                    });
+                    return;
+                }
             }
             Log.e("TAG", "processAudio2:/ " + inputFilePath);
         }
