@@ -120,5 +120,8 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
         packageAdapter = new IxmeLinAnchorAdapter(IxmeLinFavorites.getFavoriteAnchors(), R.layout.item_favorite_package);
         packageAdapter.notifyDataSetChanged();
         packageListView.setAdapter(packageAdapter);
+        packageListView.setVisibility(expanded ? View.VISIBLE : View.GONE);
+        divider.setVisibility(expanded && packageAdapter.getCount() > 0 ? View.VISIBLE : View.GONE);
+        expandIcon.setBackgroundResource(expanded ? R.drawable.favorite_package_expand : R.drawable.favorite_package_no_expand);
     }
 }
