@@ -57,7 +57,7 @@ public class IconFavoriteAdapter extends RecyclerView.Adapter<IconFavoriteAdapte
             public void onClick(View v) {
                 int position = viewHolder.getAdapterPosition();
                 Icon Icon = mIconList.get(position);
-                if(mIconList.size() == position){
+                if(mIconList.size() == position + 1){
                     // When ads apply and the stored app count is above 3, a toast is shown instead
                     // of the picker dialog.
                     if(AdManager.getInstance().isNeedShowAD() && PreferencesUtil.getPreferences("user_share_app_list", "appsum", 0) > 3){
@@ -82,7 +82,7 @@ public class IconFavoriteAdapter extends RecyclerView.Adapter<IconFavoriteAdapte
             public boolean onLongClick(View v) {
                 int position = viewHolder.getAdapterPosition();
                 deleteData(position);
-                return false;
+                return true;
             }
         });
         return viewHolder;
