@@ -213,7 +213,7 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
         final String packageName = 0 == appIndex ? "com.tencent.mm" : "com.tencent.mobileqq";
 
         // A missing file is downloaded first and shared from the success callback. If the download
-        // fails, nothing is shared and no message is shown.
+        // fails, nothing is shared and a message is shown.
         if (!FileUtils.isFileExists(filePath)) {
             TaskStatus task = new IxriLioDownloadTask(item.url, filePath);
             task.setCallback(new TaskCallback() {
@@ -224,6 +224,7 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
 
                 @Override
                 public void onFailed(Exception exception) {
+                    ToastUtil.show("下载失败，请稍后重试");
                 }
             });
             TaskExecutor.getInstance().execute(task);
@@ -303,7 +304,9 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
                 // playing item is reset and the list is redrawn before the new file plays.
                 if (audioPlayer.getMediaPlayerId() <= 0) {
                     audioPlayer.stop();
-                    playingItem.isPlay = false;
+                    if (playingItem != null) {
+                        playingItem.isPlay = false;
+                    }
                     voiceAdapter.notifyDataSetChanged();
                 }
 
@@ -342,6 +345,7 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
 
                 @Override
                 public void onFailed(Exception exception) {
+                    ToastUtil.show("下载失败，请稍后重试");
                 }
             });
             TaskExecutor.getInstance().execute(task);
