@@ -258,14 +258,15 @@ public class FloatAllOperationView extends RelativeLayout {
         backgroundList.setAdapter(backgroundAdapter);
         effectsList.setNestedScrollingEnabled(false);
         backgroundList.setNestedScrollingEnabled(false);
-        // These listener fields are assigned in bindListeners. Whatever they hold when this runs
-        // is what the adapters keep until the next reloadAll.
+        // These listener fields are assigned in bindListeners, which also hands them to the
+        // adapters built during init. Later rebuilds take whatever the fields hold here.
         effectsAdapter.setOnEffectSelectedListener(effectClickListener);
         backgroundAdapter.setOnEffectSelectedListener(backgroundClickListener);
     }
 
     private void initVoiceViews() {
-        // On IOException the voice list and its empty layout keep their previous state.
+        // On IOException an existing voice list and its empty layout keep their previous state.
+        // On first initialization an empty list is shown instead.
         try {
             voiceManager = new MineVoiceList(getContext());
             voices = new ArrayList<VoiceEntry>();
@@ -283,6 +284,14 @@ public class FloatAllOperationView extends RelativeLayout {
             voiceEmptyLayout.setVisibility(voices.size() == 0 ? VISIBLE : GONE);
         } catch (IOException e) {
             e.printStackTrace();
+            if (voiceAdapter == null) {
+                voices = new ArrayList<VoiceEntry>();
+                voiceAdapter = new IxmeLinAdapter(getContext(), voices);
+                myVoiceList.setLayoutManager(new LinearLayoutManager(getContext()));
+                myVoiceList.setAdapter(voiceAdapter);
+                voiceAdapter.setEffectListener(voiceListener);
+                voiceEmptyLayout.setVisibility(VISIBLE);
+            }
         }
     }
 
@@ -502,6 +511,9 @@ public class FloatAllOperationView extends RelativeLayout {
             }
         };
 
+        effectsAdapter.setOnEffectSelectedListener(effectClickListener);
+        backgroundAdapter.setOnEffectSelectedListener(backgroundClickListener);
+
         // 我的语音
         voiceListener = new IxmeLinAdapter.OnEffectItemListener() {
             @Override
@@ -515,6 +527,8 @@ public class FloatAllOperationView extends RelativeLayout {
             }
         };
 
+        voiceAdapter.setEffectListener(voiceListener);
+
         // menu
         menuSelectListener = new FavoriteMenuAdapter.OnMenuSelectListener() {
             @Override
@@ -524,6 +538,8 @@ public class FloatAllOperationView extends RelativeLayout {
                 selectMenuItem(selectIndex);
             }
         };
+
+        menuAdapter.setOnMenuSelectListener(menuSelectListener);
 
         favoriteItemListener = new IxmeLinAdapter.OnIxmeLinItemListener() {
             @Override
@@ -536,6 +552,8 @@ public class FloatAllOperationView extends RelativeLayout {
                 listener.onFavoriteRemoved(ixmeLinDetailItem.url, ixmeLinDetailItem.id);
             }
         };
+
+        favoriteAdapter.setPackListener(favoriteItemListener);
 
         // 详情列表加载更多
         loadMoreListener = new OnLoadMoreListener() {
@@ -784,6 +802,7 @@ public class FloatAllOperationView extends RelativeLayout {
         // adapter already in place.
         if (isFavorite) {
             detailPage = 0;
+            detailList.setNoMore(false);
             selectMenuItem(selectMenuIndex);
         } else {
             favoriteAdapter.refresh();
