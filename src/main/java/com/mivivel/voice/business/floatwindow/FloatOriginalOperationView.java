@@ -347,20 +347,20 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
      * 移动窗口
      */
     public final void moveWindow() {
-        // The baseline moves to the current point after each update, so every move event adds only
-        // its own increment. Example: down at x 100, move to 130 gives +30; a later move to 140
-        // gives +10. layoutParams must be assigned by the owner before the first drag. The
-        // compound assignment narrows to int, so 10 + 2.7 gives 12 and the fraction is dropped on
-        // each move.
+        // The baseline advances by the applied whole pixels after each update, so every move event
+        // adds only its own increment. Example: down at x 100, move to 130 gives +30; a later move
+        // to 140 gives +10. layoutParams must be assigned by the owner before the first drag. Only
+        // the whole-pixel part is applied, so 10 + 2.7 gives 12 and the 0.7 carries to the next
+        // move.
         deltaX = rawX - downRawX;
         deltaY = rawY - downRawY;
 
-        layoutParams.x += deltaX;
-        layoutParams.y += deltaY;
+        layoutParams.x += (int) deltaX;
+        layoutParams.y += (int) deltaY;
         windowManager.updateViewLayout(this, layoutParams);
 
-        downRawX = rawX;
-        downRawY = rawY;
+        downRawX += (int) deltaX;
+        downRawY += (int) deltaY;
     }
 
     @Override
