@@ -291,6 +291,11 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
             removeView(floatView);
         }
         // The player is released here, and show creates a new one.
+        if (handler != null) {
+            handler.removeCallbacks(countdownRunnable);
+            handler.removeCallbacks(playbackRunnable);
+            progress = 0;
+        }
         audioPlayer.release();
         releaseSound();
         if (realTimeMode) {
@@ -434,9 +439,10 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
 
     @Override
     public void expand() {
-        // Only the countdown is removed here. progress is reset so a later countdown starts from
+        // Only the countdowns are removed here. progress is reset so a later countdown starts from
         // the full duration.
         handler.removeCallbacks(countdownRunnable);
+        handler.removeCallbacks(playbackRunnable);
         progress = 0;
         audioPlayer.stop();
         dialogAllowed = true;
@@ -511,13 +517,14 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
 
     public final void addOverlayView(View view, int width, int height) {
         // 一次只显示一个对话框
-        if (!dialogAllowed) return;
+        if (!dialogAllowed && view != toastView) return;
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         // width and height are given in dp.
         lp.width = ResourceUtils.dp2px(width);
         lp.height = ResourceUtils.dp2px(height);
         lp.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
                 | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                 | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR
                 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -917,6 +924,8 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
                 pendingPlay = true;
                 currentFilePath = filePath;
                 if (handler != null) {
+                    handler.removeCallbacks(countdownRunnable);
+                    progress = 0;
                     duration = SessionUtils.getPlayDelayDuration();
                     handler.post(countdownRunnable);
                 }
@@ -947,13 +956,14 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
                         @Override
                         public void onSuccess(String path) {
                             String resultName = com.blankj.utilcode.util.FileUtils.getFileNameNoExtension(new File(path));
-                            selectedEffect.setExtra(resultName);
+                            effect.setExtra(resultName);
                             currentFilePath = AudioFileManager.getRecodeFilePathWithExtension(resultName);
                             playAudio(currentFilePath);
                         }
 
                         @Override
                         public void onFailed(Exception e) {
+                            showToast(e.getMessage());
                         }
                     });
 
@@ -963,6 +973,8 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
 
                 @Override
                 public void onError(Exception e) {
+                    // Recognition failures can arrive on the request thread.
+                    handler.post(() -> showToast(e.getMessage()));
                 }
             };
             SpeechTask speechTask = new SpeechTask(path, callback);
