@@ -96,8 +96,10 @@ public class FloatView extends LinearLayout implements View.OnClickListener, Vie
                 updatePosition();
                 break;
             case MotionEvent.ACTION_UP:
-                if (Math.abs(touchDownRawX - rawX) <= ViewConfiguration.get(getContext()).getScaledTouchSlop()
-                        && Math.abs(touchDownRawY - rawY) <= ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+                if (!(Math.abs(touchDownRawX - rawX) <= ViewConfiguration.get(getContext()).getScaledTouchSlop()
+                        && Math.abs(touchDownRawY - rawY) <= ViewConfiguration.get(getContext()).getScaledTouchSlop())) {
+                    // A drag ends as a cancel for the image, so no click follows it.
+                    event.setAction(MotionEvent.ACTION_CANCEL);
                 }
 
                 int[] locations = new int[2];
