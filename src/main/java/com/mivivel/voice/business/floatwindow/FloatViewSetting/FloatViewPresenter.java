@@ -553,10 +553,16 @@ public class FloatViewPresenter {
      * @param buttonConfig 需要更新的音效配置
      */
     private void updateSelectedStatus(String configName, String configKey, ArrayList<BaseVoiceEffectItem> buttonConfig) {
-        // Matches stored picks to list items by title and only ever sets the flag to true. Items
-        // already flagged stay flagged even if their pick was removed. When no picks are stored,
-        // or the key was never written, the list is left as it is.
+        // Matches stored picks to list items by title. Once the key has been written, every flag
+        // is cleared first and then set again for the stored picks. When the key was never
+        // written, the list is left as it is.
         ArrayList<BaseVoiceEffectItem> floatWindowConfigList = getFloatWindowList(configName,configKey);
+
+        if (null != floatWindowConfigList) {
+            for (BaseVoiceEffectItem config : buttonConfig) {
+                config.setFloatSelected(false);
+            }
+        }
 
         if (null != floatWindowConfigList && floatWindowConfigList.size() > 0) {
             for (BaseVoiceEffectItem item : floatWindowConfigList) {
