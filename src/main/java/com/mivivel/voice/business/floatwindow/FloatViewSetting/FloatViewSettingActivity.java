@@ -98,7 +98,6 @@ public class FloatViewSettingActivity extends BaseActivity implements AdapterVie
         SessionUtils.setFloatWindowStatus(item.isSwitchOn());
         if (item.isSwitchOn()) {
             FloatService.getInstance().show(MainApplication.getInstance().getBaseContext());
-            AnalyticsUtils.logEvent("2007002", "开启悬浮窗按钮");
         } else {
             FloatService.getInstance().dismiss();
         }
@@ -185,6 +184,14 @@ public class FloatViewSettingActivity extends BaseActivity implements AdapterVie
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (adapter == lvFloatSetting.getAdapter()) {
+            adapter = null;
+        }
+    }
+
+    @Override
     public void onSwitchButtonClick(final MineListItem item, int position, final BaseListAdapter.ItemViewHolder holder) {
         // Only row 0 has a switch that is acted on.
         if (position == 0) {
@@ -207,6 +214,9 @@ public class FloatViewSettingActivity extends BaseActivity implements AdapterVie
             // Runs in both branches and applies whatever state the item holds. After the branch
             // above, that repeats the off state.
             updateFloatWindowStatus(item);
+            if (item.isSwitchOn()) {
+                AnalyticsUtils.logEvent("2007002", "开启悬浮窗按钮");
+            }
         }
     }
 }

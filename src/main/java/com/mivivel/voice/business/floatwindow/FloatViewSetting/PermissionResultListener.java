@@ -34,9 +34,11 @@ public class PermissionResultListener implements PermissionUtils.PermissionCallb
         public void onGranted2() {
             // Saves the setting before the switch is redrawn.
             SessionUtils.setFloatWindowStatus(true);
-            // This is the adapter of the most recently created settings screen.
+            // This is the adapter of the most recently created settings screen, null once it is destroyed.
             MineListAdapter adapter = FloatViewSettingActivity.adapter;
-            adapter.updateSwitch(listener.holder,listener.item, true);
+            if (adapter != null) {
+                adapter.updateSwitch(listener.holder,listener.item, true);
+            }
 
             // Clears leftover processed, recorded and mp3 files and resets the recorder before the
             // float window shows.
