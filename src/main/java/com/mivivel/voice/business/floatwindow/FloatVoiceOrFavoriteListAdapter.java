@@ -156,13 +156,14 @@ public class FloatVoiceOrFavoriteListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Switches to voice mode and sizes play from the new list. currentPlayPosition is not changed
+     * Switches to voice mode and sizes play from the new list. currentPlayPosition is cleared
      * here.
      */
     public void setVoiceDataList(List<MyVoiceBean> voiceList) {
         this.list = voiceList;
         isVoice = true;
         resetPlay();
+        currentPlayPosition = -1;
         notifyDataSetChanged();
     }
 
@@ -176,6 +177,7 @@ public class FloatVoiceOrFavoriteListAdapter extends RecyclerView.Adapter {
         favoriteList.addAll(data);
 
         resetPlay();
+        currentPlayPosition = -1;
         notifyDataSetChanged();
     }
 
