@@ -351,6 +351,10 @@ public class FloatingAllWinService extends Service implements ShowAndHide {
 
     @Override
     public void onDestroy() {
+        // The hide and close buttons release the player and clear isRunning before stopping.
+        if (isRunning && audioPlayer != null) {
+            audioPlayer.release();
+        }
         isRunning = false;
 
         // Audio is released before the window is removed.
@@ -362,7 +366,7 @@ public class FloatingAllWinService extends Service implements ShowAndHide {
             mineVoiceView.releasePlayer();
         }
 
-        if (rootView != null) {
+        if (rootView != null && rootView.getParent() != null) {
             windowManager.removeView(rootView);
         }
 
