@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.Button;
 
@@ -67,7 +68,7 @@ public class FloatingButtonService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // With no command, the button is added once. "show" reveals a button that was already
         // added, after the panel is hidden.
-        String command = intent.getStringExtra("command");
+        String command = intent == null ? null : intent.getStringExtra("command");
         if (command == null || command.isEmpty()) {
             if (!isShowing) {
                 addFloatButton();
@@ -128,6 +129,9 @@ public class FloatingButtonService extends Service {
     public class ButtonDragListener implements View.OnTouchListener {
         public int lastRawX;
         public int lastRawY;
+        private int downRawX;
+        private int downRawY;
+        private boolean dragged;
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
@@ -137,10 +141,17 @@ public class FloatingButtonService extends Service {
                 case MotionEvent.ACTION_DOWN:
                     lastRawX = (int) event.getRawX();
                     lastRawY = (int) event.getRawY();
+                    downRawX = lastRawX;
+                    downRawY = lastRawY;
+                    dragged = false;
                     break;
                 case MotionEvent.ACTION_MOVE:
                     int rawX = (int) event.getRawX();
                     int rawY = (int) event.getRawY();
+                    int slop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
+                    if (Math.abs(rawX - downRawX) > slop || Math.abs(rawY - downRawY) > slop) {
+                        dragged = true;
+                    }
                     int dX = rawX - lastRawX;
                     int dY = rawY - lastRawY;
 
@@ -152,6 +163,12 @@ public class FloatingButtonService extends Service {
 
                     //更新悬浮球控件位置
                     windowManager.updateViewLayout(v, layoutParams);
+                    break;
+                case MotionEvent.ACTION_UP:
+                    // A drag ends as a cancel so the button does not also register a click.
+                    if (dragged) {
+                        event.setAction(MotionEvent.ACTION_CANCEL);
+                    }
                     break;
             }
             return false;
