@@ -67,6 +67,9 @@ public class MineVoiceView extends FrameLayout implements View.OnClickListener {
             audioPlayer.stop2();
             audioPlayer.release();
         }
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     private void setShowAndHide(ShowAndHide callback) {
@@ -90,6 +93,9 @@ public class MineVoiceView extends FrameLayout implements View.OnClickListener {
             public void onClose() {
                 // Closing the tips restores the panel and stops playback.
                 if (callback != null) callback.show();
+                if (progressTask != null) progressTask.cancel();
+                handler.removeMessages(2);
+                handler.removeMessages(3);
                 audioPlayer.stop2();
             }
         });
@@ -159,9 +165,8 @@ public class MineVoiceView extends FrameLayout implements View.OnClickListener {
                     }
                     break;
                     case 2: {
-                        // Shows the remaining count. The timer increments playedCount right after
-                        // posting this message.
-                        showTipsAt(playLimit - playedCount + 1, false);
+                        // Shows the remaining count, which the timer passes in arg1.
+                        showTipsAt(msg.arg1, false);
                     }
                     break;
                     case 3: {
@@ -236,7 +241,7 @@ public class MineVoiceView extends FrameLayout implements View.OnClickListener {
         @Override
         public void run() {
             if (playedCount < playLimit) {
-                handler.sendEmptyMessage(2);
+                handler.sendMessage(handler.obtainMessage(2, playLimit - playedCount, 0));
                 playedCount++;
             } else {
                 Message msg = new Message();
