@@ -58,9 +58,9 @@ public class RecordView extends FrameLayout implements View.OnClickListener {
     public AudioRecorder audioRecorder;
 	/**
 	 * Recordings and effect outputs all live in this directory; every ffmpeg input and output path
-	 * below is built from the same literal.
+	 * below is built from this value.
 	 */
-	public final String cacheDir = "/data/user/0/com.mivivel.voice.overseas1/cache/recode/";
+	public final String cacheDir = getContext().getCacheDir().getAbsolutePath() + "/recode/";
 	public String recordFileName = "FinalAudio" + ".wav";
 	/**
 	 * Starts as a fixed file; the recorder listener and handler message 4 later replace it, and
@@ -139,7 +139,7 @@ public class RecordView extends FrameLayout implements View.OnClickListener {
                     showTips(0, true);
                     // "Original" plays the voice alone; any other background is copied from assets
                     // to cache and mixed in.
-                    if(selectedBackground.getName().equals("Original")){
+                    if(selectedBackground.getName().equals(MainApplication.r().getString(R.string.voice_effect_title_original))){
                         voicePlayer.playMusic((String) msg.obj);
                     }else{
                         voicePlayer.playMusicWithSound((String) msg.obj, FileUtils.copyAssetToCache(MainApplication.r(), selectedBackground.getAudioPath()).getAbsolutePath());
@@ -149,18 +149,18 @@ public class RecordView extends FrameLayout implements View.OnClickListener {
                     voicePlayer.stop2();
                     Log.e(logTag, "handleMessage: " + selectedEffect.getName());
                     // With "Original" the current recordPath plays unchanged.
-                    if(selectedEffect.getName().equals("Original")){
+                    if(selectedEffect.getName().equals(MainApplication.r().getString(R.string.voice_effect_title_original))){
                         // 不变声
                     }else{
-                        // Drops a result whose path lacks the selected effect's name, such as a
-                        // late result from an earlier selection.
-                        if(!((String) msg.obj).contains(selectedEffect.getName())){
+                        // Drops a result whose path lacks the selected effect's name (or its file
+                        // prefix for echo and backwards), such as a late result from an earlier selection.
+                        if(!((String) msg.obj).contains(resultTag(selectedEffect))){
                             return;
                         }
                         // 改了语音地址
                         recordPath = (String) msg.obj;
                     }
-                    if(selectedBackground.getName().equals("Original")){
+                    if(selectedBackground.getName().equals(MainApplication.r().getString(R.string.voice_effect_title_original))){
                         voicePlayer.playMusic(recordPath);
                     }else{
                         voicePlayer.playMusicWithSound(recordPath, FileUtils.copyAssetToCache(MainApplication.r(), selectedBackground.getAudioPath()).getAbsolutePath());
@@ -260,14 +260,14 @@ public class RecordView extends FrameLayout implements View.OnClickListener {
             path1 = FileUtils.copyAssetToCache(MainApplication.r().getBaseContext(), path).getAbsolutePath();
             fileName = "Backwards.mp3";
         }else{
-			path1 = "/data/user/0/com.mivivel.voice.overseas1/cache/recode/" + recordFileName + ".wav";
+			path1 = cacheDir + recordFileName + ".wav";
 			fileName = "Backwards_" + effectPath + ".wav";
         }
         // The command is split on single spaces, so no path in it may contain a space.
-        String command = "ffmpeg -i " + path1 + " -vf reverse -af areverse -preset superfast " + "/data/user/0/com.mivivel.voice.overseas1/cache/recode/" + fileName;
+        String command = "ffmpeg -i " + path1 + " -vf reverse -af areverse -preset superfast " + cacheDir + fileName;
 
         Log.e("TAG", "reverseAudio: /data/user/0/com.mivivel.voice.overseas1/cache/recode/" + fileName );
-        File file = new File("/data/user/0/com.mivivel.voice.overseas1/cache/recode/" + fileName);
+        File file = new File(cacheDir + fileName);
         // An existing output is reused without running ffmpeg again.
         if(!file.exists()){
             String fileNameFinal = fileName;
@@ -278,7 +278,7 @@ public class RecordView extends FrameLayout implements View.OnClickListener {
                     // 转换成功了
                     Message msg =new Message();
                     msg.what = 4;
-                    msg.obj = "/data/user/0/com.mivivel.voice.overseas1/cache/recode/" + fileNameFinal;
+                    msg.obj = cacheDir + fileNameFinal;
                     handler.sendMessage(msg);
                 }
                 @Override
@@ -293,15 +293,18 @@ public class RecordView extends FrameLayout implements View.OnClickListener {
 
                 @Override
                 public void onError(String message) {
-                    // Only logged; no message 4 is posted, so nothing plays.
+                    // No message 4 is posted, so nothing plays; the user is told and the
+                    // incomplete output is removed so it is not reused.
                     Log.e("TAG", "onError: " + message);
+                    new File(cacheDir + fileNameFinal).delete();
+                    handler.post(() -> ToastUtils.showMessage(message));
                 }
             });
         }else{
             ToastUtils.cancelToast();
             Message msg =new Message();
             msg.what = 4;
-            msg.obj = "/data/user/0/com.mivivel.voice.overseas1/cache/recode/" + fileName;
+            msg.obj = cacheDir + fileName;
             handler.sendMessage(msg);
         }
     }
@@ -446,7 +449,11 @@ public class RecordView extends FrameLayout implements View.OnClickListener {
         } else {
             showTips(0, true);
             Log.e("TAG", "loadMineVoice:123 ");
-            voicePlayer.playMusicWithSound(recordPath, FileUtils.copyAssetToCache(MainApplication.r(), selectedBackground.getAudioPath()).getAbsolutePath());
+            if(selectedBackground.getName().equals(MainApplication.r().getString(R.string.voice_effect_title_original))){
+                voicePlayer.playMusic(recordPath);
+            }else{
+                voicePlayer.playMusicWithSound(recordPath, FileUtils.copyAssetToCache(MainApplication.r(), selectedBackground.getAudioPath()).getAbsolutePath());
+            }
         }
     }
 
@@ -472,6 +479,10 @@ public class RecordView extends FrameLayout implements View.OnClickListener {
         // Fresh lists reset the locked flags to the default "Original" selection.
         effectItems = getEffectList();
         backgroundItems = getBackgroundList();
+        selectedEffect = effectItems.get(0);
+        selectedBackground = backgroundItems.get(0);
+        effectAdapter.setNewData(effectItems);
+        backgroundAdapter.setNewData(backgroundItems);
         effectAdapter.notifyDataSetChanged();
         backgroundAdapter.notifyDataSetChanged();
         recordAnimLayout.setVisibility(View.GONE);
@@ -480,7 +491,7 @@ public class RecordView extends FrameLayout implements View.OnClickListener {
 
     private void onRecordClick(View v) {
         // The timestamp becomes the base name the effect pipelines look for (14 digits).
-        recordFileName = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date());
+        recordFileName = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         audioRecorder.setOutputPath(AudioFileManager.getRecodeFilePath(recordFileName));
         audioRecorder.start();
         // Reset before the timer's first tick, which fires at once.
@@ -527,8 +538,25 @@ public class RecordView extends FrameLayout implements View.OnClickListener {
 
     }
 
+    private String resultTag(VoiceEffect effect) {
+        String name = effect.getName();
+        if (name.equals(MainApplication.r().getString(R.string.voice_effect_profession_title_echo))) {
+            return "Echo";
+        }
+        if (name.equals(MainApplication.r().getString(R.string.voice_effect_profession_title_backwards))) {
+            return "Backwards";
+        }
+        return name;
+    }
+
     // 释放视图资源的方法
     public void release() {
+        if (playTimer != null) {
+            playTimer.cancel();
+        }
+        if (recordTimer != null) {
+            recordTimer.cancel();
+        }
         if (voicePlayer != null) {
             voicePlayer.stop2();
             voicePlayer.release();
@@ -600,14 +628,14 @@ public class RecordView extends FrameLayout implements View.OnClickListener {
             path1 = FileUtils.copyAssetToCache(MainApplication.r().getBaseContext(), path).getAbsolutePath();
             fileName = "Echo.mp3";
         }else{
-			path1 = "/data/user/0/com.mivivel.voice.overseas1/cache/recode/" + recordFileName + ".wav";
+			path1 = cacheDir + recordFileName + ".wav";
 			fileName = "Echo_" + effectPath + ".wav";
         }
         // aecho takes in_gain:out_gain:delays:decays, so this is one echo 200 ms late at half
         // strength. -c:v copy passes any video stream through unchanged.
-        String command = "ffmpeg -i " + path1 + " -map 0 -c:v copy -af aecho=0.6:0.3:200:0.5 " + "/data/user/0/com.mivivel.voice.overseas1/cache/recode/" + fileName;
+        String command = "ffmpeg -i " + path1 + " -map 0 -c:v copy -af aecho=0.6:0.3:200:0.5 " + cacheDir + fileName;
         Log.e("TAG", "reverseAudio: " + path1);
-        File file = new File("/data/user/0/com.mivivel.voice.overseas1/cache/recode/" + fileName);
+        File file = new File(cacheDir + fileName);
         if(!file.exists()){
             String fileNameFinal = fileName;
             RxFFmpegInvoke.getInstance().runCommandRxJava(command.split(" ")).subscribe(new RxFFmpegSubscriber() {
@@ -617,7 +645,7 @@ public class RecordView extends FrameLayout implements View.OnClickListener {
                     // 转换成功了
                     Message msg =new Message();
                     msg.what = 4;
-                    msg.obj = "/data/user/0/com.mivivel.voice.overseas1/cache/recode/" + fileNameFinal;
+                    msg.obj = cacheDir + fileNameFinal;
                     handler.sendMessage(msg);
                 }
                 @Override
@@ -633,13 +661,15 @@ public class RecordView extends FrameLayout implements View.OnClickListener {
                 @Override
                 public void onError(String message) {
                     Log.e("TAG", "onError: " + message);
+                    new File(cacheDir + fileNameFinal).delete();
+                    handler.post(() -> ToastUtils.showMessage(message));
                 }
             });
         }else{
             ToastUtils.cancelToast();
             Message msg =new Message();
             msg.what = 4;
-            msg.obj = "/data/user/0/com.mivivel.voice.overseas1/cache/recode/" + fileName;
+            msg.obj = cacheDir + fileName;
             handler.sendMessage(msg);
         }
     }
