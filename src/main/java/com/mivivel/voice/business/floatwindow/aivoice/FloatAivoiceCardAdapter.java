@@ -162,8 +162,12 @@ public class FloatAivoiceCardAdapter extends RecyclerView.Adapter<FloatAivoiceCa
                 return;
             }
             // Only the previous and the new rows are rebound, not the whole list.
+            int pos = holder.getAdapterPosition();
+            if (pos < 0 || pos >= voiceList.size()) {
+                return;
+            }
             int previous = selectedPosition;
-            selectedPosition = holder.getAdapterPosition();
+            selectedPosition = pos;
             if (previous >= 0) {
                 notifyItemChanged(previous);
             }
