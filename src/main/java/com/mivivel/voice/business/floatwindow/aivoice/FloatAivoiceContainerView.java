@@ -871,11 +871,13 @@ public class FloatAivoiceContainerView extends FrameLayout {
         switchState(FloatAivoiceState.PROCESSING);
         // 在子线程中停止录音和语音识别
         new Thread(() -> {
-            if (audioRecorder != null && audioRecorder.getStatus() == AudioRecorder.Status.STATUS_START) {
-                audioRecorder.stopRecord();
-            }
-            if (speechRecognizer != null) {
-                speechRecognizer.stopRecognition();
+            synchronized (this) {
+                if (audioRecorder != null && audioRecorder.getStatus() == AudioRecorder.Status.STATUS_START) {
+                    audioRecorder.stopRecord();
+                }
+                if (speechRecognizer != null) {
+                    speechRecognizer.stopRecognition();
+                }
             }
             // 给识别回调留一点收敛时间，避免拿到部分结果后立刻提交。
             mainHandler.postDelayed(this::validateAndSubmit, RECOGNITION_RESULT_WAIT_MS);
@@ -964,7 +966,7 @@ public class FloatAivoiceContainerView extends FrameLayout {
      * Both objects are set to null so the next startRecording creates fresh ones. A failing
      * recorder release is logged, and the recognizer is still released.
      */
-    private void releaseRecorder() {
+    private synchronized void releaseRecorder() {
         if (audioRecorder != null) {
             try {
                 if (audioRecorder.getStatus() == AudioRecorder.Status.STATUS_START) {
