@@ -27,6 +27,7 @@ public class AIVoiceAfterPayGuide1 extends BaseFragment {
 
     private View      shareView;
     private UserGuideView guideView;
+    private final Handler handler = new Handler();
 
     /**
      * Builds the highlight overlay. It is added as the last child of root_layout so it draws above
@@ -34,6 +35,9 @@ public class AIVoiceAfterPayGuide1 extends BaseFragment {
      */
     private void initInputView() {
         ViewGroup contentView = findViewById(R.id.root_layout);
+        if (guideView != null) {
+            contentView.removeView(guideView);
+        }
         guideView = new UserGuideView(getContext());
         contentView.addView(guideView);
     }
@@ -92,7 +96,13 @@ public class AIVoiceAfterPayGuide1 extends BaseFragment {
         initInputView();
         // Runs 200 ms after initInputView, so guideView is already set when showGuideView reads
         // it.
-        new Handler().postDelayed(this::showGuideView, 200);
+        handler.postDelayed(this::showGuideView, 200);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
