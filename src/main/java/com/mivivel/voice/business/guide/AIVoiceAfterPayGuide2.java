@@ -130,7 +130,9 @@ public class AIVoiceAfterPayGuide2 extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        initInputView();
+        if (guideView == null) {
+            initInputView();
+        }
         // The 200 ms delay comes after initInputView has created guideView and showView.
         new Handler().postDelayed(this::showGuideView, 200);
     }
