@@ -89,9 +89,11 @@ public class AIVoiceAfterPayGuide3 extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        initInputView();
-        // The guide appears 200 ms after initInputView has set guideView and showView.
-        new Handler().postDelayed(this::showGuideView, 200);
+        if (guideView == null) {
+            initInputView();
+            // The guide appears 200 ms after initInputView has set guideView and showView.
+            new Handler().postDelayed(this::showGuideView, 200);
+        }
     }
 
     /**
