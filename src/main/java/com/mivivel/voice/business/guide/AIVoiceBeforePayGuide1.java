@@ -114,6 +114,7 @@ public class AIVoiceBeforePayGuide1 extends BaseFragment {
                 // If that item sits beyond position 6, use the first item with a category id above
                 // 1 instead. Example: tag type 1 at 9 and category 2 at 4 gives index 4.
                 if (index > 6) {
+                    celebrityAndCloneBeanList.get(index).setSelect(false);
                     for (int i = 0; i < celebrityAndCloneBeanList.size(); i++) {
                         CelebrityAndCloneBean bean = celebrityAndCloneBeanList.get(i);
                         if (bean.getCategoryId() > 1) {
@@ -128,6 +129,9 @@ public class AIVoiceBeforePayGuide1 extends BaseFragment {
                 // If neither search gave a position from 0 to 6, select item 0. This needs
                 // getAllCelebrities to be non-empty whenever categories exist.
                 if (index < 0 | index > 6) {
+                    if (index > 6) {
+                        celebrityAndCloneBeanList.get(index).setSelect(false);
+                    }
                     CelebrityAndCloneBean bean = celebrityAndCloneBeanList.get(0);
                     bean.setSelect(true);
                     showChooseItemBtnView(bean);
