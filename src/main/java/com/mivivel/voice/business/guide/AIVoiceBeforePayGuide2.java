@@ -70,6 +70,8 @@ public class AIVoiceBeforePayGuide2 extends BaseFragment {
     private View writeView;
     private View micView;
     private View generateView;
+    private final Handler guideHandler = new Handler();
+    private boolean guideShown;
 
     public static AIVoiceBeforePayGuide2 newInstance() {
         return new AIVoiceBeforePayGuide2();
@@ -89,10 +91,20 @@ public class AIVoiceBeforePayGuide2 extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        initInputView();
+        if (guideView == null) {
+            initInputView();
+        }
         // Posted 200 ms later so the views added by initInputView have been laid out before the
         // guide reads them.
-        new Handler().postDelayed(this::showGuideView, 200);
+        if (!guideShown) {
+            guideHandler.postDelayed(this::showGuideView, 200);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        guideHandler.removeCallbacksAndMessages(null);
+        super.onPause();
     }
 
     private void initCategoryAdapter() {
@@ -134,6 +146,7 @@ public class AIVoiceBeforePayGuide2 extends BaseFragment {
                     }
                     // Too far down the grid: take the first voice outside the first category instead
                     if (index > 6) {
+                        selectBean.setSelect(false);
                         for (int i = 0; i < celebrityAndCloneBeanList.size(); i++) {
                             CelebrityAndCloneBean item = celebrityAndCloneBeanList.get(i);
                             // Any category id above 1 qualifies. The result can itself be past 6,
@@ -150,6 +163,9 @@ public class AIVoiceBeforePayGuide2 extends BaseFragment {
                     // Falls back to the first voice when nothing was found or the pick is still
                     // beyond index 6.
                     if (index < 0 | index > 6) {
+                        if (selectBean != null) {
+                            selectBean.setSelect(false);
+                        }
                         CelebrityAndCloneBean item = celebrityAndCloneBeanList.get(0);
                         item.setSelect(true);
                         selectBean = item;
@@ -261,6 +277,7 @@ public class AIVoiceBeforePayGuide2 extends BaseFragment {
      * so the highlights run write, then mic, then generate.
      */
     public void showGuideView() {
+        guideShown = true;
         guideView.setOnDismissListener((dismissedView) -> {
             goToNext();
         });
