@@ -95,6 +95,9 @@ public class CloneAfterPayGuide2 extends BaseFragment {
     }
 
     private void initInputView() {
+        if (guideView != null) {
+            return;
+        }
         ViewGroup rootView = findViewById(R.id.root_layout);
         LayoutInflater layoutInflaterAndroid = LayoutInflater.from(getContext());
         View ttsRootView = layoutInflaterAndroid.inflate(R.layout.activity_clone_record, null);
