@@ -41,7 +41,9 @@ public class CloneAfterPayGuide3 extends BaseFragment {
         super.onResume();
         // initInputView creates guideView and showView, so it must run before the delayed
         // showGuideView.
-        initInputView();
+        if (guideView == null) {
+            initInputView();
+        }
         new Handler().postDelayed((this::showGuideView), 200);
     }
 
