@@ -53,7 +53,8 @@ public class CloneAfterPayGuide4 extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (mHandler != null) {
-            // 2 * 1000 ms is 2 seconds. Every resume posts a new timer while the handler is set.
+            // 2 * 1000 ms is 2 seconds. Every resume restarts the timer while the handler is set.
+            mHandler.removeCallbacks(this.toNextRunnable);
             mHandler.postDelayed(this.toNextRunnable, 2 * 1000);
         }
     }
