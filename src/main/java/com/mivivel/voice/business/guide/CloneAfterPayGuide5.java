@@ -42,6 +42,9 @@ public class CloneAfterPayGuide5 extends BaseFragment {
 
     private void initInputView() {
         ViewGroup root = findViewById(R.id.root_layout);
+        if (guideView != null) {
+            root.removeView(guideView);
+        }
         guideView = new UserGuideView(getContext());
         root.addView(guideView);
     }
@@ -142,7 +145,7 @@ public class CloneAfterPayGuide5 extends BaseFragment {
     public void onResume() {
         super.onResume();
         initializeMediaPlayer();
-        // Runs on every resume, adding another UserGuideView to root_layout each time.
+        // Runs on every resume, replacing the UserGuideView in root_layout each time.
         initInputView();
         // The highlight is set 200 ms later, after playView and saveView have been laid out.
         new Handler().postDelayed(this::showGuideView, 200);
