@@ -136,6 +136,10 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
         presenter = new IxmeLinCategories(getContext());
 
         presenter.request(() -> {
+            if (!isAdded() || getActivity() == null) {
+                needRefresh = true;
+                return;
+            }
             // The first completed load builds the adapter, tabs and listener once. Later loads
             // only swap the data through setAnchors, so the tab views and the selection listener
             // are not added twice.
