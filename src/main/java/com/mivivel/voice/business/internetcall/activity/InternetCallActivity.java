@@ -298,7 +298,7 @@ public class InternetCallActivity extends BaseActivity {
         // Without an effect, the chooser opens and the call is not started. The choice arrives
         // through onSelectDubVoiceEvent, and the user has to press call again.
         if (selectedVoiceEffect == null) {
-            this.btnVoiceChanger.setSelected(false);
+            this.btnVoiceChanger.setSelected(true);
             Log.e("测试内容数据", "checkCallCondition: 2");
             showVoiceChangerDialog();
             Toast.makeText(InternetCallActivity.this, R.string.internet_call_select_voice_effect, Toast.LENGTH_SHORT).show();
