@@ -33,7 +33,10 @@ public class CallRechargeDetailsPresent implements BasePresenter {
                 if (baseItem != null && !TextUtils.isEmpty(baseItem.getData())) {
                     com.alibaba.fastjson.JSONObject json = JSON.parseObject(baseItem.getData());
                     if (json != null) {
-                        records = JSON.parseArray(json.getString("list"), CallRechargeDetailsBean.class);
+                        List<CallRechargeDetailsBean> list = JSON.parseArray(json.getString("list"), CallRechargeDetailsBean.class);
+                        if (list != null) {
+                            records = list;
+                        }
                     }
                 }
                 callback.onFinish();
