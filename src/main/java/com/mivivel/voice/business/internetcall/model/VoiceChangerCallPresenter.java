@@ -20,6 +20,7 @@ import task.TaskExecutor;
 import com.mivivel.voice.utils.AudioPCMConvertUtils;
 import com.mivivel.voice.utils.FileUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 
 public class VoiceChangerCallPresenter {
@@ -118,9 +119,9 @@ public class VoiceChangerCallPresenter {
      * inPath is the destination.
      */
     private void handleMp3ConvertWav(String outFilePath, final String inPath, final BaseCallBack callBack) {
-        final String outname = "mp3topcm";
-        // Every call writes to the same fixed intermediate name, so two conversions must not run
-        // at the same time.
+        final String outname = "mp3topcm" + System.nanoTime();
+        // Every call writes to its own intermediate name, which is removed once the WAV is
+        // written.
         String outPath = AudioFileManager.getProcessedPcmFilePath(outname, "");
         TransPCMHandler pcmHandler = new TransPCMHandler(outFilePath,
                 outPath);
@@ -139,6 +140,7 @@ public class VoiceChangerCallPresenter {
                 // The WAV must be fully written before callBack runs, because the callback
                 // re-enters processAudio and reads that file.
                 AudioPCMConvertUtils.converPcmToWav(outPath, inPath, true);
+                new File(outPath).delete();
                 callBack.onCallBack();
             }
 
@@ -159,6 +161,7 @@ public class VoiceChangerCallPresenter {
         // is no key. The result path reaches onComeCompletedListener directly or through
         // AudioProcesser.
         String filePath;
+        boolean isDefaultFile = false;
         Log.e("TAG", "processAudio: " + key);
         if (key != null && !key.isEmpty()) {
             // When FileUtils.getFileExtension gives "wav", the key itself is used as the path. Otherwise it is a
@@ -170,30 +173,32 @@ public class VoiceChangerCallPresenter {
             }
             Log.e("TAG", "processAudio1: " + filePath);
             // If FileUtils.isFileExists fails for the resolved path, the item's default asset is used instead. This
-            // fallback skips the MP3 conversion done in the no-key branch.
+            // fallback goes through the same MP3 conversion as the no-key branch.
             if (!com.blankj.utilcode.util.FileUtils.isFileExists(filePath)) {
                 filePath = FileUtils.copyAssetToCache(MainApplication.getInstance().getBaseContext(),
                         effectVoiceItem.getDefaultEffectsFile()).getAbsolutePath();
+                isDefaultFile = true;
             }
             Log.e("TAG", "processAudio2:/ " + filePath);
         } else {
             filePath = FileUtils.copyAssetToCache(MainApplication.getInstance().getBaseContext(),
                     effectVoiceItem.getDefaultEffectsFile()).getAbsolutePath();
+            isDefaultFile = true;
             Log.e("TAG", "processAudio: " + filePath + "/" + effectVoiceItem.getTitle());
-            if (com.blankj.utilcode.util.FileUtils.getFileExtension(filePath).equals("mp3")) {
-                final String outPath = filePath;
-                final String inPath = com.blankj.utilcode.util.FileUtils.getDirName(filePath) + com.blankj.utilcode.util.FileUtils.getFileNameNoExtension(outPath) + ".wav";
-                // The re-entry ends only because the item's default file is replaced first. If the
-                // new name still made FileUtils.getFileExtension return "mp3", every pass would start another
-                // conversion.
-                this.handleMp3ConvertWav(outPath, inPath, () -> {
-                    // This changes the shared item in the presenter's list, so later calls for the
-                    // same item skip the conversion.
-                    effectVoiceItem.setDefaultEffectsFile(com.blankj.utilcode.util.FileUtils.getFileName(inPath));
-                    this.processAudio(tempo, pitch, key, effectVoiceItem, onComeCompletedListener);
-                });
-                return;
-            }
+        }
+        if (isDefaultFile && com.blankj.utilcode.util.FileUtils.getFileExtension(filePath).equals("mp3")) {
+            final String outPath = filePath;
+            final String inPath = com.blankj.utilcode.util.FileUtils.getDirName(filePath) + com.blankj.utilcode.util.FileUtils.getFileNameNoExtension(outPath) + ".wav";
+            // The re-entry ends only because the item's default file is replaced first. If the
+            // new name still made FileUtils.getFileExtension return "mp3", every pass would start another
+            // conversion.
+            this.handleMp3ConvertWav(outPath, inPath, () -> {
+                // This changes the shared item in the presenter's list, so later calls for the
+                // same item skip the conversion.
+                effectVoiceItem.setDefaultEffectsFile(com.blankj.utilcode.util.FileUtils.getFileName(inPath));
+                this.processAudio(tempo, pitch, key, effectVoiceItem, onComeCompletedListener);
+            });
+            return;
         }
         // 即进行变声处理后保存文件，返回给onComeCompletedListener的是保存结果路径
         // 如果不需要录音参数，直接返回filePath即可
@@ -258,6 +263,7 @@ public class VoiceChangerCallPresenter {
 
                 @Override
                 public void onSpeechFailed(Exception e) {
+                    aiCallBack.onFailed(e);
                 }
             };
             SpeechTask speechTask = new SpeechTask(filePath, onSpeechListener);
