@@ -29,11 +29,11 @@ public class IxriLioPresenter implements BasePresenter {
 
     /**
      * Builds the title list only once, and later calls keep it even after categoryListItem is
-     * replaced. categoryListItem and its list must already be set. Null categories are skipped, so
-     * a title's index can differ from its category's index.
+     * replaced. Nothing is built until a response has set categoryListItem. Null categories are
+     * skipped, so a title's index can differ from its category's index.
      */
     public void addItem() {
-        if (categoryTitleList == null) {
+        if (categoryTitleList == null && categoryListItem != null) {
             categoryTitleList = new ArrayList<>();
             for (int i = 0; i < categoryListItem.list.size(); i++) {
                 IxriLioCategoryItem category = categoryListItem.list.get(i);
