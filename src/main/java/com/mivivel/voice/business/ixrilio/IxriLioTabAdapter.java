@@ -77,12 +77,13 @@ public class IxriLioTabAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Replaces only the fragments. getCount and getPageTitle still read the static list, and a
+     * Replaces the fragments and the static list read by getCount and getPageTitle, and a
      * null list changes nothing.
      */
     public void updateData(ArrayList<IxriLioCategoryItem> categoryList, String pageId) {
         ArrayList<Fragment> fragmentList = new ArrayList<>();
         if (categoryList == null) return;
+        IxriLioTabAdapter.list = categoryList;
         int size = categoryList.size();
         for (int i = 0; i < size; i++) {
             fragmentList.add(new IxmeLinAnchorFragment(categoryList.get(i), pageId));
