@@ -66,7 +66,7 @@ public class AppIconAdapter extends RecyclerView.Adapter<AppIconAdapter.AppIconV
             public boolean onLongClick(View v) {
                 int position = holder.getAdapterPosition();
                         removeApp(position);
-                return false;
+                return true;
             }
         });
 
