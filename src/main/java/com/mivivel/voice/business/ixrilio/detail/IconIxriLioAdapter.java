@@ -58,7 +58,7 @@ public class IconIxriLioAdapter extends RecyclerView.Adapter<IconIxriLioAdapter.
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
                 Icon icon = mIconList.get(position);
-                if (mIconList.size() != position) {
+                if (mIconList.size() != position + 1) {
                     listener.onShareClick(icon.getName());
                 } else {
                     // When ads are on and the stored "appsum" count is above 3, adding is refused
@@ -82,7 +82,7 @@ public class IconIxriLioAdapter extends RecyclerView.Adapter<IconIxriLioAdapter.
             public boolean onLongClick(View v) {
                 int position = holder.getAdapterPosition();
                 deleteData(position);
-                return false;
+                return true;
             }
         });
         return holder;
