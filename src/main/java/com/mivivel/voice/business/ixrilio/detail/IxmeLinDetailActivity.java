@@ -215,6 +215,9 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
                 TalkingDataUtils.trackLaunch("\u70b9\u51fb\u8bed\u97f3\u5206\u4eab",
                         "\u7528\u6237\u5728\u8bed\u97f3\u5305\u8be6\u60c5\u9875\u70b9\u51fb\u5355\u6761\u8bed\u97f3\u5206\u4eab\u6309\u94ae");
             }
+            if (item == null) {
+                return;
+            }
             if (!SessionUtils.isNoLongerNotice()) {
                 // Sharing starts only from the tutorial's confirm callback. If the user dismisses
                 // the tutorial, nothing is sent.
