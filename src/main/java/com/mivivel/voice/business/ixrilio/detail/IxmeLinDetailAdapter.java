@@ -223,8 +223,8 @@ public class IxmeLinDetailAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
-        // Only the holder at adapter position selectedPosition + 1 gets its play icon refreshed
-        // from the live player state.
+        // The wrapping LRecyclerViewAdapter keeps its refresh header at adapter position 0, so row
+        // selectedPosition sits at adapter position selectedPosition + 1.
         if (selectedPosition == holder.getAdapterPosition() - 1 && selectedPosition != -1) {
             RecyclerViewHolder viewHolder = (RecyclerViewHolder) holder;
             if (audioPlayer.isPlaying()) {
@@ -379,6 +379,7 @@ public class IxmeLinDetailAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onFailed(Exception e) {
+                    ToastUtils.showMessage("下载失败，请稍后重试");
                 }
             });
             TaskExecutor.getInstance().submit(task);
