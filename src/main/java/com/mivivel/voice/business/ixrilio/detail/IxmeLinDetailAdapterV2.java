@@ -124,7 +124,7 @@ public class IxmeLinDetailAdapterV2 extends RecyclerView.Adapter<RecyclerView.Vi
 
                         @Override
                         public void onFailed(Exception exception) {
-
+                            ToastUtil.show("下载失败，请稍后重试");
                         }
                     });
                     TaskExecutor.getThreadPool().execute(downloadTask);
@@ -152,15 +152,15 @@ public class IxmeLinDetailAdapterV2 extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * nowPlayPosition is read from the incoming list before it is copied. The new list must be at
-     * least that long, or get throws.
+     * The item at nowPlayPosition is read from the current list before the new one is copied. If
+     * the new list is too short to hold it, nowPlayPosition is reset.
      */
     public void setDataList(List<IxmeLinDetailItem> list) {
 
         // 记录之前点击要播放的语音包
         IxmeLinDetailItem item = null;
         if (nowPlayPosition != -1) {
-            item = list.get(nowPlayPosition);
+            item = dataList.get(nowPlayPosition);
         }
         dataList.clear();
         dataList.addAll(list);
@@ -169,9 +169,11 @@ public class IxmeLinDetailAdapterV2 extends RecyclerView.Adapter<RecyclerView.Vi
         // played item is put back at its index.
         initPlayState();
 
-        if (nowPlayPosition != -1 ) {
+        if (item != null && nowPlayPosition < dataList.size()) {
             getDataList().remove(nowPlayPosition);
             getDataList().add(nowPlayPosition, item);
+        } else {
+            nowPlayPosition = -1;
         }
 
         notifyDataSetChanged();
