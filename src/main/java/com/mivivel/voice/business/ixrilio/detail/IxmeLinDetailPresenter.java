@@ -139,11 +139,12 @@ public class IxmeLinDetailPresenter implements BasePresenter {
                 try {
                     JSONObject jsonObject = new JSONObject(item.getData());
                     // The server's "live" value is passed through as the status. If parsing fails
-                    // the callback is never invoked, while a network failure reports 0.
+                    // or the network fails, the callback reports 0.
                     int isLive = jsonObject.getInt("live");
                     callback.onFinish(isLive, "");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onFinish(0, "");
                 }
             }
 
