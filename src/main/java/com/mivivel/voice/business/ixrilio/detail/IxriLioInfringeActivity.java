@@ -92,7 +92,7 @@ public class IxriLioInfringeActivity extends BaseActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.rcb_submit_infringe) {
-            String content = editText.getText().toString();
+            final String content = editText.getText().toString();
             if (content.equals("")) {
                 InfringeDialog infringeDialog = new InfringeDialog(this, new InfringeDialog.InfringeListener() {
                     @Override
@@ -134,9 +134,12 @@ public class IxriLioInfringeActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onFailed(Exception e) {
                     // A 401 message is treated as a rejected token and logs the account out. Other
-                    // failures show nothing.
+                    // failures restore the typed report and tell the user.
                     if (e.getMessage().equals(String.valueOf(401))) {
                         AccountStore.logout(null);
+                    } else {
+                        editText.setText(content);
+                        ToastUtils.showMessage("Failed to send the report, please try again");
                     }
                 }
             });
