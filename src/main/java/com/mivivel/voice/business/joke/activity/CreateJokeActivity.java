@@ -286,6 +286,9 @@ public class CreateJokeActivity extends BaseActivity {
             ivConfirm.setVisibility(View.GONE);
             Toast.makeText(this, R.string.joke_create_record_start, Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
+            mediaRecorder.release();
+            mediaRecorder = null;
+            stopRecognition();
             Toast.makeText(this, R.string.joke_create_record_start_fail, Toast.LENGTH_SHORT).show();
         }
     }
@@ -346,6 +349,15 @@ public class CreateJokeActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (mediaRecorder != null) {
+                    mediaRecorder.release();
+                    mediaRecorder = null;
+                }
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                    countDownTimer = null;
+                }
+                resetPage();
             }
         }
     }
@@ -369,6 +381,8 @@ public class CreateJokeActivity extends BaseActivity {
                     ivRecordPlay.setImageResource(R.drawable.joke_play_button_to_play);
                 });
             } catch (IOException e) {
+                mediaPlayer.release();
+                mediaPlayer = null;
                 Toast.makeText(this, R.string.joke_create_record_play_fail, Toast.LENGTH_SHORT).show();
             }
         } else {
