@@ -216,5 +216,6 @@ public class MyJokeActivity extends BaseActivity implements MyJokeGridAdapter.On
         } else {
             tvModify.setText(getString(R.string.cancel));
         }
+        updateBtn();
     }
 }
