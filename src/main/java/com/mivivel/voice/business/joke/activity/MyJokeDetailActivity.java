@@ -283,9 +283,13 @@ import java.util.List;
         initView();
         initSeekbar();
         initListener();
-        // Starts the opening page about 500 ms after creation, in addition to any onPageSelected
-        // call. Calling it again replaces the media item and restarts from the beginning.
-        handler.postDelayed(() -> playCurrentJokeAudio(showPos), 500);
+        // Starts the page currently shown about 500 ms after creation, but only when no
+        // onPageSelected call has loaded a media item yet.
+        handler.postDelayed(() -> {
+            if (exoPlayer != null && exoPlayer.getMediaItemCount() == 0) {
+                playCurrentJokeAudio(vpJoke.getCurrentItem());
+            }
+        }, 500);
     }
 
     @Override
