@@ -466,6 +466,7 @@ public class JokeBrowseFragment extends BaseFragment {
         if (jokeTagList == null || jokeTagList.isEmpty()) {
             // The menu is shown only once tags have loaded and the popup exists. The menu click
             // handler relies on this, because filterPopup stays null otherwise.
+            ivMenu.setVisibility(View.GONE);
             NetWork.requestWithToken(NetWork.JOKE_LIST_TAG, "", new TaskCallback<BaseItem>() {
                 @Override
                 public void onSuccess(BaseItem baseItem) {
