@@ -16,6 +16,7 @@ public class JokeAudioManager {
     private static final String TAG = "JokeAudioManager";
     private static JokeAudioManager instance;
     private MediaPlayer mediaPlayer;
+    private boolean isPrepared;
     private SeekBar currentSeekBar;
     /**
      * Posts to the main looper, so the SeekBar and listener callbacks are always touched on the UI
@@ -78,7 +79,7 @@ public class JokeAudioManager {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
                 stopProgressUpdate();
-            } else {
+            } else if (isPrepared) {
                 mediaPlayer.start();
                 startProgressUpdate();
             }
@@ -102,6 +103,7 @@ public class JokeAudioManager {
             mediaPlayer.setDataSource(audioUrl);
             mediaPlayer.prepareAsync();
             mediaPlayer.setOnPreparedListener(mp -> {
+                isPrepared = true;
                 mp.start();
                 // The duration is only known once prepared, so the bar's max is set here in
                 // milliseconds, matching getCurrentPosition.
@@ -144,6 +146,11 @@ public class JokeAudioManager {
             });
         } catch (IOException e) {
             Log.e(TAG, "播放音频失败: " + e.getMessage());
+            mediaPlayer.release();
+            mediaPlayer = null;
+            if (playListener != null) {
+                playListener.onPlayComplete();
+            }
         }
     }
 
@@ -169,6 +176,7 @@ public class JokeAudioManager {
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        isPrepared = false;
         stopProgressUpdate();
         
         // 重置进度条
