@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity implements
                 } else {
                     try {
                         JSONObject json = new JSONObject(item.getData());
-                        String version = json.getString("version");
+                        String version = json.optString("version");
                         String url = json.getString("download");
                         String title = json.getString("title");
                         new UpdateDialog(MainActivity.this, title, message, url).show();
