@@ -36,6 +36,7 @@ public class AiMessageSquareRequestUtils {
     // 状态跟踪
     private int currentRetryCount = 0;
     private String currentRequestId = null;
+    private final Map<String, Integer> retryCounts = new HashMap<>();
     /**
      * Bound to the main looper, so every delayed retry runs on the main thread.
      */
@@ -65,19 +66,22 @@ public class AiMessageSquareRequestUtils {
         }
 
         String idStr = String.valueOf(id);
-        // A different id starts a fresh budget. Repeated calls for the same id keep counting.
+        // A different id resumes its own budget. Repeated calls for the same id keep counting.
         if (!idStr.equals(currentRequestId)) {
             currentRequestId = idStr;
-            currentRetryCount = 0;
+            Integer savedCount = retryCounts.get(idStr);
+            currentRetryCount = savedCount == null ? 0 : savedCount;
         }
 
         // Clear the tracking before publishing the failure so the next job starts at zero.
         if (currentRetryCount >= MAX_RETRY_COUNT) {
+            retryCounts.remove(idStr);
             resetRetryCount();
             handleFailedStatus();
             return;
         }
         currentRetryCount++;
+        retryCounts.put(idStr, currentRetryCount);
         // 请求数据
         Map<String, Object> map = new HashMap<>();
         // Only the first entry of the returned list is read below.
@@ -111,10 +115,12 @@ public class AiMessageSquareRequestUtils {
                             retryRequest(celebrityAndCloneBean, id);
                             break;
                         case 1:
+                            retryCounts.remove(String.valueOf(id));
                             resetRetryCount();
                             handleCompletedStatus(solneViaLetterBean, celebrityAndCloneBean);
                             break;
                         case 3:
+                            retryCounts.remove(String.valueOf(id));
                             resetRetryCount();
                             handleFailedStatus();
                             break;
@@ -135,7 +141,7 @@ public class AiMessageSquareRequestUtils {
     }
 
     /**
-     * Also clears the id, so the next poll for any id starts a new budget.
+     * Also clears the id, so the next poll for any id reloads that id's own count.
      */
     private void resetRetryCount() {
         currentRetryCount = 0;
