@@ -64,6 +64,7 @@ public class MessageSquareAdapter extends BaseQuickAdapter<VoiceMessageBean, Bas
         TextView tvTime = holder.getView(R.id.tv_time);
         // INVISIBLE keeps the label's space, so the row does not shift when the duration arrives.
         tvTime.setVisibility(View.INVISIBLE);
+        tvTime.setTag(R.id.tv_time, message);
 
         // 国旗（根据countryCode显示不同国旗）
         ImageView ivNation = holder.getView(R.id.iv_nation);
@@ -77,6 +78,7 @@ public class MessageSquareAdapter extends BaseQuickAdapter<VoiceMessageBean, Bas
             public void onDuration(final long durationMs) {
                 // 设置时长到消息对象中
                 message.setDuration(durationMs);
+                if (tvTime.getTag(R.id.tv_time) != message) return;
                 long seconds = durationMs / 1000;
 
                 // 格式化为 xxx 秒（至少显示1秒）
@@ -88,6 +90,7 @@ public class MessageSquareAdapter extends BaseQuickAdapter<VoiceMessageBean, Bas
 
             @Override
             public void onError(String error) {
+                if (tvTime.getTag(R.id.tv_time) != message) return;
                 tvTime.setVisibility(View.INVISIBLE);
             }
         });
