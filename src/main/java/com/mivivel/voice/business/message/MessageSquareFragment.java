@@ -59,7 +59,7 @@ public class MessageSquareFragment extends BaseFragment {
 
     private static MessageSquareFragment instance = null;
 
-    /** The one feed page that MessageSquareActivity hosts, made on the first call. */
+    /** The one feed page that MessageSquareActivity hosts, made on the first call after the previous one is destroyed. */
     public static MessageSquareFragment getMineInstance() {
         if (instance == null) {
             instance = new MessageSquareFragment();
@@ -88,10 +88,11 @@ public class MessageSquareFragment extends BaseFragment {
 
     private DelayHandler delayHandler;
     /**
-     * Starts false because initData already starts the feed. resumeExtract only restarts a loop
-     * that pauseExtract stopped, so at most one delayed message is pending.
+     * Starts true because initData runs before the fragment is resumed, so the first visible
+     * resume starts the feed. resumeExtract only restarts a stopped loop, so at most one delayed
+     * message is pending.
      */
-    private boolean isExtractPaused = false;
+    private boolean isExtractPaused = true;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -151,10 +152,10 @@ public class MessageSquareFragment extends BaseFragment {
 
         String filePath = AudioFileManager.getDownloadFilePath(messageItem.getId());
         // Set the listener before playing so onStart marks this item and row.
-        audioPlayer.setPlayerListener(new PlaybackListener(this, messageItem, holder));
         if (TextUtils.isEmpty(messageItem.getSourceUrl())) {
             return;
         }
+        audioPlayer.setPlayerListener(new PlaybackListener(this, messageItem, holder));
 
         // Downloads are stored by item id, so a file already on disk plays without fetching again.
         if (FileUtils.fileExists(filePath)) {
@@ -165,6 +166,9 @@ public class MessageSquareFragment extends BaseFragment {
             task.setCallback(new TaskCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
+                    if (audioPlayer == null) {
+                        return;
+                    }
                     if (audioPlayer.getMediaPlayerId() <= 0) {
                         audioPlayer.stop();
                         if (detailItem != null) detailItem.setPlaying(false);
@@ -224,6 +228,9 @@ public class MessageSquareFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         delayHandler = null;
         mOriginalList = null;
         mTempList = null;
@@ -289,7 +296,7 @@ public class MessageSquareFragment extends BaseFragment {
         }
         // When a shuffled round is used up, the full list is reshuffled, so the feed keeps going
         // while data exists.
-        if ((mTempList == null || mTempList.isEmpty())) {
+        if ((mTempList == null || mTempList.isEmpty()) && mOriginalList != null) {
             regenerateTempList();
         }
         if (mTempList != null && !mTempList.isEmpty()) {
