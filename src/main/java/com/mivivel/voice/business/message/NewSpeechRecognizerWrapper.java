@@ -328,6 +328,9 @@ public class NewSpeechRecognizerWrapper {
             }
             executorService = null;
         }
+        // A start task that was still running when the executor was shut down may have
+        // created new SDK objects, so they are closed here as well.
+        releaseRecognizerResources();
 
         // 清空引用避免内存泄漏
         context = null;
@@ -349,18 +352,18 @@ public class NewSpeechRecognizerWrapper {
         // 提交任务到子线程
         executorService.submit(() -> {
             try {
-                // 1. 初始化识别器
+                // 1. 同步停止上一轮识别（避免状态冲突）
+                if (isRecognizing) {
+                    stopRecognitionSync();
+                }
+
+                // 2. 初始化识别器
                 initSpeechRecognizer();
                 // initSpeechRecognizer has already posted its own error, so the listener receives
                 // two errors in this case.
                 if (recognizer == null) {
                     notifyError("识别器初始化失败，无法启动");
                     return;
-                }
-
-                // 2. 同步停止上一轮识别（避免状态冲突）
-                if (isRecognizing) {
-                    stopRecognitionSync();
                 }
 
                 // 3. 启动连续识别
@@ -391,6 +394,9 @@ public class NewSpeechRecognizerWrapper {
         // or not a session was running.
         if (!isRecognizing) {
             Log.w(TAG, "识别未运行，无需停止");
+            // A start task may still be pending on the executor, so its resources are
+            // released after it has run.
+            executorService.submit(this::stopRecognitionSync);
             mainHandler.post(() -> {
                 isRecognizing = false;
                 if (listener != null) {
