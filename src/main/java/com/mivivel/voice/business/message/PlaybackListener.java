@@ -48,6 +48,9 @@ public class PlaybackListener implements AudioPlayer.OnAudioPlayerListener {
     public void onCompleted(boolean completed) {
         bean.setPlaying(false);
         fragment.getAdapter().updatePlayButton(holder, bean);
+        if (fragment.getDetailItem() == bean && fragment.getCountDownTimer() != null) {
+            fragment.getCountDownTimer().cancel();
+        }
         fragment.getAdapter().updateProgress(holder, bean, 0);
     }
 }
