@@ -583,9 +583,11 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
             });
             dailyVipDialog.show();
         } else if (requestCode == 1004) {
-            // This branch relies on successDialog having been created just before the 1004 launch.
+            // successDialog is created just before the 1004 launch and is shown only for a completed ad.
             refreshVip();
-            successDialog.show();
+            if (resultCode == Activity.RESULT_OK && successDialog != null) {
+                successDialog.show();
+            }
         }
     }
 }
