@@ -101,7 +101,7 @@ public class Icon {
         //绘制描边
         if(strokeWidth>0){
             Paint paintBorder = new Paint(Paint.ANTI_ALIAS_FLAG);
-            paintBorder.setColor(0xff9900);
+            paintBorder.setColor(0xFFFF9900);
             paintBorder.setStyle(Paint.Style.STROKE);
             paintBorder.setStrokeWidth(strokeWidth);
             canvas.drawCircle(dstWidth/2, dstHeight/2, width-strokeWidth, paintBorder);
