@@ -60,6 +60,9 @@ public class IconAdapter extends RecyclerView.Adapter implements SettingListener
                 // Read at click time, not when the holder is created, because holders are reused
                 // and items shift after inserts and deletes.
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Icon icon = mIconList.get(position);
                 // 最后一个元素是添加图标按钮
                 if(mIconList.size() - 1 == position){
