@@ -31,8 +31,8 @@ import com.mivivel.voice.utils.SessionUtils;
 import com.mivivel.voice.utils.AppLaunchUtils;
 import com.mivivel.voice.utils.ToastUtils;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -413,12 +413,13 @@ public class MineVoiceActivity extends BaseActivity implements MineVoiceAdapter.
                         i++;
                     }else{
                         Drawable Appicon;
-                        // An app whose icon cannot be loaded is left out of the list but keeps its
-                        // key in the preferences.
+                        // An app whose icon cannot be loaded is left out of the list and its
+                        // key is removed from the preferences.
                         try{Appicon = getPackageManager().getApplicationIcon(n); }
                         catch (Exception e)
                         {
-                            i++;
+                            deleteAPP(i - 1);
+                            appsum--;
                             continue;
                         }
                         IconItem othericon = new IconItem(n,Appicon);
@@ -457,9 +458,11 @@ public class MineVoiceActivity extends BaseActivity implements MineVoiceAdapter.
             try {
                 // decodeStream returns null for data it cannot decode, and that null is passed on
                 // to the dialog.
-                Bitmap bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(uri));
-                uploadDialog.setPicture(bitmap);
-            } catch (FileNotFoundException e) {
+                try (InputStream in = contentResolver.openInputStream(uri)) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    uploadDialog.setPicture(bitmap);
+                }
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
