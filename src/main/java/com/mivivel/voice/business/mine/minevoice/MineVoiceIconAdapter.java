@@ -102,7 +102,7 @@ public class MineVoiceIconAdapter extends RecyclerView.Adapter<MineVoiceIconAdap
                 int position=iconViewHolder.getAdapterPosition();
                 IconItem ItemIcon=icons.get(position);
 
-                if(icons.size()!=position){
+                if(!ItemIcon.getName().equals("more")){
                     // 分享到其它app
                     if(actionListener!=null){
                         actionListener.onSendFile(ItemIcon.getName());
