@@ -80,6 +80,7 @@ public class MineVoicePresenter {
         // One player serves every file. It is reset before each file because setDataSource needs
         // the idle state. prepare() runs synchronously, so this blocks for the whole folder.
         MediaPlayer mediaPlayer = new MediaPlayer();
+        try {
         for (int i = 0; i < files.length; i++) {
             File file = files[i];
             mediaPlayer.reset();
@@ -97,7 +98,12 @@ public class MineVoicePresenter {
                 mineVoiceItems.add(item);
             }
         }
-        mediaPlayer.release();
+        } finally {
+            mediaPlayer.release();
+        }
+        while (mineVoiceItems.size() > files.length) {
+            mineVoiceItems.remove(mineVoiceItems.size() - 1);
+        }
         // Newest first by last-modified time. Collections.sort is stable, so files with equal
         // timestamps keep their folder order.
         Collections.sort(mineVoiceItems, new Comparator<MineVoiceItem>() {
