@@ -260,6 +260,7 @@ class PurchaseVipActivity: BaseActivity(), AdapterView.OnItemClickListener, Load
 
     fun updateUserInfo() {
             if (AccountStore.isVip()) {
+                tvExpireDate.visibility = View.VISIBLE
                 tvExpireDate.text = String.format(
                     Locale.UK,
                     StringUtils.getString(R.string.vip_expiration_recharged),
@@ -281,6 +282,7 @@ class PurchaseVipActivity: BaseActivity(), AdapterView.OnItemClickListener, Load
     fun updateVIP(isVip: Boolean, expireTime: Long) {
         Log.e("TAG", "updateVIP: $isVip$expireTime")
         if (isVip) {
+            tvExpireDate.visibility = View.VISIBLE
             tvExpireDate.text = String.format(
                 Locale.UK,
                 StringUtils.getString(R.string.vip_expiration_recharged),
