@@ -169,6 +169,7 @@ public class VoiceChangeVideoAdapter extends RecyclerView.Adapter<VoiceChangeVid
 
         // 设置勾选框
         holder.cbSelect.setVisibility(isEditMode ? View.VISIBLE : View.GONE);
+        holder.cbSelect.setOnCheckedChangeListener(null);
         holder.cbSelect.setChecked(item.isSelected());
         // The tick is written straight into the item, and the host is told so it can update its
         // delete control.
