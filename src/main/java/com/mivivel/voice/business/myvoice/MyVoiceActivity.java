@@ -121,6 +121,8 @@ public class MyVoiceActivity extends BaseActivity {
             myVoicePresenter = new MyVoiceManager(this);
         } catch (IOException e) {
             e.printStackTrace();
+            finish();
+            return;
         }
         initView();
         // Must run before initMyVoiceCollectAdapter, because it sets curCategoryBean, and
@@ -458,9 +460,14 @@ public class MyVoiceActivity extends BaseActivity {
                         public void onSuccess(String data) {
                             // Before playing the downloaded file, the previous row's playing flag
                             // is reset when the player id is not positive.
+                            if (audioPlayer == null) {
+                                return;
+                            }
                             if (audioPlayer.getMediaPlayerId() <= 0) {
                                 audioPlayer.stop();
-                                detailItem.setPlaying(false);
+                                if (detailItem != null) {
+                                    detailItem.setPlaying(false);
+                                }
                                 myVoiceCollectAdapter.notifyDataSetChanged();
                             }
                             audioPlayer.play(data);
