@@ -278,6 +278,9 @@ public class MyVoiceManager {
         ArrayList<IxmeLinDetailItem> items = getFavoriteVoicePackages();
         int battleId = bean.getId();
         IxmeLinDetailItem item = new IxmeLinDetailItem();
+        if (items == null) {
+            return item;
+        }
         for (IxmeLinDetailItem packageItem : items) {
             if (packageItem.id == battleId) {
                 item = packageItem;
@@ -343,6 +346,7 @@ public class MyVoiceManager {
         // One player is reused for every file; reset() before each setDataSource returns it to the
         // idle state a new source needs.
         MediaPlayer player = new MediaPlayer();
+        try {
         for (int index = 0; index < files.length; index++) {
             File file = files[index];
 
@@ -368,7 +372,9 @@ public class MyVoiceManager {
             }
         }
 
-        player.release();
+        } finally {
+            player.release();
+        }
 
         // Newest first by last-modified time.
         Collections.sort(dubVoices, new Comparator<MyVoiceBean>() {
@@ -519,6 +525,7 @@ public class MyVoiceManager {
         String path = AudioFileManager.getFavoriteFilePath();
         File[] files = new File(path).listFiles();
         MediaPlayer player = new MediaPlayer();
+        try {
         for (int index = 0; index < files.length; index++) {
             File file = files[index];
             player.reset();
@@ -538,7 +545,9 @@ public class MyVoiceManager {
             }
         }
 
-        player.release();
+        } finally {
+            player.release();
+        }
 
         Collections.sort(favoriteFiles, new Comparator<MyVoiceBean>() {
             @Override
