@@ -33,9 +33,7 @@ import logging.Logger;
 
 import java.io.File;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -222,6 +220,7 @@ public class MyVoicePresenter {
         Log.e("路径内容", "myDubVoiceFileList: " + path);
         File[] allfiles = new File( path ).listFiles();
         MediaPlayer mediaPlayer = new MediaPlayer();
+        try {
         for (int i = 0; i < allfiles.length; i++) {
             File file = allfiles[i];
             // reset() puts the player back in its idle state, where setDataSource is allowed
@@ -231,9 +230,8 @@ public class MyVoicePresenter {
             // prepare() runs synchronously. An IOException from any single file ends the whole
             // scan and propagates to the caller.
             mediaPlayer.prepare();
-            // The pattern "mm:ss" shows only the minute and second within an hour. In a time zone
-            // whose offset is whole hours, 83000 ms gives "01:23", and durations of an hour or
-            // more wrap around.
+            // The duration is shown as total minutes and seconds, so 83000 ms gives "01:23", and
+            // durations of an hour or more show more than 59 minutes.
             String duration = String.format( Locale.UK,
                                              ResourceUtils.getString( R.string.mine_voice_duration ),
                                              getData( mediaPlayer.getDuration() ) );
@@ -249,7 +247,9 @@ public class MyVoicePresenter {
                 dubCollectionList.add( myVoiceBean );
             }
         }
-        mediaPlayer.release();
+        } finally {
+            mediaPlayer.release();
+        }
         // Newest file first, by last-modified time. Collections.sort is stable, so files with
         // equal timestamps keep their listing order.
         Collections.sort( dubCollectionList, new Comparator<MyVoiceBean>() {
@@ -436,6 +436,7 @@ public class MyVoicePresenter {
         String path = AudioFileManager.getFavoriteFilePath();
         File[] allfiles = new File( path ).listFiles();
         MediaPlayer mediaPlayer = new MediaPlayer();
+        try {
         for (int i = 0; i < allfiles.length; i++) {
             File file = allfiles[i];
             mediaPlayer.reset();
@@ -456,7 +457,9 @@ public class MyVoicePresenter {
                 favoriteCollectionList.add( myVoiceBean );
             }
         }
-        mediaPlayer.release();
+        } finally {
+            mediaPlayer.release();
+        }
         Collections.sort( favoriteCollectionList, new Comparator<MyVoiceBean>() {
             @Override
             public int compare(MyVoiceBean o1, MyVoiceBean o2) {
@@ -553,10 +556,7 @@ public class MyVoicePresenter {
     }
 
     private String getData(long duration) {
-        SimpleDateFormat formatter = new SimpleDateFormat( "mm:ss", Locale.UK );
-        Calendar course = Calendar.getInstance();
-        course.setTimeInMillis( duration );
-        return formatter.format( course.getTime() );
+        return String.format( Locale.UK, "%02d:%02d", duration / 60000, duration / 1000 % 60 );
     }
 
     /**
