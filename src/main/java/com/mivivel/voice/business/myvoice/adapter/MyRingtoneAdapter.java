@@ -174,6 +174,14 @@ public class MyRingtoneAdapter extends RecyclerView.Adapter<MyRingtoneAdapter.Vi
         // --- 方向处理 ---
         // 1. 设置 DragEdge：RTL 时侧滑菜单在左侧，否则在右侧
         holder.swipeLayout.setDragEdge(Boolean.TRUE.equals(isAr) ? SwipeRevealLayout.DRAG_EDGE_LEFT : SwipeRevealLayout.DRAG_EDGE_RIGHT);
+        // A recycled holder starts closed, with the right-hand view shown again.
+        holder.swipeLayout.close(false);
+        if (openSwipeLayout == holder.swipeLayout) {
+            openSwipeLayout = null;
+        }
+        holder.rightView.animate().cancel();
+        holder.rightView.setVisibility(View.VISIBLE);
+        holder.rightView.setAlpha(1f);
 
 
         // 2. 设置侧滑按钮点击事件
