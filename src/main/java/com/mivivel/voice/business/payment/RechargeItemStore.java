@@ -52,7 +52,10 @@ public class RechargeItemStore {
 
             @Override
             public void onFailed(Exception exception) {
-
+                if(rechargeItems == null){
+                    rechargeItems = new ArrayList<>();
+                }
+                listener.onFinish();
             }
         });
     }
