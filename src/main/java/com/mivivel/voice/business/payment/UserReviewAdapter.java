@@ -38,7 +38,7 @@ public class UserReviewAdapter extends BaseQuickAdapter<UserReviewBean, BaseView
             if (i < starCount) {
                 star.setImageResource(R.drawable.ic_star_filled);
             } else {
-                star.setImageResource(R.drawable.ic_star_filled);
+                star.setImageDrawable(null);
             }
         }
 
