@@ -63,6 +63,13 @@ public class FlowTextView extends AppCompatTextView {
         mAnimator.start();
     }
     @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mViewWidth > 0 && mAnimator == null) {
+            startFlowAnimation();
+        }
+    }
+    @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Stops the infinite animator from invalidating a detached view. mViewWidth stays set, so
