@@ -44,9 +44,9 @@ public class NoManualScrollRecyclerView extends RecyclerView {
 
   @Override
   public boolean onTouchEvent(MotionEvent event) {
-    // 两种状态下都交由父类处理
+    // 禁止手动滑动时不处理触摸事件，否则交由父类处理
     if (!isManualScrollEnabled) {
-      return super.onTouchEvent(event);
+      return false;
     }
     return super.onTouchEvent(event);
   }
