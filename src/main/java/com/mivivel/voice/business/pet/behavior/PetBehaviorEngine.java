@@ -304,7 +304,7 @@ public final class PetBehaviorEngine {
         // Cleared even when not started, so the ticks posted by a later start are not blocked by
         // it.
         paused = false;
-        if (!started) return;
+        if (!started || frozen) return;
         stage.setLoopsPaused(false);
         rescheduleAccountable();
         scheduleIdle();
