@@ -143,6 +143,7 @@ public final class PetBehaviorSceneBinder implements PetBehaviorStage {
      * The engine is stopped before the rig it drives is released.
      */
     public void destroy() {
+        handler.removeCallbacksAndMessages(null);
         engine.destroy();
         if (hangAmbient != null) {
             hangAmbient.cancel();
@@ -176,8 +177,15 @@ public final class PetBehaviorSceneBinder implements PetBehaviorStage {
             engine.setReducedMotion(reduced);
             if (reduced) {
                 rig.freeze();
+                if (hangAmbient != null) {
+                    hangAmbient.cancel();
+                    hangAmbient = null;
+                }
             } else if (!frozen) {
                 rig.startLoops();
+                if (hangAmbient == null) {
+                    startHangAmbient();
+                }
             }
         }
         engine.resume();
