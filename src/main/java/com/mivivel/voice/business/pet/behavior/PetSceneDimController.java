@@ -25,6 +25,7 @@ final class PetSceneDimController {
      * from the present brightness.
      */
     private float dimT = 0f;
+    private ValueAnimator dimAnim;
 
     public PetSceneDimController(PetCatRig rig, ImageView sceneBack, ImageView sceneFront, ImageView rugArc) {
         this.rig = rig;
@@ -53,6 +54,10 @@ final class PetSceneDimController {
     }
 
     public void applyDim(boolean on, boolean reduced) {
+        if (dimAnim != null) {
+            dimAnim.cancel();
+            dimAnim = null;
+        }
         if (reduced) {
             // The target level is stored as well, so a later animated change starts from the right
             // point.
@@ -73,6 +78,7 @@ final class PetSceneDimController {
             rig.setBodyDimFilter(dimFilter(dimT));
             applySceneDimFilter(dimT);
         });
+        dimAnim = a;
         a.start();
     }
 }
