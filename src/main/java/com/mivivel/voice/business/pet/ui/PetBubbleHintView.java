@@ -59,7 +59,9 @@ public class PetBubbleHintView extends FrameLayout {
     @Override
     public void onDetachedFromWindow() {
         // Drops any pending dismissal so it never runs against a detached view.
+        // The bubble itself goes too, as no timer is left to remove it after a reattach.
         mainHandler.removeCallbacksAndMessages(null);
+        removeCurrentBubble();
         super.onDetachedFromWindow();
     }
 
