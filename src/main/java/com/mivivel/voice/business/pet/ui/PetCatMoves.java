@@ -440,7 +440,13 @@ public final class PetCatMoves {
         rig.runHeld(sweep, () -> {
             rig.headLayer().setRotation(0f);
             rig.poseLayer().setTranslationY(0f);
-            if (chainStale(g)) return;
+            if (chainStale(g)) {
+                rig.tailSegment1().setRotation(0f);
+                rig.tailSegment2().setRotation(0f);
+                rig.tailSegment3().setRotation(0f);
+                rig.restartTailLoop();
+                return;
+            }
             patrolTailLower(g, then);
         });
         sweep.start();
@@ -463,8 +469,8 @@ public final class PetCatMoves {
             rig.tailSegment3().setRotation(t * -12f);
         });
         rig.runHeld(tailDrop, () -> {
-            if (chainStale(g)) return;
             rig.restartTailLoop();
+            if (chainStale(g)) return;
             finish(then);
         });
         tailDrop.start();
