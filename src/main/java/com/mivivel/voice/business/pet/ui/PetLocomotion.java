@@ -262,6 +262,9 @@ public final class PetLocomotion {
      * 步伐节律: 450ms 无限循环, bobLayer 上下浮动 + 左右摆动, 双爪交替抬起
      */
     private void startRhythm() {
+        if (rhythm != null) {
+            rhythm.cancel();
+        }
         rhythm = ValueAnimator.ofFloat(0f, 1f);
         rhythm.setDuration(450L);
         // The rhythm never ends on its own, so only stopRhythm stops it.
@@ -429,6 +432,7 @@ public final class PetLocomotion {
         startLean(toX - fromX);
 
         startRhythm();
+        ValueAnimator mine = rhythm;
 
         ValueAnimator a = ValueAnimator.ofFloat(0f, 1f);
         a.setDuration(dur);
@@ -441,8 +445,15 @@ public final class PetLocomotion {
             rig.anchorLayer().setTranslationY(PetAnim.lerp(fromY, toY, ease));
         });
         rig.runHeld(a, () -> {
-            stopRhythm(); // 先停节律, 再判世代
-            if (gen != travelGeneration) return;
+            if (gen != travelGeneration) {
+                // 仅停本次走动自己的节律, 不动新走动的姿态
+                if (rhythm == mine) {
+                    mine.cancel();
+                    rhythm = null;
+                }
+                return;
+            }
+            stopRhythm();
             // This snaps to the exact target so rounding in the last frame leaves no offset.
             rig.anchorLayer().setTranslationX(toX);
             rig.anchorLayer().setTranslationY(toY);
