@@ -85,6 +85,7 @@ public class PetRoleSelectAdapter extends RecyclerView.Adapter<PetRoleSelectAdap
             // The image is cleared explicitly so that a recycled holder does not keep the previous
             // row's avatar.
             if (item.isOrigin() || item.getAvatarUrl() == null) {
+                Glide.with(avatarImg).clear(avatarImg);
                 avatarImg.setImageDrawable(null);
             } else {
                 Glide.with(avatarImg).load(item.getAvatarUrl()).into(avatarImg);
