@@ -149,10 +149,10 @@ public class PetSettingsSheetFragment extends BottomSheetDialogFragment {
         if (target == null) {
             return;
         }
-        // The offset is the negated dimension, so a positive value starts the band that far above
-        // its rest position and it settles downward. With a 300 ms duration, the head band
+        // The offset is the dimension itself, so a positive value starts the band that far below
+        // its rest position and it floats upward. With a 300 ms duration, the head band
         // finishes at 360 ms and the body band at 420 ms.
-        float offsetY = -getResources().getDimension(R.dimen.pet_guide_enter_offset_y);
+        float offsetY = getResources().getDimension(R.dimen.pet_guide_enter_offset_y);
         target.setAlpha(0f);
         target.setTranslationY(offsetY);
         ViewPropertyAnimator animator = target.animate().alpha(1f).translationY(0f);
