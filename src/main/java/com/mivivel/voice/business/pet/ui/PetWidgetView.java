@@ -124,9 +124,8 @@ public class PetWidgetView extends LinearLayout {
         widget.post(() -> {
             if (PetDebugHooks.isWidgetResetForced(launchIntent)) {
                 resetPosition();
-            } else {
-                widget.initialPosition();
             }
+            widget.initialPosition();
             widget.refreshBadge();
         });
         return widget;
