@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -322,19 +323,30 @@ public final class PetVoiceGenerateService {
         String json = JSON.toJSONString(params);
         // The timeout is armed before the request, so a callback that never arrives still ends in
         // failure. Both callbacks below disarm it first.
-        Runnable submitTimeout = () -> notifyFailed(listener);
+        AtomicBoolean submitSettled = new AtomicBoolean(false);
+        Runnable submitTimeout = () -> {
+            if (submitSettled.compareAndSet(false, true)) {
+                notifyFailed(listener);
+            }
+        };
         mainHandler().postDelayed(submitTimeout, SUBMIT_CALLBACK_TIMEOUT_MS);
         OkHttpHelp.postOkUserHttpForJson(NetWork.SOUNDMODEL_SOUND_CHANGE, json,
                 new BaseCallback(new BaseCallback.BaseInterface() {
                     @Override
                     public void onError(int errorCode, String errorinfo) {
                         mainHandler().removeCallbacks(submitTimeout);
+                        if (!submitSettled.compareAndSet(false, true)) {
+                            return;
+                        }
                         reportFailure(listener);
                     }
 
                     @Override
                     public void onSuccess(BaseItem data) {
                         mainHandler().removeCallbacks(submitTimeout);
+                        if (!submitSettled.compareAndSet(false, true)) {
+                            return;
+                        }
                         String dataStr = data == null ? null : data.getData();
                         Integer soundId = extractGeneratedId(dataStr);
                         if (soundId == null) {
@@ -358,7 +370,12 @@ public final class PetVoiceGenerateService {
         }
         Map<String, Object> params = buildPollParams(soundId);
         String json = JSON.toJSONString(params);
-        Runnable pollTimeout = () -> notifyFailed(listener);
+        AtomicBoolean pollSettled = new AtomicBoolean(false);
+        Runnable pollTimeout = () -> {
+            if (pollSettled.compareAndSet(false, true)) {
+                notifyFailed(listener);
+            }
+        };
         // Each poll arms its own timeout. Both callbacks disarm it before deciding what to do
         // next.
         mainHandler().postDelayed(pollTimeout, POLL_CALLBACK_TIMEOUT_MS);
@@ -367,6 +384,9 @@ public final class PetVoiceGenerateService {
                     @Override
                     public void onError(int errorCode, String errorinfo) {
                         mainHandler().removeCallbacks(pollTimeout);
+                        if (!pollSettled.compareAndSet(false, true)) {
+                            return;
+                        }
                         // A network error does not end the run. It retries after the interval but
                         // uses up an attempt, so the 60-attempt cap still bounds it.
                         mainHandler().postDelayed(
@@ -377,6 +397,9 @@ public final class PetVoiceGenerateService {
                     @Override
                     public void onSuccess(BaseItem data) {
                         mainHandler().removeCallbacks(pollTimeout);
+                        if (!pollSettled.compareAndSet(false, true)) {
+                            return;
+                        }
                         String dataStr = data == null ? null : data.getData();
                         PollVerdict verdict = decidePollResult(dataStr);
                         if (verdict.isWait()) {
