@@ -285,6 +285,9 @@ public final class PetVoiceSceneBinder implements PetVoiceController.Effects {
                 controller.onRelease(isInsideView(view, event), duration);
                 releasePointerCapture(view);
                 return true;
+            case MotionEvent.ACTION_POINTER_DOWN:
+            case MotionEvent.ACTION_POINTER_UP:
+                return true;
             // Any other masked action, such as CANCEL, is reported as a release outside the
             // button.
             default:
@@ -322,6 +325,7 @@ public final class PetVoiceSceneBinder implements PetVoiceController.Effects {
 
     private void startFrameLoop() {
         frameLoopRunning = true;
+        recFab.removeCallbacks(frameTick);
         recFab.postOnAnimation(frameTick);
     }
 
