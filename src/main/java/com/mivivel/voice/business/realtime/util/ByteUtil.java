@@ -77,8 +77,9 @@ public class ByteUtil {
      * Returns null if the file is missing or cannot be read; reads in 1000-byte chunks.
      */
     public static byte[] getBytesForPath(String path)  {
+        FileInputStream inputStream = null;
         try{
-            FileInputStream inputStream = new FileInputStream(new File(path));
+            inputStream = new FileInputStream(new File(path));
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(1000);
             byte[] bytes = new byte[1000];
             int n;
@@ -92,6 +93,13 @@ public class ByteUtil {
             e.printStackTrace();
         }catch (IOException e){
             e.printStackTrace();
+        }finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return null;
     }
@@ -167,6 +175,7 @@ public class ByteUtil {
                 out = new FileOutputStream(file1, true);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                in.close();
                 return;
             }
             byte[] buffer=new byte[1024];
@@ -180,6 +189,8 @@ public class ByteUtil {
                     out.write(buffer, 0, len);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    out.close();
+                    in.close();
                     return;
                 }
             }
