@@ -175,7 +175,7 @@ public final class RingtoneMediaStoreUtil {
             }
             // The copy goes through the resolver stream because on Q and later the app writes
             // scoped storage through the Uri, not a file path.
-            try (java.io.OutputStream os = resolver.openOutputStream(target)) {
+            try (java.io.OutputStream os = resolver.openOutputStream(target, "wt")) {
                 java.nio.file.Files.copy(new java.io.File(src).toPath(), os);
             }
             return target;
