@@ -202,6 +202,9 @@ public class RingtoneResultActivity extends BaseActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 userSeeking = false;
+                if (audioPlayer == null) {
+                    return;
+                }
                 // If the track was never played or was interrupted, the drag only moves the thumb
                 // and playback is not touched.
                 if (prepared) {
