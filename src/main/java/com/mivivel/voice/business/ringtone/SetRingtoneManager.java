@@ -447,6 +447,7 @@ public final class SetRingtoneManager {
     private static void onDownloadReady(final FragmentActivity activity, final String filePath, final int target) {
         // If the host has gone, the dialog or contact write is skipped.
         if(activity.isFinishing() || activity.isDestroyed()){
+            reportResult(false);
             return;
         }
         // The contact target skips the dialog, because it was chosen before the contact picker
