@@ -20,7 +20,7 @@ final class RingtoneApiParser {
     public static String parseCreatedTaskId(String data) {
         try {
             JSONObject root = JSON.parseObject(data);
-            if (root != null && root.getIntValue("id") > 0) {
+            if (root != null && root.getLongValue("id") > 0) {
                 return root.getString("id");
             }
         } catch (Exception ignored) {
