@@ -461,9 +461,11 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
 
                                 if (exist) {//同一语音包内名字重复
                                     ToastUtils.showToastRes(R.string.toast_rename_same_name);
-                                } else if (new File(path).exists()) {//迁移到本地路径的文件名重复
-                                    addSelfMadeData(it,path,name);
                                 } else {
+                                    if (new File(path).exists()) {//迁移到本地路径的文件名重复
+                                        name = System.currentTimeMillis() + "_" + name;
+                                        path = dir + name;
+                                    }
                                     try {
                                         // A failed copy skips only this file; the rest of the
                                         // selection is still processed.
