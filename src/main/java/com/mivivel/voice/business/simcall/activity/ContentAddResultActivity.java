@@ -43,6 +43,7 @@ public class ContentAddResultActivity extends BaseActivity {
     private TextView tvTotalTime;
 
     private MediaPlayer mediaPlayer;
+    private boolean isPrepared = false; // 音频是否已加载完成
     private final Handler handler = new Handler(Looper.getMainLooper());
     private SimCallLoadingDialog loadingDialog;
     private final ExecutorService mergeExecutor = Executors.newSingleThreadExecutor();
@@ -133,6 +134,7 @@ public class ContentAddResultActivity extends BaseActivity {
         });
         //音频加载完成后再初始化SeekBar/时长
         mediaPlayer.setOnPreparedListener(mp -> {
+            isPrepared = true;
             int duration = mp.getDuration();
             // Max is in milliseconds so getCurrentPosition can be fed to setProgress unchanged.
             seekBar.setMax(duration);
@@ -158,6 +160,7 @@ public class ContentAddResultActivity extends BaseActivity {
             mediaPlayer.stop();
             // reset returns the player to the idle state, where setDataSource is allowed again.
             mediaPlayer.reset();
+            isPrepared = false;
         }
         ivPlay.setImageResource(R.drawable.ic_play_success_voice);
         seekBar.setProgress(0);
@@ -166,8 +169,8 @@ public class ContentAddResultActivity extends BaseActivity {
     }
 
     private void togglePlay() {
-        // 播放器已释放时不处理
-        if (mediaPlayer == null) return;
+        // 播放器已释放或尚未加载完成时不处理
+        if (mediaPlayer == null || !isPrepared) return;
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
             ivPlay.setImageResource(R.drawable.ic_play_success_voice);
