@@ -54,6 +54,7 @@ public class ContentAddSimCallActivity extends BaseActivity {
      * -1 means no row is shown as playing.
      */
     private int currentPlayVoicePos = -1;
+    private CelebrityAndCloneBean pendingMoreVoice;
 
     private static final int MAX_DISPLAY_VOICE = 12;
 
@@ -174,6 +175,11 @@ public class ContentAddSimCallActivity extends BaseActivity {
         // The first voice is preselected so Next works without a tap.
         selectedVoice = voiceList.get(0);
         voiceAdapter.setSelectedPos(0);
+        if (pendingMoreVoice != null) {
+            CelebrityAndCloneBean pending = pendingMoreVoice;
+            pendingMoreVoice = null;
+            handleVoiceSelectedFromMore(pending);
+        }
     }
 
     private void initTemplateData() {
@@ -223,6 +229,10 @@ public class ContentAddSimCallActivity extends BaseActivity {
     private void handleVoiceSelectedFromMore(CelebrityAndCloneBean selectedVoice) {
         // Voices are matched by id. A voice already in the row is just reselected. Any other voice
         // is inserted at the front and selected.
+        if (voiceList == null || voiceAdapter == null) {
+            pendingMoreVoice = selectedVoice;
+            return;
+        }
         int selectedIndex = -1;
         for (int i = 0; i < voiceList.size(); i++) {
             if (voiceList.get(i).getId() == selectedVoice.getId()) {
