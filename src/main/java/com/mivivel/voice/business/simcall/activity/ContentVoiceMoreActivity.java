@@ -269,6 +269,9 @@ public class ContentVoiceMoreActivity extends BaseActivity implements View.OnCli
                         
                         @Override
                         public void onSuccess(String result) {
+                            if (audioPlayer == null) {
+                                return;
+                            }
                             if (audioPlayer.getMediaPlayerId() > 0) {
                             } else {
                                 audioPlayer.stop();
