@@ -476,10 +476,10 @@ public class IncomingSimCallActivity extends BaseActivity {
         if (mRejectBtnAnim != null && mRejectBtnAnim.isRunning()) {
             mRejectBtnAnim.cancel();
         }
-        if (mAcceptArrowAnimSet != null && mAcceptArrowAnimSet.isRunning()) {
+        if (mAcceptArrowAnimSet != null && mAcceptArrowAnimSet.isStarted()) {
             mAcceptArrowAnimSet.cancel();
         }
-        if (mAcceptBtnAnim != null && mAcceptBtnAnim.isRunning()) {
+        if (mAcceptBtnAnim != null && mAcceptBtnAnim.isStarted()) {
             mAcceptBtnAnim.cancel();
         }
         rejectArrow.setTranslationY(0f);
