@@ -198,7 +198,7 @@ public class CallContentVoiceAdapter extends BaseQuickAdapter<CelebrityAndCloneB
                 }
 
                 // Play audio logic
-                if (audioPlayer.isPlaying()) {
+                if (audioPlayer.isPlaying() || currentPlayingPosition != -1) {
                     // Tapping the playing item stops it and returns, which makes the button a
                     // toggle. Tapping a different item stops the current one and falls through to
                     // play the new one.
@@ -241,6 +241,9 @@ public class CallContentVoiceAdapter extends BaseQuickAdapter<CelebrityAndCloneB
                             if (null != itemClick) {
                                 itemClick.toShowLoading(false);
                             }
+                            if (currentPlayingPosition != position || !currentItem.isPlaying()) {
+                                return;
+                            }
                             audioPlayer.play(result);
                         }
 
@@ -251,7 +254,9 @@ public class CallContentVoiceAdapter extends BaseQuickAdapter<CelebrityAndCloneB
                             }
                             ToastUtil.show(context.getString(R.string.Playback_failed));
                             currentItem.setPlaying(false);
-                            currentPlayingPosition = -1;
+                            if (currentPlayingPosition == position) {
+                                currentPlayingPosition = -1;
+                            }
                             notifyItemChanged(position);
                         }
                     });
