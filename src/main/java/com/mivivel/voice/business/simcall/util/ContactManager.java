@@ -206,17 +206,19 @@ public class ContactManager {
         saveList(defaultList);
         mmkv.encode(KEY_HAS_INIT_DEFAULT, true);
 
-        // Ringtones load off the main thread. The callback saves the same three beans again with
-        // their ringtone fields filled. If the lookup finds nothing, they get the default ringtone
-        // label and a null URI.
+        // Ringtones load off the main thread. The callback fills the ringtone fields of the default
+        // contacts still in the stored list whose ringtone the user has not set, and saves that
+        // list. If the lookup finds nothing, they get the default ringtone label and a null URI.
         RingtoneUtil.loadDefaultRingtoneAsync(context, (ringtoneName, ringtoneUri) -> {
-            contact1.setRingtoneName(ringtoneName);
-            contact1.setRingtoneUri(ringtoneUri);
-            contact2.setRingtoneName(ringtoneName);
-            contact2.setRingtoneUri(ringtoneUri);
-            contact3.setRingtoneName(ringtoneName);
-            contact3.setRingtoneUri(ringtoneUri);
-            saveList(defaultList);
+            List<SimContactBean> list = getContactList();
+            for (SimContactBean bean : list) {
+                long id = bean.getContactId();
+                if ((id == DEFAULT_ID_1 || id == DEFAULT_ID_2 || id == DEFAULT_ID_3) && bean.getRingtoneName() == null) {
+                    bean.setRingtoneName(ringtoneName);
+                    bean.setRingtoneUri(ringtoneUri);
+                }
+            }
+            saveList(list);
         });
     }
 
