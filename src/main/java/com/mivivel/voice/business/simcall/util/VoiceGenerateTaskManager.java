@@ -107,6 +107,7 @@ public class VoiceGenerateTaskManager {
      */
     private final List<File> tempSegmentFiles = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final OkHttpClient httpClient = new OkHttpClient();
 
     private VoiceGenerateTaskManager() {
     }
@@ -167,7 +168,7 @@ public class VoiceGenerateTaskManager {
         // 按 TAG 取消请求
         HttpRequestFactory.getInstance().cancelTag(TAG_TTS);
 
-        OkHttpClient client = new OkHttpClient();
+        OkHttpClient client = httpClient;
         // 取消等待
         for (Call call : client.dispatcher().queuedCalls()) {
             // Only calls carrying this manager's tag are cancelled; other requests are left alone.
@@ -355,6 +356,7 @@ public class VoiceGenerateTaskManager {
             return;
         }
 
+        VoiceGenerateTask task = currentTask;
         File finalDir = new File(MainApplication.getInstance().getCacheDir(), "tts_final");
         if (!finalDir.exists()) finalDir.mkdirs();
 
@@ -369,7 +371,7 @@ public class VoiceGenerateTaskManager {
                 onTaskFailed("Download audio failed");
                 return;
             }
-            CallTemplateBean template = currentTask.getTemplate();
+            CallTemplateBean template = task.getTemplate();
             // 拼接 + 静音
             mergeExecutor.execute(() -> {
                List<Integer> pauseList = new ArrayList<>();
@@ -394,7 +396,7 @@ public class VoiceGenerateTaskManager {
                 tempSegmentFiles.clear();
                 if (isSuccess) {
                     // 完成
-                    currentTask.setStatus(2);
+                    task.setStatus(2);
                     notifyStatusChanged();
                 } else {
                     onTaskFailed("Merger audio failed");
@@ -419,7 +421,7 @@ public class VoiceGenerateTaskManager {
         File dir = new File(MainApplication.getInstance().getCacheDir(), "tts_temp");
         if (!dir.exists()) dir.mkdirs();
 
-        OkHttpClient client = new OkHttpClient();
+        OkHttpClient client = httpClient;
         downloadExecutor.execute(() -> {
             boolean allOk = true;
             for (int i = 0; i < urls.size(); i++) {
@@ -445,6 +447,7 @@ public class VoiceGenerateTaskManager {
                         tempSegmentFiles.add(file);
                     } else {
                         // 下载失败，终止
+                        response.close();
                         allOk = false;
                         // The first failed segment ends the loop, and the remaining URLs are not
                         // fetched.
@@ -487,7 +490,7 @@ public class VoiceGenerateTaskManager {
             currentTask.setErrorMsg(errMsg);
             notifyStatusChanged();
             HttpRequestFactory.getInstance().cancelTag(TAG_TTS);
-            OkHttpClient client = new OkHttpClient();
+            OkHttpClient client = httpClient;
             // 取消等待队列
             for (Call call : client.dispatcher().queuedCalls()) {
                 if (TAG_TTS.equals(call.request().tag())) {
