@@ -447,13 +447,13 @@ public class CloneDetailsActivity extends BaseActivity {
                         public void onSuccess(int index, File file) {
 
                             // The limit is 500 * 1024 = 512000 bytes, so a 600 KB (614400-byte)
-                            // result is rejected. A rejected result resets the avatar image to the
-                            // default and clears the stored path to "".
+                            // result is rejected. A rejected result resets the avatar image and
+                            // the stored path to the default.
                             if (file.length() > 500 *1024){
                                 ToastUtils.showMessage(getString(R.string.too_large));
                                 isChoose = false;
                                 ivChangeAvatar.setImageResource(R.drawable.ic_avatar_default);
-                                mCurImgPath = "";
+                                mCurImgPath = StyleImageUploader.getAvatarDefaultPath(CloneDetailsActivity.this);
                             } else {
                                 mCurImgPath = file.getPath();
                             }
