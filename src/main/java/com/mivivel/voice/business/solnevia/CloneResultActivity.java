@@ -34,6 +34,7 @@ public class CloneResultActivity extends BaseActivity {
     private CloneResultPresenter mPresenter;
     private CloneGeneratBean cloneInfo;
     private MediaPlayer mediaPlayer;
+    private boolean isPrepared;
     private SeekBar audioSeekBar;
     private TextView currentTime;
     private TextView totalTime;
@@ -103,6 +104,9 @@ public class CloneResultActivity extends BaseActivity {
 
     private void play() {
         if (mediaPlayer != null) {
+            if (!isPrepared) {
+                return;
+            }
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
             } else {
@@ -115,6 +119,7 @@ public class CloneResultActivity extends BaseActivity {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(cloneInfo.getMvSoundListBean().getSoundUrl());
             mediaPlayer.setOnPreparedListener(mp -> {
+                isPrepared = true;
                 audioSeekBar.setMax(mp.getDuration());
                 totalTime.setText(formatTime(mp.getDuration()));
                 mp.start();
@@ -126,6 +131,10 @@ public class CloneResultActivity extends BaseActivity {
             });
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
             ToastUtil.show(getString(R.string.Playback_failed));
         }
     }
