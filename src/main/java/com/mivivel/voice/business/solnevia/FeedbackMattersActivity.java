@@ -93,16 +93,17 @@ public class FeedbackMattersActivity extends BaseActivity {
                         s.delete(commentEditText.getSelectionStart() - 1, commentEditText.getSelectionEnd());
                         ToastUtils.showMessage(getString(R.string.input_exceeds));
                     }
-                    inputCountTextView.setText(String.format(Locale.UK, StringUtils.getString(R.string.text_speech_input_count_300), s.length(), 300));
                 }
+                inputCountTextView.setText(String.format(Locale.UK, StringUtils.getString(R.string.text_speech_input_count_300), s.length(), 300));
             }
         });
 
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The flags are only ever raised to 1 and never cleared, so they carry over
-                // between taps on send.
+                // The flags are cleared and then raised to 1 for each checked box on every tap
+                // on send.
+                isWrong1 = isWrong2 = isWrong3 = isWrong4 = 0;
                 if (checkbox1.isChecked()) {
                     isWrong1 = 1;
                 }
@@ -250,8 +251,14 @@ public class FeedbackMattersActivity extends BaseActivity {
 
     public SoundFeedbackBean getSolneViaNoSatisfy(MVGeneratBean mvGeneratBean) {
         SoundFeedbackBean soundFeedbackBean = new SoundFeedbackBean();
-        // Each early return yields a bean with no flags, comment or isSatisfy set, and the caller
-        // still posts it.
+        soundFeedbackBean.setIsSatisfy(0);
+        soundFeedbackBean.setIsWrong1(isWrong1);
+        soundFeedbackBean.setIsWrong2(isWrong2);
+        soundFeedbackBean.setIsWrong3(isWrong3);
+        soundFeedbackBean.setIsWrong4(isWrong4);
+        soundFeedbackBean.setContext(mQuestion);
+        // Each early return yields a bean with only the flags, comment and isSatisfy set, and the
+        // caller still posts it.
         if (mvGeneratBean == null) {
             return soundFeedbackBean;
         }
@@ -270,12 +277,6 @@ public class FeedbackMattersActivity extends BaseActivity {
         String mSoundStyles = celebrityAndCloneBean.getStyle();
         soundFeedbackBean.setSoundStyles(TextUtils.isEmpty(mSoundStyles) ? "" : mSoundStyles);
         soundFeedbackBean.setSoundModelChannerId(mvSoundListBean.getId());
-        soundFeedbackBean.setIsSatisfy(0);
-        soundFeedbackBean.setIsWrong1(isWrong1);
-        soundFeedbackBean.setIsWrong2(isWrong2);
-        soundFeedbackBean.setIsWrong3(isWrong3);
-        soundFeedbackBean.setIsWrong4(isWrong4);
-        soundFeedbackBean.setContext(mQuestion);
         return soundFeedbackBean;
     }
 
