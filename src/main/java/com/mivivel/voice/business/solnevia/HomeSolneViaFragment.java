@@ -567,6 +567,12 @@ public class HomeSolneViaFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // 当Fragment不可见时停止所有音频播放
