@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.microsoft.cognitiveservices.speech.AutoDetectSourceLanguageConfig;
 import com.microsoft.cognitiveservices.speech.CancellationReason;
@@ -73,6 +74,7 @@ public class MainDemoActivity extends BaseActivity {
             AudioConfig audioConfig = AudioConfig.fromDefaultMicrophoneInput();
             // Each start builds a new recognizer into this field. stopSpeechRecognition acts only
             // on the one stored last.
+            stopSpeechRecognition();
             recognizer = new SpeechRecognizer(config, autoDetectSourceLanguageConfig, audioConfig);
 
             recognizer.recognized.addEventListener((sender, args) -> {
@@ -125,16 +127,24 @@ public class MainDemoActivity extends BaseActivity {
 
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
+            if (e instanceof ExecutionException) {
+                if (recognizer != null) {
+                    recognizer.close();
+                    recognizer = null;
+                }
+                runOnUiThread(() -> Toast.makeText(MainDemoActivity.this, "Speech recognition failed to start", Toast.LENGTH_SHORT).show());
+            }
         }
     }
 
     private void stopSpeechRecognition() {
         try {
-            // Null when recognition was never started.
+            // Null when recognition was never started or has already been stopped.
             if (recognizer != null) {
                 recognizer.stopContinuousRecognitionAsync().get();
                 // Closed only after the stop future has completed.
                 recognizer.close();
+                recognizer = null;
             }
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
@@ -152,9 +162,15 @@ public class MainDemoActivity extends BaseActivity {
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startSpeechRecognition();
+                new Thread(() -> startSpeechRecognition()).start();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopSpeechRecognition();
+        super.onDestroy();
     }
 
 }
