@@ -209,6 +209,7 @@ public class MyVoiceCollectActivity extends BaseActivity {
             taskStatus.setCallback(new TaskCallback<String>() {
                 @Override
                 public void onSuccess(String resultObject) {
+                    if (audioPlayer == null) return;
                     // A player id of 0 or less makes the code stop the player and clear the last
                     // item's playing flag before the new file plays.
                     if (audioPlayer.getMediaPlayerId() <= 0) {
@@ -261,7 +262,7 @@ public class MyVoiceCollectActivity extends BaseActivity {
         if (t == null) return;
         String filePath = AudioFileManager.getDownloadFilePath(t.getId());
         String soundUrl = t.getSoundUrl();
-        // Sharing downloads the file first if it is missing. A failed download ends silently and
+        // Sharing downloads the file first if it is missing. A failed download shows a toast and
         // nothing is sent.
         if (!FileUtils.fileExists(filePath)) {
             TaskStatus taskStatus = new DownloadTask(soundUrl, filePath);
@@ -273,7 +274,7 @@ public class MyVoiceCollectActivity extends BaseActivity {
 
                 @Override
                 public void onFailed(Exception ex) {
-
+                    ToastUtils.showMessage("下载失败，请稍后重试");
                 }
             });
             TaskExecutor.getInstance().addTask(taskStatus);
@@ -308,9 +309,10 @@ public class MyVoiceCollectActivity extends BaseActivity {
 
     /**
      * Package-private so DelayedPlayRunnable can call it. It stops list playback and releases the
-     * previous delayed player before creating a new one.
+     * previous delayed player before creating a new one; after onDestroy it plays nothing.
      */
     void startAudioPlayback(String filePath) {
+        if (isDestroyed()) return;
         if (audioPlayer != null && audioPlayer.isPlaying()) {
             audioPlayer.stop();
         }
@@ -345,6 +347,19 @@ public class MyVoiceCollectActivity extends BaseActivity {
             }
         });
         sameDialog.showDialog();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (audioPlayer != null) {
+            audioPlayer.release();
+            audioPlayer = null;
+        }
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        super.onDestroy();
     }
 
     @Override
