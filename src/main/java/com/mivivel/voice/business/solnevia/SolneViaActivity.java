@@ -320,6 +320,7 @@ public class SolneViaActivity extends BaseActivity implements View.OnClickListen
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        solneViaAdapter.releaseAudioPlayer();
     }
 
 
