@@ -178,8 +178,7 @@ class SolneViaInputActivity : BaseActivity() ,View.OnClickListener , KeyboardVis
             }
 
             override fun afterTextChanged(s: Editable) {
-                // The counter is only refreshed for non-empty text, so every path that empties the
-                // field has to reset the counter itself.
+                // The counter is refreshed on every change, including when the field is emptied.
                 if (s.isNotEmpty()) {
                     if (s.length > MAX_CHARACTERS) {
                         // Recognition is stopped first so that further results do not keep pushing
@@ -191,8 +190,8 @@ class SolneViaInputActivity : BaseActivity() ,View.OnClickListener , KeyboardVis
                         recognizerWrapper.stopRecognition()
                         startRecognizedText.setImageResource(R.drawable.ic_speek_rigth)
                     }
-                    inputCountTextView.text = String.format(Locale.UK, StringUtils.getString(R.string.text_speech_input_count_300), s.length, MAX_CHARACTERS)
                 }
+                inputCountTextView.text = String.format(Locale.UK, StringUtils.getString(R.string.text_speech_input_count_300), s.length, MAX_CHARACTERS)
             }
         })
     }
@@ -206,8 +205,7 @@ class SolneViaInputActivity : BaseActivity() ,View.OnClickListener , KeyboardVis
             }
             R.id.delete_tv_iv -> {
                 editText.setText("")
-                // The watcher skips empty text, so the counter would otherwise keep showing the
-                // old length.
+                // The counter is also reset here directly.
                 inputCountTextView.text = String.format(Locale.UK, StringUtils.getString(R.string.text_speech_input_count_300), 0, MAX_CHARACTERS)
             }
             R.id.guess_view1 -> {
@@ -380,6 +378,7 @@ class SolneViaInputActivity : BaseActivity() ,View.OnClickListener , KeyboardVis
                 val trimmedText = text.substring(0, remainingChar)
                 editText.append(trimmedText)
             }
+            stopRecognition()
         } else {
             // 如果字符数未超过限制，直接追加
             editText.append(text)
