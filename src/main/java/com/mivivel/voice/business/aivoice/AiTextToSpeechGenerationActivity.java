@@ -247,6 +247,7 @@ public class AiTextToSpeechGenerationActivity extends BaseActivity implements Vi
         // This is a one-shot 10 s timer with an empty onTick. Each onFinish runs another query,
         // and that query may start another timer, so polling repeats while the status stays 2.
         // Each call replaces countDownTimer.
+        if (isExit) return;
         int MILLIS_IN_TOTAL = 10000;//10s
         int COUNT_DOWN_INTERVAL = 1000;
         countDownTimer = new CountDownTimer(MILLIS_IN_TOTAL, COUNT_DOWN_INTERVAL) {
