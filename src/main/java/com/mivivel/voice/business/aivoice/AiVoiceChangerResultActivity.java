@@ -167,19 +167,20 @@ public class AiVoiceChangerResultActivity extends BaseActivity implements View.O
         if (TextUtils.isEmpty(filePath)) {
             return 0;
         }
+        MediaPlayer mediaPlayer = new MediaPlayer();
         try {
-            MediaPlayer mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(filePath);
             mediaPlayer.prepare();
             int duration = mediaPlayer.getDuration();
             if (duration != 0) {
                 duration = duration / 1000;
-                mediaPlayer.release();
             }
             return duration;
         } catch (Exception ec) {
             ec.printStackTrace();
             return 0;
+        } finally {
+            mediaPlayer.release();
         }
     }
 
