@@ -371,8 +371,8 @@ public class CreateDubEditActivity extends AppCompatActivity implements View.OnC
         // 获取当前触摸事件的动作类型
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // 获取触摸的坐标
-            float x = event.getX();
-            float y = event.getY();
+            float x = event.getRawX();
+            float y = event.getRawY();
             // 检查触摸点是否在编辑框内
             boolean inEditText = isPointInView(dubEditRecycler, x, y);
             // 检查触摸点是否在语义标签或表情包内
@@ -641,7 +641,7 @@ public class CreateDubEditActivity extends AppCompatActivity implements View.OnC
                                 return true;
                             }
                         }
-                        return false;
+                        return isSemanticSelecting(CreateDubEditActivity.this);
                     });
                     if (isSemanticSelecting(CreateDubEditActivity.this)) {
                         // 语义面板还打开着，则隐藏键盘
