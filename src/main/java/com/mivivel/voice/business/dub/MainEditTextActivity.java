@@ -463,8 +463,8 @@ public class MainEditTextActivity extends AppCompatActivity implements View.OnCl
         // Only ACTION_DOWN is examined, so each gesture is judged once at its start.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // 获取触摸坐标
-            float x = event.getX();
-            float y = event.getY();
+            float x = event.getRawX();
+            float y = event.getRawY();
 
             // 检查是否点击在输入框、工具栏或语义标签区域
             boolean isInputArea = isPointInView(recyclerView, x, y);
