@@ -188,6 +188,7 @@ public class DubEditAdapter extends BaseQuickAdapter<DubTempDetailBean, BaseView
 
         //字数统计
         tvTextLength.setText(String.format(Locale.UK, StringUtils.getString(R.string.text_speech_input_count), bean.getContent() == null ? 0 : bean.getContent().length(), 300));
+        tvTextLength.setTextColor((bean.getContent() == null ? 0 : bean.getContent().length()) > 300 ? Color.parseColor("#FF1E42") : Color.parseColor("#D8D8D8"));
 
         // 根据展开状态控制显示
         etContent.setVisibility(bean.isExpanded() ? View.VISIBLE : View.GONE);
