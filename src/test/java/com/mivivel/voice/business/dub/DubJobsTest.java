@@ -1,6 +1,7 @@
 package com.mivivel.voice.business.dub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -203,6 +204,25 @@ public class DubJobsTest {
         app.click(box.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete_view));
         app.click(ShadowDialog.getLatestDialog().findViewById(R.id.sure_shadow));
         assertTrue(DubDraftManager.getInstance().getDrafts().isEmpty());
+    }
+
+    @Test
+    public void editsAfterASavedDraftAskToSaveAgain() {
+        CreateDubEditActivity editor = openEditor();
+        RecyclerView rows = editor.findViewById(R.id.rv_dub_edit);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.et_dub_content).requestFocus();
+        typeLine(editor, "a draft line");
+        app.click(editor.findViewById(R.id.btn_save));
+        SaveTheDraftActivity save = app.find(SaveTheDraftActivity.class);
+        ((EditText) save.findViewById(R.id.etFileName)).setText("Story one");
+        app.click(save.findViewById(R.id.btnSure));
+        app.run(200);
+
+        // the same line is edited on, then the user leaves: the change is not dropped unasked
+        typeLine(editor, "a draft line, changed");
+        tapAfterPause(editor.findViewById(R.id.ic_back_iv));
+        assertNotNull(app.find(SaveToScriptsActivity.class));
+        assertFalse(editor.isFinishing());
     }
 
     private RecyclerView openDraftBox(CreateDubEditActivity editor) {
