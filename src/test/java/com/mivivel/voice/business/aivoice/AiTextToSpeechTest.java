@@ -25,6 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.dialog.RecordGuideDialog;
 
@@ -99,6 +100,27 @@ public class AiTextToSpeechTest {
         assertEquals(1, MagicTestSupport.lastJob().getIntValue("status"));
         assertEquals("giant", ((com.mivivel.voice.net.bean.SoundStyleBean) app.find(AiTextToSpeechResultActivity.class).getIntent()
                 .getSerializableExtra(AiTextToSpeechResultActivity.AITEXTTOSPEECH_RESULT_AISELECTVOICEBEAN)).getStyle());
+    }
+
+    @Test
+    public void aiTextToSpeechFinishesAfterTheUserLeftTheWaitingScreenAWhile() {
+        MagicTestSupport.signIn(app);
+        MagicTestSupport.makeVip();
+        AiTextToSpeechActivity tts = (AiTextToSpeechActivity) app.start(AiTextToSpeechActivity.class);
+        RecyclerView styles = tts.findViewById(R.id.select_gender_sex_rv);
+        RecyclerView languages = tts.findViewById(R.id.language_rl);
+        assertTrue(app.runUntil(() -> styles.getAdapter().getItemCount() > 0 && languages.getAdapter().getItemCount() > 0, 10000));
+        ((EditText) tts.findViewById(R.id.et_edit)).setText("good day");
+        app.click(tts.findViewById(R.id.generate_ll));
+        // the server has answered "still working" once; then the user goes home and comes back
+        assertTrue(app.runUntil(() -> MagicTestSupport.lastJob() != null && MagicTestSupport.lastJob().getIntValue("looks") > 0, 20000));
+        app.run(500);
+        ActivityController<?> waiting = app.screens.stream().filter(c -> c.get() instanceof AiTextToSpeechGenerationActivity).findFirst().get();
+        waiting.pause().stop();
+        app.run(1000);
+        waiting.restart().resume();
+
+        assertTrue(app.runUntil(() -> app.find(AiTextToSpeechResultActivity.class) != null, 30000));
     }
 
     @Test
