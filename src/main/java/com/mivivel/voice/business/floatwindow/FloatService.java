@@ -471,8 +471,11 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
     @Override
     public void stopPlay() {
         audioPlayer.stop();
-        // A download still running will not play when it finishes.
+        // A download still running will not play when it finishes, nor a countdown still running.
         playbackActive = false;
+        handler.removeCallbacks(countdownRunnable);
+        handler.removeCallbacks(playbackRunnable);
+        progress = 0;
     }
 
     @Override
