@@ -142,6 +142,9 @@ public class AIVoiceAfterPayGuide2 extends BaseFragment {
      * slide.
      */
     public void showGuideView() {
+        if (getContext() == null) {
+            return;
+        }
         guideView.setOnDismissListener(view -> goToNext());
         View aiVoiceGuide = LayoutInflater.from(getContext()).inflate(R.layout.view_guide_ai_voice_after_pay_2, null);
         int[] rect = ScreenUtils.measureView(getContext(), aiVoiceGuide);
