@@ -100,6 +100,9 @@ public class AIVoiceAfterPayGuide3 extends BaseFragment {
      * The tip is measured without a parent and placed by the overlay, pointing at the share row.
      */
     public void showGuideView() {
+        if (getContext() == null) {
+            return;
+        }
         guideView.setOnDismissListener(view -> goToNext());
         View aiVoiceGuide = LayoutInflater.from(getContext()).inflate(R.layout.view_guide_ai_voice_after_pay_3, null);
         int[] rect = ScreenUtils.measureView(getContext(), aiVoiceGuide);
