@@ -85,6 +85,9 @@ public class CloneAfterPayGuide2 extends BaseFragment {
     }
 
     public void showGuideView() {
+        if (getContext() == null) {
+            return;
+        }
         guideView.setOnDismissListener((dismissedView) -> {
             goToNext();
         });
