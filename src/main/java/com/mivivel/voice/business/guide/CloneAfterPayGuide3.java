@@ -48,6 +48,9 @@ public class CloneAfterPayGuide3 extends BaseFragment {
     }
 
     public void showGuideView() {
+        if (getContext() == null) {
+            return;
+        }
         guideView.setOnDismissListener((dismissedView) -> {
             goToNext();
         });
