@@ -192,6 +192,9 @@ public class CloneAfterPayGuide6 extends BaseFragment {
     }
 
     public void showGuideView(int index) {
+        if (getContext() == null) {
+            return;
+        }
         View view = getFromRecyclerView(solneViaRv, index);
         if(view == null) {
             // Falls back to highlighting the whole grid when the child is not found.
