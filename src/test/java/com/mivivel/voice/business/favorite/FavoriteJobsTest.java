@@ -87,6 +87,19 @@ public class FavoriteJobsTest {
     }
 
     @Test
+    public void aFavouriteVoiceNotYetDownloadedPlaysOnTheFirstTap() {
+        IxmeLinDetailItem voice = new IxmeLinDetailItem(1, 1011, "Coin", server.baseUrl() + "/files/tone-988-3000.wav", true, 1);
+        FavoriteManager.addDetailItemToFavorite(voice);
+        FavoriteActivity screen = favorites();
+        app.click(screen.findViewById(R.id.rl_favorite_voice));
+        ListView list = app.find(PackageVoiceActivity.class).findViewById(R.id.lv_package_voice);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 2000);
+        app.click(list.getChildAt(0).findViewById(R.id.ib_play));
+        assertTrue(app.runUntil(() -> ((IxmeLinDetailItem) list.getAdapter().getItem(0)).isPlay, 5000));
+    }
+
+    @Test
     public void anEmptyFavouritesListShowsNothingAndCountsZero() {
         FavoriteActivity screen = favorites();
         assertEquals(0, ((ListView) screen.findViewById(R.id.lv_favorite_package)).getAdapter().getCount());
