@@ -213,6 +213,25 @@ public class FloatJobsTest {
     }
 
     @Test
+    public void theAiVoiceButtonComesBackWhenTheSystemRestartsItsService() {
+        new AppDriver().toMain();
+        grantOverlayAndMic();
+        FloatingButtonService service = org.robolectric.Robolectric.buildService(FloatingButtonService.class).create().get();
+        // the system restarts a sticky service it killed without an intent
+        service.onStartCommand(null, 0, 1);
+        assertTrue(windows().contains(service.floatButton));
+        service.onDestroy();
+    }
+
+    @Test
+    public void thePanelServiceStopsWithoutTheOverlayPermission() {
+        new AppDriver().toMain();
+        ShadowSettings.setCanDrawOverlays(false);
+        org.robolectric.Robolectric.buildService(FloatingAllWinService.class).create().startCommand(0, 1).destroy();
+        assertFalse(FloatingAllWinService.isRunning);
+    }
+
+    @Test
     public void theAiVoiceButtonNeedsTheOverlayPermission() {
         ShadowSettings.setCanDrawOverlays(false);
         FloatingButtonService service = org.robolectric.Robolectric.buildService(FloatingButtonService.class,
