@@ -424,7 +424,8 @@ public class VoiceEffectManager {
                 //存在该文件，直接处理
             } else {
                 //否则用资源文件
-                effectAudioPath = com.mivivel.voice.utils.FileUtils.copyAssetToCache(MainApplication.getInstance().getBaseContext(), voiceEffect.getAudioPath()).getAbsolutePath();
+                processAudio(tempo, pitch, null, voiceEffect, listener);
+                return;
             }
             inFilePath = effectAudioPath;
             Log.e("TAG", "processAudio2:/ "+inFilePath);
