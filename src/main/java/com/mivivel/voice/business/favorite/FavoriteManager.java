@@ -44,9 +44,7 @@ public class FavoriteManager {
         SharedPreferences pref = MainApplication.getInstance().getSharedPreferences(prefName, Context.MODE_PRIVATE);
         Set<String> set = pref.getStringSet(setKey, null);
 
-        if (set == null) {
-            set = new HashSet<>();
-        }
+        set = set == null ? new HashSet<>() : new HashSet<>(set);
         String json = "";
         // setKey alone picks the cast. Passing the anchor key with a detail item, or the reverse,
         // throws ClassCastException.
@@ -71,8 +69,7 @@ public class FavoriteManager {
         set.add(json);
 
         SharedPreferences.Editor editor = pref.edit();
-        // getStringSet may return the very instance that was just changed. Clearing the key first
-        // makes the editor see a change before the set is put back.
+        // The key is cleared first, then the changed copy is put back.
         editor.putStringSet(setKey, null);//把对应的数列置空
         editor.apply();
         editor.putStringSet(setKey, set);
