@@ -115,6 +115,7 @@ public class CloneGenerator {
         } catch (Exception e) {
             handler.removeCallbacks(timeoutRunnable);
             e.printStackTrace();
+            mediaPlayer.release();
             saveResultLocally(soundListBean, soundModel);
         }
     }
