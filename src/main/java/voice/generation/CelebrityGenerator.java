@@ -81,6 +81,7 @@ public class CelebrityGenerator {
         } catch (Exception e) {
             handler.removeCallbacks(timeoutRunnable);
             e.printStackTrace();
+            mediaPlayer.release();
             saveResultLocally(soundListBean, celebrityAndCloneBean);
         }
     }
