@@ -39,7 +39,7 @@ public class SaveEffectNameDialog extends LoadingDialog implements View.OnClickL
             String filterString = StringUtil.filterSpace(s.toString());
             if (!filterString.equals(s.toString())) {
                 etName.setText(filterString);
-                etName.setSelection(before);
+                etName.setSelection(Math.min(before, filterString.length()));
             }
         }
 
