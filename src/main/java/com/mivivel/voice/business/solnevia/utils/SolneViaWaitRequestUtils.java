@@ -357,6 +357,7 @@ public class SolneViaWaitRequestUtils {
 
             // The timeout was removed above, so this path reports completion only once.
             e.printStackTrace();
+            mediaPlayer.release();
 
             // 获取音频时长失败
             handleCompletedStatus(mvSoundListBean, curCloneItem);
