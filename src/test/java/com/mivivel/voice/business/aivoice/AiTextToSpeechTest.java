@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -26,8 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.dialog.RecordGuideDialog;
+import app.dialog.SaveEffectNameDialog;
 
 import voice.generation.VoiceStateCache;
 
@@ -121,6 +124,27 @@ public class AiTextToSpeechTest {
         waiting.restart().resume();
 
         assertTrue(app.runUntil(() -> app.find(AiTextToSpeechResultActivity.class) != null, 30000));
+    }
+
+    @Test
+    public void theResultIsSavedUnderANameWhosePartWasReplacedByASpace() {
+        MagicTestSupport.signIn(app);
+        MagicTestSupport.makeVip();
+        AiTextToSpeechActivity tts = (AiTextToSpeechActivity) app.start(AiTextToSpeechActivity.class);
+        assertTrue(app.runUntil(() -> ((RecyclerView) tts.findViewById(R.id.select_gender_sex_rv)).getAdapter().getItemCount() > 0, 10000));
+        ((EditText) tts.findViewById(R.id.et_edit)).setText("good day");
+        app.click(tts.findViewById(R.id.generate_ll));
+        assertTrue(app.runUntil(() -> app.find(AiTextToSpeechResultActivity.class) != null, 30000));
+        app.click(app.find(AiTextToSpeechResultActivity.class).findViewById(R.id.save_rb));
+        assertTrue(app.runUntil(() -> ShadowDialog.getLatestDialog() instanceof SaveEffectNameDialog, 10000));
+        Dialog save = ShadowDialog.getLatestDialog();
+        EditText name = save.findViewById(R.id.et_name);
+        name.setText("myvoice");
+        // the user selects "voice" and types a space over it
+        name.getText().replace(2, 7, " ");
+        assertEquals("my", name.getText().toString());
+        app.click(save.findViewById(R.id.tv_yes));
+        assertFalse(save.isShowing());
     }
 
     @Test
