@@ -100,6 +100,9 @@ public class MineVoiceIconAdapter extends RecyclerView.Adapter<MineVoiceIconAdap
             @Override
             public void onClick(View v) {
                 int position=iconViewHolder.getAdapterPosition();
+                if(position==RecyclerView.NO_POSITION){
+                    return;
+                }
                 IconItem ItemIcon=icons.get(position);
 
                 if(!ItemIcon.getName().equals("more")){
