@@ -33,9 +33,7 @@ import voice.generation.VoiceStateCache;
 
 import java.io.File;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -262,12 +260,8 @@ public class MyVoiceManager {
     }
 
     public final String formatDuration(long milliseconds) {
-        // Shows only minutes and seconds, so hours drop out: 125,000 ms gives 02:05, and 3,725,000
-        // ms also gives 02:05 in a whole-hour time zone.
-        SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.UK);
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(milliseconds);
-        return sdf.format(calendar.getTime());
+        // Shows total minutes and seconds: 125,000 ms gives 02:05, and 3,725,000 ms gives 62:05.
+        return String.format(Locale.UK, "%02d:%02d", milliseconds / 60000, milliseconds / 1000 % 60);
     }
 
     /**
