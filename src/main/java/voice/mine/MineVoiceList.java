@@ -10,10 +10,7 @@ import com.mivivel.voice.utils.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Locale;
@@ -46,6 +43,7 @@ public class MineVoiceList {
         File rootDir = new File(rootPath);
         File[] files =  rootDir.listFiles();
         MediaPlayer mp = new MediaPlayer();
+        try {
         for (int i = 0;i < files.length;i++){
             File file = files[i];
             // MediaPlayer only accepts a new data source after reset returns it to the idle state.
@@ -63,7 +61,9 @@ public class MineVoiceList {
                 voices.add(voice);
             }
         }
-        mp.release();
+        } finally {
+            mp.release();
+        }
         // Sorts newest first by lastModified. Ties keep their order because Collections.sort is
         // stable.
         Collections.sort(voices, new Comparator<VoiceEntry>() {
@@ -80,14 +80,11 @@ public class MineVoiceList {
         });
     }
     /**
-     * Formats milliseconds as mm:ss by treating them as an epoch time, so 75000 gives "01:15".
-     * Minutes wrap after 59:59.
+     * Formats milliseconds as total minutes and seconds, so 75000 gives "01:15" and an hour gives
+     * "60:00".
      */
     public final String formatDuration(long duration){
-        DateFormat formatter = new SimpleDateFormat("mm:ss",Locale.UK);
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(duration);
-        return formatter.format(calendar.getTime());
+        return String.format(Locale.UK,"%02d:%02d",duration / 60000,duration / 1000 % 60);
     }
     /**
      * The position must be in range. The file is deleted before the entry is removed from the
