@@ -9,13 +9,17 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.floatwindow.FloatViewSetting.FloatViewSettingActivity;
 import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.myvoice.MyVoiceActivity;
 import com.mivivel.voice.business.payment.UserSuperMembersActivity;
 import com.mivivel.voice.business.reddemShop.RedeemShopActivity;
+import com.mivivel.voice.business.solnevia.adapter.MyVoiceCollectAdapter;
 import com.mivivel.voice.business.solnevia.MagicTestSupport;
+import com.mivivel.voice.business.solnevia.bean.MyVoiceBean;
 import com.mivivel.voice.business.usingtutorial.ChatTutorialActivity;
 import com.mivivel.voice.business.usingtutorial.NoVoiceTutorialActivity;
 import com.mivivel.voice.business.usingtutorial.UsingTutorialActivity;
@@ -28,8 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
+
 import app.dialog.DelayDurationDialog;
 import server.ApiServer;
+import voice.generation.VoiceStateCache;
 
 /** J58 profile and settings, J59 my voice library, J60 play delay, J52 tutorials, J57 web pages, J47 coin shop. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +126,23 @@ public class MineFragmentTest {
         tapRow(app, mine, 2);
         assertNotNull(app.find(MyVoiceActivity.class));
         assertTrue(app.runUntil(() -> server.calls.contains("/voice/category-consumable"), 5000));
+    }
+
+    @Test
+    public void aSavedVoicePlaysAtTheFirstTapInTheLibrary() {
+        // a voice saved from a result page earlier, not downloaded yet
+        MyVoiceBean saved = new MyVoiceBean();
+        saved.setId(4343);
+        saved.setFileName("My party voice");
+        saved.setSoundUrl(server.url("/files/tone-330-60000.wav"));
+        VoiceStateCache.saveMyVoices(Collections.singletonList(saved));
+        AppDriver app = new AppDriver();
+        tapRow(app, app.mine(), 2);
+        RecyclerView list = app.find(MyVoiceActivity.class).findViewById(R.id.voice_collect_rv);
+        assertTrue(app.runUntil(() -> list.findViewHolderForAdapterPosition(0) != null, 5000));
+        app.click(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ib_play));
+        MyVoiceBean row = ((MyVoiceCollectAdapter) list.getAdapter()).getData().get(0);
+        assertTrue(app.runUntil(row::isPlaying, 10000));
     }
 
     @Test
