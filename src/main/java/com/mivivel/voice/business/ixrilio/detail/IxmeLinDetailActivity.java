@@ -762,6 +762,7 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onFailed(Exception exception) {
+                        ToastUtils.showMessage("下载失败，请稍后重试");
                     }
                 });
                 TaskExecutor.getInstance().execute(sp);
