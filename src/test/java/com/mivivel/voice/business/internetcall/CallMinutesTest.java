@@ -61,4 +61,14 @@ public class CallMinutesTest {
         assertEquals("Recharge", present.getRecords().get(0).getTitle());
         assertEquals(1, present.getRecords().get(0).getConsumables());
     }
+
+    @Test
+    public void aReplyWithoutAListGivesNoRecords() {
+        ApiServer.get().handle("/netphone/record", r -> new com.alibaba.fastjson.JSONObject());
+        CallRechargeDetailsPresent present = new CallRechargeDetailsPresent();
+        AtomicBoolean done = new AtomicBoolean();
+        present.requestNetPhoneRecord(() -> done.set(true));
+        assertTrue(app.runUntil(done::get, 10000));
+        assertEquals(0, present.getRecords().size());
+    }
 }
