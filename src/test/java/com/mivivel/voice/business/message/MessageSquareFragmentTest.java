@@ -87,6 +87,14 @@ public class MessageSquareFragmentTest {
         assertEquals(R.drawable.ic_message_audio_pause, playIcon(list));
     }
 
+    @Test
+    public void theFeedScreenShowsTheKeptMessages() {
+        AppDriver app = new AppDriver();
+        messages(app, (MessageSquareFragment) app.tab(app.toMain(), R.id.rb_mine, 4));
+        RecyclerView list = app.start(MessageSquareActivity.class).findViewById(R.id.voice_collect_rv);
+        assertTrue(app.runUntil(() -> list.getAdapter().getItemCount() > 0, 15000));
+    }
+
     /** The icon the first row's play button shows. */
     private static int playIcon(RecyclerView list) {
         list.measure(0, 0);
