@@ -361,7 +361,7 @@ public class VoiceEffectManager {
 
     // 调用接口mp3转码
     public final void transcodeMp3ToPcm(String effectAudioPath, final String wavOutputPath, ActionCallback callback) {
-        String processedPcmFilePath = AudioFileManager.getProcessedPcmFilePath("mp3topcm", "");
+        String processedPcmFilePath = AudioFileManager.getProcessedPcmFilePath("mp3topcm" + System.nanoTime(), "");
         final String pcmOutputPath = processedPcmFilePath;
         TransPCMHandler transPCMHandler = new TransPCMHandler(effectAudioPath, processedPcmFilePath);
         transPCMHandler.setListener(new TransPCMHandler.OnProgressListener() {
@@ -373,6 +373,7 @@ public class VoiceEffectManager {
             @Override
             public void onSuccess() {
                 PcmWavConverter.convertPcmToWav(pcmOutputPath, wavOutputPath, true);
+                FileUtils.delete(pcmOutputPath);
                 callback.onAction();
             }
 
