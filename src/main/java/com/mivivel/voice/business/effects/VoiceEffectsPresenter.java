@@ -236,7 +236,7 @@ public class VoiceEffectsPresenter {
      * @param outMusicPath
      */
     private void handleMp3ConvertWav(String inputMusicPath, String outMusicPath, BaseCallBack callBack) {
-        String pcmFilePath = AudioFileManager.getProcessedPcmFilePath("mp3topcm", "");
+        String pcmFilePath = AudioFileManager.getProcessedPcmFilePath("mp3topcm" + System.nanoTime(), "");
         TransPCMHandler transPCMHandler = new TransPCMHandler(inputMusicPath, pcmFilePath);
         transPCMHandler.setListener(new TransPCMHandler.OnProgressListener() {
             @Override
@@ -253,6 +253,7 @@ public class VoiceEffectsPresenter {
             public void onSuccess() {
                 // 将解码得到的pcm文件转为wav
                 AudioPCMConvertUtils.converPcmToWav(pcmFilePath, outMusicPath, true);
+                FileUtils.delete(pcmFilePath);
                 callBack.onCallBack();
             }
 
