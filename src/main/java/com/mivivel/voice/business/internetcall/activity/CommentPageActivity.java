@@ -98,8 +98,8 @@ public class CommentPageActivity extends BaseActivity {
                         s.delete(otherEt.getSelectionStart() - 1, otherEt.getSelectionEnd());
                         ToastUtil.show(getString(R.string.input_exceeds));
                     }
-                    inputCountTextView.setText(String.format(Locale.UK, StringUtils.getString(R.string.text_speech_input_count_300), s.length(), maxEditTextLength));
                 }
+                inputCountTextView.setText(String.format(Locale.UK, StringUtils.getString(R.string.text_speech_input_count_300), s.length(), maxEditTextLength));
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
