@@ -79,8 +79,6 @@ public class TextToSpeechPlusActivity extends BaseActivity implements View.OnCli
             @Override
             public void onClick(View v) {
                 synthesizeEditText.setText("");
-                // afterTextChanged only updates the counter for non-empty text, so the counter is
-                // reset to 0 here.
                 inputCountTextView.setText(String.format(Locale.UK, StringUtils.getString(R.string.text_speech_input_count), 0, 200));
             }
         });
@@ -111,9 +109,9 @@ public class TextToSpeechPlusActivity extends BaseActivity implements View.OnCli
                                 synthesizeEditText.getSelectionEnd());
                         ToastUtils.showMessage(getString(R.string.input_exceeds));
                     }
-                    // Locale.UK keeps the count formatting the same on every device locale.
-                    inputCountTextView.setText(String.format(Locale.UK, StringUtils.getString(R.string.text_speech_input_count), s.length(), 200));
                 }
+                // Locale.UK keeps the count formatting the same on every device locale.
+                inputCountTextView.setText(String.format(Locale.UK, StringUtils.getString(R.string.text_speech_input_count), s.length(), 200));
             }
         });
     }
