@@ -184,4 +184,27 @@ public class RingtoneJobsTest {
             }
         }
     }
+
+    @Test
+    public void aRingtoneIsSetAfterAnEarlierPageClosedDuringItsDownload() {
+        MagicTestSupport.makeVip();
+        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        AtomicReference<List<RingtoneBean>> list = new AtomicReference<>();
+        RingtoneRemoteDataSource.fetchRingtoneList(list::set);
+        assertTrue(app.runUntil(() -> list.get() != null, 10000));
+        Intent page = new Intent(AppDriver.app(), RingtoneResultActivity.class)
+                .putExtra("audio_url", list.get().get(1).getAudioUrl());
+        // the user taps set, then leaves the page before the ringtone has downloaded
+        RingtoneResultActivity first = (RingtoneResultActivity) app.start(page);
+        first.findViewById(R.id.btn_result_set).performClick();
+        first.finish();
+        app.run(2000);
+        ShadowDialog.reset();
+
+        RingtoneResultActivity second = (RingtoneResultActivity) app.start(page);
+        app.click(second.findViewById(R.id.btn_result_set));
+        assertTrue(app.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        ShadowDialog.getLatestDialog().cancel();
+    }
 }
