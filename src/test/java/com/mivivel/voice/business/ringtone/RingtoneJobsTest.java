@@ -16,10 +16,14 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -206,5 +210,26 @@ public class RingtoneJobsTest {
         assertTrue(app.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing(), 10000));
         ShadowDialog.getLatestDialog().cancel();
+    }
+
+    @Test
+    public void aSeekJustAfterRegenerateLeavesThePageWithoutACrash() {
+        AtomicReference<List<RingtoneBean>> list = new AtomicReference<>();
+        RingtoneRemoteDataSource.fetchRingtoneList(list::set);
+        assertTrue(app.runUntil(() -> list.get() != null, 10000));
+        RingtoneResultActivity result = (RingtoneResultActivity) app.start(new Intent(AppDriver.app(), RingtoneResultActivity.class)
+                .putExtra("audio_url", list.get().get(2).getAudioUrl()));
+        ImageView toggle = result.findViewById(R.id.iv_result_toggle);
+        app.click(toggle);
+        assertTrue(app.runUntil(() -> shadowOf(toggle.getDrawable()).getCreatedFromResId() == R.drawable.ic_ringtone_result_pause, 10000));
+        app.click(toggle);
+
+        // paused, the user taps regenerate and lets go of the seek bar before the page closes
+        result.findViewById(R.id.btn_result_regenerate).performClick();
+        SeekBar seek = result.findViewById(R.id.seek_bar_result);
+        long t = SystemClock.uptimeMillis();
+        seek.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        seek.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertTrue(app.runUntil(result::isFinishing, 10000));
     }
 }
