@@ -157,9 +157,9 @@ public class SynthesizeActivity extends BaseActivity implements TextWatcher, Vie
                 s.delete(end - 1, end);
                 ToastUtils.showMessage("Input exceeds the length limit");
             }
-            inputCountTextView.setText(String.format(Locale.UK, StringUtils.getString(R.string.synthesize_input_count), s.length(), 60));
             synthesizeBtn.setEnabled(true);
         }
+        inputCountTextView.setText(String.format(Locale.UK, StringUtils.getString(R.string.synthesize_input_count), s.length(), 60));
     }
 
     @Override
