@@ -152,6 +152,9 @@ public class CloneAfterPayGuide5 extends BaseFragment {
     }
 
     public void showGuideView() {
+        if (getContext() == null) {
+            return;
+        }
         // Dismissing the overlay advances to slide 6.
         guideView.setOnDismissListener(v -> goToNext());
         // 创建Bitmap
