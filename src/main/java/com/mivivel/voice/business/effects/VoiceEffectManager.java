@@ -361,7 +361,7 @@ public class VoiceEffectManager {
 
     // 调用接口mp3转码
     public final void transcodeMp3ToPcm(String effectAudioPath, final String wavOutputPath, ActionCallback callback) {
-        String processedPcmFilePath = AudioFileManager.getProcessedPcmFilePath("mp3topcm", "");
+        String processedPcmFilePath = AudioFileManager.getProcessedPcmFilePath("mp3topcm" + System.nanoTime(), "");
         final String pcmOutputPath = processedPcmFilePath;
         TransPCMHandler transPCMHandler = new TransPCMHandler(effectAudioPath, processedPcmFilePath);
         transPCMHandler.setListener(new TransPCMHandler.OnProgressListener() {
@@ -373,6 +373,7 @@ public class VoiceEffectManager {
             @Override
             public void onSuccess() {
                 PcmWavConverter.convertPcmToWav(pcmOutputPath, wavOutputPath, true);
+                FileUtils.delete(pcmOutputPath);
                 callback.onAction();
             }
 
@@ -424,7 +425,8 @@ public class VoiceEffectManager {
                 //存在该文件，直接处理
             } else {
                 //否则用资源文件
-                effectAudioPath = com.mivivel.voice.utils.FileUtils.copyAssetToCache(MainApplication.getInstance().getBaseContext(), voiceEffect.getAudioPath()).getAbsolutePath();
+                processAudio(tempo, pitch, null, voiceEffect, listener);
+                return;
             }
             inFilePath = effectAudioPath;
             Log.e("TAG", "processAudio2:/ "+inFilePath);
@@ -494,6 +496,7 @@ public class VoiceEffectManager {
 
                     @Override
                     public void onError(Exception error) {
+                        taskCallback.onFailed(error);
                     }
                 };
                 SpeechTask speechTask = new SpeechTask(filepath, speechCallback);

@@ -236,7 +236,7 @@ public class VoiceEffectsPresenter {
      * @param outMusicPath
      */
     private void handleMp3ConvertWav(String inputMusicPath, String outMusicPath, BaseCallBack callBack) {
-        String pcmFilePath = AudioFileManager.getProcessedPcmFilePath("mp3topcm", "");
+        String pcmFilePath = AudioFileManager.getProcessedPcmFilePath("mp3topcm" + System.nanoTime(), "");
         TransPCMHandler transPCMHandler = new TransPCMHandler(inputMusicPath, pcmFilePath);
         transPCMHandler.setListener(new TransPCMHandler.OnProgressListener() {
             @Override
@@ -253,6 +253,7 @@ public class VoiceEffectsPresenter {
             public void onSuccess() {
                 // 将解码得到的pcm文件转为wav
                 AudioPCMConvertUtils.converPcmToWav(pcmFilePath, outMusicPath, true);
+                FileUtils.delete(pcmFilePath);
                 callBack.onCallBack();
             }
 
@@ -298,10 +299,18 @@ public class VoiceEffectsPresenter {
                 inputFilePath = recode;
             }
             Log.e("TAG", "processAudio1: " + inputFilePath);
-            // If the recording file is missing, the preset sample is used in its place, without
-            // conversion even if it is an mp3.
+            // If the recording file is missing, the preset sample is used in its place, converted
+            // to wav first if it is an mp3.
             if (!FileUtils.isFileExists(inputFilePath)) {
                 inputFilePath = com.mivivel.voice.utils.FileUtils.copyAssetToCache(MainApplication.getInstance().getBaseContext(), item.getDefaultEffectsFile()).getAbsolutePath();
+                if (FileUtils.getFileExtension(inputFilePath).equals("mp3")) {
+                    String outMusicPath = FileUtils.getDirName(inputFilePath) + FileUtils.getFileNameNoExtension(inputFilePath) + ".wav";
+                    handleMp3ConvertWav(inputFilePath, outMusicPath, () -> {
+                        item.setDefaultEffectsFile(FileUtils.getFileName(outMusicPath));
+                        processAudio(voiceTempo, voicePitch, recode, item, completedListener);
+                    });
+                    return;
+                }
             }
             Log.e("TAG", "processAudio2:/ " + inputFilePath);
         }

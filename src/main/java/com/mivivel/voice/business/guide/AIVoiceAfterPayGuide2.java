@@ -130,7 +130,9 @@ public class AIVoiceAfterPayGuide2 extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        initInputView();
+        if (guideView == null) {
+            initInputView();
+        }
         // The 200 ms delay comes after initInputView has created guideView and showView.
         new Handler().postDelayed(this::showGuideView, 200);
     }
@@ -140,6 +142,9 @@ public class AIVoiceAfterPayGuide2 extends BaseFragment {
      * slide.
      */
     public void showGuideView() {
+        if (getContext() == null) {
+            return;
+        }
         guideView.setOnDismissListener(view -> goToNext());
         View aiVoiceGuide = LayoutInflater.from(getContext()).inflate(R.layout.view_guide_ai_voice_after_pay_2, null);
         int[] rect = ScreenUtils.measureView(getContext(), aiVoiceGuide);

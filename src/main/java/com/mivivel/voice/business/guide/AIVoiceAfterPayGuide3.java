@@ -89,15 +89,20 @@ public class AIVoiceAfterPayGuide3 extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        initInputView();
-        // The guide appears 200 ms after initInputView has set guideView and showView.
-        new Handler().postDelayed(this::showGuideView, 200);
+        if (guideView == null) {
+            initInputView();
+            // The guide appears 200 ms after initInputView has set guideView and showView.
+            new Handler().postDelayed(this::showGuideView, 200);
+        }
     }
 
     /**
      * The tip is measured without a parent and placed by the overlay, pointing at the share row.
      */
     public void showGuideView() {
+        if (getContext() == null) {
+            return;
+        }
         guideView.setOnDismissListener(view -> goToNext());
         View aiVoiceGuide = LayoutInflater.from(getContext()).inflate(R.layout.view_guide_ai_voice_after_pay_3, null);
         int[] rect = ScreenUtils.measureView(getContext(), aiVoiceGuide);

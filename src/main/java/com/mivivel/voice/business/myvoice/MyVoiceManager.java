@@ -33,9 +33,7 @@ import voice.generation.VoiceStateCache;
 
 import java.io.File;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -262,12 +260,8 @@ public class MyVoiceManager {
     }
 
     public final String formatDuration(long milliseconds) {
-        // Shows only minutes and seconds, so hours drop out: 125,000 ms gives 02:05, and 3,725,000
-        // ms also gives 02:05 in a whole-hour time zone.
-        SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.UK);
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(milliseconds);
-        return sdf.format(calendar.getTime());
+        // Shows total minutes and seconds: 125,000 ms gives 02:05, and 3,725,000 ms gives 62:05.
+        return String.format(Locale.UK, "%02d:%02d", milliseconds / 60000, milliseconds / 1000 % 60);
     }
 
     /**
@@ -278,6 +272,9 @@ public class MyVoiceManager {
         ArrayList<IxmeLinDetailItem> items = getFavoriteVoicePackages();
         int battleId = bean.getId();
         IxmeLinDetailItem item = new IxmeLinDetailItem();
+        if (items == null) {
+            return item;
+        }
         for (IxmeLinDetailItem packageItem : items) {
             if (packageItem.id == battleId) {
                 item = packageItem;
@@ -343,6 +340,7 @@ public class MyVoiceManager {
         // One player is reused for every file; reset() before each setDataSource returns it to the
         // idle state a new source needs.
         MediaPlayer player = new MediaPlayer();
+        try {
         for (int index = 0; index < files.length; index++) {
             File file = files[index];
 
@@ -368,7 +366,9 @@ public class MyVoiceManager {
             }
         }
 
-        player.release();
+        } finally {
+            player.release();
+        }
 
         // Newest first by last-modified time.
         Collections.sort(dubVoices, new Comparator<MyVoiceBean>() {
@@ -519,6 +519,7 @@ public class MyVoiceManager {
         String path = AudioFileManager.getFavoriteFilePath();
         File[] files = new File(path).listFiles();
         MediaPlayer player = new MediaPlayer();
+        try {
         for (int index = 0; index < files.length; index++) {
             File file = files[index];
             player.reset();
@@ -538,7 +539,9 @@ public class MyVoiceManager {
             }
         }
 
-        player.release();
+        } finally {
+            player.release();
+        }
 
         Collections.sort(favoriteFiles, new Comparator<MyVoiceBean>() {
             @Override

@@ -100,9 +100,12 @@ public class MineVoiceIconAdapter extends RecyclerView.Adapter<MineVoiceIconAdap
             @Override
             public void onClick(View v) {
                 int position=iconViewHolder.getAdapterPosition();
+                if(position==RecyclerView.NO_POSITION){
+                    return;
+                }
                 IconItem ItemIcon=icons.get(position);
 
-                if(icons.size()!=position){
+                if(!ItemIcon.getName().equals("more")){
                     // 分享到其它app
                     if(actionListener!=null){
                         actionListener.onSendFile(ItemIcon.getName());
