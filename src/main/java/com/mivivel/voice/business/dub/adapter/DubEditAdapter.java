@@ -128,18 +128,16 @@ public class DubEditAdapter extends BaseQuickAdapter<DubTempDetailBean, BaseView
                 String text = s.toString();
                 // Over 300 characters the counter turns red, but input is not cut off here and the
                 // bean stores the full text.
+                //字数统计显示
+                tvTextLength.setTextColor(
+                        text.length() > 300 ? Color.parseColor("#FF1E42") : Color.parseColor("#D8D8D8")
+                );
+                // Locale.UK keeps number formatting fixed whatever the device locale is,
+                // Arabic included.
+                tvTextLength.setText(String.format(Locale.UK, StringUtils.getString(R.string.text_speech_input_count), text.length(), 300));
                 if (text.length() > 0) {
-                    //字数统计显示
-                    tvTextLength.setTextColor(
-                            text.length() > 300 ? Color.parseColor("#FF1E42") : Color.parseColor("#D8D8D8")
-                    );
-                    // Locale.UK keeps number formatting fixed whatever the device locale is,
-                    // Arabic included.
-                    tvTextLength.setText(String.format(Locale.UK, StringUtils.getString(R.string.text_speech_input_count), text.length(), 300));
                     heightContainer.setBackgroundResource(R.drawable.bg_fffff_12);
                 } else {
-                    tvTextLength.setTextColor(Color.parseColor("#D8D8D8"));
-                    tvTextLength.setText(String.format(Locale.UK, StringUtils.getString(R.string.text_speech_input_count), 0, 300));
                     //无内容时显示紫色背景
                     heightContainer.setBackgroundResource(R.drawable.bg_373557_925dff_20);
                 }
