@@ -250,13 +250,7 @@ public class FeedbackMattersActivity extends BaseActivity {
     }
 
     public SoundFeedbackBean getSolneViaNoSatisfy(MVGeneratBean mvGeneratBean) {
-        SoundFeedbackBean soundFeedbackBean = new SoundFeedbackBean();
-        soundFeedbackBean.setIsSatisfy(0);
-        soundFeedbackBean.setIsWrong1(isWrong1);
-        soundFeedbackBean.setIsWrong2(isWrong2);
-        soundFeedbackBean.setIsWrong3(isWrong3);
-        soundFeedbackBean.setIsWrong4(isWrong4);
-        soundFeedbackBean.setContext(mQuestion);
+        SoundFeedbackBean soundFeedbackBean = getDubVoiceNoSatisfy();
         // Each early return yields a bean with only the flags, comment and isSatisfy set, and the
         // caller still posts it.
         if (mvGeneratBean == null) {
