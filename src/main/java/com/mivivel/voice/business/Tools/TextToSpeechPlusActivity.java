@@ -79,7 +79,6 @@ public class TextToSpeechPlusActivity extends BaseActivity implements View.OnCli
             @Override
             public void onClick(View v) {
                 synthesizeEditText.setText("");
-                inputCountTextView.setText(String.format(Locale.UK, StringUtils.getString(R.string.text_speech_input_count), 0, 200));
             }
         });
         action_bar_ex.setOnTitleBarListener(new OnTitleBarListener() {

@@ -205,8 +205,6 @@ class SolneViaInputActivity : BaseActivity() ,View.OnClickListener , KeyboardVis
             }
             R.id.delete_tv_iv -> {
                 editText.setText("")
-                // The counter is also reset here directly.
-                inputCountTextView.text = String.format(Locale.UK, StringUtils.getString(R.string.text_speech_input_count_300), 0, MAX_CHARACTERS)
             }
             R.id.guess_view1 -> {
                 editText.setText(guessContext1.text.toString())
