@@ -266,7 +266,7 @@ public class RecordView extends FrameLayout implements View.OnClickListener {
         // The command is split on single spaces, so no path in it may contain a space.
         String command = "ffmpeg -i " + path1 + " -vf reverse -af areverse -preset superfast " + cacheDir + fileName;
 
-        Log.e("TAG", "reverseAudio: /data/user/0/com.mivivel.voice.overseas1/cache/recode/" + fileName );
+        Log.e("TAG", "reverseAudio: " + cacheDir + fileName );
         File file = new File(cacheDir + fileName);
         // An existing output is reused without running ffmpeg again.
         if(!file.exists()){
