@@ -592,6 +592,7 @@ public class SolneViaResultActivity extends BaseActivity implements View.OnClick
 
                 @Override
                 public void onFailed(Exception e) {
+                    ToastUtils.showMessage(getString(R.string.toast_download_error));
                 }
             });
             TaskExecutor.getInstance().submit(task);
