@@ -14,7 +14,7 @@ import java.util.List;
 public class SolneViaPagerAdapter extends FragmentPagerAdapter {
     private ArrayList<Fragment> mFragmentList;
     private FragmentManager mFragmentManager;
-    private static List<CategoryBean> categoryBeanList;
+    private List<CategoryBean> categoryBeanList;
 
     public SolneViaPagerAdapter(FragmentManager fragmentManager, List<CategoryBean> categoryList) {
         super(fragmentManager);
