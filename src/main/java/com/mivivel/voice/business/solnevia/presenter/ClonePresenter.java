@@ -68,7 +68,7 @@ public class ClonePresenter implements BasePresenter {
 
             @Override
             public void onFailed(Exception e) {
-
+                listener.onFinish();
             }
         });
     }
