@@ -92,7 +92,7 @@ public class CloneRecordPresenter implements BasePresenter {
 
             @Override
             public void onFailed(Exception e) {
-
+                listener.onFinish();
             }
         });
     }
