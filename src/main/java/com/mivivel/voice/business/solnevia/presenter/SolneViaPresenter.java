@@ -86,7 +86,7 @@ public class SolneViaPresenter implements BasePresenter {
 
     /**
      * Same as the home version, plus categoryList, which is replaced on every non-empty response.
-     * getCategoryList guards against that list being null or empty. callback.onFinish is not
+     * getCategoryList guards against that list being null or empty. callback.onFinish is also
      * called on failure.
      */
     public void newSoundStyle(BasePresenter.OnUpdateDataCallback callback){
@@ -117,7 +117,7 @@ public class SolneViaPresenter implements BasePresenter {
 
             @Override
             public void onFailed(Exception e) {
-
+                callback.onFinish();
             }
         });
 
