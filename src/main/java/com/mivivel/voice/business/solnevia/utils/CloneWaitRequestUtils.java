@@ -147,13 +147,13 @@ public class CloneWaitRequestUtils {
             return;
         }
 
-        handleWaitStatus();
         this.curImgUrl = curImgUrl;
         this.curPathFile = pathFile;
         this.curDescription = curDescription;
         this.mTitle = mTitle;
         curUserID = AccountManager.getId();
         this.curFileToText = curFileToText;
+        handleWaitStatus();
         postSoundModel();
     }
 
@@ -484,6 +484,7 @@ public class CloneWaitRequestUtils {
         } catch (Exception e) {
             // 出现异常，移除超时Runnable，并返回默认值
             handler.removeCallbacks(timeoutRunnable);
+            mediaPlayer.release();
             e.printStackTrace();
             handleCompletedStatus(voiceItem, createCloneSoundModelBean);
         }
