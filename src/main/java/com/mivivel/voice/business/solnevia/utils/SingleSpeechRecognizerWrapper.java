@@ -197,6 +197,14 @@ public class SingleSpeechRecognizerWrapper {
         }
 
         executorService.submit(() -> {
+            if (recognizer == null) {
+                mainHandler.post(() -> {
+                    if (listener != null) {
+                        listener.onRecognitionError("语音识别器未初始化");
+                    }
+                });
+                return;
+            }
             try {
                 // The worker thread blocks here for at most 30 seconds waiting for one utterance.
                 Future<SpeechRecognitionResult> task = recognizer.recognizeOnceAsync();
