@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Singleton that starts a voice-change generation and polls its status. Retry state is a single
- * counter tied to one request id, so polling two ids at once keeps resetting it.
+ * counter tied to one request id; counts of other ids being polled are kept aside per id.
  */
 public class SolneViaWaitRequestUtils {
     private static SolneViaWaitRequestUtils instance;
@@ -40,6 +40,7 @@ public class SolneViaWaitRequestUtils {
 
     private int currentRetryCount = 0;
     private String currentRequestId = null;
+    private final Map<String, Integer> retryCounts = new HashMap<>();
 
     private String TAG = "测试生成接口";
 
@@ -109,14 +110,18 @@ public class SolneViaWaitRequestUtils {
             return;
         }
 
-        // The counter survives only while the same id keeps being polled. A different id starts
-        // again from zero.
+        // When a different id is polled, the current count is saved and that id's saved count
+        // (or zero) is restored.
         String requestId = getRequestId(curId);
 
-        // 如果请求ID变化，重置计数
+        // 如果请求ID变化，切换计数
         if (!requestId.equals(currentRequestId)) {
+            if (currentRequestId != null) {
+                retryCounts.put(currentRequestId, currentRetryCount);
+            }
             currentRequestId = requestId;
-            currentRetryCount = 0;
+            Integer savedCount = retryCounts.remove(requestId);
+            currentRetryCount = savedCount == null ? 0 : savedCount;
         }
 
         // 检查是否超过最大重试次数
