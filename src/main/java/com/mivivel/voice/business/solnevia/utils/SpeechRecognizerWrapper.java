@@ -25,12 +25,15 @@ import java.util.concurrent.TimeoutException;
 
 /**
  * Wraps a Speech SDK continuous recognizer. SDK events arrive off the main thread, so every
- * listener call and every write to isRecognizing is posted to the main looper. Start and stop
- * block on a single worker thread, so the caller never waits for them.
+ * listener call and every write to isRecognizing made off the caller's thread is posted to the
+ * main looper. Start and stop block on a single worker thread, so the caller never waits for them.
  */
 public class SpeechRecognizerWrapper {
     private static final int MAX_CHARACTERS = 300;
     private SpeechRecognizer recognizer;
+    private SpeechConfig speechConfig;
+    private AutoDetectSourceLanguageConfig autoDetectSourceLanguageConfig;
+    private AudioConfig audioConfig;
     private Handler mainHandler;
     private RecognitionListener listener;
     private ExecutorService executorService;
@@ -61,7 +64,7 @@ public class SpeechRecognizerWrapper {
 
             // The key and region come from preferences. If building the recognizer throws, the
             // catch below reports it and recognizer stays null.
-            SpeechConfig speechConfig = SpeechConfig.fromSubscription(subscriptionKey, serviceRegion);
+            speechConfig = SpeechConfig.fromSubscription(subscriptionKey, serviceRegion);
             // 设置为从音频流中连续检测语言
             speechConfig.setProperty(PropertyId.SpeechServiceConnection_LanguageIdMode, "Continuous");
 
@@ -80,10 +83,10 @@ public class SpeechRecognizerWrapper {
             sourceLanguageConfigs.add(SourceLanguageConfig.fromLanguage("it-IT"));
             sourceLanguageConfigs.add(SourceLanguageConfig.fromLanguage("ar-AE"));
             sourceLanguageConfigs.add(SourceLanguageConfig.fromLanguage("ko-KR"));
-            AutoDetectSourceLanguageConfig autoDetectSourceLanguageConfig = AutoDetectSourceLanguageConfig.fromSourceLanguageConfigs(sourceLanguageConfigs);
+            autoDetectSourceLanguageConfig = AutoDetectSourceLanguageConfig.fromSourceLanguageConfigs(sourceLanguageConfigs);
 
             // 设置语音输入设备为默认麦克风
-            AudioConfig audioConfig = AudioConfig.fromDefaultMicrophoneInput();
+            audioConfig = AudioConfig.fromDefaultMicrophoneInput();
 
             recognizer = new SpeechRecognizer(speechConfig, autoDetectSourceLanguageConfig, audioConfig);
 
@@ -108,8 +111,8 @@ public class SpeechRecognizerWrapper {
                 });
             });
 
-            // isRecognizing turns true only when the session actually starts, not when
-            // startRecognition is called.
+            // isRecognizing is set when startRecognition queues a start; this confirms it once
+            // the session actually starts.
             recognizer.sessionStarted.addEventListener((s, e) -> {
                 mainHandler.post(() -> {
                     isRecognizing = true;
@@ -142,6 +145,11 @@ public class SpeechRecognizerWrapper {
         } catch (Exception ex) {
             showToast("初始化语音识别失败: " + ex.getMessage());
             ex.printStackTrace();
+            mainHandler.post(() -> {
+                if (listener != null) {
+                    listener.onRecognitionError("初始化语音识别失败: " + ex.getMessage());
+                }
+            });
         }
     }
 
@@ -150,13 +158,14 @@ public class SpeechRecognizerWrapper {
     }
 
     /**
-     * Does nothing while a session is active. Otherwise it queues a start, and the outcome arrives
+     * Does nothing once started. Otherwise it queues a start, and the outcome arrives
      * through the listener.
      */
     public void startRecognition() {
         if (isRecognizing) {
             return;
         }
+        isRecognizing = true;
 
         // get() blocks the worker until the SDK start finishes. Any failure resets the flag and is
         // reported on the main thread.
@@ -177,7 +186,7 @@ public class SpeechRecognizerWrapper {
     }
 
     /**
-     * Does nothing unless a session is active. The stop waits at most 5 seconds on the worker
+     * Does nothing unless started. The stop waits at most 5 seconds on the worker
      * thread.
      */
     public void stopRecognition() {
@@ -230,17 +239,30 @@ public class SpeechRecognizerWrapper {
     }
 
     public void release() {
-        // This only queues the stop. close() below runs on the calling thread without waiting for
-        // it.
+        if (executorService.isShutdown()) {
+            return;
+        }
+        // This only queues the stop. The close below is queued after it on the same worker.
         stopRecognition();
-        if (recognizer != null) {
+        executorService.submit(() -> {
             try {
-                recognizer.close();
+                if (recognizer != null) {
+                    recognizer.close();
+                }
+                if (audioConfig != null) {
+                    audioConfig.close();
+                }
+                if (autoDetectSourceLanguageConfig != null) {
+                    autoDetectSourceLanguageConfig.close();
+                }
+                if (speechConfig != null) {
+                    speechConfig.close();
+                }
             } catch (Exception e) {
                 showToast("释放语音识别器失败: " + e.getMessage());
                 e.printStackTrace();
             }
-        }
+        });
         // Tasks already queued still run. Any later submit from startRecognition or
         // stopRecognition throws RejectedExecutionException.
         executorService.shutdown();
