@@ -225,8 +225,11 @@ public class SoundBoardFragment extends BaseFragment implements GooglePayManager
                 List<IxmeLinAnchorItem> normalList = new ArrayList<>();
                 List<IxmeLinAnchorItem> payList = new ArrayList<>();
 
+                if (servicePackList == null) {
+                    return;
+                }
                 // 按isPay分组
-                for (IxmeLinAnchorItem item : curSoundBoardPackItemList) {
+                for (IxmeLinAnchorItem item : servicePackList) {
                     if (item.isPay) {
                         payList.add(item);
                     } else {
