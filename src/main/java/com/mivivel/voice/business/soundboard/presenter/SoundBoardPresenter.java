@@ -104,7 +104,7 @@ public class SoundBoardPresenter implements BasePresenter {
                     @Override
                     public void onFailed(Exception e) {
                         /* 如果是401 则清除本地 */
-                        if (e.getMessage().equals(String.valueOf(401))) {
+                        if (String.valueOf(401).equals(e.getMessage())) {
                             AccountManager.resetAccountData(null);
                         }
                         if (callBack != null) {
@@ -131,7 +131,12 @@ public class SoundBoardPresenter implements BasePresenter {
                     public void onSuccess(BaseItem baseItem) {
                         String data = (String) baseItem.getData();
 
-                        JSONObject jsonObject = JSON.parseObject(data);
+                        JSONObject jsonObject =
+                                baseItem.getError() == -1 ? null : JSON.parseObject(data);
+                        if (jsonObject == null) {
+                            callback.onFinish();
+                            return;
+                        }
                         String itemList = jsonObject.getString("consumableList");
                         purchaseVipItemList =
                                 (ArrayList)
@@ -147,7 +152,9 @@ public class SoundBoardPresenter implements BasePresenter {
                     }
 
                     @Override
-                    public void onFailed(Exception e) {}
+                    public void onFailed(Exception e) {
+                        callback.onFinish();
+                    }
                 });
     }
 }
