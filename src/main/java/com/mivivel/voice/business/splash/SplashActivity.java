@@ -130,7 +130,7 @@ public class SplashActivity extends BaseActivity {
             SessionUtils.setAgreement(true);
             // The first launch stores agreement at once and delays init by 1500 ms. The counter
             // and voice-state resets below still run in onCreate on both paths.
-            new Handler().postDelayed(this::init,1500);
+            mHandler.postDelayed(this::init,1500);
         } else {
             init();
         }
@@ -214,18 +214,22 @@ public class SplashActivity extends BaseActivity {
                     } else {
                         freetime = minTimeEntery - freetime;
                     }
-                    mHandler.postDelayed(() -> openAdActivity(), freetime);
+                    if (!SplashActivity.this.isDestroyed()) {
+                        mHandler.postDelayed(() -> openAdActivity(), freetime);
+                    }
                 }
 
                 @Override
                 public void onFailed(Exception e) {
                     // A failure whose message is "401" also logs the user out. Every failure still
-                    // moves on to the next screen.
+                    // moves on to the next screen while the splash is still open.
                     if (String.valueOf(401).equals(e.getMessage())) {
                         AccountStore.logout(null);
                     }
                     Log.e("日志", "onFailed: ");
-                    startAdActivity();
+                    if (!SplashActivity.this.isDestroyed()) {
+                        startAdActivity();
+                    }
                 }
 
                 private void openAdActivity() {
@@ -354,6 +358,12 @@ public class SplashActivity extends BaseActivity {
         // The fade is applied after both starts. finish removes the splash from the back stack.
         overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_fade_out);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
     
 }
