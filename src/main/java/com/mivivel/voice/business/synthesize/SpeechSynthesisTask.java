@@ -192,6 +192,7 @@ public class SpeechSynthesisTask extends TaskStatus implements SpeechSynthesizer
         Log.i("SpeechTask", "合成结束回调, 序列号:" + s);
 
         /*将生成的pcm文件转化为wav文件*/
+        closeStreams();
         if (audioFile != null) {
             String wavPath = AudioFileManager.getRecodeDir()
                     + FileUtils.getFileNameNoExtension(audioFile) + ".wav";
