@@ -154,10 +154,12 @@ public class SynthesizeActivity extends BaseActivity implements TextWatcher, Vie
         if (s.length() > 0) {
             if (s.length() > 60) {
                 int end = synthesizeEditText.getSelectionEnd() > 0 ? synthesizeEditText.getSelectionEnd() : s.length();
-                s.delete(end - 1, end);
+                s.delete(Math.max(0, end - (s.length() - 60)), end);
                 ToastUtils.showMessage("Input exceeds the length limit");
             }
             synthesizeBtn.setEnabled(true);
+        } else {
+            synthesizeBtn.setEnabled(false);
         }
         inputCountTextView.setText(String.format(Locale.UK, StringUtils.getString(R.string.synthesize_input_count), s.length(), 60));
     }
