@@ -38,6 +38,7 @@ public class SynthesizeTask extends TaskStatus implements SpeechSynthesizerListe
 
     private BufferedOutputStream ttsFileBufferedOutputStream;
     private FileOutputStream ttsFileOutputStream;
+    private boolean writeFailed;
 
     public SynthesizeTask(String name, String speaker, String synthesizeStr, boolean needSpeak) {
         destDir = PathUtils.getInternalAppCachePath();
@@ -100,6 +101,7 @@ public class SynthesizeTask extends TaskStatus implements SpeechSynthesizerListe
                 ttsFileBufferedOutputStream.close();
                 ttsFileBufferedOutputStream = null;
             } catch (Exception e) {
+                writeFailed = true;
                 e.printStackTrace();
             }
         }
@@ -118,6 +120,9 @@ public class SynthesizeTask extends TaskStatus implements SpeechSynthesizerListe
     public void onError(String taskId, SpeechError error) {
         // 当合成或者播放过程中出错时回调此接口
         close();
+        if (ttsFile != null) {
+            ttsFile.delete();
+        }
         Log.e(TAG, "错误发生：" + error.description + "，错误编码："
                 + error.code + "，序列号:" + taskId);
         handleCallback(null, new Exception(MainApplication.getInstance().getString(R.string.ai_generate_fail)));
@@ -151,6 +156,7 @@ public class SynthesizeTask extends TaskStatus implements SpeechSynthesizerListe
             // callback.
             ttsFileBufferedOutputStream.write(audioData);
         } catch (IOException e) {
+            writeFailed = true;
             e.printStackTrace();
         }
     }
@@ -159,7 +165,14 @@ public class SynthesizeTask extends TaskStatus implements SpeechSynthesizerListe
     public void onSynthesizeFinish(String taskId) {
         // 合成结束回调
         Log.i(TAG, "合成结束回调, 序列号:" + taskId);
+        close();
         if (ttsFile != null) {
+            if (writeFailed) {
+                ttsFile.delete();
+                handleCallback(null, new Exception(MainApplication.getInstance().getString(R
+                        .string.speech_failed)));
+                return;
+            }
             String tmpFile = AudioFileManager.getRecodeDir() + FileUtils.getFileNameNoExtension(ttsFile) + ".wav";
             // These are the same conversion settings as the reuse path in execute, so both produce
             // matching WAV files.
@@ -184,6 +197,7 @@ public class SynthesizeTask extends TaskStatus implements SpeechSynthesizerListe
                 ttsFile.delete();
             }
             ttsFile.createNewFile();
+            writeFailed = false;
 
             FileOutputStream out = new FileOutputStream(ttsFile);
             ttsFileBufferedOutputStream = new BufferedOutputStream(out);
