@@ -206,10 +206,10 @@ public class SynthesizeEffectPresenter {
             onProcessCompletedListener.onComleted(sourcePath);
             return;
         }
-        // The name combines the recording name, or "tmp" when it is null, with pitch and rate. For
+        // The name combines the recording name, or "tmp" plus the default file when it is null, with pitch and rate. For
         // example, "rec1" with pitch 60 and rate 40 gives "rec160_40", stored under the item
         // title.
-        String savePath = AudioFileManager.getProcessedFilePath((recodeFileName == null ? "tmp" : recodeFileName) + pitchValue + "_" + rateValue, item.getTitle());
+        String savePath = AudioFileManager.getProcessedFilePath((recodeFileName == null ? "tmp" + item.getDefaultEffectsFile() : recodeFileName) + pitchValue + "_" + rateValue, item.getTitle());
         // When FileUtils.isFileExists accepts savePath, the listener gets that path directly and AudioProcesser is
         // not run.
         if (com.blankj.utilcode.util.FileUtils.isFileExists(savePath)) {
