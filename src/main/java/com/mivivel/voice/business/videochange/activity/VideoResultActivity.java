@@ -134,8 +134,8 @@ public class VideoResultActivity extends BaseActivity implements View.OnClickLis
      * 保存按钮点击后执行：保存到视频列表 → 重置任务 → Toast 提示 → 标记已保存
      */
     private void onSaveClick(String saveType) {
-        // Each call adds a separate entry with its own random id; hasSaved is not checked here.
-        if (TextUtils.isEmpty(resultVideoPath)) {
+        // Only the first call adds an entry; later calls return once hasSaved is set.
+        if (hasSaved || TextUtils.isEmpty(resultVideoPath)) {
             return;
         }
         VideoChangeAnalytics.saveVideo(saveType);
