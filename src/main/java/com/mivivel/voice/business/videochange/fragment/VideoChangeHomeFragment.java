@@ -483,6 +483,9 @@ public class VideoChangeHomeFragment extends BaseFragment implements VideoChange
 
             public void onFailed(String errorCode) {
                 dismissLoading();
+                if (getActivity() == null || isRemoving() || isDetached()) {
+                    return;
+                }
                 String message;
                 String analyticsReason;
                 // Null, empty and unrecognised codes all show the path-failed message. Analytics
@@ -537,7 +540,7 @@ public class VideoChangeHomeFragment extends BaseFragment implements VideoChange
             return;
         }
         VideoChangeTask currentTask = VideoChangeTaskManager.getInstance().getCurrentTask();
-        if (currentTask == null) {
+        if (currentTask == null || currentTask.getStatus() == 5) {
             Drawable icon = ContextCompat.getDrawable(getContext(), R.drawable.ic_video_upload);
             btnUpload.setCompoundDrawablesRelativeWithIntrinsicBounds(icon, null, null, null);
             btnUpload.setText(R.string.vc_upload_default);
