@@ -291,18 +291,19 @@ public class VideoChangeTaskManager {
     private void step1_ASRToText() {
         // The submit path has already set status 1, so listeners are notified with status 1 twice.
         updateStatus(1);
+        final VideoChangeTask task = currentTask;
         VideoASRUtils.recognize(currentTask.getAudioPath(), new VideoASRUtils.ASRCallback() {
             @Override
             public void onResult(String text) {
-                // onError needs no such check, because onTaskFailed already returns when
-                // currentTask is null.
-                if (currentTask == null) return; // 任务已被重置，丢弃结果
+                // onError performs the same check, so a result for a replaced task is ignored.
+                if (currentTask == null || currentTask != task) return; // 任务已被重置，丢弃结果
                 currentTask.setRecognizedText(text);
                 step2_SubmitSoundChange();
             }
 
             @Override
             public void onError(String errorMsg) {
+                if (currentTask != task) return; // 任务已被重置，丢弃结果
                 onTaskFailed("语音识别失败：" + errorMsg);
             }
         });
@@ -469,6 +470,7 @@ public class VideoChangeTaskManager {
     private void step4_MergeAudioVideo(String soundUrl) {
         // Status moves to 3 before the URL check, so an empty soundUrl shows as 3 and then 5.
         updateStatus(3);
+        final VideoChangeTask task = currentTask;
 
         if (android.text.TextUtils.isEmpty(soundUrl)) {
             onTaskFailed("变声音频地址为空");
@@ -485,8 +487,8 @@ public class VideoChangeTaskManager {
         downloadFile(soundUrl, targetAudioPath, new DownloadCallback() {
             @Override
             public void onSuccess(String localAudioPath) {
-                // 防护：任务期间可能被 resetTask 重置，此时 currentTask 已为 null
-                if (currentTask == null) return;
+                // 防护：任务期间可能被 resetTask 重置或被新任务替换，此时丢弃结果
+                if (currentTask != task) return;
 
                 // 结果视频保存至 files/video_change
                 String resultVideoPath = new File(
@@ -520,6 +522,7 @@ public class VideoChangeTaskManager {
 
             @Override
             public void onFail(String reason) {
+                if (currentTask != task) return; // 任务已被重置，丢弃结果
                 onTaskFailed("变声音频下载失败：" + reason);
             }
         });
