@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.microsoft.cognitiveservices.speech.AutoDetectSourceLanguageConfig;
+import com.microsoft.cognitiveservices.speech.CancellationReason;
 import com.microsoft.cognitiveservices.speech.PropertyId;
 import com.microsoft.cognitiveservices.speech.ResultReason;
 import com.microsoft.cognitiveservices.speech.SourceLanguageConfig;
@@ -72,7 +73,13 @@ public class VideoASRUtils {
             languageConfigs.add(SourceLanguageConfig.fromLanguage(lang));
         }
         // Ten candidate languages; the config is rebuilt on every recognition.
-        return AutoDetectSourceLanguageConfig.fromSourceLanguageConfigs(languageConfigs);
+        try {
+            return AutoDetectSourceLanguageConfig.fromSourceLanguageConfigs(languageConfigs);
+        } finally {
+            for (SourceLanguageConfig c : languageConfigs) {
+                closeQuietly(c);
+            }
+        }
     }
 
     /** 关闭资源并忽略异常 */
@@ -135,6 +142,7 @@ public class VideoASRUtils {
 
         SpeechRecognizer recognizer = null;
         AudioConfig audioConfig = null;
+        AutoDetectSourceLanguageConfig autoDetectConfig = null;
 
         try {
             // 从 SessionUtils 获取密钥和区域
@@ -154,7 +162,7 @@ public class VideoASRUtils {
                 audioConfig = AudioConfig.fromWavFileInput(audioFilePath);
 
                 // 创建 SpeechRecognizer，使用自动检测语言配置
-                AutoDetectSourceLanguageConfig autoDetectConfig = buildAutoDetectConfig();
+                autoDetectConfig = buildAutoDetectConfig();
                 recognizer = new SpeechRecognizer(speechConfig, autoDetectConfig, audioConfig);
                 // 注册回调
                 registerListeners(recognizer, sb, errorRef, latch);
@@ -190,6 +198,7 @@ public class VideoASRUtils {
             // before any of them was created still reaches the callback.
             closeQuietly(recognizer);
             closeQuietly(audioConfig);
+            closeQuietly(autoDetectConfig);
             closeQuietly(speechConfig);
         }
 
@@ -272,7 +281,9 @@ public class VideoASRUtils {
             Log.e(TAG, "识别取消: " + details + " (Code: " + e.getErrorCode() + ")");
             // A later cancel overwrites an earlier message. The message only matters when no text
             // was collected.
-            errorRef.set("ASR 识别取消: " + details);
+            if (e.getReason() != CancellationReason.EndOfStream) {
+                errorRef.set("ASR 识别取消: " + details);
+            }
             latch.countDown();
         });
     }
