@@ -113,7 +113,9 @@ public class CustomGSYVideoPlayer extends StandardGSYVideoPlayer {
     private void initClickListeners() {
         // 播放/暂停点击事件
         ivPlay.setOnClickListener(v -> {
-            if (isInPlayingState()) {
+            if (mCurrentState == CURRENT_STATE_PAUSE) {
+                onVideoResume();
+            } else if (isInPlayingState()) {
                 onVideoPause();
             } else {
                 startPlayLogic();
