@@ -29,6 +29,7 @@ import com.mivivel.voice.R;
 import app.glide.GlideRequestOptions;
 
 import java.io.File;
+import java.util.Objects;
 
 /**
  * Video view with its own controls over a Media3 PlayerView. In PER_VIEW mode it builds and
@@ -258,6 +259,10 @@ public class CustomMedia3VideoPlayer extends FrameLayout {
     }
 
     public void setUp(String url, boolean cache, String title, Mode mode) {
+        if (this.mode == Mode.PER_VIEW && player != null && !Objects.equals(url, mUrl)) {
+            releasePlayer();
+            updateControlsVisibility(false);
+        }
         this.mUrl  = url;
         this.mCache = cache;
         this.mode  = mode;
