@@ -111,6 +111,7 @@ public class VideoPreloadManager {
      * 预下载单个 URL：先缓存前 N 字节，内容更长时再缓存尾段，使用统一 CacheDataSource 写入缓存。
      */
     private static void preloadOne(String url) {
+        CacheWriter current = null;
         try {
             CacheDataSource.Factory factory = CacheManager.newCacheFactory(MainApplication.getInstance());
             // 前段预热
@@ -125,12 +126,14 @@ public class VideoPreloadManager {
                 // The task was cancelled while still queued, so nothing is cached.
                 if (!running.containsKey(url)) return;
                 running.put(url, writer);
+                current = writer;
             }
             // This blocks on the worker thread. cancel() from another thread ends it with an
             // IOException, which the catch below handles.
             writer.cache();
-            // 估算内容长度，若有尾部，进行尾段预热
-            long length = resolveContentLength(dataSource, url);
+            // 估算内容长度，若有尾部，进行尾段预热（绕过缓存：缓存只有前段时长度未知）
+            long length = resolveContentLength(factory.setFlags(
+                    CacheDataSource.FLAG_IGNORE_CACHE_FOR_UNSET_LENGTH_REQUESTS).createDataSource(), url);
             if (length > 0 && length > preloadBytesPerVideo) {
                 long tail = Math.min(TAIL_PRELOAD_BYTES, length);
                 DataSpec tailSpec = new DataSpec.Builder()
@@ -142,6 +145,7 @@ public class VideoPreloadManager {
                 synchronized (VideoPreloadManager.class) {
                     if (!running.containsKey(url)) return; // 可能被取消
                     running.put(url, tailWriter);
+                    current = tailWriter;
                 }
                 tailWriter.cache();
             }
@@ -158,13 +162,13 @@ public class VideoPreloadManager {
             synchronized (VideoPreloadManager.class) {
                 // Failure or cancellation forgets the url entirely, so a later preload call may
                 // retry it.
-                running.remove(url);
+                if (running.get(url) == current) running.remove(url);
                 done.remove(url);
             }
             Log.w(TAG, "preload failed: " + url + ", " + e.getMessage());
         } catch (RuntimeException e) {
             synchronized (VideoPreloadManager.class) {
-                running.remove(url);
+                if (running.get(url) == current) running.remove(url);
                 done.remove(url);
             }
             Log.w(TAG, "preload failed: " + url + ", " + e.getMessage());
@@ -203,10 +207,12 @@ public class VideoPreloadManager {
      * 通过 CacheDataSource 打开数据源，返回 open 得到的长度。
      */
     private static long resolveContentLength(CacheDataSource cacheDataSource, String url) throws IOException {
-        // 以 1 字节长度的 DataSpec 打开后立即关闭
-        long length = cacheDataSource.open(new DataSpec.Builder().setUri(url).setPosition(0).setLength(1).build());
-        cacheDataSource.close();
-        return length;
+        // 以不限长度的 DataSpec 打开后立即关闭
+        try {
+            return cacheDataSource.open(new DataSpec.Builder().setUri(url).setPosition(0).build());
+        } finally {
+            cacheDataSource.close();
+        }
     }
 
     /**
