@@ -45,10 +45,13 @@ public class GuidePagePresenter implements BasePresenter {
                 callback1.onFinish();
             }
 
-            // On failure callback1 is never invoked, so callers get no finish signal.
+            // On failure callback1 still reports finish, with an empty list if none was loaded.
             @Override
             public void onFailed(Exception exception) {
-
+                if (useSceneList == null) {
+                    useSceneList = new ArrayList<>();
+                }
+                callback1.onFinish();
             }
         });
     }
