@@ -9,7 +9,7 @@ import com.android.installreferrer.api.ReferrerDetails;
 import com.mivivel.voice.MainApplication;
 
 /**
- * Holds one InstallReferrerClient for the process and the last ReferrerDetails it returned.
+ * Holds the current InstallReferrerClient and the last ReferrerDetails it returned.
  * Details exist only after startConnection reports OK.
  */
 public class InstallReferrerManager {
@@ -108,6 +108,8 @@ public class InstallReferrerManager {
                             Log.e(getTag(), "SERVICE_UNAVAILABLE");
                             break;
                     }
+                    referrerClient.endConnection();
+                    referrerClient = InstallReferrerClient.newBuilder(MainApplication.r()).build();
                 }
 
                 // Nothing reconnects here; details fetched earlier stay in referrerDetails.
