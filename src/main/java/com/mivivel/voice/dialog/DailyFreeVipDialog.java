@@ -120,7 +120,7 @@ public class DailyFreeVipDialog extends LoadingDialog implements View.OnClickLis
     private void toVip(){
         dismiss();
         // The extra event is posted only for this eventId.
-        if (eventId.equals("2002005")) {
+        if ("2002005".equals(eventId)) {
             AnalysisReportUtil.postEvent("2002007", "\u70b9\u51fb\u534a\u4ef7\u5f00\u4f1a\u5458\u6309\u94ae");
         }
         UserAdvertisingMapActivity.launchUserAdvertisingMapActivity(LoadingDialog.getCurrentActivity());
