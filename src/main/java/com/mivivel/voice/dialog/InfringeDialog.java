@@ -50,7 +50,9 @@ public class InfringeDialog extends LoadingDialog {
             public void onClick(View v) {
                 // Dismisses first, so onBackActivty runs with the dialog already closed.
                 dismiss();
-                listener.onBackActivty();
+                if (listener != null) {
+                    listener.onBackActivty();
+                }
             }
         });
 
