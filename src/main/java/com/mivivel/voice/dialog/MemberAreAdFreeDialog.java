@@ -50,7 +50,9 @@ public class MemberAreAdFreeDialog extends LoadingDialog{
             @Override
             public void onClick(View v) {
                 // Listener is called before dismiss.
-                listener.onTryIt();
+                if (listener != null) {
+                    listener.onTryIt();
+                }
                 dismiss();
             }
         });
