@@ -44,14 +44,19 @@ public class SaveAdjustmentEffectDialog extends LoadingDialog implements View.On
     @Override
     public void afterTextChanged(Editable s) {
         // Editing s inside afterTextChanged calls this method again. Each pass removes one
-        // character before the cursor until the length is 15. Example: typing a 16th character at
+        // character before the cursor, or the last character when the cursor is at the start,
+        // until the length is 15. Example: typing a 16th character at
         // the end deletes index 15 to 16, leaving 15. A toast shows on each pass.
         if (s.length() > 0 && s.length() > 15) {
             //获取光标所在位置
             int selectEndIndex = etName.getSelectionStart();
             //删除多余输入的字（不会显示出来）
             //输入时,选择最后一位，然后删除
-            s.delete(selectEndIndex - 1, etName.getSelectionEnd());
+            if (selectEndIndex <= 0) {
+                s.delete(s.length() - 1, s.length());
+            } else {
+                s.delete(selectEndIndex - 1, etName.getSelectionEnd());
+            }
 
             ToastUtil.show("Input exceeds length limit");
         }
