@@ -30,6 +30,9 @@ public class SubscriptionRulesDialog extends LoadingDialog {
             @Override
             public void onClick(View v) {
                 dismiss();
+                if (listener != null) {
+                    listener.onClickDone();
+                }
             }
         });
     }
