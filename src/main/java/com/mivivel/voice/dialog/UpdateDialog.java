@@ -92,7 +92,8 @@ public class UpdateDialog extends ConfirmDialog {
                 client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        ToastUtil.closeLoadingToast();
+                        ToastUtil.show("更新失败，请稍后重试");
                     }
 
                     @Override
@@ -100,10 +101,14 @@ public class UpdateDialog extends ConfirmDialog {
                         ToastUtil.closeLoadingToast();
                         if (response.code() == 200) {
                             InputStream fileStream = response.body().byteStream();
-                            ToastUtil.show("下载完成准备安装", 1);
-                            FileIOUtils.writeFileFromIS(filePath, fileStream);
-                            callInstallApk(UpdateDialog.this, filePath);
+                            if (FileIOUtils.writeFileFromIS(filePath, fileStream)) {
+                                ToastUtil.show("下载完成准备安装", 1);
+                                callInstallApk(UpdateDialog.this, filePath);
+                            } else {
+                                ToastUtil.show("更新失败，请稍后重试");
+                            }
                         }
+                        response.close();
                     }
                 });
             }
