@@ -231,7 +231,7 @@ public class NetWork {
 
                 @Override
                 public void onFailed(Exception e) {
-                    if (e.getMessage().equals(String.valueOf(401))) {
+                    if (String.valueOf(401).equals(e.getMessage())) {
                         AccountStore.logout(null);
                     }
                 }
@@ -288,7 +288,7 @@ public class NetWork {
         BaseCallback.BaseInterface net = new BaseCallback.BaseInterface() {
             @Override
             public void onError(int code, String result) {
-                Exception e = new Exception(result);
+                Exception e = new Exception(code == 401 ? String.valueOf(code) : result);
                 callback.onFailed(e);
             }
 
