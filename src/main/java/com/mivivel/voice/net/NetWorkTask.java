@@ -65,6 +65,11 @@ public class NetWorkTask extends TaskStatus {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    BaseItem failed = new BaseItem();
+                    failed.setError(-1);
+                    failed.setData("");
+                    failed.setMessage(MainApplication.getInstance().getString(R.string.no_network));
+                    handleCallback(failed);
                 }
             }
         };
