@@ -229,7 +229,7 @@ public class AppParametersUtil {
 
     /**
      * 0 means no active network or a type other than Wi-Fi or mobile, 1 means Wi-Fi, 4 means LTE
-     * while not roaming, 3 means 3G and 2 means any other mobile connection.
+     * while not roaming, 3 means 3G while not roaming and 2 means any other mobile connection.
      */
     public static int getAPNType() {
         int netType = 0;
@@ -250,9 +250,9 @@ public class AppParametersUtil {
             if (nSubType == TelephonyManager.NETWORK_TYPE_LTE
                     && !mTelephony.isNetworkRoaming()) {
                 netType = 4;
-            } else if (nSubType == TelephonyManager.NETWORK_TYPE_UMTS
+            } else if ((nSubType == TelephonyManager.NETWORK_TYPE_UMTS
                     || nSubType == TelephonyManager.NETWORK_TYPE_HSDPA
-                    || nSubType == TelephonyManager.NETWORK_TYPE_EVDO_0
+                    || nSubType == TelephonyManager.NETWORK_TYPE_EVDO_0)
                     && !mTelephony.isNetworkRoaming()) {
                 netType = 3;
             } else {
