@@ -69,12 +69,11 @@ public class AudioPCMConvertUtils {
             }
 
             // Open a file for writing.
-            try {
+            try (OutputStream output = new BufferedOutputStream(new FileOutputStream(targetPath));
+                 InputStream input = new BufferedInputStream(new FileInputStream(sourceFile))) {
                 //先将wav音频头文件写入，再将BufferedInputStream的流写进去。
                 byte[] buffer = new byte[4096];
-                OutputStream output = new BufferedOutputStream(new FileOutputStream(targetPath));
                 output.write(header, 0, header.length);
-                InputStream input = new BufferedInputStream(new FileInputStream(sourceFile));
                 int size = input.read(buffer);
 
                 while (size != -1) {
@@ -145,20 +144,20 @@ public class AudioPCMConvertUtils {
             fileTarget.delete();
         }
         // Open a file for writing.
-        try {
+        try (OutputStream output = new BufferedOutputStream(new FileOutputStream(dstFile))) {
             //先将wav音频头文件写入，再将BufferedInputStream的流写进去。
             byte[] buffer = new byte[4096];//每次读取一个buffer，以避免一次性读取整体文件的时候内存溢出
-            OutputStream output = new BufferedOutputStream(new FileOutputStream(dstFile));
             output.write(header, 0, header.length);
             for (int i = 0; i < count; i++) {
-                InputStream input = new BufferedInputStream(new FileInputStream(pcmFiles[i]));
-                int size = input.read(buffer);
+                try (InputStream input = new BufferedInputStream(new FileInputStream(pcmFiles[i]))) {
+                    int size = input.read(buffer);
 
-                while (size != -1) {
-                    output.write(buffer, 0, size);
-                    size = input.read(buffer);
+                    while (size != -1) {
+                        output.write(buffer, 0, size);
+                        size = input.read(buffer);
+                    }
+                    input.close();
                 }
-                input.close();
             }
             output.close();
         } catch (FileNotFoundException e) {
@@ -258,6 +257,8 @@ public class AudioPCMConvertUtils {
             return null;
         }
         MediaExtractor audioExtractor = new MediaExtractor();
+        MediaCodec codec = null;
+        try {
         ByteBuffer buffer = ByteBuffer.allocate(1024*1024);
         File file = new File(filePath);
         int totalSourceBytes = (int) (file.length());
@@ -279,7 +280,7 @@ public class AudioPCMConvertUtils {
         int totalOutputSamplesCount = (int) ( ( (float) durationUs / 1000000f) * sampleRate + 0.5f);
 
 
-        MediaCodec codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
+        codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
         codec.configure(format, null, null, 0);
         codec.start();
         ByteBuffer[] codecInputBuffers  = codec.getInputBuffers();
@@ -346,7 +347,7 @@ public class AudioPCMConvertUtils {
                         }
                     }
                     if (tryTime == 0) {
-                        break;
+                        throw new IOException("Unable to allocate pcm buffer");
                     }
                     scaledByteBuffer.rewind();
                     newbb.put(scaledByteBuffer);
@@ -371,7 +372,13 @@ public class AudioPCMConvertUtils {
         buffer.flip();
         byte[] rawpcm = new byte[buffer.limit()];
         buffer.get(rawpcm);
-        return Arrays.copyOfRange(buffer.array(), 0, buffer.array().length);
+        return rawpcm;
+        } finally {
+            if (codec != null) {
+                codec.release();
+            }
+            audioExtractor.release();
+        }
 
     }
 
