@@ -12,7 +12,12 @@ public class BuildPropReader {
 
     public BuildPropReader() throws IOException {
         File buildPropFile = new File(Environment.getRootDirectory(), "build.prop");
-        buildProps.load(new FileInputStream(buildPropFile));
+        FileInputStream in = new FileInputStream(buildPropFile);
+        try {
+            buildProps.load(in);
+        } finally {
+            in.close();
+        }
     }
 
     public static BuildPropReader create() throws IOException {
