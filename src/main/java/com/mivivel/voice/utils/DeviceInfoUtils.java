@@ -53,7 +53,7 @@ public class DeviceInfoUtils {
         if (subtype == 13 && !telephonyManager.isNetworkRoaming()) {
             return 4;
         }
-        if (subtype == 3 || subtype == 8 || (subtype == 5 && !telephonyManager.isNetworkRoaming())) {
+        if ((subtype == 3 || subtype == 8 || subtype == 5) && !telephonyManager.isNetworkRoaming()) {
             return 3;
         }
         // Every remaining subtype, 4 included, ends at 2, and roaming LTE also lands here.
