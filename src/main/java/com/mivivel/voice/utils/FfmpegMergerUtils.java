@@ -226,9 +226,9 @@ public class FfmpegMergerUtils {
         try {
             StringBuilder listContent = new StringBuilder();
             for (String path : inputPaths) {
-                // Each entry becomes a line file '<path>', and single quotes get a backslash
-                // prefix: /a/it's.mp3 becomes file '/a/it\'s.mp3'.
-                String escapedPath = path.replace("'", "\\'");
+                // Each entry becomes a line file '<path>', and each single quote ends the quoted
+                // part, adds an escaped quote and reopens it: /a/it's.mp3 becomes file '/a/it'\''s.mp3'.
+                String escapedPath = path.replace("'", "'\\''");
                 listContent.append("file '").append(escapedPath).append("'\n");
             }
 
