@@ -86,6 +86,7 @@ public class FileUtils {
         // The asset is copied only when no cache file exists. An existing file is returned
         // unchanged and is never compared with the asset.
         if (!dest.exists()) {
+            dest.getParentFile().mkdirs();
             try (InputStream in = context.getResources().getAssets().open(filePath);
                  FileOutputStream out = new FileOutputStream(dest)) {
 
@@ -98,6 +99,7 @@ public class FileUtils {
             } catch (IOException e) {
                 // SUPPRESS CHECKSTYLE
                 e.printStackTrace();
+                dest.delete();
             }
 
         }
@@ -190,7 +192,7 @@ public class FileUtils {
         if (extension != null && extension.length() > 0) {
             int separatorIndex = extension.lastIndexOf('/');
             int extIndex = extension.lastIndexOf('.');
-            if (extIndex > -1 && extIndex < extension.length()) {
+            if (extIndex > separatorIndex && extIndex < extension.length()) {
                 extension = extension.substring(separatorIndex + 1, extIndex);
             }
         }
@@ -220,11 +222,14 @@ public class FileUtils {
             // DownloadsProvider（下载地址目录）
             else if (isDownloadsDocument(uri)) {
                 final String id = DocumentsContract.getDocumentId(uri);
-                // The document id is parsed as a numeric row id. Long.valueOf throws
-                // NumberFormatException for a non-numeric id.
-                final Uri contentUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
-                return queryFilePath(context, contentUri, null, null);
+                // The document id is parsed as a numeric row id. A non-numeric id gives null.
+                try {
+                    final Uri contentUri = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                    return queryFilePath(context, contentUri, null, null);
+                } catch (NumberFormatException e) {
+                    return null;
+                }
             }
             // MediaProvider（图片、视频以及音频）
             else if (isMediaDocument(uri)) {
@@ -234,13 +239,16 @@ public class FileUtils {
                 final String type = split[0];
                 //通过type得到不同的Uri类型
                 Uri contentUri = null;
-                // For any other type contentUri stays null and is passed to the query as is.
+                // For any other type contentUri stays null and null is returned.
                 if ("image".equals(type)) {
                     contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 } else if ("video".equals(type)) {
                     contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 } else if ("audio".equals(type)) {
                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                }
+                if (contentUri == null) {
+                    return null;
                 }
                 //select 语句
                 final String selection = "_id=?";
@@ -295,9 +303,7 @@ public class FileUtils {
             System.out.println("文件不存在！");
             return null;
         }
-        FileInputStream is;
-        try {
-            is = new FileInputStream(file);
+        try (FileInputStream is = new FileInputStream(file)) {
             byte[] buffer = new byte[1024];
             int hasRead = 0;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
