@@ -137,12 +137,13 @@ public class NetWorkUtil {
             //new call
             Call call = okHttpClient.newCall(request);
 
-            // Status codes other than 200 and 401 end here with no callback at all. So does a
-            // response that fails the first check.
+            // Status codes other than 200 and 401 are reported as ERROR_UNKNOWN with an empty
+            // message.
+            Response response = null;
             try {
-                Response response = call.execute();
+                response = call.execute();
                 //请求成功
-                if (response.isSuccessful() && response.body() != null) {
+                if (response.body() != null) {
 
                     if (response.code() == CODE_SUCCESS) {
                         try {
@@ -157,11 +158,17 @@ public class NetWorkUtil {
                         }
                     } else if (response.code() == ERROR_TOKEN) {
                         callback.onFailed(NetWorkUtil.ERROR_UNKNOWN, "Login expired");
+                    } else {
+                        callback.onFailed(NetWorkUtil.ERROR_UNKNOWN, "");
                     }
                 }
             } catch (IOException e) {
                 callback.onFailed(NetWorkUtil.ERROR_UNKNOWN, "");
                 e.printStackTrace();
+            } finally {
+                if (response != null) {
+                    response.close();
+                }
             }
         } else {
             if (callback!=null) {
