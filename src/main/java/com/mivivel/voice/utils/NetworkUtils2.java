@@ -115,7 +115,7 @@ public class NetworkUtils2 {
         Call call = client.newCall(request2);
         try {
             Response response = call.execute();
-            if (response.isSuccessful() && response.body() != null) {
+            if (response.body() != null) {
                 if (response.code() == 200) {
                     try {
                         listener.onSuccess(response.body().string());
@@ -125,8 +125,11 @@ public class NetworkUtils2 {
                     }
                 } else if (response.code() == 401) {
                     listener.onFailed(-1, "Login expired");
+                } else {
+                    listener.onFailed(-1, "");
                 }
             }
+            response.close();
 
         } catch (IOException e) {
             listener.onFailed(-1, "");
