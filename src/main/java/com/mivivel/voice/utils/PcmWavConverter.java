@@ -232,7 +232,9 @@ public class PcmWavConverter {
         // Frames expected from the duration in microseconds, rounded. 3.5 s at 44100 Hz gives
         // 154350.
         int expectSampleCount = (int) (totalSecond * sampleRate + .5F);
-        MediaCodec mediaCodec = MediaCodec.createDecoderByType(mediaFormat.getString(MediaFormat.KEY_MIME));
+        MediaCodec mediaCodec = null;
+        try {
+        mediaCodec = MediaCodec.createDecoderByType(mediaFormat.getString(MediaFormat.KEY_MIME));
         mediaCodec.configure(mediaFormat, null, null, 0);
         mediaCodec.start();
         ByteBuffer[] inputBuffers = mediaCodec.getInputBuffers();
@@ -323,6 +325,12 @@ public class PcmWavConverter {
         int len = finalBuffer.limit() - finalBuffer.position();
         byte[] temp = new byte[len];
         finalBuffer.get(temp);
-        return Arrays.copyOfRange(finalBuffer.array(), 0, finalBuffer.array().length);
+        return temp;
+        } finally {
+            if (mediaCodec != null) {
+                mediaCodec.release();
+            }
+            mediaExtractor.release();
+        }
     }
 }
