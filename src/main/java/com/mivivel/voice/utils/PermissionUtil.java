@@ -118,14 +118,14 @@ public class PermissionUtil {
                 request(new OnPermissionCallback() {
                     @Override
                     public void onGranted(List<String> permissions, boolean all) {
-                        // After the first step succeeds, the overlay and audio permissions go through
-                        // the shared request path, which skips ones already granted.
-                        requestPermission(requestPermission,rxPermissions,rxErrorHandler,android.Manifest.permission.SYSTEM_ALERT_WINDOW, android.Manifest.permission.RECORD_AUDIO);
+                        // After the first step succeeds, the audio permission goes through
+                        // the shared request path, which skips it if already granted.
+                        requestPermission(requestPermission,rxPermissions,rxErrorHandler, android.Manifest.permission.RECORD_AUDIO);
                     }
 
                     @Override
                     public void onDenied(List<String> permissions, boolean never) {
-                        requestPermission.onRequestPermissionFailure(null);
+                        requestPermission.onRequestPermissionFailure(permissions);
                     }
                 });
     }
@@ -152,7 +152,11 @@ public class PermissionUtil {
 
                     @Override
                     public void onDenied(List<String> permissions, boolean never) {
-                        requestPermission.onRequestPermissionFailureWithAskNeverAgain(permissions);
+                        if (never) {
+                            requestPermission.onRequestPermissionFailureWithAskNeverAgain(permissions);
+                        } else {
+                            requestPermission.onRequestPermissionFailure(permissions);
+                        }
                     }
 
                 });
