@@ -69,9 +69,13 @@ public class PermissionUtils {
 
                     @Override
                     public void onDenied(List<String> deniedList, boolean denied) {
-                        // Every denial goes to onDeniedPermissions. The boolean from the library
-                        // is not looked at.
-                        callback.onDeniedPermissions(deniedList);
+                        // A permanent denial goes to onNeverAskAgain, any other denial to
+                        // onDeniedPermissions.
+                        if (denied) {
+                            callback.onNeverAskAgain(deniedList);
+                        } else {
+                            callback.onDeniedPermissions(deniedList);
+                        }
                     }
 
                     /**
@@ -82,10 +86,10 @@ public class PermissionUtils {
                      */
                     @Override
                     public void onGranted(List<String> granted, boolean allGranted) {
-                        // Only a full grant reaches onGranted2. A partial grant calls
-                        // onNeverAskAgain with the list of granted names.
+                        // Only a full grant reaches onGranted2. For a partial grant the refused
+                        // names are reported through onDenied.
                         if (!allGranted) {
-                            callback.onNeverAskAgain(granted);
+                            return;
                         } else {
                             callback.onGranted2();
                         }
