@@ -384,6 +384,8 @@ public class PreferencesUtil {
         // The record must be loaded from the same id before it is written back. Otherwise the
         // path, beans and text saved earlier would be replaced, when only voiceId should change.
         CheckSoundSateBean checkSoundSateBean = getCheckSoundSateInfo(id);
+        if (checkSoundSateBean == null)
+            checkSoundSateBean = new CheckSoundSateBean();
 
         checkSoundSateBean.setVoiceId(voiceId);
 
