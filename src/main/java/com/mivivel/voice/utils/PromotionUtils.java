@@ -93,7 +93,7 @@ public class PromotionUtils {
             }else{
                 SpUtil.putBoolean(MainApplication.getInstance(), promotionEndedKey,false);
                 SpUtil.putLong(MainApplication.getInstance(), countdownKey, 0);
-                getPromotionCountdown();
+                return getPromotionCountdown();
             }
         }
 
