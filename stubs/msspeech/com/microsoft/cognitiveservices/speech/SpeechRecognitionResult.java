@@ -4,7 +4,7 @@
  */
 package com.microsoft.cognitiveservices.speech;
 
-public class SpeechRecognitionResult {
+public class SpeechRecognitionResult implements AutoCloseable {
     private final ResultReason reason;
     private final String text;
     final String language;
@@ -23,5 +23,9 @@ public class SpeechRecognitionResult {
 
     public String getText() {
         return text;
+    }
+
+    @Override
+    public void close() {
     }
 }

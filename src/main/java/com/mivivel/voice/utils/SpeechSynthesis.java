@@ -47,6 +47,8 @@ public class SpeechSynthesis {
      * is recognized, or anything throws, so callers cannot tell these cases apart.
      */
     public String FileToText(String file) throws InterruptedException, ExecutionException {
+        AudioConfig audioInput = null;
+        SpeechRecognizer recognizer = null;
         try {
             File srcFile = new File(file);
             if (!srcFile.exists()) return "";
@@ -69,8 +71,8 @@ public class SpeechSynthesis {
 
             AutoDetectSourceLanguageConfig autoDetectSourceLanguageConfig = AutoDetectSourceLanguageConfig.fromSourceLanguageConfigs(lanConfigs);
 
-            AudioConfig audioInput = AudioConfig.fromWavFileInput(file);
-            SpeechRecognizer recognizer = new SpeechRecognizer(speechConfig, autoDetectSourceLanguageConfig, audioInput);
+            audioInput = AudioConfig.fromWavFileInput(file);
+            recognizer = new SpeechRecognizer(speechConfig, autoDetectSourceLanguageConfig, audioInput);
 
             Future<SpeechRecognitionResult> future = recognizer.recognizeOnceAsync();
             // Blocks the calling thread until recognition finishes.
@@ -84,10 +86,14 @@ public class SpeechSynthesis {
                 CancellationDetails cancellation = CancellationDetails.fromResult(result);
                 cancellation.getReason();
             }
+            result.close();
             return word;
 
         } catch (Exception e) {
             return "";
+        } finally {
+            if (recognizer != null) recognizer.close();
+            if (audioInput != null) audioInput.close();
         }
     }
 
@@ -116,6 +122,7 @@ public class SpeechSynthesis {
         }
 
         if (TextUtils.isEmpty(text)) return "";
+        closeSpeech();
         speechConfig = SpeechConfig.fromSubscription(speechKey, speechRegion);
         String filePath = AudioFileManager.getRecodeFilePathWithExtension(AudioFileManager.getRecodeFile());
         try {
@@ -134,14 +141,19 @@ public class SpeechSynthesis {
             SpeechSynthesisResult speechSynthesisResult = speechSynthesizer.SpeakSsml(ssmlBuild.toString());
             if (speechSynthesisResult == null) return "";
 
-            if (speechSynthesisResult.getReason() == ResultReason.SynthesizingAudioCompleted) {
-                AudioDataStream stream = AudioDataStream.fromResult(speechSynthesisResult);
-                stream.saveToWavFile(filePath);
-                // The path is returned only if the file exists after saving.
-                if (new File(filePath).exists()) return filePath;
-            } else if (speechSynthesisResult.getReason() == ResultReason.Canceled) {
-                SpeechSynthesisCancellationDetails cancellation = SpeechSynthesisCancellationDetails.fromResult(speechSynthesisResult);
-                cancellation.getReason();
+            try {
+                if (speechSynthesisResult.getReason() == ResultReason.SynthesizingAudioCompleted) {
+                    AudioDataStream stream = AudioDataStream.fromResult(speechSynthesisResult);
+                    stream.saveToWavFile(filePath);
+                    stream.close();
+                    // The path is returned only if the file exists after saving.
+                    if (new File(filePath).exists()) return filePath;
+                } else if (speechSynthesisResult.getReason() == ResultReason.Canceled) {
+                    SpeechSynthesisCancellationDetails cancellation = SpeechSynthesisCancellationDetails.fromResult(speechSynthesisResult);
+                    cancellation.getReason();
+                }
+            } finally {
+                speechSynthesisResult.close();
             }
         } catch (Exception ex) {
         }
