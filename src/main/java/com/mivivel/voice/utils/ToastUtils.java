@@ -54,6 +54,6 @@ public class ToastUtils {
     }
 
     public static void showLongToast(String msg) {
-        com.blankj.utilcode.util.ToastUtils.showShort(msg);
+        com.blankj.utilcode.util.ToastUtils.showLong(msg);
     }
 }
