@@ -64,13 +64,15 @@ public class TtsSynthesizer {
         }
         // Each call creates a new config and synthesizer and stores them in the static fields.
         // release() closes whichever pair is stored at that time.
+        release();
         speechConfig = SpeechConfig.fromSubscription(subscriptionKey, region);
         String filePath = AudioFileManager.getRecodeFilePathWithExtension(AudioFileManager.getRecodeFile());
+        SpeechSynthesisResult speechSynthesisResult = null;
+        AudioDataStream stream = null;
         try {
             // A null audio config sends no audio to a device output. The audio stays in the result
             // so it can be saved to a file below.
             synthesizer = new SpeechSynthesizer(speechConfig, null);
-            SpeechSynthesisResult speechSynthesisResult = null;
             String language = "en-US";
             // washedTts is inserted verbatim inside the voice element, so it must already be valid
             // SSML element content. voiceId is inserted by String.format without escaping.
@@ -88,7 +90,7 @@ public class TtsSynthesizer {
                 return "";
             }
             if (speechSynthesisResult.getReason() == ResultReason.SynthesizingAudioCompleted) {
-                AudioDataStream stream = AudioDataStream.fromResult(speechSynthesisResult);
+                stream = AudioDataStream.fromResult(speechSynthesisResult);
                 stream.saveToWavFile(filePath);
                 File file = new File(filePath);
                 // The path is returned only if the wav file exists after saving.
@@ -105,6 +107,13 @@ public class TtsSynthesizer {
             // Any exception from synthesis or saving is reported as "", the same as every other
             // failure.
             return "";
+        } finally {
+            if (stream != null) {
+                stream.close();
+            }
+            if (speechSynthesisResult != null) {
+                speechSynthesisResult.close();
+            }
         }
         // Canceled results and any other reason end here and also return "".
         return "";
