@@ -20,7 +20,7 @@ public class VideoPathManager {
         String path = FileUtils.copyAssetToCache(context,"video.mp4").getAbsolutePath();
         if (!TextUtils.isEmpty(ConfigInfo.getInstance().getPayAheadvideoPathUrl())) {
             String url = ConfigInfo.getInstance().getPayAheadvideoPathUrl();
-            if (url.toLowerCase().startsWith("http://") || url.toLowerCase().startsWith("https://")
+            if ((url.toLowerCase().startsWith("http://") || url.toLowerCase().startsWith("https://"))
                     && NetWork.getAPNType() != 0) {
                 try {
                     path = VideoPathManager.getInstance().getProxy(context)
