@@ -107,9 +107,10 @@ public class CommonTabLayout extends LinearLayout implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        // Each tab view's tag must be its Integer index. This only restyles the tabs;
-        // currentPosition is not changed here.
+        // Each tab view's tag must be its Integer index. This restyles the tabs and
+        // records the tapped index in currentPosition.
         int position = (int) v.getTag();
+        this.currentPosition = position;
         updateTabStyles(position);
     }
 
