@@ -92,6 +92,9 @@ public class RoundCornerImageView extends AppCompatImageView {
                 android.R.attr.layout_width,
                 android.R.attr.layout_height
         };
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, this.attrs, i, 0);
+        this.layoutWidth = obtainStyledAttributes.getLayoutDimension(1, -1);
+        obtainStyledAttributes.recycle();
         this.init();
     }
 }
