@@ -77,12 +77,12 @@ public class RoundCornersTransform implements Transformation {
                 height = (int) (((float) bitmap.getWidth()) * (targetHeight / targetWidth));
             }
         } else {
-            height = bitmap.getHeight();
+            height = Math.min(bitmap.getWidth(), bitmap.getHeight());
             width = height;
         }
         // Converts the radius from output pixels to crop pixels: a 500-high crop for a 200-high
         // output turns 10 into 25.
-        this.radius *= ((float) height) / ((float) outHeight);
+        float scaledRadius = this.radius * (((float) height) / ((float) outHeight));
         BitmapPool bitmapPool = this.mBitmapPool;
         Bitmap.Config config = Bitmap.Config.ARGB_8888;
         // ARGB_8888 keeps alpha so the cut corners stay transparent.
@@ -106,22 +106,22 @@ public class RoundCornersTransform implements Transformation {
         paint.setShader(bitmapShader);
         paint.setAntiAlias(true);
         RectF rectF = new RectF(0.0f, 0.0f, (float) canvas.getWidth(), (float) canvas.getHeight());
-        float cornerRadius = this.radius;
+        float cornerRadius = scaledRadius;
         canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
         // Fill back the corners that should stay square
         if (!this.isLeftTop) {
             // Same shader paint, so this redraws source pixels over the rounded corner, leaving it
             // square.
-            canvas.drawRect(0.0f, 0.0f, this.radius, this.radius, paint);
+            canvas.drawRect(0.0f, 0.0f, cornerRadius, cornerRadius, paint);
         }
         if (!this.isRightTop) {
-            canvas.drawRect(((float) canvas.getWidth()) - this.radius, 0.0f, (float) canvas.getWidth(), this.radius, paint);
+            canvas.drawRect(((float) canvas.getWidth()) - cornerRadius, 0.0f, (float) canvas.getWidth(), cornerRadius, paint);
         }
         if (!this.isLeftBottom) {
-            canvas.drawRect(0.0f, ((float) canvas.getHeight()) - this.radius, this.radius, (float) canvas.getHeight(), paint);
+            canvas.drawRect(0.0f, ((float) canvas.getHeight()) - cornerRadius, cornerRadius, (float) canvas.getHeight(), paint);
         }
         if (!this.isRightBotoom) {
-            canvas.drawRect(((float) canvas.getWidth()) - this.radius, ((float) canvas.getHeight()) - this.radius, (float) canvas.getWidth(), (float) canvas.getHeight(), paint);
+            canvas.drawRect(((float) canvas.getWidth()) - cornerRadius, ((float) canvas.getHeight()) - cornerRadius, (float) canvas.getWidth(), (float) canvas.getHeight(), paint);
         }
         return BitmapResource.obtain(result, this.mBitmapPool);
     }
