@@ -222,7 +222,7 @@ public class ScrollLayout extends ViewGroup {
             View _view = getChildAt(i);
             int _height = _view.getMeasuredHeight();
             int _width = _view.getMeasuredWidth();
-            _view.layout(paddingLeft, paddingTop, _width, paddingTop + _height);
+            _view.layout(paddingLeft, paddingTop, paddingLeft + _width, paddingTop + _height);
             paddingTop = paddingTop + _height;
         }
         // After a layout change, a view that was scrolled down is pinned to the full scrollHeight,
@@ -274,6 +274,7 @@ public class ScrollLayout extends ViewGroup {
                         requestParentDisallowIntercept(true);
                         lastMotionY = dy > 0 ? downY + touchSlop : downY - touchSlop;
                         lastMotionX = x;
+                        dy = y - lastMotionY;
                     }
 
                     // On every move before the drag starts, the parent is asked not to intercept,
