@@ -95,7 +95,7 @@ public class AudioRecorder {
         STATUS_STOP
     }
 
-    private Status status = Status.STATUS_NO_READY;
+    private volatile Status status = Status.STATUS_NO_READY;
 
     /**
      * 创建录音-指定参数
@@ -132,7 +132,7 @@ public class AudioRecorder {
         // Playback is stopped first, even when one of the checks below then returns without
         // recording.
         AutoSendService.disablePlayback();
-        if (mAudioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+        if (mAudioRecord != null && mAudioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
             ToastUtil.show("There is a problem with the recording, please close the current window and try again", 1);
             return;
         }
@@ -142,6 +142,7 @@ public class AudioRecorder {
         }
         if (status == Status.STATUS_START) {
             ToastUtil.show("recording", 1);
+            return;
         }
         Log.d(TAG, "===startRecord===" + mAudioRecord.getState());
         mAudioRecord.startRecording();
@@ -174,18 +175,26 @@ public class AudioRecorder {
         if (status == Status.STATUS_NO_READY || status == Status.STATUS_READY) {
             return;
         }
-        mAudioRecord.stop();
-        // Conversion is queued on another thread and reads the fileName field when it runs, not
-        // now. Setting STOP afterwards ends the read loop.
-        makePCMFileToWAVFile();
-        status = Status.STATUS_STOP;
-        release();
+        // The recorder is stopped and released under the same lock the read loop holds, and
+        // setting STOP ends the read loop. Conversion is queued after the read task on its thread,
+        // so it starts once the PCM file is flushed, and reads the fileName field when it runs.
+        synchronized (this) {
+            mAudioRecord.stop();
+            status = Status.STATUS_STOP;
+            release();
+        }
+        TaskExecutor.getSingleThread().execute(new TaskStatus() {
+            @Override
+            public void execute() throws Exception {
+                makePCMFileToWAVFile();
+            }
+        });
     }
 
     /**
      * 释放资源
      */
-    public void release() {
+    public synchronized void release() {
         Log.d(TAG, "===release===");
         if (mAudioRecord != null) {
             mAudioRecord.release();
@@ -197,7 +206,7 @@ public class AudioRecorder {
     /**
      * 取消
      */
-    public void cancel() {
+    public synchronized void cancel() {
         // Nothing is converted and no listener is called. NO_READY ends the read loop.
         fileName = null;
         if (mAudioRecord != null) {
@@ -270,6 +279,7 @@ public class AudioRecorder {
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Can't create file:" + file.getAbsolutePath() + " for output");
             e.printStackTrace();
+            return;
         }
 
         // The array holds bufferSize shorts, which is twice the byte count returned. For example,
@@ -281,7 +291,13 @@ public class AudioRecorder {
             while (status == Status.STATUS_START) {//开始录音循环
                 // A negative error code from read writes nothing, and the volume step skips it
                 // because readSize > 0 fails.
-                int num = mAudioRecord.read(buffer, 0, bufferSize);
+                int num;
+                synchronized (this) {
+                    if (status != Status.STATUS_START) {
+                        break;
+                    }
+                    num = mAudioRecord.read(buffer, 0, bufferSize);
+                }
                 int i;
                 for (i = 0; i < num; i++) {
                     output.writeShort(Short.reverseBytes(buffer[i]));
