@@ -66,11 +66,13 @@ public class RecordService extends Service {
                 .setContentTitle("running")
                 .build();
         // The microphone foreground type is passed on API 29 and up. Below that, startForeground
-        // is not called at all.
+        // is called without a type.
         if (android.os.Build.VERSION.SDK_INT >= 29) {
             startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
+        } else {
+            startForeground(1, notification);
         }
-        String command = intent.getStringExtra("command");
+        String command = intent != null ? intent.getStringExtra("command") : null;
         if (command != null) {
             // "start" without a fileName is ignored, and unknown commands do nothing.
             if (command.equals("start")) {
