@@ -105,6 +105,7 @@ public class WaveLineRecoder {
             if (recordTime > maxRecordTime) {
                 stopRecord();
             } else {
+                recordTime += UPDATE_TIME;
                 if (mHandler != null) {
                     mHandler.postDelayed(mRecordProgressTask, UPDATE_TIME);
                 }
