@@ -117,7 +117,7 @@ public class ShowValueSeekBar extends LinearLayout implements SeekBar.OnSeekBarC
 
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
-		popupContainer.setVisibility(View.INVISIBLE);
+		popupContainer.setVisibility(View.VISIBLE);
 	}
 
 	@Override
