@@ -1,5 +1,7 @@
 package main.pager;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -75,6 +77,32 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
             default:
                 return null;
         }
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // The fragment manager may hand back a restored instance, so keep the fields pointing at it.
+        Object item = super.instantiateItem(container, position);
+        switch (position) {
+            case 0:
+                solneViaFragment = (HomeSolneViaFragment) item;
+                break;
+            case 1:
+                dubFragment = (DubFragment) item;
+                break;
+            case 2:
+                toolsFragment = (ToolsFragment) item;
+                break;
+            case 3:
+                soundBoardFragment = (SoundBoardFragment) item;
+                break;
+            case 4:
+                messageFragment = (MessageSquareFragment) item;
+                break;
+            default:
+                break;
+        }
+        return item;
     }
 
 }
