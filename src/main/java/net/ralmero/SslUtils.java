@@ -98,10 +98,13 @@ public class SslUtils {
             // Key managers are null when no key store or password is given or loading failed; init
             // then proceeds without these key managers.
             KeyManager[] keyManagers = loadKeyManagers(keyStoreStream, password);
-            // Null here covers both no certificates and a failed load, so a failed load also falls
-            // back to the platform trust store.
+            // Null here covers both no certificates and a failed load; a failed load yields no
+            // context instead of the platform trust store.
             TrustManager[] trustManagers = loadTrustManagers(certificateStreams);
             if (trustManager == null) {
+                if (trustManagers == null && certificateStreams != null && certificateStreams.length > 0) {
+                    return null;
+                }
                 // Without a given manager or certificates, the platform's trust store is used
                 trustManager = trustManagers != null ? findX509TrustManager(trustManagers) : platformTrustManager();
             }
@@ -162,7 +165,7 @@ public class SslUtils {
                 // distinct entry.
                 keyStore.setCertificateEntry(Integer.toString(index), certificateFactory.generateCertificate(certificateStream));
                 int nextIndex = index + 1;
-                // Each stream is closed once parsed. If parsing throws, that stream stays open and
+                // Each stream is closed once parsed. If parsing throws, all streams are closed and
                 // the whole method returns null.
                 if (certificateStream != null) {
                     try {
@@ -178,6 +181,15 @@ public class SslUtils {
             return trustManagerFactory.getTrustManagers();
         } catch (Exception e) {
             Logger.logException(e);
+            for (InputStream stream : certificateStreams) {
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (IOException closeException) {
+                        Logger.logException(closeException);
+                    }
+                }
+            }
             return null;
         }
     }
