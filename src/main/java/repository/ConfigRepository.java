@@ -54,14 +54,14 @@ public class ConfigRepository {
     }
 
     public List<SoundStyleBean> getStylesOrNull() {
-        if (styles.size() > 0) {
+        if (styles != null && styles.size() > 0) {
             return styles;
         }
         return null;
     }
 
     public List<SoundLanBean> getLanguagesOrNull() {
-        if (languages.size() > 0) {
+        if (languages != null && languages.size() > 0) {
             return languages;
         }
         return null;
@@ -101,7 +101,7 @@ public class ConfigRepository {
         NetWork.requestWithToken(NetWork.SOUNDMODEL_SOUND_LAN, "", new TaskCallback<BaseItem>() {
             @Override
             public void onFailed(Exception e) {
-
+                listener.onFinish();
             }
 
             @Override
@@ -123,7 +123,7 @@ public class ConfigRepository {
         NetWork.requestWithToken(NetWork.SOUNDMODEL_SOUND_STYLE, "", new TaskCallback<BaseItem>() {
             @Override
             public void onFailed(Exception e) {
-
+                listener.onFinish();
             }
 
             @Override
