@@ -129,7 +129,11 @@ public class RecordRepository {
             NetWork.requestWithToken(NetWork.SOUNDMODEL_SOUND_STYLE, "", new TaskCallback<BaseItem>() {
                 @Override
                 public void onFailed(Exception e) {
+                    if (styles == null) {
+                        styles = new ArrayList<>();
+                    }
 
+                    listener.onFinish();
                 }
 
                 @Override
