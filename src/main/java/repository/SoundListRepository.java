@@ -158,7 +158,10 @@ public class SoundListRepository {
         NetWork.requestWithToken(NetWork.SOUNDMODEL_SOUND_LIST, JSON.toJSONString(soundListMap), new TaskCallback<BaseItem>() {
             @Override
             public void onFailed(Exception e) {
-
+                if (soundList == null) {
+                    soundList = new ArrayList<>();
+                }
+                listener.onFinish();
             }
 
 
