@@ -92,7 +92,7 @@ public class SoundUploadRepository {
             NetWork.requestFileWithToken(NetWork.SOUNDMODEL_SOUND_UPLOAD, multipartBuilder, new TaskCallback<BaseItem>() {
                 @Override
                 public void onFailed(Exception e) {
-
+                    listener.onFinish();
                 }
 
                 @Override
@@ -117,7 +117,10 @@ public class SoundUploadRepository {
         NetWork.requestWithToken(NetWork.SOUNDMODEL_SOUND_LIST, JSON.toJSONString(soundListMap), new TaskCallback<BaseItem>() {
             @Override
             public void onFailed(Exception e) {
-
+                if (soundList == null) {
+                    soundList = new ArrayList<>();
+                }
+                listener.onFinish();
             }
 
 
