@@ -30,7 +30,7 @@ public class SpeechTask {
 
     /**
      * Two steps: request an access token, then send the file with it. If the token response fails
-     * to parse, the stack trace is printed and the callback is not notified.
+     * to parse, the stack trace is printed and the callback receives the error.
      */
     public void fetchToken() {
         requestToken(new NetWorkInterface() {
@@ -45,6 +45,14 @@ public class SpeechTask {
                     recognizeFile(token_value, token);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        ThreadUtils.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onError(e);
+                            }
+                        });
+                    }
                 }
             }
 
@@ -77,7 +85,7 @@ public class SpeechTask {
 
     /**
      * Success reports only the first entry of "result". An empty array reports nothing. Missing
-     * keys throw JSONException, which is only printed, and the callback hears nothing.
+     * keys throw JSONException, which is printed and passed to the callback's onError.
      */
     public final void recognizeFile(String token, String path) {
         // 发送请求回调
@@ -89,7 +97,7 @@ public class SpeechTask {
                     jsonObject = new JSONObject(body);
 
                     String error = jsonObject.getString("err_no");
-                    String errorMsg = jsonObject.getString("err_no");
+                    String errorMsg = jsonObject.optString("err_msg");
                     Log.d("SpeechTask", "error: " + error + ", msg: " + errorMsg);
                     JSONArray result = jsonObject.getJSONArray("result");
                     if (result.length()>0) {
@@ -106,6 +114,14 @@ public class SpeechTask {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        ThreadUtils.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onError(e);
+                            }
+                        });
+                    }
                 }
             }
 
