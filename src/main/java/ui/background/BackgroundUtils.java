@@ -30,7 +30,6 @@ public class BackgroundUtils {
           return;
       }
 
-      // This result is applied without checking the view's tag.
       Glide.with(view)
           .load(drawable)
           .override(view.getMeasuredWidth(), view.getMeasuredHeight())
@@ -38,6 +37,11 @@ public class BackgroundUtils {
             @Override
             public void onResourceReady(Drawable resource,
                                         Transition<? super Drawable> transition) {
+              // Only apply if the view is still tagged for this request.
+              if (!((String) view.getTag(TagIds.tagKey)).equals(tag)) {
+                  return;
+              }
+
               view.setBackground(resource);
             }
 
@@ -83,12 +87,12 @@ public class BackgroundUtils {
   }
 
   /**
-   * A radius of zero gives a center crop only. Any other radius also applies RoundedCorners after
+   * A radius that truncates to zero gives a center crop only. Any other radius also applies RoundedCorners after
    * the crop.
    */
   public static void setBlurBackground(final View view, final Drawable drawable,
                                        final float radius, final String tag) {
-    if (radius == 0) {
+    if ((int) radius == 0) {
       view.addOnLayoutChangeListener(new CropLayoutListener(view, drawable, tag));
 
       // Not measured yet: the layout listener loads the background later.
@@ -105,6 +109,11 @@ public class BackgroundUtils {
             @Override
             public void onResourceReady(Drawable resource,
                                         Transition<? super Drawable> transition) {
+              // Only apply if the view is still tagged for this request.
+              if (!((String) view.getTag(TagIds.tagKey)).equals(tag)) {
+                  return;
+              }
+
               view.setBackground(resource);
             }
 
@@ -123,8 +132,8 @@ public class BackgroundUtils {
           return;
       }
 
-      // The radius is truncated to an int: 12.7 becomes 12, and 0.5 becomes 0 while still taking
-      // this branch.
+      // The radius is truncated to an int: 12.7 becomes 12. Radii that truncate to 0 take the
+      // branch above.
       Glide.with(view)
           .load(drawable)
           .transform(new CenterCrop(),
@@ -134,6 +143,11 @@ public class BackgroundUtils {
             @Override
             public void onResourceReady(Drawable resource,
                                         Transition<? super Drawable> transition) {
+              // Only apply if the view is still tagged for this request.
+              if (!((String) view.getTag(TagIds.tagKey)).equals(tag)) {
+                  return;
+              }
+
               view.setBackground(resource);
             }
 
