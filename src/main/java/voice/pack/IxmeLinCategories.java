@@ -80,7 +80,7 @@ public class IxmeLinCategories {
             public void onFailed(Exception exception) {
                 // A failure whose message is "401" logs the account out. The listener runs in
                 // either case.
-                if(exception.getMessage().equals(String.valueOf(401))){
+                if(String.valueOf(401).equals(exception.getMessage())){
                     AccountStore.logout(null);
                 }
 
