@@ -13,10 +13,12 @@ import java.util.ArrayList;
 
 public class IxmeLinPagerAdapter extends FragmentStatePagerAdapter {
     /**
-     * Shared by every instance. getCount and getPageTitle read it, and only the constructor sets
-     * it; setAnchors does not.
+     * Shared by every instance. The constructor and setAnchors set it; getCount and getPageTitle
+     * read this instance's own list instead.
      */
     public static ArrayList<IxriLioCategoryItem> anchors;                // 主播列表
+
+    private ArrayList<IxriLioCategoryItem> currentAnchors;
 
     public FragmentManager fragmentManager;
     public ArrayList<Fragment> fragments;
@@ -31,6 +33,7 @@ public class IxmeLinPagerAdapter extends FragmentStatePagerAdapter {
         }
 
         IxmeLinPagerAdapter.anchors = anchors;
+        currentAnchors = anchors;
         for(int i=0;i < IxmeLinPagerAdapter.anchors.size();i++){
             fragments.add(new IxmeLinAnchorFragment(IxmeLinPagerAdapter.anchors.get(i), categoryName));
         }
@@ -62,6 +65,8 @@ public class IxmeLinPagerAdapter extends FragmentStatePagerAdapter {
             return;
         }
 
+        IxmeLinPagerAdapter.anchors = anchors;
+        currentAnchors = anchors;
         int count = anchors.size();
         for(int i=0;i < count;i++){
             fragments.add(new IxmeLinAnchorFragment(anchors.get(i),categoryName));
@@ -83,15 +88,15 @@ public class IxmeLinPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        if(anchors == null){
+        if(currentAnchors == null){
             return 0;
         }
-        return anchors.size();
+        return currentAnchors.size();
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-        // The position must be within the static anchors list.
-        return anchors.get(position).title;
+        // The position must be within this adapter's anchors list.
+        return currentAnchors.get(position).title;
     }
 }
