@@ -38,8 +38,9 @@ public class SaveEffectNameDialog extends LoadingDialog implements View.OnClickL
             // and stops.
             String filterString = StringUtil.filterSpace(s.toString());
             if (!filterString.equals(s.toString())) {
+                int cursor = StringUtil.filterSpace(s.subSequence(0, start + count).toString()).length();
                 etName.setText(filterString);
-                etName.setSelection(Math.min(before, filterString.length()));
+                etName.setSelection(cursor);
             }
         }
 
