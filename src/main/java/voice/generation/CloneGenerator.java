@@ -65,13 +65,13 @@ public class CloneGenerator {
             reportFailure();
             return;
         }
-        reportProcessing();
         this.coverPath = coverPath;
         this.audioPath = audioPath;
         this.description = description;
         this.title = title;
         this.userId = AccountStore.getUserId();
         this.soundContext = soundContext;
+        reportProcessing();
         uploadSound();
     }
 
