@@ -51,8 +51,9 @@ public class SaveEffectNameDialog extends LoadingDialog implements View.OnClickL
             // Rewrites the text only when filtering changed it. Without this check, setText would
             // re-enter this callback without end.
             if (!temp.equals(charSequence.toString())) {
+                int cursor = StringUtil.filterSpace(charSequence.subSequence(0, i + i2).toString()).length();
                 nameView.setText(temp);
-                nameView.setSelection(Math.min(i1, temp.length()));
+                nameView.setSelection(cursor);
             }
         }
         @Override
