@@ -110,6 +110,15 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void leavingTheSplashOnFirstLaunchStartsNothingLater() {
+        AppDriver app = new AppDriver();
+        app.launch();
+        app.back();
+        assertFalse(app.runUntil(() -> server.calls.contains("/config/ConfigInfo"), 5000));
+        assertNull(app.find(MainActivity.class));
+    }
+
+    @Test
     public void withoutNetworkTheSplashMovesOnWithoutAsking() {
         ConnectivityManager cm = (ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
