@@ -135,7 +135,7 @@ public class IxriLioInfringeActivity extends BaseActivity implements View.OnClic
                 public void onFailed(Exception e) {
                     // A 401 message is treated as a rejected token and logs the account out. Other
                     // failures restore the typed report and tell the user.
-                    if (e.getMessage().equals(String.valueOf(401))) {
+                    if (String.valueOf(401).equals(e.getMessage())) {
                         AccountStore.logout(null);
                     } else {
                         editText.setText(content);
