@@ -200,7 +200,7 @@ public class IxmeLinDetailPresenter implements BasePresenter {
 
                 @Override
                 public void onFailed(Exception e) {
-                    if (e.getMessage().equals(String.valueOf(401)))
+                    if (String.valueOf(401).equals(e.getMessage()))
                         AccountManager.resetAccountData(null);
                     if (callBack != null) {
                         callBack.onFinish();
