@@ -29,7 +29,7 @@ import rxpermissions.RxPermissions;
 
 /**
  * Holds dub-editing lists for one view. Each load overwrites one field and then calls onFinish. On
- * failure nothing changes and the listener is never called.
+ * failure nothing changes, and only newSoundStyle still calls the listener.
  */
 public class DubEditPresenter {
 
@@ -186,6 +186,7 @@ public class DubEditPresenter {
 
             @Override
             public void onFailed(Exception e) {
+                listener.onFinish();
             }
         });
     }
