@@ -46,6 +46,7 @@ public class FloatAivoiceRequestUtils {
     private static volatile FloatAivoiceRequestUtils instance;
     private int currentRetryCount = 0; // 当前重试次数
     private String currentRequestId = null; // 当前请求的唯一ID
+    private final Map<String, Integer> retryCounts = new HashMap<>();
 
     /**
      * Bound to the main looper, so retries and the duration timeout always run on the main thread.
@@ -120,12 +121,16 @@ public class FloatAivoiceRequestUtils {
         // 生成当前请求的唯一ID
         String requestId = String.valueOf(id);
 
-        // 如果是新请求，重置重试次数
+        // 如果是新请求，切换重试次数
         if (!requestId.equals(currentRequestId)) {
-            // The retry count belongs to one id. A different id restarts it at zero, so only one
-            // generation is tracked at a time.
+            // The retry count belongs to one id. A different id keeps the current count aside and
+            // resumes its own saved count, or zero.
+            if (currentRequestId != null) {
+                retryCounts.put(currentRequestId, currentRetryCount);
+            }
             currentRequestId = requestId;
-            currentRetryCount = 0;
+            Integer savedCount = retryCounts.remove(requestId);
+            currentRetryCount = savedCount == null ? 0 : savedCount;
         }
 
         // 检查是否超过最大重试次数
