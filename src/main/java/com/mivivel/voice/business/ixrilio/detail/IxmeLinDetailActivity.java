@@ -296,9 +296,9 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
                     sendVoice(packageName, filepath);
                 }
 
-                // A failed download ends here with no message and no send.
                 @Override
                 public void onFailed(Exception exception) {
+                    ToastUtils.showMessage(getString(R.string.toast_download_error));
                 }
             });
             TaskExecutor.getInstance().execute(sp);
