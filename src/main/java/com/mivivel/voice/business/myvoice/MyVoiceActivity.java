@@ -692,10 +692,9 @@ public class MyVoiceActivity extends BaseActivity {
                         sendVoice(appName, filePath);
                     }
 
-                    // A failed download sends nothing and shows nothing.
                     @Override
                     public void onFailed(Exception e) {
-
+                        ToastUtils.showMessage(getString(R.string.toast_download_error));
                     }
                 });
                 TaskExecutor.getInstance().submit(task);
