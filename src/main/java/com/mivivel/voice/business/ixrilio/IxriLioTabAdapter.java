@@ -14,21 +14,20 @@ public class IxriLioTabAdapter extends FragmentStatePagerAdapter {
     private FragmentManager mFragmentManager;
     private ArrayList<Fragment> mFragmentList;
     /**
-     * Static, so every instance shares it: a new adapter built with a non-null list changes the
-     * count and titles of older ones.
+     * This adapter's own list, read by getCount and getPageTitle.
      */
-    private static ArrayList<IxriLioCategoryItem> list;
+    private ArrayList<IxriLioCategoryItem> list;
 
     public IxriLioTabAdapter(FragmentManager fm, ArrayList<IxriLioCategoryItem> list, String pageId) {
         super(fm);
         this.mFragmentManager = fm;
         mFragmentList = new ArrayList<>();
-        // A null list leaves no fragments but keeps any static list set by an earlier instance.
+        // A null list leaves no fragments and no list.
         if (list == null) return;
-        IxriLioTabAdapter.list = list;
+        this.list = list;
 
-        for (int i = 0; i < IxriLioTabAdapter.list.size(); i++) {
-            mFragmentList.add(new IxmeLinAnchorFragment(IxriLioTabAdapter.list.get(i), pageId));
+        for (int i = 0; i < this.list.size(); i++) {
+            mFragmentList.add(new IxmeLinAnchorFragment(this.list.get(i), pageId));
         }
 
         setFragments(mFragmentList);
@@ -77,13 +76,13 @@ public class IxriLioTabAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Replaces the fragments and the static list read by getCount and getPageTitle, and a
+     * Replaces the fragments and the list read by getCount and getPageTitle, and a
      * null list changes nothing.
      */
     public void updateData(ArrayList<IxriLioCategoryItem> categoryList, String pageId) {
         ArrayList<Fragment> fragmentList = new ArrayList<>();
         if (categoryList == null) return;
-        IxriLioTabAdapter.list = categoryList;
+        this.list = categoryList;
         int size = categoryList.size();
         for (int i = 0; i < size; i++) {
             fragmentList.add(new IxmeLinAnchorFragment(categoryList.get(i), pageId));
