@@ -40,6 +40,7 @@ public class SpeechSynthesisTask extends TaskStatus implements SpeechSynthesizer
     public String outputDir = PathUtils.getInternalAppCachePath();
     public String text;
     public boolean speakMode;  //为true就是读文字，false是生成音频文件
+    private boolean writeFailed;
 
     /**
      * The PCM file name is built from prefix and speaker, so the same prefix and speaker always
@@ -63,6 +64,7 @@ public class SpeechSynthesisTask extends TaskStatus implements SpeechSynthesizer
                 bufferedStream.close();
                 bufferedStream = null;
             } catch (Exception ex) {
+                writeFailed = true;
                 ex.printStackTrace();
             }
         }
@@ -146,9 +148,12 @@ public class SpeechSynthesisTask extends TaskStatus implements SpeechSynthesizer
      */
     @Override
     public void onError(String s, SpeechError speechError) {
-        // Releases the file handle of a partly written PCM. No wav is produced and no callback is
-        // made.
+        // Releases and deletes a partly written PCM, so a later run does not reuse it. No wav is
+        // produced and no callback is made.
         closeStreams();
+        if (audioFile != null) {
+            audioFile.delete();
+        }
         Log.e("SpeechTask", "错误发生：" + speechError.description + "，错误编码：" + speechError.code + "，序列号:" + s);
     }
 
@@ -173,11 +178,12 @@ public class SpeechSynthesisTask extends TaskStatus implements SpeechSynthesizer
     @Override
     public void onSynthesizeDataArrived(String s, byte[] audioData, int progress, int ext) {
         // Chunks are appended in arrival order to the stream opened in onSynthesizeStart. A write
-        // error is only printed, leaving a gap in the PCM.
+        // error fails the synthesis when it finishes.
         Log.i("SpeechTask", "合成进度回调, progress：" + progress + ";序列号:" + s);
         try {
             bufferedStream.write(audioData);
         } catch (IOException e) {
+            writeFailed = true;
             e.printStackTrace();
         }
     }
@@ -197,10 +203,11 @@ public class SpeechSynthesisTask extends TaskStatus implements SpeechSynthesizer
             String wavPath = AudioFileManager.getRecodeDir()
                     + FileUtils.getFileNameNoExtension(audioFile) + ".wav";
             //将生成的pcm文件转化为wav文件
-            if (PcmWavConverter.writeWav(audioFile.getPath(), wavPath, 1, 16000, false)) {
+            if (!writeFailed && PcmWavConverter.writeWav(audioFile.getPath(), wavPath, 1, 16000, false)) {
                 Log.e("SpeechTask", "makePCMFileToWAVFile success " + wavPath);
                 handleCallback(wavPath); //成功即返回wav文件全路径
             } else {
+                audioFile.delete();
                 Log.e("SpeechTask", "makePCMFileToWAVFile fail");
                 ToastUtils.showMessage(MainApplication.getContext().getString(R.string.speech_failed));
             }
@@ -220,6 +227,7 @@ public class SpeechSynthesisTask extends TaskStatus implements SpeechSynthesizer
                 audioFile.delete();
             }
             audioFile.createNewFile();
+            writeFailed = false;
             FileOutputStream stream = new FileOutputStream(audioFile);
             bufferedStream = new BufferedOutputStream(
                     stream); //避免频繁写磁盘
