@@ -137,6 +137,11 @@ public class NewSpeechRecognizerWrapper {
                     autoDetectConfig,
                     audioConfig
             );
+            // 识别器已取得语言配置，随即关闭，避免每次初始化泄漏原生句柄
+            autoDetectConfig.close();
+            for (SourceLanguageConfig c : sourceLanguageConfigs) {
+                c.close();
+            }
 
             // 5. 注册识别结果回调
             registerRecognizerListeners();
