@@ -76,6 +76,11 @@ public class MainDemoActivity extends BaseActivity {
             // on the one stored last.
             stopSpeechRecognition();
             recognizer = new SpeechRecognizer(config, autoDetectSourceLanguageConfig, audioConfig);
+            // The recognizer has taken the language settings, so the configs are closed at once.
+            autoDetectSourceLanguageConfig.close();
+            for (SourceLanguageConfig c : lst) {
+                c.close();
+            }
 
             recognizer.recognized.addEventListener((sender, args) -> {
                 if (args.getResult().getReason() == ResultReason.RecognizedSpeech) {
