@@ -113,6 +113,16 @@ public class SynthesizeJobsTest {
         }
     }
 
+    @Test
+    public void aShortTextStillGetsItsVoice() {
+        MagicTestSupport.makeVip();
+        // two letters make less sound than the file's write buffer holds
+        for (File old : new File(AudioFileManager.getRecodeDir()).listFiles()) {
+            old.delete();
+        }
+        synthesizedWithEffect("hi");
+    }
+
     /** Drags a slider of the effect screen to the value and gives the voice it makes. */
     private File drag(int slider, int value) {
         ShowValueSeekBar bar = app.find(SynthesizeEffectActivity.class).findViewById(slider);
