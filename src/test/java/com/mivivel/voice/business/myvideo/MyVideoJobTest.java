@@ -98,6 +98,12 @@ public class MyVideoJobTest {
     }
 
     @Test
+    public void savingAgainListsTheVideoOnce() {
+        app.click(app.find(VideoResultActivity.class).findViewById(R.id.btn_save));
+        assertEquals(1, VideoStorageManager.getVoiceChangeVideos().size());
+    }
+
+    @Test
     public void editModeWithNothingTickedOffersOnlyCancel() {
         MyVideoActivity page = (MyVideoActivity) app.start(MyVideoActivity.class);
         openVoiceChangeTab(page);
