@@ -83,8 +83,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         welcome_03_img =  findViewById(R.id.welcome_03_img);
         try_it_free = findViewById(R.id.try_it_free);
         purchase_info = findViewById(R.id.purchase_info);
-        // The callback runs only after a list is fetched or cached; on a failed request it never
-        // runs, so the button and info text keep their layout defaults.
+        // The callback runs after a list is fetched or cached, and after a failed request; with no
+        // list the button and info text keep their layout defaults.
         presenter.requestGuidePageItems(() -> {
             useSceneList =  presenter.getUsableScenes();
             // An empty or null list leaves the layout text unchanged.

@@ -53,7 +53,8 @@ public class WelcomePresenter {
 
                 @Override
                 public void onFailed(Exception e) {
-
+                    if (useSceneList == null) useSceneList = new ArrayList<PurchaseVipItem>();
+                    listener.onFinish();
                 }
             });
         }
