@@ -41,7 +41,10 @@ public class PurchaseRepository {
 
                 @Override
                 public void onFailed(Exception e) {
-
+                    if (purchaseItems == null) {
+                        purchaseItems = new ArrayList<>();
+                    }
+                    listener.onFinish();
                 }
             });
         }
