@@ -70,7 +70,7 @@ public class ShareAppListDialog extends LoadingDialog implements View.OnClickLis
         // appsum counts the stored entries. When the app is not yet listed, it is written under
         // key "app"+appsum, the "more" marker goes one key later, and appsum grows by one. For
         // example, with appsum 2: app2 = package, app3 = "more", appsum = 3.
-        int appCount = SessionUtils.getIntPref( "user_share_app_list","appsum",0); /* 添加列表的数量 */
+        int appCount = SessionUtils.getIntPref( "user_share_app_list","appsum",1); /* 添加列表的数量 */
         String appAddName = "user_share_app_list"; /* 添加列表sharepreference名称 */
 
         for (int i = 1 ; i < appCount ; i++){
