@@ -70,16 +70,13 @@ public class PcmWavConverter {
         if (wavFile.exists()) {
             wavFile.delete();
         }
-        try {
+        try (OutputStream out = new BufferedOutputStream(new FileOutputStream(saveWavPath));
+             InputStream in = new BufferedInputStream(new FileInputStream(pcmFile))) {
             byte[] buffer = new byte[1024 * 4];
             int len;
-            InputStream in;
-            OutputStream out;
-            out = new BufferedOutputStream(new FileOutputStream(saveWavPath));
             // The header is written first, then the PCM bytes are appended unchanged in 4 KB
             // chunks.
             out.write(h, 0, h.length);
-            in = new BufferedInputStream(new FileInputStream(pcmFile));
             while ((len = in.read(buffer)) != -1) {
                 out.write(buffer, 0, len);
             }
@@ -290,7 +287,7 @@ public class PcmWavConverter {
                     ByteBuffer tmp = null;
                     int defaultTimes = 10;
                     // Allocation is retried up to 10 times at the same size on OutOfMemoryError.
-                    // If every try fails, decoding stops with the data gathered so far.
+                    // If every try fails, decoding fails with an IOException.
                     while (tmp == null && defaultTimes > 0) {
                         try {
                             tmp = ByteBuffer.allocate(finalSize);
@@ -299,7 +296,7 @@ public class PcmWavConverter {
                         }
                     }
                     if (tmp == null) {//stop decoding if allocation keeps failing
-                        break;
+                        throw new IOException("Unable to allocate pcm buffer");
                     }
                     // rewind sets position 0 and leaves the limit at capacity, so the whole old
                     // buffer is copied. Position is then restored to the end of the data.
