@@ -139,10 +139,9 @@ public class PermissionUtil {
                 .request(new OnPermissionCallback() {
                     @Override
                     public void onGranted(List<String> permissions, boolean all) {
-                        // A partial grant is reported as a plain failure carrying the list passed
-                        // to onGranted, never as success.
+                        // A partial grant is never success; the refused names are reported
+                        // through onDenied.
                         if (!all) {
-                            requestPermission.onRequestPermissionFailure(permissions);
                             return;
                         }
 
