@@ -103,7 +103,7 @@ class AudioCommand {
                     if (path.startsWith("'") && path.endsWith("'")) {
                         path = path.substring(1, path.length() - 1);
                     }
-                    parts.add(read(path.replace("\\'", "'")));
+                    parts.add(read(path.replace("'\\''", "'")));
                 }
             }
             pcm = concat(parts);
