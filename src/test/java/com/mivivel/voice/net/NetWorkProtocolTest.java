@@ -204,6 +204,27 @@ public class NetWorkProtocolTest {
         assertEquals("{\"type\":2}", received.get().getString("data"));
     }
 
+    @Test
+    public void networkTaskRequestReportsAnHttpFailureToTheTaskCallback() throws Exception {
+        rawAnswer = "oops";
+        httpCode = 500;
+        AtomicReference<BaseItem> result = new AtomicReference<>();
+        NetWork.request(base + "/voice/category", "{\"type\":2}", new TaskCallback<BaseItem>() {
+            @Override
+            public void onSuccess(BaseItem item) {
+                result.set(item);
+            }
+
+            @Override
+            public void onFailed(Exception e) {
+            }
+        });
+        waitFor(() -> result.get() != null);
+
+        assertNotNull("the failed request never reached the task callback", result.get());
+        assertEquals(-1, result.get().getError());
+    }
+
     private static byte[] readAll(InputStream in) throws java.io.IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
