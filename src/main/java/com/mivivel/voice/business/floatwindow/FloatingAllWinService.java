@@ -243,10 +243,12 @@ public class FloatingAllWinService extends Service implements ShowAndHide {
                     .setContentTitle("running")
                     .build();
 
-            // The foreground start with the microphone type happens only from Q. On O and P the
-            // notification is built but startForeground is not called.
+            // The foreground start with the microphone type happens only from Q. On O and P
+            // startForeground is called without a type.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 startForeground(1, notification,  ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
+            } else {
+                startForeground(1, notification);
             }
 
         }
