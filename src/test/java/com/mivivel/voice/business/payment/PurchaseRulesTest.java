@@ -34,6 +34,7 @@ import java.util.List;
 import account.AccountStore;
 import server.ApiServer;
 import server.PurchaseEndpoints;
+import util.SpUtil;
 
 /** The rules the purchase jobs rest on: VIP expiry, the promotion countdown, a refused verification, restore (J44), the billing error dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +83,24 @@ public class PurchaseRulesTest {
             assertEquals(end, PromotionUtils.getPromotionCountdown());
             PromotionUtils.resetPromotionState();
             assertEquals(0, PromotionUtils.getPromotionCountdown());
+        } finally {
+            config.set(ConfigInfo.getInstance(), before);
+        }
+    }
+
+    /** An offer whose three minutes ran out while the page was closed starts again when the page reopens. */
+    @Test
+    public void expiredPromotionStartsAgain() throws Exception {
+        Field config = ConfigInfo.class.getDeclaredField("configItem");
+        config.setAccessible(true);
+        Object before = config.get(ConfigInfo.getInstance());
+        ConfigItem on = new ConfigItem();
+        on.setShowPromotionPage(1);
+        config.set(ConfigInfo.getInstance(), on);
+        try {
+            long now = System.currentTimeMillis() / 1000;
+            SpUtil.putLong(AppDriver.app(), PromotionUtils.countdownKey, now - 10);
+            assertTrue(PromotionUtils.getPromotionCountdown() >= now + 179);
         } finally {
             config.set(ConfigInfo.getInstance(), before);
         }
