@@ -6,21 +6,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Bundle;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.Tools.ToolsFragment;
+import com.mivivel.voice.business.aivoice.event.RechargeSuccessEvent;
 import com.mivivel.voice.business.message.MessageSquareFragment;
 import com.mivivel.voice.business.mine.HomeMineActivity;
 import com.mivivel.voice.business.soundboard.SoundBoardFragment;
 import com.mivivel.voice.dialog.UpdateDialog;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -64,6 +68,22 @@ public class MainActivityTest {
         assertTrue(((MainPagerAdapter) pager.getAdapter()).getItem(4) instanceof MessageSquareFragment);
         // the user's info is read again when the main screen shows
         assertTrue(server.calls.stream().filter("/User/info"::equals).count() >= 2);
+    }
+
+    @Test
+    public void aRebuiltMainScreenStillRefreshesTheSoundBoardAfterAPurchase() {
+        AppDriver app = new AppDriver();
+        MainActivity main = app.toMain();
+        app.click(main.findViewById(R.id.rb_voice_package));
+        app.run(500);
+        // the screen is built again from its saved state, as after a rotation
+        Bundle state = new Bundle();
+        app.screens.stream().filter(c -> c.get() == main).findFirst().get().pause().stop().saveInstanceState(state).destroy();
+        Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state);
+        app.run(1000);
+        server.calls.clear();
+        EventBus.getDefault().post(new RechargeSuccessEvent("1"));
+        assertTrue(app.runUntil(() -> server.calls.contains("/voice/category-consumable"), 5000));
     }
 
     @Test
