@@ -30,6 +30,7 @@ public class CelebrityGenerator {
 
     public int pollCount = 0;
     public String lastSoundId = null;
+    public final Map<String, Integer> pollCounts = new HashMap<>();
     public Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public String label = "测试生成接口";
@@ -158,8 +159,12 @@ public class CelebrityGenerator {
 
         String currentId = idToString(soundId);
         if (!currentId.equals(lastSoundId)) {
+            if (lastSoundId != null) {
+                pollCounts.put(lastSoundId, pollCount);
+            }
             lastSoundId = currentId;
-            pollCount = 0;
+            Integer savedCount = pollCounts.remove(currentId);
+            pollCount = savedCount == null ? 0 : savedCount;
         }
 
         if (pollCount >= 5) {
