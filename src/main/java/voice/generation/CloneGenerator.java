@@ -47,6 +47,7 @@ public class CloneGenerator {
 
     public int pollCount = 0;
     public String lastSoundId = null;
+    public final Map<String, Integer> pollCounts = new HashMap<>();
     public Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static CloneGenerator getInstance() {
@@ -239,8 +240,12 @@ public class CloneGenerator {
 
         String currentId = idToString(soundId);
         if (!currentId.equals(lastSoundId)) {
+            if (lastSoundId != null) {
+                pollCounts.put(lastSoundId, pollCount);
+            }
             lastSoundId = currentId;
-            pollCount = 0;
+            Integer savedCount = pollCounts.remove(currentId);
+            pollCount = savedCount == null ? 0 : savedCount;
         }
 
         if (pollCount >= 5) {
