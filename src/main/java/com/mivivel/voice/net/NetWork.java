@@ -103,9 +103,9 @@ public class NetWork {
             TelephonyManager manager = (TelephonyManager)BaseApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
             if (networkNType == TelephonyManager.NETWORK_TYPE_LTE && !manager.isNetworkRoaming()) {
                 netType = 4;
-            } else if (networkNType == TelephonyManager.NETWORK_TYPE_HSDPA
+            } else if ((networkNType == TelephonyManager.NETWORK_TYPE_HSDPA
                     || networkNType == TelephonyManager.NETWORK_TYPE_UMTS
-                    || networkNType == TelephonyManager.NETWORK_TYPE_EVDO_A && !manager.isNetworkRoaming()) {
+                    || networkNType == TelephonyManager.NETWORK_TYPE_EVDO_A) && !manager.isNetworkRoaming()) {
                 netType = 3;
             } else {
                 netType = 2;
