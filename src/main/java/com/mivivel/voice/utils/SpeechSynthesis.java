@@ -73,6 +73,11 @@ public class SpeechSynthesis {
 
             audioInput = AudioConfig.fromWavFileInput(file);
             recognizer = new SpeechRecognizer(speechConfig, autoDetectSourceLanguageConfig, audioInput);
+            // The recognizer has taken the language settings, so the configs are closed at once.
+            autoDetectSourceLanguageConfig.close();
+            for (SourceLanguageConfig c : lanConfigs) {
+                c.close();
+            }
 
             Future<SpeechRecognitionResult> future = recognizer.recognizeOnceAsync();
             // Blocks the calling thread until recognition finishes.
