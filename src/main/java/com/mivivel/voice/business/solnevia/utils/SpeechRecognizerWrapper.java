@@ -84,6 +84,9 @@ public class SpeechRecognizerWrapper {
             sourceLanguageConfigs.add(SourceLanguageConfig.fromLanguage("ar-AE"));
             sourceLanguageConfigs.add(SourceLanguageConfig.fromLanguage("ko-KR"));
             autoDetectSourceLanguageConfig = AutoDetectSourceLanguageConfig.fromSourceLanguageConfigs(sourceLanguageConfigs);
+            for (SourceLanguageConfig c : sourceLanguageConfigs) {
+                c.close();
+            }
 
             // 设置语音输入设备为默认麦克风
             audioConfig = AudioConfig.fromDefaultMicrophoneInput();
