@@ -118,14 +118,14 @@ public class PermissionUtil {
                 request(new OnPermissionCallback() {
                     @Override
                     public void onGranted(List<String> permissions, boolean all) {
-                        // After the first step succeeds, the overlay and audio permissions go through
-                        // the shared request path, which skips ones already granted.
-                        requestPermission(requestPermission,rxPermissions,rxErrorHandler,android.Manifest.permission.SYSTEM_ALERT_WINDOW, android.Manifest.permission.RECORD_AUDIO);
+                        // After the first step succeeds, the audio permission goes through
+                        // the shared request path, which skips it if already granted.
+                        requestPermission(requestPermission,rxPermissions,rxErrorHandler, android.Manifest.permission.RECORD_AUDIO);
                     }
 
                     @Override
                     public void onDenied(List<String> permissions, boolean never) {
-                        requestPermission.onRequestPermissionFailure(null);
+                        requestPermission.onRequestPermissionFailure(permissions);
                     }
                 });
     }
@@ -139,10 +139,9 @@ public class PermissionUtil {
                 .request(new OnPermissionCallback() {
                     @Override
                     public void onGranted(List<String> permissions, boolean all) {
-                        // A partial grant is reported as a plain failure carrying the list passed
-                        // to onGranted, never as success.
+                        // A partial grant is never success; the refused names are reported
+                        // through onDenied.
                         if (!all) {
-                            requestPermission.onRequestPermissionFailure(permissions);
                             return;
                         }
 
@@ -152,7 +151,11 @@ public class PermissionUtil {
 
                     @Override
                     public void onDenied(List<String> permissions, boolean never) {
-                        requestPermission.onRequestPermissionFailureWithAskNeverAgain(permissions);
+                        if (never) {
+                            requestPermission.onRequestPermissionFailureWithAskNeverAgain(permissions);
+                        } else {
+                            requestPermission.onRequestPermissionFailure(permissions);
+                        }
                     }
 
                 });
