@@ -5,8 +5,6 @@ import android.view.View;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners;
-import com.bumptech.glide.request.target.CustomTarget;
-import com.bumptech.glide.request.transition.Transition;
 
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
@@ -23,7 +21,8 @@ public class BackgroundUtils {
     if (topLeftX == 0 && topRightX == 0 && bottomRightX == 0 && bottomLeftX == 0) {
       // The listener is added even when the view is already measured, so the next layout change
       // starts a second load at the size it has then.
-      view.addOnLayoutChangeListener(new PlainLayoutListener(view, drawable, tag));
+      PlainLayoutListener plainListener = new PlainLayoutListener(view, drawable, tag);
+      view.addOnLayoutChangeListener(plainListener);
 
       // Not measured yet: the layout listener loads the background later.
       if (view.getMeasuredWidth() == 0 && view.getMeasuredHeight() == 0) {
@@ -33,30 +32,16 @@ public class BackgroundUtils {
       Glide.with(view)
           .load(drawable)
           .override(view.getMeasuredWidth(), view.getMeasuredHeight())
-          .into(new CustomTarget<Drawable>() {
-            @Override
-            public void onResourceReady(Drawable resource,
-                                        Transition<? super Drawable> transition) {
-              // Only apply if the view is still tagged for this request.
-              if (!((String) view.getTag(TagIds.tagKey)).equals(tag)) {
-                  return;
-              }
-
-              view.setBackground(resource);
-            }
-
-            @Override
-            public void onLoadCleared(Drawable placeholder) {
-            }
-          });
+          .into(new PlainTarget(plainListener));
     } else {
       // Built once and shared by the load started here and the listener's later load.
       final GranularRoundedCorners transformation =
           new GranularRoundedCorners(
               topLeftX, topRightX,
               bottomRightX, bottomLeftX);
-      view.addOnLayoutChangeListener(
-          new FilterLayoutListener(view, drawable, transformation, tag));
+      FilterLayoutListener filterListener =
+          new FilterLayoutListener(view, drawable, transformation, tag);
+      view.addOnLayoutChangeListener(filterListener);
 
       // Not measured yet: the layout listener loads the background later.
       if (view.getMeasuredWidth() == 0 && view.getMeasuredHeight() == 0) {
@@ -67,22 +52,7 @@ public class BackgroundUtils {
           .load(drawable)
           .transform(transformation)
           .override(view.getMeasuredWidth(), view.getMeasuredHeight())
-          .into(new CustomTarget<Drawable>() {
-            @Override
-            public void onResourceReady(Drawable resource,
-                                        Transition<? super Drawable> transition) {
-              // Only apply if the view is still tagged for this request.
-              if (!((String) view.getTag(TagIds.tagKey)).equals(tag)) {
-                  return;
-              }
-
-              view.setBackground(resource);
-            }
-
-            @Override
-            public void onLoadCleared(Drawable placeholder) {
-            }
-          });
+          .into(new FilterTarget(filterListener));
     }
   }
 
@@ -93,7 +63,8 @@ public class BackgroundUtils {
   public static void setBlurBackground(final View view, final Drawable drawable,
                                        final float radius, final String tag) {
     if ((int) radius == 0) {
-      view.addOnLayoutChangeListener(new CropLayoutListener(view, drawable, tag));
+      CropLayoutListener cropListener = new CropLayoutListener(view, drawable, tag);
+      view.addOnLayoutChangeListener(cropListener);
 
       // Not measured yet: the layout listener loads the background later.
       if (view.getMeasuredWidth() == 0 && view.getMeasuredHeight() == 0) {
@@ -105,27 +76,12 @@ public class BackgroundUtils {
           .load(drawable)
           .transform(new CenterCrop())
           .override(view.getMeasuredWidth(), view.getMeasuredHeight())
-          .into(new CustomTarget<Drawable>() {
-            @Override
-            public void onResourceReady(Drawable resource,
-                                        Transition<? super Drawable> transition) {
-              // Only apply if the view is still tagged for this request.
-              if (!((String) view.getTag(TagIds.tagKey)).equals(tag)) {
-                  return;
-              }
-
-              view.setBackground(resource);
-            }
-
-            @Override
-            public void onLoadCleared(Drawable placeholder) {
-
-            }
-          });
+          .into(new CropTarget(cropListener));
     } else {
       // As with the corner path, the listener is added before the size check, so an already
       // measured view is loaded twice.
-      view.addOnLayoutChangeListener(new RadiusLayoutListener(view, drawable, radius, tag));
+      RadiusLayoutListener radiusListener = new RadiusLayoutListener(view, drawable, radius, tag);
+      view.addOnLayoutChangeListener(radiusListener);
 
       // Not measured yet: the layout listener loads the background later.
       if (view.getMeasuredWidth() == 0 && view.getMeasuredHeight() == 0) {
@@ -139,23 +95,7 @@ public class BackgroundUtils {
           .transform(new CenterCrop(),
               new RoundedCorners((int) radius))
           .override(view.getMeasuredWidth(), view.getMeasuredHeight())
-          .into(new CustomTarget<Drawable>() {
-            @Override
-            public void onResourceReady(Drawable resource,
-                                        Transition<? super Drawable> transition) {
-              // Only apply if the view is still tagged for this request.
-              if (!((String) view.getTag(TagIds.tagKey)).equals(tag)) {
-                  return;
-              }
-
-              view.setBackground(resource);
-            }
-
-            @Override
-            public void onLoadCleared(Drawable placeholder) {
-
-            }
-          });
+          .into(new RadiusTarget(radiusListener));
     }
   }
 }

@@ -6,8 +6,8 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 /**
- * Applies a PlainLayoutListener result. Unlike the plain load started directly in
- * setCornerBackground, it checks the tag first.
+ * Applies a PlainLayoutListener result, and the plain load started directly in
+ * setCornerBackground, if the view's tag still matches.
  */
 public class PlainTarget extends CustomTarget<Drawable> {
   public final PlainLayoutListener owner;
