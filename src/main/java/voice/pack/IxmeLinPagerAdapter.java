@@ -13,12 +13,10 @@ import java.util.ArrayList;
 
 public class IxmeLinPagerAdapter extends FragmentStatePagerAdapter {
     /**
-     * Shared by every instance. The constructor and setAnchors set it; getCount and getPageTitle
-     * read this instance's own list instead.
+     * This adapter's own list. The constructor and setAnchors set it; getCount and getPageTitle
+     * read it.
      */
-    public static ArrayList<IxriLioCategoryItem> anchors;                // 主播列表
-
-    private ArrayList<IxriLioCategoryItem> currentAnchors;
+    public ArrayList<IxriLioCategoryItem> anchors;                // 主播列表
 
     public FragmentManager fragmentManager;
     public ArrayList<Fragment> fragments;
@@ -27,15 +25,14 @@ public class IxmeLinPagerAdapter extends FragmentStatePagerAdapter {
         super(fm);
         fragmentManager = fm;
         fragments = new ArrayList<>();
-        // With null anchors there are no fragments and the static list stays unchanged.
+        // With null anchors there are no fragments and no list.
         if(anchors == null){
             return;
         }
 
-        IxmeLinPagerAdapter.anchors = anchors;
-        currentAnchors = anchors;
-        for(int i=0;i < IxmeLinPagerAdapter.anchors.size();i++){
-            fragments.add(new IxmeLinAnchorFragment(IxmeLinPagerAdapter.anchors.get(i), categoryName));
+        this.anchors = anchors;
+        for(int i=0;i < this.anchors.size();i++){
+            fragments.add(new IxmeLinAnchorFragment(this.anchors.get(i), categoryName));
         }
 
         setFragments(fragments);
@@ -65,8 +62,7 @@ public class IxmeLinPagerAdapter extends FragmentStatePagerAdapter {
             return;
         }
 
-        IxmeLinPagerAdapter.anchors = anchors;
-        currentAnchors = anchors;
+        this.anchors = anchors;
         int count = anchors.size();
         for(int i=0;i < count;i++){
             fragments.add(new IxmeLinAnchorFragment(anchors.get(i),categoryName));
@@ -88,15 +84,15 @@ public class IxmeLinPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        if(currentAnchors == null){
+        if(anchors == null){
             return 0;
         }
-        return currentAnchors.size();
+        return anchors.size();
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
         // The position must be within this adapter's anchors list.
-        return currentAnchors.get(position).title;
+        return anchors.get(position).title;
     }
 }
