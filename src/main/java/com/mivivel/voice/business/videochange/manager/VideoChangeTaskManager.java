@@ -296,7 +296,7 @@ public class VideoChangeTaskManager {
             @Override
             public void onResult(String text) {
                 // onError performs the same check, so a result for a replaced task is ignored.
-                if (currentTask == null || currentTask != task) return; // 任务已被重置，丢弃结果
+                if (currentTask != task) return; // 任务已被重置，丢弃结果
                 currentTask.setRecognizedText(text);
                 step2_SubmitSoundChange();
             }
