@@ -81,26 +81,11 @@ public class PurchaseRulesTest {
             long end = PromotionUtils.getPromotionCountdown();
             assertTrue(end >= now + 179 && end <= now + 181);
             assertEquals(end, PromotionUtils.getPromotionCountdown());
-            PromotionUtils.resetPromotionState();
-            assertEquals(0, PromotionUtils.getPromotionCountdown());
-        } finally {
-            config.set(ConfigInfo.getInstance(), before);
-        }
-    }
-
-    /** An offer whose three minutes ran out while the page was closed starts again when the page reopens. */
-    @Test
-    public void expiredPromotionStartsAgain() throws Exception {
-        Field config = ConfigInfo.class.getDeclaredField("configItem");
-        config.setAccessible(true);
-        Object before = config.get(ConfigInfo.getInstance());
-        ConfigItem on = new ConfigItem();
-        on.setShowPromotionPage(1);
-        config.set(ConfigInfo.getInstance(), on);
-        try {
-            long now = System.currentTimeMillis() / 1000;
+            // Three minutes that ran out while the page was closed start again when it reopens.
             SpUtil.putLong(AppDriver.app(), PromotionUtils.countdownKey, now - 10);
             assertTrue(PromotionUtils.getPromotionCountdown() >= now + 179);
+            PromotionUtils.resetPromotionState();
+            assertEquals(0, PromotionUtils.getPromotionCountdown());
         } finally {
             config.set(ConfigInfo.getInstance(), before);
         }
