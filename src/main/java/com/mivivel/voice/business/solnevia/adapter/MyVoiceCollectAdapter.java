@@ -22,7 +22,7 @@ import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 /**
  * Rows swipe to reveal edit and delete. openLayout holds at most one swiped row; touching or
- * opening another row calls z(true) on it first.
+ * opening another row calls close(true) on it first.
  */
 public class MyVoiceCollectAdapter extends BaseQuickAdapter<MyVoiceBean, BaseViewHolder> {
     public Context context;
@@ -212,7 +212,7 @@ public class MyVoiceCollectAdapter extends BaseQuickAdapter<MyVoiceBean, BaseVie
     }
 
     public void closeOpenLayout() {
-        // Calls z(true) on the stored row and forgets it. Does nothing when no row is stored.
+        // Calls close(true) on the stored row and forgets it. Does nothing when no row is stored.
         if (openLayout != null) {
             openLayout.close(true);
             openLayout = null;
