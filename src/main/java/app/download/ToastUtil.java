@@ -57,7 +57,7 @@ public class ToastUtil {
             @Override
             public void run() {
                 // Uses the application context, so the toast is not tied to any one activity.
-                Toast.makeText(MainApplication.r(), text, duration).show();
+                Toast.makeText(MainApplication.getInstance(), text, duration).show();
             }
         }
     }

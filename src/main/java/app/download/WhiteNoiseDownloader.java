@@ -186,7 +186,7 @@ public class WhiteNoiseDownloader {
      */
     public static String getWhiteNoiseDir() {
         String dir =
-                MainApplication.r().getFilesDir().getAbsolutePath()
+                MainApplication.getInstance().getFilesDir().getAbsolutePath()
                         + File.separator
                         + "DOWNLOAD" + File.separator
                         + "WHITENOISE" + File.separator;
@@ -199,7 +199,7 @@ public class WhiteNoiseDownloader {
 
     public final String getTempDir() {
         String dir =
-                MainApplication.r().getFilesDir().getAbsolutePath()
+                MainApplication.getInstance().getFilesDir().getAbsolutePath()
                         + File.separator
                         + "DOWNLOAD" + File.separator
                         + "WHITENOISE_TEMP" + File.separator;

@@ -37,10 +37,6 @@ public class MainApplication extends BaseApplication {
         return mainInstance;
     }
 
-    public static MainApplication r() {
-        return mainInstance;
-    }
-
     public static Context getContext() {
         return mainInstance;
     }

@@ -24,7 +24,6 @@ public class MainApplicationTest {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         assertSame(app, MainApplication.getInstance());
         assertSame(app, MainApplication.getApp());
-        assertSame(app, MainApplication.r());
         assertSame(app, MainApplication.getContext());
         assertNotNull(MainApplication.BASE_DIR);
         assertEquals("Voice Changer", MainApplication.getAppContext().getString(R.string.app_name));

@@ -16,7 +16,7 @@ public class AppConfig {
      * 获取token
      */
     public static TokenBean getToken() {
-        TokenBean bean = (TokenBean) SpUtil.readObject(MainApplication.r().getApplicationContext(), TOKEN_DATA);
+        TokenBean bean = (TokenBean) SpUtil.readObject(MainApplication.getInstance().getApplicationContext(), TOKEN_DATA);
         if (bean == null) {
             bean = new TokenBean();
             bean.setAm(2);
@@ -28,6 +28,6 @@ public class AppConfig {
      * 保存token
      */
     public static void saveToken(TokenBean data) {
-        SpUtil.saveObject(MainApplication.r().getApplicationContext(), TOKEN_DATA, data);
+        SpUtil.saveObject(MainApplication.getInstance().getApplicationContext(), TOKEN_DATA, data);
     }
 }

@@ -58,7 +58,7 @@ public class FavoriteMenuAdapter extends RecyclerView.Adapter {
         // Glide as it is.
         menuHolder.nameView.setText(items.get(position).title); // 设置item的标题
         // 第一个和本地的item按资源id加载，其余按地址加载
-        Glide.with(MainApplication.r())
+        Glide.with(MainApplication.getInstance())
                 .load(position != 0 && items.get(position).isAnchor ? (Object) items.get(position).url : (Object) Integer.valueOf(items.get(position).url))
                 .apply(RequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(11.0F))))
                 .into(menuHolder.iconView);

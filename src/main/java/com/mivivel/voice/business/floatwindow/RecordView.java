@@ -139,17 +139,17 @@ public class RecordView extends FrameLayout implements View.OnClickListener {
                     showTips(0, true);
                     // "Original" plays the voice alone; any other background is copied from assets
                     // to cache and mixed in.
-                    if(selectedBackground.getName().equals(MainApplication.r().getString(R.string.voice_effect_title_original))){
+                    if(selectedBackground.getName().equals(MainApplication.getInstance().getString(R.string.voice_effect_title_original))){
                         voicePlayer.playMusic((String) msg.obj);
                     }else{
-                        voicePlayer.playMusicWithSound((String) msg.obj, FileUtils.copyAssetToCache(MainApplication.r(), selectedBackground.getAudioPath()).getAbsolutePath());
+                        voicePlayer.playMusicWithSound((String) msg.obj, FileUtils.copyAssetToCache(MainApplication.getInstance(), selectedBackground.getAudioPath()).getAbsolutePath());
                     }
                     break;
                 case 4:
                     voicePlayer.stop2();
                     Log.e(logTag, "handleMessage: " + selectedEffect.getName());
                     // With "Original" the current recordPath plays unchanged.
-                    if(selectedEffect.getName().equals(MainApplication.r().getString(R.string.voice_effect_title_original))){
+                    if(selectedEffect.getName().equals(MainApplication.getInstance().getString(R.string.voice_effect_title_original))){
                         // 不变声
                     }else{
                         // Drops a result whose path lacks the selected effect's name (or its file
@@ -160,10 +160,10 @@ public class RecordView extends FrameLayout implements View.OnClickListener {
                         // 改了语音地址
                         recordPath = (String) msg.obj;
                     }
-                    if(selectedBackground.getName().equals(MainApplication.r().getString(R.string.voice_effect_title_original))){
+                    if(selectedBackground.getName().equals(MainApplication.getInstance().getString(R.string.voice_effect_title_original))){
                         voicePlayer.playMusic(recordPath);
                     }else{
-                        voicePlayer.playMusicWithSound(recordPath, FileUtils.copyAssetToCache(MainApplication.r(), selectedBackground.getAudioPath()).getAbsolutePath());
+                        voicePlayer.playMusicWithSound(recordPath, FileUtils.copyAssetToCache(MainApplication.getInstance(), selectedBackground.getAudioPath()).getAbsolutePath());
                     }
                     break;
             }
@@ -257,7 +257,7 @@ public class RecordView extends FrameLayout implements View.OnClickListener {
         String path1;
         String fileName;
         if(effectPath == null || effectPath.isEmpty()){
-            path1 = FileUtils.copyAssetToCache(MainApplication.r().getBaseContext(), path).getAbsolutePath();
+            path1 = FileUtils.copyAssetToCache(MainApplication.getInstance().getBaseContext(), path).getAbsolutePath();
             fileName = "Backwards.mp3";
         }else{
 			path1 = cacheDir + recordFileName + ".wav";
@@ -368,7 +368,7 @@ public class RecordView extends FrameLayout implements View.OnClickListener {
         voices = EffectsRepository.loadFloatBackgrounds();
         // Entry 0 is the "Original" background with an empty audio path, marked selected; locked
         // is the selection flag the adapter draws.
-        voices.add(0, new TunableVoiceEffect(MainApplication.r().getString(R.string.voice_effect_title_original), R.drawable.voice_effects_icon_1, "", false, false, 50, 50));
+        voices.add(0, new TunableVoiceEffect(MainApplication.getInstance().getString(R.string.voice_effect_title_original), R.drawable.voice_effects_icon_1, "", false, false, 50, 50));
         voices.get(0).setLocked(true);
         return voices;
     }
@@ -377,7 +377,7 @@ public class RecordView extends FrameLayout implements View.OnClickListener {
         ArrayList<VoiceEffect> voices = new ArrayList<>();
         voices = EffectsRepository.loadFloatEffects();
         // Same head entry for effects, but with a bundled sample as audio.
-        voices.add(0, new TunableVoiceEffect(MainApplication.r().getString(R.string.voice_effect_title_original), R.drawable.voice_effects_icon_1, "def_voice.mp3", false, false, 50, 50));
+        voices.add(0, new TunableVoiceEffect(MainApplication.getInstance().getString(R.string.voice_effect_title_original), R.drawable.voice_effects_icon_1, "def_voice.mp3", false, false, 50, 50));
         voices.get(0).setLocked(true);
         return voices;
     }
@@ -449,10 +449,10 @@ public class RecordView extends FrameLayout implements View.OnClickListener {
         } else {
             showTips(0, true);
             Log.e("TAG", "loadMineVoice:123 ");
-            if(selectedBackground.getName().equals(MainApplication.r().getString(R.string.voice_effect_title_original))){
+            if(selectedBackground.getName().equals(MainApplication.getInstance().getString(R.string.voice_effect_title_original))){
                 voicePlayer.playMusic(recordPath);
             }else{
-                voicePlayer.playMusicWithSound(recordPath, FileUtils.copyAssetToCache(MainApplication.r(), selectedBackground.getAudioPath()).getAbsolutePath());
+                voicePlayer.playMusicWithSound(recordPath, FileUtils.copyAssetToCache(MainApplication.getInstance(), selectedBackground.getAudioPath()).getAbsolutePath());
             }
         }
     }
@@ -540,10 +540,10 @@ public class RecordView extends FrameLayout implements View.OnClickListener {
 
     private String resultTag(VoiceEffect effect) {
         String name = effect.getName();
-        if (name.equals(MainApplication.r().getString(R.string.voice_effect_profession_title_echo))) {
+        if (name.equals(MainApplication.getInstance().getString(R.string.voice_effect_profession_title_echo))) {
             return "Echo";
         }
-        if (name.equals(MainApplication.r().getString(R.string.voice_effect_profession_title_backwards))) {
+        if (name.equals(MainApplication.getInstance().getString(R.string.voice_effect_profession_title_backwards))) {
             return "Backwards";
         }
         return name;
@@ -593,9 +593,9 @@ public class RecordView extends FrameLayout implements View.OnClickListener {
             Log.e(logTag, "detailCurrentVoice: " + flaggedVoiceEffect.getName());
             // Echo and backwards are matched by localized display name and run through ffmpeg;
             // every other effect is synthesized.
-            if(flaggedVoiceEffect.getName().equals(MainApplication.r().getString(R.string.voice_effect_profession_title_echo))){
+            if(flaggedVoiceEffect.getName().equals(MainApplication.getInstance().getString(R.string.voice_effect_profession_title_echo))){
                 echoAudio(recordPath1, flaggedVoiceEffect.getAudioPath());
-            }else if(flaggedVoiceEffect.getName().equals(MainApplication.r().getString(R.string.voice_effect_profession_title_backwards))){
+            }else if(flaggedVoiceEffect.getName().equals(MainApplication.getInstance().getString(R.string.voice_effect_profession_title_backwards))){
                 reverseAudio(recordPath1, flaggedVoiceEffect.getAudioPath());
             }else{
                 voiceProcessor.synthesizeProfessionVoice(selectedEffect.getTempo(), selectedEffect.getPitch(), recordPath1, flaggedVoiceEffect, new TaskCallback<String>() {
@@ -625,7 +625,7 @@ public class RecordView extends FrameLayout implements View.OnClickListener {
         String path1;
         String fileName;
         if(effectPath == null || effectPath.isEmpty()){
-            path1 = FileUtils.copyAssetToCache(MainApplication.r().getBaseContext(), path).getAbsolutePath();
+            path1 = FileUtils.copyAssetToCache(MainApplication.getInstance().getBaseContext(), path).getAbsolutePath();
             fileName = "Echo.mp3";
         }else{
 			path1 = cacheDir + recordFileName + ".wav";

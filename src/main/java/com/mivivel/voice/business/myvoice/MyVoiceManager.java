@@ -195,7 +195,7 @@ public class MyVoiceManager {
         ArrayList itemList;
         if (key.equals("fas")) {
             itemList = new ArrayList<IxmeLinAnchorItem>();
-            SharedPreferences preferences = MainApplication.r().getSharedPreferences(sharedPrefsName, Context.MODE_PRIVATE);
+            SharedPreferences preferences = MainApplication.getInstance().getSharedPreferences(sharedPrefsName, Context.MODE_PRIVATE);
             // A string set keeps no order, which is why the sort below is needed.
             Set<String> set = preferences.getStringSet(key, null);
             if (set == null) {
@@ -220,7 +220,7 @@ public class MyVoiceManager {
             });
         } else {
             itemList = new ArrayList<IxmeLinDetailItem>();
-            SharedPreferences preferences = MainApplication.r().getSharedPreferences(sharedPrefsName, Context.MODE_PRIVATE);
+            SharedPreferences preferences = MainApplication.getInstance().getSharedPreferences(sharedPrefsName, Context.MODE_PRIVATE);
             Set<String> set = preferences.getStringSet(key, null);
             if (set == null) {
                 return null;
@@ -461,7 +461,7 @@ public class MyVoiceManager {
         targetItem.title = name;
 
         // 取得收藏列表实例
-        SharedPreferences preferences = MainApplication.r().getSharedPreferences("favoriteIxriLio", Context.MODE_PRIVATE);
+        SharedPreferences preferences = MainApplication.getInstance().getSharedPreferences("favoriteIxriLio", Context.MODE_PRIVATE);
         // Every favorite is re-serialized, so the stored set is replaced in full.
         Set<String> set = new HashSet<String>();
 

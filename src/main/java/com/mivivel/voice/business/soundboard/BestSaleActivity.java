@@ -123,14 +123,14 @@ public class BestSaleActivity extends BaseActivity implements View.OnClickListen
                             mPurchaseList.get(0).setDiscRemark("$19.9/week");
                             mPurchaseList.get(0).setPriceMark("Flash Sale");
                             mPurchaseList.get(0).setShowPrice("$0.99");
-                            mPurchaseList.get(0).setRemark(MainApplication.r().getString(R.string.week_days_free_trial));
+                            mPurchaseList.get(0).setRemark(MainApplication.getInstance().getString(R.string.week_days_free_trial));
                             mPurchaseList.get(0).setButtonName(getString(R.string.continue_tv));
                         } else if(i == 1){
-                            mPurchaseList.get(1).setName(MainApplication.r().getString(R.string.yearly_title));
+                            mPurchaseList.get(1).setName(MainApplication.getInstance().getString(R.string.yearly_title));
                             mPurchaseList.get(1).setDiscRemark("$99/year");
                             mPurchaseList.get(1).setPriceMark("Annual");
                             mPurchaseList.get(1).setShowPrice("$99.90");
-                            mPurchaseList.get(1).setRemark(MainApplication.r().getString(R.string.year_renewal));
+                            mPurchaseList.get(1).setRemark(MainApplication.getInstance().getString(R.string.year_renewal));
                             mPurchaseList.get(1).setButtonName(getString(R.string.continue_tv));
                         }
                     }
@@ -174,10 +174,10 @@ public class BestSaleActivity extends BaseActivity implements View.OnClickListen
                             ToastUtils.showMessage(getString(R.string.pay_success));
                             if (t != null && !TextUtils.isEmpty(t.getData())) {
                                 UserBean userBean = JSON.parseObject(t.getData(), UserBean.class);
-                                SpUtil.putString(MainApplication.r(), "sp_key_user_id", userBean.getUserId());
-                                SpUtil.putBoolean(MainApplication.r(), "sp_key_user_is_vip", userBean.getIsVip() == 1);
+                                SpUtil.putString(MainApplication.getInstance(), "sp_key_user_id", userBean.getUserId());
+                                SpUtil.putBoolean(MainApplication.getInstance(), "sp_key_user_is_vip", userBean.getIsVip() == 1);
                                 // 这个值是用户的vip到期时间
-                                SpUtil.putLong(MainApplication.r(), "sp_key_user_vip_time", userBean.getExpireTime());
+                                SpUtil.putLong(MainApplication.getInstance(), "sp_key_user_vip_time", userBean.getExpireTime());
 
                                 AccountStore.setVipExpiry(userBean.getExpireTime());
                                 AccountStore.saveUserBean(userBean);

@@ -313,10 +313,10 @@ public class VeldeLinActivity extends com.mivivel.voice.base.BaseActivity implem
 					ToastUtils.showMessage(VeldeLinActivity.this.getString(R.string.pay_success));
 					if (baseItem != null && !TextUtils.isEmpty(baseItem.getData())) {
 						UserBean userBean = JSON.parseObject(baseItem.getData(), UserBean.class);
-						SpUtil.putString(MainApplication.r(), "sp_key_user_id", userBean.getUserId());
+						SpUtil.putString(MainApplication.getInstance(), "sp_key_user_id", userBean.getUserId());
 						// The server flag counts as VIP only when it equals 1.
-						SpUtil.putBoolean(MainApplication.r(), "sp_key_user_is_vip", userBean.getIsVip() == 1);
-						SpUtil.putLong(MainApplication.r(), "sp_key_user_vip_time", userBean.getExpireTime());
+						SpUtil.putBoolean(MainApplication.getInstance(), "sp_key_user_is_vip", userBean.getIsVip() == 1);
+						SpUtil.putLong(MainApplication.getInstance(), "sp_key_user_vip_time", userBean.getExpireTime());
 						AccountStore
 								.setVipExpiry(userBean.getExpireTime());
 						AccountStore.saveUserBean(userBean);

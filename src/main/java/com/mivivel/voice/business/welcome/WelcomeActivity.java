@@ -229,11 +229,11 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                     ToastUtils.showMessage(getString(R.string.pay_success));
                     if (baseItem != null && !TextUtils.isEmpty(baseItem.getData())) {
                         UserBean userBean = JSON.parseObject(baseItem.getData(), UserBean.class);
-                        SpUtil.putString(MainApplication.r(), "sp_key_user_id", userBean.getUserId());
+                        SpUtil.putString(MainApplication.getInstance(), "sp_key_user_id", userBean.getUserId());
                         // A server isVip of 1 is stored as true; any other value is stored as
                         // false.
-                        SpUtil.putBoolean(MainApplication.r(), "sp_key_user_is_vip", userBean.getIsVip() == 1);
-                        SpUtil.putLong(MainApplication.r(), "sp_key_user_vip_time", userBean.getExpireTime());
+                        SpUtil.putBoolean(MainApplication.getInstance(), "sp_key_user_is_vip", userBean.getIsVip() == 1);
+                        SpUtil.putLong(MainApplication.getInstance(), "sp_key_user_vip_time", userBean.getExpireTime());
                         AccountStore.setVipExpiry(userBean.getExpireTime());
                         AccountStore.saveUserBean(userBean);
                     }

@@ -23,7 +23,7 @@ public class InstallReferrerManager {
     private ReferrerDetails referrerDetails;
 
     private InstallReferrerManager() {
-        referrerClient = InstallReferrerClient.newBuilder(MainApplication.r()).build();
+        referrerClient = InstallReferrerClient.newBuilder(MainApplication.getInstance()).build();
     }
 
     /**
@@ -109,7 +109,7 @@ public class InstallReferrerManager {
                             break;
                     }
                     referrerClient.endConnection();
-                    referrerClient = InstallReferrerClient.newBuilder(MainApplication.r()).build();
+                    referrerClient = InstallReferrerClient.newBuilder(MainApplication.getInstance()).build();
                 }
 
                 // Nothing reconnects here; details fetched earlier stay in referrerDetails.

@@ -17,7 +17,7 @@ public class ConfigItemManager {
      * several, the last one iterated would win.
      */
     public static ConfigItem getConfigItem() {
-        SharedPreferences sp = MainApplication.r().getSharedPreferences(CONFIG_INFO_SET, 0);
+        SharedPreferences sp = MainApplication.getInstance().getSharedPreferences(CONFIG_INFO_SET, 0);
         ConfigItem item = null;
         Set<String> stringSet = sp.getStringSet(CONFIG_INFO_SET_KEY, null);
         if (stringSet == null) return null;
@@ -32,7 +32,7 @@ public class ConfigItemManager {
      * same editor, and the later put leaves the new item under the key.
      */
     public static void saveConfigItem(ConfigItem configItem) {
-        SharedPreferences sp = MainApplication.r().getSharedPreferences(CONFIG_INFO_SET, 0);
+        SharedPreferences sp = MainApplication.getInstance().getSharedPreferences(CONFIG_INFO_SET, 0);
         Set<String> infoSet = new HashSet<>();
         SharedPreferences.Editor configInfoEdit = sp.edit();
         if (null == configItem) {

@@ -535,7 +535,7 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
                 UserBean userBean = JSON.parseObject(baseItem.getData(), UserBean.class);
                 // The user id is written under "sp_key_user_id" separately, before the whole bean
                 // is saved.
-                SpUtil.putString(MainApplication.r(), "sp_key_user_id", userBean.getUserId());
+                SpUtil.putString(MainApplication.getInstance(), "sp_key_user_id", userBean.getUserId());
                 AccountStore.saveUserBean(userBean);
             }
         }));

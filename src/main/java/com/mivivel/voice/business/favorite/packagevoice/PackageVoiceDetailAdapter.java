@@ -73,7 +73,7 @@ public class PackageVoiceDetailAdapter extends BaseListAdapter<IxmeLinDetailItem
         // A new horizontal adapter is built on every bind and given the current listener, so a
         // listener set after construction reaches the share icons once rows rebind. These fields
         // end up holding the last bound row's views.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(MainApplication.r().getBaseContext());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(MainApplication.getInstance().getBaseContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         horizontalAdapter = new AppIconAdapter(shareItems);
