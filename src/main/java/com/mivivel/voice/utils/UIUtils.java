@@ -347,20 +347,30 @@ public class UIUtils {
         }
     }
 
+    /**
+     * Underline span whose text is drawn bold and in a fixed dark grey, not the default link color.
+     */
+    static class BoldGreyUnderlineSpan extends UnderlineSpan {
+        public BoldGreyUnderlineSpan() {
+        }
+
+        @Override
+        public void updateDrawState(TextPaint ds) {
+            // The superclass draws the standard underline first; the color and bold set below then
+            // override it.
+            super.updateDrawState(ds);
+            ds.setColor(Color.parseColor("#FF3B3D40"));
+            ds.setFakeBoldText(true);
+            ds.setUnderlineText(true);
+        }
+    }
+
     public static CharSequence showUnderLine(String text) {
         CharSequence result;
         SpannableString content = new SpannableString(text);
-        content.setSpan(new UnderlineSpan() {
-            @Override
-            public void updateDrawState(TextPaint ds) {
-                super.updateDrawState(ds);
-                // Colour and bold override the TextView's own paint across the whole string. With
-                // INCLUSIVE_EXCLUSIVE, text inserted at the start takes the style.
-                ds.setColor(Color.parseColor("#FF3B3D40"));
-                ds.setFakeBoldText(true);
-                ds.setUnderlineText(true);
-            }
-        }, 0, content.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        // Colour and bold override the TextView's own paint across the whole string. With
+        // INCLUSIVE_EXCLUSIVE, text inserted at the start takes the style.
+        content.setSpan(new BoldGreyUnderlineSpan(), 0, content.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         result = content;
         return result;
     }
