@@ -22,12 +22,12 @@ import java.util.List;
 import com.blankj.utilcode.util.SizeUtils;
 
 /**
- * Single-selection menu; exactly one entry in bg is true at a time.
+ * Single-selection menu; exactly one entry in selectedFlags is true at a time.
  */
 public class FloatFavoriteMenuListAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<FloatListItem> list;
-    private boolean[] bg;
+    private boolean[] selectedFlags;
     private OnMenuSelectListener onMenuSelectListener;
 
     //绑定布局文件，初始化控件
@@ -54,11 +54,11 @@ public class FloatFavoriteMenuListAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.list = list;
 
-        // The list must be non-empty because item 0 starts selected. bg is sized only here, so the
+        // The list must be non-empty because item 0 starts selected. selectedFlags is sized only here, so the
         // list must not grow afterwards.
-        bg = new boolean[list.size()];
+        selectedFlags = new boolean[list.size()];
         clearBg();
-        bg[0] = true;
+        selectedFlags[0] = true;
     }
 
 
@@ -95,11 +95,11 @@ public class FloatFavoriteMenuListAdapter extends RecyclerView.Adapter {
             }
             // Clear every flag first so only the tapped row stays highlighted.
             clearBg();
-            bg[position] = true;
+            selectedFlags[position] = true;
             this.notifyDataSetChanged();
         });
 
-        if (bg[position]) {
+        if (selectedFlags[position]) {
             holder.item.setBackgroundResource(R.drawable.shape_float_favorite_menu_seleted_bg);
         } else {
             holder.item.setBackgroundResource(R.drawable.shape_float_favorite_menu_normal_bg);
@@ -115,7 +115,7 @@ public class FloatFavoriteMenuListAdapter extends RecyclerView.Adapter {
 
     private void clearBg() {
         for (int i = 0; i < list.size(); i++) {
-            bg[i] = false;
+            selectedFlags[i] = false;
         }
     }
 
@@ -129,7 +129,7 @@ public class FloatFavoriteMenuListAdapter extends RecyclerView.Adapter {
      */
     public void resetPosition() {
         clearBg();
-        bg[0] = true;
+        selectedFlags[0] = true;
         notifyDataSetChanged();
     }
 

@@ -21,7 +21,7 @@ import java.util.List;
 public class FloatRecordEffectsAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<BaseVoiceEffectItem> list;
-    private boolean[] bg;
+    private boolean[] selectedFlags;
     private onClickFastListener onClickFastListener;
     private onEffectsSelectListener onEffectsSelectListener;
 
@@ -34,11 +34,11 @@ public class FloatRecordEffectsAdapter extends RecyclerView.Adapter {
     public FloatRecordEffectsAdapter(Context context, List<BaseVoiceEffectItem> list) {
         this.context = context;
         this.list = list;
-        // The list must be non-empty because the first effect starts selected. bg is sized only
+        // The list must be non-empty because the first effect starts selected. selectedFlags is sized only
         // here, so the list must not grow.
-        bg = new boolean[list.size()];
+        selectedFlags = new boolean[list.size()];
         clearBg();
-        bg[0] = true;
+        selectedFlags[0] = true;
     }
 
 
@@ -85,7 +85,7 @@ public class FloatRecordEffectsAdapter extends RecyclerView.Adapter {
                     onEffectsSelectListener.onSelect(list.get(position));
                 }
                 clearBg();
-                bg[position] = true;
+                selectedFlags[position] = true;
                 notifyDataSetChanged();
             }
             // This is updated on rejected taps too. Tapping every 150 ms keeps being rejected,
@@ -93,7 +93,7 @@ public class FloatRecordEffectsAdapter extends RecyclerView.Adapter {
             last_time = currentTime;
         });
         // Only the selected row shows the check mark, and every bind sets it explicitly.
-        holder.check.setVisibility(bg[position] ? View.VISIBLE : View.GONE);
+        holder.check.setVisibility(selectedFlags[position] ? View.VISIBLE : View.GONE);
         holder.icon.setImageResource(list.get(position).getEffectsIconId());
     }
 
@@ -108,7 +108,7 @@ public class FloatRecordEffectsAdapter extends RecyclerView.Adapter {
 
     private void clearBg() {
         for (int i = 0; i < list.size(); i++) {
-            bg[i] = false;
+            selectedFlags[i] = false;
         }
     }
 
@@ -118,7 +118,7 @@ public class FloatRecordEffectsAdapter extends RecyclerView.Adapter {
 
     public void resetPosition() {
         clearBg();
-        bg[0] = true;
+        selectedFlags[0] = true;
         notifyDataSetChanged();
     }
 

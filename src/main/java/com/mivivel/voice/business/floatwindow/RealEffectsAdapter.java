@@ -25,7 +25,7 @@ public class RealEffectsAdapter extends RecyclerView.Adapter {
             R.drawable.voice_effects_icon_8
     };
     private List<String> list;
-    private boolean[] bg;
+    private boolean[] selectedFlags;
     private onEffectsSelectListener onEffectsSelectListener;
 
 
@@ -52,10 +52,10 @@ public class RealEffectsAdapter extends RecyclerView.Adapter {
         //初始化数据
         this.context = context;
         this.list = list;
-        bg = new boolean[list.size()];
+        selectedFlags = new boolean[list.size()];
         clearBg();
         // currentPos must be a valid index into list.
-        bg[currentPos] = true;
+        selectedFlags[currentPos] = true;
     }
 
 
@@ -81,10 +81,10 @@ public class RealEffectsAdapter extends RecyclerView.Adapter {
                 onEffectsSelectListener.onSelect(position);
             }
             clearBg();
-            bg[position] = true;
+            selectedFlags[position] = true;
             this.notifyDataSetChanged();
         });
-        holder.check.setVisibility(bg[position] ? View.VISIBLE : View.GONE);
+        holder.check.setVisibility(selectedFlags[position] ? View.VISIBLE : View.GONE);
         // iconArray has four entries, so the list may hold at most four items.
         holder.icon.setImageResource(iconArray[position]);
 
@@ -102,7 +102,7 @@ public class RealEffectsAdapter extends RecyclerView.Adapter {
 
     private void clearBg() {
         for (int i = 0; i < list.size(); i++) {
-            bg[i] = false;
+            selectedFlags[i] = false;
         }
     }
 

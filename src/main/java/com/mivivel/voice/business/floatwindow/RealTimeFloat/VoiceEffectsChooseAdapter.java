@@ -15,14 +15,14 @@ import com.mivivel.voice.R;
 import java.util.List;
 
 /**
- * Single-choice list of effect names. bg keeps one selected flag per name, and at most one flag is
+ * Single-choice list of effect names. selectedFlags keeps one selected flag per name, and at most one flag is
  * true.
  */
 public class VoiceEffectsChooseAdapter extends RecyclerView.Adapter {
     private List<String> list;
     private Context context;
     private onEffectsSelectListener onEffectsSelectListener;
-    private boolean[] bg;
+    private boolean[] selectedFlags;
 
     /**
      * list must be non-null here, even though getItemCount allows null. selectedIndex must be in
@@ -31,14 +31,14 @@ public class VoiceEffectsChooseAdapter extends RecyclerView.Adapter {
     public VoiceEffectsChooseAdapter(Context context, List<String> list, int selectedIndex) {
         this.context = context;
         this.list = list;
-        bg = new boolean[list.size()];
+        selectedFlags = new boolean[list.size()];
         clearBg();
-        bg[selectedIndex] = true;
+        selectedFlags[selectedIndex] = true;
     }
 
     private void clearBg() {
         for (int i = 0; i < list.size(); i++) {
-            bg[i]=false;
+            selectedFlags[i]=false;
         }
     }
 
@@ -52,8 +52,8 @@ public class VoiceEffectsChooseAdapter extends RecyclerView.Adapter {
         ViewHolder holder = (ViewHolder) holder1;
         // Both states set the colour and the background, so a recycled row never keeps an old
         // highlight.
-        holder.name.setTextColor(bg[position] ? Color.parseColor("#FFFFFF") : Color.parseColor("#666666"));
-        holder.name.setBackgroundResource(bg[position] ? R.drawable.bg_float_voice_effects_item_choosed : R.drawable.bg_float_voice_effects_item_normal);
+        holder.name.setTextColor(selectedFlags[position] ? Color.parseColor("#FFFFFF") : Color.parseColor("#666666"));
+        holder.name.setBackgroundResource(selectedFlags[position] ? R.drawable.bg_float_voice_effects_item_choosed : R.drawable.bg_float_voice_effects_item_normal);
         holder.name.setText(list.get(position));
         // The listener gets the index before the highlight moves. The whole list is rebound so the
         // old selection clears too.
@@ -62,7 +62,7 @@ public class VoiceEffectsChooseAdapter extends RecyclerView.Adapter {
                 onEffectsSelectListener.onSelect(position);
             }
             clearBg();
-            bg[position] = true;
+            selectedFlags[position] = true;
             notifyDataSetChanged();
         });
     }
