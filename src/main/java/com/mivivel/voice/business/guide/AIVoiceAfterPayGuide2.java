@@ -87,10 +87,10 @@ public class AIVoiceAfterPayGuide2 extends BaseFragment {
 
     private void initView() {
         ImageView headImg = findViewById(R.id.head_img);
-        int dp_100 = 200;
+        int roundingRadius = 200;
         Glide.with(this)
                 .load(R.drawable.ic_clone_header_default)
-                .apply(GlideRequestOptions.bitmapTransform(new RoundedCorners(dp_100)))
+                .apply(GlideRequestOptions.bitmapTransform(new RoundedCorners(roundingRadius)))
                 .into(headImg);
 
         TextView nameTv = findViewById(R.id.name_tv);
