@@ -312,7 +312,7 @@ public class FloatAllOperationView extends RelativeLayout {
 
         // 加入单条收藏项
         menuItems.add(0, new FloatListItem(0, ResourceUtils.getString(R.string.favorite_singe_voice)
-                , "2131165629", false, false));
+                , String.valueOf(R.drawable.float_favorite_icon), false, false));
         menuAdapter = new FavoriteMenuAdapter(getContext(), menuItems);
         LinearLayoutManager guidLayoutManager = new LinearLayoutManager(getContext());
         guidLayoutManager.setOrientation(OrientationHelper.HORIZONTAL);

@@ -107,7 +107,7 @@ public class IncomingSimCallActivity extends BaseActivity {
             mContact.setRemindType(0); // 引导页铃声加震动
             // 引导铃声资源，这是硬编码
             mContact.setRingtoneUri(Uri.parse(
-                    "android.resource://" + getPackageName() + "/2131820565"));
+                    "android.resource://" + getPackageName() + "/" + R.raw.sim_guide_ringtone));
         } else {
             // 从启动Intent获取真实数据
             mContact = (SimContactBean) getIntent().getSerializableExtra("contact_data");
@@ -513,11 +513,11 @@ public class IncomingSimCallActivity extends BaseActivity {
             // The guide picks its audio from the language code: zh, ar, or any other language.
             String language = Locale.getDefault().getLanguage();
             if (language.equals("zh")) {
-                return Uri.parse("android.resource://" + getPackageName() + "/2131820563").toString();
+                return Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.sim_guide_call_zh).toString();
             } else if (language.equals("ar")) {
-                return Uri.parse("android.resource://" + getPackageName() + "/2131820562").toString();
+                return Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.sim_guide_call_ar).toString();
             } else {
-                return Uri.parse("android.resource://" + getPackageName() + "/2131820564").toString();
+                return Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.sim_guide_call_other).toString();
             }
         }
 

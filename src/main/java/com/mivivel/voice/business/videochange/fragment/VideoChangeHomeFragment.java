@@ -287,7 +287,7 @@ public class VideoChangeHomeFragment extends BaseFragment implements VideoChange
 
         // First case video is bundled as a raw resource, referenced by its numeric id
         CaseVideoBean c01 = new CaseVideoBean();
-        c01.setVideoUrl(Uri.parse("android.resource://" + getContext().getPackageName() + "/2131820566").toString());
+        c01.setVideoUrl(Uri.parse("android.resource://" + getContext().getPackageName() + "/" + R.raw.video_change_case).toString());
         result.add(c01);
 
         CaseVideoBean c02 = new CaseVideoBean();
