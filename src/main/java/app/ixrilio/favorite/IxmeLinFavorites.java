@@ -64,7 +64,7 @@ public class IxmeLinFavorites {
             }
             Iterator<String> iterator = stringSet.iterator();
             while (iterator.hasNext()) {
-                anchors.add((IxmeLinAnchorItem) GsonUtils.fromJson(iterator.next(), IxmeLinAnchorItem.class));
+                anchors.add(GsonUtils.fromJson(iterator.next(), IxmeLinAnchorItem.class));
             }
             // Ascending by serial. The set has no order, so equal serials come out in an
             // unspecified order.
@@ -88,7 +88,7 @@ public class IxmeLinFavorites {
         }
         Iterator<String> iterator = stringSet.iterator();
         while (iterator.hasNext()) {
-            voicePacks.add((IxmeLinDetailItem) GsonUtils.fromJson(iterator.next(), IxmeLinDetailItem.class));
+            voicePacks.add(GsonUtils.fromJson(iterator.next(), IxmeLinDetailItem.class));
         }
         Collections.sort(voicePacks, new Comparator<IxmeLinDetailItem>() {
             @Override // java.util.Comparator
