@@ -41,18 +41,18 @@ public class SaveEffectNameDialog extends LoadingDialog implements View.OnClickL
      */
     public TextWatcher nameWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-           String temp = StringUtil.filterSpace(charSequence.toString());
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+           String filtered = StringUtil.filterSpace(charSequence.toString());
             // Rewrites the text only when filtering changed it. Without this check, setText would
             // re-enter this callback without end.
-            if (!temp.equals(charSequence.toString())) {
-                int cursor = StringUtil.filterSpace(charSequence.subSequence(0, i + i2).toString()).length();
-                nameView.setText(temp);
+            if (!filtered.equals(charSequence.toString())) {
+                int cursor = StringUtil.filterSpace(charSequence.subSequence(0, start + count).toString()).length();
+                nameView.setText(filtered);
                 nameView.setSelection(cursor);
             }
         }

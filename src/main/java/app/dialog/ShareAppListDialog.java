@@ -236,7 +236,7 @@ public class ShareAppListDialog extends LoadingDialog implements View.OnClickLis
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -248,7 +248,7 @@ public class ShareAppListDialog extends LoadingDialog implements View.OnClickLis
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }

@@ -275,7 +275,7 @@ public class ShareVoiceDialog extends LoadingDialog implements View.OnClickListe
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -286,7 +286,7 @@ public class ShareVoiceDialog extends LoadingDialog implements View.OnClickListe
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }

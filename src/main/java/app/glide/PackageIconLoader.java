@@ -20,15 +20,15 @@ public class PackageIconLoader implements ModelLoader<String,InputStream> {
 
 
     @Override
-    public LoadData<InputStream> buildLoadData(@NonNull String s, int i, int i1, @NonNull Options options) {
+    public LoadData<InputStream> buildLoadData(@NonNull String model, int width, int height, @NonNull Options options) {
         // The full model string is the cache key; width, height and options are not used.
-        return new LoadData<>(new ObjectKey(s),new PackageIconFetcher(context,s));
+        return new LoadData<>(new ObjectKey(model),new PackageIconFetcher(context,model));
     }
 
     @Override
-    public boolean handles(@NonNull String s) {
+    public boolean handles(@NonNull String model) {
         // Only these two prefixes are claimed; other strings go to other registered loaders.
-        if(s.startsWith("data:packageName/") || s.startsWith("data:packageFilePath/")){
+        if(model.startsWith("data:packageName/") || model.startsWith("data:packageFilePath/")){
             return true;
         }
         return false;

@@ -60,10 +60,10 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
 
 
     @Override
-    public Fragment getItem(int i) {
+    public Fragment getItem(int position) {
         // Order is magic voice, dub, tools, sound board, message square. Any other position
         // returns null.
-        switch (i) {
+        switch (position) {
             case 0:
                 return solneViaFragment;
             case 1:
