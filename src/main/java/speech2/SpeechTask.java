@@ -134,11 +134,11 @@ public class SpeechTask {
                 }
             }
         };
-        String str = buildRequestBody(token,path);
+        String body = buildRequestBody(token,path);
         // A null or empty body is reported through the same failure callback with code -1, and no
         // request is sent.
-        if(str != null && str.length() > 0) {
-            NetworkUtils2.postRequestAsync("https://vop.baidu.com/server_api", null, str, mCallBack);
+        if(body != null && body.length() > 0) {
+            NetworkUtils2.postRequestAsync("https://vop.baidu.com/server_api", null, body, mCallBack);
         }else {
             mCallBack.onFailed(-1, "语音识别遇到问题");
         }

@@ -145,17 +145,17 @@ public class SynthesizedEffectStore {
         if (baseName.length() >= 10) {
             return baseName;
         }
-        int i = 1;
+        int suffix = 1;
         ArrayList<VoiceEffect> effects = loadEffects();
 
         // Five entries means only the built-ins, so suffix 1 is used without checking.
         if (effects.size() == 5) {
-            return baseName + "" + i;
+            return baseName + "" + suffix;
         }
 
-        while (containsName(baseName + i, effects)) {
-            i++;
+        while (containsName(baseName + suffix, effects)) {
+            suffix++;
         }
-        return baseName + i;
+        return baseName + suffix;
     }
 }

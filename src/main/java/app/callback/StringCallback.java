@@ -9,9 +9,9 @@ public abstract class StringCallback extends AbsCallback<String> {
 
     @Override
     public String convertResponse(Response response) throws Throwable {
-        String s = converter.convertResponse(response);
+        String body = converter.convertResponse(response);
         // Closed only after the body has been read into the string.
         response.close();
-        return s;
+        return body;
     }
 }

@@ -74,8 +74,8 @@ public class ShareAppListDialog extends LoadingDialog implements View.OnClickLis
         String appAddName = "user_share_app_list"; /* 添加列表sharepreference名称 */
 
         for (int i = 1 ; i < appCount ; i++){
-            String temp = SessionUtils.getStringPref( appAddName,"app"+Integer.toString(i),"");
-            if (temp.equals(data.getPackageName())) {
+            String storedPackage = SessionUtils.getStringPref( appAddName,"app"+Integer.toString(i),"");
+            if (storedPackage.equals(data.getPackageName())) {
                 isAdded = true;
                 break;
             }

@@ -119,16 +119,16 @@ public class DownloadManager {
                     // Stops once the byte count reaches the announced length. A length of 0 reads
                     // nothing; -1 reads until the end of the stream.
                     while (length < 0 || total < length) {
-                        int i = input.read(buffer);
-                        if (i == -1) {
+                        int read = input.read(buffer);
+                        if (read == -1) {
                             if (length >= 0) {
                                 throw new IOException("--eof--");
                             }
                             break;
                         }
 
-                        output.write(buffer, 0, i);
-                        total += i;
+                        output.write(buffer, 0, read);
+                        total += read;
                         // For example, 102400 of 204800 bytes posts (102400, 204800, false), and
                         // the final chunk posts true.
                         if (length > 0) {

@@ -49,10 +49,10 @@ public class LoadingDialog extends Dialog {
         }
 
         // Sizes the window to its content. requireNonNull throws if the dialog has no window.
-        WindowManager.LayoutParams l = Objects.requireNonNull(this.getWindow()).getAttributes();
-        l.width = WindowManager.LayoutParams.WRAP_CONTENT;
-        l.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        this.getWindow().setAttributes(l);
+        WindowManager.LayoutParams params = Objects.requireNonNull(this.getWindow()).getAttributes();
+        params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        this.getWindow().setAttributes(params);
     }
 
     public void setMessage(String message) {
