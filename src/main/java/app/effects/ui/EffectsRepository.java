@@ -168,21 +168,21 @@ public class EffectsRepository {
      * drops only byte-identical JSON, so saving the same name twice adds a second entry. Callers
      * that want one entry per name must check first.
      */
-    public static void saveEffect(VoiceEffect floatBackground, String m1, String m2, boolean isPlayerEffects) {
-        SharedPreferences mSharedPreferences = MainApplication.getInstance().getSharedPreferences(m1, Context.MODE_PRIVATE);
-        Set<String> fbs = mSharedPreferences.getStringSet(m2, null);
+    public static void saveEffect(VoiceEffect effect, String fileName, String key, boolean isPlayerEffects) {
+        SharedPreferences mSharedPreferences = MainApplication.getInstance().getSharedPreferences(fileName, Context.MODE_PRIVATE);
+        Set<String> fbs = mSharedPreferences.getStringSet(key, null);
         if (fbs == null) {
             fbs = new HashSet<String>();
         }
-        floatBackground.setEnabled(isPlayerEffects);
-        floatBackground.setVolume(fbs.size() + 1);
-        String jsonStr = GsonUtils.toJson(floatBackground);
+        effect.setEnabled(isPlayerEffects);
+        effect.setVolume(fbs.size() + 1);
+        String jsonStr = GsonUtils.toJson(effect);
         fbs.add(jsonStr);
         // Clear first so the stored set is replaced rather than reused
         SharedPreferences.Editor mEditor = mSharedPreferences.edit();
-        mEditor.putStringSet(m2, null);
+        mEditor.putStringSet(key, null);
         mEditor.apply();
-        mEditor.putStringSet(m2, fbs);
+        mEditor.putStringSet(key, fbs);
         mEditor.apply();
     }
 
@@ -200,10 +200,10 @@ public class EffectsRepository {
      * removed. Each entry is parsed as VoiceEffect, the declared type, not as the subclass it was
      * saved from.
      */
-    public static ArrayList<VoiceEffect> loadEffects(String key1, String key2) {
+    public static ArrayList<VoiceEffect> loadEffects(String fileName, String key) {
         ArrayList<VoiceEffect> values = new ArrayList<>();
-        SharedPreferences mSharedPreferences = MainApplication.getInstance().getSharedPreferences(key1, Context.MODE_PRIVATE);
-        Set<String> fbs = mSharedPreferences.getStringSet(key2, null);
+        SharedPreferences mSharedPreferences = MainApplication.getInstance().getSharedPreferences(fileName, Context.MODE_PRIVATE);
+        Set<String> fbs = mSharedPreferences.getStringSet(key, null);
 
         if (fbs == null) {
             return null;
@@ -235,8 +235,8 @@ public class EffectsRepository {
         removeEffect(floatBackground, "floatBackground", "fbs");
     }
 
-    public static void removeFloatEffect(VoiceEffect floatBackground) {
-        removeEffect(floatBackground, "floatEffects", "fes");
+    public static void removeFloatEffect(VoiceEffect floatEffect) {
+        removeEffect(floatEffect, "floatEffects", "fes");
     }
 
     /**
@@ -244,27 +244,27 @@ public class EffectsRepository {
      * order. For example, volumes 1, 2, 3 with the second removed become 1, 2. Removing the last
      * entry stores an empty set rather than null.
      */
-    public static void removeEffect(VoiceEffect floatBackground, String key1, String key2) {
-        SharedPreferences mSharedPreferences = MainApplication.getInstance().getSharedPreferences(key1, Context.MODE_PRIVATE);
+    public static void removeEffect(VoiceEffect effect, String fileName, String key) {
+        SharedPreferences mSharedPreferences = MainApplication.getInstance().getSharedPreferences(fileName, Context.MODE_PRIVATE);
         Set<String> fbs = new HashSet<String>();
         new ArrayList<VoiceEffect>();
-        ArrayList<VoiceEffect> floatBackgrounds = loadEffects(key1, key2);
+        ArrayList<VoiceEffect> storedEffects = loadEffects(fileName, key);
         // Nothing was ever stored, so nothing is written.
-        if (floatBackgrounds == null) {
+        if (storedEffects == null) {
             return;
         }
-        for (VoiceEffect fm : floatBackgrounds) {
+        for (VoiceEffect stored : storedEffects) {
             // A stored entry with a null name throws here. If the target's name is null, nothing
             // matches and every entry is kept.
-            if (!fm.getName().equals(floatBackground.getName())) {
-                fm.setVolume(fbs.size() + 1);
-                fbs.add(GsonUtils.toJson(fm));
+            if (!stored.getName().equals(effect.getName())) {
+                stored.setVolume(fbs.size() + 1);
+                fbs.add(GsonUtils.toJson(stored));
             }
         }
         SharedPreferences.Editor mEditor = mSharedPreferences.edit();
-        mEditor.putStringSet(key2, null);
+        mEditor.putStringSet(key, null);
         mEditor.apply();
-        mEditor.putStringSet(key2, fbs);
+        mEditor.putStringSet(key, fbs);
         mEditor.apply();
     }
 
@@ -273,9 +273,9 @@ public class EffectsRepository {
      * An item whose clone throws is skipped after its trace is printed, so the result can be
      * shorter than the source.
      */
-    public final ArrayList<VoiceEffect> copyList(ArrayList<VoiceEffect> yy) {
+    public final ArrayList<VoiceEffect> copyList(ArrayList<VoiceEffect> source) {
         ArrayList<VoiceEffect> arrayList = new ArrayList<VoiceEffect>();
-        for (VoiceEffect voiceEffect : yy) {
+        for (VoiceEffect voiceEffect : source) {
             try {
                 arrayList.add(voiceEffect.clone());
             } catch (CloneNotSupportedException e) {
@@ -315,8 +315,8 @@ public class EffectsRepository {
      * Marking only ever sets the flag true. An entry later removed from storage keeps its flag in
      * the cached list until the cache is rebuilt. A null or empty store leaves the list untouched.
      */
-    public final void markSelected(String keyName, String keyItem, ArrayList<VoiceEffect> yy) {
-        ArrayList<VoiceEffect> selectedItems = loadEffects(keyName, keyItem);
+    public final void markSelected(String fileName, String key, ArrayList<VoiceEffect> items) {
+        ArrayList<VoiceEffect> selectedItems = loadEffects(fileName, key);
 
         if (selectedItems == null || selectedItems.size() <= 0) {
             return;
@@ -324,7 +324,7 @@ public class EffectsRepository {
 
         // Flag every item whose name matches a stored one
         for (VoiceEffect selectedItem : selectedItems) {
-            for (VoiceEffect item : yy) {
+            for (VoiceEffect item : items) {
                 // Every list item sharing a stored name is flagged, so duplicate names in the list
                 // are all marked.
                 if (item.getName().equals(selectedItem.getName())) {
