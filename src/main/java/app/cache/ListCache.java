@@ -6,11 +6,11 @@ import okhttp3.HttpUrl;
 import java.util.List;
 
 /**
- * Keeps one list per scene, read by getItems and merged into by putItems.
+ * Keeps one cookie list per url host, read by getItems and merged into by putItems.
  */
 public interface ListCache {
 
-    List<Cookie> getItems(HttpUrl scene);
+    List<Cookie> getItems(HttpUrl url);
 
-    void putItems(HttpUrl scene, List<Cookie> clips);
+    void putItems(HttpUrl url, List<Cookie> cookies);
 }

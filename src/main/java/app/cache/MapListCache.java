@@ -15,31 +15,31 @@ public class MapListCache implements ListCache {
 	 * A miss stores a new empty list, and the returned list is the stored one, not a copy.
 	 */
 	@Override
-	public synchronized List<Cookie> getItems(HttpUrl scene) {
-        List<Cookie> clips = cache.get(scene.host());
-        if (clips == null) {
-            clips = new ArrayList<>();
-            cache.put(scene.host(), clips);
+	public synchronized List<Cookie> getItems(HttpUrl url) {
+        List<Cookie> cookies = cache.get(url.host());
+        if (cookies == null) {
+            cookies = new ArrayList<>();
+            cache.put(url.host(), cookies);
         }
-        return clips;
+        return cookies;
     }
 
 	@Override
-	public synchronized void putItems(HttpUrl scene, List<Cookie> clips) {
-        // Needs an earlier getItems for this scene key, because putItems never creates the list.
-        List<Cookie> clipList = cache.get(scene.host());
-        final List<Cookie> needRemoveClips = new ArrayList<>();
+	public synchronized void putItems(HttpUrl url, List<Cookie> cookies) {
+        // Needs an earlier getItems for this url's host, because putItems never creates the list.
+        List<Cookie> storedCookies = cache.get(url.host());
+        final List<Cookie> replacedCookies = new ArrayList<>();
         // 去重
-        for (Cookie clip : clips) {
-            for (Cookie temp : clipList) {
-                if (clip.name().equals(temp.name())) {
-                    needRemoveClips.add(temp);
+        for (Cookie cookie : cookies) {
+            for (Cookie stored : storedCookies) {
+                if (cookie.name().equals(stored.name())) {
+                    replacedCookies.add(stored);
                 }
             }
         }
-        // Old clips sharing an e() with a new clip are dropped and the new ones appended, so [A,B]
-        // plus [B'] gives [A,B'].
-        clipList.removeAll(needRemoveClips);
-        clipList.addAll(clips);
+        // Old cookies sharing a name() with a new cookie are dropped and the new ones appended, so
+        // [A,B] plus [B'] gives [A,B'].
+        storedCookies.removeAll(replacedCookies);
+        storedCookies.addAll(cookies);
     }
 }
