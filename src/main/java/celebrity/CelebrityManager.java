@@ -80,8 +80,7 @@ public class CelebrityManager {
         int size = rezults.size();
         if (size > 6) {
             // Copied into a new list so the result is not a view that depends on rezults.
-            List<CelebrityAndCloneBean> rezults2 = new ArrayList<>(rezults.subList(size-6, size));
-            return rezults2;
+            return new ArrayList<>(rezults.subList(size-6, size));
         }
 
         return rezults;

@@ -152,8 +152,7 @@ public class ShareAppListDialog extends LoadingDialog implements View.OnClickLis
         }
 
         // 设置所有页面
-        ViewPagerAdapter pagerViewsAdapter = new ViewPagerAdapter(pages);
-        pager.setAdapter(pagerViewsAdapter);
+        pager.setAdapter(new ViewPagerAdapter(pages));
 
         /*生成并添加小圆点容器的子项，并存到数组中*/
         indicators = new ImageView[pageCount];

@@ -114,8 +114,7 @@ public class ShareVoiceDialog extends LoadingDialog implements View.OnClickListe
             if(!SessionUtils.isNoLongerNotice()){
                 // Shown on the activity returned by getCurrentActivity, because this dialog is
                 // dismissed just below.
-                ShareConfirmDialog mDialog = new ShareConfirmDialog(LoadingDialog.getCurrentActivity(), true, data.getPackageName(), audioPath);
-                mDialog.show();
+                new ShareConfirmDialog(LoadingDialog.getCurrentActivity(), true, data.getPackageName(), audioPath).show();
             }else{
                 startAutoSend(data.getPackageName(), audioPath);
             }
@@ -179,8 +178,7 @@ public class ShareVoiceDialog extends LoadingDialog implements View.OnClickListe
         }
 
         // 设置所有页面
-        ViewPagerAdapter pagerViewsAdapter = new ViewPagerAdapter(pages);
-        pager.setAdapter(pagerViewsAdapter);
+        pager.setAdapter(new ViewPagerAdapter(pages));
 
         /*生成并添加小圆点容器的子项，并存到数组中*/
         indicators = new ImageView[pageCount];

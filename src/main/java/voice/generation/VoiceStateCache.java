@@ -73,8 +73,7 @@ public class VoiceStateCache {
     public static CloneGeneratBean getCloneInfo() {
         MMKV mmkv = MMKV.mmkvWithID(cloneGeneratingStateKey, MMKV.MULTI_PROCESS_MODE);
         String stateData = mmkv.decodeString("mmkk_clone_info_details", "");
-        CloneGeneratBean clone = JSON.parseObject(stateData, CloneGeneratBean.class);
-        return clone;
+        return JSON.parseObject(stateData, CloneGeneratBean.class);
     }
 
     public static void saveSolneViaInfo(MVGeneratBean mvGeneratBean) {

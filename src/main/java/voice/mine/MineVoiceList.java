@@ -57,8 +57,7 @@ public class MineVoiceList {
                 entry.setName(file.getName());
                 entry.setDuration(duration);
             } else {
-                VoiceEntry voice = new VoiceEntry(file.getName(), duration, file.lastModified());
-                voices.add(voice);
+                voices.add(new VoiceEntry(file.getName(), duration, file.lastModified()));
             }
         }
         } finally {

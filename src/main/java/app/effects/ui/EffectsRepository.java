@@ -176,8 +176,7 @@ public class EffectsRepository {
         }
         effect.setEnabled(isPlayerEffects);
         effect.setVolume(fbs.size() + 1);
-        String jsonStr = GsonUtils.toJson(effect);
-        fbs.add(jsonStr);
+        fbs.add(GsonUtils.toJson(effect));
         // Clear first so the stored set is replaced rather than reused
         SharedPreferences.Editor mEditor = mSharedPreferences.edit();
         mEditor.putStringSet(key, null);
@@ -209,8 +208,7 @@ public class EffectsRepository {
             return null;
         }
         for (String s : fbs) {
-            VoiceEffect floatBackground = GsonUtils.fromJson(s, VoiceEffect.class);
-            values.add(floatBackground);
+            values.add(GsonUtils.fromJson(s, VoiceEffect.class));
         }
 
         // Set iteration order is unspecified, so sorting by volume is what restores the order in
