@@ -69,21 +69,21 @@ public class CelebrityManager {
      * nulls as equal. Returns at most the last six matches, in their original order. Example: ten
      * matches return indices 4 to 9.
      */
-    public List<CelebrityAndCloneBean> getCelebritiesByLanguage(String languages) {
-        List<CelebrityAndCloneBean> _celebrities = getCelebrities();
-        List<CelebrityAndCloneBean> rezults = new ArrayList<>();
-        for (CelebrityAndCloneBean bean : _celebrities) {
-            if (TextUtils.equals(bean.getLanguageCode(), languages)) {
-                rezults.add(bean);
+    public List<CelebrityAndCloneBean> getCelebritiesByLanguage(String languageCode) {
+        List<CelebrityAndCloneBean> allCelebrities = getCelebrities();
+        List<CelebrityAndCloneBean> matches = new ArrayList<>();
+        for (CelebrityAndCloneBean bean : allCelebrities) {
+            if (TextUtils.equals(bean.getLanguageCode(), languageCode)) {
+                matches.add(bean);
             }
         }
-        int size = rezults.size();
+        int size = matches.size();
         if (size > 6) {
-            // Copied into a new list so the result is not a view that depends on rezults.
-            return new ArrayList<>(rezults.subList(size-6, size));
+            // Copied into a new list so the result is not a view that depends on matches.
+            return new ArrayList<>(matches.subList(size-6, size));
         }
 
-        return rezults;
+        return matches;
     }
 
     /**
@@ -116,9 +116,9 @@ public class CelebrityManager {
 
 
             @Override
-            public void onSuccess(BaseItem obj) {
-                if (obj != null && !TextUtils.isEmpty(obj.getData())) {
-                    JSONObject node = JSON.parseObject(obj.getData());
+            public void onSuccess(BaseItem item) {
+                if (item != null && !TextUtils.isEmpty(item.getData())) {
+                    JSONObject node = JSON.parseObject(item.getData());
 
                     // 获取名人音库
                     CelebrityManager.this.celebrities = new ArrayList<CelebrityAndCloneBean>();

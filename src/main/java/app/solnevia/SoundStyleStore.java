@@ -67,20 +67,20 @@ public class SoundStyleStore {
     }
 
     /**
-     * pos is matched against getCategoryId(), not used as a list index.
+     * categoryId is matched against getCategoryId(), not used as a list index.
      */
-    public List<CelebrityAndCloneBean> getCelebritiesByCategory(int pos) {
+    public List<CelebrityAndCloneBean> getCelebritiesByCategory(int categoryId) {
         List<CelebrityAndCloneBean> allCelebrities = getAllCelebrities();
-        List<CelebrityAndCloneBean> pos_celebrities = new ArrayList<CelebrityAndCloneBean>();
+        List<CelebrityAndCloneBean> matches = new ArrayList<CelebrityAndCloneBean>();
         for (CelebrityAndCloneBean c : allCelebrities) {
-            if (c.getCategoryId() == pos) {
-                pos_celebrities.add(c);
+            if (c.getCategoryId() == categoryId) {
+                matches.add(c);
             }
         }
         // The "clone" entry always sits at index 0, so the result is never empty: two matching
         // voices give three entries.
-        pos_celebrities.add(0, new CelebrityAndCloneBean("clone"));
-        return pos_celebrities;
+        matches.add(0, new CelebrityAndCloneBean("clone"));
+        return matches;
     }
 
     public void newSoundStyle(OnCompleteListener listener) {

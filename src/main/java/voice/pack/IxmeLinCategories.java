@@ -63,9 +63,9 @@ public class IxmeLinCategories {
         Log.e("TAG", "request: " + url);
         NetWork.requestWithToken(url, JSON.toJSONString(params), new TaskCallback<BaseItem>() {
             @Override
-            public void onSuccess(BaseItem s) {
-                IxriLioCategoryListItem category = JSON.parseObject(s.getData(),IxriLioCategoryListItem.class);
-                Log.e("TAG", "onSuccess: "+ s.getData() );
+            public void onSuccess(BaseItem item) {
+                IxriLioCategoryListItem category = JSON.parseObject(item.getData(),IxriLioCategoryListItem.class);
+                Log.e("TAG", "onSuccess: "+ item.getData() );
                 // A response without a list keeps the previous category, but the listener still
                 // runs.
                 if(category != null  && category.list != null){
