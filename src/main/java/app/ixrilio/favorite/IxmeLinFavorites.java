@@ -1,5 +1,6 @@
 package app.ixrilio.favorite;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.mivivel.voice.MainApplication;
@@ -21,7 +22,7 @@ public class IxmeLinFavorites {
      * throws ClassCastException.
      */
     public static void saveFavorite(BaseItem item, String fileName, String key) {
-        SharedPreferences preferences = MainApplication.getInstance().getSharedPreferences(fileName, 0);
+        SharedPreferences preferences = MainApplication.getInstance().getSharedPreferences(fileName, Context.MODE_PRIVATE);
         Set<String> stringSet = preferences.getStringSet(key, null);
         String json;
         // Items are kept as JSON strings in a string set, so only byte-identical JSON is
@@ -58,7 +59,7 @@ public class IxmeLinFavorites {
     public static ArrayList<? extends BaseItem> loadFavorites(String fileName, String key) {
         if (key.equals("fas")) {
             ArrayList anchors = new ArrayList();
-            Set<String> stringSet = MainApplication.getInstance().getSharedPreferences(fileName, 0).getStringSet(key, null);
+            Set<String> stringSet = MainApplication.getInstance().getSharedPreferences(fileName, Context.MODE_PRIVATE).getStringSet(key, null);
             if (stringSet == null) {
                 return null;
             }
@@ -82,7 +83,7 @@ public class IxmeLinFavorites {
             return anchors;
         }
         ArrayList voicePacks = new ArrayList();
-        Set<String> stringSet = MainApplication.getInstance().getSharedPreferences(fileName, 0).getStringSet(key, null);
+        Set<String> stringSet = MainApplication.getInstance().getSharedPreferences(fileName, Context.MODE_PRIVATE).getStringSet(key, null);
         if (stringSet == null) {
             return null;
         }
@@ -108,7 +109,7 @@ public class IxmeLinFavorites {
      * Items are matched by id. If nothing is stored, nothing is written.
      */
     public static void removeFavorite(BaseItem item, String fileName, String key) {
-        SharedPreferences preferences = MainApplication.getInstance().getSharedPreferences(fileName, 0);
+        SharedPreferences preferences = MainApplication.getInstance().getSharedPreferences(fileName, Context.MODE_PRIVATE);
         HashSet hashSet = new HashSet();
         ArrayList arrayList = new ArrayList();
         if (key.equals("fas")) {
