@@ -7,7 +7,7 @@ import com.mivivel.voice.business.audio.AudioPlayer;
 
 /**
  * The float panel's player: a voice alone, or a voice with a background sound played beside it
- * once. The listener is the AudioPlayer one, heard for the voice; stop2() stops both.
+ * once. The listener is the AudioPlayer one, heard for the voice; stopAll() stops both.
  */
 public class SoundPlayer extends AudioPlayer {
 
@@ -35,7 +35,7 @@ public class SoundPlayer extends AudioPlayer {
         }
     }
 
-    public void stop2() {
+    public void stopAll() {
         stopBackground();
         stop();
     }

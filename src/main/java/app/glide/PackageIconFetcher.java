@@ -84,7 +84,7 @@ public class PackageIconFetcher implements DataFetcher<InputStream> {
         PackageInfo pkg = null;
         Drawable icon = null;
         try {
-            pkg = getPackageInfo2();
+            pkg = getPackageInfo();
             if(pkg!=null){
                 icon = pkg.applicationInfo.loadIcon(appContext.getPackageManager());
             }
@@ -131,7 +131,7 @@ public class PackageIconFetcher implements DataFetcher<InputStream> {
         return bitmap;
     }
 
-    public final PackageInfo getPackageInfo2() throws PackageManager.NameNotFoundException {
+    public final PackageInfo getPackageInfo() throws PackageManager.NameNotFoundException {
         PackageInfo pkgInfo = null;
         if(dataUri.startsWith("data:packageName/")){
             String packageName = stripPrefix("data:packageName/");

@@ -64,7 +64,7 @@ public class MineVoiceView extends FrameLayout implements View.OnClickListener {
 
     public void releasePlayer() {
         if (audioPlayer != null) {
-            audioPlayer.stop2();
+            audioPlayer.stopAll();
             audioPlayer.release();
         }
         if (timer != null) {
@@ -96,7 +96,7 @@ public class MineVoiceView extends FrameLayout implements View.OnClickListener {
                 if (progressTask != null) progressTask.cancel();
                 handler.removeMessages(2);
                 handler.removeMessages(3);
-                audioPlayer.stop2();
+                audioPlayer.stopAll();
             }
         });
 

@@ -146,7 +146,7 @@ public class RecordView extends FrameLayout implements View.OnClickListener {
                     }
                     break;
                 case 4:
-                    voicePlayer.stop2();
+                    voicePlayer.stopAll();
                     Log.e(logTag, "handleMessage: " + selectedEffect.getName());
                     // With "Original" the current recordPath plays unchanged.
                     if(selectedEffect.getName().equals(MainApplication.getInstance().getString(R.string.voice_effect_title_original))){
@@ -323,7 +323,7 @@ public class RecordView extends FrameLayout implements View.OnClickListener {
 
     public void stopAll() {
         if (voicePlayer != null) {
-            voicePlayer.stop2();
+            voicePlayer.stopAll();
         }
         if (audioRecorder != null) {
             audioRecorder.pause();
@@ -429,7 +429,7 @@ public class RecordView extends FrameLayout implements View.OnClickListener {
     }
 
     private void onSendClick(View v) {
-        voicePlayer.stop2();
+        voicePlayer.stopAll();
         loopIndex = 0;
         // -1 means no stored delay and becomes 2 ticks. 0 skips the countdown.
         loopCount = SessionUtils.getPlayDelayDuration();
@@ -458,7 +458,7 @@ public class RecordView extends FrameLayout implements View.OnClickListener {
     }
 
     private void onRecordAgainClick(View v) {
-        voicePlayer.stop2();
+        voicePlayer.stopAll();
         notRecordLayout.setVisibility(View.VISIBLE);
         operateLayout.setVisibility(View.GONE);
     }
@@ -558,7 +558,7 @@ public class RecordView extends FrameLayout implements View.OnClickListener {
             recordTimer.cancel();
         }
         if (voicePlayer != null) {
-            voicePlayer.stop2();
+            voicePlayer.stopAll();
             voicePlayer.release();
         }
         if (audioRecorder != null) {
