@@ -38,10 +38,10 @@ public class RecordNameChecker {
     public String resolveFilePath(String fileName){
         String fileSystemPath = AudioFileManager.getProcessDir() + fileName + AudioFileManager.getDefAudioExtension();
         String favoritePath = AudioFileManager.getFavoriteFilePath() + "/" + fileName + AudioFileManager.getDefAudioExtension();
-        File fileName1 = new File(fileSystemPath);
-        File fileName2 = new File(favoritePath);
+        File processFile = new File(fileSystemPath);
+        File favoriteFile = new File(favoritePath);
 
-        if (fileName1.exists() || fileName2.exists()) {
+        if (processFile.exists() || favoriteFile.exists()) {
             ToastUtils.showMessage(StringUtils.getString(R.string.toast_rename_same_name));
             return null;
         }
