@@ -151,8 +151,7 @@ public class CelebrityGenerator {
     }
 
     public void pollSoundStatus(CelebrityAndCloneBean celebrityAndCloneBean, int soundId) {
-        CelebrityAndCloneBean celebrityAndCloneBean1 = celebrityAndCloneBean;
-        if (celebrityAndCloneBean1 == null) {
+        if (celebrityAndCloneBean == null) {
             reportFailure();
             return;
         }
@@ -168,7 +167,7 @@ public class CelebrityGenerator {
         }
 
         if (pollCount >= 5) {
-            giveUpAndFail(celebrityAndCloneBean1, soundId);
+            giveUpAndFail(celebrityAndCloneBean, soundId);
             return;
         }
         pollCount++;
@@ -183,7 +182,7 @@ public class CelebrityGenerator {
                             public void onSuccess(BaseItem data) {
                                 try {
                                     if (data == null || TextUtils.isEmpty(data.getData())) {
-                                        retryLater(celebrityAndCloneBean1, soundId);
+                                        retryLater(celebrityAndCloneBean, soundId);
                                         return;
                                     }
 
@@ -196,12 +195,12 @@ public class CelebrityGenerator {
                                         case 0:
                                         case 2:
                                             // 继续轮询
-                                            retryLater(celebrityAndCloneBean1, soundId);
+                                            retryLater(celebrityAndCloneBean, soundId);
                                             break;
                                         case 1:
                                             // 停止轮询，保存结果并get时长
                                             resetState();
-                                            measureDuration(item, celebrityAndCloneBean1);
+                                            measureDuration(item, celebrityAndCloneBean);
                                             break;
                                         case 3:
                                             // 停止轮询
@@ -213,14 +212,14 @@ public class CelebrityGenerator {
                                     }
                                 } catch (Exception e) {
                                     // 异常也继续轮询
-                                    retryLater(celebrityAndCloneBean1, soundId);
+                                    retryLater(celebrityAndCloneBean, soundId);
                                 }
                             }
 
                             @Override
                             public void onError(int errorCode, String message) {
                                 // 请求失败也继续轮询
-                                retryLater(celebrityAndCloneBean1, soundId);
+                                retryLater(celebrityAndCloneBean, soundId);
                             }
                         })
         );

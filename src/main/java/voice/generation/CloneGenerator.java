@@ -232,8 +232,7 @@ public class CloneGenerator {
     }
 
     public void pollSoundStatus(CelebrityAndCloneBean soundModel, int soundId) {
-        CelebrityAndCloneBean createCloneSoundModelBean = soundModel;
-        if (createCloneSoundModelBean == null) {
+        if (soundModel == null) {
             reportFailure();
             return;
         }
@@ -249,7 +248,7 @@ public class CloneGenerator {
         }
 
         if (pollCount >= 5) {
-            giveUpAndFail(createCloneSoundModelBean, soundId);
+            giveUpAndFail(soundModel, soundId);
             return;
         }
         pollCount++;
@@ -264,7 +263,7 @@ public class CloneGenerator {
                             public void onSuccess(BaseItem data) {
                                 try {
                                     if (data == null || TextUtils.isEmpty(data.getData())) {
-                                        retryLater(createCloneSoundModelBean, soundId);
+                                        retryLater(soundModel, soundId);
                                         return;
                                     }
 
@@ -277,12 +276,12 @@ public class CloneGenerator {
                                         case 0:
                                         case 2:
                                             // 继续轮询
-                                            retryLater(createCloneSoundModelBean, soundId);
+                                            retryLater(soundModel, soundId);
                                             break;
                                         case 1:
                                             // 停止轮询，保存结果并get时长
                                             resetState();
-                                            measureDuration(item, createCloneSoundModelBean);
+                                            measureDuration(item, soundModel);
                                             break;
                                         case 3:
                                             // 停止轮询
@@ -294,14 +293,14 @@ public class CloneGenerator {
                                     }
                                 } catch (Exception e) {
                                     // 异常也继续轮询
-                                    retryLater(createCloneSoundModelBean, soundId);
+                                    retryLater(soundModel, soundId);
                                 }
                             }
 
                             @Override
                             public void onError(int errorCode, String message) {
                                 // 请求失败也继续轮询
-                                retryLater(createCloneSoundModelBean, soundId);
+                                retryLater(soundModel, soundId);
                             }
                         })
         );
