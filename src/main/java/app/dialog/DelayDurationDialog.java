@@ -30,8 +30,7 @@ public class DelayDurationDialog extends LoadingDialog implements View.OnClickLi
     public String statAction;
 
     /**
-     * Stored delay values, 1 to 7, one per button. The labels in onCreate use the same numbers and
-     * must stay in step with these.
+     * Stored delay values, 1 to 7, one per button. The labels in onCreate show these numbers.
      */
     public final int option1 = 1;
     public final int option2 = 2;
@@ -121,25 +120,25 @@ public class DelayDurationDialog extends LoadingDialog implements View.OnClickLi
 
         // Each label fills the same format string with its own number, 1 to 7.
         TextView textView1 = findViewById(R.id.tv_delay_duration_1);
-        textView1.setText(String.format(Locale.UK, ResourceUtils.getString(R.string.mine_delay_duration), 1));
+        textView1.setText(String.format(Locale.UK, ResourceUtils.getString(R.string.mine_delay_duration), option1));
         textView1.setOnClickListener(this);
         TextView textView2 = findViewById(R.id.tv_delay_duration_2);
-        textView2.setText(String.format(Locale.UK, ResourceUtils.getString(R.string.mine_delay_duration), 2));
+        textView2.setText(String.format(Locale.UK, ResourceUtils.getString(R.string.mine_delay_duration), option2));
         textView2.setOnClickListener(this);
         TextView textView3 = findViewById(R.id.tv_delay_duration_3);
-        textView3.setText(String.format(Locale.UK, ResourceUtils.getString(R.string.mine_delay_duration), 3));
+        textView3.setText(String.format(Locale.UK, ResourceUtils.getString(R.string.mine_delay_duration), option3));
         textView3.setOnClickListener(this);
         TextView textView4 = findViewById(R.id.tv_delay_duration_4);
-        textView4.setText(String.format(Locale.UK, ResourceUtils.getString(R.string.mine_delay_duration), 4));
+        textView4.setText(String.format(Locale.UK, ResourceUtils.getString(R.string.mine_delay_duration), option4));
         textView4.setOnClickListener(this);
         TextView textView5 = findViewById(R.id.tv_delay_duration_5);
-        textView5.setText(String.format(Locale.UK, ResourceUtils.getString(R.string.mine_delay_duration), 5));
+        textView5.setText(String.format(Locale.UK, ResourceUtils.getString(R.string.mine_delay_duration), option5));
         textView5.setOnClickListener(this);
         TextView textView6 = findViewById(R.id.tv_delay_duration_6);
-        textView6.setText(String.format(Locale.UK, ResourceUtils.getString(R.string.mine_delay_duration), 6));
+        textView6.setText(String.format(Locale.UK, ResourceUtils.getString(R.string.mine_delay_duration), option6));
         textView6.setOnClickListener(this);
         TextView textView7 = findViewById(R.id.tv_delay_duration_7);
-        textView7.setText(String.format(Locale.UK, ResourceUtils.getString(R.string.mine_delay_duration), 7));
+        textView7.setText(String.format(Locale.UK, ResourceUtils.getString(R.string.mine_delay_duration), option7));
         textView7.setOnClickListener(this);
 
         // Cancel shares onClick, so it is logged as well.
