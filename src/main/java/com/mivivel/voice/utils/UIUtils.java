@@ -366,13 +366,11 @@ public class UIUtils {
     }
 
     public static CharSequence showUnderLine(String text) {
-        CharSequence result;
         SpannableString content = new SpannableString(text);
         // Colour and bold override the TextView's own paint across the whole string. With
         // INCLUSIVE_EXCLUSIVE, text inserted at the start takes the style.
         content.setSpan(new BoldGreyUnderlineSpan(), 0, content.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        result = content;
-        return result;
+        return content;
     }
 
     // 一种投机取巧的截屏方法
