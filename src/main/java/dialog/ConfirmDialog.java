@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.mivivel.voice.R;
 
-public class ConfirmDialog extends per.goweii.anylayer.b_2 {
+public class ConfirmDialog extends per.goweii.anylayer.DialogLayer {
 
     public OnConfirmListener listener;
 

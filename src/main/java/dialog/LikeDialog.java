@@ -16,7 +16,7 @@ import com.mivivel.voice.utils.SessionUtils;
  * Feedback dialog: a yes/no choice, then either a timed fade-out or four issue toggles with a
  * submit button.
  */
-public class LikeDialog extends per.goweii.anylayer.b_2 implements View.OnClickListener {
+public class LikeDialog extends per.goweii.anylayer.DialogLayer implements View.OnClickListener {
 
 
     public Activity activity;

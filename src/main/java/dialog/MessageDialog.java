@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.mivivel.voice.R;
 
-public class MessageDialog extends per.goweii.anylayer.b_2 {
+public class MessageDialog extends per.goweii.anylayer.DialogLayer {
 
     public OnMessageConfirmListener listener;
 

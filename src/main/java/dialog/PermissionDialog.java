@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.mivivel.voice.R;
 
-public class PermissionDialog extends per.goweii.anylayer.b_2 implements View.OnClickListener {
+public class PermissionDialog extends per.goweii.anylayer.DialogLayer implements View.OnClickListener {
 
     public Activity activity;
     public String message;

@@ -13,7 +13,7 @@ import com.mivivel.voice.utils.ToastUtils;
  * Report reasons: only one of the three boxes can be checked at a time, and submit needs one
  * checked.
  */
-public class ReportDialog extends per.goweii.anylayer.b_2 {
+public class ReportDialog extends per.goweii.anylayer.DialogLayer {
 
     public CheckBox firstCheckBox;
 

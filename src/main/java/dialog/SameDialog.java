@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.mivivel.voice.R;
 
-public class SameDialog extends per.goweii.anylayer.b_2 {
+public class SameDialog extends per.goweii.anylayer.DialogLayer {
 
     public TextView confirmButton;
 

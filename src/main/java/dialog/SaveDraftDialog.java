@@ -27,7 +27,7 @@ import java.util.List;
  * Like SaveFileDialog, but an empty default becomes the manager's next draft name and names
  * already used by a draft are refused.
  */
-public class SaveDraftDialog extends per.goweii.anylayer.b_2 {
+public class SaveDraftDialog extends per.goweii.anylayer.DialogLayer {
 
     public String defaultName;
     public Activity activity;

@@ -20,7 +20,7 @@ import com.mivivel.voice.utils.ToastUtils;
 /**
  * Asks for a file name prefilled with defaultName; onSave receives the trimmed, non-empty text.
  */
-public class SaveFileDialog extends per.goweii.anylayer.b_2 {
+public class SaveFileDialog extends per.goweii.anylayer.DialogLayer {
 
     public String defaultName;
     public Activity activity;

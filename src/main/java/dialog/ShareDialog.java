@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.mivivel.voice.R;
 import com.mivivel.voice.utils.TalkingDataUtils;
 
-public class ShareDialog extends per.goweii.anylayer.b_2 {
+public class ShareDialog extends per.goweii.anylayer.DialogLayer {
 
     public Context context;
 

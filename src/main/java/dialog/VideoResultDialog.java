@@ -14,12 +14,12 @@ import java.io.File;
 import java.util.Locale;
 
 import cache.CacheProxy;
-import per.goweii.anylayer.b_2;
+import per.goweii.anylayer.DialogLayer;
 
 /**
  * 播放克隆引导视频的弹层
  */
-public class VideoResultDialog extends b_2 {
+public class VideoResultDialog extends DialogLayer {
 
     public CustomVideoPlayer player;
     public String videoUrl;

@@ -10,10 +10,10 @@ import com.mivivel.voice.utils.TalkingDataUtils;
 
 import java.util.Locale;
 
-import per.goweii.anylayer.b_2;
+import per.goweii.anylayer.DialogLayer;
 import com.blankj.utilcode.util.StringUtils;
 
-public class WillPlayDialog extends b_2 {
+public class WillPlayDialog extends DialogLayer {
 
     public ClickListener listener;
     public Context context;

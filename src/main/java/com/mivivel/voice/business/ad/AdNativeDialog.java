@@ -12,9 +12,9 @@ import com.mivivel.voice.business.ad.nativetemplates.TemplateView;
 import com.mivivel.voice.business.aivoice.event.AdNativeEvent;
 
 import org.greenrobot.eventbus.EventBus;
-import per.goweii.anylayer.b_2;
+import per.goweii.anylayer.DialogLayer;
 
-public class AdNativeDialog extends b_2 {
+public class AdNativeDialog extends DialogLayer {
 
     private Activity activity;
     private NativeAd nativeAd;

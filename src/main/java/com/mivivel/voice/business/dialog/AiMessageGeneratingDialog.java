@@ -7,13 +7,13 @@ import android.widget.TextView;
 
 import com.mivivel.voice.R;
 
-import per.goweii.anylayer.b_2;
+import per.goweii.anylayer.DialogLayer;
 
 /**
  * Shows a loading text that the user cannot close; only code can end it, through dismiss or
  * showFailAndDismiss.
  */
-public class AiMessageGeneratingDialog extends b_2 {
+public class AiMessageGeneratingDialog extends DialogLayer {
     private TextView loadingTv;
     private static final long FAIL_DISMISS_DELAY = 1500L;
     private String content;

@@ -5,9 +5,9 @@ import android.view.View;
 
 import com.mivivel.voice.R;
 
-import per.goweii.anylayer.b_2;
+import per.goweii.anylayer.DialogLayer;
 
-public class GoogleErrorDialog extends b_2 {
+public class GoogleErrorDialog extends DialogLayer {
 
     public GoogleErrorDialog(Activity activity) {
         super(activity);

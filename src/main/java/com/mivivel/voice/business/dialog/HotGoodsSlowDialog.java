@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import com.mivivel.voice.R;
 
-import per.goweii.anylayer.b_2;
+import per.goweii.anylayer.DialogLayer;
 
-public class HotGoodsSlowDialog extends b_2 {
+public class HotGoodsSlowDialog extends DialogLayer {
 
     /**
      * Leaves title and content null, so the layout's own texts stay.

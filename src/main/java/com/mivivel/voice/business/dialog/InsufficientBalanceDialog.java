@@ -9,13 +9,13 @@ import com.mivivel.voice.utils.PreferencesUtil;
 
 import java.util.Locale;
 
-import per.goweii.anylayer.b_2;
+import per.goweii.anylayer.DialogLayer;
 import com.blankj.utilcode.util.StringUtils;
 
 /**
  * 通话中余额不足弹窗
  */
-public class InsufficientBalanceDialog extends b_2 {
+public class InsufficientBalanceDialog extends DialogLayer {
 
     public InsufficientBalanceDialog(Activity activity) {
         super(activity);

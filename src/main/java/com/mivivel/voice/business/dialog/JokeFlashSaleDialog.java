@@ -5,12 +5,12 @@ import android.view.View;
 
 import com.mivivel.voice.R;
 
-import per.goweii.anylayer.b_2;
+import per.goweii.anylayer.DialogLayer;
 
 /**
  * One-button offer dialog.
  */
-public class JokeFlashSaleDialog extends b_2 {
+public class JokeFlashSaleDialog extends DialogLayer {
     private Activity activity;
 
     public JokeFlashSaleDialog(Activity activity) {

@@ -14,13 +14,13 @@ import android.widget.TextView;
 import com.mivivel.voice.R;
 import com.mivivel.voice.utils.PreferencesUtil;
 
-import per.goweii.anylayer.b_2;
+import per.goweii.anylayer.DialogLayer;
 
 /**
  * Two-step feedback dialog. Yes shows satisfied_rl and fades it out; no shows four toggle options
  * and a submit button. All views are looked up in onShow, so onClick must not run before it.
  */
-public class LikeOrNotDialog extends b_2 implements View.OnClickListener {
+public class LikeOrNotDialog extends DialogLayer implements View.OnClickListener {
 
     public LikeOrNotDialog(Activity activity, LikeOrNotDialog.ItemClick itemClick) {
         super(activity);

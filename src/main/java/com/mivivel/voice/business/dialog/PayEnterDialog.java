@@ -8,9 +8,9 @@ import com.mivivel.voice.business.payment.GooglePayUtil;
 
 import java.util.List;
 
-import per.goweii.anylayer.b_2;
+import per.goweii.anylayer.DialogLayer;
 
-public class PayEnterDialog extends b_2 {
+public class PayEnterDialog extends DialogLayer {
 
     public PayEnterDialog(Activity activity) {
         super(activity);

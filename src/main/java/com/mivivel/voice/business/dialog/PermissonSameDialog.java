@@ -6,12 +6,12 @@ import android.widget.TextView;
 
 import com.mivivel.voice.R;
 
-import per.goweii.anylayer.b_2;
+import per.goweii.anylayer.DialogLayer;
 
 /**
  * Description: 权限说明弹框
  */
-public class PermissonSameDialog extends b_2 implements View.OnClickListener {
+public class PermissonSameDialog extends DialogLayer implements View.OnClickListener {
     private Activity mActivity;
 
     public interface ClickListener {

@@ -9,9 +9,9 @@ import android.widget.TextView;
 import com.mivivel.voice.R;
 import com.mivivel.voice.utils.ToastUtil;
 
-import per.goweii.anylayer.b_2;
+import per.goweii.anylayer.DialogLayer;
 
-public class ReasonforReportDialog extends b_2 {
+public class ReasonforReportDialog extends DialogLayer {
     private Activity activity;
     CheckBox cbCopyright;
     CheckBox cbInappropriate;

@@ -7,12 +7,12 @@ import android.widget.TextView;
 
 import com.mivivel.voice.R;
 
-import per.goweii.anylayer.b_2;
+import per.goweii.anylayer.DialogLayer;
 
 /**
  * 自定义弹窗（预览标题、取消、确定）
  */
-public class SameDialog extends b_2 {
+public class SameDialog extends DialogLayer {
     private Activity mActivity;
     public String mContent;
     private String mTitle;

@@ -22,12 +22,12 @@ import com.mivivel.voice.utils.ToastUtil;
 
 import java.util.List;
 
-import per.goweii.anylayer.b_2;
+import per.goweii.anylayer.DialogLayer;
 
 /**
  * 存草稿对话框
  */
-public class SaveTheDraftDialog extends b_2 {
+public class SaveTheDraftDialog extends DialogLayer {
     private Activity mActivity;
     private DubDraftManager draftManager;
     private EditText etFileName;

@@ -8,12 +8,12 @@ import android.widget.TextView;
 
 import com.mivivel.voice.R;
 
-import per.goweii.anylayer.b_2;
+import per.goweii.anylayer.DialogLayer;
 
 /**
  * 保存到文案
  */
-public class SaveToScriptsDialog extends b_2 implements View.OnClickListener {
+public class SaveToScriptsDialog extends DialogLayer implements View.OnClickListener {
     private Activity activity;
 
     public interface ClickListener {

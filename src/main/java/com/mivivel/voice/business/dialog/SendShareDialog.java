@@ -26,14 +26,14 @@ import java.io.FileFilter;
 import java.util.ArrayList;
 import java.util.List;
 
-import per.goweii.anylayer.b_2;
+import per.goweii.anylayer.DialogLayer;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 /**
  * 分享音频发送
  */
-public class SendShareDialog extends b_2 {
+public class SendShareDialog extends DialogLayer {
     private static final String TAG = "SendShareDialog";
     /**
      * The authority is the package name plus this suffix and has to match the FileProvider

@@ -17,12 +17,12 @@ import android.widget.TextView;
 import com.mivivel.voice.R;
 import com.mivivel.voice.utils.ToastUtil;
 
-import per.goweii.anylayer.b_2;
+import per.goweii.anylayer.DialogLayer;
 
 /**
  * 保存文件弹窗，给用户一个保存为文件名的选项
  */
-public class SolneViaSaveFileDialog extends b_2 {
+public class SolneViaSaveFileDialog extends DialogLayer {
     private EditText etFileName;
     private Activity mActivity;
     private String defaultFileName;

@@ -6,9 +6,9 @@ import android.widget.CheckBox;
 import com.mivivel.voice.R;
 import com.mivivel.voice.utils.ToastUtil;
 
-import per.goweii.anylayer.b_2;
+import per.goweii.anylayer.DialogLayer;
 
-public class JokeReportDialog extends b_2 {
+public class JokeReportDialog extends DialogLayer {
 
     private CheckBox checkBox1;
     private CheckBox checkBox2;

@@ -21,7 +21,7 @@ import com.mivivel.voice.utils.ToastUtil;
  * Dialog that asks for a file name, prefilled with a default, and hands the trimmed name to the
  * listener on save.
  */
-public class ContentSaveFileDialog extends per.goweii.anylayer.b_2 {
+public class ContentSaveFileDialog extends per.goweii.anylayer.DialogLayer {
 
     private Activity mActivity;
     private EditText etFileName;

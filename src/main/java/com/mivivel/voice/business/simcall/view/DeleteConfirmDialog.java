@@ -8,7 +8,7 @@ import com.mivivel.voice.R;
 /**
  * Confirmation dialog whose confirm button closes it and then notifies the listener.
  */
-public class DeleteConfirmDialog extends per.goweii.anylayer.b_2 {
+public class DeleteConfirmDialog extends per.goweii.anylayer.DialogLayer {
 
     private OnDeleteListener listener;
 

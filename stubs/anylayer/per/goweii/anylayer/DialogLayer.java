@@ -1,11 +1,11 @@
 /*
- * Stand-in for AnyLayer's dialog layer (com.github.goweii:AnyLayer DialogLayer), which the registry
- * does not serve, under the obfuscated class name its subclasses extend. The subclasses call it by
- * two sets of names, both kept: contentView(layout) / J(layout) set the content layout,
- * cancelableOnTouchOutside(b) / I(b) whether a touch outside dismisses, getView(id) / j(id) find a
- * content view, dismiss() / f() dismiss, show() / showDialog() show; onAttach() runs once the
- * content exists, onShow() / v() once it is shown (bind views there), onDetach() / a() once it is
- * gone. Shown in an android.app.Dialog over the current screen, dimmed behind, content centred.
+ * Stand-in for AnyLayer 3's dialog layer (com.github.goweii:AnyLayer, per.goweii.anylayer.DialogLayer),
+ * which the registry does not serve. The subclasses call it by two sets of names, both kept:
+ * contentView(layout) / J(layout) set the content layout, cancelableOnTouchOutside(b) / I(b) whether
+ * a touch outside dismisses, getView(id) / j(id) find a content view, dismiss() / f() dismiss,
+ * show() / showDialog() show; onAttach() runs once the content exists, onShow() / v() once it is
+ * shown (bind views there), onDetach() / a() once it is gone. Shown in an android.app.Dialog over
+ * the current screen, dimmed behind, content centred.
  */
 package per.goweii.anylayer;
 
@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-public class b_2 extends Layer {
+public class DialogLayer extends Layer {
 
     private final Context context;
     private int layoutId;
@@ -27,20 +27,20 @@ public class b_2 extends Layer {
     private Dialog dialog;
     private View content;
 
-    public b_2(Context context) {
+    public DialogLayer(Context context) {
         this.context = context;
     }
 
-    public b_2 contentView(int layoutId) {
+    public DialogLayer contentView(int layoutId) {
         this.layoutId = layoutId;
         return this;
     }
 
-    public b_2 J(int layoutId) {
+    public DialogLayer J(int layoutId) {
         return contentView(layoutId);
     }
 
-    public b_2 cancelableOnTouchOutside(boolean cancelable) {
+    public DialogLayer cancelableOnTouchOutside(boolean cancelable) {
         this.cancelableOutside = cancelable;
         if (dialog != null) {
             dialog.setCanceledOnTouchOutside(cancelable);
@@ -48,11 +48,11 @@ public class b_2 extends Layer {
         return this;
     }
 
-    public b_2 I(boolean cancelable) {
+    public DialogLayer I(boolean cancelable) {
         return cancelableOnTouchOutside(cancelable);
     }
 
-    public b_2 cancelableOnClickKeyBack(boolean cancelable) {
+    public DialogLayer cancelableOnClickKeyBack(boolean cancelable) {
         this.cancelableBack = cancelable;
         if (dialog != null) {
             dialog.setCancelable(cancelable);
