@@ -11,7 +11,7 @@ public class ConfirmDialog extends per.goweii.anylayer.DialogLayer {
 
     public ConfirmDialog(Activity context) {
         super(context);
-        J(R.layout.google_error_dialog);
+        contentView(R.layout.google_error_dialog);
     }
 
     public void setListener(OnConfirmListener listener) {
@@ -19,16 +19,16 @@ public class ConfirmDialog extends per.goweii.anylayer.DialogLayer {
     }
 
     @Override
-    public void v() {
-        super.v();
-        j(R.id.sure_shadow).setOnClickListener(new View.OnClickListener() {
+    public void onShow() {
+        super.onShow();
+        getView(R.id.sure_shadow).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // With no listener set, a click does nothing at all; f() runs only after onConfirm
+                // With no listener set, a click does nothing at all; dismiss() runs only after onConfirm
                 // has been called.
                 if (listener != null) {
                     listener.onConfirm();
-                    f();
+                    dismiss();
                 }
             }
         });

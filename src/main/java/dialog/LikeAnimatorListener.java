@@ -16,9 +16,9 @@ public class LikeAnimatorListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        // The listener is notified before f(), so LikeDialog needs a non-null listener whenever
+        // The listener is notified before dismiss(), so LikeDialog needs a non-null listener whenever
         // Yes is tapped.
         dialog.listener.onDismiss();
-        dialog.f();
+        dialog.dismiss();
     }
 }

@@ -53,31 +53,31 @@ public class LikeDialog extends per.goweii.anylayer.DialogLayer implements View.
 
     public LikeDialog(Activity activity, LikeListener listener) {
         super(activity);
-        J(R.layout.like_or_not_layout);
+        contentView(R.layout.like_or_not_layout);
         this.activity = activity;
         this.listener = listener;
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onShow() {
+        super.onShow();
 
-        ImageView buttonYes = (ImageView) j(R.id.button_yes);
-        ImageView buttonNo = (ImageView) j(R.id.button_no);
-        TextView dontShowAgain = (TextView) j(R.id.dont_show_again);
-        // Fields are assigned here, so onClick and updateSubmitEnabled depend on v() having run
+        ImageView buttonYes = (ImageView) getView(R.id.button_yes);
+        ImageView buttonNo = (ImageView) getView(R.id.button_no);
+        TextView dontShowAgain = (TextView) getView(R.id.dont_show_again);
+        // Fields are assigned here, so onClick and updateSubmitEnabled depend on onShow() having run
         // first.
-        submitButton = (TextView) j(R.id.submit_button);
+        submitButton = (TextView) getView(R.id.submit_button);
 
-        soundWeirdBox = (TextView) j(R.id.sound_weird_checkbox);
-        emptySoundBox = (TextView) j(R.id.empty_sound_checkbox);
-        lotsOfNoisesBox = (TextView) j(R.id.lots_of_noises_checkbox);
-        missingSoundBox = (TextView) j(R.id.missing_sound_checkbox);
+        soundWeirdBox = (TextView) getView(R.id.sound_weird_checkbox);
+        emptySoundBox = (TextView) getView(R.id.empty_sound_checkbox);
+        lotsOfNoisesBox = (TextView) getView(R.id.lots_of_noises_checkbox);
+        missingSoundBox = (TextView) getView(R.id.missing_sound_checkbox);
 
-        selectView = j(R.id.select_yes_or_on);
+        selectView = getView(R.id.select_yes_or_on);
 
-        satisfiedLayout = j(R.id.satisfied_rl);
-        notSatisfiedLayout = j(R.id.not_satisfied_ll);
+        satisfiedLayout = getView(R.id.satisfied_rl);
+        notSatisfiedLayout = getView(R.id.not_satisfied_ll);
 
         buttonYes.setOnClickListener(this);
         buttonNo.setOnClickListener(this);
@@ -113,12 +113,12 @@ public class LikeDialog extends per.goweii.anylayer.DialogLayer implements View.
                 break;
             case R.id.dont_show_again:
                 SessionUtils.setSuppressFeedbackDialog(false);
-                f();
+                dismiss();
                 break;
             case R.id.submit_button:
                 // Four 0/1 flags in fixed order: weird, empty, noises, missing.
                 listener.onSubmit(soundWeirdChecked, emptySoundChecked, lotsOfNoisesChecked, missingSoundChecked);
-                f();
+                dismiss();
                 break;
             case R.id.sound_weird_checkbox:
                 // Selection is flipped first; the color and flag are then read from the new state,
@@ -176,7 +176,7 @@ public class LikeDialog extends per.goweii.anylayer.DialogLayer implements View.
 
     private void fadeOut() {
         // Alpha goes from 1 to 0 over 1000 ms, speeding up; LikeAnimatorListener then calls
-        // onDismiss and f().
+        // onDismiss and dismiss().
         ObjectAnimator fadeOut = ObjectAnimator.ofFloat(satisfiedLayout, "alpha", 1f, 0f);
         fadeOut.setDuration(1000);
         fadeOut.setInterpolator(new AccelerateInterpolator());

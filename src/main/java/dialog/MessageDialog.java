@@ -19,19 +19,19 @@ public class MessageDialog extends per.goweii.anylayer.DialogLayer {
 
     public MessageDialog(Activity activity, String title, String message) {
         super(activity);
-        J(R.layout.dialog_hot_goods_slow);
+        contentView(R.layout.dialog_hot_goods_slow);
         this.activity = activity;
         this.message = message;
         this.title = title;
     }
 
     /**
-     * This constructor leaves title and message null, so v() keeps whatever text the layout
+     * This constructor leaves title and message null, so onShow() keeps whatever text the layout
      * defines.
      */
     public MessageDialog(Activity context) {
         super(context);
-        J(R.layout.dialog_hot_goods_slow);
+        contentView(R.layout.dialog_hot_goods_slow);
         this.activity = context;
     }
 
@@ -40,10 +40,10 @@ public class MessageDialog extends per.goweii.anylayer.DialogLayer {
     }
 
     @Override
-    public void v() {
-        super.v();
-        TextView contentText = (TextView) j(R.id.content_tv);
-        TextView titleText = (TextView) j(R.id.title_tv);
+    public void onShow() {
+        super.onShow();
+        TextView contentText = (TextView) getView(R.id.content_tv);
+        TextView titleText = (TextView) getView(R.id.title_tv);
 
         // A null or empty string leaves the layout's text in place instead of blanking it.
         if (!TextUtils.isEmpty(message)) {
@@ -54,13 +54,13 @@ public class MessageDialog extends per.goweii.anylayer.DialogLayer {
             titleText.setText(title);
         }
 
-        j(R.id.confirm_tv).setOnClickListener(new View.OnClickListener() {
+        getView(R.id.confirm_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Without a listener, taps on confirm_tv are ignored and f() is not called.
+                // Without a listener, taps on confirm_tv are ignored and dismiss() is not called.
                 if (listener != null) {
                     listener.onConfirm();
-                    f();
+                    dismiss();
                 }
             }
         });

@@ -17,7 +17,7 @@ public class PermissionDialog extends per.goweii.anylayer.DialogLayer implements
         super(activity);
         this.message = message;
         this.activity = activity;
-        J(R.layout.dialog_permission_same);
+        contentView(R.layout.dialog_permission_same);
     }
 
     public void setListener(OnPermissionListener listener) {
@@ -27,7 +27,7 @@ public class PermissionDialog extends per.goweii.anylayer.DialogLayer implements
     @Override
     public void onClick(View v) {
         final int id = v.getId();
-        // With no listener, a click is ignored entirely and f() is skipped too.
+        // With no listener, a click is ignored entirely and dismiss() is skipped too.
         if (listener == null) {
             return;
         }
@@ -36,18 +36,18 @@ public class PermissionDialog extends per.goweii.anylayer.DialogLayer implements
         } else if (id == R.id.no) {
             listener.onNo();
         }
-        // f() follows either answer, after the matching listener call.
-        f();
+        // dismiss() follows either answer, after the matching listener call.
+        dismiss();
     }
 
     @Override
-    public void v() {
-        super.v();
-        TextView contentText = (TextView) j(R.id.tv_content);
+    public void onShow() {
+        super.onShow();
+        TextView contentText = (TextView) getView(R.id.tv_content);
         // Set unconditionally, so a null message clears the text.
         contentText.setText(message);
-        j(R.id.yes).setOnClickListener(this);
-        j(R.id.no).setOnClickListener(this);
+        getView(R.id.yes).setOnClickListener(this);
+        getView(R.id.no).setOnClickListener(this);
     }
 
     public interface OnPermissionListener {

@@ -25,20 +25,20 @@ public class ReportDialog extends per.goweii.anylayer.DialogLayer {
 
     public ReportDialog(Activity context) {
         super(context);
-        J(R.layout.reason_for_report_dialog);
+        contentView(R.layout.reason_for_report_dialog);
         this.activity = context;
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onShow() {
+        super.onShow();
 
-        firstCheckBox = (CheckBox) j(R.id.checkbox1);
-        secondCheckBox = (CheckBox) j(R.id.checkbox2);
-        thirdCheckBox = (CheckBox) j(R.id.checkbox3);
+        firstCheckBox = (CheckBox) getView(R.id.checkbox1);
+        secondCheckBox = (CheckBox) getView(R.id.checkbox2);
+        thirdCheckBox = (CheckBox) getView(R.id.checkbox3);
 
-        TextView submitButton = (TextView) j(R.id.submit_report_tv);
-        ImageView closeView = (ImageView) j(R.id.close_iv);
+        TextView submitButton = (TextView) getView(R.id.submit_report_tv);
+        ImageView closeView = (ImageView) getView(R.id.close_iv);
 
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
@@ -54,20 +54,20 @@ public class ReportDialog extends per.goweii.anylayer.DialogLayer {
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                f();
+                dismiss();
             }
         });
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // With no box checked, only a toast is shown; f() is called only once a reason is
+                // With no box checked, only a toast is shown; dismiss() is called only once a reason is
                 // checked.
                 if (!firstCheckBox.isChecked() && !secondCheckBox.isChecked() && !thirdCheckBox.isChecked()) {
                     ToastUtils.showMessage(activity.getString(R.string.Select_at_least));
                 } else {
                     ToastUtils.showMessage(activity.getString(R.string.Thank_you_for));
-                    f();
+                    dismiss();
                 }
             }
         });

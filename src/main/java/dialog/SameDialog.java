@@ -29,11 +29,11 @@ public class SameDialog extends per.goweii.anylayer.DialogLayer {
         this.title = title;
         this.content = content;
         this.confirmText = confirmText;
-        J(R.layout.dialog_same_layout);
+        contentView(R.layout.dialog_same_layout);
     }
 
     /**
-     * Only this constructor sets cancelText; the four-argument one leaves it null, so v() falls
+     * Only this constructor sets cancelText; the four-argument one leaves it null, so onShow() falls
      * back to the cancel string.
      */
     public SameDialog(Activity context, String title, String content, String cancelText, String confirmText) {
@@ -43,7 +43,7 @@ public class SameDialog extends per.goweii.anylayer.DialogLayer {
         this.content = content;
         this.confirmText = confirmText;
         this.cancelText = cancelText;
-        J(R.layout.dialog_same_layout);
+        contentView(R.layout.dialog_same_layout);
     }
 
     public void setListener(OnSameListener listener) {
@@ -51,12 +51,12 @@ public class SameDialog extends per.goweii.anylayer.DialogLayer {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onShow() {
+        super.onShow();
 
-        TextView contentTv = (TextView) j(R.id.content_tv);
-        TextView titleTv = (TextView) j(R.id.title_tv);
-        TextView cancelTv = (TextView) j(R.id.cancel_tv);
+        TextView contentTv = (TextView) getView(R.id.content_tv);
+        TextView titleTv = (TextView) getView(R.id.title_tv);
+        TextView cancelTv = (TextView) getView(R.id.cancel_tv);
 
         contentTv.setText(content);
 
@@ -69,25 +69,25 @@ public class SameDialog extends per.goweii.anylayer.DialogLayer {
         }
         titleTv.setText(title);
 
-        confirmButton = (TextView) j(R.id.btn_name);
+        confirmButton = (TextView) getView(R.id.btn_name);
 
         confirmButton.setText(confirmText);
 
-        j(R.id.cancel_shadow).setOnClickListener(new View.OnClickListener() {
+        getView(R.id.cancel_shadow).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The listener is called before f(); setListener must be called before either
+                // The listener is called before dismiss(); setListener must be called before either
                 // button can be tapped.
                 listener.onCancel();
-                f();
+                dismiss();
             }
         });
 
-        j(R.id.sure_shadow).setOnClickListener(new View.OnClickListener() {
+        getView(R.id.sure_shadow).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onConfirm();
-                f();
+                dismiss();
             }
         });
     }

@@ -41,22 +41,22 @@ public class SaveDraftDialog extends per.goweii.anylayer.DialogLayer {
         this.defaultName = defaultName;
         // The manager is fetched once here and reused for both naming and validation.
         draftManager = DubDraftManager.getInstance();
-        J(R.layout.dialog_save_the_draft_layout);
+        contentView(R.layout.dialog_save_the_draft_layout);
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onShow() {
+        super.onShow();
 
         Window window = activity.getWindow();
         if (window != null) {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }
 
-        input = (EditText) j(R.id.etFileName);
+        input = (EditText) getView(R.id.etFileName);
 
-        TextView btnSure = (TextView) j(R.id.btnSure);
-        TextView btnCancel = (TextView) j(R.id.btnCancel);
+        TextView btnSure = (TextView) getView(R.id.btnSure);
+        TextView btnCancel = (TextView) getView(R.id.btnCancel);
         // A null or empty defaultName is replaced before setSelection reads its length.
         if (TextUtils.isEmpty(defaultName)) {
             defaultName = draftManager.nextDraftName();
@@ -104,7 +104,7 @@ public class SaveDraftDialog extends per.goweii.anylayer.DialogLayer {
         btnSure.setOnClickListener(clickListener);
         btnCancel.setOnClickListener(clickListener);
 
-        View dialogRoot = j(R.id.dialog_root);
+        View dialogRoot = getView(R.id.dialog_root);
         dialogRoot.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -138,16 +138,16 @@ public class SaveDraftDialog extends per.goweii.anylayer.DialogLayer {
             ToastUtils.showMessage(activity.getString(R.string.name_repeated));
             return;
         }
-        // f() is reached only for a non-empty name that isValidDraftName accepts, whether or not a
+        // dismiss() is reached only for a non-empty name that isValidDraftName accepts, whether or not a
         // listener is set.
         if (null != listener) {
             listener.onSaved(inputContent);
         }
-        f();
+        dismiss();
     }
 
     private void onCancel(View v) {
-        f();
+        dismiss();
     }
 
     public final void hideSoftInput(Context context, IBinder windowToken) {

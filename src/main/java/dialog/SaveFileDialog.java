@@ -31,12 +31,12 @@ public class SaveFileDialog extends per.goweii.anylayer.DialogLayer {
         super(activity);
         this.activity = activity;
         this.defaultName = defaultName;
-        J(R.layout.dialog_magic_voice_save_file);
+        contentView(R.layout.dialog_magic_voice_save_file);
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onShow() {
+        super.onShow();
 
         Window window = activity.getWindow();
         if (window != null) {
@@ -45,10 +45,10 @@ public class SaveFileDialog extends per.goweii.anylayer.DialogLayer {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }
 
-        input = (EditText) j(R.id.etFileName);
+        input = (EditText) getView(R.id.etFileName);
 
-        TextView btnSure = (TextView) j(R.id.btnSure);
-        TextView btnCancel = (TextView) j(R.id.btnCancel);
+        TextView btnSure = (TextView) getView(R.id.btnSure);
+        TextView btnCancel = (TextView) getView(R.id.btnCancel);
         input.setText(defaultName);
         // The whole default name starts selected so typing replaces it; defaultName must be
         // non-null here.
@@ -94,7 +94,7 @@ public class SaveFileDialog extends per.goweii.anylayer.DialogLayer {
         btnSure.setOnClickListener(clickListener);
         btnCancel.setOnClickListener(clickListener);
 
-        View dialogRoot = j(R.id.dialog_root);
+        View dialogRoot = getView(R.id.dialog_root);
         dialogRoot.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -122,15 +122,15 @@ public class SaveFileDialog extends per.goweii.anylayer.DialogLayer {
             ToastUtils.showMessage(activity.getString(R.string.This_field_cannot));
             return;
         }
-        // f() runs even with no listener, in which case the entered name is not passed anywhere.
+        // dismiss() runs even with no listener, in which case the entered name is not passed anywhere.
         if (listener != null) {
             listener.onSave(inputContent);
         }
-        f();
+        dismiss();
     }
 
     private void onCancel(View v) {
-        f();
+        dismiss();
     }
 
     public final void hideSoftInput(Context context, IBinder windowToken) {

@@ -16,8 +16,8 @@ public class ShareDialog extends per.goweii.anylayer.DialogLayer {
     public ShareDialog(Context context) {
         super(context);
         this.context = context;
-        J(R.layout.dialog_share_send_layout);
-        I(false);
+        contentView(R.layout.dialog_share_send_layout);
+        cancelableOnTouchOutside(false);
     }
 
     public void setListener(OnShareListener listener) {
@@ -25,12 +25,12 @@ public class ShareDialog extends per.goweii.anylayer.DialogLayer {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onShow() {
+        super.onShow();
 
-        TextView whatsApp = (TextView) j(R.id.com_whatsapp_tv);
-        TextView telegram = (TextView) j(R.id.telegram_messenger_tv);
-        TextView none = (TextView) j(R.id.none_of_these);
+        TextView whatsApp = (TextView) getView(R.id.com_whatsapp_tv);
+        TextView telegram = (TextView) getView(R.id.telegram_messenger_tv);
+        TextView none = (TextView) getView(R.id.none_of_these);
 
         whatsApp.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -39,9 +39,9 @@ public class ShareDialog extends per.goweii.anylayer.DialogLayer {
                 // an empty string instead.
                 listener.onShareClick("com.whatsapp");
                 // Each tap logs an analytics event with its own id, after the listener call and
-                // before f().
+                // before dismiss().
                 TalkingDataUtils.trackMemberEvent("10100017", "点击WhatsApp 分享", "点击WhatsApp 分享");
-                f();
+                dismiss();
             }
         });
 
@@ -50,7 +50,7 @@ public class ShareDialog extends per.goweii.anylayer.DialogLayer {
             public void onClick(View v) {
                 listener.onShareClick("org.telegram.messenger");
                 TalkingDataUtils.trackMemberEvent("10100018", "点击Telegram 分享", "用户点击Telegram 进行分享");
-                f();
+                dismiss();
             }
         });
 
@@ -60,15 +60,15 @@ public class ShareDialog extends per.goweii.anylayer.DialogLayer {
                 listener.onShareClick("");
                 TalkingDataUtils.trackMemberEvent("10100019", "点击None of these，弹出后台播放提示弹窗",
                         "用户点击 None of these，弹出后台播放提示弹窗");
-                f();
+                dismiss();
             }
         });
 
-        // A tap on any_layer_background calls f() without notifying the listener.
-        j(R.id.any_layer_background).setOnClickListener(new View.OnClickListener() {
+        // A tap on any_layer_background calls dismiss() without notifying the listener.
+        getView(R.id.any_layer_background).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                f();
+                dismiss();
             }
         });
 

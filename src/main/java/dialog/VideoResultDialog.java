@@ -30,12 +30,12 @@ public class VideoResultDialog extends DialogLayer {
     public VideoResultDialog(Activity context) {
         super(context);
         this.activity = context;
-        J(R.layout.dialog_video_show_result);
+        contentView(R.layout.dialog_video_show_result);
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onShow() {
+        super.onShow();
         //阿拉伯语使用单独的引导视频，多语种化
         boolean isArabic = "ar".equals(Locale.getDefault().getLanguage());
         // Arabic locales get their own guide video; every other language, including an empty
@@ -44,21 +44,21 @@ public class VideoResultDialog extends DialogLayer {
         // Must be set before initPlayer below, which reads videoUrl.
         videoUrl = filePath.getAbsolutePath();
 
-        j(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
+        getView(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // setListener must have been called before the user taps OK, or this throws
                 // NullPointerException.
                 listener.onOk();
-                f();
+                dismiss();
             }
         });
         initPlayer();
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDetach() {
+        super.onDetach();
         releaseResources();
     }
 
@@ -81,7 +81,7 @@ public class VideoResultDialog extends DialogLayer {
      * 初始化播放器
      */
     public final void initPlayer() {
-        player = (CustomVideoPlayer) j(R.id.video_player);
+        player = (CustomVideoPlayer) getView(R.id.video_player);
         player.getBackButton().setVisibility(View.GONE);
         player.getFullscreenButton().setVisibility(View.GONE);
         player.getStartButton().setVisibility(View.GONE);

@@ -19,26 +19,26 @@ public class WillPlayDialog extends DialogLayer {
     public Context context;
     public WillPlayDialog(Context context) {
         super(context);
-        J(R.layout.dialog_will_palyed);
+        contentView(R.layout.dialog_will_palyed);
         this.context = context;
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onShow() {
+        super.onShow();
         // The now_switch_the string must hold one integer placeholder for playTime. Locale.UK
         // keeps the number in ASCII digits whatever the device language.
         int playTime = SessionUtils.getPlayDelayDuration();
-        ((TextView)j(R.id.play_time_tv)).setText(
+        ((TextView)getView(R.id.play_time_tv)).setText(
                 String.format(Locale.UK, StringUtils.getString(R.string.now_switch_the),
                         playTime));
-        j(R.id.sure_shadow).setOnClickListener(new View.OnClickListener() {
+        getView(R.id.sure_shadow).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The listener must be set first. It runs before the tracking call and before f().
+                // The listener must be set first. It runs before the tracking call and before dismiss().
                 listener.onOk();
                 TalkingDataUtils.trackMemberEvent("10100020","后台播放提示弹窗点击Sure开始延时播放","后台播放提示弹窗点击Sure开始延时播放");
-                f();
+                dismiss();
             }
         });
     }

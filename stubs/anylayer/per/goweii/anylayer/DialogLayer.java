@@ -1,11 +1,11 @@
 /*
  * Stand-in for AnyLayer 3's dialog layer (com.github.goweii:AnyLayer, per.goweii.anylayer.DialogLayer),
- * which the registry does not serve. The subclasses call it by two sets of names, both kept:
- * contentView(layout) / J(layout) set the content layout, cancelableOnTouchOutside(b) / I(b) whether
- * a touch outside dismisses, getView(id) / j(id) find a content view, dismiss() / f() dismiss,
- * show() / showDialog() show; onAttach() runs once the content exists, onShow() / v() once it is
- * shown (bind views there), onDetach() / a() once it is gone. Shown in an android.app.Dialog over
- * the current screen, dimmed behind, content centred.
+ * which the registry does not serve, under AnyLayer's names: contentView(layout) sets the content
+ * layout, cancelableOnTouchOutside(b) whether a touch outside dismisses, getView(id) finds a content
+ * view, isShow() tells whether it shows, dismiss() dismisses, show() shows (showDialog() too, the
+ * name some callers use); onAttach() runs once the content exists, onShow() once it is shown (bind
+ * views there), onDetach() once it is gone. Shown in an android.app.Dialog over the current screen,
+ * dimmed behind, content centred.
  */
 package per.goweii.anylayer;
 
@@ -36,20 +36,12 @@ public class DialogLayer extends Layer {
         return this;
     }
 
-    public DialogLayer J(int layoutId) {
-        return contentView(layoutId);
-    }
-
     public DialogLayer cancelableOnTouchOutside(boolean cancelable) {
         this.cancelableOutside = cancelable;
         if (dialog != null) {
             dialog.setCanceledOnTouchOutside(cancelable);
         }
         return this;
-    }
-
-    public DialogLayer I(boolean cancelable) {
-        return cancelableOnTouchOutside(cancelable);
     }
 
     public DialogLayer cancelableOnClickKeyBack(boolean cancelable) {
@@ -65,17 +57,13 @@ public class DialogLayer extends Layer {
         return content == null ? null : (V) content.findViewById(id);
     }
 
-    public <V extends View> V j(int id) {
-        return getView(id);
-    }
-
-    public boolean isShown() {
+    public boolean isShow() {
         return dialog != null && dialog.isShowing();
     }
 
     @Override
     public void show() {
-        if (isShown()) {
+        if (isShow()) {
             return;
         }
         dialog = new Dialog(context);
@@ -92,13 +80,11 @@ public class DialogLayer extends Layer {
         dialog.setOnCancelListener(d -> notifyDismissing());
         dialog.setOnDismissListener(d -> {
             onDetach();
-            a();
             notifyDismissed();
         });
         onAttach();
         dialog.show();
         onShow();
-        v();
     }
 
     public void showDialog() {
@@ -106,14 +92,10 @@ public class DialogLayer extends Layer {
     }
 
     public void dismiss() {
-        if (isShown()) {
+        if (isShow()) {
             notifyDismissing();
             dialog.dismiss();
         }
-    }
-
-    public void f() {
-        dismiss();
     }
 
     /** The content view exists and is about to be shown. */
@@ -124,15 +106,7 @@ public class DialogLayer extends Layer {
     public void onShow() {
     }
 
-    /** Same moment as onShow, under the other name the subclasses use. */
-    public void v() {
-    }
-
     /** The content is gone. */
     public void onDetach() {
-    }
-
-    /** Same moment as onDetach, under the other name the subclasses use. */
-    public void a() {
     }
 }

@@ -25,12 +25,12 @@ public class AdNativeDialog extends DialogLayer {
         activity = context;
         this.nativeAd = nativeAd;
         this.listener = listener;
-        J(R.layout.dialog_native_ad);
+        contentView(R.layout.dialog_native_ad);
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDetach() {
+        super.onDetach();
         if (nativeAd != null) {
             nativeAd.destroy();
             nativeAd = null;
@@ -38,19 +38,19 @@ public class AdNativeDialog extends DialogLayer {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onShow() {
+        super.onShow();
 
         NativeTemplateStyle styles = new NativeTemplateStyle.Builder().build();
-        TemplateView template = j(R.id.ad_template);
-        RelativeLayout memeber_are_ad_free_rl = j(R.id.memeber_are_ad_free_rl);
-        TextView close_current_tv = j(R.id.close_current_tv);
-        TextView close_all_tv = j(R.id.close_all_tv);
+        TemplateView template = getView(R.id.ad_template);
+        RelativeLayout memeber_are_ad_free_rl = getView(R.id.memeber_are_ad_free_rl);
+        TextView close_current_tv = getView(R.id.close_current_tv);
+        TextView close_all_tv = getView(R.id.close_all_tv);
 
         template.setStyles(styles);
         template.setNativeAd(nativeAd);
 
-        j(R.id.iv_close).setOnClickListener(view -> {
+        getView(R.id.iv_close).setOnClickListener(view -> {
             memeber_are_ad_free_rl.setVisibility(View.VISIBLE);
             listener.onVisibleSure();
         });
@@ -60,7 +60,7 @@ public class AdNativeDialog extends DialogLayer {
             public void onClick(View v) {
                 EventBus.getDefault().post(new AdNativeEvent("3"));
                 listener.onCloseCurrent();
-                f();
+                dismiss();
             }
         });
 

@@ -25,8 +25,8 @@ public class AdNativeLoader {
     }
 
     public void closeDialog() {
-        if (adNativeDialog != null && adNativeDialog.isShown()) {
-            adNativeDialog.f();
+        if (adNativeDialog != null && adNativeDialog.isShow()) {
+            adNativeDialog.dismiss();
         }
         adNativeDialog = null;
     }
@@ -38,7 +38,7 @@ public class AdNativeLoader {
         MobileAds.initialize(context);
         AdLoader.Builder builder = new AdLoader.Builder(context, AD_NATIVE_UNIT_ID);
         builder.forNativeAd(nativeAd -> {
-            if (adNativeDialog != null && adNativeDialog.isShown()) {
+            if (adNativeDialog != null && adNativeDialog.isShow()) {
                 return;
             }
             adNativeDialog = new AdNativeDialog(context, nativeAd, new AdNativeDialog.onIAdNativeDialogListener() {
@@ -70,7 +70,7 @@ public class AdNativeLoader {
                     }
                 }
             });
-            if (!adNativeDialog.isShown()) {
+            if (!adNativeDialog.isShow()) {
                 adNativeDialog.show();
                 if (curPosition == 0) {
                     TalkingDataSdkAnalyticsUtils.AllUserEntersHomePage("弹出中插广告", "页面上出现中插广告");
