@@ -62,17 +62,17 @@ public class LikeDialog extends per.goweii.anylayer.DialogLayer implements View.
     public void onShow() {
         super.onShow();
 
-        ImageView buttonYes = (ImageView) getView(R.id.button_yes);
-        ImageView buttonNo = (ImageView) getView(R.id.button_no);
-        TextView dontShowAgain = (TextView) getView(R.id.dont_show_again);
+        ImageView buttonYes = getView(R.id.button_yes);
+        ImageView buttonNo = getView(R.id.button_no);
+        TextView dontShowAgain = getView(R.id.dont_show_again);
         // Fields are assigned here, so onClick and updateSubmitEnabled depend on onShow() having run
         // first.
-        submitButton = (TextView) getView(R.id.submit_button);
+        submitButton = getView(R.id.submit_button);
 
-        soundWeirdBox = (TextView) getView(R.id.sound_weird_checkbox);
-        emptySoundBox = (TextView) getView(R.id.empty_sound_checkbox);
-        lotsOfNoisesBox = (TextView) getView(R.id.lots_of_noises_checkbox);
-        missingSoundBox = (TextView) getView(R.id.missing_sound_checkbox);
+        soundWeirdBox = getView(R.id.sound_weird_checkbox);
+        emptySoundBox = getView(R.id.empty_sound_checkbox);
+        lotsOfNoisesBox = getView(R.id.lots_of_noises_checkbox);
+        missingSoundBox = getView(R.id.missing_sound_checkbox);
 
         selectView = getView(R.id.select_yes_or_on);
 

@@ -42,8 +42,8 @@ public class MessageDialog extends per.goweii.anylayer.DialogLayer {
     @Override
     public void onShow() {
         super.onShow();
-        TextView contentText = (TextView) getView(R.id.content_tv);
-        TextView titleText = (TextView) getView(R.id.title_tv);
+        TextView contentText = getView(R.id.content_tv);
+        TextView titleText = getView(R.id.title_tv);
 
         // A null or empty string leaves the layout's text in place instead of blanking it.
         if (!TextUtils.isEmpty(message)) {

@@ -43,7 +43,7 @@ public class PermissionDialog extends per.goweii.anylayer.DialogLayer implements
     @Override
     public void onShow() {
         super.onShow();
-        TextView contentText = (TextView) getView(R.id.tv_content);
+        TextView contentText = getView(R.id.tv_content);
         // Set unconditionally, so a null message clears the text.
         contentText.setText(message);
         getView(R.id.yes).setOnClickListener(this);

@@ -33,12 +33,12 @@ public class ReportDialog extends per.goweii.anylayer.DialogLayer {
     public void onShow() {
         super.onShow();
 
-        firstCheckBox = (CheckBox) getView(R.id.checkbox1);
-        secondCheckBox = (CheckBox) getView(R.id.checkbox2);
-        thirdCheckBox = (CheckBox) getView(R.id.checkbox3);
+        firstCheckBox = getView(R.id.checkbox1);
+        secondCheckBox = getView(R.id.checkbox2);
+        thirdCheckBox = getView(R.id.checkbox3);
 
-        TextView submitButton = (TextView) getView(R.id.submit_report_tv);
-        ImageView closeView = (ImageView) getView(R.id.close_iv);
+        TextView submitButton = getView(R.id.submit_report_tv);
+        ImageView closeView = getView(R.id.close_iv);
 
         View.OnClickListener listener = new View.OnClickListener() {
             @Override

@@ -54,9 +54,9 @@ public class SameDialog extends per.goweii.anylayer.DialogLayer {
     public void onShow() {
         super.onShow();
 
-        TextView contentTv = (TextView) getView(R.id.content_tv);
-        TextView titleTv = (TextView) getView(R.id.title_tv);
-        TextView cancelTv = (TextView) getView(R.id.cancel_tv);
+        TextView contentTv = getView(R.id.content_tv);
+        TextView titleTv = getView(R.id.title_tv);
+        TextView cancelTv = getView(R.id.cancel_tv);
 
         contentTv.setText(content);
 
@@ -69,7 +69,7 @@ public class SameDialog extends per.goweii.anylayer.DialogLayer {
         }
         titleTv.setText(title);
 
-        confirmButton = (TextView) getView(R.id.btn_name);
+        confirmButton = getView(R.id.btn_name);
 
         confirmButton.setText(confirmText);
 

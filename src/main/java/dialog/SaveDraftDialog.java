@@ -53,10 +53,10 @@ public class SaveDraftDialog extends per.goweii.anylayer.DialogLayer {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }
 
-        input = (EditText) getView(R.id.etFileName);
+        input = getView(R.id.etFileName);
 
-        TextView btnSure = (TextView) getView(R.id.btnSure);
-        TextView btnCancel = (TextView) getView(R.id.btnCancel);
+        TextView btnSure = getView(R.id.btnSure);
+        TextView btnCancel = getView(R.id.btnCancel);
         // A null or empty defaultName is replaced before setSelection reads its length.
         if (TextUtils.isEmpty(defaultName)) {
             defaultName = draftManager.nextDraftName();

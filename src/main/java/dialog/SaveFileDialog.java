@@ -45,10 +45,10 @@ public class SaveFileDialog extends per.goweii.anylayer.DialogLayer {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }
 
-        input = (EditText) getView(R.id.etFileName);
+        input = getView(R.id.etFileName);
 
-        TextView btnSure = (TextView) getView(R.id.btnSure);
-        TextView btnCancel = (TextView) getView(R.id.btnCancel);
+        TextView btnSure = getView(R.id.btnSure);
+        TextView btnCancel = getView(R.id.btnCancel);
         input.setText(defaultName);
         // The whole default name starts selected so typing replaces it; defaultName must be
         // non-null here.

@@ -28,9 +28,9 @@ public class ShareDialog extends per.goweii.anylayer.DialogLayer {
     public void onShow() {
         super.onShow();
 
-        TextView whatsApp = (TextView) getView(R.id.com_whatsapp_tv);
-        TextView telegram = (TextView) getView(R.id.telegram_messenger_tv);
-        TextView none = (TextView) getView(R.id.none_of_these);
+        TextView whatsApp = getView(R.id.com_whatsapp_tv);
+        TextView telegram = getView(R.id.telegram_messenger_tv);
+        TextView none = getView(R.id.none_of_these);
 
         whatsApp.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -81,7 +81,7 @@ public class VideoResultDialog extends DialogLayer {
      * 初始化播放器
      */
     public final void initPlayer() {
-        player = (CustomVideoPlayer) getView(R.id.video_player);
+        player = getView(R.id.video_player);
         player.getBackButton().setVisibility(View.GONE);
         player.getFullscreenButton().setVisibility(View.GONE);
         player.getStartButton().setVisibility(View.GONE);

@@ -44,8 +44,8 @@ public class HotGoodsSlowDialog extends DialogLayer {
     @Override
     public void onShow() {
         super.onShow();
-        TextView tvContent = (TextView) getView(R.id.content_tv);
-        TextView tvTitle = (TextView) getView(R.id.title_tv);
+        TextView tvContent = getView(R.id.content_tv);
+        TextView tvTitle = getView(R.id.title_tv);
         // Null or empty strings skip setText and keep the layout's default text instead of
         // blanking it.
         if(!TextUtils.isEmpty(mContext)){

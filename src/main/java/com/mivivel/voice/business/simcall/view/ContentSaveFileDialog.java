@@ -55,10 +55,10 @@ public class ContentSaveFileDialog extends per.goweii.anylayer.DialogLayer {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }
 
-        etFileName = (EditText) getView(R.id.etFileName);
+        etFileName = getView(R.id.etFileName);
 
-        TextView tvSave = (TextView) getView(R.id.btnSure);
-        TextView tvClose = (TextView) getView(R.id.btnCancel);
+        TextView tvSave = getView(R.id.btnSure);
+        TextView tvClose = getView(R.id.btnCancel);
         etFileName.setText(defaultFileName);
         // The whole default name is selected, so the first keystroke replaces it.
         etFileName.setSelection(0, defaultFileName.length());
