@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.ApiServer;
 
-/** J26 meditation music from the tools tab, behind its VIP gate: a member's track plays. */
+/** Meditation music from the tools tab, behind its VIP gate: a member's track plays. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsFragmentTest {
 

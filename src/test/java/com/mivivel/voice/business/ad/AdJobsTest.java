@@ -56,7 +56,7 @@ public class AdJobsTest {
         AdManager.getInstance().setEndTimeStamp(0);
     }
 
-    /** J49: the daily free VIP ad does not fill, so the screen gives up and no free time is asked for. */
+    /** The daily free VIP ad does not fill, so the screen gives up and no free time is asked for. */
     @Test
     public void freeVipAdFinishesUnfilledAndGrantsNothing() {
         AppDriver app = new AppDriver();
@@ -70,7 +70,7 @@ public class AdJobsTest {
         assertFalse(AccountStore.isVip());
     }
 
-    /** J49 from the first-run entry: when the ad gives up, the user goes on to the main screen. */
+    /** The daily free VIP ad from the first-run entry: when the ad gives up, the user goes on to the main screen. */
     @Test
     public void firstRunFreeVipGoesOnToMain() {
         AppDriver app = new AppDriver();
@@ -78,7 +78,7 @@ public class AdJobsTest {
         assertTrue(app.runUntil(() -> app.find(MainActivity.class) != null, 10000));
     }
 
-    /** J50: the bottom banner asks for an ad, gets none, and its slot stays hidden, also after a session reset retry. */
+    /** The bottom banner asks for an ad, gets none, and its slot stays hidden, also after a session reset retry. */
     @Test
     public void bottomBannerStaysHiddenWithoutFill() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -97,7 +97,7 @@ public class AdJobsTest {
     }
 
     /**
-     * J50: the app-open ad, switched on by the server's config. Nothing in the app asks for it yet; a
+     * The app-open ad, switched on by the server's config. Nothing in the app asks for it yet; a
      * session reset over a resumed screen and a show request find no ad: nothing shows, the caller goes on.
      */
     @Test

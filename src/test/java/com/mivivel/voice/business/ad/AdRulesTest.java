@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The ad session policy (J50): when closed ad slots may show again. */
+/** The ad session policy: when closed ad slots may show again. */
 @RunWith(RobolectricTestRunner.class)
 public class AdRulesTest {
 

@@ -15,11 +15,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J48: one rewarded ad, which does not fill here. */
+/** One rewarded ad, which does not fill here. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardedVideoAdsTest {
 
-    /** J48: the rewarded ad screen finishes with its load-failed result and no reward. */
+    /** The rewarded ad screen finishes with its load-failed result and no reward. */
     @Test
     public void rewardedAdFinishesUnfilled() {
         Activity screen = Robolectric.buildActivity(RewardedVideoAdsActivity.class,

@@ -35,8 +35,8 @@ import app.dialog.SaveEffectNameDialog;
 import voice.generation.VoiceStateCache;
 
 /**
- * J24 (text-to-speech plus from the Tools tab; after a failed one a new one can start), J76 (AI
- * text-to-speech, from its manifest entry) and J55 (the AI text-to-speech guided tour ends on the unlock page; the AI voice changer tour's
+ * Text-to-speech plus from the Tools tab (after a failed one a new one can start), AI
+ * text-to-speech from its manifest entry, and the guided tours (the AI text-to-speech tour ends on the unlock page; the AI voice changer tour's
  * recording guide).
  */
 @RunWith(RobolectricTestRunner.class)

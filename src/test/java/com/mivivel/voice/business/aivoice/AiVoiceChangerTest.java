@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
- * J23 (AI voice changer) from the Tools tab: record, convert in the cloud into the first style, the
+ * The AI voice changer from the Tools tab: record, convert in the cloud into the first style, the
  * result page; and the VIP gate of the Tools tile.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J38: the "more" picker of installed apps that a voice can be sent to. */
+/** The "more" picker of installed apps that a voice can be sent to. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationListTest {
 

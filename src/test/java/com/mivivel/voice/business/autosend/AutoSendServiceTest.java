@@ -27,7 +27,7 @@ import java.io.File;
 import java.util.Collections;
 
 /**
- * J37: the service started with a voice file plays it as soon as another app starts recording from
+ * The service started with a voice file plays it as soon as another app starts recording from
  * the microphone, and not before; playback can be switched off.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,8 +41,8 @@ import app.dub2.DubResultCache;
 import server.MagicEndpoints;
 
 /**
- * The dub jobs from the app's start: J17 create a dub (script, voice, generate, wait, result),
- * J18 save the result (or, after a failed dub, start a new one), J19 a template story, J20 drafts, J21 the how-to page, J22 the editor demo
+ * The dub jobs from the app's start: create a dub (script, voice, generate, wait, result),
+ * save the result (or, after a failed dub, start a new one), a template story, drafts, the how-to page, the editor demo
  * screens (by their manifest entries); and their rules: the VIP gate, an empty script and a draft
  * name already taken.
  */
@@ -94,7 +94,7 @@ public class DubJobsTest {
         // one line of 5 characters, 90 ms each at 16 kHz 16-bit, joined into one WAV
         assertEquals(44 + 5 * 1440 * 2, merged.length());
 
-        // J18: save the result under a name
+        // save the result under a name
         DubResultActivity resultScreen = app.find(DubResultActivity.class);
         app.click(resultScreen.findViewById(R.id.save_tv));
         View dialogInput = MagicTestSupport.inDialog(R.id.etFileName);

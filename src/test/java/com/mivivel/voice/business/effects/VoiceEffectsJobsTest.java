@@ -42,7 +42,7 @@ import java.util.Arrays;
 import app.dialog.ShareVoiceDialog;
 
 /**
- * J25 (voice effects studio) from the tools tab: record, apply an effect, save it under a name, share it,
+ * The voice effects studio from the tools tab: record, apply an effect, save it under a name, share it,
  * save and share it mixed with a background sound; with the VIP gate and an effect asked for after
  * the recording is gone.
  */

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.ApiServer;
 
-/** J62 favourites: favourite packs and favourite voices. */
+/** Favourites: favourite packs and favourite voices. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteJobsTest {
 

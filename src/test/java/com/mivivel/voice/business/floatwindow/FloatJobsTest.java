@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowSettings;
 import app.effects.ui.EffectsRepository;
 import server.ApiServer;
 
-/** J33 floating recorder, J34 realtime panel, J35 float settings, J36 AI-voice floating panel. */
+/** The floating recorder, realtime panel, float settings and AI-voice floating panel. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatJobsTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J53 the after-pay guide and J54 the before-pay guide: each tap on the overlay moves on. */
+/** The after-pay guide and the before-pay guide: each tap on the overlay moves on. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 the legacy home pages, hosted as any host would: their tiles open their screens. */
+/** The legacy home pages, hosted as any host would: their tiles open their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 

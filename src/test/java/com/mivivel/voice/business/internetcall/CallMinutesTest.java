@@ -19,7 +19,7 @@ import account.AccountStore;
 import server.ApiServer;
 import server.CallEndpoints;
 
-/** Call minutes (J69): the minutes left come from the server's VIP info, the records list what was granted. */
+/** Call minutes: the minutes left come from the server's VIP info, the records list what was granted. */
 @RunWith(RobolectricTestRunner.class)
 public class CallMinutesTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 
-/** J68: dial a number on the internet-call pad, choose a voice effect in the chooser, and the call screen dials it. */
+/** Dial a number on the internet-call pad, choose a voice effect in the chooser, and the call screen dials it. */
 @RunWith(RobolectricTestRunner.class)
 public class InternetCallJobsTest {
 

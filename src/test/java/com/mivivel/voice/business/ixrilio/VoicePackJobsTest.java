@@ -40,7 +40,7 @@ import java.io.File;
 import server.ApiServer;
 import voice.pack.IxmeLinPagerAdapter;
 
-/** J29 voice-pack detail, J31 voice-pack category pages, J38 sending a pack's voice from its row. */
+/** Voice-pack detail, voice-pack category pages, sending a pack's voice from its row. */
 @RunWith(RobolectricTestRunner.class)
 public class VoicePackJobsTest {
 

@@ -33,7 +33,7 @@ import server.ApiServer;
 import server.VideoEndpoints;
 
 /**
- * J72 (joke feed): the feed lists the server's jokes, a joke is reported, and a free user who
+ * The joke feed lists the server's jokes, a joke is reported, and a free user who
  * swipes past the free jokes meets the flash-sale entry to the member page; an empty feed shows
  * no jokes.
  */

@@ -42,7 +42,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * J73 (create and manage my jokes): a joke recorded on the create page is published to my jokes,
+ * Creating and managing my jokes: a joke recorded on the create page is published to my jokes,
  * opens in its detail page and is deleted there, the detail page left at once; the rules it rests on
  * (members only, at least five seconds of recording).
  */

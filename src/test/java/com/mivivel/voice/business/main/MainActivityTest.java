@@ -33,7 +33,7 @@ import main.pager.MainPagerAdapter;
 import server.ApiServer;
 import server.StartEndpoints;
 
-/** J6 main shell and its tabs, J7 update check, J8 the my-voice hub, J51 the event log. */
+/** The main shell and its tabs, the update check, the my-voice hub, the event log. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -91,7 +91,7 @@ public class MainActivityTest {
         AppDriver app = new AppDriver();
         MainActivity main = app.toMain();
         app.click(main.findViewById(R.id.rb_voice_package));
-        // J51: the event log holds the app's payload, with the tapped module's event
+        // the event log holds the app's payload, with the tapped module's event
         assertTrue(app.runUntil(() -> eventLogged("2008001") != null, 10000));
         JSONObject event = eventLogged("2008001");
         assertEquals("2008", JSONObject.parseObject(event.getString("event_data")).getString("position_id"));

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.ApiServer;
 
-/** J32 message square: messages from the server trickle in; playing one is for members, at their first tap; a tap on the playing one stops it. */
+/** The message square: messages from the server trickle in; playing one is for members, at their first tap; a tap on the playing one stops it. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageSquareFragmentTest {
 

@@ -38,7 +38,7 @@ import app.dialog.DelayDurationDialog;
 import server.ApiServer;
 import voice.generation.VoiceStateCache;
 
-/** J58 profile and settings, J59 my voice library, J60 play delay, J52 tutorials, J57 web pages, J47 coin shop. */
+/** Profile and settings, my voice library, play delay, tutorials, web pages, coin shop. */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
 

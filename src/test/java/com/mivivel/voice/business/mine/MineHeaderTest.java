@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import account.AccountStore;
 import server.ApiServer;
 
-/** J58 the profile header shows the signed-in user's id. */
+/** The profile header shows the signed-in user's id. */
 @RunWith(RobolectricTestRunner.class)
 public class MineHeaderTest {
 

@@ -27,7 +27,7 @@ import app.dialog.VoiceUploadDialog;
 import server.ApiServer;
 import voice.mine.VoiceEntry;
 
-/** J61 saved voices: an upload names the voice, its category and pack, and the server keeps it. */
+/** Saved voices: an upload names the voice, its category and pack, and the server keeps it. */
 @RunWith(RobolectricTestRunner.class)
 public class MineVoiceActivityTest {
 

@@ -31,7 +31,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * J71 (my videos): a voice-changed video saved on its result page is listed on the my-videos
+ * My videos: a voice-changed video saved on its result page is listed on the my-videos
  * page, plays, shares and is deleted.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -77,7 +77,7 @@ public class PurchaseJobsTest {
         assertFalse(AccountStore.isVip());
     }
 
-    /** J39: the member page lists the server's plans at the store's prices; buying ends unpaid, and the user is told. */
+    /** The member page lists the server's plans at the store's prices; buying ends unpaid, and the user is told. */
     @Test
     public void memberPageListsStorePricesAndBuyingEndsUnpaid() {
         AppDriver app = AppDriver.started();
@@ -92,7 +92,7 @@ public class PurchaseJobsTest {
         assertTrue(MembershipManager.getInstance().isNonMember());
     }
 
-    /** J3: the pay-ahead page's free trial makes a server order, and the billing flow leaves it unpaid. */
+    /** The pay-ahead page's free trial makes a server order, and the billing flow leaves it unpaid. */
     @Test
     public void veldeLinFreeTrialMakesAnOrderThatStaysUnpaid() {
         AppDriver app = AppDriver.started();
@@ -107,7 +107,7 @@ public class PurchaseJobsTest {
         noPaidOrder();
     }
 
-    /** J43: the benefits tour's plan button leads to the member page. */
+    /** The benefits tour's plan button leads to the member page. */
     @Test
     public void benefitsMapLeadsToMemberPage() {
         AppDriver app = AppDriver.started();
@@ -128,7 +128,7 @@ public class PurchaseJobsTest {
         }
     }
 
-    /** J42: when the server offers the promotion, a free user's member page from the start opens the offer at the store's intro and full price, counting down from three minutes. */
+    /** When the server offers the promotion, a free user's member page from the start opens the offer at the store's intro and full price, counting down from three minutes. */
     @Test
     public void promotionCountsDown() {
         ApiServer.Handler config = AppDriver.server().handler("/config/ConfigInfo");
@@ -150,7 +150,7 @@ public class PurchaseJobsTest {
         assertFalse(AccountStore.isVip());
     }
 
-    /** J28: the paid pack's buy page shows both prices, and each unlock button ends unpaid with the user told. */
+    /** The paid pack's buy page shows both prices, and each unlock button ends unpaid with the user told. */
     @Test
     public void paidPackPageShowsPricesAndBothUnlocksEndUnpaid() throws Exception {
         // The board and the member page each put their plans in the one price cache, the last answer
@@ -195,7 +195,7 @@ public class PurchaseJobsTest {
         noPaidOrder();
     }
 
-    /** J69: the call-minutes page shows its plan's store price; "recharge now" ends unpaid with the user told. */
+    /** The call-minutes page shows its plan's store price; "recharge now" ends unpaid with the user told. */
     @Test
     public void callMinutesPageShowsPlanPriceAndEndsUnpaid() {
         AppDriver app = AppDriver.started();
@@ -211,7 +211,7 @@ public class PurchaseJobsTest {
         noPaidOrder();
     }
 
-    /** J51: the start and the member page report to the analytics SDKs (stand-ins record them). */
+    /** The start and the member page report to the analytics SDKs (stand-ins record them). */
     @Test
     public void analyticsRecordTheMemberPage() {
         AppDriver app = AppDriver.started();

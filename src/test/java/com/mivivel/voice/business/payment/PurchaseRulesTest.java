@@ -36,7 +36,7 @@ import server.ApiServer;
 import server.PurchaseEndpoints;
 import util.SpUtil;
 
-/** The rules the purchase jobs rest on: VIP expiry, the promotion countdown, a refused verification, restore (J44), the billing error dialog. */
+/** The rules the purchase jobs rest on: VIP expiry, the promotion countdown, a refused verification, restore, the billing error dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseRulesTest {
 
@@ -118,7 +118,7 @@ public class PurchaseRulesTest {
         assertFalse(AccountStore.isVip());
     }
 
-    /** J44: restoring purchases connects to the store, finds no purchase, and reports and uploads nothing. */
+    /** Restoring purchases connects to the store, finds no purchase, and reports and uploads nothing. */
     @Test
     public void restorePurchasesFindsNothing() {
         app.signIn();

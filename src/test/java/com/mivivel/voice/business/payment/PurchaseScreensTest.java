@@ -43,7 +43,7 @@ public class PurchaseScreensTest {
         AppDriver.server().reset();
     }
 
-    /** J41: the queue page shows its waiting counts, and "speed up" leads to the member page. */
+    /** The queue page shows its waiting counts, and "speed up" leads to the member page. */
     @Test
     public void queuePageShowsCountsAndLeadsToMembers() {
         AppDriver app = AppDriver.started();
@@ -57,7 +57,7 @@ public class PurchaseScreensTest {
         assertTrue(app.runUntil(() -> app.top() instanceof UserSuperMembersActivity, 10000));
     }
 
-    /** J40: the quick purchase prompt shows the first plan from the server; buying it makes an order that stays unpaid, and the user is told. */
+    /** The quick purchase prompt shows the first plan from the server; buying it makes an order that stays unpaid, and the user is told. */
     @Test
     public void quickPurchasePromptOrdersAndStaysUnpaid() {
         AppDriver app = AppDriver.started();
@@ -72,7 +72,7 @@ public class PurchaseScreensTest {
         PurchaseJobsTest.noPaidOrder();
     }
 
-    /** J45: WeChat hands back a cancelled payment: the result screen closes and opens no VIP page. */
+    /** WeChat hands back a cancelled payment: the result screen closes and opens no VIP page. */
     @Test
     public void weChatCancelledPaymentClosesTheResultScreen() {
         PayResp cancelled = new PayResp();
@@ -84,7 +84,7 @@ public class PurchaseScreensTest {
         assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
     }
 
-    /** J46: with Alipay and WeChat offered, the payment screen lists both, the first one chosen. */
+    /** With Alipay and WeChat offered, the payment screen lists both, the first one chosen. */
     @Test
     public void paymentScreenListsTheOfferedMethods() {
         ApiServer.Handler config = AppDriver.server().handler("/config/ConfigInfo");
@@ -97,7 +97,7 @@ public class PurchaseScreensTest {
         assertTrue(((android.widget.RadioButton) methods.getChildAt(0).findViewById(R.id.rb_check)).isChecked());
     }
 
-    /** J46: with the server's Play payment type, Pay asks the server for the order, is refused and leaves the user unpaid. */
+    /** With the server's Play payment type, Pay asks the server for the order, is refused and leaves the user unpaid. */
     @Test
     public void payWithThePlayPaymentTypeStaysUnpaid() {
         AppDriver app = AppDriver.started();
@@ -111,7 +111,7 @@ public class PurchaseScreensTest {
         assertFalse(AccountStore.isVip());
     }
 
-    /** J46: the Japanese member page shows its weekly and yearly plans at the store's prices; each button ends unpaid with the user told. */
+    /** The Japanese member page shows its weekly and yearly plans at the store's prices; each button ends unpaid with the user told. */
     @Test
     public void japanMemberPageShowsStorePricesAndBothButtonsEndUnpaid() {
         AppDriver app = AppDriver.started();
@@ -130,7 +130,7 @@ public class PurchaseScreensTest {
         PurchaseJobsTest.noPaidOrder();
     }
 
-    /** J46: each other purchase screen opens from its manifest entry and leaves the user unpaid. */
+    /** Each other purchase screen opens from its manifest entry and leaves the user unpaid. */
     @Test
     public void otherPurchaseScreensOpenFromTheManifest() {
         AppDriver app = AppDriver.started();

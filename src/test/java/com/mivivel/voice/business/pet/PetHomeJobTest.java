@@ -42,7 +42,7 @@ import java.util.function.BooleanSupplier;
 import server.ApiServer;
 
 /**
- * J74, the virtual voice pet, run from PetHomeActivity's manifest entry the way a user works it:
+ * The virtual voice pet, run from PetHomeActivity's manifest entry the way a user works it:
  * status, each care action, a material and a voucher, reminders, rest, a role voice and its
  * preview, rename, records, and the pet speaking a line.
  */

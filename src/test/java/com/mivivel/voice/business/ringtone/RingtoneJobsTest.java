@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 
-/** The ringtone feed (J63: rows, details, report), an AI ringtone made from a prompt (J64: the create page, the data source) and set as each target's sound. */
+/** The ringtone feed (rows, details, report), an AI ringtone made from a prompt (the create page, the data source) and set as each target's sound. */
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneJobsTest {
 

@@ -7,7 +7,7 @@ import com.mivivel.voice.business.ringtone.domain.RingtonePromptValidator;
 
 import org.junit.Test;
 
-/** The rules CreateRingtoneActivity relies on before it starts a generation (J64). */
+/** The rules CreateRingtoneActivity relies on before it starts a generation. */
 public class RingtonePromptValidatorTest {
 
     @Test

@@ -38,7 +38,7 @@ import java.lang.reflect.Field;
 
 
 /**
- * J66: the call's words (a template) in a picked voice become one audio per segment from the
+ * The call's words (a template) in a picked voice become one audio per segment from the
  * server, which the app merges into one call audio; it is previewed and saved as call content,
  * which the content list shows, renames and deletes.
  */

@@ -51,8 +51,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
- * Fake-call contacts (J65) and ringing the fake call (J67), through the screens as the app joins
- * them, the failure page (J80), and the rules they rest on: a contact without a number, a call whose
+ * Fake-call contacts and ringing the fake call, through the screens as the app joins
+ * them, the failure page, and the rules they rest on: a contact without a number, a call whose
  * time has already come.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import server.MagicEndpoints;
 import voice.generation.VoiceStateCache;
 
 /**
- * J10's input page from its manifest entry, with a voice of the server's list: the text spoken in
+ * The magic-voice input page from its manifest entry, with a voice of the server's list: the text spoken in
  * that voice, and the rules it rests on (VIP gate, empty text, the 300-character limit, a failed
  * generation reaching the failure page).
  */
@@ -79,7 +79,7 @@ public class MagicVoiceInputTest {
         assertEquals(VoiceStateCache.getSolneViaInfo().getMvSoundListBean().getSoundUrl(), saved.getSoundUrl());
     }
 
-    /** J11 (and J18's same dialog): "None of these" plays the voice here after the countdown the dialog names. */
+    /** The result page's share dialog (the dub result shows the same one): "None of these" plays the voice here after the countdown the dialog names. */
     @Test
     public void noneOfTheseAsksBeforePlayingHere() {
         SolneViaResultActivity result = generate("hi there");

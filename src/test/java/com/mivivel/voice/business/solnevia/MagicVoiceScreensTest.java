@@ -32,10 +32,10 @@ import server.ApiServer;
 import voice.generation.VoiceStateCache;
 
 /**
- * The magic-voice screens that no button opens, from their manifest entries: J12 (the full-screen
+ * The magic-voice screens that no button opens, from their manifest entries: the full-screen
  * voice page lists the server's voices and opens the input page; a saved voice of its my-voice page
- * plays at the first tap, is renamed and deleted), J13 (the usage guide ends on the
- * payment page) and J78 (the speech demo writes what the microphone hears).
+ * plays at the first tap, is renamed and deleted; the usage guide ends on the
+ * payment page; and the speech demo writes what the microphone hears.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MagicVoiceScreensTest {

@@ -29,9 +29,9 @@ import java.net.URL;
 import voice.generation.VoiceStateCache;
 
 /**
- * J10 (speak text in a celebrity voice) from the app's start: the home tab's voice grid, the input
+ * Speaking text in a celebrity voice from the app's start: the home tab's voice grid, the input
  * page, the wait page and the result, or after a failed generation the tab offering a new one; and
- * the clone tile's VIP gate (J14's entry).
+ * the clone tile's VIP gate.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MagicVoiceTest {

@@ -48,9 +48,9 @@ import server.MagicEndpoints;
 import voice.generation.VoiceStateCache;
 
 /**
- * J14 (make a voice clone: record to the limit, name it, train it, wait, the result page, save; each
+ * Making a voice clone (record to the limit, name it, train it, wait, the result page, save; each
  * clone's voice follows its sample; then the clone list offers a new clone) from the clone list's and
- * the naming screen's manifest entries, J15 (rename a clone and pick its avatar from the clone list's
+ * the naming screen's manifest entries, renaming a clone and picking its avatar (from the clone list's
  * manifest entry: the list shows the new name, the server holds the cropped picture), and a failed
  * training reaching the failure page, after which a new clone can start.
  */

@@ -38,7 +38,7 @@ import account.AccountStore;
 
 import server.ApiServer;
 
-/** J27 sound-board packs, J30 self-made pack. */
+/** Sound-board packs and the self-made pack. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundBoardFragmentTest {
 

@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import server.ApiServer;
 
-/** J27 the sound board's packs as its presenter loads them, and J30's self-made packs joining them. */
+/** The sound board's packs as its presenter loads them, and the self-made packs joining them. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundBoardPresenterTest {
 

@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import account.AccountStore;
 import server.ApiServer;
 
-/** J2's requests as the splash makes them: login, user info and config, read back by the app. */
+/** The requests as the splash makes them: login, user info and config, read back by the app. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

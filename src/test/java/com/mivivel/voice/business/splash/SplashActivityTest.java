@@ -39,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 import account.AccountStore;
 import server.ApiServer;
 
-/** J1 start-up and J2 splash, with the routes of J3 and J4; J5 the consent dialog. */
+/** Start-up and the splash, with its routes to the pay-ahead video page and the welcome guide; the consent dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
@@ -147,7 +147,7 @@ public class SplashActivityTest {
         app.launch();
         assertTrue(app.runUntil(() -> app.find(VeldeLinActivity.class) != null, 20000));
         assertNull(app.find(MainActivity.class));
-        // J3: the screen plays the video the config names, from the server
+        // the screen plays the video the config names, from the server
         VeldeLinActivity video = app.find(VeldeLinActivity.class);
         MediaPlayer player = ReflectionHelpers.getField(video, "mediaPlayer");
         assertTrue(app.runUntil(player::isPlaying, 5000));
@@ -160,7 +160,7 @@ public class SplashActivityTest {
 
     @Test
     public void theConsentDialogLinksItsTermsAndPrivacyPages() {
-        // J5: the consent dialog, shown over the splash that takes its answer
+        // the consent dialog, shown over the splash that takes its answer
         AppDriver app = new AppDriver();
         SplashActivity splash = (SplashActivity) app.launch();
         AgreementDialog consent = new AgreementDialog(splash);

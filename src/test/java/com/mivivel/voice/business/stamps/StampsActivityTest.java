@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J77 the stamps lucky-draw page shows its web page inside the screen. */
+/** The stamps lucky-draw page shows its web page inside the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StampsActivityTest {
 

@@ -35,7 +35,7 @@ import java.util.Arrays;
 import javax.sound.sampled.AudioSystem;
 
 /**
- * J75 (synthesize text, then give it a voice effect, each effect's speaker its own voice; tempo and
+ * Synthesize text (then give it a voice effect, each effect's speaker its own voice; tempo and
  * pitch; save it under a name) from the screen's manifest entry, with the empty-text and length rules and the gate for a free user.
  */
 @RunWith(RobolectricTestRunner.class)

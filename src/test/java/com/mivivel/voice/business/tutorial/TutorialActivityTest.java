@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J56 the legacy tutorial screens, joined by their manifest entries: rows open and close, a topic's page shows. */
+/** The legacy tutorial screens, joined by their manifest entries: rows open and close, a topic's page shows. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialActivityTest {
 

@@ -58,7 +58,7 @@ import java.nio.file.Files;
 import java.util.Map;
 
 /**
- * J70 (change the voice in a video) from the video page: a recorded video's speech is recognised,
+ * Changing the voice in a video, from the video page: a recorded video's speech is recognised,
  * spoken again in the chosen voice and put back as the video's sound; the result page saves,
  * shares and asks for feedback. The error paths: no video chosen, a silent video, a failed generation.
  */

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J79 the weather task answers from today's cache without asking the network. */
+/** The weather task answers from today's cache without asking the network. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTaskTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.ApiServer;
 
-/** J4 the three-image welcome guide, reached from the splash when the config says so. */
+/** The three-image welcome guide, reached from the splash when the config says so. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 
