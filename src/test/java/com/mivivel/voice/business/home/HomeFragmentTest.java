@@ -31,7 +31,7 @@ public class HomeFragmentTest {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("plugged", 0));
         HomeFragment home = new HomeFragment();
         FragmentActivity host = AppDriver.host(home);
-        GridView grid = (GridView) home.findViewById(R.id.gv_home);
+        GridView grid = home.findViewById(R.id.gv_home);
         assertEquals(4, grid.getAdapter().getCount());
         // the grid draws each tile with its icon, title and text
         grid.measure(0, 0);

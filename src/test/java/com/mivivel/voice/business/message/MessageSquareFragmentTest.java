@@ -43,7 +43,7 @@ public class MessageSquareFragmentTest {
     }
 
     private RecyclerView messages(AppDriver app, MessageSquareFragment square) {
-        RecyclerView list = (RecyclerView) square.findViewById(R.id.voice_collect_rv);
+        RecyclerView list = square.findViewById(R.id.voice_collect_rv);
         app.runUntil(() -> list.getAdapter().getItemCount() > 0, 15000);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);
@@ -115,7 +115,7 @@ public class MessageSquareFragmentTest {
         MessageSquareFragment square = (MessageSquareFragment) app.tab(main, R.id.rb_mine, 4);
         app.runUntil(() -> server.calls.contains("/voice/music-message"), 5000);
         app.run(3000);
-        RecyclerView list = (RecyclerView) square.findViewById(R.id.voice_collect_rv);
+        RecyclerView list = square.findViewById(R.id.voice_collect_rv);
         assertTrue(list.getAdapter().getItemCount() <= 1);
         assertEquals(0, ((MessageSquareAdapter) list.getAdapter()).getData().size());
     }

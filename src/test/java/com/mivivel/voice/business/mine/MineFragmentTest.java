@@ -64,7 +64,7 @@ public class MineFragmentTest {
     }
 
     private static void tapRow(AppDriver app, MineFragment mine, int row) {
-        ListView list = (ListView) mine.findViewById(R.id.lv_mine);
+        ListView list = mine.findViewById(R.id.lv_mine);
         list.performItemClick(list.getChildAt(row), row, row);
         app.run(300);
     }

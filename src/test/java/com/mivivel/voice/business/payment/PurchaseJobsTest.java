@@ -172,7 +172,7 @@ public class PurchaseJobsTest {
         });
         AppDriver app = new AppDriver();
         SoundBoardFragment board = (SoundBoardFragment) app.tab(app.toMain(), R.id.rb_voice_package, 3);
-        RecyclerView packs = (RecyclerView) board.findViewById(R.id.sound_board_rv);
+        RecyclerView packs = board.findViewById(R.id.sound_board_rv);
         // the board has the packs' prices from the store before a pack is tapped
         assertTrue(app.runUntil(() -> PurchaseVipCache.getInstance().getItemByProductionId("pack_farm_friends") != null, 10000));
         packs.measure(0, 0);

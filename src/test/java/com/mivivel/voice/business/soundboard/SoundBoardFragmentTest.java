@@ -61,7 +61,7 @@ public class SoundBoardFragmentTest {
     }
 
     private RecyclerView packs(SoundBoardFragment board) {
-        RecyclerView list = (RecyclerView) board.findViewById(R.id.sound_board_rv);
+        RecyclerView list = board.findViewById(R.id.sound_board_rv);
         app.runUntil(() -> list.getAdapter().getItemCount() > 0, 5000);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);
@@ -95,7 +95,7 @@ public class SoundBoardFragmentTest {
         SoundBoardFragment board = board();
         app.runUntil(() -> server.calls.contains("/voice/category-consumable"), 5000);
         app.run(500);
-        RecyclerView list = (RecyclerView) board.findViewById(R.id.sound_board_rv);
+        RecyclerView list = board.findViewById(R.id.sound_board_rv);
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
@@ -137,7 +137,7 @@ public class SoundBoardFragmentTest {
         assertEquals(2, pack.voiceItems.size());
 
         // the board leads with the new pack, and its page names its maker
-        RecyclerView list = (RecyclerView) board.findViewById(R.id.sound_board_rv);
+        RecyclerView list = board.findViewById(R.id.sound_board_rv);
         assertTrue(app.runUntil(() -> list.getAdapter().getItemCount() == 4, 5000));
         packs(board).findViewHolderForAdapterPosition(0).itemView.performClick();
         app.run(300);
