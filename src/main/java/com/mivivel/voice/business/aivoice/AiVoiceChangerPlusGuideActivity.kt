@@ -164,13 +164,13 @@ class AiVoiceChangerPlusGuideActivity : BaseActivity(), View.OnClickListener, Lo
     private fun initAiSelectAdapter() {
         aiSelectVoiceAdapter = AiSelectVoiceAdapter(this)
         aiSelectVoiceAdapter!!.setClickListener(object : AiSelectVoiceAdapter.VoiceSelectListener {
-            override fun onItemSelected(b: SoundStyleBean, pos: Int) {
-                // The current style is read from the adapter's data at pos, not from b. The loop
+            override fun onItemSelected(bean: SoundStyleBean, position: Int) {
+                // The current style is read from the adapter's data at position, not from bean. The loop
                 // leaves exactly the tapped item with isSelect set.
-                curSoundStyleBean = aiSelectVoiceAdapter.data[pos]
+                curSoundStyleBean = aiSelectVoiceAdapter.data[position]
                 for (i in 0 until aiSelectVoiceAdapter.data.size) {
-                    if (pos == i) {
-                        aiSelectVoiceAdapter.data[pos].isSelect = true
+                    if (position == i) {
+                        aiSelectVoiceAdapter.data[position].isSelect = true
                     } else {
                         aiSelectVoiceAdapter.data[i].isSelect = false
                     }
@@ -178,7 +178,7 @@ class AiVoiceChangerPlusGuideActivity : BaseActivity(), View.OnClickListener, Lo
                 }
             }
 
-            override fun onListenClicked(b: SoundStyleBean, pos: Int) {
+            override fun onListenClicked(bean: SoundStyleBean, position: Int) {
 
             }
         })

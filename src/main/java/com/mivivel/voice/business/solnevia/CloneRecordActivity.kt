@@ -81,7 +81,7 @@ class CloneRecordActivity : BaseActivity(), View.OnClickListener, LoadingMessage
     @JvmField
     protected var limitRecordTime = 15
 
-    private lateinit var getDecorView: View
+    private lateinit var rootLayout: View
 
     private lateinit var clickStartRecordIv: ImageView
     private lateinit var clickToCompleteIv: ShadowLayout
@@ -108,8 +108,8 @@ class CloneRecordActivity : BaseActivity(), View.OnClickListener, LoadingMessage
         // A null or empty list leaves the current example text unchanged.
         if (resourceConfigBeanList != null && resourceConfigBeanList!!.size > 0) {
             val random = Random()
-            val range = random.nextInt(resourceConfigBeanList!!.size)
-            val context: String = resourceConfigBeanList!![range].context
+            val index = random.nextInt(resourceConfigBeanList!!.size)
+            val context: String = resourceConfigBeanList!![index].context
             exampleTexTv.text = context
         }
     }
@@ -175,7 +175,7 @@ class CloneRecordActivity : BaseActivity(), View.OnClickListener, LoadingMessage
         exampleTextTv = findViewById(R.id.example_text_tv)
         timeTextView = findViewById(R.id.voice_effects_time_tv)
         cancelTv = findViewById(R.id.cancel_tv)
-        getDecorView = findViewById(R.id.root_layout)
+        rootLayout = findViewById(R.id.root_layout)
 
         //录音功能部分
         clickStartRecordIv = findViewById(R.id.click_start_record_iv)
@@ -408,7 +408,7 @@ class CloneRecordActivity : BaseActivity(), View.OnClickListener, LoadingMessage
                 val exampleText = exampleTextTv.text.toString()
                 // The root is made fully transparent. The switch to the details screen then runs
                 // 100 ms later on the main looper.
-                getDecorView.setBackgroundColor(Color.parseColor("#00000000"))
+                rootLayout.setBackgroundColor(Color.parseColor("#00000000"))
 
                 // 延迟跳转
                 Handler(Looper.getMainLooper()).postDelayed({
