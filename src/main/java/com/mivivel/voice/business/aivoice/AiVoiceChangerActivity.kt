@@ -110,8 +110,7 @@ class AiVoiceChangerActivity : BaseActivity(), View.OnClickListener,LoadingMessa
             }
 
             override fun onRightClick(titleBar: TitleBar?) {
-                val mUsageTutorialDialog = UsageTutorialDialog(this@AiVoiceChangerActivity)
-                mUsageTutorialDialog.show()
+                UsageTutorialDialog(this@AiVoiceChangerActivity).show()
             }
         })
     }
@@ -577,9 +576,8 @@ class AiVoiceChangerActivity : BaseActivity(), View.OnClickListener,LoadingMessa
             R.id.retry_record_iv -> restRecordView()
             R.id.start_audition_iv -> {
                 isAudition = !isAudition
-                val isPlaying = isAudition
                 mOperateType = "audition"
-                if (isPlaying) {
+                if (isAudition) {
                     mSMediaPlayer?.reset()
                     startAuditionIv.setImageResource(R.drawable.stop_audition_icon)
                     playAudio()

@@ -200,8 +200,7 @@ class AiVoiceChangerPlusGuideActivity : BaseActivity(), View.OnClickListener, Lo
         guide.setOnLayoutInflatedListener(object : OnLayoutInflatedListener {
             override fun onLayoutInflated(view: View, controller: Controller) {
                 controller1 = controller
-                val next = view.findViewById<TextView>(R.id.context_tv)
-                next.text = getString(R.string.click_to_record_sound)
+                view.findViewById<TextView>(R.id.context_tv).text = getString(R.string.click_to_record_sound)
                 view.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         controller1.remove()
@@ -240,8 +239,7 @@ class AiVoiceChangerPlusGuideActivity : BaseActivity(), View.OnClickListener, Lo
         guide.setOnLayoutInflatedListener(object : OnLayoutInflatedListener {
             override fun onLayoutInflated(view: View, controller: Controller) {
                 controller2 = controller
-                val next: TextView = view.findViewById(R.id.context_tv)
-                next.text = getString(R.string.you_say_i_like)
+                view.findViewById<TextView>(R.id.context_tv).text = getString(R.string.you_say_i_like)
             }
         })
 
@@ -414,8 +412,7 @@ class AiVoiceChangerPlusGuideActivity : BaseActivity(), View.OnClickListener, Lo
         @JvmStatic
         fun launchAiVoiceChangerPlusGuideActivity(activity: Activity): Unit {
             // No extras are passed, so every launch starts the guide flow from its initial state.
-            val intent = Intent(activity, AiVoiceChangerPlusGuideActivity::class.java)
-            activity.startActivity(intent)
+            activity.startActivity(Intent(activity, AiVoiceChangerPlusGuideActivity::class.java))
         }
     }
 

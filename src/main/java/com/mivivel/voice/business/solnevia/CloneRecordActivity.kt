@@ -471,8 +471,7 @@ class CloneRecordActivity : BaseActivity(), View.OnClickListener, LoadingMessage
         val curText = record_text.text.toString()
         // Results are appended, not replaced, so partial results across the session build up into
         // one text.
-        val newText = curText + result
-        record_text.setText(newText)
+        record_text.setText(curText + result)
     }
 
     private fun startRecognition() {

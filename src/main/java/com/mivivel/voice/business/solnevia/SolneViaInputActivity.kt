@@ -124,8 +124,7 @@ class SolneViaInputActivity : BaseActivity() ,View.OnClickListener , KeyboardVis
         keyboardVisibilityUtils = KeyboardVisibilityHelper(this, this)
 
         curCelebrityAndCloneBean?.let {
-            val guess1Context = getString(R.string.Hello_it_is, it.title)
-            guessContext1.setText(guess1Context)
+            guessContext1.setText(getString(R.string.Hello_it_is, it.title))
             com.bumptech.glide.Glide.with(this)
                 .load(it.imgUrl)
                 .apply(RequestOptions.bitmapTransform(RoundedCorners(100)))
@@ -373,8 +372,7 @@ class SolneViaInputActivity : BaseActivity() ,View.OnClickListener , KeyboardVis
             val remainingChar = MAX_CHARACTERS - currentLength
             if (remainingChar > 0) {
                 // 追加剩余可以输入的字符
-                val trimmedText = text.substring(0, remainingChar)
-                editText.append(trimmedText)
+                editText.append(text.substring(0, remainingChar))
             }
             stopRecognition()
         } else {

@@ -131,11 +131,10 @@ class PurchaseVipActivity: BaseActivity(), AdapterView.OnItemClickListener, Load
         tvUserName.text = String.format(Locale.UK, StringUtils.getString(R.string.mine_user_info_name), AccountStore.getUserName())
         rvIntroduce = findViewById<RecyclerView>(R.id.rv_introduce)!!
         // Introduction items are laid out in 3 vertical staggered columns.
-        val ggl = StaggeredGridLayoutManager(
+        rvIntroduce.layoutManager = StaggeredGridLayoutManager(
             3,
             StaggeredGridLayoutManager.VERTICAL
         )
-        rvIntroduce.layoutManager = ggl
         introduceAdapter = PurchaseVipIntroAdapter(this)
         introduceAdapter.setData(introduceItems)
         rvIntroduce.adapter = introduceAdapter
@@ -146,8 +145,7 @@ class PurchaseVipActivity: BaseActivity(), AdapterView.OnItemClickListener, Load
 
 
         rvSay = findViewById<RecyclerView>(R.id.rv_say)!!
-        val sll = LinearLayoutManager(this)
-        rvSay.layoutManager = sll
+        rvSay.layoutManager = LinearLayoutManager(this)
         sayAdapter = PurchaseVipSayAdapter(this)
         sayAdapter.setData(sayItems)
         rvSay.adapter = sayAdapter
