@@ -21,7 +21,7 @@ public class InitializerViewModelFactory(
             if (initializer.clazz == modelClass) {
                 // If nothing matches, viewModel stays null and the IllegalArgumentException below
                 // is thrown.
-                viewModel = initializer.initializer(extras) as? ViewModel
+                viewModel = initializer.initializer(extras)
             }
         }
         @Suppress("UNCHECKED_CAST")
