@@ -84,8 +84,7 @@ class SolneViaInputActivity : BaseActivity() ,View.OnClickListener , KeyboardVis
     private fun HideSoftInput(token: IBinder?) {
         if (token != null) {
             val manager = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
-            // 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-            manager.hideSoftInputFromWindow(token, 2)
+            manager.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS)
         }
     }
 
