@@ -104,7 +104,7 @@ public class BaseListAdapter<T> extends BaseAdapter {
          * @param text
          */
         public ItemViewHolder setText2(int viewId, CharSequence text) {
-            View view = (View) findView(viewId);
+            View view = findView(viewId);
             // Ids that are missing or are not TextViews are silently ignored.
             if (view instanceof TextView) {
                 ((TextView) view).setText(text);
@@ -120,7 +120,7 @@ public class BaseListAdapter<T> extends BaseAdapter {
          * @param drawableId
          */
         public ItemViewHolder setImageResource2(int viewId, int drawableId) {
-            View view = (View) findView(viewId);
+            View view = findView(viewId);
             if (view instanceof ImageView) {
                 ((ImageView) view).setImageResource(drawableId);
             } else {
@@ -137,7 +137,7 @@ public class BaseListAdapter<T> extends BaseAdapter {
          * @param drawable
          */
         public ItemViewHolder setImageDrawable2(int viewId, Drawable drawable) {
-            View view = (View) findView(viewId);
+            View view = findView(viewId);
             if (view instanceof ImageView) {
                 ((ImageView) view).setImageDrawable(drawable);
             } else {
@@ -153,7 +153,7 @@ public class BaseListAdapter<T> extends BaseAdapter {
          * @param l
          */
         public ItemViewHolder setOnClickListener2(int viewId, View.OnClickListener l) {
-            View view = (View) findView(viewId);
+            View view = findView(viewId);
             view.setOnClickListener(l);
             return this;
         }
@@ -165,7 +165,7 @@ public class BaseListAdapter<T> extends BaseAdapter {
          * @param visible
          */
         public ItemViewHolder setVisibility2(int viewId, int visible) {
-            View view = (View) findView(viewId);
+            View view = findView(viewId);
             view.setVisibility(visible);
             return this;
         }

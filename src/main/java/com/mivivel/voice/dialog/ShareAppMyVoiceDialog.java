@@ -189,7 +189,7 @@ public class ShareAppMyVoiceDialog extends LoadingDialog implements
             // Entries app1..app{appsum-1} are compared. A new package takes key app{appsum},
             // replacing the "more" marker there, and "more" moves to the next key. Example: appsum
             // 3 compares app1 and app2, writes app3, puts "more" at app4, and stores appsum 4.
-            int listlen =PreferencesUtil.getPreferences("user_share_app_list","appsum",(int)1);
+            int listlen =PreferencesUtil.getPreferences("user_share_app_list","appsum",1);
             Integer i = new Integer(1);
             while(i<listlen){
                 if (PreferencesUtil.getPreferences("user_share_app_list","app" + i.toString(),"").equals(item.getPackageName())){

@@ -28,7 +28,7 @@ public class ToastUtils {
     public static View createToastView(String text) {
         com.blankj.utilcode.util.ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0);
         // Uses the application context, so a view built here carries no activity theme.
-        View view = (View) LayoutInflater.from(BaseApplication.getInstance().getBaseContext()).inflate(R.layout.widget_toast_layout, null);
+        View view = LayoutInflater.from(BaseApplication.getInstance().getBaseContext()).inflate(R.layout.widget_toast_layout, null);
         TextView textView = view.findViewById(R.id.tv_toast_text);
         textView.setText(text);
         return view;

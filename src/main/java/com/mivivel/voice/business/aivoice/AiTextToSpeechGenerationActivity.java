@@ -225,7 +225,7 @@ public class AiTextToSpeechGenerationActivity extends BaseActivity implements Vi
                 }
                 // Only the first entry of the list is used, so the list must hold at least one
                 // item.
-                soundListBean = (SoundListBean) mPresenter.getSoundList().get(0);
+                soundListBean = mPresenter.getSoundList().get(0);
                 current_tip_tv.setText(mPresenter.getTip());
                 curUploadSate = soundListBean.getStatus();
                 // Status 1 opens the result after 200 ms. Status 2 re-queries after a 10 s timer.

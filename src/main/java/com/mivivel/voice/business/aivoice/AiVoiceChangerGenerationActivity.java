@@ -206,7 +206,7 @@ public class AiVoiceChangerGenerationActivity extends BaseActivity implements Vi
             // Only the first entry of the list is used. A null list does nothing and schedules no
             // retry.
             if (mPresenter.getSoundList() != null) {
-                soundListBean = (SoundListBean) mPresenter.getSoundList().get(0);
+                soundListBean = mPresenter.getSoundList().get(0);
                 current_tip_tv.setText(mPresenter.getTip());
                 curUploadSate = soundListBean.getStatus();
                 // Status 1 means done, and the result opens after 200 ms. Status 2 means still

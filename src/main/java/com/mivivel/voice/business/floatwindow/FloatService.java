@@ -407,7 +407,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
         SessionUtils.setFloatWindowStatus(false);
 
         if (MineFragment.adapter != null) {
-            MineListItem switchItem = (MineListItem) MineFragment.adapter.getItem(0);
+            MineListItem switchItem = MineFragment.adapter.getItem(0);
             switchItem.setSwitchOn(false);
             MineFragment.adapter.notifyDataSetChanged();
         }
@@ -417,7 +417,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
 
         if (FloatViewSettingActivity.adapter != null) {
 
-            MineListItem switchItem0 = (MineListItem) FloatViewSettingActivity.adapter.getItem(0);
+            MineListItem switchItem0 = FloatViewSettingActivity.adapter.getItem(0);
             switchItem0.setSwitchOn(false);
             FloatViewSettingActivity.adapter.notifyDataSetChanged();
         }

@@ -104,7 +104,7 @@ public class AiMessageSquareRequestUtils {
 
                     // An empty list or missing "list" key throws here. The catch below retries it
                     // like a pending status.
-                    MVSoundListBean solneViaLetterBean = (MVSoundListBean) JSON.parseArray(JSON.parseObject(item.getData()).getString("list"), MVSoundListBean.class).get(0);
+                    MVSoundListBean solneViaLetterBean = JSON.parseArray(JSON.parseObject(item.getData()).getString("list"), MVSoundListBean.class).get(0);
                     int status = solneViaLetterBean.getStatus();
 
                     // 0 and 2 keep polling, 1 completes and 3 fails. Any other value stops polling

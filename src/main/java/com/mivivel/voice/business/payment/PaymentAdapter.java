@@ -64,7 +64,7 @@ public class PaymentAdapter extends SimpleAdapter<PaymentItem> {
         // A position outside 0..count-1 leaves every item unchecked.
         for(int i=0;i<count;++i)
         {
-            PaymentItem item = (PaymentItem)getItem(i);
+            PaymentItem item = getItem(i);
             if(i == position)
             {
                 item.isChecked = true;

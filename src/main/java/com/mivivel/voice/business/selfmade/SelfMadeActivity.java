@@ -133,7 +133,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
         ivAddPic = (ImageView) findViewById(R.id.iv_self_made_add);
         deleteIv = (ImageView) findViewById(R.id.delete_iv);
         etName = (EditText) findViewById(R.id.et_self_made_name);
-        uploadAudioView = (View) findViewById(R.id.upload_audio_view);
+        uploadAudioView = findViewById(R.id.upload_audio_view);
         rvSelfMade = (RecyclerView) findViewById(R.id.rv_self_made);
         tvUpload = findViewById(R.id.tv_self_made_upload);
         self_made_add_view = findViewById(R.id.self_made_add_view);

@@ -88,7 +88,7 @@ public class SoundBoardPresenter implements BasePresenter {
                             LogUtils.e("==  请求失败 ==");
                             return;
                         }
-                        String data = (String) baseItem.getData();
+                        String data = baseItem.getData();
                         List<IxmeLinAnchorItem> ixmeLinList =
                                 JSON.parseArray(data, IxmeLinAnchorItem.class);
                         // A null or empty parse keeps the previous list, so one bad response does
@@ -129,7 +129,7 @@ public class SoundBoardPresenter implements BasePresenter {
                 new TaskCallback<BaseItem>() {
                     @Override
                     public void onSuccess(BaseItem baseItem) {
-                        String data = (String) baseItem.getData();
+                        String data = baseItem.getData();
 
                         JSONObject jsonObject =
                                 baseItem.getError() == -1 ? null : JSON.parseObject(data);

@@ -165,7 +165,7 @@ public class SynthesizeEffectPresenter {
             return newList;
         }
         for (String s : stringSet) {
-            ProfessionVoiceEffectItem item = (ProfessionVoiceEffectItem) GsonUtils.fromJson(s, ProfessionVoiceEffectItem.class);
+            ProfessionVoiceEffectItem item = GsonUtils.fromJson(s, ProfessionVoiceEffectItem.class);
             newList.add(item);
         }
 
