@@ -63,15 +63,15 @@ public class ShareAppMyVoiceDialog extends LoadingDialog implements
         super(context);
     }
 
-    public ShareAppMyVoiceDialog(Activity context,int k)
+    public ShareAppMyVoiceDialog(Activity context,int kind)
     {
         super(context);
-        this.kind = k;
+        this.kind = kind;
     }
 
-    public ShareAppMyVoiceDialog(Activity context, String s) {
+    public ShareAppMyVoiceDialog(Activity context, String filePath) {
         super(context);
-        audioFilePath = s;
+        audioFilePath = filePath;
         activity = context;
     }
 
@@ -214,19 +214,19 @@ public class ShareAppMyVoiceDialog extends LoadingDialog implements
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
-        setImageBackground(i);
-        currentPage = i;
+    public void onPageSelected(int position) {
+        setImageBackground(position);
+        currentPage = position;
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

@@ -198,8 +198,8 @@ public class DateUtil {
      * @return String
      */
     public static String getCurrentTime() {
-        String str = "yyyy-MM-dd HH:mm:ss";
-        SimpleDateFormat sdf = new SimpleDateFormat(str, Locale.UK);
+        String pattern = "yyyy-MM-dd HH:mm:ss";
+        SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.UK);
         String datetime = sdf.format(new Date());
         return datetime;
     }

@@ -287,7 +287,7 @@ public class DeviceInfoUtils {
     public static void initOaid() {
         MdidSdkHelper.InitSdk(MainApplication.getAppContext(), true, new IIdentifierListener() {
             @Override
-            public void OnSupport(boolean z, IdSupplier idSupplier) {
+            public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
                 if (idSupplier != null) {
                     DeviceInfoUtils.oaid = idSupplier.getOAID();
                     Log.i("OAID", DeviceInfoUtils.oaid);

@@ -123,14 +123,14 @@ public class DeviceUtils {
             CellLocation localCellLocation = localTelephonyManager.getCellLocation();
             CellInfo localCellInfo = null;
             if (localCellLocation != null) {
-                String str1 = localTelephonyManager.getNetworkOperator();
-                String str2 = "";
-                if (str1.length() >= 3) {
-                    str2 = str1.substring(0, 3);
+                String networkOperator = localTelephonyManager.getNetworkOperator();
+                String mcc = "";
+                if (networkOperator.length() >= 3) {
+                    mcc = networkOperator.substring(0, 3);
                 }
-                String str3 = "";
-                if (str1.length() > 3) {
-                    str3 = str1.substring(3);
+                String mnc = "";
+                if (networkOperator.length() > 3) {
+                    mnc = networkOperator.substring(3);
                 }
                 int lac = -1;
                 int cid = -1;
@@ -141,7 +141,7 @@ public class DeviceUtils {
                     cid = ((GsmCellLocation) localCellLocation).getCid();
                     lac = ((GsmCellLocation) localCellLocation).getLac();
                 }
-                localCellInfo = new CellInfo(str2, str3, lac, cid);
+                localCellInfo = new CellInfo(mcc, mnc, lac, cid);
             }
 
             if (localCellInfo == null)
@@ -242,11 +242,11 @@ public class DeviceUtils {
             if (objects != null) {
                 int len = objects.length;
                 for (int i = 0; i < len; i++) {
-                    Object obj = objects[i];
-                    StorageVolume volume = new StorageVolume((String) obj.getClass().getMethod("getPath").invoke(obj));
+                    Object systemVolume = objects[i];
+                    StorageVolume volume = new StorageVolume((String) systemVolume.getClass().getMethod("getPath").invoke(systemVolume));
                     String state = (String) StorageManager.class.getMethod("getVolumeState", new Class[]{String.class}).invoke(storageManager, volume.path);
                     volume.state = state;
-                    volume.removable = (Boolean) obj.getClass().getMethod("isRemovable").invoke(obj);
+                    volume.removable = (Boolean) systemVolume.getClass().getMethod("isRemovable").invoke(systemVolume);
                     list.add(volume);
                 }
             }

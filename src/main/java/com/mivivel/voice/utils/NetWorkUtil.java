@@ -106,7 +106,7 @@ public class NetWorkUtil {
 
     }
 
-    public static void postHttp(String str2, String token,String parmes, final NetWorkInterface callback) {
+    public static void postHttp(String url, String token,String parmes, final NetWorkInterface callback) {
 
         if (NetWorkUtil.hasNet()) {
             OkHttpClient okHttpClient = new OkHttpClient();
@@ -123,13 +123,13 @@ public class NetWorkUtil {
             Request request = null;
             if (token != null) {
                 request = new Request.Builder()
-                        .url(str2)
+                        .url(url)
                         .addHeader("Authorization", token)
                         .post(requestBody)
                         .build();
             } else {
                 request = new Request.Builder()
-                        .url(str2)
+                        .url(url)
                         .post(requestBody)
                         .build();
             }
@@ -182,12 +182,12 @@ public class NetWorkUtil {
      * Runs postHttp on a new thread each time, so every callback fires on that worker thread, not
      * the caller's. Post to the main thread before touching views.
      */
-    public static void postHttpThread(String str2, String token,String parmes, final NetWorkInterface callback) {
+    public static void postHttpThread(String url, String token,String parmes, final NetWorkInterface callback) {
 
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                postHttp(str2,token,parmes,callback);
+                postHttp(url,token,parmes,callback);
             }
         };
         new Thread(runnable).start();

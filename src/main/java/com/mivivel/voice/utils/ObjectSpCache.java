@@ -76,14 +76,14 @@ public class ObjectSpCache {
         return ret;
     }
 
-    public void putObject(String key, Object obj) {
+    public void putObject(String key, Object value) {
         SharedPreferences.Editor edit = sharedPrefs.edit();
 
-        // obj and everything it references must be Serializable for getObject to read it back.
+        // value and everything it references must be Serializable for getObject to read it back.
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
             ObjectOutputStream oos = new ObjectOutputStream(baos);
-            oos.writeObject(obj);
+            oos.writeObject(value);
         } catch (Exception e) {
         }
         String content = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));

@@ -50,7 +50,7 @@ public class PayEnterDialog extends DialogLayer {
             }
 
             @Override
-            public void showError(String str) {
+            public void showError(String message) {
             }
         });
     }

@@ -90,8 +90,8 @@ public class FavoriteManager {
             if (s == null) {
                 return null;
             }
-            for (String str : s) {
-                IxmeLinAnchorItem items = GsonUtils.fromJson(str, IxmeLinAnchorItem.class);
+            for (String json : s) {
+                IxmeLinAnchorItem items = GsonUtils.fromJson(json, IxmeLinAnchorItem.class);
                 list.add(items);
             }
             //排序
@@ -115,8 +115,8 @@ public class FavoriteManager {
             if (s == null) {
                 return null;
             }
-            for (String str : s) {
-                IxmeLinDetailItem items = GsonUtils.fromJson(str, IxmeLinDetailItem.class);
+            for (String json : s) {
+                IxmeLinDetailItem items = GsonUtils.fromJson(json, IxmeLinDetailItem.class);
                 list.add(items);
             }
             //排序

@@ -109,7 +109,7 @@ public class GooglePayManager {
 
         void payFinish();
 
-        void showError(String str);
+        void showError(String message);
 
         void showLoading();
 

@@ -82,7 +82,7 @@ public class RechargePresenter {
     private void getUserData(Message message) {
         OkHttpHelp.postOkUserHttpForJson(NetWork.USER_INFO, "", new BaseCallback(new BaseCallback.BaseInterface() {
             @Override
-            public void onError(int i, String str) {
+            public void onError(int code, String msg) {
             }
 
             @Override
@@ -157,7 +157,7 @@ public class RechargePresenter {
         if (i == 0) {
             this.billingClient.consumeAsync(build, new ConsumeResponseListener() {
                 @Override
-                public void onConsumeResponse(BillingResult billingResult, String str) {
+                public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                     if (billingResult.getResponseCode() == 0) {
                         RechargePresenter.this.uploadOrderInfo(message, purchase, purchase.getPurchaseToken(), purchase.getProducts().get(0));
                     }
@@ -179,7 +179,7 @@ public class RechargePresenter {
         map.put("paymentType", 6);
         OkHttpHelp.postOkUserHttpForJson(NetWork.URL_GET_ORDER, JSON.toJSONString(map), new BaseCallback(new BaseCallback.BaseInterface() {
             @Override
-            public void onError(int i, String str) {
+            public void onError(int code, String msg) {
             }
 
             @Override
@@ -302,7 +302,7 @@ public class RechargePresenter {
         String str3 = NetWork.HTTP_HEADER;
         OkHttpHelp.postOkUserHttpForJson(productionType == 1 ? NetWork.URL_UPLOAD_PAYINFO_SUB : NetWork.URL_UPLOAD_PAYINFO, JSON.toJSONString(hashMap), new BaseCallback(new BaseCallback.BaseInterface() {
             @Override
-            public void onError(int i, String str4) {
+            public void onError(int code, String msg) {
                 ToastUtil.show(R.string.pay_error_text);
                 message.what = 2;
                 message.handleMessageToTarget();

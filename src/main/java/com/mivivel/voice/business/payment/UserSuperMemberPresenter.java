@@ -40,27 +40,27 @@ public class UserSuperMemberPresenter implements BasePresenter {
     }
 
     /**
-     * Replaces every currency amount (symbol followed by a number) in {@code str} with {@code newSymbol}.
+     * Replaces every currency amount (symbol followed by a number) in {@code text} with {@code newSymbol}.
      */
-    public static String replacePrice(String str, String newSymbol) {
-        if (TextUtils.isEmpty(str)) return "";
+    public static String replacePrice(String text, String newSymbol) {
+        if (TextUtils.isEmpty(text)) return "";
         // The decimal part needs digits after the dot, so "Only $12.99" with "X" gives "Only X",
         // while "$5." gives "X.".
-        Matcher matcher = Pattern.compile("([$€¥£])\\d+(\\.\\d+)?").matcher(str);
+        Matcher matcher = Pattern.compile("([$€¥£])\\d+(\\.\\d+)?").matcher(text);
         try {
             StringBuilder sb = new StringBuilder();
             int end = 0;
             while (matcher.find()) {
-                sb.append(str, end, matcher.start());
+                sb.append(text, end, matcher.start());
                 matcher.group(1);
                 sb.append(newSymbol);
                 end = matcher.end();
             }
-            sb.append(str.substring(end));
-            str = sb.toString();
+            sb.append(text.substring(end));
+            text = sb.toString();
         } catch (Exception e) {
         }
-        return str;
+        return text;
     }
 
     public List<PurchaseVipItem> getPurchaseVipItems() {

@@ -265,10 +265,10 @@ public class CloneActivity extends BaseActivity implements View.OnClickListener 
                 CloneResultActivity.launchCloneResultActivity(this);
                 break;
             case R.id.add_clone_btn:
-                String str = editCloneBtn.getText().toString();
+                String buttonText = editCloneBtn.getText().toString();
                 // Leaves edit mode before recording, so returning to this screen does not show
                 // stale delete controls.
-                if (str.equals(getString(R.string.cancel))) {
+                if (buttonText.equals(getString(R.string.cancel))) {
                     cloneAdapter.exitEditMode();
                     editCloneBtn.setText(getString(R.string.Edit_clone));
                 }

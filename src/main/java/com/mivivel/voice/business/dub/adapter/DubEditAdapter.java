@@ -104,7 +104,7 @@ public class DubEditAdapter extends BaseQuickAdapter<DubTempDetailBean, BaseView
         // 使用独立的TextWatcher响应用户输入
         TextWatcher textWatcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 // 添加日志确认beforeTextChanged被调用
                 Log.e("DubEditAdapter", "beforeTextChanged: position=" + holder.getAdapterPosition());
             }
@@ -149,7 +149,7 @@ public class DubEditAdapter extends BaseQuickAdapter<DubTempDetailBean, BaseView
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // 添加日志确认onTextChanged被调用
                 Log.e("DubEditAdapter", "onTextChanged: position=" + holder.getAdapterPosition());
             }

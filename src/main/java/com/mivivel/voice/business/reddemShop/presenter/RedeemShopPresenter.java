@@ -121,9 +121,9 @@ public class RedeemShopPresenter implements BasePresenter {
         List<HotGoodsBean> list = new ArrayList<>();
         // The store id and key must match setHotGoodsListInfo. Multi-process mode lets other
         // processes share this store.
-        String str = MMKV.mmkvWithID(ALL_HOT_GOODS, MMKV.MULTI_PROCESS_MODE).decodeString("mmkk_goods_list", "");
-        if (!TextUtils.isEmpty(str)) {
-            list = JSON.parseArray(str, HotGoodsBean.class);
+        String savedJson = MMKV.mmkvWithID(ALL_HOT_GOODS, MMKV.MULTI_PROCESS_MODE).decodeString("mmkk_goods_list", "");
+        if (!TextUtils.isEmpty(savedJson)) {
+            list = JSON.parseArray(savedJson, HotGoodsBean.class);
         } else {
             list = getHotGoodsList();
         }

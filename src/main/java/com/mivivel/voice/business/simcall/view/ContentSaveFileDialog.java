@@ -66,10 +66,10 @@ public class ContentSaveFileDialog extends per.goweii.anylayer.DialogLayer {
                 new TextWatcher() {
                     @Override
                     public void beforeTextChanged(
-                            CharSequence charSequence, int i, int i1, int i2) {}
+                            CharSequence charSequence, int start, int count, int after) {}
 
                     @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+                    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {}
 
                     @Override
                     public void afterTextChanged(Editable editable) {
