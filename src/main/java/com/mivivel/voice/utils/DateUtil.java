@@ -158,8 +158,7 @@ public class DateUtil {
      */
     public static String timeStampToShortString(long stamp, String format) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format, Locale.UK);
-        String beforeYearTime = simpleDateFormat.format(new Date(stamp));
-        return "\u200e" + beforeYearTime;
+        return "\u200e" + simpleDateFormat.format(new Date(stamp));
     }
 
 
@@ -171,8 +170,7 @@ public class DateUtil {
         } catch (Exception e) {
             return "";
         }
-        String dateString = formatter.format(today);
-        return dateString;
+        return formatter.format(today);
     }
 
     /**
@@ -200,8 +198,7 @@ public class DateUtil {
     public static String getCurrentTime() {
         String pattern = "yyyy-MM-dd HH:mm:ss";
         SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.UK);
-        String datetime = sdf.format(new Date());
-        return datetime;
+        return sdf.format(new Date());
     }
 
 
@@ -244,8 +241,7 @@ public class DateUtil {
         } else {
             minuteAndSs = String.format(Locale.UK, "%02d:%02d:%02d", hour, minute, lastSecond);
         }
-        String minuteAndSsFinleResult = "\u200e" + minuteAndSs;
-        return minuteAndSsFinleResult;
+        return "\u200e" + minuteAndSs;
     }
 
 
@@ -272,8 +268,7 @@ public class DateUtil {
      * @return boolean
      */
     public static boolean is24Hour(Context context) {
-        boolean isHourFormat = android.text.format.DateFormat.is24HourFormat(context);
-        return isHourFormat;
+        return android.text.format.DateFormat.is24HourFormat(context);
     }
 
 
@@ -298,8 +293,7 @@ public class DateUtil {
         Locale locale = configuration.locale;
         DateFormatSymbols dateFormatSymbols = new DateFormatSymbols(locale);
         simpleDateFormat.setDateFormatSymbols(dateFormatSymbols);
-        String formatDate = simpleDateFormat.format(date);
-        return formatDate;
+        return simpleDateFormat.format(date);
     }
 
 

@@ -88,8 +88,7 @@ public class NetWorkUtil {
                     if (response.isSuccessful()) {
                         if (response.body()!=null){
                             if (response.code()==NetWorkUtil.CODE_SUCCESS) {
-                                String s = response.body();
-                                callback.onSuccess(s);
+                                callback.onSuccess(response.body());
                             } else if (response.code()==NetWorkUtil.ERROR_TOKEN) {
                                 callback.onFailed(ERROR_UNKNOWN, ResourceUtils.getString(R.string.login_time_out));
                             }
@@ -148,8 +147,7 @@ public class NetWorkUtil {
                     if (response.code() == CODE_SUCCESS) {
                         try {
 
-                            String responseTxt = response.body().string();
-                            callback.onSuccess(responseTxt);
+                            callback.onSuccess(response.body().string());
                         } catch (IOException e) {
                             // A body that cannot be read is reported with an empty message, the
                             // same as a failed call below.

@@ -430,9 +430,7 @@ public class PreferencesUtil {
         // Reads the same store and key that the setters above write, so the id must match the one
         // used when saving.
         MMKV mmkv = MMKV.mmkvWithID(AI_VOICE_CHANGER_UPLOAD_STATE + "_" + id, 2);
-        CheckSoundSateBean checkSoundSateBean = JSON.parseObject(mmkv.decodeString("mmkk_sound_info_details", ""), CheckSoundSateBean.class);
-
-        return checkSoundSateBean;
+        return JSON.parseObject(mmkv.decodeString("mmkk_sound_info_details", ""), CheckSoundSateBean.class);
     }
 
     /**

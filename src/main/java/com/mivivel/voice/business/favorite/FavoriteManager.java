@@ -91,8 +91,7 @@ public class FavoriteManager {
                 return null;
             }
             for (String json : s) {
-                IxmeLinAnchorItem items = GsonUtils.fromJson(json, IxmeLinAnchorItem.class);
-                list.add(items);
+                list.add(GsonUtils.fromJson(json, IxmeLinAnchorItem.class));
             }
             //排序
             Collections.sort(list, new Comparator<IxmeLinAnchorItem>() {
@@ -116,8 +115,7 @@ public class FavoriteManager {
                 return null;
             }
             for (String json : s) {
-                IxmeLinDetailItem items = GsonUtils.fromJson(json, IxmeLinDetailItem.class);
-                list.add(items);
+                list.add(GsonUtils.fromJson(json, IxmeLinDetailItem.class));
             }
             //排序
             Collections.sort(list, new Comparator<IxmeLinDetailItem>() {

@@ -203,8 +203,7 @@ public class MyVoiceManager {
             }
             Iterator<String> iterator = set.iterator();
             while (iterator.hasNext()) {
-                String str = iterator.next();
-                itemList.add(GsonUtils.fromJson(str, IxmeLinAnchorItem.class));
+                itemList.add(GsonUtils.fromJson(iterator.next(), IxmeLinAnchorItem.class));
             }
             Collections.sort(itemList, new Comparator<IxmeLinAnchorItem>() {
                 @Override
@@ -227,8 +226,7 @@ public class MyVoiceManager {
             }
             Iterator<String> iterator = set.iterator();
             while (iterator.hasNext()) {
-                String str = iterator.next();
-                itemList.add(GsonUtils.fromJson(str, IxmeLinDetailItem.class));
+                itemList.add(GsonUtils.fromJson(iterator.next(), IxmeLinDetailItem.class));
             }
             Collections.sort(itemList, new Comparator<IxmeLinDetailItem>() {
                 @Override

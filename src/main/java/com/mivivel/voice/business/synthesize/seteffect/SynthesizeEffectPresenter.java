@@ -73,8 +73,7 @@ public class SynthesizeEffectPresenter {
         // The serial is the saved count plus one. The first custom voice gets 1, and with three
         // already saved the new one gets 4. getSynthesizeList sorts on this value.
         item.setSerial(stringSet.size() + 1);
-        String itemString = GsonUtils.toJson(item);
-        stringSet.add(itemString);
+        stringSet.add(GsonUtils.toJson(item));
         //先清空
         SharedPreferences.Editor editor = preferences.edit();
         // The key is cleared and applied before the new set is put. Otherwise the write could be
@@ -165,8 +164,7 @@ public class SynthesizeEffectPresenter {
             return newList;
         }
         for (String s : stringSet) {
-            ProfessionVoiceEffectItem item = GsonUtils.fromJson(s, ProfessionVoiceEffectItem.class);
-            newList.add(item);
+            newList.add(GsonUtils.fromJson(s, ProfessionVoiceEffectItem.class));
         }
 
         //排序
