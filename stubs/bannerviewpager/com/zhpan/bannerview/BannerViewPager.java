@@ -1,10 +1,10 @@
 /*
  * Stand-in for BannerViewPager (com.github.zhpanvip:BannerViewPager), which the registry does not
- * serve, under the obfuscated names its caller (JapanMembersActivity) uses. A ViewPager2 shows one
+ * serve, under the library's names its caller (JapanMembersActivity) uses. A ViewPager2 shows one
  * page a data item, bound by the adapter; with auto play on, it turns the page every interval.
- * Members as the caller names them: B(adapter), H(reveal width px), F(interval ms), D(auto play),
- * C(can loop), G(off-screen page limit), E(page style), i(data) creates the pages,
- * h(transformer), J() starts and K() stops the auto play.
+ * Members: setAdapter, setRevealWidth (px), setInterval (ms), setAutoPlay, setCanLoop,
+ * setOffScreenPageLimit, setPageStyle, create(data) creates the pages, setPageTransformer,
+ * startLoop() starts and stopLoop() stops the auto play.
  */
 package com.zhpan.bannerview;
 
@@ -24,7 +24,7 @@ public class BannerViewPager<T> extends RelativeLayout {
 
     private final ViewPager2 viewPager;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private a_2<T, ? extends b_2> adapter;
+    private BaseBannerAdapter<T, ? extends BaseViewHolder> adapter;
     private long interval = 3000;
     private boolean autoPlay = true;
     private boolean canLoop = true;
@@ -55,14 +55,14 @@ public class BannerViewPager<T> extends RelativeLayout {
         addView(viewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public BannerViewPager<T> B(a_2<T, ? extends b_2> adapter) {
+    public BannerViewPager<T> setAdapter(BaseBannerAdapter<T, ? extends BaseViewHolder> adapter) {
         this.adapter = adapter;
         viewPager.setAdapter(adapter);
         return this;
     }
 
     /** The width of the neighbour pages left visible at each side. */
-    public BannerViewPager<T> H(int revealWidth) {
+    public BannerViewPager<T> setRevealWidth(int revealWidth) {
         View inner = viewPager.getChildAt(0);
         if (inner instanceof RecyclerView) {
             inner.setPadding(revealWidth, 0, revealWidth, 0);
@@ -71,60 +71,60 @@ public class BannerViewPager<T> extends RelativeLayout {
         return this;
     }
 
-    public BannerViewPager<T> F(int intervalMillis) {
+    public BannerViewPager<T> setInterval(int intervalMillis) {
         this.interval = intervalMillis;
         return this;
     }
 
-    public BannerViewPager<T> D(boolean autoPlay) {
+    public BannerViewPager<T> setAutoPlay(boolean autoPlay) {
         this.autoPlay = autoPlay;
         return this;
     }
 
-    public BannerViewPager<T> C(boolean canLoop) {
+    public BannerViewPager<T> setCanLoop(boolean canLoop) {
         this.canLoop = canLoop;
         return this;
     }
 
-    public BannerViewPager<T> G(int offscreenPageLimit) {
+    public BannerViewPager<T> setOffScreenPageLimit(int offscreenPageLimit) {
         viewPager.setOffscreenPageLimit(Math.max(1, offscreenPageLimit));
         return this;
     }
 
     /** The page style (the library's PageStyle: 8 shows the neighbour pages scaled down). */
-    public BannerViewPager<T> E(int pageStyle) {
+    public BannerViewPager<T> setPageStyle(int pageStyle) {
         this.pageStyle = pageStyle;
         return this;
     }
 
     /** Creates the pages from the data, then starts the auto play when it is on. */
-    public void i(List<? extends T> data) {
+    public void create(List<? extends T> data) {
         if (adapter != null) {
             adapter.setData(data);
         }
-        J();
+        startLoop();
     }
 
-    public BannerViewPager<T> h(ViewPager2.PageTransformer transformer) {
+    public BannerViewPager<T> setPageTransformer(ViewPager2.PageTransformer transformer) {
         viewPager.setPageTransformer(transformer);
         return this;
     }
 
-    public void J() {
+    public void startLoop() {
         if (autoPlay && !looping) {
             looping = true;
             handler.postDelayed(turnPage, interval);
         }
     }
 
-    public void K() {
+    public void stopLoop() {
         looping = false;
         handler.removeCallbacks(turnPage);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        K();
+        stopLoop();
         super.onDetachedFromWindow();
     }
 }

@@ -35,7 +35,7 @@ import com.mivivel.voice.utils.AnalysisReportUtil;
 import com.mivivel.voice.utils.ClickUtils;
 import com.mivivel.voice.utils.ToastUtil;
 import com.zhpan.bannerview.BannerViewPager;
-import com.zhpan.bannerview.b_2;
+import com.zhpan.bannerview.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -189,18 +189,18 @@ public class JapanMembersActivity extends BaseActivity implements GooglePayUtil.
 
         carouselBanner = findViewById(R.id.jp_carousel_banner);
         carouselBanner
-                .B(new RoleBannerAdapter())
-                .H(dpToPx(CAROUSEL_REVEAL_WIDTH_DP))
-                .F(CAROUSEL_INTERVAL_MS)
-                .D(true)
-                .C(true)
-                .G(CAROUSEL_OFFSCREEN_PAGES)
-                .E(8)
-                .i(carouselRes);
-        carouselBanner.h(new JpGalleryStackTransformer(dpToPx(CAROUSEL_NEAR_INSET_DP), dpToPx(CAROUSEL_FAR_INSET_DP)));
+                .setAdapter(new RoleBannerAdapter())
+                .setRevealWidth(dpToPx(CAROUSEL_REVEAL_WIDTH_DP))
+                .setInterval(CAROUSEL_INTERVAL_MS)
+                .setAutoPlay(true)
+                .setCanLoop(true)
+                .setOffScreenPageLimit(CAROUSEL_OFFSCREEN_PAGES)
+                .setPageStyle(8)
+                .create(carouselRes);
+        carouselBanner.setPageTransformer(new JpGalleryStackTransformer(dpToPx(CAROUSEL_NEAR_INSET_DP), dpToPx(CAROUSEL_FAR_INSET_DP)));
     }
 
-    public static final class RoleBannerAdapter extends com.zhpan.bannerview.a_2<Integer, b_2> {
+    public static final class RoleBannerAdapter extends com.zhpan.bannerview.BaseBannerAdapter<Integer, BaseViewHolder> {
 
         @Override
         public int getLayoutId(int viewType) {
@@ -208,8 +208,8 @@ public class JapanMembersActivity extends BaseActivity implements GooglePayUtil.
         }
 
         @Override
-        public void bindData(b_2 holder, Integer data, int position, int pageSize) {
-            holder.c(R.id.jp_role_image, data);
+        public void bindData(BaseViewHolder holder, Integer data, int position, int pageSize) {
+            holder.setImageResource(R.id.jp_role_image, data);
         }
     }
 
@@ -466,13 +466,13 @@ public class JapanMembersActivity extends BaseActivity implements GooglePayUtil.
     @Override
     public void onStart() {
         super.onStart();
-        if (carouselBanner != null) { carouselBanner.J(); }
+        if (carouselBanner != null) { carouselBanner.startLoop(); }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (carouselBanner != null) { carouselBanner.K(); }
+        if (carouselBanner != null) { carouselBanner.stopLoop(); }
     }
 
     private List<PurchaseVipItem> getMemberCenterList(List list) {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for BannerViewPager (com.github.zhpanvip:BannerViewPager), which the registry does not
- * serve, under the obfuscated names its caller (JapanMembersActivity) uses. A ViewPager2 shows one
+ * serve, under the library's names its caller (JapanMembersActivity) uses. A ViewPager2 shows one
  * page a data item, bound by the adapter; with auto play on, it turns the page every interval.
- * a_2 is the library's BaseBannerAdapter: one page a data item, inflated from getLayoutId.
+ * BaseBannerAdapter: one page a data item, inflated from getLayoutId.
  */
 package com.zhpan.bannerview;
 
@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class a_2<T, VH extends b_2> extends RecyclerView.Adapter<VH> {
+public abstract class BaseBannerAdapter<T, VH extends BaseViewHolder> extends RecyclerView.Adapter<VH> {
 
     protected final List<T> data = new ArrayList<>();
 
@@ -33,7 +33,7 @@ public abstract class a_2<T, VH extends b_2> extends RecyclerView.Adapter<VH> {
 
     @SuppressWarnings("unchecked")
     protected VH createViewHolder(View itemView, int viewType) {
-        return (VH) new b_2(itemView);
+        return (VH) new BaseViewHolder(itemView);
     }
 
     @Override
