@@ -1,7 +1,7 @@
 /*
  * Stand-in for ShadowLayout (com.github.lihangleo2:ShadowLayout), which the registry does not serve:
- * a FrameLayout drawing a rounded background with a stroke. Keeps the obfuscated names its callers
- * use: q(color) sets the fill colour, s(color) the stroke colour, t(width) the stroke width in px.
+ * a FrameLayout drawing a rounded background with a stroke. The library's names: setLayoutBackground(color)
+ * sets the fill colour, setStrokeColor(color) the stroke colour, setStrokeWidth(width) the stroke width in px.
  */
 package com.lihang;
 
@@ -34,20 +34,20 @@ public class ShadowLayout extends FrameLayout {
     }
 
     /** Fill colour. */
-    public void q(int color) {
+    public void setLayoutBackground(int color) {
         background.setColor(color);
         setBackground(background);
     }
 
     /** Stroke colour. */
-    public void s(int color) {
+    public void setStrokeColor(int color) {
         strokeColor = color;
         background.setStroke(Math.round(strokeWidth), strokeColor);
         setBackground(background);
     }
 
     /** Stroke width in px. */
-    public void t(float width) {
+    public void setStrokeWidth(float width) {
         strokeWidth = width;
         background.setStroke(Math.round(strokeWidth), strokeColor);
         setBackground(background);

@@ -234,8 +234,8 @@ public class CloneDetailsActivity extends BaseActivity {
                 // empty-name branch of submit, with other values. Whitespace-only text leaves the
                 // box unchanged.
                 if (!s.toString().trim().isEmpty()) {
-                    nameShadowLayout.t(0.0f);
-                    nameShadowLayout.q(Color.parseColor("#F1F5F6"));
+                    nameShadowLayout.setStrokeWidth(0.0f);
+                    nameShadowLayout.setLayoutBackground(Color.parseColor("#F1F5F6"));
                 }
             }
 
@@ -258,9 +258,9 @@ public class CloneDetailsActivity extends BaseActivity {
                 // check applies to the trimmed text.
                 String name = etName.getText().toString().trim();
                 if (name.isEmpty()) {
-                    nameShadowLayout.t(1.0f);
-                    nameShadowLayout.s(Color.parseColor("#FF3838"));
-                    nameShadowLayout.q(Color.parseColor("#F1F5F6"));
+                    nameShadowLayout.setStrokeWidth(1.0f);
+                    nameShadowLayout.setStrokeColor(Color.parseColor("#FF3838"));
+                    nameShadowLayout.setLayoutBackground(Color.parseColor("#F1F5F6"));
                     ToastUtils.showMessage(getString(R.string.the_name_must));
                     return;
                 }
