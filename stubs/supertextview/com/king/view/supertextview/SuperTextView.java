@@ -1,7 +1,8 @@
 /*
  * Stand-in for SuperTextView (com.king.view.supertextview.SuperTextView), which the registry does
- * not serve, under the names its callers use: a TextView that types its dynamic text out one
- * character each duration ms (k() starts it), telling the listener each step (b) and the end (a).
+ * not serve, under the library's names its callers use: a TextView that types its dynamic text out one
+ * character each duration ms (start() starts it), telling the listener each step (onChange) and the
+ * end (onCompile).
  */
 package com.king.view.supertextview;
 
@@ -18,10 +19,10 @@ public class SuperTextView extends AppCompatTextView {
 
     public interface OnDynamicListener {
         /** The whole text is shown. */
-        void a();
+        void onCompile();
 
         /** currentLength characters are shown. */
-        void b(int currentLength);
+        void onChange(int currentLength);
     }
 
     private CharSequence dynamicText = "";
@@ -54,11 +55,11 @@ public class SuperTextView extends AppCompatTextView {
     }
 
     /** Starts showing the dynamic text. */
-    public void k() {
+    public void start() {
         if (dynamicStyle != DynamicStyle.TYPEWRITING) {
             setText(dynamicText);
             if (listener != null) {
-                listener.a();
+                listener.onCompile();
             }
             return;
         }
@@ -68,11 +69,11 @@ public class SuperTextView extends AppCompatTextView {
     private void type(int length) {
         setText(dynamicText.subSequence(0, length));
         if (listener != null) {
-            listener.b(length);
+            listener.onChange(length);
         }
         if (length >= dynamicText.length()) {
             if (listener != null) {
-                listener.a();
+                listener.onCompile();
             }
             return;
         }

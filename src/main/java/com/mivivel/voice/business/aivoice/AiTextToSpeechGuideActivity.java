@@ -178,58 +178,58 @@ public class AiTextToSpeechGuideActivity extends BaseActivity implements View.On
     private void initViewOne(){
         superTextView1.setOnDynamicListener(new SuperTextView.OnDynamicListener() {
             @Override
-            public void a() {
+            public void onCompile() {
                 // Taps on guide1_ll are ignored until this makes guide1_tv visible.
                 guide1_tv.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(int currentLength) {
+            public void onChange(int currentLength) {
 
             }
         });
         superTextView1.setDynamicText(MainApplication.getInstance().getString(R.string.enter_the_speech_text));
         superTextView1.setDynamicStyle(SuperTextView.DynamicStyle.TYPEWRITING);
         superTextView1.setDuration(30);
-        superTextView1.k();
+        superTextView1.start();
     }
 
     private void initViewTwo(){
         guide2_ll.setVisibility(View.VISIBLE);
         superTextView2.setOnDynamicListener(new SuperTextView.OnDynamicListener() {
             @Override
-            public void a() {
+            public void onCompile() {
                 guide2_tv.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(int currentLength) {
+            public void onChange(int currentLength) {
 
             }
         });
         superTextView2.setDynamicText(MainApplication.getInstance().getString(R.string.select_gender));
         superTextView2.setDynamicStyle(SuperTextView.DynamicStyle.TYPEWRITING);
         superTextView2.setDuration(30);
-        superTextView2.k();
+        superTextView2.start();
     }
 
     private void initEnd(){
         guide3_ll.setVisibility(View.VISIBLE);
         superTextView3.setOnDynamicListener(new SuperTextView.OnDynamicListener() {
             @Override
-            public void a() {
+            public void onCompile() {
                 guide3_tv.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(int currentLength) {
+            public void onChange(int currentLength) {
 
             }
         });
         superTextView3.setDynamicText(MainApplication.getInstance().getString(R.string.click_the_play));
         superTextView3.setDynamicStyle(SuperTextView.DynamicStyle.TYPEWRITING);
         superTextView3.setDuration(30);
-        superTextView3.k();
+        superTextView3.start();
     }
 
     @Override

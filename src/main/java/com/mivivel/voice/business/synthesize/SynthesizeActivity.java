@@ -378,19 +378,19 @@ public class SynthesizeActivity extends BaseActivity implements TextWatcher, Vie
                                 final TextView guide1_tv = (TextView) c.findViewById(R.id.guide1_tv);
                                 superTextView.setOnDynamicListener(new SuperTextView.OnDynamicListener() {
                                     @Override
-                                    public void a() {
+                                    public void onCompile() {
                                         guide1_tv.setVisibility(View.VISIBLE);
                                     }
 
                                     @Override
-                                    public void b(int i) {
+                                    public void onChange(int i) {
 
                                     }
                                 });
                                 superTextView.setDynamicText(MainApplication.getAppContext().getString(R.string.guide1_syn));
                                 superTextView.setDynamicStyle(SuperTextView.DynamicStyle.TYPEWRITING);
                                 superTextView.setDuration(50);
-                                superTextView.k();
+                                superTextView.start();
 
                                 c.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -413,19 +413,19 @@ public class SynthesizeActivity extends BaseActivity implements TextWatcher, Vie
                                 final TextView guide2_tv = (TextView) c.findViewById(R.id.guide2_tv);
                                 superTextView.setOnDynamicListener(new SuperTextView.OnDynamicListener() {
                                     @Override
-                                    public void a() {
+                                    public void onCompile() {
                                         guide2_tv.setVisibility(View.VISIBLE);
                                     }
 
                                     @Override
-                                    public void b(int i) {
+                                    public void onChange(int i) {
 
                                     }
                                 });
                                 superTextView.setDynamicText(MainApplication.getAppContext().getString(R.string.guide2_syn));
                                 superTextView.setDynamicStyle(SuperTextView.DynamicStyle.TYPEWRITING);
                                 superTextView.setDuration(50);
-                                superTextView.k();
+                                superTextView.start();
 
                                 c.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -450,19 +450,19 @@ public class SynthesizeActivity extends BaseActivity implements TextWatcher, Vie
                                 final TextView guide3_tv = (TextView) c.findViewById(R.id.guide3_tv);
                                 superTextView.setOnDynamicListener(new SuperTextView.OnDynamicListener() {
                                     @Override
-                                    public void a() {
+                                    public void onCompile() {
                                         guide3_tv.setVisibility(View.VISIBLE);
                                     }
 
                                     @Override
-                                    public void b(int i) {
+                                    public void onChange(int i) {
 
                                     }
                                 });
                                 superTextView.setDynamicText(MainApplication.getAppContext().getString(R.string.guide3_syn));
                                 superTextView.setDynamicStyle(SuperTextView.DynamicStyle.TYPEWRITING);
                                 superTextView.setDuration(50);
-                                superTextView.k();
+                                superTextView.start();
 
                                 c.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -487,19 +487,19 @@ public class SynthesizeActivity extends BaseActivity implements TextWatcher, Vie
                                 final TextView guide4_tv = (TextView) c.findViewById(R.id.guide4_tv);
                                 superTextView.setOnDynamicListener(new SuperTextView.OnDynamicListener() {
                                     @Override
-                                    public void a() {
+                                    public void onCompile() {
                                         guide4_tv.setVisibility(View.VISIBLE);
                                     }
 
                                     @Override
-                                    public void b(int i) {
+                                    public void onChange(int i) {
 
                                     }
                                 });
                                 superTextView.setDynamicText(MainApplication.getAppContext().getString(R.string.guide4_syn));
                                 superTextView.setDynamicStyle(SuperTextView.DynamicStyle.TYPEWRITING);
                                 superTextView.setDuration(50);
-                                superTextView.k();
+                                superTextView.start();
 
                                 c.setOnClickListener(new View.OnClickListener() {
                                     @Override
