@@ -33,13 +33,13 @@ public class ProcessAudioTask extends AsyncTask<ProcessAudioTask.ProcessParams, 
 
     public final long processFile(ProcessParams p) {
         SoundTouch st = new SoundTouch();
-        st.c(p.pitch);
-        st.b(p.tempo);
+        st.setTempo(p.pitch);
+        st.setPitchSemiTones(p.tempo);
         // Output container
         String outFileName = p.outputPath;
         Log.i("SoundTouch","process file "+ p.inputPath);
         long t0 = System.currentTimeMillis();
-        int success = st.a(p.inputPath, outFileName);
+        int success = st.processFile(p.inputPath, outFileName);
         // Example: 2500 ms elapsed gives a duration of 2.5 seconds.
         float duration = 0.001f * (System.currentTimeMillis() - t0); // ms => sec
 

@@ -10,9 +10,9 @@ import javax.sound.sampled.AudioSystem;
 
 /**
  * Stand-in for the SoundTouch library's net.surina.soundtouch.SoundTouch (its native code can't
- * run here), under the callers' obfuscated names: c(float) sets the tempo factor, b(float) the
- * pitch in semitones, a(in, out) processes a WAV file into a 16-bit WAV file and returns 0 (or -1
- * with getErrorString()). The work is done in Java: an overlap-add time stretch, then resampling.
+ * run here), under the library's names: setTempo(float) sets the tempo factor, setPitchSemiTones(float)
+ * the pitch in semitones, processFile(in, out) processes a WAV file into a 16-bit WAV file and returns 0
+ * (or -1 with getErrorString()). The work is done in Java: an overlap-add time stretch, then resampling.
  */
 public class SoundTouch {
 
@@ -25,15 +25,15 @@ public class SoundTouch {
         return lastError;
     }
 
-    public void c(float tempo) {
+    public void setTempo(float tempo) {
         this.tempo = tempo;
     }
 
-    public void b(float pitchSemiTones) {
+    public void setPitchSemiTones(float pitchSemiTones) {
         this.pitchSemiTones = pitchSemiTones;
     }
 
-    public int a(String inputFile, String outputFile) {
+    public int processFile(String inputFile, String outputFile) {
         try (AudioInputStream source = AudioSystem.getAudioInputStream(new File(inputFile))) {
             AudioFormat src = source.getFormat();
             int ch = src.getChannels();
