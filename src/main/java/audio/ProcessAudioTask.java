@@ -33,8 +33,8 @@ public class ProcessAudioTask extends AsyncTask<ProcessAudioTask.ProcessParams, 
 
     public final long processFile(ProcessParams p) {
         SoundTouch st = new SoundTouch();
-        st.setTempo(p.pitch);
-        st.setPitchSemiTones(p.tempo);
+        st.setTempo(p.tempoFactor);
+        st.setPitchSemiTones(p.pitchSemiTones);
         // Output container
         String outFileName = p.outputPath;
         Log.i("SoundTouch","process file "+ p.inputPath);
@@ -61,8 +61,8 @@ public class ProcessAudioTask extends AsyncTask<ProcessAudioTask.ProcessParams, 
      * A non-static inner class, so each instance needs an enclosing ProcessAudioTask.
      */
     public final class ProcessParams {
-        public float tempo;
-        public float pitch;
+        public float pitchSemiTones;
+        public float tempoFactor;
         public String inputPath;
         public String outputPath;
 

@@ -64,15 +64,15 @@ public class AudioProcesser
                     ProcessAudioTask.ProcessParams param = processTask.new ProcessParams();
                     param.inputPath = inFilePath;
                     param.outputPath = outFilePath;
-                    // param.pitch is taken from tempoValue. A value of 50 gives 1.0 and 100 gives
+                    // param.tempoFactor is taken from tempoValue. A value of 50 gives 1.0 and 100 gives
                     // 2.0. Anything at or below 5 is raised to the 0.1 floor.
-                    param.pitch = (float) tempoValue * 0.01f * 2;
-                    param.pitch = Math.max(param.pitch, 0.1f);
-                    double speed = pitchValue;
-                    // param.tempo is taken from pitchValue, piecewise at 0.24 per unit. A value of
+                    param.tempoFactor = (float) tempoValue * 0.01f * 2;
+                    param.tempoFactor = Math.max(param.tempoFactor, 0.1f);
+                    double pitch = pitchValue;
+                    // param.pitchSemiTones is taken from pitchValue, piecewise at 0.24 per unit. A value of
                     // 0 gives -12, 50 gives 0, and 100 gives 12.
-                    param.tempo = speed > 50.0 ? 0 + ((float) (speed - 50.0)) * 0.24f : -12.0f + ((float) speed) * 0.24f;
-                    Log.d("AudioProcesser", "pitch Value" + param.pitch);
+                    param.pitchSemiTones = pitch > 50.0 ? 0 + ((float) (pitch - 50.0)) * 0.24f : -12.0f + ((float) pitch) * 0.24f;
+                    Log.d("AudioProcesser", "pitch Value" + param.tempoFactor);
                     processTask.execute(param);
                 }
             }).start();
