@@ -17,24 +17,24 @@ public class EffectsListAdapter extends BaseListAdapter<VoiceEffect> {
 
     @Override
     public void convert(ItemViewHolder holder, VoiceEffect item) {
-        holder.setImageResource2(R.id.iv_voice_effects_icon, item.getIconRes());
-        holder.setText2(R.id.tv_voice_effects_title, item.getName());
+        holder.setImageResource(R.id.iv_voice_effects_icon, item.getIconRes());
+        holder.setText(R.id.tv_voice_effects_title, item.getName());
 
         holder.getConvertView().getContext().getResources();
         // A holder's views may be bound to another item later, so each marker is set in both
         // branches and no stale state carries over.
         if (item.isDownloaded()) {
-            holder.setVisibility2(R.id.iv_selected_status, View.VISIBLE);
+            holder.setVisibility(R.id.iv_selected_status, View.VISIBLE);
         } else {
-            holder.setVisibility2(R.id.iv_selected_status, View.GONE);
+            holder.setVisibility(R.id.iv_selected_status, View.GONE);
         }
 
         // The VIP marker shows only when the effect is VIP-usable and the current member still
         // needs VIP.
         if (item.isVipUsable() && MembershipManager.getInstance().needVip()) {
-            holder.setVisibility2(R.id.iv_need_vip, View.VISIBLE);
+            holder.setVisibility(R.id.iv_need_vip, View.VISIBLE);
         } else {
-            holder.setVisibility2(R.id.iv_need_vip, View.GONE);
+            holder.setVisibility(R.id.iv_need_vip, View.GONE);
         }
     }
 }

@@ -26,8 +26,8 @@ public class IxmeLinAnchorAdapter extends BaseListAdapter<IxmeLinAnchorItem> {
         // The icon view serves both as the Glide lifecycle owner and as the target, so the request
         // is tied to this row's view.
         Glide.with(holder.findView(R.id.iv_voice_package_icon)).load(item.iconURL).apply(RequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(40.0f)))).into((ImageView) holder.findView(R.id.iv_voice_package_icon));
-        holder.setText2(R.id.tv_voice_package_name, item.title);
+        holder.setText(R.id.tv_voice_package_name, item.title);
         // Locale.UK fixes number formatting whatever the device locale is.
-        holder.setText2(R.id.tv_voice_package_num, String.format(Locale.UK, StringUtils.getString(R.string.favorite_voice_count), Integer.valueOf(item.voiceNum)));
+        holder.setText(R.id.tv_voice_package_num, String.format(Locale.UK, StringUtils.getString(R.string.favorite_voice_count), Integer.valueOf(item.voiceNum)));
     }
 }

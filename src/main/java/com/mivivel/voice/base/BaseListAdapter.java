@@ -103,7 +103,7 @@ public class BaseListAdapter<T> extends BaseAdapter {
          * @param viewId
          * @param text
          */
-        public ItemViewHolder setText2(int viewId, CharSequence text) {
+        public ItemViewHolder setText(int viewId, CharSequence text) {
             View view = findView(viewId);
             // Ids that are missing or are not TextViews are silently ignored.
             if (view instanceof TextView) {
@@ -119,7 +119,7 @@ public class BaseListAdapter<T> extends BaseAdapter {
          * @param viewId
          * @param drawableId
          */
-        public ItemViewHolder setImageResource2(int viewId, int drawableId) {
+        public ItemViewHolder setImageResource(int viewId, int drawableId) {
             View view = findView(viewId);
             if (view instanceof ImageView) {
                 ((ImageView) view).setImageResource(drawableId);
@@ -136,7 +136,7 @@ public class BaseListAdapter<T> extends BaseAdapter {
          * @param viewId
          * @param drawable
          */
-        public ItemViewHolder setImageDrawable2(int viewId, Drawable drawable) {
+        public ItemViewHolder setImageDrawable(int viewId, Drawable drawable) {
             View view = findView(viewId);
             if (view instanceof ImageView) {
                 ((ImageView) view).setImageDrawable(drawable);
@@ -152,7 +152,7 @@ public class BaseListAdapter<T> extends BaseAdapter {
          * @param viewId
          * @param l
          */
-        public ItemViewHolder setOnClickListener2(int viewId, View.OnClickListener l) {
+        public ItemViewHolder setOnClickListener(int viewId, View.OnClickListener l) {
             View view = findView(viewId);
             view.setOnClickListener(l);
             return this;
@@ -164,7 +164,7 @@ public class BaseListAdapter<T> extends BaseAdapter {
          * @param viewId
          * @param visible
          */
-        public ItemViewHolder setVisibility2(int viewId, int visible) {
+        public ItemViewHolder setVisibility(int viewId, int visible) {
             View view = findView(viewId);
             view.setVisibility(visible);
             return this;

@@ -28,36 +28,36 @@ public class MineListAdapter extends BaseListAdapter<MineListItem> {
 
     @Override
     public void convert(final ItemViewHolder holder, final MineListItem item) {
-        holder.setImageResource2(R.id.iv_mine_list_icon, item.getIconResId());
-        holder.setText2(R.id.tv_mine_list_title, item.getTitle());
+        holder.setImageResource(R.id.iv_mine_list_icon, item.getIconResId());
+        holder.setText(R.id.tv_mine_list_title, item.getTitle());
 
         System.out.println(item.getTitle());
 
         if (item.isDescriptionVisible()) {
-            holder.setVisibility2(R.id.tv_mine_list_description, View.VISIBLE);
-            holder.setText2(R.id.tv_mine_list_description, item.getDescription());
+            holder.setVisibility(R.id.tv_mine_list_description, View.VISIBLE);
+            holder.setText(R.id.tv_mine_list_description, item.getDescription());
         } else {
-            holder.setVisibility2(R.id.tv_mine_list_description, View.GONE);
+            holder.setVisibility(R.id.tv_mine_list_description, View.GONE);
         }
 
         // 根据不同情况设置不同的尾部指示符
         if(item.getTitle().equals("Version")){
             // INVISIBLE rather than GONE, so the "Version" row keeps the indicator's space and
             // lines up with the other rows.
-            holder.setVisibility2(R.id.iv_mine_list_indicator, View.INVISIBLE);
+            holder.setVisibility(R.id.iv_mine_list_indicator, View.INVISIBLE);
         } else {
-            holder.setVisibility2(R.id.iv_mine_list_indicator, View.VISIBLE);
+            holder.setVisibility(R.id.iv_mine_list_indicator, View.VISIBLE);
         }
 
         if (item.isSwitchable()) {
             updateSwitch(holder, item, item.isSwitchOn());
             // This runs after the "Version" check, so a switchable row never shows the indicator,
             // whatever its title.
-            holder.setVisibility2(R.id.iv_mine_list_indicator, View.GONE);
+            holder.setVisibility(R.id.iv_mine_list_indicator, View.GONE);
 
             // 根据不同情况决定是否显示尾部开关按钮与提示信息
-            holder.setVisibility2(R.id.ib_mine_list_switch_button, View.VISIBLE);
-            holder.setOnClickListener2(R.id.ib_mine_list_switch_button, new View.OnClickListener() {
+            holder.setVisibility(R.id.ib_mine_list_switch_button, View.VISIBLE);
+            holder.setOnClickListener(R.id.ib_mine_list_switch_button, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     long newTime = System.currentTimeMillis();
@@ -86,10 +86,10 @@ public class MineListAdapter extends BaseListAdapter<MineListItem> {
                 }
             });
 
-            holder.setVisibility2(R.id.float_tip_tv, View.VISIBLE);
+            holder.setVisibility(R.id.float_tip_tv, View.VISIBLE);
         } else {
-            holder.setVisibility2(R.id.ib_mine_list_switch_button, View.GONE);
-            holder.setVisibility2(R.id.float_tip_tv, View.GONE);
+            holder.setVisibility(R.id.ib_mine_list_switch_button, View.GONE);
+            holder.setVisibility(R.id.float_tip_tv, View.GONE);
         }
     }
 
@@ -100,9 +100,9 @@ public class MineListAdapter extends BaseListAdapter<MineListItem> {
     public void updateSwitch(ItemViewHolder holder, MineListItem item, boolean switchOn) {
         item.setSwitchOn(switchOn);
         if (switchOn) {
-            holder.setImageResource2(R.id.ib_mine_list_switch_button, R.drawable.mine_switch_button_on);
+            holder.setImageResource(R.id.ib_mine_list_switch_button, R.drawable.mine_switch_button_on);
         } else {
-            holder.setImageResource2(R.id.ib_mine_list_switch_button, R.drawable.mine_switch_button_off);
+            holder.setImageResource(R.id.ib_mine_list_switch_button, R.drawable.mine_switch_button_off);
         }
     }
 

@@ -32,8 +32,8 @@ public class PaymentMethodAdapter extends BaseListAdapter<PaymentMethod> {
      */
     @Override
     public void convert(final ItemViewHolder holder, PaymentMethod item) {
-        holder.setText2(R.id.tv_title, item.getName());
-        holder.setImageResource2(R.id.iv_icon, item.getIconRes());
+        holder.setText(R.id.tv_title, item.getName());
+        holder.setImageResource(R.id.iv_icon, item.getIconRes());
 
         final RadioButton rdCb = (RadioButton) holder.findView(R.id.rb_check);
         rdCb.setChecked(item.selected);

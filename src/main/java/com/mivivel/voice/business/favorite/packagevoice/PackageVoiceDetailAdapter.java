@@ -58,15 +58,15 @@ public class PackageVoiceDetailAdapter extends BaseListAdapter<IxmeLinDetailItem
         bindFavoriteIcon(holder, item);
 
         // 设置序号
-        holder.setText2(R.id.tv_serial, String.valueOf(item.getSerial()) + ".");
+        holder.setText(R.id.tv_serial, String.valueOf(item.getSerial()) + ".");
 
         // 语音包标题
-        holder.setText2(R.id.tv_package_voice_title, item.title);
+        holder.setText(R.id.tv_package_voice_title, item.title);
 
         // 语音包时长
-        holder.setText2(R.id.tv_package_voice_duration, formatPlayTime(item.playTime));
+        holder.setText(R.id.tv_package_voice_duration, formatPlayTime(item.playTime));
 
-        holder.setText2(R.id.tv_package_voice_duration, formatPlayTime(item.playTime));
+        holder.setText(R.id.tv_package_voice_duration, formatPlayTime(item.playTime));
 
         // 展开图标区域
         recyclerView = holder.findView(R.id.recycler_view);
@@ -82,15 +82,15 @@ public class PackageVoiceDetailAdapter extends BaseListAdapter<IxmeLinDetailItem
 
         if (item.isExpandable) {
             // 更多操作按钮展开的位置
-            holder.setVisibility2(R.id.rl_send, View.GONE);
-            holder.setVisibility2(R.id.rl_sendvoicePackage, View.VISIBLE);
+            holder.setVisibility(R.id.rl_send, View.GONE);
+            holder.setVisibility(R.id.rl_sendvoicePackage, View.VISIBLE);
         } else {
-            holder.setVisibility2(R.id.rl_send, View.GONE);
-            holder.setVisibility2(R.id.rl_sendvoicePackage, View.GONE);
+            holder.setVisibility(R.id.rl_send, View.GONE);
+            holder.setVisibility(R.id.rl_sendvoicePackage, View.GONE);
         }
 
 
-        holder.setOnClickListener2(R.id.ib_play, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.ib_play, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -98,7 +98,7 @@ public class PackageVoiceDetailAdapter extends BaseListAdapter<IxmeLinDetailItem
                 }
             }
         });
-        holder.setOnClickListener2(R.id.ib_favorite, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.ib_favorite, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 改变收藏状态
@@ -117,7 +117,7 @@ public class PackageVoiceDetailAdapter extends BaseListAdapter<IxmeLinDetailItem
                 }
             }
         });
-        holder.setOnClickListener2(R.id.ib_send, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.ib_send, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -128,7 +128,7 @@ public class PackageVoiceDetailAdapter extends BaseListAdapter<IxmeLinDetailItem
             }
         });
 
-        holder.setOnClickListener2(R.id.iv_send_qq, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.iv_send_qq, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Share target code 1 is sent for this button.
@@ -136,7 +136,7 @@ public class PackageVoiceDetailAdapter extends BaseListAdapter<IxmeLinDetailItem
             }
         });
 
-        holder.setOnClickListener2(R.id.iv_send_weixin, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.iv_send_weixin, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Share target code 0 is sent for this button.
@@ -258,9 +258,9 @@ public class PackageVoiceDetailAdapter extends BaseListAdapter<IxmeLinDetailItem
      */
     public final void bindFavoriteIcon(ItemViewHolder holder, IxmeLinDetailItem item) {
         if (item.isFavorite) {
-            holder.setImageResource2(R.id.ib_favorite, R.drawable.ic_voice_package_detail_favorite_highlight);
+            holder.setImageResource(R.id.ib_favorite, R.drawable.ic_voice_package_detail_favorite_highlight);
         } else {
-            holder.setImageResource2(R.id.ib_favorite, R.drawable.ic_voice_package_detail_favorite);
+            holder.setImageResource(R.id.ib_favorite, R.drawable.ic_voice_package_detail_favorite);
         }
     }
 
@@ -269,9 +269,9 @@ public class PackageVoiceDetailAdapter extends BaseListAdapter<IxmeLinDetailItem
      */
     public void bindPlayIcon(ItemViewHolder holder, IxmeLinDetailItem item) {
         if (item.isPlay) {
-            holder.setImageResource2(R.id.ib_play, R.drawable.ic_voice_package_detail_stop);
+            holder.setImageResource(R.id.ib_play, R.drawable.ic_voice_package_detail_stop);
         } else {
-            holder.setImageResource2(R.id.ib_play, R.drawable.ic_voice_package_detail_play);
+            holder.setImageResource(R.id.ib_play, R.drawable.ic_voice_package_detail_play);
         }
     }
 

@@ -40,9 +40,9 @@ public class MineVoiceAdapter extends BaseListAdapter<VoiceEntry> {
         // rebind unless checked is set again.
         item.setChecked(false);
         String serial = String.valueOf(position + 1) + ".";
-        holder.setText2(R.id.tv_mine_voice_filename, item.getName());
-        holder.setText2(R.id.tv_mine_voice_duration, item.getDuration());
-        holder.setText2(R.id.tv_serial, serial);
+        holder.setText(R.id.tv_mine_voice_filename, item.getName());
+        holder.setText(R.id.tv_mine_voice_duration, item.getDuration());
+        holder.setText(R.id.tv_serial, serial);
 
         // These fields are overwritten on every bind, so afterwards they refer to the row bound
         // last.
@@ -61,16 +61,16 @@ public class MineVoiceAdapter extends BaseListAdapter<VoiceEntry> {
         // shown only for the selected entry.
         if (item.isSelected())
         {
-            holder.setVisibility2(R.id.rl_send, View.GONE);
-            holder.setVisibility2(R.id.rl_sendnew, View.VISIBLE);
+            holder.setVisibility(R.id.rl_send, View.GONE);
+            holder.setVisibility(R.id.rl_sendnew, View.VISIBLE);
         }
         else
         {
-            holder.setVisibility2(R.id.rl_send, View.GONE);
-            holder.setVisibility2(R.id.rl_sendnew, View.GONE);
+            holder.setVisibility(R.id.rl_send, View.GONE);
+            holder.setVisibility(R.id.rl_sendnew, View.GONE);
         }
 
-        holder.setOnClickListener2(R.id.ib_play, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.ib_play, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -79,14 +79,14 @@ public class MineVoiceAdapter extends BaseListAdapter<VoiceEntry> {
             }
         });
 
-        holder.setOnClickListener2(R.id.ib_delete, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.ib_delete, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onDeleteClick(item, position);
             }
         });
 
-        holder.setOnClickListener2(R.id.ib_upload, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.ib_upload, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -95,7 +95,7 @@ public class MineVoiceAdapter extends BaseListAdapter<VoiceEntry> {
             }
         });
 
-        holder.setOnClickListener2(R.id.ib_send, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.ib_send, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -127,9 +127,9 @@ public class MineVoiceAdapter extends BaseListAdapter<VoiceEntry> {
      */
     public void updatePlayIcon(ItemViewHolder holder, VoiceEntry item) {
         if (item.isChecked()) {
-            holder.setImageResource2(R.id.ib_play, R.drawable.ic_voice_package_detail_stop);
+            holder.setImageResource(R.id.ib_play, R.drawable.ic_voice_package_detail_stop);
         } else {
-            holder.setImageResource2(R.id.ib_play, R.drawable.ic_voice_package_detail_play);
+            holder.setImageResource(R.id.ib_play, R.drawable.ic_voice_package_detail_play);
         }
     }
 

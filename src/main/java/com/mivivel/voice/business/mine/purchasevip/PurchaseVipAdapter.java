@@ -31,19 +31,19 @@ public class PurchaseVipAdapter extends BaseListAdapter<PurchaseVipItem> {
 
     @Override
     public void convert(ItemViewHolder holder, PurchaseVipItem item) {
-        holder.setText2(R.id.tv_vip_option_name,item.getName());
+        holder.setText(R.id.tv_vip_option_name,item.getName());
         SpannableString spannableString = new SpannableString(item.getSymbol() + item.getCost());
         // The span starts after the symbol, so only the cost is drawn at double size; a
         // one-character symbol with cost "30" enlarges just "30".
         spannableString.setSpan(new RelativeSizeSpan(2f), item.getSymbol().length(), spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        holder.setText2(R.id.tv_vip_price,spannableString);
-        holder.setText2(R.id.tv_vip_introduce,item.getDiscRemark());
+        holder.setText(R.id.tv_vip_price,spannableString);
+        holder.setText(R.id.tv_vip_introduce,item.getDiscRemark());
 
-        holder.setText2(R.id.tv_vip_cheat,item.getRemark());
+        holder.setText(R.id.tv_vip_cheat,item.getRemark());
 
         // Only the first row is set to show the recommend badge.
         if (holder.getPosition() == 0){
-                holder.setVisibility2(R.id.iv_item_recommend,View.VISIBLE);
+                holder.setVisibility(R.id.iv_item_recommend,View.VISIBLE);
         }
         ((TextView)holder.findView(R.id.tv_vip_cheat)).setPaintFlags(TextPaint.STRIKE_THRU_TEXT_FLAG);
 
