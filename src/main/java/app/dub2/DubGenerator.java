@@ -213,7 +213,7 @@ public class DubGenerator {
         new FfmpegMergerUtils.MergeCallback() {
 
           @Override
-          public void onProgress2(int progress) {}
+          public void onProgress(int progress) {}
 
           @Override
           public void onSuccess(String resultPath) {
@@ -230,7 +230,7 @@ public class DubGenerator {
           }
 
           @Override
-          public void onError2(String error) {
+          public void onError(String error) {
             postState(3);
           }
         });

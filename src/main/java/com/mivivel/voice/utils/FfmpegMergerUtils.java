@@ -35,17 +35,17 @@ public class FfmpegMergerUtils {
          * 拼接失败回调（主线程执行）
          * @param msg 错误信息
          */
-        void onError2(String msg);
+        void onError(String msg);
 
         /**
          * 拼接进度回调（主线程执行）
          * @param progress 进度值（0-100）
          */
-        void onProgress2(int progress);
+        void onProgress(int progress);
     }
 
     /**
-     * The steps run in this order and stop at the first failure, which posts a single onError2. On
+     * The steps run in this order and stop at the first failure, which posts a single onError. On
      * success this returns before the merge finishes; the result comes through the callback later.
      */
     public static void mergeAudio(List<String> inputPaths, String outputPath, MergeCallback callback) {
@@ -96,14 +96,14 @@ public class FfmpegMergerUtils {
     }
 
     /**
-     * Each notify helper only forwards to onError2 and is always called from a main-thread post.
+     * Each notify helper only forwards to onError and is always called from a main-thread post.
      */
     public static void notifyEmptyListError(MergeCallback callback, String s) {
-        callback.onError2(s);
+        callback.onError(s);
     }
 
     public static void notifyEmptyOutputError(MergeCallback callback, String s) {
-        callback.onError2(s);
+        callback.onError(s);
     }
 
     public static boolean validateInputFiles(List<String> inputPaths, MergeCallback callback) {
@@ -155,19 +155,19 @@ public class FfmpegMergerUtils {
     }
 
     public static void notifyDirectoryPathError(MergeCallback callback, String s) {
-        callback.onError2(s);
+        callback.onError(s);
     }
 
     public static void notifyUnreadableFileError(MergeCallback callback, String s) {
-        callback.onError2(s);
+        callback.onError(s);
     }
 
     public static void notifyMissingFileError(MergeCallback callback, String s) {
-        callback.onError2(s);
+        callback.onError(s);
     }
 
     public static void notifyEmptyPathError(MergeCallback callback, String s) {
-        callback.onError2(s);
+        callback.onError(s);
     }
 
     /**
@@ -209,11 +209,11 @@ public class FfmpegMergerUtils {
     }
 
     public static void notifyOutputDeleteError(MergeCallback callback, String s) {
-        callback.onError2(s);
+        callback.onError(s);
     }
 
     public static void notifyOutputDirError(MergeCallback callback, String s) {
-        callback.onError2(s);
+        callback.onError(s);
     }
 
     public static void writeConcatList(List<String> inputPaths, String outputPath, MergeCallback callback) {
@@ -268,7 +268,7 @@ public class FfmpegMergerUtils {
     }
 
     public static void notifyTempListError(MergeCallback callback, String s) {
-        callback.onError2(s);
+        callback.onError(s);
     }
 
     /**
@@ -296,13 +296,13 @@ public class FfmpegMergerUtils {
                             getMainHandler().post(() -> {
                                 // Sends 100 before success because onProgress can top out below
                                 // 100, e.g. 99 for 3 files or 98 for 7.
-                                callback.onProgress2(100);
+                                callback.onProgress(100);
                                 callback.onSuccess(outputPath);
                             });
                         } else {
                             errorMsg = "拼接执行成功，但未生成有效输出文件（路径：" + outputPath + "）";
                             Log.e("FfmpegMergerUtils", errorMsg);
-                            getMainHandler().post(() -> callback.onError2(errorMsg));
+                            getMainHandler().post(() -> callback.onError(errorMsg));
                         }
 
                         // Every terminal path (finish, cancel, error) removes the list file.
@@ -313,7 +313,7 @@ public class FfmpegMergerUtils {
                     public void onCancel() {
                         String cancelMsg = "拼接被用户取消";
                         Log.w("FfmpegMergerUtils", cancelMsg);
-                        getMainHandler().post(() -> callback.onError2(cancelMsg));
+                        getMainHandler().post(() -> callback.onError(cancelMsg));
 
                         cleanupTempFile(tempList);
                     }
@@ -322,7 +322,7 @@ public class FfmpegMergerUtils {
                     public void onError(String errorInfo) {
                         String errorMsg = "拼接失败：" + errorInfo;
                         Log.e("FfmpegMergerUtils", errorMsg);
-                        getMainHandler().post(() -> callback.onError2(errorMsg));
+                        getMainHandler().post(() -> callback.onError(errorMsg));
 
                         cleanupTempFile(tempList);
                     }
@@ -338,7 +338,7 @@ public class FfmpegMergerUtils {
                             lastProgressHolder[0] = currentProgress;
                             // The posted lambda reads the holder when it runs, so it may deliver a
                             // newer value than the one that triggered it.
-                            getMainHandler().post(() -> callback.onProgress2(lastProgressHolder[0]));
+                            getMainHandler().post(() -> callback.onProgress(lastProgressHolder[0]));
                         }
                     }
                 }

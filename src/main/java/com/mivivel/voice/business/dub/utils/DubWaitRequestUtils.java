@@ -388,7 +388,7 @@ public class DubWaitRequestUtils {
 
         FfmpegMergerUtils.mergeAudio(successAudioPaths, finalOutputPath, new FfmpegMergerUtils.MergeCallback() {
             @Override
-            public void onProgress2(int progress) {}
+            public void onProgress(int progress) {}
             @Override
             public void onSuccess(String outputPath) {
 
@@ -405,7 +405,7 @@ public class DubWaitRequestUtils {
                 EventBus.getDefault().post(dubSateEvent);
             }
             @Override
-            public void onError2(String errorMessage) {
+            public void onError(String errorMessage) {
                 handleResultStatus(3);
             }
         });
