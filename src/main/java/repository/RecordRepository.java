@@ -105,7 +105,7 @@ public class RecordRepository {
             }
 
             @Override
-            public void onGranted2() {
+            public void onAllGranted() {
                 if (!permissionGranted) {
                     permissionGranted = true;
                     msg.code = 0;

@@ -70,7 +70,7 @@ public class RecordPermissionPresenter {
 
         PermissionUtils.requestPermissions(new PermissionUtils.PermissionCallback() {
             @Override
-            public void onGranted2() {
+            public void onAllGranted() {
                 if (!isPermissionGranted()) {
                     setPermissionGranted(true);
                     applyMessageStatus(0);

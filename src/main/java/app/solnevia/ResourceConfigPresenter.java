@@ -52,7 +52,7 @@ public class ResourceConfigPresenter {
     public void requestRecordPermission(Message msg) {
         PermissionUtils.requestPermissions(new PermissionUtils.PermissionCallback() {
             @Override
-            public void onGranted2() {
+            public void onAllGranted() {
                 if (!isPermissionGranted()) {
                     setPermissionGranted(true);
                 }

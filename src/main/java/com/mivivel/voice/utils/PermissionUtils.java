@@ -86,12 +86,12 @@ public class PermissionUtils {
                      */
                     @Override
                     public void onGranted(List<String> granted, boolean allGranted) {
-                        // Only a full grant reaches onGranted2. For a partial grant the refused
+                        // Only a full grant reaches onAllGranted. For a partial grant the refused
                         // names are reported through onDenied.
                         if (!allGranted) {
                             return;
                         } else {
-                            callback.onGranted2();
+                            callback.onAllGranted();
                         }
                     }
                 });
@@ -106,7 +106,7 @@ public class PermissionUtils {
             return;
         }
 
-        // Only permissions not already held are requested. If all are held, onGranted2 fires at
+        // Only permissions not already held are requested. If all are held, onAllGranted fires at
         // once with no prompt.
         List<String> lackedPermission = new ArrayList<>();
         for (String permission : strings) {
@@ -115,7 +115,7 @@ public class PermissionUtils {
             }
         }
         if (lackedPermission.isEmpty()) {
-            callback.onGranted2();
+            callback.onAllGranted();
         } else {
             String[] requestPermissions = lackedPermission.toArray(new String[lackedPermission.size()]);
 
@@ -141,7 +141,7 @@ public class PermissionUtils {
                                 }
                             }
                             // With mixed results both failure callbacks can fire for one request.
-                            // onGranted2 fires only when both lists are empty.
+                            // onAllGranted fires only when both lists are empty.
                             if (neverAskPermissions.size() > 0) {
                                 Logger.tag("Permission").log("Request permissions failure");
                                 callback.onNeverAskAgain(neverAskPermissions);
@@ -152,7 +152,7 @@ public class PermissionUtils {
                             }
                             if (0 == neverAskPermissions.size() && 0 == deniedPermissions.size()) {
                                 Logger.tag("Permission").log("Request permissions success");
-                                callback.onGranted2();
+                                callback.onAllGranted();
                             }
                         }
                     });
@@ -161,12 +161,12 @@ public class PermissionUtils {
     }
 
     /**
-     * Callers must handle all three outcomes. onGranted2 means every requested permission is held.
+     * Callers must handle all three outcomes. onAllGranted means every requested permission is held.
      */
     public interface PermissionCallback {
         void onDeniedPermissions(List<String> deniedPermissions);
 
-        void onGranted2();
+        void onAllGranted();
 
         void onNeverAskAgain(List<String> neverAskPermissions);
     }

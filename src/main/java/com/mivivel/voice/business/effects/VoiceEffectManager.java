@@ -519,7 +519,7 @@ public class VoiceEffectManager {
             }
 
             @Override
-            public void onGranted2() {
+            public void onAllGranted() {
                 // Only the first grant on this manager sends message 0. Later grants send nothing
                 // unless permissionGranted is reset through setPermissionGranted.
                 if (!VoiceEffectManager.isPermissionGranted(VoiceEffectManager.this)) {

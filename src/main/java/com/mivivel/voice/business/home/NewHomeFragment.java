@@ -399,7 +399,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
                 PermissionUtils.requestOverlayAndAudioPermission(new PermissionUtils.PermissionCallback() {
 
                     @Override
-                    public void onGranted2() {
+                    public void onAllGranted() {
                         SessionUtils.setFloatWindowStatus(true);
                         FloatService.getInstance().show(getContext());
                     }

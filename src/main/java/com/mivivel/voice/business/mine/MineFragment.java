@@ -473,7 +473,7 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
 
                 PermissionUtils.requestOverlayAndAudioPermission(new PermissionUtils.PermissionCallback() {
                     @Override
-                    public void onGranted2() {
+                    public void onAllGranted() {
                         // On grant: save the state as on, flip the switch, init the recorder, show
                         // the float window and delete leftover process, record and mp3 files.
                         SessionUtils.setFloatWindowStatus(true);

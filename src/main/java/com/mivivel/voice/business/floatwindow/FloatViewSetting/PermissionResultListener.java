@@ -31,7 +31,7 @@ public class PermissionResultListener implements PermissionUtils.PermissionCallb
         }
 
         @Override
-        public void onGranted2() {
+        public void onAllGranted() {
             // Saves the setting before the switch is redrawn.
             SessionUtils.setFloatWindowStatus(true);
             // This is the adapter of the most recently created settings screen, null once it is destroyed.
