@@ -97,7 +97,7 @@ public class CelebrityListPresenter {
         if (languageCodes != null && languageCodes.length > 0) {
             for (int i = 0; i < languageCodes.length; i++) {
                 String code = languageCodes[i];
-                String displayName = LocaleUtils.getDisplayLanguage2(code, Locale.getDefault());
+                String displayName = LocaleUtils.getDisplayLanguage(code, Locale.getDefault());
                 categories.add(new CategoryBean(i + 2, displayName, false, code));
             }
         }

@@ -33,7 +33,7 @@ public class LocaleUtils {
     }
 
 
-    public static String getDisplayLanguage2(String inputLanguageCode, Locale currentLocale) {
+    public static String getDisplayLanguage(String inputLanguageCode, Locale currentLocale) {
         String result = "";
         if (TextUtils.isEmpty(inputLanguageCode) || currentLocale == null) {
             return result; // 输入为空或当前区域设置为空，返回空字符串
@@ -50,7 +50,7 @@ public class LocaleUtils {
         return result;
     }
 
-    public static String getLanguage2(Context context) {
+    public static String getLanguage(Context context) {
         return context.getResources().getConfiguration().getLocales().get(0).getLanguage();
     }
 
@@ -60,7 +60,7 @@ public class LocaleUtils {
     }
 
     public static boolean isLanguage(Context ctx, String language) {
-        String curLanguage = getLanguage2(ctx);
+        String curLanguage = getLanguage(ctx);
         return language != null && language.equals(curLanguage);
     }
 }

@@ -727,7 +727,7 @@ public class FloatAivoiceContainerView extends FrameLayout {
         if (languageCodes != null && languageCodes.length > 0) {
             for (int i = 0, length = languageCodes.length; i < length; i++) {
                 String languageCode = languageCodes[i];
-                String languageName = LocaleUtils.getDisplayLanguage2(languageCode, Locale.getDefault());
+                String languageName = LocaleUtils.getDisplayLanguage(languageCode, Locale.getDefault());
                 // Ids start at 2 so they never clash with the "ALL" entry's id 1. For example,
                 // codes ["en","fr"] give 1=ALL, 2=en, 3=fr.
                 categoryList.add(new CategoryBean(i + 2, languageName, false, languageCode));

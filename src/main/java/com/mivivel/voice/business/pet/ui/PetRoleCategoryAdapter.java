@@ -48,7 +48,7 @@ public class PetRoleCategoryAdapter extends RecyclerView.Adapter<PetRoleCategory
         public void bind(String code, boolean selected, View.OnClickListener listener) {
             title.setText(code == null
                     ? title.getContext().getString(R.string.ALL)
-                    : LocaleUtils.getDisplayLanguage2(code, Locale.getDefault()));
+                    : LocaleUtils.getDisplayLanguage(code, Locale.getDefault()));
             title.setBackgroundResource(selected
                     ? R.drawable.pet_home_bg_role_tab_selected
                     : R.drawable.pet_home_bg_role_tab_normal);

@@ -72,7 +72,7 @@ public class HomeSolneViaPresenter implements BasePresenter {
         if (languageCodes!=null&&languageCodes.length>0){
             for (int i = 0; i < languageCodes.length; i++) {//languageName 语言名称=名人音库 languageCode 语言编号=音库id
                 String languageCode=languageCodes[i];
-                String languageName=LocaleUtils.getDisplayLanguage2(languageCode,Locale.getDefault());
+                String languageName=LocaleUtils.getDisplayLanguage(languageCode,Locale.getDefault());
                 categoryBeanList.add(new CategoryBean(i+2,languageName,false,languageCode));
             }
         }
