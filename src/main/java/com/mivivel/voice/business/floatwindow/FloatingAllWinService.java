@@ -235,7 +235,7 @@ public class FloatingAllWinService extends Service implements ShowAndHide {
             //只在Android O之上需要渠道
             String NOTIFICATION_CHANNEL_ID = "example.fgs";
             String channelName = "ForegroundService";
-            NOTIFICATION_CHANNEL_ID = createNotificationChannel2(NOTIFICATION_CHANNEL_ID, channelName);
+            NOTIFICATION_CHANNEL_ID = createNotificationChannel(NOTIFICATION_CHANNEL_ID, channelName);
             Notification notification = new NotificationCompat.Builder(this,NOTIFICATION_CHANNEL_ID).setOngoing(true)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setPriority(Notification.PRIORITY_MIN)
@@ -273,7 +273,7 @@ public class FloatingAllWinService extends Service implements ShowAndHide {
      * 创建通知渠道
      */
     @RequiresApi(Build.VERSION_CODES.O)
-    public final String createNotificationChannel2(String channelId, String channelName){
+    public final String createNotificationChannel(String channelId, String channelName){
         // IMPORTANCE_NONE means notifications on this channel are not shown to the user.
         NotificationChannel chan = new NotificationChannel(channelId, channelName,
                 NotificationManager.IMPORTANCE_NONE);
