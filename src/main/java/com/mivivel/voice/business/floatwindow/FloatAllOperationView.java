@@ -864,7 +864,7 @@ public class FloatAllOperationView extends RelativeLayout {
         layoutParams.gravity = Gravity.BOTTOM;
         // From API 26 an overlay must use TYPE_APPLICATION_OVERLAY. Older releases take
         // TYPE_SYSTEM_ALERT. Both need the draw-over-other-apps permission.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;

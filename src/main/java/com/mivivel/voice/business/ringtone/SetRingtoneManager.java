@@ -317,7 +317,7 @@ public final class SetRingtoneManager {
         String permission;
         // API 33 is Android 13, where audio access uses READ_MEDIA_AUDIO instead of the storage
         // permission.
-        if(Build.VERSION.SDK_INT >= 33) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permission = Manifest.permission.READ_MEDIA_AUDIO;
         }else{
             permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;

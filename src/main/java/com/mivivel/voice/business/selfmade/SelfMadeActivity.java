@@ -185,7 +185,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
             case R.id.self_made_add_view:
                 // From API 33 (TIRAMISU), image access uses READ_MEDIA_IMAGES; older versions use
                 // READ_EXTERNAL_STORAGE.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     needStoragePerms = new String[]{Manifest.permission.READ_MEDIA_IMAGES};
                 } else {
                     needStoragePerms = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};

@@ -1,5 +1,6 @@
 package com.mivivel.voice.data.items;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.blankj.utilcode.util.GsonUtils;
@@ -17,7 +18,7 @@ public class ConfigItemManager {
      * several, the last one iterated would win.
      */
     public static ConfigItem getConfigItem() {
-        SharedPreferences sp = MainApplication.getInstance().getSharedPreferences(CONFIG_INFO_SET, 0);
+        SharedPreferences sp = MainApplication.getInstance().getSharedPreferences(CONFIG_INFO_SET, Context.MODE_PRIVATE);
         ConfigItem item = null;
         Set<String> stringSet = sp.getStringSet(CONFIG_INFO_SET_KEY, null);
         if (stringSet == null) return null;
@@ -32,7 +33,7 @@ public class ConfigItemManager {
      * same editor, and the later put leaves the new item under the key.
      */
     public static void saveConfigItem(ConfigItem configItem) {
-        SharedPreferences sp = MainApplication.getInstance().getSharedPreferences(CONFIG_INFO_SET, 0);
+        SharedPreferences sp = MainApplication.getInstance().getSharedPreferences(CONFIG_INFO_SET, Context.MODE_PRIVATE);
         Set<String> infoSet = new HashSet<>();
         SharedPreferences.Editor configInfoEdit = sp.edit();
         if (null == configItem) {

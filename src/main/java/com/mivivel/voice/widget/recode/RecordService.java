@@ -67,7 +67,7 @@ public class RecordService extends Service {
                 .build();
         // The microphone foreground type is passed on API 29 and up. Below that, startForeground
         // is called without a type.
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
         } else {
             startForeground(1, notification);
