@@ -13,7 +13,7 @@ import com.mivivel.voice.utils.ToastUtils;
  * Report reasons: only one of the three boxes can be checked at a time, and submit needs one
  * checked.
  */
-public class ReportDialog extends per.goweii.anylayer.b_2 {
+public class ReportDialog extends per.goweii.anylayer.DialogLayer {
 
     public CheckBox firstCheckBox;
 
@@ -25,20 +25,20 @@ public class ReportDialog extends per.goweii.anylayer.b_2 {
 
     public ReportDialog(Activity context) {
         super(context);
-        J(R.layout.reason_for_report_dialog);
+        contentView(R.layout.reason_for_report_dialog);
         this.activity = context;
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onShow() {
+        super.onShow();
 
-        firstCheckBox = (CheckBox) j(R.id.checkbox1);
-        secondCheckBox = (CheckBox) j(R.id.checkbox2);
-        thirdCheckBox = (CheckBox) j(R.id.checkbox3);
+        firstCheckBox = getView(R.id.checkbox1);
+        secondCheckBox = getView(R.id.checkbox2);
+        thirdCheckBox = getView(R.id.checkbox3);
 
-        TextView submitButton = (TextView) j(R.id.submit_report_tv);
-        ImageView closeView = (ImageView) j(R.id.close_iv);
+        TextView submitButton = getView(R.id.submit_report_tv);
+        ImageView closeView = getView(R.id.close_iv);
 
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
@@ -54,20 +54,20 @@ public class ReportDialog extends per.goweii.anylayer.b_2 {
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                f();
+                dismiss();
             }
         });
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // With no box checked, only a toast is shown; f() is called only once a reason is
+                // With no box checked, only a toast is shown; dismiss() is called only once a reason is
                 // checked.
                 if (!firstCheckBox.isChecked() && !secondCheckBox.isChecked() && !thirdCheckBox.isChecked()) {
                     ToastUtils.showMessage(activity.getString(R.string.Select_at_least));
                 } else {
                     ToastUtils.showMessage(activity.getString(R.string.Thank_you_for));
-                    f();
+                    dismiss();
                 }
             }
         });

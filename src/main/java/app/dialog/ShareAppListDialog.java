@@ -74,8 +74,8 @@ public class ShareAppListDialog extends LoadingDialog implements View.OnClickLis
         String appAddName = "user_share_app_list"; /* 添加列表sharepreference名称 */
 
         for (int i = 1 ; i < appCount ; i++){
-            String temp = SessionUtils.getStringPref( appAddName,"app"+Integer.toString(i),"");
-            if (temp.equals(data.getPackageName())) {
+            String storedPackage = SessionUtils.getStringPref( appAddName,"app"+Integer.toString(i),"");
+            if (storedPackage.equals(data.getPackageName())) {
                 isAdded = true;
                 break;
             }
@@ -152,8 +152,7 @@ public class ShareAppListDialog extends LoadingDialog implements View.OnClickLis
         }
 
         // 设置所有页面
-        ViewPagerAdapter pagerViewsAdapter = new ViewPagerAdapter(pages);
-        pager.setAdapter(pagerViewsAdapter);
+        pager.setAdapter(new ViewPagerAdapter(pages));
 
         /*生成并添加小圆点容器的子项，并存到数组中*/
         indicators = new ImageView[pageCount];
@@ -236,7 +235,7 @@ public class ShareAppListDialog extends LoadingDialog implements View.OnClickLis
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -248,7 +247,7 @@ public class ShareAppListDialog extends LoadingDialog implements View.OnClickLis
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }

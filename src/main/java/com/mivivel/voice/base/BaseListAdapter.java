@@ -103,8 +103,8 @@ public class BaseListAdapter<T> extends BaseAdapter {
          * @param viewId
          * @param text
          */
-        public ItemViewHolder setText2(int viewId, CharSequence text) {
-            View view = (View) findView(viewId);
+        public ItemViewHolder setText(int viewId, CharSequence text) {
+            View view = findView(viewId);
             // Ids that are missing or are not TextViews are silently ignored.
             if (view instanceof TextView) {
                 ((TextView) view).setText(text);
@@ -119,8 +119,8 @@ public class BaseListAdapter<T> extends BaseAdapter {
          * @param viewId
          * @param drawableId
          */
-        public ItemViewHolder setImageResource2(int viewId, int drawableId) {
-            View view = (View) findView(viewId);
+        public ItemViewHolder setImageResource(int viewId, int drawableId) {
+            View view = findView(viewId);
             if (view instanceof ImageView) {
                 ((ImageView) view).setImageResource(drawableId);
             } else {
@@ -136,8 +136,8 @@ public class BaseListAdapter<T> extends BaseAdapter {
          * @param viewId
          * @param drawable
          */
-        public ItemViewHolder setImageDrawable2(int viewId, Drawable drawable) {
-            View view = (View) findView(viewId);
+        public ItemViewHolder setImageDrawable(int viewId, Drawable drawable) {
+            View view = findView(viewId);
             if (view instanceof ImageView) {
                 ((ImageView) view).setImageDrawable(drawable);
             } else {
@@ -152,8 +152,8 @@ public class BaseListAdapter<T> extends BaseAdapter {
          * @param viewId
          * @param l
          */
-        public ItemViewHolder setOnClickListener2(int viewId, View.OnClickListener l) {
-            View view = (View) findView(viewId);
+        public ItemViewHolder setOnClickListener(int viewId, View.OnClickListener l) {
+            View view = findView(viewId);
             view.setOnClickListener(l);
             return this;
         }
@@ -164,8 +164,8 @@ public class BaseListAdapter<T> extends BaseAdapter {
          * @param viewId
          * @param visible
          */
-        public ItemViewHolder setVisibility2(int viewId, int visible) {
-            View view = (View) findView(viewId);
+        public ItemViewHolder setVisibility(int viewId, int visible) {
+            View view = findView(viewId);
             view.setVisibility(visible);
             return this;
         }

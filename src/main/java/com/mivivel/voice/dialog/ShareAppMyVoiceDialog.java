@@ -63,15 +63,15 @@ public class ShareAppMyVoiceDialog extends LoadingDialog implements
         super(context);
     }
 
-    public ShareAppMyVoiceDialog(Activity context,int k)
+    public ShareAppMyVoiceDialog(Activity context,int kind)
     {
         super(context);
-        this.kind = k;
+        this.kind = kind;
     }
 
-    public ShareAppMyVoiceDialog(Activity context, String s) {
+    public ShareAppMyVoiceDialog(Activity context, String filePath) {
         super(context);
-        audioFilePath = s;
+        audioFilePath = filePath;
         activity = context;
     }
 
@@ -189,7 +189,7 @@ public class ShareAppMyVoiceDialog extends LoadingDialog implements
             // Entries app1..app{appsum-1} are compared. A new package takes key app{appsum},
             // replacing the "more" marker there, and "more" moves to the next key. Example: appsum
             // 3 compares app1 and app2, writes app3, puts "more" at app4, and stores appsum 4.
-            int listlen =PreferencesUtil.getPreferences("user_share_app_list","appsum",(int)1);
+            int listlen =PreferencesUtil.getPreferences("user_share_app_list","appsum",1);
             Integer i = new Integer(1);
             while(i<listlen){
                 if (PreferencesUtil.getPreferences("user_share_app_list","app" + i.toString(),"").equals(item.getPackageName())){
@@ -214,19 +214,19 @@ public class ShareAppMyVoiceDialog extends LoadingDialog implements
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
-        setImageBackground(i);
-        currentPage = i;
+    public void onPageSelected(int position) {
+        setImageBackground(position);
+        currentPage = position;
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

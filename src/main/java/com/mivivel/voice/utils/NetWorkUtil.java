@@ -88,8 +88,7 @@ public class NetWorkUtil {
                     if (response.isSuccessful()) {
                         if (response.body()!=null){
                             if (response.code()==NetWorkUtil.CODE_SUCCESS) {
-                                String s = response.body();
-                                callback.onSuccess(s);
+                                callback.onSuccess(response.body());
                             } else if (response.code()==NetWorkUtil.ERROR_TOKEN) {
                                 callback.onFailed(ERROR_UNKNOWN, ResourceUtils.getString(R.string.login_time_out));
                             }
@@ -106,7 +105,7 @@ public class NetWorkUtil {
 
     }
 
-    public static void postHttp(String str2, String token,String parmes, final NetWorkInterface callback) {
+    public static void postHttp(String url, String token,String parmes, final NetWorkInterface callback) {
 
         if (NetWorkUtil.hasNet()) {
             OkHttpClient okHttpClient = new OkHttpClient();
@@ -123,13 +122,13 @@ public class NetWorkUtil {
             Request request = null;
             if (token != null) {
                 request = new Request.Builder()
-                        .url(str2)
+                        .url(url)
                         .addHeader("Authorization", token)
                         .post(requestBody)
                         .build();
             } else {
                 request = new Request.Builder()
-                        .url(str2)
+                        .url(url)
                         .post(requestBody)
                         .build();
             }
@@ -148,8 +147,7 @@ public class NetWorkUtil {
                     if (response.code() == CODE_SUCCESS) {
                         try {
 
-                            String responseTxt = response.body().string();
-                            callback.onSuccess(responseTxt);
+                            callback.onSuccess(response.body().string());
                         } catch (IOException e) {
                             // A body that cannot be read is reported with an empty message, the
                             // same as a failed call below.
@@ -182,12 +180,12 @@ public class NetWorkUtil {
      * Runs postHttp on a new thread each time, so every callback fires on that worker thread, not
      * the caller's. Post to the main thread before touching views.
      */
-    public static void postHttpThread(String str2, String token,String parmes, final NetWorkInterface callback) {
+    public static void postHttpThread(String url, String token,String parmes, final NetWorkInterface callback) {
 
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                postHttp(str2,token,parmes,callback);
+                postHttp(url,token,parmes,callback);
             }
         };
         new Thread(runnable).start();

@@ -164,13 +164,13 @@ class AiVoiceChangerPlusGuideActivity : BaseActivity(), View.OnClickListener, Lo
     private fun initAiSelectAdapter() {
         aiSelectVoiceAdapter = AiSelectVoiceAdapter(this)
         aiSelectVoiceAdapter!!.setClickListener(object : AiSelectVoiceAdapter.VoiceSelectListener {
-            override fun onItemSelected(b: SoundStyleBean, pos: Int) {
-                // The current style is read from the adapter's data at pos, not from b. The loop
+            override fun onItemSelected(bean: SoundStyleBean, position: Int) {
+                // The current style is read from the adapter's data at position, not from bean. The loop
                 // leaves exactly the tapped item with isSelect set.
-                curSoundStyleBean = aiSelectVoiceAdapter.data[pos]
+                curSoundStyleBean = aiSelectVoiceAdapter.data[position]
                 for (i in 0 until aiSelectVoiceAdapter.data.size) {
-                    if (pos == i) {
-                        aiSelectVoiceAdapter.data[pos].isSelect = true
+                    if (position == i) {
+                        aiSelectVoiceAdapter.data[position].isSelect = true
                     } else {
                         aiSelectVoiceAdapter.data[i].isSelect = false
                     }
@@ -178,7 +178,7 @@ class AiVoiceChangerPlusGuideActivity : BaseActivity(), View.OnClickListener, Lo
                 }
             }
 
-            override fun onListenClicked(b: SoundStyleBean, pos: Int) {
+            override fun onListenClicked(bean: SoundStyleBean, position: Int) {
 
             }
         })
@@ -200,8 +200,7 @@ class AiVoiceChangerPlusGuideActivity : BaseActivity(), View.OnClickListener, Lo
         guide.setOnLayoutInflatedListener(object : OnLayoutInflatedListener {
             override fun onLayoutInflated(view: View, controller: Controller) {
                 controller1 = controller
-                val next = view.findViewById<TextView>(R.id.context_tv)
-                next.text = getString(R.string.click_to_record_sound)
+                view.findViewById<TextView>(R.id.context_tv).text = getString(R.string.click_to_record_sound)
                 view.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         controller1.remove()
@@ -240,8 +239,7 @@ class AiVoiceChangerPlusGuideActivity : BaseActivity(), View.OnClickListener, Lo
         guide.setOnLayoutInflatedListener(object : OnLayoutInflatedListener {
             override fun onLayoutInflated(view: View, controller: Controller) {
                 controller2 = controller
-                val next: TextView = view.findViewById(R.id.context_tv)
-                next.text = getString(R.string.you_say_i_like)
+                view.findViewById<TextView>(R.id.context_tv).text = getString(R.string.you_say_i_like)
             }
         })
 
@@ -414,8 +412,7 @@ class AiVoiceChangerPlusGuideActivity : BaseActivity(), View.OnClickListener, Lo
         @JvmStatic
         fun launchAiVoiceChangerPlusGuideActivity(activity: Activity): Unit {
             // No extras are passed, so every launch starts the guide flow from its initial state.
-            val intent = Intent(activity, AiVoiceChangerPlusGuideActivity::class.java)
-            activity.startActivity(intent)
+            activity.startActivity(Intent(activity, AiVoiceChangerPlusGuideActivity::class.java))
         }
     }
 

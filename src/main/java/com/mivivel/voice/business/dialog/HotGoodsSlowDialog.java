@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import com.mivivel.voice.R;
 
-import per.goweii.anylayer.b_2;
+import per.goweii.anylayer.DialogLayer;
 
-public class HotGoodsSlowDialog extends b_2 {
+public class HotGoodsSlowDialog extends DialogLayer {
 
     /**
      * Leaves title and content null, so the layout's own texts stay.
@@ -44,8 +44,8 @@ public class HotGoodsSlowDialog extends b_2 {
     @Override
     public void onShow() {
         super.onShow();
-        TextView tvContent = (TextView) getView(R.id.content_tv);
-        TextView tvTitle = (TextView) getView(R.id.title_tv);
+        TextView tvContent = getView(R.id.content_tv);
+        TextView tvTitle = getView(R.id.title_tv);
         // Null or empty strings skip setText and keep the layout's default text instead of
         // blanking it.
         if(!TextUtils.isEmpty(mContext)){

@@ -8,9 +8,9 @@ import com.mivivel.voice.business.payment.GooglePayUtil;
 
 import java.util.List;
 
-import per.goweii.anylayer.b_2;
+import per.goweii.anylayer.DialogLayer;
 
-public class PayEnterDialog extends b_2 {
+public class PayEnterDialog extends DialogLayer {
 
     public PayEnterDialog(Activity activity) {
         super(activity);
@@ -50,7 +50,7 @@ public class PayEnterDialog extends b_2 {
             }
 
             @Override
-            public void showError(String str) {
+            public void showError(String message) {
             }
         });
     }

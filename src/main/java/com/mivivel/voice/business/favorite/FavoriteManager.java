@@ -90,9 +90,8 @@ public class FavoriteManager {
             if (s == null) {
                 return null;
             }
-            for (String str : s) {
-                IxmeLinAnchorItem items = GsonUtils.fromJson(str, IxmeLinAnchorItem.class);
-                list.add(items);
+            for (String json : s) {
+                list.add(GsonUtils.fromJson(json, IxmeLinAnchorItem.class));
             }
             //排序
             Collections.sort(list, new Comparator<IxmeLinAnchorItem>() {
@@ -115,9 +114,8 @@ public class FavoriteManager {
             if (s == null) {
                 return null;
             }
-            for (String str : s) {
-                IxmeLinDetailItem items = GsonUtils.fromJson(str, IxmeLinDetailItem.class);
-                list.add(items);
+            for (String json : s) {
+                list.add(GsonUtils.fromJson(json, IxmeLinDetailItem.class));
             }
             //排序
             Collections.sort(list, new Comparator<IxmeLinDetailItem>() {

@@ -312,7 +312,7 @@ public class FloatAllOperationView extends RelativeLayout {
 
         // 加入单条收藏项
         menuItems.add(0, new FloatListItem(0, ResourceUtils.getString(R.string.favorite_singe_voice)
-                , "2131165629", false, false));
+                , String.valueOf(R.drawable.float_favorite_icon), false, false));
         menuAdapter = new FavoriteMenuAdapter(getContext(), menuItems);
         LinearLayoutManager guidLayoutManager = new LinearLayoutManager(getContext());
         guidLayoutManager.setOrientation(OrientationHelper.HORIZONTAL);
@@ -864,7 +864,7 @@ public class FloatAllOperationView extends RelativeLayout {
         layoutParams.gravity = Gravity.BOTTOM;
         // From API 26 an overlay must use TYPE_APPLICATION_OVERLAY. Older releases take
         // TYPE_SYSTEM_ALERT. Both need the draw-over-other-apps permission.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;

@@ -133,7 +133,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
         ivAddPic = (ImageView) findViewById(R.id.iv_self_made_add);
         deleteIv = (ImageView) findViewById(R.id.delete_iv);
         etName = (EditText) findViewById(R.id.et_self_made_name);
-        uploadAudioView = (View) findViewById(R.id.upload_audio_view);
+        uploadAudioView = findViewById(R.id.upload_audio_view);
         rvSelfMade = (RecyclerView) findViewById(R.id.rv_self_made);
         tvUpload = findViewById(R.id.tv_self_made_upload);
         self_made_add_view = findViewById(R.id.self_made_add_view);
@@ -185,7 +185,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
             case R.id.self_made_add_view:
                 // From API 33 (TIRAMISU), image access uses READ_MEDIA_IMAGES; older versions use
                 // READ_EXTERNAL_STORAGE.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     needStoragePerms = new String[]{Manifest.permission.READ_MEDIA_IMAGES};
                 } else {
                     needStoragePerms = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 the legacy home pages, hosted as any host would: their tiles open their screens. */
+/** The legacy home pages, hosted as any host would: their tiles open their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 
@@ -31,7 +31,7 @@ public class HomeFragmentTest {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("plugged", 0));
         HomeFragment home = new HomeFragment();
         FragmentActivity host = AppDriver.host(home);
-        GridView grid = (GridView) home.findViewById(R.id.gv_home);
+        GridView grid = home.findViewById(R.id.gv_home);
         assertEquals(4, grid.getAdapter().getCount());
         // the grid draws each tile with its icon, title and text
         grid.measure(0, 0);

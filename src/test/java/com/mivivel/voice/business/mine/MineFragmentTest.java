@@ -38,7 +38,7 @@ import app.dialog.DelayDurationDialog;
 import server.ApiServer;
 import voice.generation.VoiceStateCache;
 
-/** J58 profile and settings, J59 my voice library, J60 play delay, J52 tutorials, J57 web pages, J47 coin shop. */
+/** Profile and settings, my voice library, play delay, tutorials, web pages, coin shop. */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
 
@@ -64,7 +64,7 @@ public class MineFragmentTest {
     }
 
     private static void tapRow(AppDriver app, MineFragment mine, int row) {
-        ListView list = (ListView) mine.findViewById(R.id.lv_mine);
+        ListView list = mine.findViewById(R.id.lv_mine);
         list.performItemClick(list.getChildAt(row), row, row);
         app.run(300);
     }

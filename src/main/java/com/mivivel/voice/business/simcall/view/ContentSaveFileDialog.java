@@ -21,7 +21,7 @@ import com.mivivel.voice.utils.ToastUtil;
  * Dialog that asks for a file name, prefilled with a default, and hands the trimmed name to the
  * listener on save.
  */
-public class ContentSaveFileDialog extends per.goweii.anylayer.b_2 {
+public class ContentSaveFileDialog extends per.goweii.anylayer.DialogLayer {
 
     private Activity mActivity;
     private EditText etFileName;
@@ -55,10 +55,10 @@ public class ContentSaveFileDialog extends per.goweii.anylayer.b_2 {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }
 
-        etFileName = (EditText) getView(R.id.etFileName);
+        etFileName = getView(R.id.etFileName);
 
-        TextView tvSave = (TextView) getView(R.id.btnSure);
-        TextView tvClose = (TextView) getView(R.id.btnCancel);
+        TextView tvSave = getView(R.id.btnSure);
+        TextView tvClose = getView(R.id.btnCancel);
         etFileName.setText(defaultFileName);
         // The whole default name is selected, so the first keystroke replaces it.
         etFileName.setSelection(0, defaultFileName.length());
@@ -66,10 +66,10 @@ public class ContentSaveFileDialog extends per.goweii.anylayer.b_2 {
                 new TextWatcher() {
                     @Override
                     public void beforeTextChanged(
-                            CharSequence charSequence, int i, int i1, int i2) {}
+                            CharSequence charSequence, int start, int count, int after) {}
 
                     @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+                    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {}
 
                     @Override
                     public void afterTextChanged(Editable editable) {
