@@ -67,6 +67,7 @@ public class RecordPermissionPresenter {
         }
 
         this.pendingMessage = item;
+        setPermissionGranted(false);
 
         PermissionUtils.requestPermissions(new PermissionUtils.PermissionCallback() {
             @Override

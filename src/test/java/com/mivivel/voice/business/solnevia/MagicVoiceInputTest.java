@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -14,6 +17,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.mivivel.voice.R;
+import com.mivivel.voice.base.Message;
 import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.payment.PaymentGeneratingActivity;
 import com.mivivel.voice.business.solnevia.bean.CelebrityAndCloneBean;
@@ -29,6 +33,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.solnevia.RecordPermissionPresenter;
+import rxpermissions.RxPermissions;
 
 import server.ApiServer;
 import server.MagicEndpoints;
@@ -137,6 +147,18 @@ public class MagicVoiceInputTest {
         assertTrue(app.runUntil(() -> !MagicEndpoints.jobs.isEmpty(), 10000));
         MagicTestSupport.failLastJob(app, 30000);
         assertNull(app.find(SolneViaResultActivity.class));
+    }
+
+    /** With the microphone allowed, the input page's permission presenter answers every request, not just the first. */
+    @Test
+    public void recordPermissionAnswersEachRequest() {
+        SolneViaInputActivity input = openInput();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        RecordPermissionPresenter presenter = new RecordPermissionPresenter(input, new RxPermissions(input));
+        List<Integer> answers = new ArrayList<>();
+        presenter.requestPermission(Message.obtain(m -> answers.add(m.status)));
+        presenter.requestPermission(Message.obtain(m -> answers.add(m.status)));
+        assertEquals(Arrays.asList(0, 0), answers);
     }
 
     /** A paying user has the text spoken in the voice and reaches the result page. */
