@@ -22,6 +22,7 @@ import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.payment.PaymentGeneratingActivity;
 import com.mivivel.voice.business.solnevia.bean.CelebrityAndCloneBean;
 import com.mivivel.voice.business.solnevia.bean.MyVoiceBean;
+import com.mivivel.voice.business.solnevia.presenter.SolneViaInputPresenter;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -158,6 +159,18 @@ public class MagicVoiceInputTest {
         List<Integer> answers = new ArrayList<>();
         presenter.requestPermission(Message.obtain(m -> answers.add(m.status)));
         presenter.requestPermission(Message.obtain(m -> answers.add(m.status)));
+        assertEquals(Arrays.asList(0, 0), answers);
+    }
+
+    /** The same for the input presenter: a second request after a grant is answered too. */
+    @Test
+    public void inputPresenterAnswersEachRequest() {
+        SolneViaInputActivity input = openInput();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        SolneViaInputPresenter presenter = new SolneViaInputPresenter(input, new RxPermissions(input));
+        List<Integer> answers = new ArrayList<>();
+        presenter.requestPermission(Message.obtain(m -> answers.add(m.what)));
+        presenter.requestPermission(Message.obtain(m -> answers.add(m.what)));
         assertEquals(Arrays.asList(0, 0), answers);
     }
 

@@ -44,11 +44,11 @@ public class SolneViaInputPresenter implements BasePresenter {
             return;
         }
         mCurrentMsg = msg;
+        isShowTip = false;
         PermissionUtil.RequestPermission mRequestPermission = new PermissionUtil.RequestPermission() {
             @Override
             public void onRequestPermissionSuccess() {
-                // isShowTip is never reset, so what=0 is sent only on the first grant in this
-                // presenter's life. Later grants send nothing, while every denial sends what=1.
+                // isShowTip is reset by each request, so each grant sends what=0 once.
                 if (!isShowTip) {
                     isShowTip = true;
                     sendMessage(0);
