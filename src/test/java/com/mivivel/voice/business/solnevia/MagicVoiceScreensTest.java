@@ -16,6 +16,7 @@ import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.payment.PaymentGeneratingActivity;
 import com.mivivel.voice.business.solnevia.adapter.MyVoiceCollectAdapter;
 import com.mivivel.voice.business.solnevia.bean.MyVoiceBean;
+import com.mivivel.voice.business.solnevia.utils.SingleSpeechRecognizerWrapper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,6 +125,18 @@ public class MagicVoiceScreensTest {
         app.run(1000);
 
         assertEquals("hello", ((EditText) demo.findViewById(R.id.resultEditText)).getText().toString().trim());
+    }
+
+    /** A single recognition still waiting for speech ends when asked to stop, not when it gives up. */
+    @Test
+    public void singleRecognitionStopsWhenAsked() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSource(new SpokenText(""));
+        SingleSpeechRecognizerWrapper recognizer = new SingleSpeechRecognizerWrapper(RuntimeEnvironment.getApplication(), null);
+        recognizer.startSingleRecognition();
+        assertTrue(app.runUntil(recognizer::isRecognizing, 3000));
+        recognizer.stopRecognition();
+        assertTrue(app.runUntil(() -> !recognizer.isRecognizing(), 2000));
     }
 
     /**

@@ -22,8 +22,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 /**
- * Wraps one SpeechRecognizer on the default microphone. Recognizer calls run in order on one
- * background thread, and listener callbacks are delivered on the main thread.
+ * Wraps one SpeechRecognizer on the default microphone. Recognitions run in order on one
+ * background thread; a stop runs on its own thread, so it does not wait behind a recognition.
+ * Listener callbacks are delivered on the main thread.
  */
 public class SingleSpeechRecognizerWrapper {
     private SpeechRecognizer recognizer;
@@ -255,11 +256,11 @@ public class SingleSpeechRecognizerWrapper {
             return;
         }
 
-        executorService.submit(() -> {
+        new Thread(() -> {
             if (recognizer != null) {
                 try {
-                    // The recognizing flag is cleared only after the stop completes within 5
-                    // seconds. A timeout or failure leaves it set.
+                    // This also ends a single recognition. The recognizing flag is cleared only
+                    // after the stop completes within 5 seconds. A timeout or failure leaves it set.
                     Future<Void> task = recognizer.stopContinuousRecognitionAsync();
                     task.get(5, TimeUnit.SECONDS); // 等待识别完全停止
 
@@ -295,6 +296,6 @@ public class SingleSpeechRecognizerWrapper {
                     });
                 }
             }
-        });
+        }).start();
     }
 }
