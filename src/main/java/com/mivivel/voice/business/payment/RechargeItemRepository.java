@@ -27,9 +27,8 @@ public class RechargeItemRepository {
      * @return PurchaseVipItem 集合
      */
     public ArrayList<PurchaseVipItem> getItems() {
-        // Throws NullPointerException if called before a successful request, because items is null
-        // until then. After a request, an empty list is returned as null.
-        if (items.size() > 0){
+        // Before a successful request, or after one that gave an empty list, null is returned.
+        if (items != null && items.size() > 0){
             return items;
         }
         return null;
@@ -56,14 +55,13 @@ public class RechargeItemRepository {
                 if (items == null) {
                     items = new ArrayList<>();
                 }
-                // taskCallback is notified only on success. A failed request leaves items
-                // unchanged.
                 taskCallback.onFinish();
             }
 
             @Override
             public void onFailed(Exception e) {
-
+                // A failed request leaves items unchanged, and taskCallback is notified too.
+                taskCallback.onFinish();
             }
         });
     }

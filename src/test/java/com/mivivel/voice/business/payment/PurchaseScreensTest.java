@@ -25,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import account.AccountStore;
 import server.ApiServer;
 import server.PurchaseEndpoints;
@@ -128,6 +131,21 @@ public class PurchaseScreensTest {
         }
         assertEquals(2, PurchaseEndpoints.orders.size());
         PurchaseJobsTest.noPaidOrder();
+    }
+
+    /** The offer screens' plan request fails on the server: its listener still hears back, with no plans. */
+    @Test
+    public void failedPlanRequestStillAnswers() {
+        AppDriver app = new AppDriver();
+        app.signIn();
+        AppDriver.server().handle("/config/rechargeitem-scene", r -> {
+            throw new ApiServer.Fail(500, "server error");
+        });
+        RechargeItemRepository plans = new RechargeItemRepository();
+        AtomicBoolean answered = new AtomicBoolean();
+        plans.requestItems(Collections.singletonList(8), () -> answered.set(true));
+        assertTrue(app.runUntil(answered::get, 10000));
+        assertNull(plans.getItems());
     }
 
     /** Each other purchase screen opens from its manifest entry and leaves the user unpaid. */
