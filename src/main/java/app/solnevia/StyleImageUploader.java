@@ -150,6 +150,7 @@ public class StyleImageUploader {
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    ToastUtils.showToastRes(R.string.net_error_tips);
                 }
 
                 @Override

@@ -21,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONObject;
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.main.AppDriver;
+import com.mivivel.voice.business.solnevia.bean.CelebrityAndCloneBean;
+import com.mivivel.voice.business.solnevia.presenter.CloneDetailsPresenter;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -207,6 +209,24 @@ public class VoiceCloneTest {
         // the list reloads and shows the new name
         assertTrue(app.runUntil(() -> grid.findViewHolderForAdapterPosition(0) != null && "New name".equals(
                 ((TextView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ic_title_tv)).getText().toString()), 10000));
+    }
+
+    /** The avatar upload of a renamed clone times out: the user is told. */
+    @Test
+    public void timedOutAvatarUploadIsTold() {
+        ApiServer server = ApiServer.start();
+        ApiServer.Handler upload = server.handler("/soundmodel/upload");
+        server.handle("/soundmodel/upload", r -> {
+            Thread.sleep(11000);
+            return upload.handle(r);
+        });
+        try {
+            String avatar = CloneDetailsPresenter.getDrawableFilePath(AppDriver.app());
+            new CloneDetailsPresenter(AppDriver.app(), null).updateFile(avatar, new CelebrityAndCloneBean(), "New name");
+            assertTrue(app.runUntil(() -> AppDriver.app().getString(R.string.net_error_tips).equals(MagicTestSupport.toastText()), 15000));
+        } finally {
+            server.handle("/soundmodel/upload", upload);
+        }
     }
 
     private CloneDetailsActivity openDetailsWithSample(File sample) {

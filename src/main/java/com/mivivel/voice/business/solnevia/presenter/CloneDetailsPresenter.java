@@ -160,7 +160,7 @@ public class CloneDetailsPresenter implements BasePresenter {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    ToastUtil.show(R.string.net_error_tips);
                 }
 
                 @Override
