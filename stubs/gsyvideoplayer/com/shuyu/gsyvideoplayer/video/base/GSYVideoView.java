@@ -45,14 +45,8 @@ public class GSYVideoView extends FrameLayout {
         return mCurrentState == CURRENT_STATE_PLAYING;
     }
 
-    /** Starts (or resumes) playing the URL given to setUp. */
+    /** Starts playing the URL given to setUp from its beginning, as the library prepares it afresh. */
     public void startPlayLogic() {
-        if (mediaPlayer != null && mCurrentState == CURRENT_STATE_PAUSE) {
-            mediaPlayer.start();
-            mCurrentState = CURRENT_STATE_PLAYING;
-            changeUiToPlayingShow();
-            return;
-        }
         release();
         if (mUrl == null) {
             mCurrentState = CURRENT_STATE_ERROR;
@@ -83,6 +77,21 @@ public class GSYVideoView extends FrameLayout {
             mCurrentState = CURRENT_STATE_PAUSE;
             changeUiToPauseShow();
         }
+    }
+
+    /** Resumes a paused track where it stopped. */
+    public void onVideoResume() {
+        if (mediaPlayer != null && mCurrentState == CURRENT_STATE_PAUSE) {
+            mediaPlayer.start();
+            mCurrentState = CURRENT_STATE_PLAYING;
+            changeUiToPlayingShow();
+        }
+    }
+
+    /** Where playback is, in milliseconds, while playing or paused; else 0. */
+    public long getCurrentPositionWhenPlaying() {
+        return mediaPlayer != null && (mCurrentState == CURRENT_STATE_PLAYING || mCurrentState == CURRENT_STATE_PAUSE)
+                ? mediaPlayer.getCurrentPosition() : 0;
     }
 
     public void release() {

@@ -226,13 +226,19 @@ public class MeditationMusicDetailsActivity extends BaseActivity implements View
             finish();
         } else if (id == R.id.play_state_iv) {
 
-            // Any state other than PLAYING, such as paused, error or completed, restarts playback
-            // through startPlayLogic.
+            // A paused track resumes where it stopped. Any other state, such as error or completed,
+            // restarts playback through startPlayLogic.
             if (gsyVideoPlayer.getCurrentState() == GSYVideoView.CURRENT_STATE_PLAYING) {
 
                 gsyVideoPlayer.onVideoPause();
 
                 playStateIv.setSelected(false);
+
+            } else if (gsyVideoPlayer.getCurrentState() == GSYVideoView.CURRENT_STATE_PAUSE) {
+
+                gsyVideoPlayer.onVideoResume();
+
+                playStateIv.setSelected(true);
 
             } else {
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivivel.voice.R;
@@ -82,5 +84,37 @@ public class ToolsFragmentTest {
         // the track plays: the device reads the served file's length
         StandardGSYVideoPlayer player = details.findViewById(R.id.video_player);
         assertTrue(app.runUntil(() -> player.getCurrentState() == GSYVideoView.CURRENT_STATE_PLAYING, 5000));
+    }
+
+    /** A track of the server's list by its name, e.g. "rain", with the 4 s tone as its music. */
+    private static MeditationMusicBean track(String name) {
+        MeditationMusicBean track = new MeditationMusicBean();
+        track.setName(name);
+        track.setIcon(server.baseUrl() + "/files/image-" + name + ".png");
+        track.setBackground(server.baseUrl() + "/files/image-" + name + "-bg.png");
+        track.setMusic(server.baseUrl() + "/files/tone-196-4000.wav");
+        return track;
+    }
+
+    /** The Rain track opened on its details screen from the main screen. */
+    private static MeditationMusicDetailsActivity openRain(AppDriver app) {
+        MeditationMusicDetailsActivity.launchMeditationMusicDetailsActivity(app.toMain(), track("rain"));
+        app.run(500);
+        return app.find(MeditationMusicDetailsActivity.class);
+    }
+
+    @Test
+    public void aPausedTrackResumesWhereItStopped() {
+        AppDriver app = new AppDriver();
+        MeditationMusicDetailsActivity details = openRain(app);
+        StandardGSYVideoPlayer player = details.findViewById(R.id.video_player);
+        // the 4 s track loops: pause it well inside a round
+        assertTrue(app.runUntil(() -> player.getCurrentPositionWhenPlaying() >= 1000 && player.getCurrentPositionWhenPlaying() < 3000, 10000));
+        View play = details.findViewById(R.id.play_state_iv);
+        app.click(play);
+        long pausedAt = player.getCurrentPositionWhenPlaying();
+        app.click(play);
+        assertEquals(GSYVideoView.CURRENT_STATE_PLAYING, player.getCurrentState());
+        assertTrue(player.getCurrentPositionWhenPlaying() >= pausedAt);
     }
 }
