@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.Music.MeditationMusicActivity;
 import com.mivivel.voice.business.Music.MeditationMusicDetailsActivity;
+import com.mivivel.voice.business.Music.download.ResourceDownload;
 import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.main.MainActivity;
 import com.mivivel.voice.business.payment.UserSuperMembersActivity;
@@ -116,5 +117,14 @@ public class ToolsFragmentTest {
         app.click(play);
         assertEquals(GSYVideoView.CURRENT_STATE_PLAYING, player.getCurrentState());
         assertTrue(player.getCurrentPositionWhenPlaying() >= pausedAt);
+    }
+
+    @Test
+    public void aTrackDownloadShowsItsProgressDialog() {
+        AppDriver app = new AppDriver();
+        ResourceDownload download = new ResourceDownload(app.toMain());
+        download.setData(track("ocean"));
+        assertTrue(ResourceDownload.getMessageDialog(download).isShowing());
+        app.runUntil(() -> !ResourceDownload.getMessageDialog(download).isShowing(), 5000);
     }
 }

@@ -147,6 +147,7 @@ public class ResourceDownload {
             this.musicBean = meditationMusicBean;
             isDownload = true;
             this.messageDialog = new MessageDialog(this.context);
+            this.messageDialog.show();
             downloadIcon(meditationMusicBean.getIcon());
         }
     }
