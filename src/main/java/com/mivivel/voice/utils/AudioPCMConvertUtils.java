@@ -383,7 +383,7 @@ public class AudioPCMConvertUtils {
     }
 
 
-    private static final int HEADER_T = 4096;
+    private static final int HEADER_T = 44;
 
 
     /**

@@ -25,6 +25,7 @@ import com.mivivel.voice.business.main.MainActivity;
 import com.mivivel.voice.business.payment.UserSuperMembersActivity;
 import com.mivivel.voice.business.dub.DubTestSupport;
 import com.mivivel.voice.business.solnevia.MagicTestSupport;
+import com.mivivel.voice.utils.AudioPCMConvertUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -200,5 +201,18 @@ public class VoiceEffectsJobsTest {
         app.click(entry);
         assertNull(app.find(VoiceEffectsActivity.class));
         assertEquals(memberPages + 1, app.screens.stream().filter(s -> s.get() instanceof UserSuperMembersActivity).count());
+    }
+
+    @Test
+    public void aWavFileReadsBackAsItsPcm() throws Exception {
+        byte[] pcm = new byte[1000];
+        for (int i = 0; i < pcm.length; i++) {
+            pcm[i] = (byte) i;
+        }
+        File raw = new File(AppDriver.app().getCacheDir(), "tone.pcm");
+        Files.write(raw.toPath(), pcm);
+        String wav = new File(AppDriver.app().getCacheDir(), "tone.wav").getPath();
+        assertTrue(AudioPCMConvertUtils.converPcmToWav(raw.getPath(), wav, false));
+        assertArrayEquals(pcm, AudioPCMConvertUtils.readWavAsPcmBytes(wav));
     }
 }
