@@ -7,10 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.runner.lifecycle.ActivityLifecycleCallback;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.audio.AudioFileManager;
@@ -27,10 +31,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.function.Consumer;
 
 import javax.sound.sampled.AudioSystem;
 
@@ -168,6 +176,27 @@ public class SynthesizeJobsTest {
         name.setText("My slow voice");
         app.click(MagicTestSupport.inDialog(R.id.tv_dialog_save_adjustment_done));
         assertEquals(before + 1, list.getAdapter().getItemCount());
+    }
+
+    /** Opens the effect screen with the text; the action runs as soon as it shows, before its first voice is back. */
+    private void onceShown(String text, Consumer<SynthesizeEffectActivity> action) {
+        ActivityLifecycleCallback shown = (activity, stage) -> {
+            if (stage == Stage.RESUMED && activity instanceof SynthesizeEffectActivity) {
+                action.accept((SynthesizeEffectActivity) activity);
+            }
+        };
+        ActivityLifecycleMonitorRegistry.getInstance().addLifecycleCallback(shown);
+        app.start(new Intent(AppDriver.app(), SynthesizeEffectActivity.class).putExtra("syn", text));
+        ActivityLifecycleMonitorRegistry.getInstance().removeLifecycleCallback(shown);
+    }
+
+    @Test
+    public void leavingBeforeTheVoiceIsMadePlaysNothing() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        onceShown("hello there", SynthesizeEffectActivity::onBackPressed);
+        app.run(500);
+        assertTrue(players.isEmpty());
     }
 
     @Test

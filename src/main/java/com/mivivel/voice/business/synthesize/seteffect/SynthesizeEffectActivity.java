@@ -159,6 +159,10 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
 
     /*播放音频*/
     private void audioPlay(String path) {
+        // A voice made after the screen was left is not played.
+        if (isFinishing()) {
+            return;
+        }
         /*计算播放音频的时长，44为wav文件头长度*/
         long durarion = (com.blankj.utilcode.util.FileUtils.getFileLength(path) - 44L) / 32000L;
         // For example, 320044 bytes gives (320044 - 44) / 32000 = 10. The division truncates, and
