@@ -31,6 +31,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -41,6 +42,8 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import javax.sound.sampled.AudioSystem;
+
+import app.dialog.ShareVoiceDialog;
 
 /**
  * Synthesize text (then give it a voice effect, each effect's speaker its own voice; tempo and
@@ -197,6 +200,13 @@ public class SynthesizeJobsTest {
         onceShown("hello there", SynthesizeEffectActivity::onBackPressed);
         app.run(500);
         assertTrue(players.isEmpty());
+    }
+
+    @Test
+    public void shareBeforeTheVoiceIsMadeOpensNoSheet() {
+        MagicTestSupport.makeVip();
+        onceShown("hello there", effects -> effects.findViewById(R.id.rcb_share).performClick());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ShareVoiceDialog);
     }
 
     @Test

@@ -287,6 +287,11 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
                     PayEnterDialogActivity.startPayEnterDialogActivity(this);
                     return;
                 }
+                // Until the first voice has played there is nothing to share yet.
+                if (processedAudioPath == null) {
+                    ToastUtils.showToastRes(R.string.synthesizing);
+                    return;
+                }
                 ShareVoiceDialog dialog = new ShareVoiceDialog(this, processedAudioPath);
                 dialog.show();
                 break;
