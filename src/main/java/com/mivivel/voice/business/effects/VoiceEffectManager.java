@@ -379,7 +379,7 @@ public class VoiceEffectManager {
 
             @Override
             public void onFail() {
-
+                ToastUtils.showToastRes(R.string.ai_generate_fail);
             }
 
             @Override
