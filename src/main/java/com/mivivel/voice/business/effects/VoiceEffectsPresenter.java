@@ -259,6 +259,7 @@ public class VoiceEffectsPresenter {
 
             @Override
             public void onFail() {
+                ToastUtil.show(R.string.ai_generate_fail);
             }
         });
         transPCMHandler.start();
