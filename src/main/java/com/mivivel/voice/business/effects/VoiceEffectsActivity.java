@@ -54,7 +54,7 @@ public class VoiceEffectsActivity extends BaseActivity implements LoadingMessage
 	 * Recordings are read from here as "<recordName>.wav", and the echo and reverse outputs are
 	 * written here too.
 	 */
-	private static final String RECODE_DIR = "/data/user/0/com.mivivel.voice.overseas1/cache/recode//";
+	private static final String RECODE_DIR = AudioFileManager.getRecodeDir();
 
 	public Dialog emptyDialog;
 	/**

@@ -184,6 +184,15 @@ public class VoiceEffectsJobsTest {
     }
 
     @Test
+    public void theEchoOfTheRecordingIsMadeInTheRecordingFolder() {
+        MagicTestSupport.makeVip();
+        VoiceEffectsActivity studio = openAndRecord();
+        tapMaleEffect(studio, 3);
+        assertTrue(app.runUntil(() -> studio.mixedFilePath != null, 15000));
+        assertEquals(AudioFileManager.getRecodeFilePath("echo_" + studio.recordName + ".wav"), studio.mixedFilePath);
+    }
+
+    @Test
     public void effectOnAMissingRecordingIsRefused() {
         MagicTestSupport.makeVip();
         VoiceEffectsActivity studio = openAndRecord();

@@ -412,11 +412,11 @@ public class VoiceChangerCallActivity extends BaseActivity {
     }
 
     /**
-     * All echo and reverse inputs and outputs resolve under this fixed directory. fileName is
-     * appended unchanged.
+     * All echo and reverse inputs and outputs resolve under the app's recording directory. fileName
+     * is appended unchanged.
      */
     private String getOutputAudioPath(String fileName) {
-        return "/data/user/0/com.mivivel.voice.overseas1/cache/recode//" + fileName;
+        return AudioFileManager.getRecodeDir() + fileName;
     }
 
     /**
