@@ -194,14 +194,11 @@ public class MineUploadActivity extends BaseActivity {
             }
         }
 
-        // Success is judged only by a non-null intent, not resultCode. A returned intent shows the
-        // success toast and closes the activity.
+        // No returned intent asks the user to pick a file. A picked file has only been handed to
+        // the page, which uploads it, so the screen stays open.
         if(requestCode == 1) {
             if(intent == null) {
                 ToastUtils.showLongToast("请选择需要上传的文件");
-            }else {
-                ToastUtils.showLongToast("上传文件成功");
-                finishAfterUpload();
             }
 
         }

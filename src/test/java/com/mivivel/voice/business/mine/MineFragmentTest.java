@@ -1,10 +1,14 @@
 package com.mivivel.voice.business.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.ListView;
@@ -72,6 +76,18 @@ public class MineFragmentTest {
     /** Member pages open now: the one a free user gets at start may still be open under the next. */
     private static long memberPages(AppDriver app) {
         return app.screens.stream().filter(c -> c.get() instanceof UserSuperMembersActivity && !c.get().isFinishing()).count();
+    }
+
+    /** A file picked for the upload page goes to the page, and the page stays open to upload it. */
+    @Test
+    public void aFilePickedForTheUploadPageStaysWithThePage() {
+        MineUploadActivity page = (MineUploadActivity) new AppDriver().start(MineUploadActivity.class);
+        Uri[][] given = new Uri[1][];
+        shadowOf(page.webView).getWebChromeClient().onShowFileChooser(page.webView, uris -> given[0] = uris, null);
+        Uri file = Uri.parse("content://media/external/file/7");
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(file));
+        assertEquals(file, given[0][0]);
+        assertFalse(page.isFinishing());
     }
 
     @Test
