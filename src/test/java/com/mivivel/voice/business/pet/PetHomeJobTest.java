@@ -287,6 +287,14 @@ public class PetHomeJobTest {
         AccountManager.saveUser(new UserBean());
     }
 
+    @Test
+    public void aSecondBubbleWhileOneRunsStillShows() {
+        com.mivivel.voice.business.pet.ui.PetFxBubbleView bubble = new com.mivivel.voice.business.pet.ui.PetFxBubbleView(app());
+        bubble.show("Stretch", 3);
+        bubble.show("Roll", 4);
+        assertEquals(View.VISIBLE, bubble.getVisibility());
+    }
+
     /**
      * Holds the talk button while the microphone hears the line, for the given real time (the
      * recording's length), and lets go inside it.

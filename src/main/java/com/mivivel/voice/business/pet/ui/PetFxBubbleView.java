@@ -122,10 +122,11 @@ public final class PetFxBubbleView extends View {
         this.text = text;
         // A count of zero or less draws only the bubble, for 700 ms.
         this.starCount = starCount;
-        setVisibility(VISIBLE);
         if (anim != null) {
+            // Cancelling fires the old end listener, which hides the view: show it after that.
             anim.cancel();
         }
+        setVisibility(VISIBLE);
         anim = ValueAnimator.ofFloat(0f, 1f);
         anim.setDuration(BUBBLE_MS + STAR_STAGGER_MS * Math.max(0, starCount - 1));
         anim.setInterpolator(new LinearInterpolator());
