@@ -147,10 +147,10 @@ public class RingtoneFragment extends BaseFragment {
     }
 
     private boolean isFragmentReallyVisible() {
-        // Visibility needs all three conditions because onResume, onHiddenChanged and
+        // Visibility needs all four conditions because onResume, onHiddenChanged and
         // setUserVisibleHint each report only part of it. Playback pauses as soon as any of them
         // fails.
-        return isAdded() && getUserVisibleHint() && isResumed();
+        return isAdded() && !isHidden() && getUserVisibleHint() && isResumed();
     }
 
     private void handleVisibilityChange() {

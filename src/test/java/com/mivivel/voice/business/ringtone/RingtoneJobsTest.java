@@ -88,6 +88,17 @@ public class RingtoneJobsTest {
     }
 
     @Test
+    public void hidingThePlayingFeedPausesIt() {
+        RingtoneFragment feed = feed();
+        RecyclerView rows = feed.findViewById(R.id.rv_ringtone);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ImageView toggle = feed.findViewById(R.id.iv_play_toggle);
+        assertTrue(app.runUntil(() -> shadowOf(toggle.getDrawable()).getCreatedFromResId() == R.drawable.ic_ringtone_pause, 10000));
+        feed.getParentFragmentManager().beginTransaction().hide(feed).commitNow();
+        assertEquals(R.drawable.ic_ringtone_play, shadowOf(toggle.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void aRingtoneIsReportedFromItsDetails() {
         RecyclerView rows = feed().findViewById(R.id.rv_ringtone);
         app.click(rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_ringtone_more));
