@@ -2,7 +2,8 @@ package com.mivivel.voice.business.tutorial;
 
 /**
  * One tutorial entry. titleId must be a string resource id and contentImageId an image resource
- * id, as TutorialAdapter binds them. isContentShow is only a stored flag.
+ * id, as TutorialAdapter binds them. isContentShow is the row's open state, which TutorialAdapter
+ * binds too.
  */
 public class TutorialItem {
 

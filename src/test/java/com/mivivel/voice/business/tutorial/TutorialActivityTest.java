@@ -37,6 +37,18 @@ public class TutorialActivityTest {
     }
 
     @Test
+    public void anOpenRowReusedForAnotherTopicShowsItClosed() {
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+        ListView list = tutorial.findViewById(R.id.lv_tutorial_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        View row = list.getChildAt(0);
+        list.performItemClick(row, 0, 0);
+        View reused = list.getAdapter().getView(1, row, list);
+        assertEquals(View.GONE, reused.findViewById(R.id.ll_item_tutorial_content).getVisibility());
+    }
+
+    @Test
     public void theTutorialDetailShowsItsPageUnderTheTitleBar() {
         Intent intent = new Intent(AppDriver.app(), UsingTutorialDetailActivity.class).putExtra("position", 1);
         UsingTutorialDetailActivity detail = (UsingTutorialDetailActivity) new AppDriver().start(intent);
