@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -95,6 +97,17 @@ public class MyVideoJobTest {
 
         assertTrue(VideoStorageManager.getVoiceChangeVideos().isEmpty());
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void editModeReachesTheShownPageAfterTheScreenIsRecreated() {
+        openVoiceChangeTab((MyVideoActivity) app.start(MyVideoActivity.class));
+        Bundle state = new Bundle();
+        app.screens.remove(app.screens.size() - 1).pause().stop().saveInstanceState(state).destroy();
+        MyVideoActivity page = Robolectric.buildActivity(MyVideoActivity.class).setup(state).get();
+        RecyclerView list = openVoiceChangeTab(page);
+        app.click(page.findViewById(R.id.iv_modify));
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cb_select).getVisibility());
     }
 
     @Test

@@ -19,16 +19,21 @@ public class MyVideoPagerAdapter extends FragmentStateAdapter {
     public static final int PAGE_VOICE_CHANGE = 1;   // 变音视频
 
     /**
-     * Both pages are built once here, and createFragment hands back these same instances, so the
-     * edit, delete and reload calls below reach the fragments the pager is showing.
+     * Both pages are built once here, or taken back from the fragment manager when the activity
+     * is re-created (the pager then shows those and calls no createFragment), and createFragment
+     * hands back these same instances, so the edit, delete and reload calls below reach the
+     * fragments the pager is showing.
      */
     private final VoiceChangeVideoFragment voiceChangeFragment;
     private final JokeVideoFragment jokeFragment;
 
     public MyVideoPagerAdapter(@NonNull FragmentActivity fragmentActivity) {
         super(fragmentActivity);
-        voiceChangeFragment = new VoiceChangeVideoFragment();
-        jokeFragment = new JokeVideoFragment();
+        // The pager tags each page's fragment "f" + its item id, which is its position.
+        Fragment voiceChange = fragmentActivity.getSupportFragmentManager().findFragmentByTag("f" + PAGE_VOICE_CHANGE);
+        Fragment joke = fragmentActivity.getSupportFragmentManager().findFragmentByTag("f" + PAGE_JOKE);
+        voiceChangeFragment = voiceChange instanceof VoiceChangeVideoFragment ? (VoiceChangeVideoFragment) voiceChange : new VoiceChangeVideoFragment();
+        jokeFragment = joke instanceof JokeVideoFragment ? (JokeVideoFragment) joke : new JokeVideoFragment();
     }
 
     @NonNull
