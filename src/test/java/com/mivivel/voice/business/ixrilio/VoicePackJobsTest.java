@@ -207,6 +207,22 @@ public class VoicePackJobsTest {
     }
 
     @Test
+    public void aCategoryPageRecreatedBySystemStillListsItsPacks() {
+        AppDriver app = new AppDriver();
+        app.toMain();
+        org.robolectric.android.controller.ActivityController<FragmentActivity> host =
+                org.robolectric.Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new IxmeLinAnchorFragment(new IxriLioCategoryItem(1), "IxriLioFragment")).commitNow();
+        Bundle state = new Bundle();
+        host.pause().stop().saveInstanceState(state).destroy();
+        FragmentActivity restored = org.robolectric.Robolectric.buildActivity(FragmentActivity.class).setup(state).get();
+        IxmeLinAnchorFragment page = (IxmeLinAnchorFragment) restored.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        RecyclerView anchors = page.findViewById(R.id.lrv_anchor);
+        assertTrue(app.runUntil(() -> anchors.getAdapter().getItemCount() == 1, 5000));
+    }
+
+    @Test
     public void aFreeUserOpensAPackOnceOnTheTrialAndThenNoMore() {
         AppDriver app = new AppDriver();
         app.toMain();

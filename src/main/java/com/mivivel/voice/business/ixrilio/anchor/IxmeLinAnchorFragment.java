@@ -185,8 +185,8 @@ public class IxmeLinAnchorFragment extends BaseFragment {
     private int AD_NOT_WATCHED_CODE = 50000002;
 
     /**
-     * A fragment made through this constructor has a null categoryItem, so onCreate builds no
-     * presenter and the list stays empty.
+     * The system re-creates the fragment through this constructor; onCreate then reads the
+     * category and class name back from the arguments the other constructors set.
      */
     public IxmeLinAnchorFragment() {
     }
@@ -194,10 +194,14 @@ public class IxmeLinAnchorFragment extends BaseFragment {
     public IxmeLinAnchorFragment(IxriLioCategoryItem categoryItem, String mClassName) {
         this.categoryItem = categoryItem;
         this.mClassName = mClassName;
+        Bundle args = new Bundle();
+        args.putString("categoryItem", JSON.toJSONString(categoryItem));
+        args.putString("className", mClassName);
+        setArguments(args);
     }
 
     public IxmeLinAnchorFragment(IxriLioCategoryItem categoryItem) {
-        this.categoryItem = categoryItem;
+        this(categoryItem, null);
     }
 
     /**
@@ -284,6 +288,10 @@ public class IxmeLinAnchorFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceSate) {
         super.onCreate(savedInstanceSate);
+        if (categoryItem == null && getArguments() != null) {
+            categoryItem = JSON.parseObject(getArguments().getString("categoryItem"), IxriLioCategoryItem.class);
+            mClassName = getArguments().getString("className");
+        }
         setContentView(R.layout.fragment_package_anchor);
         lRecyclerView = (LRecyclerView) findViewById(R.id.lrv_anchor);
         adapter = new IxmeLinAnchorAdapter(getContext());
