@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONObject;
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.joke.activity.JokeBrowseActivity;
+import com.mivivel.voice.business.joke.bean.UserCategorySettingBean;
 import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.payment.UserSuperMembersActivity;
 import com.mivivel.voice.business.solnevia.MagicTestSupport;
@@ -104,6 +105,17 @@ public class JokeFeedJobTest {
         assertEquals(View.VISIBLE, feed.findViewById(R.id.flash_sale_view).getVisibility());
         app.click(feed.findViewById(R.id.get_premium_now));
         assertNotNull(app.find(UserSuperMembersActivity.class));
+    }
+
+    @Test
+    public void confirmingTheFilterWithAllSavesAllFlags() {
+        openFeed();
+        JokeBrowseActivity feed = app.find(JokeBrowseActivity.class);
+        assertTrue(app.runUntil(() -> feed.findViewById(R.id.iv_menu).getVisibility() == View.VISIBLE, 5000));
+        app.click(feed.findViewById(R.id.iv_menu));
+        app.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
+        UserCategorySettingBean saved = SolneViaSpUtils.getCategorySettings();
+        assertTrue(saved.isAllCountry() && saved.isAllLanguage() && saved.isAllInterest());
     }
 
     @Test

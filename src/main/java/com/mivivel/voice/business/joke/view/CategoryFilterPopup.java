@@ -329,12 +329,12 @@ public class CategoryFilterPopup {
         UserCategorySettingBean settingBean = new UserCategorySettingBean();
 
         // 保存地区设置
-        boolean isAllCountryChecked = filterModel.hasSpecificOptionChecked(CategoryFilterModel.CategoryType.COUNTRY);
-        // The flag receives true when some specific option is checked. When none is, the list
-        // holds just "All", which restore reads back as select-all.
+        boolean isAllCountryChecked = !filterModel.hasSpecificOptionChecked(CategoryFilterModel.CategoryType.COUNTRY);
+        // The flag is true when no specific option is checked. Then the list holds just "All",
+        // which restore reads back as select-all.
         settingBean.setAllCountry(isAllCountryChecked);
         List<String> selectedCountries = new ArrayList<>();
-        if (!isAllCountryChecked) {
+        if (isAllCountryChecked) {
             selectedCountries.add("All");
         } else {
             for (CategoryFilterModel.FilterOption country : filterModel.getOptions(CategoryFilterModel.CategoryType.COUNTRY)) {
@@ -346,10 +346,10 @@ public class CategoryFilterPopup {
         settingBean.setSelectedCountries(selectedCountries);
 
         // 保存语言设置
-        boolean isAllLanguageChecked = filterModel.hasSpecificOptionChecked(CategoryFilterModel.CategoryType.LANGUAGE);
+        boolean isAllLanguageChecked = !filterModel.hasSpecificOptionChecked(CategoryFilterModel.CategoryType.LANGUAGE);
         settingBean.setAllLanguage(isAllLanguageChecked);
         List<String> selectedLanguages = new ArrayList<>();
-        if (!isAllLanguageChecked) {
+        if (isAllLanguageChecked) {
             selectedLanguages.add("All");
         } else {
             for (CategoryFilterModel.FilterOption language : filterModel.getOptions(CategoryFilterModel.CategoryType.LANGUAGE)) {
@@ -361,10 +361,10 @@ public class CategoryFilterPopup {
         }
 
         // 保存兴趣设置
-        boolean isAllInterestChecked = filterModel.hasSpecificOptionChecked(CategoryFilterModel.CategoryType.INTEREST);
+        boolean isAllInterestChecked = !filterModel.hasSpecificOptionChecked(CategoryFilterModel.CategoryType.INTEREST);
         settingBean.setAllInterest(isAllInterestChecked);
         List<String> selectedInterests = new ArrayList<>();
-        if (!isAllInterestChecked) {
+        if (isAllInterestChecked) {
             selectedInterests.add("All");
         } else {
             for (CategoryFilterModel.FilterOption interest : filterModel.getOptions(CategoryFilterModel.CategoryType.INTEREST)) {
