@@ -100,7 +100,8 @@ public abstract class AudioMixer
 
 								@Override
 								public void onFail() {
-									
+									// A failed decode ends the wait too; its slot then stays null.
+									flag[0] = true;
 								}
                 				
                 			});
@@ -109,7 +110,7 @@ public abstract class AudioMixer
                 			// 这里使用一个死循环，等待处理结束。
                 			while(flag[0]==false)
                 			{
-                				// Polls once a second until onSuccess sets the flag. An interrupt
+                				// Polls once a second until onSuccess or onFail sets the flag. An interrupt
                 				// ends the mix through the InterruptedException catch, with no
                 				// listener call.
                 				Thread.sleep(1*1000);

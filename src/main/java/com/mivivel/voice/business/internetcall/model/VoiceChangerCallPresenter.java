@@ -19,6 +19,7 @@ import com.mivivel.voice.common.task.TaskStatus;
 import task.TaskExecutor;
 import com.mivivel.voice.utils.AudioPCMConvertUtils;
 import com.mivivel.voice.utils.FileUtils;
+import com.mivivel.voice.utils.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -146,6 +147,7 @@ public class VoiceChangerCallPresenter {
 
             @Override
             public void onFail() {
+                ToastUtils.showToastRes(R.string.ai_generate_fail);
             }
         });
         pcmHandler.start();
