@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -14,10 +17,12 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.mivivel.voice.R;
+import com.mivivel.voice.base.Message;
 import com.mivivel.voice.business.main.AppDriver;
 import com.mivivel.voice.business.payment.PaymentGeneratingActivity;
 import com.mivivel.voice.business.solnevia.bean.CelebrityAndCloneBean;
 import com.mivivel.voice.business.solnevia.bean.MyVoiceBean;
+import com.mivivel.voice.business.solnevia.presenter.SolneViaInputPresenter;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -29,6 +34,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.solnevia.RecordPermissionPresenter;
+import rxpermissions.RxPermissions;
 
 import server.ApiServer;
 import server.MagicEndpoints;
@@ -137,6 +148,30 @@ public class MagicVoiceInputTest {
         assertTrue(app.runUntil(() -> !MagicEndpoints.jobs.isEmpty(), 10000));
         MagicTestSupport.failLastJob(app, 30000);
         assertNull(app.find(SolneViaResultActivity.class));
+    }
+
+    /** With the microphone allowed, the input page's permission presenter answers every request, not just the first. */
+    @Test
+    public void recordPermissionAnswersEachRequest() {
+        SolneViaInputActivity input = openInput();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        RecordPermissionPresenter presenter = new RecordPermissionPresenter(input, new RxPermissions(input));
+        List<Integer> answers = new ArrayList<>();
+        presenter.requestPermission(Message.obtain(m -> answers.add(m.status)));
+        presenter.requestPermission(Message.obtain(m -> answers.add(m.status)));
+        assertEquals(Arrays.asList(0, 0), answers);
+    }
+
+    /** The same for the input presenter: a second request after a grant is answered too. */
+    @Test
+    public void inputPresenterAnswersEachRequest() {
+        SolneViaInputActivity input = openInput();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        SolneViaInputPresenter presenter = new SolneViaInputPresenter(input, new RxPermissions(input));
+        List<Integer> answers = new ArrayList<>();
+        presenter.requestPermission(Message.obtain(m -> answers.add(m.what)));
+        presenter.requestPermission(Message.obtain(m -> answers.add(m.what)));
+        assertEquals(Arrays.asList(0, 0), answers);
     }
 
     /** A paying user has the text spoken in the voice and reaches the result page. */

@@ -159,6 +159,10 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
 
     /*播放音频*/
     private void audioPlay(String path) {
+        // A voice made after the screen was left is not played.
+        if (isFinishing()) {
+            return;
+        }
         /*计算播放音频的时长，44为wav文件头长度*/
         long durarion = (com.blankj.utilcode.util.FileUtils.getFileLength(path) - 44L) / 32000L;
         // For example, 320044 bytes gives (320044 - 44) / 32000 = 10. The division truncates, and
@@ -281,6 +285,11 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
                 // screen. The same gate guards save.
                 if (!AccountStore.isVip() && ConfigInfo.getInstance().getFunctionAdsNumber() == 0 && !SessionUtils.isFreeTrial()) {
                     PayEnterDialogActivity.startPayEnterDialogActivity(this);
+                    return;
+                }
+                // Until the first voice has played there is nothing to share yet.
+                if (processedAudioPath == null) {
+                    ToastUtils.showToastRes(R.string.synthesizing);
                     return;
                 }
                 ShareVoiceDialog dialog = new ShareVoiceDialog(this, processedAudioPath);
