@@ -416,7 +416,7 @@ public class VoiceChangerCallActivity extends BaseActivity {
      * is appended unchanged.
      */
     private String getOutputAudioPath(String fileName) {
-        return AudioFileManager.getRecodeDir() + fileName;
+        return AudioFileManager.getRecodeFilePath(fileName);
     }
 
     /**
