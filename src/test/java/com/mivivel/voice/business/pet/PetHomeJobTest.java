@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mivivel.voice.R;
 import com.mivivel.voice.business.account.AccountManager;
 import com.mivivel.voice.business.main.AppDriver;
+import com.mivivel.voice.business.payment.UserSuperMembersActivity;
 import com.mivivel.voice.business.pet.domain.PetAction;
 import com.mivivel.voice.net.NetWork;
 import com.mivivel.voice.net.bean.UserBean;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.time.Duration;
@@ -285,6 +287,32 @@ public class PetHomeJobTest {
         idle();
         assertEquals("Mochi", text(R.id.pet_name));
         AccountManager.saveUser(new UserBean());
+    }
+
+    @Test
+    public void aGuideLayerUpWhenTheScreenTurnsLeavesNoDeadExits() {
+        AccountManager.saveUser(new UserBean());
+        PetManager.ensureProfile();
+        ActivityController<PetHomeActivity> controller = Robolectric.buildActivity(PetHomeActivity.class,
+                new Intent().setClassName(app(), PetHomeActivity.class.getName())).setup();
+        screen = controller.get();
+        idle();
+        // a free user's rename meets the member gate, then the screen turns with the layer up
+        tap(R.id.btn_goto_settings);
+        inDialog(shown("PetSettingsSheetFragment"), R.id.btn_rename).performClick();
+        idle();
+        assertNotNull(shown("PetGuideLayerFragment"));
+        screen = controller.recreate().get();
+        idle();
+        // the layer that lost its exits is gone and freed its slot: the gate shows again, and its exits work
+        assertNull(shown("PetGuideLayerFragment"));
+        tap(R.id.btn_goto_settings);
+        inDialog(shown("PetSettingsSheetFragment"), R.id.btn_rename).performClick();
+        idle();
+        inDialog(shown("PetGuideLayerFragment"), R.id.pet_guide_buy_vip).performClick();
+        idle();
+        assertEquals(UserSuperMembersActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -93,6 +93,11 @@ public class PetGuideLayerFragment extends DialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // 重建恢复的引导层没有宿主出口（监听不能存进 Bundle）：直接收起，onDismiss 照常释放单层占位。
+        if (savedInstanceState != null && listener == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         Bundle args = requireArguments();
         GuideTouchpoint touchpoint = GuideTouchpoint.valueOf(args.getString(ARG_TOUCHPOINT));
         boolean hasVoucher = args.getBoolean(ARG_HAS_VOUCHER);
