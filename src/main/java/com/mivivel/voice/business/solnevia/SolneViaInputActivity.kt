@@ -412,8 +412,8 @@ class SolneViaInputActivity : BaseActivity() ,View.OnClickListener , KeyboardVis
                     if (linearLayoutBottomY > keyboardTopY) {
                         val translationYPx = linearLayoutBottomY - keyboardTopY
                         // 400px is taken off the overlap. A 500px overlap gives a 100px upward
-                        // shift, and a 300px overlap gives -100, so translationY becomes +100.
-                        val additionalOffsetPx = if (translationYPx > 0) translationYPx - 400 else 0
+                        // shift, and an overlap of 400px or less gives no shift.
+                        val additionalOffsetPx = if (translationYPx > 400) translationYPx - 400 else 0
 
                         // 添加日志
                         Log.d("KeyboardLayout", "键盘高度: ${keyboardHeight}px")
@@ -446,7 +446,7 @@ class SolneViaInputActivity : BaseActivity() ,View.OnClickListener , KeyboardVis
 
                 if (linearLayoutBottomY > keyboardTopY) {
                     val translationYPx = linearLayoutBottomY - keyboardTopY
-                    val additionalOffsetPx = if (translationYPx > 0) translationYPx - 400 else 0
+                    val additionalOffsetPx = if (translationYPx > 400) translationYPx - 400 else 0
                     linearLayout.translationY = -additionalOffsetPx.toFloat()
                     isInputBoxPinned = true
 

@@ -150,6 +150,20 @@ public class MagicVoiceInputTest {
         assertNull(app.find(SolneViaResultActivity.class));
     }
 
+    /** A keyboard that covers the input area by 300px, less than the 400px it may cover, leaves the area where it is. */
+    @Test
+    public void smallKeyboardOverlapLeavesTheInputAreaInPlace() {
+        SolneViaInputActivity input = openInput();
+        View area = input.findViewById(R.id.linear_layout);
+        app.run(100);
+        int[] at = new int[2];
+        area.getLocationOnScreen(at);
+        int bottom = at[1] + area.getHeight();
+        input.onKeyboardVisibilityChanged(true, area.getRootView().getHeight() - bottom + 300);
+        app.run(100);
+        assertEquals(0f, area.getTranslationY(), 0f);
+    }
+
     /** With the microphone allowed, the input page's permission presenter answers every request, not just the first. */
     @Test
     public void recordPermissionAnswersEachRequest() {
