@@ -32,8 +32,8 @@ import com.blankj.utilcode.util.ToastUtils;
 public class AudioRecorder {
     /**
      * Volume, dB and the read loop are driven by status, which moves NO_READY to READY in
-     * createDefaultAudio, then to START in startRecord, then to STOP in stopRecord, and back to
-     * NO_READY in release or cancel.
+     * createAudio or createDefaultAudio, then to START in startRecord, then to STOP in stopRecord,
+     * and back to NO_READY in release or cancel.
      */
     private static final String TAG = "AudioRecorder";
 
@@ -106,12 +106,11 @@ public class AudioRecorder {
      * @param audioEncoding 编码格式
      */
     public void createAudio(String fileName,int audioInput, int audioSampleRate, int audioChannel, int audioEncoding) {
-        // Unlike createDefaultAudio, this leaves status unchanged, so startRecord still refuses to
-        // start while status is STATUS_NO_READY.
         bufferSizeInBytes = AudioRecord.getMinBufferSize(audioSampleRate, audioChannel, audioEncoding);
         mAudioRecord = new AudioRecord(audioInput, audioSampleRate, audioChannel, audioEncoding, bufferSizeInBytes);
 
         this.fileName = fileName;
+        status = Status.STATUS_READY;
     }
     /**
      * 创建录音-默认参数

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.media.AudioFormat;
+import android.media.MediaRecorder;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -26,6 +28,7 @@ import com.mivivel.voice.business.payment.UserSuperMembersActivity;
 import com.mivivel.voice.business.dub.DubTestSupport;
 import com.mivivel.voice.business.solnevia.MagicTestSupport;
 import com.mivivel.voice.utils.AudioPCMConvertUtils;
+import com.mivivel.voice.widget.recode.AudioRecorder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -210,6 +213,16 @@ public class VoiceEffectsJobsTest {
         app.click(entry);
         assertNull(app.find(VoiceEffectsActivity.class));
         assertEquals(memberPages + 1, app.screens.stream().filter(s -> s.get() instanceof UserSuperMembersActivity).count());
+    }
+
+    @Test
+    public void aRecorderMadeWithItsOwnSettingsStartsRecording() {
+        AudioRecorder recorder = new AudioRecorder();
+        recorder.createAudio(new File(AppDriver.app().getCacheDir(), "own.pcm").getPath(), MediaRecorder.AudioSource.MIC,
+                16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+        recorder.startRecord();
+        assertEquals(AudioRecorder.Status.STATUS_START, recorder.getStatus());
+        recorder.cancel();
     }
 
     @Test
