@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.mivivel.voice.R;
 
 /**
- * Draws ad_lock_mask over the image, clipped to a circle of diameter layoutWidth anchored at the
+ * Draws ad_lock_mask over the image, clipped to a circle as wide as the view anchored at the
  * top-left.
  */
 public class RoundCornerImageView extends AppCompatImageView {
@@ -54,9 +54,16 @@ public class RoundCornerImageView extends AppCompatImageView {
         this.maskBitmap = drawableToBitmap(getContext(), R.drawable.ad_lock_mask);
         this.paint = new Paint();
         this.clipPath = new Path();
-        // The centre and radius come from layoutWidth as it is at this point. Example: 120px gives
-        // centre (60,60) and radius 60.
+        // The centre and radius come from layoutWidth as it is at this point, and onSizeChanged
+        // rebuilds them from the measured width. Example: 120px gives centre (60,60) and radius 60.
         this.clipPath.addCircle(this.layoutWidth / 2, this.layoutWidth / 2, (float) (this.layoutWidth / 2), Path.Direction.CCW);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        this.clipPath.reset();
+        this.clipPath.addCircle(w / 2, w / 2, (float) (w / 2), Path.Direction.CCW);
     }
 
     @Override
